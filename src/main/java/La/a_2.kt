@@ -1,0 +1,20 @@
+@file:JvmName("a_2")
+
+package La
+
+import Na.x_2
+
+// Follows x_2 wrappers down to the descriptor they wrap.
+fun a(descriptor: d_2): va.c_2? =
+    when (descriptor) {
+        is x_2 -> a(descriptor.k())
+        else -> null
+    }
+
+/**
+ * Returns null when a finds no match or b(id) returns null.
+ */
+fun Qa.b_2.b(descriptor: d_2): d_2? =
+    a(descriptor)?.let { id ->
+        b(id)?.descriptor
+    }

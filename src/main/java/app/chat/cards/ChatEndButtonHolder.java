@@ -1,0 +1,72 @@
+package app.chat.cards;
+
+import listeners.CardActionListener;
+
+import styling.ViewStyler;
+
+import app.color.ColorUtils;
+import app.resources2.AttrResources;
+import app.resources2.StringRes;
+import app.resources2.ViewResourceIds;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.zoho.livechat.android.models.SalesIQChat;
+import com.zoho.livechat.android.modules.messages.domain.entities.Message;
+
+import theme.AppStyle;
+import binding.MessageTextBinder;
+
+public class ChatEndButtonHolder extends BaseMessageHolder {
+    public TextView actionButton;
+    public CardActionListener actionListener;
+
+    /**
+     * Styles the action button once per holder; bind only toggles its visibility and click
+     * handler.
+     */
+    public ChatEndButtonHolder(View itemView, ConstraintLayout contentContainer, CardActionListener actionListener) {
+        super(itemView);
+        setContentContainer(contentContainer);
+
+        this.actionListener = actionListener;
+        actionButton = itemView.findViewById(ViewResourceIds.chatActionButton);
+
+        float radius = BaseMessageHolder.getCornerRadius();
+        // Eight values, two per corner: the first four are 0 and the last four are the radius, so
+        // only the second pair of corners is rounded.
+        float[] corners = new float[]{0, 0, 0, 0, radius, radius, radius, radius};
+
+        ViewStyler.applyRoundedBackground(actionButton, ColorUtils.getAttrColor(actionButton.getContext(), AttrResources.chatActionBackground), corners);
+
+        actionButton.setTypeface(AppStyle.getPrimaryTypeface());
+    }
+
+    @Override
+    public void bind(SalesIQChat chat, Message message) {
+        super.bind(chat, message);
+
+        // The bubble text is always the fixed action-card string, not the message body, with the
+        // message's formatting applied.
+        MessageTextBinder.bindMessageText(getMessageTextView(), getContext().getString(StringRes.actionCardText), message, getMessageFormatting());
+
+        // The action button is only offered for chats in status 2
+        if (chat != null && chat.getStatus() == 2) {
+            actionButton.setVisibility(View.VISIBLE);
+            // The listener is read when the button is clicked, not when bind runs, so a null
+            // listener just makes the click do nothing.
+            actionButton.setOnClickListener(view -> {
+                if (actionListener != null) {
+                    actionListener.onActionClick();
+                }
+            });
+        } else {
+            // GONE rather than INVISIBLE, so the hidden button takes no layout space for any other
+            // status or a null chat.
+            actionButton.setVisibility(View.GONE);
+        }
+    }
+}

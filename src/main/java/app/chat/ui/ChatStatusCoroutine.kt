@@ -1,0 +1,16 @@
+package app.chat.ui
+
+import repository.ChatRepository
+import results.OperationResult
+import results.ResourceError
+
+/**
+ * Records a silent failure for the chat first, then marks the same chat as read.
+ */
+internal suspend fun chatStatusCoroutine(chatId: String) {
+    ChatRepository.updateConversation(
+        chatId,
+        OperationResult.failure(ResourceError.ChatSilentFail)
+    )
+    ChatRepository.markChatAsRead(chatId)
+}

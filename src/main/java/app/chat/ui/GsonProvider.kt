@@ -1,0 +1,21 @@
+package app.chat.ui
+
+import com.google.gson.Gson
+
+import u7.JsonHelper
+
+/**
+ * Supplies the shared Gson instance.
+ */
+class GsonProvider private constructor() {
+    /**
+     * operator invoke lets callers write GsonProvider.instance() to get the Gson.
+     */
+    operator fun invoke(): Gson {
+        return JsonHelper.getGson()
+    }
+
+    companion object {
+        val instance: GsonProvider = GsonProvider()
+    }
+}

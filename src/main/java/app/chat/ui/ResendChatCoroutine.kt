@@ -1,0 +1,17 @@
+package app.chat.ui
+
+import repository.ChatRepository
+import results.OperationResult
+
+// Reloads the chat and stores it for the current conversation.
+internal suspend fun ChatFragment.resendChat() {
+    val chat = fetchChat()
+
+    // A failed lookup leaves the stored conversation unchanged.
+    if (chat != null) {
+        ChatRepository.updateConversation(
+            currentChat()?.convID!!,
+            OperationResult.success(chat)
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package app.chat.ui
+
+import repository.ChatRepository
+import results.OperationResult
+import results.ResourceError
+
+// Records the server error for the current conversation.
+internal suspend fun ChatFragment.sendChatMessage(code: Int, message: String?) {
+    // Throws if there is no current chat or it has no conversation id.
+    ChatRepository.updateConversation(
+        currentChat()?.convID!!,
+        OperationResult.failure(ResourceError.ServerError(code, message))
+    )
+}

@@ -1,0 +1,25 @@
+package app.chat.ui
+
+import messaging.MessageSender
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
+
+class SendMessageAction(
+    private val fragment: ChatFragment,
+    private val message: Message
+) : () -> Unit {
+
+    override fun invoke() {
+        // Clears the input field before sending, so the text is gone even if the send fails.
+        val msgEditText = fragment.chatViewHolder().msgEditText
+        fragment.setMessageText(msgEditText, "")
+        // Visitor and chat ids are null when no chat is current.
+        val sender = MessageSender(
+            message = message.content,
+            visitId = fragment.currentChat()?.visitorid,
+            messageId = message.id,
+            chatId = fragment.currentChat()?.chid,
+            callback = MessageSendCallback(fragment, message)
+        )
+        sender.send()
+    }
+}

@@ -1,0 +1,21 @@
+package app.conversation
+
+import android.content.Intent
+import extras.IntentExtras.StringExtraKey
+
+/**
+ * Keeps the credentials extra key in one place so writer and reader always agree on it.
+ */
+internal object ConversationCredentials {
+
+    fun setCredentials(intent: Intent, credentials: String) {
+        intent.credentials = credentials
+    }
+
+    fun getCredentials(intent: Intent): String? {
+        return intent.credentials
+    }
+
+    private val credentialsKey = StringExtraKey("CREDENTIALS")
+    private var Intent.credentials: String? by credentialsKey
+}

@@ -1,0 +1,79 @@
+package app.session
+
+import app.resources2.ChatState
+import com.google.gson.k_2
+import com.zoho.livechat.android.modules.common.domain.entities.Form
+import com.zoho.livechat.android.modules.conversations.data.local.entities.SalesIQConversationAttributes
+import com.zoho.livechat.android.modules.core.domain.entities.Channel
+
+internal class ChatSessionStore private constructor() {
+
+    companion object {
+        private var instance: ChatSessionStore? = null
+        private val lock = Any()
+        /**
+         * This map lives in the companion, not the instance. Every instance shares it, and
+         * clearInstance does not empty it.
+         */
+        val flags = HashMap<String, Boolean>()
+
+        @JvmStatic
+        fun getOrCreateInstance(): ChatSessionStore =
+            synchronized(lock) { instance ?: ChatSessionStore().also { instance = it } }
+
+        @JvmStatic
+        fun clearInstance() {
+            instance = null
+        }
+
+    }
+
+    fun putFlag(key: String, b: Boolean) {
+        flags[key] = b
+    }
+
+    fun getFlag(key: String) : Boolean? {
+        return flags[key]
+    }
+
+    val gsonLazy by lazy { k_2() }
+
+    val keys: Set<Any> by lazy { LinkedHashSet() }
+    var tempMap: HashMap<Any, Any> = HashMap()
+    var conversations: LinkedHashMap<Any, Any> = LinkedHashMap()
+    var pending: LinkedHashMap<Any, Any> = LinkedHashMap()
+    val mapLazy: Map<Any, Any> by lazy { mutableMapOf() as Map<Any, Any> }
+    var queue: LinkedHashMap<Any, Any> = LinkedHashMap()
+
+    /**
+     * This clears only these four maps. keys, mapLazy, cacheLazy, attributes and the scalar fields
+     * keep their values.
+     */
+    fun clearCaches() {
+        tempMap.clear()
+        queue.clear()
+        conversations.clear()
+        pending.clear()
+    }
+
+    val cacheLazy: HashMap<Any, Any> by lazy { HashMap() }
+    var attributes: HashMap<Any, Any>? = null
+
+    var formMessage: Form.Message? = null
+    var ready: Boolean? = null
+    var visitorId: String? = null
+    var chatState: ChatState? = null
+    var channel: Channel? = null
+    var muted: Boolean? = null
+
+    var updateTime: Long? = null
+    var online: Boolean? = null
+    var conversationAttributes: SalesIQConversationAttributes? = null
+        /**
+         * Only code inside this class can assign this property.
+         */
+        private set
+    var active = false
+    var lastMessageTime: Long? = null
+        private set
+}

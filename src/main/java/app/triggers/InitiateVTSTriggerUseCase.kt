@@ -1,0 +1,15 @@
+package app.triggers
+
+class InitiateVTSTriggerUseCase(private val triggersRepository: TriggersRepository) {
+    
+    /**
+     * Forwards all four arguments unchanged; onChat and applyDelay take effect only in the
+     * repository.
+     */
+    suspend fun processTrigger(
+        uri: String?,
+        data: String?,
+        onChat: Boolean,
+        applyDelay: Boolean
+    ) = triggersRepository.processTrigger(uri, data, onChat, applyDelay)
+}

@@ -1,0 +1,20 @@
+package com.zoho.livechat.android.modules.conversations.ui.viewmodels
+
+import com.zoho.livechat.android.models.SalesIQChat
+import errors.ErrorResolver
+import result.SalesIQResult
+
+/**
+ * Clears the chat through function1 first, then hands the resolved conversation error code to
+ * function.
+ */
+class FetchConversations(
+    private val function1: (SalesIQChat?) -> Unit,
+    private val function: (Int) -> Unit,
+    private val error: SalesIQResult.Error
+) : suspend () -> Unit {
+    override suspend fun invoke() {
+        function1(null)
+        function(ErrorResolver.resolve(error, ErrorResolver.Module.Conversations).code)
+    }
+}

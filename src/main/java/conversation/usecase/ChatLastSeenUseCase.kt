@@ -1,0 +1,12 @@
+package conversation.usecase
+
+import conversation.repository.ConversationsRepository
+
+class ChatLastSeenUseCase(
+    private val conversationsRepository: ConversationsRepository
+) {
+    /**
+     * Passes the chat id and value through and returns the repository's answer.
+     */
+    fun getChatLastSeen(chatId: String, value: Long) = conversationsRepository.getChatLastSeen(chatId,value)
+}

@@ -1,0 +1,13 @@
+package conversation.usecase
+
+import com.zoho.livechat.android.modules.common.domain.entities.Form
+import conversation.repository.ConversationsRepository
+
+class InputCardUseCase(
+    private val conversationsRepository: ConversationsRepository
+) {
+    /**
+     * Pass-through. The repository decides what each field type yields.
+     */
+    fun getInputCard(fieldType: Form.Message.Meta.InputCard.FieldType) = conversationsRepository.getInputCard(fieldType)
+}

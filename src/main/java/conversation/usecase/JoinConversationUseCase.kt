@@ -1,0 +1,12 @@
+package conversation.usecase
+
+import conversation.repository.ConversationsRepository
+
+class JoinConversationUseCase(
+    private val conversationsRepository: ConversationsRepository
+) {
+    /**
+     * Both ids go to the repository unchanged, with no validation here.
+     */
+    suspend fun loadConversation(chid: String, cuid: String) = conversationsRepository.loadConversation(chid, cuid)
+}

@@ -1,0 +1,10 @@
+package conversation.usecase
+
+import conversation.repository.ConversationsRepository
+
+class SaveDraftMessageUseCase(private val conversationsRepository: ConversationsRepository) {
+    /**
+     * Stores the draft text for a chat through the repository, unchanged.
+     */
+    suspend fun updateDraft(chid: String, value: String) = conversationsRepository.updateDraft(chid,value)
+}

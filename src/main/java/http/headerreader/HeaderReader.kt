@@ -1,0 +1,27 @@
+package http.headerreader
+
+import io.BufferedSource
+import net.Headers
+import net.Headers.HeadersBuilder
+
+class HeaderReader(private val source: BufferedSource) {
+    // Bytes still allowed for all header lines together
+    private var limit = 256 * 1024L
+
+    fun readHeaders(): Headers {
+        val headersBuilder = HeadersBuilder()
+        while (true) {
+            val line = readLine()
+            // The empty line ends the header block and is not added.
+            if (line.isEmpty()) break
+            headersBuilder.add(line)
+        }
+        return headersBuilder.build()
+    }
+
+    private fun readLine(): String {
+        val line = source.readLimitedLine(limit)
+        limit -= line.length
+        return line
+    }
+}
