@@ -3,9 +3,10 @@
 package La
 
 import Na.x_2
+import kotlin.reflect.KClass
 
 // Follows x_2 wrappers down to the descriptor they wrap.
-fun a(descriptor: d_2): va.c_2? =
+fun a(descriptor: d_2): KClass<*>? =
     when (descriptor) {
         is x_2 -> a(descriptor.k())
         else -> null

@@ -1,15 +1,14 @@
 package http.headerreader
 
-import io.BufferedSource
-import net.Headers
-import net.Headers.HeadersBuilder
+import okhttp3.Headers
+import okio.BufferedSource
 
 class HeaderReader(private val source: BufferedSource) {
     // Bytes still allowed for all header lines together
     private var limit = 256 * 1024L
 
     fun readHeaders(): Headers {
-        val headersBuilder = HeadersBuilder()
+        val headersBuilder = Headers.Builder()
         while (true) {
             val line = readLine()
             // The empty line ends the header block and is not added.
@@ -20,7 +19,7 @@ class HeaderReader(private val source: BufferedSource) {
     }
 
     private fun readLine(): String {
-        val line = source.readLimitedLine(limit)
+        val line = source.readUtf8LineStrict(limit)
         limit -= line.length
         return line
     }

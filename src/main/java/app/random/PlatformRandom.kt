@@ -1,0 +1,5 @@
+package app.random
+
+internal object PlatformRandom {
+    fun createRandom(): Random2 = ThreadLocalRandomSource()
+}
