@@ -18,6 +18,21 @@ import zendesk.conversationkit.android.model.User
 sealed class ConversationEvent {
 
     /**
+     * What a reduce step publishes to the kit's listeners, such as the conversation screen.
+     */
+    sealed class Public {
+        data class ConnectionStatusChanged(val connectionStatus: ConnectionState) : Public()
+        data class UserUpdated(val user: User) : Public()
+        data class LogoutUserCompleted(val result: ActionResult) : Public()
+        data object UserAccessRevoked : Public()
+        data class ConversationUpdated(val conversation: Conversation) : Public()
+        data class MessageReceived(val message: Message, val conversationId: String) : Public()
+        data class MessageUpdated(val message: Message, val conversationId: String) : Public()
+        data class ActivityEventReceived(val activityEvent: ActivityEvent) : Public()
+        data class PushTokenUpdated(val pushToken: String) : Public()
+    }
+
+    /**
      * A singleton with no payload, so every use refers to the same instance and equality checks on
      * it need no fields.
      */

@@ -7,7 +7,11 @@ import app.messaging.data.MessagingStorageSerializer
 import app.messaging.storage.MessagingStorage
 import app.messaging.storage.StorageConfig
 import app.messaging.storage.StorageFactory
-import D6.r_2
+import conversation.field.ConversationFieldApi
+import core.ConversationKitSettings
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 class MessagingModule {
     /**
@@ -31,8 +35,8 @@ class MessagingModule {
     /**
      * Builds a request config with only the builder defaults.
      */
-    fun provideRequestConfig(): r_2 {
-        return r_2.Builder()
+    fun provideRequestConfig(): OkHttpClient {
+        return OkHttpClient.Builder()
             .build()
     }
 
@@ -46,4 +50,17 @@ class MessagingModule {
         ioDispatcher = dispatchers.io,
         storage = storage
     )
+
+    /**
+     * The field api calls the server at the settings' base URL through the request config's client.
+     */
+    internal fun provideConversationFieldApi(
+        settings: ConversationKitSettings,
+        requestConfig: OkHttpClient
+    ): ConversationFieldApi = Retrofit.Builder()
+        .baseUrl(settings.baseUrl)
+        .client(requestConfig)
+        .addConverterFactory(GsonConverterFactory.create())
+        .build()
+        .create(ConversationFieldApi::class.java)
 }

@@ -1,10 +1,10 @@
 package app.di
 
 import android.content.Context
-import app.messaging.ColorScheme
-import app.messaging.MessagingSettings
-import app.messaging.theme.ColorTheme
 import app.messaging.view.MessagingViewBuilder
+import settings.model.ColorScheme
+import settings.model.ColorTheme
+import settings.model.MessagingSettings
 
 /**
  * Builds the messaging view theme from settings and the user's two color schemes.

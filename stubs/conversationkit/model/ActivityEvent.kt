@@ -1,0 +1,10 @@
+// Stand-in for the conversation kit's activity event (outside SDK), written from its callers.
+package model
+
+/**
+ * An activity, such as typing, seen in a conversation.
+ */
+data class ActivityEvent(
+    val conversationId: String,
+    val activityData: ActivityData,
+)
