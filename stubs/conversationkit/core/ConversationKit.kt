@@ -19,9 +19,9 @@ class FieldsUpdater {
     private val values = LinkedHashMap<String, Any>()
 
     val fields: Map<String, Any>
-        get() = synchronized(values) { values.toMap() }
+        get() = values.toMap()
 
     fun update(fields: Map<String, Any>) {
-        synchronized(values) { values.putAll(fields) }
+        values.putAll(fields)
     }
 }
