@@ -3,10 +3,7 @@ package app.di
 import android.content.Context
 import android.graphics.Color
 import app.chat.HostAppInfo
-import app.coroutines.CoroutineDispatchers
 import app.messaging.data.MessagingStorageSerializer
-import app.messaging.data.MessagingUIPersistence
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,13 +47,13 @@ class MessagingModuleTest {
     }
 
     @Test
-    fun storageAndRepositoryKeepTheComposerText() = runBlocking {
+    fun storageKeepsValuesThroughTheSerializer() {
         val module = MessagingModule()
         val storage = module.provideStorage(context, module.provideStorageType(MessagingStorageSerializer()))
-        val repository = module.provideMessagingRepository(CoroutineDispatchers(), storage)
-        repository.setMessagingPersistence(MessagingUIPersistence("c1", "half a sentence"))
-        assertEquals("half a sentence", repository.getMessagingPersistence("c1")?.composerText)
-        assertEquals(null, repository.getMessagingPersistence("c2"))
+        storage.store("c1", "half a sentence", String::class.java)
+        assertEquals("half a sentence", storage.retrieve("c1", String::class.java))
+        storage.store("c1", null, String::class.java)
+        assertEquals(null, storage.retrieve("c1", String::class.java))
     }
 
     @Test
