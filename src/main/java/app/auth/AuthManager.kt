@@ -5,8 +5,8 @@ import app.manager.ApplicationManager
 import app.models.AuthenticationType
 import app.models.SalesIQAuth
 import app.repository.SettingsRepository
-import app.response.OperationResult
-import app.response.ResourceError
+import response.OperationResult
+import response.ResourceError
 import app.result.Result
 import app.result.toResponse
 import scopes.AppScopes
@@ -53,22 +53,22 @@ internal object AuthManager {
      * A missing stored value reads as false.
      */
     @JvmStatic
-    val isStorageFlagSet get() = storage.invoke().data ?: false
+    val isStorageFlagSet get() = storage.invoke().getValueOrNull() as? Boolean ?: false
 
-    val isCacheEnabled get() = cache.invoke().data ?: false
-
-    @JvmStatic
-    val isSessionFlagSet get() = session.invoke().data ?: false
+    val isCacheEnabled get() = cache.invoke().getValueOrNull() as? Boolean ?: false
 
     @JvmStatic
-    fun getSalesIQAuth(): SalesIQAuth? = token.invoke().data
+    val isSessionFlagSet get() = session.invoke().getValueOrNull() as? Boolean ?: false
+
+    @JvmStatic
+    fun getSalesIQAuth(): SalesIQAuth? = token.invoke().getValueOrNull() as? SalesIQAuth
 
     /**
      * Falls back to false when no user id is stored, so callers get either the id or a Boolean.
      */
-    fun getUserId() = user.invoke().data ?: false
+    fun getUserId() = user.invoke().getValueOrNull() ?: false
 
-    fun getScope() = AppScopes.getIOScope()
+    fun getScope() = AppScopes.ioScope
 
     /**
      * Authenticate a valid request
@@ -86,7 +86,7 @@ internal object AuthManager {
     ) {
         // Runs on the IO scope, so both callbacks are invoked off the caller's thread.
         getScope().launch {
-            val result: Result<Unit> = requestAuth(salesIQAuth,authenticationType)
+            val result: Result = requestAuth(salesIQAuth,authenticationType)
             // Exactly one of the two callbacks runs, since the two branches test opposite
             // conditions on the same result.
             result.takeIf {
@@ -99,13 +99,13 @@ internal object AuthManager {
             }?.let {
                 // Any non-success result is assumed to hold a Result.Error here. A missing code is
                 // reported as -1.
-                val error = it.failure as Result.Error
+                val error = it.getFailure() as Result.Failure
                 onFailure?.invoke(ResourceError.Generic(error.code ?: -1, error.message))
             }
         }
     }
 
-    private suspend fun requestAuth(auth: SalesIQAuth, type: AuthenticationType): Result<Unit> =
+    private suspend fun requestAuth(auth: SalesIQAuth, type: AuthenticationType): Result =
         apiClient.invoke(auth,type)
 
     /**
@@ -118,7 +118,7 @@ internal object AuthManager {
     fun authenticateBlocking(
         salesIQAuth: SalesIQAuth,
         authenticationType: AuthenticationType
-    ): Result<Unit> = runBlocking {
+    ): Result = runBlocking {
         requestAuth(salesIQAuth,authenticationType)
     }
 
@@ -129,7 +129,7 @@ internal object AuthManager {
     suspend fun clearVisitorData(
         isSPDEnabled: Boolean = false,
         auth: SalesIQAuth? = null,
-    ): Result<Boolean> = withContext(NonCancellable + Dispatchers.IO) {
+    ): Result = withContext(NonCancellable + Dispatchers.IO) {
 
         /**
          * clear all data related to old visitor
@@ -155,7 +155,7 @@ internal object AuthManager {
                     continuation.resume(Result.success(true))
                 }
             } else {
-                continuation.resume(httpResult.map { false })
+                continuation.resume(httpResult.withValue(false))
             }
         }
     }

@@ -3,7 +3,7 @@ package app.lifecycle
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import app.core.ApplicationManager
+import app.manager.ApplicationManager
 import app.ui.LiveChatActivity
 import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.modules.notifications.ui.activities.NotificationReceiverActivity

@@ -1,7 +1,7 @@
 package com.zoho.livechat.android.modules.jwt.ui.models
 
 import androidx.annotation.Keep
-import auth.ConversationFieldRepository
+import app.models.SalesIQAuth
 
 @Keep
-class SalesIQJWTAuth constructor(override var token: String) : ConversationFieldRepository()
+class SalesIQJWTAuth constructor(override var token: String) : SalesIQAuth()

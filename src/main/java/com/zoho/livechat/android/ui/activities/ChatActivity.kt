@@ -1,0 +1,17 @@
+package com.zoho.livechat.android.ui.activities
+
+import android.os.Bundle
+import app.ui.LiveChatActivity
+import com.zoho.livechat.android.R
+
+/**
+ * The chat screen. Its container will hold the chat fragment; until then it shows that no
+ * conversation is open.
+ */
+class ChatActivity : LiveChatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.livechat_activity_chat)
+        setTitle(R.string.livechat_chat_title)
+    }
+}

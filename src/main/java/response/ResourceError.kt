@@ -1,0 +1,10 @@
+package response
+
+/**
+ * The error an [OperationResult] carries back to the host app: a code and a message.
+ */
+sealed class ResourceError(open val code: Int, open val message: String?) {
+    object UNKNOWN : ResourceError(-1, "Unknown error")
+
+    class Generic(override val code: Int, override val message: String?) : ResourceError(code, message)
+}

@@ -1,0 +1,45 @@
+package example
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.auth.AuthManager
+import app.models.AuthenticationType
+import app.repository.SettingsRepository
+import com.zoho.livechat.android.modules.jwt.ui.models.SalesIQJWTAuth
+import com.zoho.livechat.android.ui.activities.ChatActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import server.ChatServer
+import start.Host
+
+/**
+ * The host app's part: start the component against the server stand-in, open the chat screen and
+ * print what it shows. Run: mvn -B -q test -Dtest=HostExample
+ */
+@RunWith(RobolectricTestRunner::class)
+class HostExample {
+    @Test
+    fun run() {
+        val server = ChatServer("host-secret")
+        val port = server.start(0)
+        Host.start()
+        SettingsRepository.getInstance().baseUrl = "http://127.0.0.1:$port/"
+        val auth = SalesIQJWTAuth(Host.jwt("host-visitor", "host-secret"))
+        println("Visitor authenticated: " + AuthManager.authenticateBlocking(auth, AuthenticationType.Register).isSuccess)
+
+        val chat = Robolectric.buildActivity(ChatActivity::class.java).setup().get()
+        println("Chat screen shows:")
+        texts(chat.window.decorView).forEach { println("  $it") }
+        server.stop()
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

@@ -1,0 +1,42 @@
+package start
+
+import android.app.Application
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import app.lifecycle.ActivityLifecycleTracker
+import java.util.Base64
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * Does the host system's part: starts the app by creating each content provider its manifest
+ * declares, as Android does before any activity (Robolectric does not create them).
+ */
+object Host {
+    fun start(): Application {
+        // Robolectric keeps static state between tests in one JVM; a started process has none.
+        ActivityLifecycleTracker::class.java.getDeclaredField("registrationPending").apply {
+            isAccessible = true
+            setBoolean(null, true)
+        }
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
+            .sortedByDescending { it.initOrder }
+            .forEach {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+            }
+        return app
+    }
+
+    /** A JWT for [subject], signed HS256 with [secret]. */
+    fun jwt(subject: String, secret: String): String {
+        val encoder = Base64.getUrlEncoder().withoutPadding()
+        val header = encoder.encodeToString("""{"alg":"HS256","typ":"JWT"}""".toByteArray())
+        val claims = encoder.encodeToString("""{"sub":"$subject"}""".toByteArray())
+        val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(secret.toByteArray(), "HmacSHA256")) }
+        return "$header.$claims." + encoder.encodeToString(mac.doFinal("$header.$claims".toByteArray()))
+    }
+}
