@@ -76,4 +76,20 @@ class AuthTest {
         assertEquals(false, AuthManager.getUserId())
         assertFalse(AuthManager.isSessionFlagSet)
     }
+
+    @Test
+    fun refusedServerClearKeepsTheLocalVisitorData() {
+        val auth = SalesIQJWTAuth(Host.jwt("visitor-4", "auth-secret"))
+        assertTrue(AuthManager.authenticateBlocking(auth, AuthenticationType.Register).isSuccess)
+        server.visitors().clear()
+
+        val done = CountDownLatch(1)
+        var result: OperationResult? = null
+        AuthManager.clearVisitorDataAndNotify(false, auth) { result = it; done.countDown() }
+        assertTrue(done.await(10, TimeUnit.SECONDS))
+
+        assertFalse(result!!.isSuccess)
+        assertEquals(auth.token, AuthManager.getSalesIQAuth()?.token)
+        assertTrue(AuthManager.isSessionFlagSet)
+    }
 }

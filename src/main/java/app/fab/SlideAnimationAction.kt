@@ -8,7 +8,7 @@ import kotlin.math.min
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import launcher.LauncherViewCache
-import lifecycle.ApplicationManager
+import app.manager.ApplicationManager
 import livechat.ui.view.ViewStyler
 
 /**

@@ -35,7 +35,7 @@ import listeners.ChatActionListener
 import listeners.ChatEventListener
 import listeners.ChatScrollListener
 import listeners.ChatStateListener
-import manager.ApplicationManager
+import app.manager.ApplicationManager
 import modules.ModuleType
 import app.resources2.StringRes
 import socket.SocketState

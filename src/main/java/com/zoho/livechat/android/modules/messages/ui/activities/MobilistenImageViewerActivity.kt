@@ -1,7 +1,7 @@
 package com.zoho.livechat.android.modules.messages.ui.activities
 
 import adapters.ImagePagerAdapter
-import base.LiveChatActivity
+import app.ui.LiveChatActivity
 import config.AppStyle
 import app.ui.binding.ImagePagerBinding
 import livechat.ui.view.ColorUtils
