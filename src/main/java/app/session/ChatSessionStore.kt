@@ -1,7 +1,7 @@
 package app.session
 
 import app.resources2.ChatState
-import com.google.gson.k_2
+import com.google.gson.Gson
 import com.zoho.livechat.android.modules.common.domain.entities.Form
 import com.zoho.livechat.android.modules.conversations.data.local.entities.SalesIQConversationAttributes
 import com.zoho.livechat.android.modules.core.domain.entities.Channel
@@ -36,13 +36,13 @@ internal class ChatSessionStore private constructor() {
         return flags[key]
     }
 
-    val gsonLazy by lazy { k_2() }
+    val gsonLazy by lazy { Gson() }
 
     val keys: Set<Any> by lazy { LinkedHashSet() }
     var tempMap: HashMap<Any, Any> = HashMap()
     var conversations: LinkedHashMap<Any, Any> = LinkedHashMap()
     var pending: LinkedHashMap<Any, Any> = LinkedHashMap()
-    val mapLazy: Map<Any, Any> by lazy { mutableMapOf() as Map<Any, Any> }
+    val mapLazy: Map<Any, Any> by lazy { mutableMapOf<Any, Any>() }
     var queue: LinkedHashMap<Any, Any> = LinkedHashMap()
 
     /**
