@@ -916,7 +916,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             if (chatViewModel.getCurrentFormMessage() != null) {
                 // Form.Message.b decides between starting the chat directly and running a form
                 // flow first.
-                if (Form.Message.b(chatViewModel.getCurrentFormMessage(), chat?.convID)) {
+                if (Form.Message.b(chatViewModel.getCurrentFormMessage(), this@ChatFragment.chat?.convID)) {
                     if (sendOnly) {
                         // In send-only mode the message is added, blocking, before the chat
                         // starts.
@@ -1658,7 +1658,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
         val chid = bundle.getString("chid")
         if (chid != null) {
-            // The acknowledgement key is stored before loadChat2 runs.
+            // The acknowledgement key is stored before loadChat runs.
             acknowledgementKey = bundle.getString("acknowledgement_key")
             chatId = chid
             loadChat()
@@ -4797,7 +4797,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 }
 
                 replyContainer.elevation = AppStyle.dpToPx(1f).toFloat()
-                // The expanding animation only runs when bottomBarBias is exactly zero; any other
+                // The expanding animation only runs when getBottomBias() is exactly zero; any other
                 // value skips it and loads an attachment preview for the message instead.
                 if (getBottomBias() == 0.0f) {
                     bottomActionsLayout.hide()
@@ -5046,7 +5046,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             chat.setLastmsgtime(ChatClock.now())
             ConversationProvider.syncConversation(chat)
             // The stored chat is reloaded after syncing, but the local chat built above is still
-            // the one passed to sendMessageWithConsent.
+            // the one passed to sendWithConsent.
             this.chat = LiveChatUtil.getChat(chid)
             sendWithConsent(
                 chat, chatViewModel.getQuestionBlocking(
@@ -6912,7 +6912,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             chat?.setQuestion(msg?.content)
             // chat?.getChid() may be null, and a null id counts as "not temp_chid" here. A direct
             // send happens only for a real chid on a chat whose isTriggeredChat() is false.
-            // Temp-id, triggered or null chats fall through to sendMessageWithConsent with true.
+            // Temp-id, triggered or null chats fall through to sendWithConsent with true.
             if (
                 !chat?.getChid().equals("temp_chid", ignoreCase = true)
                 && chat?.isTriggeredChat() == false
