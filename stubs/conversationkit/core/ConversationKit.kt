@@ -1,15 +1,149 @@
 // Stand-in for the conversation kit's client (outside SDK), written from its callers.
 package core
 
+import com.google.gson.Gson
+import java.io.IOException
+import java.time.Instant
+import java.time.LocalDateTime
+import java.time.ZoneId
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import model.ActivityData
+import model.MessageStatus
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import zendesk.android.settings.internal.model.SettingsDto
+import zendesk.conversationkit.android.model.Author
+import zendesk.conversationkit.android.model.Conversation
+import zendesk.conversationkit.android.model.ConversationsPage
+import zendesk.conversationkit.android.model.Message
+import zendesk.conversationkit.android.model.MessageAction
+import zendesk.conversationkit.android.model.MessageContent
+import zendesk.conversationkit.android.model.Participant
+
 /**
  * The kit for one integration; it keeps the conversation fields that go with the user's next
- * conversation.
+ * conversation and asks the server at the settings' base URL for settings, conversations and
+ * their messages, and sends the user's activity.
  */
 class ConversationKit(val settings: ConversationKitSettings) {
     private val fieldsUpdater = FieldsUpdater()
+    private val client = OkHttpClient()
+    private val gson = Gson()
+    private val integrationUrl get() = "${settings.baseUrl.trimEnd('/')}/v1/integrations/${settings.integrationId}"
 
     fun fieldsUpdater(): FieldsUpdater = fieldsUpdater
+
+    /** Success holds the integration's [SettingsDto]. */
+    suspend fun getSettings(): ActionResult = call(Request.Builder().url("$integrationUrl/settings").build()) {
+        gson.fromJson(it, SettingsDto::class.java)
+    }
+
+    /** Success holds the [ConversationsPage] that starts at the offset. */
+    suspend fun getConversations(offset: Int, limit: Int): ActionResult =
+        call(Request.Builder().url("$integrationUrl/conversations?offset=$offset&limit=$limit").build()) { body ->
+            val page = gson.fromJson(body, PageDto::class.java)
+            ConversationsPage(page.conversations.orEmpty().map { it.toConversation() }, page.hasMore)
+        }
+
+    /** Success holds the [Conversation] with its messages. */
+    suspend fun getConversation(conversationId: String): ActionResult =
+        call(Request.Builder().url("$integrationUrl/conversations/$conversationId").build()) {
+            gson.fromJson(it, ConversationDto::class.java).toConversation()
+        }
+
+    /** Success holds the activity data that the server took. */
+    suspend fun sendActivityData(conversationId: String, activityData: ActivityData): ActionResult {
+        val type = when (activityData) {
+            ActivityData.TYPING_START -> "typing:start"
+            ActivityData.TYPING_STOP -> "typing:stop"
+        }
+        val body = gson.toJson(mapOf("type" to type)).toRequestBody("application/json".toMediaType())
+        return call(Request.Builder().url("$integrationUrl/conversations/$conversationId/activity").post(body).build()) {
+            activityData
+        }
+    }
+
+    private suspend fun call(request: Request, parse: (String) -> Any?): ActionResult = withContext(Dispatchers.IO) {
+        try {
+            client.newCall(request).execute().use { response ->
+                val body = response.body?.string()
+                if (response.isSuccessful && body != null) {
+                    ActionResult.Success(parse(body))
+                } else {
+                    ActionResult.Failure(ErrorReason.Unknown)
+                }
+            }
+        } catch (e: IOException) {
+            ActionResult.Failure(ErrorReason.Unknown)
+        }
+    }
+
+    private class PageDto(val conversations: List<ConversationDto>?, val hasMore: Boolean)
+
+    private class ConversationDto(
+        val id: String,
+        val displayName: String?,
+        val iconUrl: String?,
+        val participant: ParticipantDto?,
+        val messages: List<MessageDto>?,
+    ) {
+        fun toConversation() = Conversation(
+            id = id,
+            messages = messages.orEmpty().map { it.toMessage() },
+            displayName = displayName,
+            iconUrl = iconUrl,
+            participant = participant?.let { Participant(it.id, it.userId, it.unreadCount) }
+                ?: Participant(id = "", userId = ""),
+        )
+    }
+
+    private class ParticipantDto(val id: String, val userId: String, val unreadCount: Int)
+
+    private class MessageDto(
+        val id: String,
+        val author: AuthorDto,
+        val status: String?,
+        val created: Long,
+        val received: Long?,
+        val content: ContentDto,
+        val quotedMessageId: String?,
+    ) {
+        fun toMessage() = Message(
+            id = id,
+            author = Author(author.userId, author.displayName.orEmpty(), author.avatarUrl),
+            status = status?.let { MessageStatus.valueOf(it.uppercase()) } ?: MessageStatus.SENT,
+            created = created.toDateTime(),
+            received = (received ?: created).toDateTime(),
+            content = content.toContent(id),
+            quotedMessageId = quotedMessageId,
+        )
+    }
+
+    private class AuthorDto(val userId: String, val displayName: String?, val avatarUrl: String?)
+
+    private class ContentDto(
+        val type: String,
+        val text: String?,
+        val mediaUrl: String?,
+        val quotedMessageId: String?,
+        val actions: List<ActionDto>?,
+    ) {
+        fun toContent(messageId: String): MessageContent = when (type) {
+            "text" -> MessageContent.Text(text.orEmpty(), actions?.filter { it.type == "reply" }?.map { MessageAction.Reply(it.id, it.text, it.payload) })
+            "image" -> MessageContent.Image(mediaUrl.orEmpty(), text)
+            "formResponse" -> MessageContent.FormResponse(quotedMessageId, text)
+            "form" -> MessageContent.Form()
+            else -> MessageContent.Unsupported(messageId)
+        }
+    }
+
+    private class ActionDto(val id: String, val type: String, val text: String, val payload: String?)
 }
+
+private fun Long.toDateTime(): LocalDateTime = LocalDateTime.ofInstant(Instant.ofEpochMilli(this), ZoneId.systemDefault())
 
 /**
  * Holds the conversation fields; an update replaces the values of the ids it names and keeps the

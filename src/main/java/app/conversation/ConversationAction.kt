@@ -1,6 +1,6 @@
 package app.conversation
 
-import chat.ChatItem
+import app.conversation.messages.ChatItem
 import java.io.Serializable
 import model.ActivityData
 

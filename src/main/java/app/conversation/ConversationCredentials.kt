@@ -1,7 +1,7 @@
 package app.conversation
 
 import android.content.Intent
-import extras.IntentExtras.StringExtraKey
+import extras.IntentExtra.StringExtraKey
 
 /**
  * Keeps the credentials extra key in one place so writer and reader always agree on it.
@@ -17,5 +17,6 @@ internal object ConversationCredentials {
     }
 
     private val credentialsKey = StringExtraKey("CREDENTIALS")
+    @get:JvmName("readCredentials") @set:JvmName("writeCredentials")
     private var Intent.credentials: String? by credentialsKey
 }

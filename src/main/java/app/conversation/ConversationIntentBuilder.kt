@@ -3,7 +3,7 @@ package app.conversation
 import android.content.Context
 import android.content.Intent
 import app.result2.Credentials
-import extras.IntentExtras.StringExtraKey
+import extras.IntentExtra.StringExtraKey
 import zendesk.messaging.android.internal.conversationscreen.ConversationActivity
 
 /**

@@ -1,10 +1,11 @@
 package app.conversation
 
 import android.view.View
+import app.conversation.messages.ChatItem
 import core.ConnectionState
-import ui.ColorTheme
-import ui.LoadMoreStatus
-import ui.TypingUser
+import settings.model.ColorTheme
+import app.conversation.messages.LoadMoreStatus
+import app.conversation.messages.TypingUser
 import zendesk.conversationkit.android.model.Conversation
 
 /**
@@ -16,7 +17,7 @@ data class ConversationScreenState(
     val title: String = "",
     val description: String = "",
     val toolbarImageUrl: String = "",
-    val messageLog: List<MessageLogEntry> = listOf(),
+    val messageLog: List<ChatItem> = listOf(),
     val conversation: Conversation? = null,
     val error: Throwable? = null,
     val blockChatInput: Boolean = false,

@@ -25,7 +25,7 @@ class ImageViewerController(
                         it.copy(
                             imageUri = imageUri,
                             tintColor = tintColor,
-                            cardHeaderBackgroundColor = screenState.colorTheme?.primaryColor(),
+                            cardHeaderBackgroundColor = screenState.colorTheme?.run { parseColorOrNull(primaryColor) },
                         )
                     }
                     .onBackButtonClicked { onBackButtonClicked() }

@@ -7,7 +7,7 @@ import app.conversation.messages.MessageMetadata
 import app.conversation.messages.MessageShape
 import app.conversation.messages.MessageWidth
 import app.conversation.messages.TailType
-import app.util.toEpochMillis
+import dateutils.toEpochMillis
 import java.time.LocalDateTime
 import model.MessageContentType
 import model.MessageStatus

@@ -1,14 +1,14 @@
 package app.conversation
 
-import Yb.u_2
-import Yb.v_2
-import chat.ChatItem
-import chat.DividerType
-import chat.GroupPosition
-import chat.LoadMoreStatus
-import chat.MessageDirection
-import chat.MessageShape
-import chat.TypingUser
+import model.MessageStatus as u_2
+import model.MessageContentType as v_2
+import app.conversation.messages.ChatItem
+import app.conversation.messages.DividerType
+import app.conversation.messages.GroupPosition
+import app.conversation.messages.LoadMoreStatus
+import app.conversation.messages.MessageDirection
+import app.conversation.messages.MessageShape
+import app.conversation.messages.TypingUser
 import dateutils.toEpochMillis
 import java.time.LocalDateTime
 import java.util.UUID
@@ -27,7 +27,7 @@ import zendesk.conversationkit.android.model.Participant
  * - inserting date and time dividers
  * - inserting typing indicators
  */
-class MessageListFactory(
+internal class MessageListFactory(
     private val messageContainerFactory: MessageItemFactory,
     private val labelProvider: LabelProvider,
     private val timestampFormatter: TimestampFormatter,

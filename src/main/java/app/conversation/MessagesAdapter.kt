@@ -117,7 +117,7 @@ class MessagesAdapter(
         messageContainerDelegate.setContainerStyle(containerStyle)
     }
 
-    fun updateMapOfDisplayedForms(map: Map<String, Form>) {
+    fun updateMapOfDisplayedForms(map: Map<String, FormDisplayInfo>) {
         messageContainerDelegate.setMapOfDisplayedForms(map)
     }
 
@@ -149,7 +149,7 @@ class MessagesAdapter(
                     oldItem.id == newItem.id
                 oldItem is ChatItem.DividerItem &&
                     newItem is ChatItem.DividerItem ->
-                    oldItem.date == newItem.date
+                    oldItem.timestamp == newItem.timestamp
                 // Matched by message id, not item id: a form response whose item id changes with
                 // its text is still treated as the same row and updated in place.
                 oldItem is ChatItem.MessageContainer &&
@@ -162,7 +162,7 @@ class MessagesAdapter(
                     oldItem.actions == newItem.actions
                 oldItem is ChatItem.QuickReplyItem &&
                     newItem is ChatItem.QuickReplyItem ->
-                    oldItem.actions == newItem.actions
+                    oldItem.name == newItem.name
                 else -> false
             }
         }

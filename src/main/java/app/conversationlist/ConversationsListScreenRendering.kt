@@ -1,6 +1,6 @@
 package app.conversationlist
 
-import ui.ConversationEntry
+import model.ConversationEntry
 
 /**
  * Immutable snapshot of the list screen: its callbacks plus state. Change it by going toBuilder,
@@ -45,7 +45,7 @@ internal class ConversationsListScreenRendering(
             private set
         var onRetryClicked: () -> Unit = {}
             private set
-        var onPermissionClicked: (ConversationEntry.LoadMoreEntry) -> Unit = {}
+        var onPermissionClicked: (ConversationEntry.LoadMore) -> Unit = {}
             private set
         var onStartPaging: () -> Unit = {}
             private set
@@ -94,7 +94,7 @@ internal class ConversationsListScreenRendering(
             return this
         }
 
-        fun setOnPermissionClicked(onClickLambda: (ConversationEntry.LoadMoreEntry) -> Unit): ConversationsListScreenRenderingBuilder {
+        fun setOnPermissionClicked(onClickLambda: (ConversationEntry.LoadMore) -> Unit): ConversationsListScreenRenderingBuilder {
             onPermissionClicked = onClickLambda
             return this
         }

@@ -1,8 +1,8 @@
 package app.conversationlist
 
 import core.ConnectionState
-import ui.ColorTheme
-import ui.ConversationEntry
+import settings.model.ColorTheme
+import model.ConversationEntry
 
 /**
  * Defaults describe an empty, idle screen: no conversations, no connection status, creation
@@ -19,7 +19,7 @@ internal data class ConversationsListScreenState(
     val connectionStatus: ConnectionState? = null,
     val showDeniedPermission: Boolean = false,
     val createConversationState: ConversationState = ConversationState.IDLE,
-    val conversationsListState: ValidationRules = ValidationRules.IDLE,
+    val conversationsListState: ConversationState = ConversationState.IDLE,
     val shouldLoadMore: Boolean = false,
     val currentPaginationOffset: Int = 0,
     val loadMoreStatus : ConversationEntry.LoadMoreStatus = ConversationEntry.LoadMoreStatus.NONE

@@ -4,7 +4,7 @@ import android.content.Intent
 import app.result2.Credentials
 import extras.IntentExtra
 
-internal var Intent.credentials: String by IntentExtra.StringExtraKey("CREDENTIALS")
+internal var Intent.credentials: String? by IntentExtra.StringExtraKey("CREDENTIALS")
 
 /**
  * Reads as false when the extra was never set.

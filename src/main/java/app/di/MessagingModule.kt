@@ -2,16 +2,24 @@ package app.di
 
 import android.content.Context
 import app.coroutines.CoroutineDispatchers
+import app.result2.Credentials
 import app.messaging.data.MessagingRepository
 import app.messaging.data.MessagingStorageSerializer
 import app.messaging.storage.MessagingStorage
 import app.messaging.storage.StorageConfig
 import app.messaging.storage.StorageFactory
 import conversation.field.ConversationFieldApi
+import core.ConversationKit
 import core.ConversationKitSettings
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import settings.model.ColorScheme
+import settings.model.ColorTheme
+import settings.model.MessagingSettings
+import settings.model.toColorTheme
+import settings.model.toMessagingSettings
+import zendesk.android.settings.internal.model.SettingsDto
 
 class MessagingModule {
     /**
@@ -63,4 +71,24 @@ class MessagingModule {
         .addConverterFactory(GsonConverterFactory.create())
         .build()
         .create(ConversationFieldApi::class.java)
+
+    /**
+     * The kit for the integration and server the credentials name.
+     */
+    fun provideConversationKit(credentials: Credentials): ConversationKit =
+        ConversationKit(ConversationKitSettings(credentials.integrationId, credentials.baseUrl))
+
+    fun provideMessagingSettings(settings: SettingsDto): MessagingSettings =
+        settings.nativeMessaging.toMessagingSettings(
+            lightTheme = settings.lightTheme.toColorTheme(),
+            darkTheme = settings.darkTheme.toColorTheme(),
+            isMultiConvoEnabled = settings.isMultiConvoEnabled,
+            canUserCreateMoreConversations = settings.canUserCreateMoreConversations
+        )
+
+    /**
+     * The screens' theme from the settings; the host gives no colours of its own here.
+     */
+    fun provideColorTheme(context: Context, messagingSettings: MessagingSettings): ColorTheme =
+        MessagingViewFactory().createView(context, messagingSettings, ColorScheme(), ColorScheme())
 }

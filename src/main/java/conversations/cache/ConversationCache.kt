@@ -1,6 +1,6 @@
 package conversations.cache
 
-import conversation.ConversationEntry
+import model.ConversationEntry
 
 internal class ConversationCache {
     private val entries = mutableMapOf<String, ConversationEntry>()

@@ -2,7 +2,7 @@ package conversations.cache
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import storage.MessagingStorage
+import app.messaging.storage.MessagingStorage
 import zendesk.messaging.android.internal.conversationslistscreen.conversation.cache.ConversationsListUIPersistenceItem
 
 internal class ConversationsListPersistence(

@@ -4,8 +4,8 @@ import android.content.Context
 import com.squareup.moshi.Moshi
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
-import storage.StorageConfig
-import storage.StorageFactory
+import app.messaging.storage.StorageConfig
+import app.messaging.storage.StorageFactory
 
 internal class ConversationsListStorageFactory(
     private val context: Context,

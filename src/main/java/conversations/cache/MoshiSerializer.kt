@@ -1,7 +1,7 @@
 package conversations.cache
 
 import com.squareup.moshi.Moshi
-import storage.Serializer
+import app.messaging.storage.Serializer
 
 /**
  * A [Serializer] that uses Moshi.

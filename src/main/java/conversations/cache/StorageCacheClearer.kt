@@ -2,7 +2,7 @@ package conversations.cache
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import storage.MessagingStorage
+import app.messaging.storage.MessagingStorage
 
 internal class StorageCacheClearer(
     private val ioDispatcher: CoroutineDispatcher,

@@ -4,18 +4,25 @@ import core.ActionResult
 import core.ConnectionState
 import core.ConversationKitSettings
 import core.ErrorReason
+import java.time.LocalDateTime
 import java.util.Locale
 import model.Config
+import model.MessageStatus
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import zendesk.conversationkit.android.model.Conversation
+import zendesk.conversationkit.android.model.Author
 import zendesk.conversationkit.android.model.Message
+import zendesk.conversationkit.android.model.MessageContent
 import zendesk.conversationkit.android.model.User
 
 class EffectReducerTest {
     private val reducer = EffectReducer(EffectMapper(), AccessLevelBuilder())
     private val settings = ConversationKitSettings("integration-1", "http://127.0.0.1:1/")
     private val config = Config("app-1", "integration-1")
+    private val time = LocalDateTime.of(2024, 1, 1, 9, 0)
+
+    private fun message(id: String) = Message(id, Author("u1"), MessageStatus.SENT, time, time, MessageContent.Text(id))
 
     @Test
     fun loginGivesUserAccessAndSyncsConversations() {
@@ -65,8 +72,8 @@ class EffectReducerTest {
 
     @Test
     fun refreshedUserSelectsItsFirstConversationWhenTheLatestMessageChanged() {
-        val persisted = Conversation("c1", isDefault = true, messages = listOf(Message("m1")))
-        val refreshed = Conversation("c1", isDefault = true, messages = listOf(Message("m1"), Message("m2")))
+        val persisted = Conversation("c1", isDefault = true, messages = listOf(message("m1")))
+        val refreshed = Conversation("c1", isDefault = true, messages = listOf(message("m1"), message("m2")))
         val locale = Locale.getDefault().toLanguageTag()
         val user = User("u1", conversations = listOf(refreshed), locale = locale)
         val result = reducer.reduce(ConversationEvent.RefreshUserResult(ActionResult.Success(user), persisted))
