@@ -1,0 +1,205 @@
+package zendesk.messaging.android.internal
+
+import android.content.Context
+import android.graphics.Color
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.conversation.MessagesAdapter
+import app.conversation.messages.ChatItem
+import app.conversation.messages.DividerType
+import app.conversation.messages.GroupPosition
+import app.conversation.messages.MessageDirection
+import app.conversationlist.ConversationsListIntentBuilder
+import app.di.MessagingModule
+import app.messaging.data.MessagingStorageSerializer
+import app.result2.Credentials
+import com.sun.net.httpserver.HttpServer
+import com.zoho.livechat.android.R
+import conversations.cache.ConversationsListPersistence
+import java.net.InetSocketAddress
+import java.time.Duration
+import java.time.LocalDateTime
+import java.time.ZoneId
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import model.ConversationEntry
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import zendesk.messaging.android.internal.conversationscreen.ConversationActivity
+import zendesk.messaging.android.internal.conversationscreen.ImageViewerActivity
+import zendesk.messaging.android.internal.conversationslistscreen.ConversationsListActivity
+import zendesk.ui.android.common.loadmore.LoadMoreView
+
+@RunWith(RobolectricTestRunner::class)
+class ConversationKitScreensTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val now = LocalDateTime.now()
+    private val activities = mutableListOf<String>()
+    private var secondPageFailures = 1
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/v1/integrations/int-1/") { exchange ->
+            val path = exchange.requestURI.path.removePrefix("/v1/integrations/int-1/")
+            val query = exchange.requestURI.query.orEmpty()
+            val (status, body) = when {
+                path == "settings" -> 200 to SETTINGS
+                path == "conversations" && query.startsWith("offset=0") -> 200 to page(listOf("c1", "c2"), hasMore = true)
+                path == "conversations" && secondPageFailures-- > 0 -> 500 to "{}"
+                path == "conversations" -> 200 to page(listOf("c3"), hasMore = false)
+                path == "conversations/c1" -> 200 to conversation()
+                path == "conversations/c1/activity" -> {
+                    activities += exchange.requestBody.reader().readText()
+                    200 to "{}"
+                }
+                else -> 404 to "{}"
+            }
+            val bytes = body.toByteArray()
+            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        start()
+    }
+    private val baseUrl = "http://127.0.0.1:${server.address.port}/"
+
+    @After
+    fun stop() = server.stop(0)
+
+    private fun millis(time: LocalDateTime) = time.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+
+    private fun page(ids: List<String>, hasMore: Boolean) = """{"hasMore":$hasMore,"conversations":[${ids.joinToString(",") {
+        """{"id":"$it","displayName":"Agent $it","participant":{"id":"p","userId":"me","unreadCount":1},
+        "messages":[{"id":"$it-m","author":{"userId":"a1"},"created":${millis(now)},"content":{"type":"text","text":"Hi from $it"}}]}"""
+    }}]}"""
+
+    private fun message(id: String, author: String, time: LocalDateTime, content: String) =
+        """{"id":"$id","author":{"userId":"$author","displayName":"Name $author"},"status":"sent","created":${millis(time)},"content":$content}"""
+
+    private fun conversation(): String {
+        val yesterday = now.minusDays(1).withHour(10).withMinute(0)
+        return """{"id":"c1","participant":{"id":"p","userId":"me","unreadCount":2},"messages":[
+            ${message("m1", "a1", yesterday, """{"type":"text","text":"Hello"}""")},
+            ${message("m2", "a1", yesterday.plusMinutes(1), """{"type":"text","text":"How can I help?"}""")},
+            ${message("m3", "me", now.minusSeconds(120), """{"type":"text","text":"My order"}""")},
+            ${message("m4", "a1", now.minusSeconds(60), """{"type":"image","mediaUrl":"${baseUrl}img.png"}""")},
+            ${message("m5", "a1", now.minusSeconds(30), """{"type":"text","text":"Here it is"}""")}]}"""
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5))
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("condition not met")
+    }
+
+    private fun openList(): ActivityController<ConversationsListActivity> {
+        val intent = ConversationsListIntentBuilder(context, Credentials("int-1", baseUrl)).intent
+        return Robolectric.buildActivity(ConversationsListActivity::class.java, intent).setup()
+    }
+
+    private val ConversationsListActivity.list get() = findViewById<RecyclerView>(R.id.kit_conversations_list)
+
+    private fun ConversationsListActivity.entries() = (list.adapter as androidx.recyclerview.widget.ListAdapter<*, *>).currentList
+
+    /** The host opens the list, the list opens conversation c1 and goes to the back. */
+    private fun openConversation(): Pair<ActivityController<ConversationsListActivity>, ActivityController<ConversationActivity>> {
+        val list = openList()
+        waitFor { list.get().list.childCount >= 2 }
+        list.get().list.getChildAt(0).performClick()
+        val intent = shadowOf(list.get()).nextStartedActivity
+        list.pause()
+        val conversation = Robolectric.buildActivity(ConversationActivity::class.java, intent).setup()
+        list.stop()
+        waitFor { conversation.get().items().isNotEmpty() }
+        return list to conversation
+    }
+
+    private fun ConversationActivity.items() =
+        (findViewById<RecyclerView>(R.id.kit_message_list).adapter as MessagesAdapter).currentList
+
+    @Test
+    fun listLoadsPagesAndRetriesAFailedOne() {
+        val activity = openList().get()
+        waitFor { activity.entries().lastOrNull() == ConversationEntry.LoadMore(text = activity.getString(R.string.kit_load_more_failed), status = ConversationEntry.LoadMoreStatus.FAILED) }
+        assertEquals(listOf("c1", "c2"), activity.entries().filterIsInstance<ConversationEntry.ConversationItem>().map { it.id })
+        assertEquals("Support", activity.findViewById<TextView>(R.id.kit_conversations_title).text.toString())
+
+        val loadMore = (0 until activity.list.childCount).map { activity.list.getChildAt(it) }.filterIsInstance<LoadMoreView>().single()
+        loadMore.getChildAt(1).performClick()
+        waitFor { activity.entries().lastOrNull() is ConversationEntry.ConversationItem && activity.entries().size == 3 }
+        assertEquals(listOf("c1", "c2", "c3"), activity.entries().map { (it as ConversationEntry).id })
+    }
+
+    @Test
+    fun conversationShowsGroupedMessagesWithDateAndNewMessagesDividers() {
+        val conversation = openConversation().second.get()
+        val rows = conversation.items().map {
+            when (it) {
+                is ChatItem.DividerItem -> if (it.dividerType == DividerType.NewMessagesDivider) "new" else "time"
+                is ChatItem.MessageContainer -> "${it.message.id}:${it.position}:${it.direction}"
+                else -> it.toString()
+            }
+        }
+        assertEquals(
+            listOf(
+                "time", "m1:${GroupPosition.GROUP_TOP}:${MessageDirection.INBOUND}", "m2:${GroupPosition.GROUP_BOTTOM}:${MessageDirection.INBOUND}",
+                "time", "m3:${GroupPosition.STANDALONE}:${MessageDirection.OUTBOUND}",
+                "new", "m4:${GroupPosition.GROUP_TOP}:${MessageDirection.INBOUND}", "m5:${GroupPosition.GROUP_BOTTOM}:${MessageDirection.INBOUND}",
+            ),
+            rows
+        )
+        // The title is the list's row for c1, read back from the list's storage.
+        assertEquals("Agent c1", conversation.findViewById<TextView>(R.id.kit_conversation_title).text.toString())
+    }
+
+    @Test
+    fun typingStartIsSentAndStopsWhenTheAppGoesToTheBackground() {
+        val (_, conversation) = openConversation()
+        conversation.get().findViewById<EditText>(R.id.kit_composer).setText("My order is late")
+        waitFor { activities.size == 1 }
+        conversation.pause().stop()
+        waitFor { activities.size == 2 }
+        assertEquals(listOf("""{"type":"typing:start"}""", """{"type":"typing:stop"}"""), activities)
+    }
+
+    @Test
+    fun imageOpensInTheViewerWithTheThemeHeader() {
+        val conversation = openConversation().second.get()
+        val list = conversation.findViewById<RecyclerView>(R.id.kit_message_list)
+        val imageRow = conversation.items().indexOfFirst { it is ChatItem.MessageContainer && it.message.id == "m4" }
+        list.findViewHolderForAdapterPosition(imageRow)!!.itemView.findViewById<android.view.View>(R.id.kit_message_image).performClick()
+        val intent = shadowOf(conversation).nextStartedActivity
+        val viewer = Robolectric.buildActivity(ImageViewerActivity::class.java, intent).setup().get()
+        waitFor { viewer.renderer.rendering.state.cardHeaderBackgroundColor != null }
+        assertEquals("${baseUrl}img.png", viewer.renderer.rendering.state.imageUri)
+        assertEquals(Color.parseColor("#1F73B7"), viewer.renderer.rendering.state.cardHeaderBackgroundColor)
+    }
+
+    @Test
+    fun listRowsAreCachedAndReadBack() {
+        val activity = openList().get()
+        waitFor { activity.entries().size >= 2 }
+        val module = MessagingModule()
+        val storage = module.provideStorage(context, module.provideStorageType(MessagingStorageSerializer()))
+        val row = runBlocking { ConversationsListPersistence(Dispatchers.Unconfined, storage).load("c2") }
+        assertEquals("Agent c2", row?.participantName)
+        assertEquals("Hi from c2", row?.lastMessage)
+        assertTrue(runBlocking { ConversationsListPersistence(Dispatchers.Unconfined, storage).load("c9") } == null)
+    }
+
+    private companion object {
+        const val THEME = """{"primaryColor":"#1F73B7","messageColor":"#EEEEEE","actionColor":"#0000FF"}"""
+        const val SETTINGS = """{"nativeMessaging":{"integrationId":"int-1","enabled":true,"title":"Support","description":"We reply fast"},
+            "lightTheme":$THEME,"darkTheme":$THEME,"isMultiConvoEnabled":true,"canUserCreateMoreConversations":false}"""
+    }
+}
