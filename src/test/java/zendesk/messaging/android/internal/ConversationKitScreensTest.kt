@@ -165,8 +165,11 @@ class ConversationKitScreensTest {
     @Test
     fun typingStartIsSentAndStopsWhenTheAppGoesToTheBackground() {
         val (_, conversation) = openConversation()
-        conversation.get().findViewById<EditText>(R.id.kit_composer).setText("My order is late")
+        val composer = conversation.get().findViewById<EditText>(R.id.kit_composer)
+        composer.setText("My order")
         waitFor { activities.size == 1 }
+        // Typing on within the window sends no second start.
+        composer.setText("My order is late")
         conversation.pause().stop()
         waitFor { activities.size == 2 }
         assertEquals(listOf("""{"type":"typing:start"}""", """{"type":"typing:stop"}"""), activities)
