@@ -147,7 +147,7 @@ import app.color.DepartmentHelper
 import helpers.ThemeUtil
 import holders.AttachmentViewHolder
 import listeners.ChatEventListener
-import manager.ApplicationManager
+import app.manager.ApplicationManager
 import modules.ModuleType
 import socket.SocketState
 import state.ChatFlags
