@@ -42,7 +42,7 @@ public final class AvatarTextBinding {
     // The first lookup that returns null breaks out with id still naming that view.
     missingId: {
       id = ViewResourceIds.viewResLowU;
-      ImageView icon = (ImageView) n2.a_2.a(rootView, id);
+      ImageView icon = (ImageView) rootView.findViewById(id);
       if (icon == null) {
         break missingId;
       }
@@ -51,7 +51,7 @@ public final class AvatarTextBinding {
       ConstraintLayout container = (ConstraintLayout) rootView;
 
       id = ViewResourceIds.viewResX8;
-      MobilistenTextView text = (MobilistenTextView) n2.a_2.a(rootView, id);
+      MobilistenTextView text = (MobilistenTextView) rootView.findViewById(id);
       if (text == null) {
         break missingId;
       }

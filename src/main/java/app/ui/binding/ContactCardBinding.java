@@ -99,31 +99,31 @@ public final class ContactCardBinding {
     // views are not checked.
     missingId: {
       id = ViewResourceIds.viewResLowP1;
-      ImageView avatar = (ImageView) n2.a_2.a(rootView, id);
+      ImageView avatar = (ImageView) rootView.findViewById(id);
       if (avatar == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResLowW1;
-      MobilistenTextView title = (MobilistenTextView) n2.a_2.a(rootView, id);
+      MobilistenTextView title = (MobilistenTextView) rootView.findViewById(id);
       if (title == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResLowX1;
-      MobilistenTextView subtitle = (MobilistenTextView) n2.a_2.a(rootView, id);
+      MobilistenTextView subtitle = (MobilistenTextView) rootView.findViewById(id);
       if (subtitle == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResLowY1;
-      View divider = n2.a_2.a(rootView, id);
+      View divider = rootView.findViewById(id);
       if (divider == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResLowZ1;
-      Group group = (Group) n2.a_2.a(rootView, id);
+      Group group = (Group) rootView.findViewById(id);
       if (group == null) {
         break missingId;
       }
@@ -133,37 +133,37 @@ public final class ContactCardBinding {
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
       id = ViewResourceIds.viewResA1;
-      ImageView image = (ImageView) n2.a_2.a(rootView, id);
+      ImageView image = (ImageView) rootView.findViewById(id);
       if (image == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResB1;
-      MobilistenTextView label = (MobilistenTextView) n2.a_2.a(rootView, id);
+      MobilistenTextView label = (MobilistenTextView) rootView.findViewById(id);
       if (label == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResC1;
-      MobilistenTextView value = (MobilistenTextView) n2.a_2.a(rootView, id);
+      MobilistenTextView value = (MobilistenTextView) rootView.findViewById(id);
       if (value == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResLowH4;
-      ImageView icon = (ImageView) n2.a_2.a(rootView, id);
+      ImageView icon = (ImageView) rootView.findViewById(id);
       if (icon == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResB5;
-      MobilistenTextView caption = (MobilistenTextView) n2.a_2.a(rootView, id);
+      MobilistenTextView caption = (MobilistenTextView) rootView.findViewById(id);
       if (caption == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResQ8;
-      ImageView badge = (ImageView) n2.a_2.a(rootView, id);
+      ImageView badge = (ImageView) rootView.findViewById(id);
       if (badge == null) {
         break missingId;
       }

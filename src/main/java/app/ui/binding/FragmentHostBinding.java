@@ -65,13 +65,13 @@ public final class FragmentHostBinding {
     // The id is recorded before each lookup so the error names the first view that was not found.
     missingId: {
       id = ViewResourceIds.viewResLowS;
-      FragmentContainerView fragmentHost = (FragmentContainerView) n2.a_2.a(rootView, id);
+      FragmentContainerView fragmentHost = (FragmentContainerView) rootView.findViewById(id);
       if (fragmentHost == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResC6;
-      AppBarLayout appBar = (AppBarLayout) n2.a_2.a(rootView, id);
+      AppBarLayout appBar = (AppBarLayout) rootView.findViewById(id);
       if (appBar == null) {
         break missingId;
       }
@@ -81,7 +81,7 @@ public final class FragmentHostBinding {
       ConstraintLayout content = (ConstraintLayout) rootView;
 
       id = ViewResourceIds.viewResF6;
-      MaterialToolbar toolbar = (MaterialToolbar) n2.a_2.a(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) rootView.findViewById(id);
       if (toolbar == null) {
         break missingId;
       }

@@ -69,25 +69,25 @@ public final class ImagePagerBinding {
     // is missing.
     missingId: {
       id = ViewResourceIds.viewResLowX;
-      AppCompatImageView image = (AppCompatImageView) n2.a_2.a(rootView, id);
+      AppCompatImageView image = (AppCompatImageView) rootView.findViewById(id);
       if (image == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResM3;
-      Toolbar toolbar = (Toolbar) n2.a_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) rootView.findViewById(id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResLowH5;
-      ImagePager pager = (ImagePager) n2.a_2.a(rootView, id);
+      ImagePager pager = (ImagePager) rootView.findViewById(id);
       if (pager == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResY7;
-      View overlay = n2.a_2.a(rootView, id);
+      View overlay = rootView.findViewById(id);
       if (overlay == null) {
         break missingId;
       }

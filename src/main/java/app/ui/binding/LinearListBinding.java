@@ -37,13 +37,13 @@ public final class LinearListBinding {
     // The first null lookup breaks out with id naming that view.
     missingId: {
       id = ViewResourceIds.viewResLowL;
-      View divider = n2.a_2.a(rootView, id);
+      View divider = rootView.findViewById(id);
       if (divider == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResLowJ4;
-      RecyclerView list = (RecyclerView) n2.a_2.a(rootView, id);
+      RecyclerView list = (RecyclerView) rootView.findViewById(id);
       if (list == null) {
         break missingId;
       }

@@ -36,13 +36,13 @@ public final class ListContainerBinding {
     // Lookups stop at the first null, and id then names that view in the exception.
     missingId: {
       id = ViewResourceIds.viewResLowL;
-      View divider = n2.a_2.a(rootView, id);
+      View divider = rootView.findViewById(id);
       if (divider == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResI;
-      RecyclerView list = (RecyclerView) n2.a_2.a(rootView, id);
+      RecyclerView list = (RecyclerView) rootView.findViewById(id);
       if (list == null) {
         break missingId;
       }

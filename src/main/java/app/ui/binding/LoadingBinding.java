@@ -68,25 +68,25 @@ public final class LoadingBinding {
 
       // id is set before each lookup so a break leaves it naming the missing view.
       id = ViewResourceIds.viewResD;
-      ProgressBar progressBar = (ProgressBar) n2.a_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) rootView.findViewById(id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResE;
-      ConstraintLayout emptyLayout = (ConstraintLayout) n2.a_2.a(rootView, id);
+      ConstraintLayout emptyLayout = (ConstraintLayout) rootView.findViewById(id);
       if (emptyLayout == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResF;
-      View divider = n2.a_2.a(rootView, id);
+      View divider = rootView.findViewById(id);
       if (divider == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResW8;
-      MobilistenTextView message = (MobilistenTextView) n2.a_2.a(rootView, id);
+      MobilistenTextView message = (MobilistenTextView) rootView.findViewById(id);
       if (message == null) {
         break missingId;
       }

@@ -74,31 +74,31 @@ public final class PlaceholderTextBinding {
     // views go unchecked.
     missingId: {
       id = ViewResourceIds.viewResZ;
-      Placeholder placeholder = (Placeholder) n2.a_2.a(rootView, id);
+      Placeholder placeholder = (Placeholder) rootView.findViewById(id);
       if (placeholder == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResLowV6;
-      MobilistenTextView text1 = (MobilistenTextView) n2.a_2.a(rootView, id);
+      MobilistenTextView text1 = (MobilistenTextView) rootView.findViewById(id);
       if (text1 == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResB6;
-      MobilistenTextView text2 = (MobilistenTextView) n2.a_2.a(rootView, id);
+      MobilistenTextView text2 = (MobilistenTextView) rootView.findViewById(id);
       if (text2 == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResLowA8;
-      MobilistenTextView text3 = (MobilistenTextView) n2.a_2.a(rootView, id);
+      MobilistenTextView text3 = (MobilistenTextView) rootView.findViewById(id);
       if (text3 == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResLowY8;
-      MobilistenTextView text4 = (MobilistenTextView) n2.a_2.a(rootView, id);
+      MobilistenTextView text4 = (MobilistenTextView) rootView.findViewById(id);
       if (text4 == null) {
         break missingId;
       }

@@ -81,31 +81,31 @@ public final class ProgressToolbarBinding {
 
       // id is updated before each lookup so the exception names the first missing child.
       id = ViewResourceIds.viewResLowR0;
-      FrameLayout frame = (FrameLayout) n2.a_2.a(rootView, id);
+      FrameLayout frame = (FrameLayout) rootView.findViewById(id);
       if (frame == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResLowX0;
-      MaterialToolbar toolbar = (MaterialToolbar) n2.a_2.a(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) rootView.findViewById(id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResH1;
-      AppBarLayout appBar = (AppBarLayout) n2.a_2.a(rootView, id);
+      AppBarLayout appBar = (AppBarLayout) rootView.findViewById(id);
       if (appBar == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResJ3;
-      CircularProgressIndicator progress = (CircularProgressIndicator) n2.a_2.a(rootView, id);
+      CircularProgressIndicator progress = (CircularProgressIndicator) rootView.findViewById(id);
       if (progress == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResD8;
-      View divider = n2.a_2.a(rootView, id);
+      View divider = rootView.findViewById(id);
       if (divider == null) {
         break missingId;
       }

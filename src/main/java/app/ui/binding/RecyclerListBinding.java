@@ -40,7 +40,7 @@ public final class RecyclerListBinding {
     int id;
     missingId: {
       id = ViewResourceIds.viewResLowE7;
-      RecyclerView list = (RecyclerView) n2.a_2.a(rootView, id);
+      RecyclerView list = (RecyclerView) rootView.findViewById(id);
       if (list == null) {
         break missingId;
       }

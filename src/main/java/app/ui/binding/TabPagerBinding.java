@@ -118,7 +118,7 @@ public final class TabPagerBinding {
     // views are not checked.
     missingId: {
       id = ViewResourceIds.viewResLowG;
-      ConstraintLayout container = (ConstraintLayout) n2.a_2.a(rootView, id);
+      ConstraintLayout container = (ConstraintLayout) rootView.findViewById(id);
       if (container == null) {
         break missingId;
       }
@@ -128,31 +128,31 @@ public final class TabPagerBinding {
       CoordinatorLayout coordinator = (CoordinatorLayout) rootView;
 
       id = ViewResourceIds.viewResLowA0;
-      AppBarLayout appBar = (AppBarLayout) n2.a_2.a(rootView, id);
+      AppBarLayout appBar = (AppBarLayout) rootView.findViewById(id);
       if (appBar == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResLowN1;
-      View headerView = n2.a_2.a(rootView, id);
+      View headerView = rootView.findViewById(id);
       if (headerView == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResLowO1;
-      View footerView = n2.a_2.a(rootView, id);
+      View footerView = rootView.findViewById(id);
       if (footerView == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResLowC4;
-      ProgressBar progressBar = (ProgressBar) n2.a_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) rootView.findViewById(id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResLowD4;
-      View emptyView = n2.a_2.a(rootView, id);
+      View emptyView = rootView.findViewById(id);
       if (emptyView == null) {
         break missingId;
       }
@@ -160,31 +160,31 @@ public final class TabPagerBinding {
       // The cast assumes this id refers to a MobilistenToggleFAB in the layout; a view of another
       // type throws ClassCastException.
       id = ViewResourceIds.viewResQ4;
-      MobilistenToggleFAB fab = (MobilistenToggleFAB) n2.a_2.a(rootView, id);
+      MobilistenToggleFAB fab = (MobilistenToggleFAB) rootView.findViewById(id);
       if (fab == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResW4;
-      FragmentContainerView fragmentHost = (FragmentContainerView) n2.a_2.a(rootView, id);
+      FragmentContainerView fragmentHost = (FragmentContainerView) rootView.findViewById(id);
       if (fragmentHost == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResL5;
-      MaterialToolbar toolbar = (MaterialToolbar) n2.a_2.a(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) rootView.findViewById(id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResLowY6;
-      TextView textView = (TextView) n2.a_2.a(rootView, id);
+      TextView textView = (TextView) rootView.findViewById(id);
       if (textView == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResLowJ8;
-      TabLayout tabs = (TabLayout) n2.a_2.a(rootView, id);
+      TabLayout tabs = (TabLayout) rootView.findViewById(id);
       if (tabs == null) {
         break missingId;
       }
@@ -192,19 +192,19 @@ public final class TabPagerBinding {
       // The overlay is found by the same id constant that ProgressToolbarBinding uses for its
       // divider.
       id = ViewResourceIds.viewResD8;
-      View overlay = n2.a_2.a(rootView, id);
+      View overlay = rootView.findViewById(id);
       if (overlay == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResE8;
-      Barrier barrier = (Barrier) n2.a_2.a(rootView, id);
+      Barrier barrier = (Barrier) rootView.findViewById(id);
       if (barrier == null) {
         break missingId;
       }
 
       id = ViewResourceIds.viewResR8;
-      CustomViewPager pager = (CustomViewPager) n2.a_2.a(rootView, id);
+      CustomViewPager pager = (CustomViewPager) rootView.findViewById(id);
       if (pager == null) {
         break missingId;
       }
