@@ -34,6 +34,7 @@ public class ChatServer {
     private final byte[] secret;
     private final Map<String, String> visitors = new ConcurrentHashMap<>();
     private final List<JsonObject> crashReports = new CopyOnWriteArrayList<>();
+    private final ArticlesEndpoints articles = new ArticlesEndpoints();
     private HttpServer server;
 
     public ChatServer(String secret) {
@@ -67,10 +68,17 @@ public class ChatServer {
         return new ArrayList<>(crashReports);
     }
 
+    public ArticlesEndpoints articles() {
+        return articles;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
             Matcher visitorPath = VISITOR_PATH.matcher(path);
+            if (articles.handle(exchange, path)) {
+                return;
+            }
             if (!"POST".equals(exchange.getRequestMethod())) {
                 reply(exchange, 405, error(405, "Method not allowed"));
             } else if (visitorPath.matches() && visitorPath.group(2).equals("authenticate")) {

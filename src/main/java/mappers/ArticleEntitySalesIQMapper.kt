@@ -2,8 +2,9 @@ package mappers
 
 import com.zoho.livechat.android.models.SalesIQArticle
 import com.zoho.livechat.android.modules.knowledgebase.data.datasources.local.entities.ArticleEntity
-import constants.ArticleStat
+import articles.model.ArticleStat
 import utils.asIntOrNull
+import utils.asStringOrNull
 import utils.intOrZero
 import utils.longOrZero
 import utils.toJsonObjectOrNull
@@ -25,7 +26,7 @@ fun ArticleEntity.toSalesIQArticle(): SalesIQArticle {
         modifiedTime = longOrZero(modifiedTime),
         content = content,
         rating = -1,
-        creatorName = modifier
+        creatorName = modifier.toJsonObjectOrNull()?.get("name")?.asStringOrNull()
     )
 }
 
