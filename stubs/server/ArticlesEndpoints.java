@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -40,7 +41,7 @@ public class ArticlesEndpoints {
 
     /** Adds or replaces an article in the language its {@code language.code} names. */
     public void putArticle(JsonObject article) {
-        articles.computeIfAbsent(article.get("id").getAsString(), id -> java.util.Collections.synchronizedMap(new LinkedHashMap<>()))
+        articles.computeIfAbsent(article.get("id").getAsString(), id -> Collections.synchronizedMap(new LinkedHashMap<>()))
                 .put(languageOf(article), article.deepCopy());
     }
 
