@@ -34,6 +34,7 @@ public class ChatServer {
     private final byte[] secret;
     private final Map<String, String> visitors = new ConcurrentHashMap<>();
     private final List<JsonObject> crashReports = new CopyOnWriteArrayList<>();
+    public final TriggersEndpoints triggers = new TriggersEndpoints(visitors);
     private HttpServer server;
 
     public ChatServer(String secret) {
@@ -70,6 +71,9 @@ public class ChatServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            if (triggers.handle(exchange, path)) {
+                return;
+            }
             Matcher visitorPath = VISITOR_PATH.matcher(path);
             if (!"POST".equals(exchange.getRequestMethod())) {
                 reply(exchange, 405, error(405, "Method not allowed"));

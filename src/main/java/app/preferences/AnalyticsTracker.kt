@@ -1,7 +1,7 @@
 package app.preferences
 
 import app.result.Result
-import preferencekeys.AnalyticsEvent
+import app.preferences.PreferenceKey as AnalyticsEvent
 import preferencerepository.CommonPreferencesRepository
 
 class AnalyticsTracker(private val repository: CommonPreferencesRepository) {

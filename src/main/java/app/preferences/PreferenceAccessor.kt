@@ -1,7 +1,7 @@
 package app.preferences
 
 import app.result.Result
-import preferencekeys.AnalyticsEvent
+import app.preferences.PreferenceKey as AnalyticsEvent
 import preferencerepository.CommonPreferencesRepository
 
 class PreferenceAccessor(private val repository: CommonPreferencesRepository) {

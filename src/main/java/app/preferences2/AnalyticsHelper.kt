@@ -1,12 +1,11 @@
 package app.preferences2
 
-import app.analytics.AnalyticsEvent
-import app.extensions.orFalse
-import app.launcher.LauncherHelper
+import app.preferences.PreferenceKey as AnalyticsEvent
 import app.preferences.AnalyticsTracker
 import app.preferences.PreferenceAccessor
 import app.result.Result
 import com.zoho.livechat.android.provider.MobilistenInitProvider
+import preferencerepository.CommonPreferencesRepository
 
 object AnalyticsHelper  {
 
@@ -14,8 +13,8 @@ object AnalyticsHelper  {
      * Resolved lazily, so the application is read on first use; the !! throws if the provider has
      * not set it yet.
      */
-    private val repository: LauncherHelper by lazy {
-        LauncherHelper.getInstance(MobilistenInitProvider.application()!!)
+    private val repository: CommonPreferencesRepository by lazy {
+        CommonPreferencesRepository.getInstance(MobilistenInitProvider.a.e()!!)
     }
 
     fun getDataStore() = repository
@@ -23,7 +22,7 @@ object AnalyticsHelper  {
     private val cacheHelper by lazy { PreferenceAccessor(repository) }
 
     @JvmStatic
-    val changesFlow: Result<Pair<AnalyticsEvent, Any>?>
+    val changesFlow: Result
         get() {
             val editor = createEditor()
             return editor.getDefaultFlow()
@@ -32,7 +31,7 @@ object AnalyticsHelper  {
     @JvmStatic
     fun getBoolean(preferenceKey: AnalyticsEvent): Boolean {
         // Goes through cacheHelper rather than the repository, and turns null data into false.
-        return cacheHelper.getBoolean(preferenceKey).data.orFalse()
+        return cacheHelper.getBooleanPreference(preferenceKey, false).getValueOrNull() == true
     }
 
     @JvmStatic
@@ -91,7 +90,7 @@ object AnalyticsHelper  {
     }
 
     @JvmStatic
-    fun observe(preferenceKey: AnalyticsEvent):  Result<Triple<AnalyticsEvent?, Any?, Any?>?> {
+    fun observe(preferenceKey: AnalyticsEvent): Result {
         return repository.observe(preferenceKey)
     }
 }

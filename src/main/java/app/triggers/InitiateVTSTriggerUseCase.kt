@@ -1,5 +1,7 @@
 package app.triggers
 
+import com.zoho.livechat.android.modules.triggers.data.TriggersRepository
+
 class InitiateVTSTriggerUseCase(private val triggersRepository: TriggersRepository) {
     
     /**

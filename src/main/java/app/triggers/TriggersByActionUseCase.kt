@@ -1,6 +1,7 @@
 package app.triggers
 
-import app.result.Result
+import com.zoho.livechat.android.modules.common.result.SalesIQResult as Result
+import com.zoho.livechat.android.modules.triggers.data.TriggersRepository
 
 class TriggersByActionUseCase(private val triggersRepository: TriggersRepository) {
 

@@ -1,6 +1,6 @@
 package app.usecase
 
-import app.analytics.AnalyticsEvent
+import app.preferences.PreferenceKey as AnalyticsEvent
 import app.chat.flow.ChatFlowController
 import app.chat.flow.ChatRepository
 import app.color.CallState

@@ -1,13 +1,13 @@
 package app.usecase
 
-import app.analytics.AnalyticsEvent
+import app.preferences.PreferenceKey as AnalyticsEvent
 import app.chat.flow.ChatRepository
-import com.google.gson.k_2
+import com.google.gson.JsonObject
 
 /**
  * Sends an analytics event for a chat; the metadata may be null.
  */
 class ChatEventUseCase(private val repository: ChatRepository) {
-    suspend fun submitEvent(chatId: String, event: AnalyticsEvent, metaData: k_2?) =
+    suspend fun submitEvent(chatId: String, event: AnalyticsEvent, metaData: JsonObject?) =
         repository.submitEvent(chatId, event, metaData)
 }

@@ -1,0 +1,11 @@
+package app.chat
+
+import app.session.ChatSessionStore
+import com.zoho.livechat.android.modules.core.domain.entities.Channel
+
+/** The context of the visitor's chat kept for the session. */
+object ChatContextProvider {
+    /** The channel of the session, once it is known. */
+    @JvmStatic
+    fun currentChannel(): Channel? = ChatSessionStore.getOrCreateInstance().channel
+}

@@ -1,0 +1,20 @@
+package app.color
+
+import app.call.CallStatus
+
+/** The state of the visitor's call, shared by the call flow and the call screen. */
+object CallState {
+    var status: CallStatus? = null
+    var callId: String? = null
+    var mediaId: String? = null
+
+    /** The message the visitor sees while the call rings. */
+    var waitingMessage: String? = null
+
+    /** An outgoing audio call is being set up. */
+    var audioOutgoingActive = false
+
+    /** The outgoing call screen was shown or cleared and that is still to be tracked. */
+    var audioOutgoingUIShown = false
+    var audioOutgoingUICleared = false
+}
