@@ -35,6 +35,7 @@ public class ChatServer {
     private final Map<String, String> visitors = new ConcurrentHashMap<>();
     private final List<JsonObject> crashReports = new CopyOnWriteArrayList<>();
     private final ArticlesEndpoints articles = new ArticlesEndpoints();
+    public final TriggersEndpoints triggers = new TriggersEndpoints(visitors);
     private HttpServer server;
 
     public ChatServer(String secret) {
@@ -75,6 +76,9 @@ public class ChatServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            if (triggers.handle(exchange, path)) {
+                return;
+            }
             Matcher visitorPath = VISITOR_PATH.matcher(path);
             if (articles.handle(exchange, path)) {
                 return;
