@@ -78,4 +78,10 @@ object AppScopes {
             val flushLock = Mutex()
         }
     }
+
+    /** Locks for work of one kind that must not overlap. */
+    object Locks {
+        /** Taken by every show and hide of the floating launcher. */
+        val launcherMutex = Mutex()
+    }
 }

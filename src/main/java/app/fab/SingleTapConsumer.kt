@@ -3,7 +3,7 @@ package app.fab
 import android.view.GestureDetector
 import android.view.MotionEvent
 
-private class SingleTapConsumer : GestureDetector.SimpleOnGestureListener() {
+internal class SingleTapConsumer : GestureDetector.SimpleOnGestureListener() {
     /**
      * Returning true reports every single tap as handled to the GestureDetector's caller.
      */

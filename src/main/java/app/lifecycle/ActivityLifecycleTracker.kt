@@ -3,6 +3,7 @@ package app.lifecycle
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import app.fab.LauncherManager
 import app.manager.ApplicationManager
 import app.ui.LiveChatActivity
 import com.zoho.livechat.android.ZohoLiveChat
@@ -120,6 +121,7 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
             activityReferences.removeAt(activityIndex)
         }
         ApplicationManager.onActivityDestroyed(activity)
+        LauncherManager.removeLauncher(activity)
         
         var liveChatIndex = -1
         for (i in liveChatActivities.indices.reversed()) {
@@ -139,6 +141,7 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
     
     override fun onActivityResumed(activity: Activity) {
         ApplicationManager.onActivityResumed(activity)
+        LauncherManager.showLauncherWithTrace(activity)
     }
     
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {

@@ -1,16 +1,16 @@
 package livechat.ui.view
 
-import N.e_2
-import Y.h0_2
+import androidx.core.graphics.Insets
+import androidx.core.view.WindowInsetsCompat
 
 /**
- * These properties share f and differ only in the mask passed.
+ * These properties share getInsets and differ only in the mask passed.
  */
-public val h0_2.statusBarInsets: e_2
-    get() = f(h0_2.m_2.b())
+public val WindowInsetsCompat.statusBarInsets: Insets
+    get() = getInsets(WindowInsetsCompat.Type.statusBars())
 
-public val h0_2.navigationBarsInsets: e_2
-    get() = f(h0_2.m_2.c())
+public val WindowInsetsCompat.navigationBarsInsets: Insets
+    get() = getInsets(WindowInsetsCompat.Type.navigationBars())
 
-public val h0_2.imeInsets: e_2
-    get() = f(h0_2.m_2.h())
+public val WindowInsetsCompat.imeInsets: Insets
+    get() = getInsets(WindowInsetsCompat.Type.ime())

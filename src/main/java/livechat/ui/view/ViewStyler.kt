@@ -13,8 +13,7 @@ import android.view.ViewOutlineProvider
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import app.color.ThemeColors
-import app.resources2.AttrResources
-import app.resources2.StyleAttrs
+import com.zoho.livechat.android.R
 import com.zoho.livechat.android.utils.LiveChatUtil
 
 /**
@@ -186,7 +185,7 @@ fun View.applyRippleBackground(
     radii: FloatArray? = null,
     radius: Int? = null,
     clipToOutline: Boolean = true,
-    rippleColor: Int = ThemeColors.resolveColor(context, AttrResources.blendColor),
+    rippleColor: Int = ThemeColors.resolveColor(context, android.R.attr.colorControlHighlight),
 ) {
     // On failure the exception is only logged and the previous background may stay.
     runCatching {
@@ -207,7 +206,7 @@ fun View.applyRippleBackground(
  * call onEnd at once when already in that state.
  */
 fun View.animateVisibility(show: Boolean, duration: Long?, afterIn: Boolean, onEnd: (() -> Unit)?) {
-    val anim = AnimationUtils.loadAnimation(context, if (show) StyleAttrs.styleAttrSecond else StyleAttrs.styleAttrFirst)
+    val anim = AnimationUtils.loadAnimation(context, if (show) R.anim.launcher_view_show else R.anim.launcher_view_hide)
     if (afterIn) {
         if (isVisible) { onEnd?.invoke(); return }
         setVisible()
@@ -227,3 +226,14 @@ fun View.animateVisibility(show: Boolean, duration: Long?, afterIn: Boolean, onE
 
 fun View.animateIn(duration: Long? = null, afterIn: Boolean, onEnd: (() -> Unit)? = null) =
     animateVisibility(true, duration, afterIn, onEnd)
+
+/**
+ * The helpers above for callers that name a view instead of calling on it.
+ */
+object ViewStyler {
+    @JvmStatic
+    fun setGone(view: View?) = view.setGone()
+
+    @JvmStatic
+    fun setVisible(view: View?) = view.setVisible()
+}

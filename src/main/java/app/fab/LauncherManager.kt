@@ -1,0 +1,133 @@
+package app.fab
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.view.WindowManager
+import app.ui.LiveChatActivity
+import com.zoho.livechat.android.provider.MobilistenInitProvider
+import com.zoho.livechat.android.ui.activities.ChatActivity
+import com.zoho.livechat.android.utils.LiveChatUtil
+import java.lang.ref.WeakReference
+import kotlin.math.max
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import launcher.AppStyle
+import launcher.LauncherViewCache
+import livechat.ui.view.ViewStyler
+
+/**
+ * Owns the floating launcher: one overlay window per host activity (the component's own screens
+ * get none), shown as the activity resumes and taken off when it is destroyed. A tap slides the
+ * launcher out and opens the chat; it slides back in when a host activity resumes.
+ */
+object LauncherManager {
+    private val launcherViews = LinkedHashMap<Int, LauncherHolder>()
+    private var currentActivityRef: WeakReference<Activity>? = null
+    private var launcherHidden = false
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+
+    /** Set by the host through [setLauncherProperties]. */
+    var launcherPropertiesField: LauncherProperties? = null
+        private set
+
+    val application: Application
+        get() = MobilistenInitProvider.e()!!
+
+    /** The host activity that shows the launcher now. */
+    val currentActivity: Activity?
+        get() = currentActivityRef?.get()
+
+    /** Set while a slide runs; a slide asked for meanwhile is ignored. */
+    fun setLauncherHidden(hidden: Boolean) {
+        launcherHidden = hidden
+    }
+
+    fun isLauncherHiddenState(): Boolean = launcherHidden
+
+    internal fun getLauncherViews(): MutableMap<Int, LauncherHolder> = launcherViews
+
+    internal fun getLauncherHolder(): LauncherHolder? = currentActivity?.let { launcherViews[it.hashCode()] }
+
+    fun getWindowManager(): WindowManager? = currentActivity?.windowManager
+
+    fun getScreenHeight(): Int = ContextHelperFactory().screenHeight
+
+    /** How far beyond its height the bubble slides out: its gap to the screen edge. */
+    fun getDismissDelay(): Float = ContextHelperFactory().launcherMargin.toFloat()
+
+    /** The lowest y a launcher window can take and still show whole. */
+    fun getLauncherMaxY(): Int = ContextHelperFactory().let { it.screenHeight - it.launcherSize }
+
+    /** The anchored launcher's bottom margin for an offset from the bottom edge. */
+    fun getLauncherOffset(offset: Int): Int = max(offset, 0) + ContextHelperFactory().launcherMargin
+
+    fun isFloatingLauncherMode(): Boolean = launcherPropertiesField?.isFloating ?: true
+
+    /** Floating: the bubble shows; anchored: the toggle button shows at the chosen edge instead. */
+    fun setLauncherProperties(properties: LauncherProperties) {
+        launcherPropertiesField = properties
+        launcherViews.values.forEach {
+            if (properties.isFloating) ViewStyler.setVisible(it.bubbleView) else ViewStyler.setGone(it.bubbleView)
+        }
+        AppStyle.setLauncherVisibility(getDismissDelay(), !properties.isFloating, properties.position)
+    }
+
+    /** Shows the launcher over a host activity; logs each call to trace the launcher's life. */
+    fun showLauncherWithTrace(activity: Activity?) {
+        LiveChatUtil.log("LauncherLogs showLauncher ${activity?.javaClass?.name}")
+        if (activity == null || activity is LiveChatActivity || activity.isFinishing) return
+        currentActivityRef = WeakReference(activity)
+        val holder = launcherViews.getOrPut(activity.hashCode()) { LauncherHolder.create(activity) }
+        attachLauncherViews(holder)
+        if (isFloatingLauncherMode() && holder.bubbleView?.visibility == View.GONE) slide(show = true)
+    }
+
+    /** Takes the launcher off an activity that is going away. */
+    fun removeLauncher(activity: Activity) {
+        val key = activity.hashCode()
+        launcherViews.remove(key)?.let { holder ->
+            holder.dismissBinding.takeIf { it.parent != null }?.let { holder.windowManager.removeViewImmediate(it) }
+        }
+        LauncherViewCache.removeLauncherViewsFor(key)
+        if (currentActivity === activity) currentActivityRef = null
+    }
+
+    /** Adds the holder's window over its activity, if that activity shows the launcher now. */
+    internal fun attachLauncherViews(holder: LauncherHolder) {
+        val root = holder.secondaryLayoutParams ?: return
+        if (holder.activityKey != currentActivity?.hashCode() || root.parent != null) return
+        holder.windowManager.addView(root, holder.quaternaryLayoutParams)
+    }
+
+    internal fun updateLauncherViewLayout(holder: LauncherHolder) {
+        val root = holder.secondaryLayoutParams ?: return
+        if (root.parent != null) holder.windowManager.updateViewLayout(root, holder.quaternaryLayoutParams)
+    }
+
+    /** The bottom-end corner of the screen. */
+    internal fun placeAtDefault(params: WindowManager.LayoutParams) {
+        val helper = ContextHelperFactory()
+        params.x = application.resources.displayMetrics.widthPixels - helper.launcherSize
+        params.y = getLauncherMaxY()
+    }
+
+    internal fun openChat(context: Context) {
+        slide(show = false)
+        val intent = Intent(context, ChatActivity::class.java)
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+
+    private fun slide(show: Boolean) {
+        scope.launch {
+            LaunchInMutexAction(if (show) "show" else "hide") {
+                SlideAnimationAction(false, show, false).run { invoke() }
+            }.run { invoke() }
+        }
+    }
+}
