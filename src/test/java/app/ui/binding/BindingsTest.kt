@@ -36,6 +36,9 @@ class BindingsTest {
         assertEquals(ViewResourceIds.viewResLowY8, PlaceholderTextBinding.inflate(inflater).text4.id)
         val progress = ProgressToolbarBinding.inflate(inflater)
         assertSame(progress.appBar, progress.toolbar.parent)
+        val tabs = TabPagerBinding.inflate(inflater)
+        assertSame(tabs.appBar, tabs.tabs.parent)
+        assertEquals(ViewResourceIds.viewResQ4, tabs.fab.id)
 
         val list = RecyclerListBinding.inflate(inflater, parent)
         assertSame(parent, list.rootView)
@@ -52,17 +55,17 @@ class BindingsTest {
     @Test
     fun viewsAndLayoutsCarryTheNumbersTheBindingsRead() {
         val pinned = R.id::class.java.fields.filter { it.name.startsWith("viewRes") }
-        assertEquals(38, pinned.size)
+        assertEquals(51, pinned.size)
         for (field in pinned) {
             assertEquals(field.name, ViewResourceIds::class.java.getField(field.name).getInt(null), field.getInt(null))
         }
         assertEquals(
             listOf(StringResourceIds.stringResLowA, StringResourceIds.stringResLowB, StringResourceIds.stringResLowC,
                 StringResourceIds.stringResLowD, StringResourceIds.stringResLowF, StringResourceIds.stringResLowH,
-                StringResourceIds.stringResLowK),
+                StringResourceIds.stringResLowK, StringResourceIds.stringResLowI),
             listOf(R.layout.binding_image_pager, R.layout.binding_fragment_host, R.layout.binding_contact_card,
                 R.layout.binding_loading, R.layout.binding_recycler_list, R.layout.binding_progress_toolbar,
-                R.layout.binding_placeholder_text))
+                R.layout.binding_placeholder_text, R.layout.binding_tab_pager))
     }
 
     @Test
