@@ -34,6 +34,7 @@ public class ChatServer {
     private final byte[] secret;
     private final Map<String, String> visitors = new ConcurrentHashMap<>();
     private final List<JsonObject> crashReports = new CopyOnWriteArrayList<>();
+    private final KitEndpoints kit = new KitEndpoints();
     private HttpServer server;
 
     public ChatServer(String secret) {
@@ -43,6 +44,9 @@ public class ChatServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         ChatServer chatServer = new ChatServer(args.length > 1 ? args[1] : "secret");
+        if (args.length > 2) {
+            chatServer.kit().load(java.nio.file.Files.readString(java.nio.file.Path.of(args[2])));
+        }
         System.out.println("Chat server stand-in on http://localhost:" + chatServer.start(port) + "/");
     }
 
@@ -50,6 +54,8 @@ public class ChatServer {
     public int start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/v1/integrations/", kit::handle);
+        server.createContext("/embeddable/messaging/", kit::handle);
         server.start();
         return server.getAddress().getPort();
     }
@@ -61,6 +67,11 @@ public class ChatServer {
     /** The signed-in visitors: user id to token. */
     public Map<String, String> visitors() {
         return visitors;
+    }
+
+    /** The conversation kit's endpoints and their store. */
+    public KitEndpoints kit() {
+        return kit;
     }
 
     public List<JsonObject> crashReports() {

@@ -1,11 +1,9 @@
 package conversation.field
 
 import app.di.MessagingModule
-import com.sun.net.httpserver.HttpServer
 import core.ConversationKit
 import core.ConversationKitSettings
 import event.Event
-import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -13,24 +11,19 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import server.ChatServer
 
 @RunWith(RobolectricTestRunner::class)
 class ConversationFieldCoordinatorTest {
-    private var status = 200
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        createContext("/embeddable/messaging/custom_ticket_fields") { exchange ->
-            val body = """[{"id":"plan","type":"tagger","custom_field_options":[{"name":"Pro","value":"pro"}]},
-                {"id":"seats","type":"integer"}]""".toByteArray()
-            exchange.sendResponseHeaders(status, body.size.toLong())
-            exchange.responseBody.use { it.write(body) }
-        }
-        start()
+    private val chat = ChatServer("field-secret").apply {
+        kit().load("""{"customTicketFields":[{"id":"plan","type":"tagger","custom_field_options":[{"name":"Pro","value":"pro"}]},
+            {"id":"seats","type":"integer"}]}""")
     }
-    private val kit = ConversationKit(ConversationKitSettings("integration-1", "http://127.0.0.1:${server.address.port}/"))
+    private val kit = ConversationKit(ConversationKitSettings("integration-1", "http://127.0.0.1:${chat.start(0)}/"))
     private val events = mutableListOf<Event.FieldList>()
 
     @After
-    fun stop() = server.stop(0)
+    fun stop() = chat.stop()
 
     private fun validate(fields: Map<String, Any>) = runBlocking {
         val module = MessagingModule()
@@ -49,7 +42,7 @@ class ConversationFieldCoordinatorTest {
 
     @Test
     fun failedFetchIsReportedAndLeavesEveryField() {
-        status = 500
+        chat.stop()
         validate(mapOf("seats" to "many"))
         assertTrue(events.single().errors.single() is ConversationFieldException.FieldRetrievalFailed)
         assertEquals(mapOf("seats" to "many"), kit.fieldsUpdater().fields)

@@ -15,10 +15,8 @@ import app.conversationlist.ConversationsListIntentBuilder
 import app.di.MessagingModule
 import app.messaging.data.MessagingStorageSerializer
 import app.result2.Credentials
-import com.sun.net.httpserver.HttpServer
 import com.zoho.livechat.android.R
 import conversations.cache.ConversationsListPersistence
-import java.net.InetSocketAddress
 import java.time.Duration
 import java.time.LocalDateTime
 import java.time.ZoneId
@@ -35,6 +33,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import server.ChatServer
 import zendesk.messaging.android.internal.conversationscreen.ConversationActivity
 import zendesk.messaging.android.internal.conversationscreen.ImageViewerActivity
 import zendesk.messaging.android.internal.conversationslistscreen.ConversationsListActivity
@@ -44,54 +44,32 @@ import zendesk.ui.android.common.loadmore.LoadMoreView
 class ConversationKitScreensTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val now = LocalDateTime.now()
-    private val activities = mutableListOf<String>()
-    private var secondPageFailures = 1
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        createContext("/v1/integrations/int-1/") { exchange ->
-            val path = exchange.requestURI.path.removePrefix("/v1/integrations/int-1/")
-            val query = exchange.requestURI.query.orEmpty()
-            val (status, body) = when {
-                path == "settings" -> 200 to SETTINGS
-                path == "conversations" && query.startsWith("offset=0") -> 200 to page(listOf("c1", "c2"), hasMore = true)
-                path == "conversations" && secondPageFailures-- > 0 -> 500 to "{}"
-                path == "conversations" -> 200 to page(listOf("c3"), hasMore = false)
-                path == "conversations/c1" -> 200 to conversation()
-                path == "conversations/c1/activity" -> {
-                    activities += exchange.requestBody.reader().readText()
-                    200 to "{}"
-                }
-                else -> 404 to "{}"
-            }
-            val bytes = body.toByteArray()
-            exchange.sendResponseHeaders(status, bytes.size.toLong())
-            exchange.responseBody.use { it.write(bytes) }
-        }
-        start()
+    private val chat = ChatServer("kit-secret")
+    private val baseUrl = "http://127.0.0.1:${chat.start(0)}/"
+
+    init {
+        val yesterday = now.minusDays(1).withHour(10).withMinute(0)
+        val c1 = conversation("c1", 2, message("m1", "a1", yesterday, """{"type":"text","text":"Hello"}"""),
+            message("m2", "a1", yesterday.plusMinutes(1), """{"type":"text","text":"How can I help?"}"""),
+            message("m3", "me", now.minusSeconds(120), """{"type":"text","text":"My order"}"""),
+            message("m4", "a1", now.minusSeconds(60), """{"type":"image","mediaUrl":"${baseUrl}img.png"}"""),
+            message("m5", "a1", now.minusSeconds(30), """{"type":"text","text":"Here it is"}"""))
+        // Eleven conversations: a first page of ten, then a second page that fails once.
+        val rest = (2..11).map { conversation("c$it", 1, message("c$it-m", "a1", now, """{"type":"text","text":"Hi from c$it"}""")) }
+        chat.kit().load("""{"integrations":{"int-1":{"settings":$SETTINGS,"conversations":[${(listOf(c1) + rest).joinToString(",")}]}}}""")
+        chat.kit().failPage(10, 1)
     }
-    private val baseUrl = "http://127.0.0.1:${server.address.port}/"
 
     @After
-    fun stop() = server.stop(0)
+    fun stop() = chat.stop()
 
     private fun millis(time: LocalDateTime) = time.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
 
-    private fun page(ids: List<String>, hasMore: Boolean) = """{"hasMore":$hasMore,"conversations":[${ids.joinToString(",") {
-        """{"id":"$it","displayName":"Agent $it","participant":{"id":"p","userId":"me","unreadCount":1},
-        "messages":[{"id":"$it-m","author":{"userId":"a1"},"created":${millis(now)},"content":{"type":"text","text":"Hi from $it"}}]}"""
-    }}]}"""
+    private fun conversation(id: String, unread: Int, vararg messages: String) =
+        """{"id":"$id","displayName":"Agent $id","participant":{"id":"p","userId":"me","unreadCount":$unread},"messages":[${messages.joinToString(",")}]}"""
 
     private fun message(id: String, author: String, time: LocalDateTime, content: String) =
         """{"id":"$id","author":{"userId":"$author","displayName":"Name $author"},"status":"sent","created":${millis(time)},"content":$content}"""
-
-    private fun conversation(): String {
-        val yesterday = now.minusDays(1).withHour(10).withMinute(0)
-        return """{"id":"c1","participant":{"id":"p","userId":"me","unreadCount":2},"messages":[
-            ${message("m1", "a1", yesterday, """{"type":"text","text":"Hello"}""")},
-            ${message("m2", "a1", yesterday.plusMinutes(1), """{"type":"text","text":"How can I help?"}""")},
-            ${message("m3", "me", now.minusSeconds(120), """{"type":"text","text":"My order"}""")},
-            ${message("m4", "a1", now.minusSeconds(60), """{"type":"image","mediaUrl":"${baseUrl}img.png"}""")},
-            ${message("m5", "a1", now.minusSeconds(30), """{"type":"text","text":"Here it is"}""")}]}"""
-    }
 
     private fun waitFor(condition: () -> Boolean) {
         repeat(400) {
@@ -128,16 +106,17 @@ class ConversationKitScreensTest {
         (findViewById<RecyclerView>(R.id.kit_message_list).adapter as MessagesAdapter).currentList
 
     @Test
+    @Config(qualifiers = "h1500dp") // all eleven rows in view
     fun listLoadsPagesAndRetriesAFailedOne() {
         val activity = openList().get()
         waitFor { activity.entries().lastOrNull() == ConversationEntry.LoadMore(text = activity.getString(R.string.kit_load_more_failed), status = ConversationEntry.LoadMoreStatus.FAILED) }
-        assertEquals(listOf("c1", "c2"), activity.entries().filterIsInstance<ConversationEntry.ConversationItem>().map { it.id })
+        assertEquals((1..10).map { "c$it" }, activity.entries().filterIsInstance<ConversationEntry.ConversationItem>().map { it.id })
         assertEquals("Support", activity.findViewById<TextView>(R.id.kit_conversations_title).text.toString())
 
         val loadMore = (0 until activity.list.childCount).map { activity.list.getChildAt(it) }.filterIsInstance<LoadMoreView>().single()
         loadMore.getChildAt(1).performClick()
-        waitFor { activity.entries().lastOrNull() is ConversationEntry.ConversationItem && activity.entries().size == 3 }
-        assertEquals(listOf("c1", "c2", "c3"), activity.entries().map { (it as ConversationEntry).id })
+        waitFor { activity.entries().lastOrNull() is ConversationEntry.ConversationItem && activity.entries().size == 11 }
+        assertEquals((1..11).map { "c$it" }, activity.entries().map { (it as ConversationEntry).id })
     }
 
     @Test
@@ -167,12 +146,13 @@ class ConversationKitScreensTest {
         val (_, conversation) = openConversation()
         val composer = conversation.get().findViewById<EditText>(R.id.kit_composer)
         composer.setText("My order")
-        waitFor { activities.size == 1 }
+        val activities = { chat.kit().activity("int-1", "c1") }
+        waitFor { activities().size == 1 }
         // Typing on within the window sends no second start.
         composer.setText("My order is late")
         conversation.pause().stop()
-        waitFor { activities.size == 2 }
-        assertEquals(listOf("""{"type":"typing:start"}""", """{"type":"typing:stop"}"""), activities)
+        waitFor { activities().size == 2 }
+        assertEquals(listOf("typing:start", "typing:stop"), activities())
     }
 
     @Test
@@ -197,7 +177,7 @@ class ConversationKitScreensTest {
         val row = runBlocking { ConversationsListPersistence(Dispatchers.Unconfined, storage).load("c2") }
         assertEquals("Agent c2", row?.participantName)
         assertEquals("Hi from c2", row?.lastMessage)
-        assertTrue(runBlocking { ConversationsListPersistence(Dispatchers.Unconfined, storage).load("c9") } == null)
+        assertTrue(runBlocking { ConversationsListPersistence(Dispatchers.Unconfined, storage).load("c99") } == null)
     }
 
     private companion object {
