@@ -34,6 +34,7 @@ public class ChatServer {
     private final byte[] secret;
     private final Map<String, String> visitors = new ConcurrentHashMap<>();
     private final List<JsonObject> crashReports = new CopyOnWriteArrayList<>();
+    private final ConversationsEndpoints conversations = new ConversationsEndpoints();
     private HttpServer server;
 
     public ChatServer(String secret) {
@@ -63,6 +64,10 @@ public class ChatServer {
         return visitors;
     }
 
+    public ConversationsEndpoints conversations() {
+        return conversations;
+    }
+
     public List<JsonObject> crashReports() {
         return new ArrayList<>(crashReports);
     }
@@ -71,7 +76,9 @@ public class ChatServer {
         try {
             String path = exchange.getRequestURI().getPath();
             Matcher visitorPath = VISITOR_PATH.matcher(path);
-            if (!"POST".equals(exchange.getRequestMethod())) {
+            if (conversations.handle(exchange)) {
+                return;
+            } else if (!"POST".equals(exchange.getRequestMethod())) {
                 reply(exchange, 405, error(405, "Method not allowed"));
             } else if (visitorPath.matches() && visitorPath.group(2).equals("authenticate")) {
                 authenticate(exchange, body(exchange));

@@ -78,4 +78,15 @@ object AppScopes {
             val flushLock = Mutex()
         }
     }
+
+    // conversations (#4)
+    /** The scope of application work that outlives its caller. */
+    fun getScope(): CoroutineScope = ioScope
+
+    object Locks {
+        private val conversationMutex = Mutex()
+
+        /** Held while conversation rows are written from a server response. */
+        fun conversationMutex(): Mutex = conversationMutex
+    }
 }

@@ -68,12 +68,59 @@ internal class ChatSessionStore private constructor() {
 
     var updateTime: Long? = null
     var online: Boolean? = null
-    var conversationAttributes: SalesIQConversationAttributes? = null
-        /**
-         * Only code inside this class can assign this property.
-         */
-        private set
+    /** The attributes the visitor gave each conversation, by acknowledgement key. */
+    private val conversationAttributes = HashMap<String?, SalesIQConversationAttributes>()
     var active = false
     var lastMessageTime: Long? = null
         private set
+
+    // conversations (#4)
+    private var defaultConversationAttributes: SalesIQConversationAttributes? = null
+    private val joinedConversations = HashSet<String?>()
+    private val customInfo = HashMap<String, String>()
+    private var visitorDetails: Map<String, String>? = null
+    private var department: String? = null
+    private var chatRequestTime: Long? = null
+    private var callRequestTime: Long? = null
+
+    fun getConversationAttributes(): MutableMap<String?, SalesIQConversationAttributes> = conversationAttributes
+
+    /** The attributes for conversations the visitor has not given their own. */
+    fun getDefaultConversationAttributes(): SalesIQConversationAttributes? = defaultConversationAttributes
+
+    fun setDefaultConversationAttributes(attributes: SalesIQConversationAttributes?) {
+        defaultConversationAttributes = attributes
+    }
+
+    /** The ids of the conversations joined in this session. */
+    fun getJoinedConversations(): MutableSet<String?> = joinedConversations
+
+    /** The host app's custom visitor info sent with a new conversation. */
+    fun getCustomInfo(): MutableMap<String, String> = customInfo
+
+    fun getVisitorDetails(): Map<String, String>? = visitorDetails
+
+    fun setVisitorDetails(details: Map<String, String>?) {
+        visitorDetails = details
+    }
+
+    /** The department the host app routes new conversations to. */
+    fun getDepartment(): String? = department
+
+    fun setDepartment(name: String?) {
+        department = name
+    }
+
+    /** When the visitor asked for the chat or call being opened. */
+    fun getChatRequestTime(): Long? = chatRequestTime
+
+    fun setChatRequestTime(time: Long?) {
+        chatRequestTime = time
+    }
+
+    fun getCallRequestTime(): Long? = callRequestTime
+
+    fun setCallRequestTime(time: Long?) {
+        callRequestTime = time
+    }
 }

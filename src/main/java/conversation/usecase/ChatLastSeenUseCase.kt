@@ -1,6 +1,6 @@
 package conversation.usecase
 
-import conversation.repository.ConversationsRepository
+import app.contract.ChatRepositoryEntry as ConversationsRepository
 
 class ChatLastSeenUseCase(
     private val conversationsRepository: ConversationsRepository
@@ -8,5 +8,5 @@ class ChatLastSeenUseCase(
     /**
      * Passes the chat id and value through and returns the repository's answer.
      */
-    fun getChatLastSeen(chatId: String, value: Long) = conversationsRepository.getChatLastSeen(chatId,value)
+    fun getChatLastSeen(chatId: String, value: Long) = conversationsRepository.updateLatestConversationTime(chatId,value)
 }

@@ -1,7 +1,7 @@
 package conversation.usecase
 
-import app.result.Result
-import conversation.repository.ConversationsRepository
+import com.zoho.livechat.android.modules.common.result.SalesIQResult
+import app.contract.ChatRepositoryEntry as ConversationsRepository
 
 class ChatListUseCase(
     private val conversationsRepository: ConversationsRepository
@@ -9,7 +9,7 @@ class ChatListUseCase(
     /**
      * Returns the repository result as is, with no mapping here.
      */
-    fun getChatList(): Result<*> {
-        return conversationsRepository.getChatList()
+    fun getChatList(): SalesIQResult<*> {
+        return conversationsRepository.clearJoinedConversations()
     }
 }

@@ -1,6 +1,6 @@
 package conversation.usecase
 
-import conversation.repository.ConversationsRepository
+import app.contract.ChatRepositoryEntry as ConversationsRepository
 
 class ChatUseCase(
     private val conversationsRepository: ConversationsRepository
@@ -8,5 +8,5 @@ class ChatUseCase(
     /**
      * Looks up a chat by id through the repository, with no extra handling.
      */
-    fun getChat(chatId: String) = conversationsRepository.getChat(chatId)
+    fun getChat(chatId: String) = conversationsRepository.getLatestConversationTime(chatId)
 }

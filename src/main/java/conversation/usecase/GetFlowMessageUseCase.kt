@@ -1,7 +1,7 @@
 package conversation.usecase
 
-import app.result.Result
-import conversation.repository.ConversationsRepository
+import com.zoho.livechat.android.modules.common.result.SalesIQResult
+import app.contract.ChatRepositoryEntry as ConversationsRepository
 
 class GetFlowMessageUseCase(private val conversationsRepository: ConversationsRepository) {
     /**
@@ -10,7 +10,7 @@ class GetFlowMessageUseCase(private val conversationsRepository: ConversationsRe
     enum class WaitType {
         WaitingMessage
     }
-    fun getWaitingMessage(chatId: String, type: WaitType): Result<*> {
-        return conversationsRepository.getWaitingMessage(chatId,type)
+    fun getWaitingMessage(chatId: String, type: WaitType): SalesIQResult<*> {
+        return conversationsRepository.getConversationStatusMessage(chatId,type)
     }
 }

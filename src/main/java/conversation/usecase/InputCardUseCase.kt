@@ -1,7 +1,7 @@
 package conversation.usecase
 
 import com.zoho.livechat.android.modules.common.domain.entities.Form
-import conversation.repository.ConversationsRepository
+import app.contract.ChatRepositoryEntry as ConversationsRepository
 
 class InputCardUseCase(
     private val conversationsRepository: ConversationsRepository
@@ -9,5 +9,5 @@ class InputCardUseCase(
     /**
      * Pass-through. The repository decides what each field type yields.
      */
-    fun getInputCard(fieldType: Form.Message.Meta.InputCard.FieldType) = conversationsRepository.getInputCard(fieldType)
+    fun getInputCard(fieldType: Form.Message.Meta.InputCard.FieldType) = conversationsRepository.getInputFieldValue(fieldType)
 }

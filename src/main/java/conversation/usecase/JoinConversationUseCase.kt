@@ -1,6 +1,6 @@
 package conversation.usecase
 
-import conversation.repository.ConversationsRepository
+import app.contract.ChatRepositoryEntry as ConversationsRepository
 
 class JoinConversationUseCase(
     private val conversationsRepository: ConversationsRepository
@@ -8,5 +8,5 @@ class JoinConversationUseCase(
     /**
      * Both ids go to the repository unchanged, with no validation here.
      */
-    suspend fun loadConversation(chid: String, cuid: String) = conversationsRepository.loadConversation(chid, cuid)
+    suspend fun loadConversation(chid: String, cuid: String) = conversationsRepository.joinConversation(chid, cuid)
 }

@@ -1,7 +1,7 @@
 package conversation.usecase
 
-import conversation.model.ConversationType
-import conversation.repository.ConversationsRepository
+import app.media.MediaType as ConversationType
+import app.contract.ChatRepositoryEntry as ConversationsRepository
 
 class LeaveAsMissedConversationUseCase(
     private val conversationsRepository: ConversationsRepository
@@ -9,6 +9,6 @@ class LeaveAsMissedConversationUseCase(
     /**
      * Type defaults to Chat. The nullable ids and visitor details are passed through unchecked.
      */
-    suspend fun startChat(id: String?, msid: String?, departmentId: String, visitorName: String?, visitorEmail: String?, type: ConversationType = ConversationType.Chat) =
-        conversationsRepository.startChat(id, msid, departmentId, visitorName, visitorEmail, type)
+    suspend fun startChat(chatId: String?, acknowledgementKey: String?, departmentId: String, question: String?, source: String?, type: ConversationType = ConversationType.Chat) =
+        conversationsRepository.leaveMessage(chatId, acknowledgementKey, departmentId, question, source, type)
 }

@@ -1,10 +1,10 @@
 package conversation.usecase
 
-import conversation.repository.ConversationsRepository
+import app.contract.ChatRepositoryEntry as ConversationsRepository
 
 class LoadDraftMessageIntoConversationFromFormsUseCase(private val conversationsRepository: ConversationsRepository) {
     /**
      * Adds the chat by id through the repository, and nothing else.
      */
-    suspend fun addChat(chid: String) = conversationsRepository.addChat(chid)
+    suspend fun addChat(chid: String) = conversationsRepository.saveDraftForForm(chid)
 }

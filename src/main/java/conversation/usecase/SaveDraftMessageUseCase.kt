@@ -1,10 +1,10 @@
 package conversation.usecase
 
-import conversation.repository.ConversationsRepository
+import app.contract.ChatRepositoryEntry as ConversationsRepository
 
 class SaveDraftMessageUseCase(private val conversationsRepository: ConversationsRepository) {
     /**
      * Stores the draft text for a chat through the repository, unchanged.
      */
-    suspend fun updateDraft(chid: String, value: String) = conversationsRepository.updateDraft(chid,value)
+    suspend fun updateDraft(chid: String, value: String) = conversationsRepository.saveDraft(chid,value)
 }

@@ -1,7 +1,7 @@
 package conversation.usecase
 
 import com.zoho.livechat.android.models.SalesIQChat
-import conversation.repository.ConversationsRepository
+import app.contract.ChatRepositoryEntry as ConversationsRepository
 
 class UpdateConversationUseCase(
     private val conversationsRepository: ConversationsRepository
@@ -10,5 +10,5 @@ class UpdateConversationUseCase(
      * Only cuid is required. Count, time range and search params default to null and are forwarded
      * as given.
      */
-    suspend fun updateConversation(cuid: String, count: Int? = null, fromTime: Long? = null, toTime: Long? = null, searchParams: SalesIQChat.Extras? = null) = conversationsRepository.updateConversation(cuid,count,fromTime,toTime,searchParams)
+    suspend fun updateConversation(conversationId: String, status: Int? = null, timerStartTime: Long? = null, timerEndTime: Long? = null, extras: SalesIQChat.Extras? = null) = conversationsRepository.updateConversation(conversationId,status,timerStartTime,timerEndTime,extras)
 }

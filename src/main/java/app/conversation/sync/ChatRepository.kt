@@ -34,12 +34,12 @@ import app.preferences2.ChatClock
 import app.preferences2.ChatWindowState
 import app.remote.ConversationsRemoteDataSource
 import app.repository.MessageRepository
-import app.repository.MessagesRepository
+// #5 MessagesRepository: import app.repository.MessagesRepository
 import app.resources2.R
 import app.services.ServiceType
 import app.session.ChatSessionStore
 import app.sessionkeys.ChatSessionKey
-import app.status.ConversationStatus
+import conversation.usecase.GetFlowMessageUseCase as ConversationStatus
 import app.triggers.TriggerEvent
 import app.visits.VisitRequestStore
 import app.wms.WmsStatus
@@ -53,6 +53,7 @@ import com.zoho.livechat.android.modules.common.data.remote.responses.SalesIQRes
 import com.zoho.livechat.android.modules.common.data.remote.responses.toResult
 import com.zoho.livechat.android.modules.common.domain.entities.Form
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
+import com.zoho.livechat.android.modules.common.result.map
 import com.zoho.livechat.android.modules.common.result.toSalesIQResult
 import com.zoho.livechat.android.modules.conversations.data.local.ConversationsLocalDataSource
 import com.zoho.livechat.android.modules.conversations.data.remote.entities.ConversationResponse
@@ -90,12 +91,12 @@ class ChatRepository private constructor(private val application: Application) :
 
     private val messageRepository: MessageRepository by lazy { MessageRepository() }
 
-    private val messagesRepository: MessagesRepository by lazy { MessagesRepository.getInstance(application) }
+    // #5 MessagesRepository: private val messagesRepository: MessagesRepository by lazy { MessagesRepository.getInstance(application) }
 
     private val triggersRepository: TriggersRepository by lazy { TriggersRepository.getInstance(application) }
 
     private val chatSessionStore: ChatSessionStore
-        get() = ChatSessionStore.getInstance()
+        get() = ChatSessionStore.getOrCreateInstance()
 
     private val gson: Gson
         get() = SettingsModel.getGson()
@@ -156,14 +157,14 @@ class ChatRepository private constructor(private val application: Application) :
         // removes the rows but keeps the messages.
         if (chatId.isNotNull() || visitorId.isNotNull()) {
             if (chatId != null) {
-                messagesRepository.deleteMessages(chatId, visitorId)
+                // #5 MessagesRepository: messagesRepository.deleteMessages(chatId, visitorId)
             }
             return deletedCount
         }
         // Pairs without a chat id are skipped.
-        chatPairs.forEach {
-            it.first?.let { pairChatId -> messagesRepository.deleteMessages(pairChatId, it.second) }
-        }
+        // #5 MessagesRepository: chatPairs.forEach {
+        // #5 MessagesRepository:     it.first?.let { pairChatId -> messagesRepository.deleteMessages(pairChatId, it.second) }
+        // #5 MessagesRepository: }
         return deletedCount
     }
 
@@ -418,9 +419,9 @@ class ChatRepository private constructor(private val application: Application) :
             if (response.chatId != null) {
                 // Launched in the app scope without waiting, so the sync runs outside the
                 // conversation mutex.
-                AppScopes.getScope().launch {
-                    messagesRepository.syncTriggeredChat(chat, acknowledgementKey, response.chatId)
-                }
+                // #5 MessagesRepository: AppScopes.getScope().launch {
+                // #5 MessagesRepository:     messagesRepository.syncTriggeredChat(chat, acknowledgementKey, response.chatId)
+                // #5 MessagesRepository: }
             }
         }
 
@@ -738,20 +739,20 @@ class ChatRepository private constructor(private val application: Application) :
         val messages = messageEntities.toMessages(application, gson) ?: return
         messages.filter { it.messageType != Message.MessageType.Question }.forEach { message ->
             messageRepository.updateMessageStatus(message.chatId, message.id, Message.MessageStatus.Sending)
-            messagesRepository.sendMessage(
-                acknowledgementKey,
-                message.chatId,
-                chat.visitorid!!,
-                message.id,
-                null,
-                message.content,
-                message.messageType,
-                message.attachment,
-                message.extras,
-                message.respondedMessage,
-                null,
-                MessagesRepository.RetryType.GeneralRetry
-            )
+            // #5 MessagesRepository: messagesRepository.sendMessage(
+            // #5 MessagesRepository:     acknowledgementKey,
+            // #5 MessagesRepository:     message.chatId,
+            // #5 MessagesRepository:     chat.visitorid!!,
+            // #5 MessagesRepository:     message.id,
+            // #5 MessagesRepository:     null,
+            // #5 MessagesRepository:     message.content,
+            // #5 MessagesRepository:     message.messageType,
+            // #5 MessagesRepository:     message.attachment,
+            // #5 MessagesRepository:     message.extras,
+            // #5 MessagesRepository:     message.respondedMessage,
+            // #5 MessagesRepository:     null,
+            // #5 MessagesRepository:     MessagesRepository.RetryType.GeneralRetry
+            // #5 MessagesRepository: )
         }
     }
 
@@ -818,7 +819,7 @@ class ChatRepository private constructor(private val application: Application) :
      * failure.
      */
     override suspend fun saveDraftForForm(chatId: String?): SalesIQResult<Unit> {
-        val fieldType = chatSessionStore.getFormMessage()?.meta?.inputCard?.type
+        val fieldType = chatSessionStore.formMessage?.meta?.inputCard?.type
             ?: return SalesIQResult.failure(Throwable("Form is null"))
         localDataSource.saveDraft(chatId, getInputFieldValue(fieldType).data)
         return SalesIQResult.emptySuccess()
@@ -841,7 +842,7 @@ class ChatRepository private constructor(private val application: Application) :
     }
 
     override fun setPreferenceBoolean(preferenceKey: ChatSessionKey, value: Boolean): SalesIQResult<Unit> {
-        return runCatching { chatSessionStore.setBoolean(preferenceKey.feature, value) }
+        return runCatching { chatSessionStore.putFlag(preferenceKey.feature, value) }
             .onFailure { LiveChatUtil.log(it) }
             .toSalesIQResult()
     }
@@ -1001,7 +1002,7 @@ class ChatRepository private constructor(private val application: Application) :
     override fun updateLatestConversationTime(chatId: String, time: Long) = localDataSource.updateLatestConversationTime(chatId, time)
 
     override fun getPreferenceBoolean(preferenceKey: ChatSessionKey, defaultValue: Boolean): SalesIQResult<Boolean> {
-        return runCatching { chatSessionStore.getBoolean(preferenceKey.feature) ?: defaultValue }
+        return runCatching { chatSessionStore.getFlag(preferenceKey.feature) ?: defaultValue }
             .onFailure { LiveChatUtil.log(it) }
             .toSalesIQResult()
     }

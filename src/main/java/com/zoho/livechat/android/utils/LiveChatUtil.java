@@ -25,4 +25,75 @@ public final class LiveChatUtil {
     public static String getString(Object value) {
         return value == null ? null : String.valueOf(value);
     }
+
+    // conversations (#4)
+    private static android.app.Application application() {
+        return com.zoho.livechat.android.provider.MobilistenInitProvider.e();
+    }
+
+    private static app.preferences.ChatPreferences chatPreferences() {
+        return app.preferences.ChatPreferences.getInstance(application());
+    }
+
+    private static com.zoho.livechat.android.models.SalesIQChat chatWhere(String selection, String... args) {
+        if (application() == null) {
+            return null;
+        }
+        return com.zoho.livechat.android.provider.ConversationsDbHelper.readChat(
+                com.zoho.livechat.android.provider.ConversationsDbHelper.executeRawQuery(
+                        "SELECT * FROM SIQ_CONVERSATIONS WHERE " + selection + " LIMIT 1", args));
+    }
+
+    /** The chat with the server's chat id. */
+    public static com.zoho.livechat.android.models.SalesIQChat getChat(String chatId) {
+        return chatId == null ? null : chatWhere("CHATID=?", chatId);
+    }
+
+    /** The chat with the acknowledgement key. */
+    public static com.zoho.livechat.android.models.SalesIQChat getChatFromConvID(String convId) {
+        return convId == null ? null : chatWhere("CONVID=?", convId);
+    }
+
+    /** The chat whose acknowledgement key, chat id or conversation id is the id. */
+    public static com.zoho.livechat.android.models.SalesIQChat getChatWithAnyId(String id) {
+        return id == null ? null : chatWhere("CONVID=? OR CHATID=? OR VISITORID=?", id, id, id);
+    }
+
+    public static boolean isChatEnabled() {
+        return application() != null && Boolean.TRUE.equals(chatPreferences().getBoolean("is_chat_enabled", true).getData());
+    }
+
+    /** The seconds a visitor waits for an operator, as the channel's settings give it. */
+    public static String getChatWaitingTime() {
+        return application() == null ? null : chatPreferences().getString("chat_waiting_time").getData();
+    }
+
+    public static boolean isMultipleChatsDisabled() {
+        return application() != null && Boolean.TRUE.equals(chatPreferences().getBoolean("is_multiple_chats_disabled", false).getData());
+    }
+
+    /** Whether a chat started by a trigger waits for the visitor's answer. */
+    public static boolean isTriggerChatAvailable() {
+        return chatWhere("TRIGGER_DATA IS NOT NULL AND VISITORID IS NULL") != null;
+    }
+
+    public static void deleteTriggerChat() {
+        if (application() != null) {
+            application().getContentResolver().delete(com.zoho.livechat.android.provider.SalesIQContract.Conversations.CONTENT_URI,
+                    "TRIGGER_DATA IS NOT NULL AND VISITORID IS NULL", null);
+        }
+    }
+
+    public static void triggerChatListener(String event, com.zoho.livechat.android.models.SalesIQChat chat) {
+        log("Chat event " + event + ": " + (chat == null ? null : chat.getConvID()));
+    }
+
+    public static String getVisitorName() {
+        return application() == null ? null : chatPreferences().getVisitorName();
+    }
+
+    /** Whether the name is one the server gives an anonymous visitor ("Visitor" and a number). */
+    public static boolean isAnnonVisitorbyName(String name) {
+        return name == null || name.trim().isEmpty() || name.matches("(?i)visitor\\s*\\d+");
+    }
 }

@@ -1,7 +1,14 @@
 package com.zoho.livechat.android.modules.common.domain.entities
 
-/** A chat form. Minimal for now: only the types that the code in the build names. */
+/** A chat form. */
 class Form {
     /** The form's message, kept in ChatSessionStore while a form runs. */
-    class Message
+    data class Message(val meta: Meta? = null) {
+        data class Meta(val inputCard: InputCard? = null) {
+            /** The field the form asks the visitor for. */
+            data class InputCard(val type: FieldType? = null) {
+                enum class FieldType { VisitorName, VisitorEmail, VisitorPhone, Text }
+            }
+        }
+    }
 }

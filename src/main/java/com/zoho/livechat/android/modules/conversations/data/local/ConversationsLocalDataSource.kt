@@ -1,0 +1,75 @@
+package com.zoho.livechat.android.modules.conversations.data.local
+
+import android.content.ContentValues
+import app.resources2.SettingsModel
+import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.common.result.SalesIQResult
+import com.zoho.livechat.android.provider.ConversationsDbHelper
+import com.zoho.livechat.android.provider.MobilistenInitProvider
+import com.zoho.livechat.android.provider.SalesIQContract
+
+/** The conversations table's rows, read and written through ConversationProvider. */
+class ConversationsLocalDataSource {
+    private val contentResolver
+        get() = checkNotNull(MobilistenInitProvider.e()) { "The component has not been started" }.contentResolver
+
+    private fun <T> result(block: () -> T): SalesIQResult<T> =
+        runCatching(block).fold({ SalesIQResult.success(it) }, { SalesIQResult.failure(it) })
+
+    private fun update(values: ContentValues, selection: String, vararg args: String?): Int =
+        contentResolver.update(SalesIQContract.Conversations.CONTENT_URI, values, selection, args.map { it.orEmpty() }.toTypedArray())
+
+    /**
+     * A conversation the server no longer has is removed: the codes of chat/errors'
+     * ConversationDeleted (6045) and NoConversationDetailsFoundForGivenId (6128).
+     */
+    fun handleError(conversationId: String?, code: Int) {
+        if (conversationId != null && (code == 6045 || code == 6128)) {
+            contentResolver.delete(SalesIQContract.Conversations.CONTENT_URI, "VISITORID=?", arrayOf(conversationId))
+        }
+    }
+
+    /** Keeps the draft text of the chat's input. */
+    fun saveDraft(chatId: String?, draft: String?): SalesIQResult<Unit> = result {
+        update(ContentValues().apply { put("DRAFT", draft) }, "CHATID=?", chatId)
+        Unit
+    }
+
+    /** Writes the given values of the conversation (by its id, VISITORID); null values stay. */
+    fun updateConversation(
+        conversationId: String?,
+        status: Int? = null,
+        timerStartTime: Long? = null,
+        timerEndTime: Long? = null,
+        extras: SalesIQChat.Extras? = null
+    ): SalesIQResult<Unit> = result {
+        val values = ContentValues()
+        status?.let { values.put("STATUS", it) }
+        timerStartTime?.let { values.put("TIMER_START_TIME", it) }
+        timerEndTime?.let { values.put("TIMER_END_TIME", it) }
+        extras?.let { values.put("EXTRAS", SettingsModel.getGson().toJson(it)) }
+        if (values.size() > 0) update(values, "VISITORID=?", conversationId)
+        Unit
+    }
+
+    /** The start time of the chat's latest conversation, null when it has none stored. */
+    fun getLatestConversationTime(chatId: String): SalesIQResult<Long?> = result {
+        ConversationsDbHelper.executeRawQuery("SELECT LAST_INITIATED_TIME FROM SIQ_CONVERSATIONS WHERE CHATID=?", chatId).use { cursor ->
+            if (cursor.moveToFirst() && !cursor.isNull(0)) cursor.getLong(0) else null
+        }
+    }
+
+    fun updateLatestConversationTime(chatId: String, time: Long): SalesIQResult<Unit> = result {
+        update(ContentValues().apply { put("LAST_INITIATED_TIME", time) }, "CHATID=?", chatId)
+        Unit
+    }
+
+    /** The chat's place in the queue and the average wait. */
+    fun updateChatQueueDetails(chatId: String, currentPosition: String?, averageResponseTime: Long?) {
+        val values = ContentValues()
+        currentPosition?.toIntOrNull()?.let { values.put("QUEUEPOSITION", it) }
+        averageResponseTime?.let { values.put("AVERAGE_RESPONSE_TIME", it) }
+        values.put("SHOW_QUEUE", 1)
+        update(values, "CHATID=?", chatId)
+    }
+}
