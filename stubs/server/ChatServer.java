@@ -37,6 +37,7 @@ public class ChatServer {
     private final ArticlesEndpoints articles = new ArticlesEndpoints();
     public final TriggersEndpoints triggers = new TriggersEndpoints(visitors);
     private final KitEndpoints kit = new KitEndpoints();
+    private final ConversationsEndpoints conversations = new ConversationsEndpoints();
     private HttpServer server;
 
     public ChatServer(String secret) {
@@ -76,6 +77,10 @@ public class ChatServer {
         return kit;
     }
 
+    public ConversationsEndpoints conversations() {
+        return conversations;
+    }
+
     public List<JsonObject> crashReports() {
         return new ArrayList<>(crashReports);
     }
@@ -94,7 +99,9 @@ public class ChatServer {
             if (articles.handle(exchange, path)) {
                 return;
             }
-            if (!"POST".equals(exchange.getRequestMethod())) {
+            if (conversations.handle(exchange)) {
+                return;
+            } else if (!"POST".equals(exchange.getRequestMethod())) {
                 reply(exchange, 405, error(405, "Method not allowed"));
             } else if (visitorPath.matches() && visitorPath.group(2).equals("authenticate")) {
                 authenticate(exchange, body(exchange));

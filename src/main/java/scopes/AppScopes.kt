@@ -79,9 +79,18 @@ object AppScopes {
         }
     }
 
+    // conversations (#4)
+    /** The scope of application work that outlives its caller. */
+    fun getScope(): CoroutineScope = ioScope
+
     /** Locks for work of one kind that must not overlap. */
     object Locks {
         /** Taken by every show and hide of the floating launcher. */
         val launcherMutex = Mutex()
+
+        private val conversationMutex = Mutex()
+
+        /** Held while conversation rows are written from a server response. */
+        fun conversationMutex(): Mutex = conversationMutex
     }
 }

@@ -6,7 +6,9 @@ import com.google.gson.annotations.SerializedName
 data class MediaResponse(
     @SerializedName("media_id") val mediaId: String?,
     @SerializedName("conversation_id") val conversationId: String?,
-    @SerializedName("operation") val operation: Operation?
+    @SerializedName("operation") val operation: Operation?,
+    @SerializedName("recording_type") val recordingType: String? = null,
+    @SerializedName("rtcp_credential") val rtcpCredential: RtcpCredential? = null
 ) {
     enum class Operation {
         @SerializedName("ring")
@@ -15,4 +17,10 @@ data class MediaResponse(
         @SerializedName("queue")
         Queue
     }
+
+    data class RtcpCredential(
+        @SerializedName("client_otp") val clientOtp: String? = null,
+        @SerializedName("conference_key") val conferenceKey: String? = null,
+        @SerializedName("user_id") val userId: String? = null
+    )
 }
