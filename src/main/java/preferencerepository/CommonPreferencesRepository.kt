@@ -1,9 +1,14 @@
 package preferencerepository
 
+import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import app.preferences.ChatPreferences
 import app.preferences.PreferenceKey
+import app.resources2.SettingsModel
 import app.result.Result
+import app.session.ChatSessionStore
+import com.zoho.livechat.android.modules.conversations.data.local.entities.SalesIQConversationAttributes
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -72,6 +77,43 @@ class CommonPreferencesRepository private constructor(private val context: Conte
 
     /** A flow of (key, value) for each string saved by [save]. */
     fun getFlow(): Result = Result.success(stringChanges as Flow<Pair<String, String>>)
+
+    /** The session's channel, else the one kept in the chat preferences; null while none is known. */
+    fun getChannel(): Result = runCatching {
+        ChatSessionStore.getOrCreateInstance().channel ?: ChatPreferences.getInstance(context as Application).getChannel()
+    }.fold({ Result.success(it) }, { Result.fromThrowable(it) })
+
+    /** The stored app status of the ongoing conversation's context (e.g. "online"), or null. */
+    fun getStatus(): Result = Result.success(preferences.getString(PreferenceKey.OngoingConversationContextAppStatus.key, null))
+
+    /** Every stored preference, by its key: the component's own and those saved under a caller's key. */
+    fun getAll(): Result = Result.success(preferences.all.toMap())
+
+    /** The value stored under the key [id], whatever its type, or null. */
+    fun getById(id: String): Result = Result.success(preferences.all[id])
+
+    /** The stored values of the component's own keys ([PreferenceKey]), without the callers' keys. */
+    fun getPrimary(): Result =
+        Result.success(preferences.all.mapNotNull { (key, value) -> PreferenceKey.from(key)?.let { it to value } }.toMap())
+
+    /** Every stored preference as one JSON object by key, written with the settings model's Gson. */
+    fun getByKey(settingsModel: SettingsModel?): Result =
+        if (settingsModel == null) Result.failure(Result.Failure("No settings model to write the preferences with"))
+        else Result.success(settingsModel.getGson().toJsonTree(preferences.all))
+
+    /** The attributes the visitor gave conversation [id], else [conversationAttributes]. */
+    fun getByIdWithAttributes(id: String, conversationAttributes: SalesIQConversationAttributes): Result =
+        Result.success(ChatSessionStore.getOrCreateInstance().getConversationAttributes()[id] ?: conversationAttributes)
+
+    /** The attributes of the visitor's conversation named [name], or null; a null name fails. */
+    fun getByName(name: String?): Result =
+        if (name == null) Result.failure(Result.Failure("No conversation name"))
+        else Result.success(ChatSessionStore.getOrCreateInstance().getConversationAttributes().values.firstOrNull { it.name == name })
+
+    /** The attributes the visitor gave the conversation of numeric id [longId], or null; a null id fails. */
+    fun getByLongId(longId: Long?): Result =
+        if (longId == null) Result.failure(Result.Failure("No conversation id"))
+        else Result.success(ChatSessionStore.getOrCreateInstance().getConversationAttributes()[longId.toString()])
 
     private fun <T> read(block: () -> T): SalesIQResult<T> =
         runCatching(block).fold({ SalesIQResult.success(it) }, { SalesIQResult.fromThrowable(it) })

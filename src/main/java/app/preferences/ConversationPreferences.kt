@@ -1,7 +1,7 @@
 package app.preferences
 
 import app.result.Result
-import conversation.ChatInfo
+import com.zoho.livechat.android.modules.conversations.data.local.entities.SalesIQConversationAttributes as ChatInfo
 import preferencerepository.CommonPreferencesRepository
 
 class ConversationPreferences(private val repository: CommonPreferencesRepository) {
