@@ -15,4 +15,12 @@ object ThemeColors {
         if (!context.theme.resolveAttribute(attr, value, true)) return 0
         return if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
     }
+
+    // image viewer (#13)
+    /** The resource (e.g. a drawable) the context's theme gives [attr]; 0 when it sets none. */
+    @JvmStatic
+    fun resolveResourceId(context: Context, attr: Int): Int {
+        val value = TypedValue()
+        return if (context.theme.resolveAttribute(attr, value, true)) value.resourceId else 0
+    }
 }

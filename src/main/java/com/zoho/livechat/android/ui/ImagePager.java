@@ -13,4 +13,18 @@ public class ImagePager extends ViewPager {
   public ImagePager(Context context, AttributeSet attrs) {
     super(context, attrs);
   }
+
+  // image viewer (#13)
+  /** The viewer's callback for the page shown (the pager keeps one). */
+  private OnPageChangeListener pageChangeCallback;
+
+  public void setPageChangeCallback(OnPageChangeListener callback) {
+    if (pageChangeCallback != null) {
+      removeOnPageChangeListener(pageChangeCallback);
+    }
+    pageChangeCallback = callback;
+    if (callback != null) {
+      addOnPageChangeListener(callback);
+    }
+  }
 }

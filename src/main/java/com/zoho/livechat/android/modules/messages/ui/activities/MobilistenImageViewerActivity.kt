@@ -2,13 +2,12 @@ package com.zoho.livechat.android.modules.messages.ui.activities
 
 import adapters.ImagePagerAdapter
 import app.ui.LiveChatActivity
-import config.AppStyle
+import launcher.AppStyle
 import app.ui.binding.ImagePagerBinding
-import livechat.ui.view.ColorUtils
-import livechat.ui.view.FileSizeFormatter
+import app.color.ThemeColors
 import helpers.ViewUtils
 import helpers.WindowHelper
-import media.ImageLoader
+import images.ImageLoader
 import res.R
 import text.TextFormatter
 import androidx.activity.result.ActivityResultLauncher
@@ -26,6 +25,7 @@ import android.graphics.PorterDuffColorFilter
 import android.graphics.Rect
 import android.os.Build
 import android.os.Bundle
+import android.text.format.DateFormat
 import android.transition.Transition
 import android.view.View
 import android.view.ViewGroup
@@ -88,7 +88,7 @@ class MobilistenImageViewerActivity : LiveChatActivity() {
                 override fun onTransitionStart(transition: Transition) {
                     // The status bar colour is applied again when the shared-element transition
                     // starts.
-                    w.statusBarColor = ColorUtils.getColorFromAttr(
+                    w.statusBarColor = ThemeColors.resolveColor(
                         this@MobilistenImageViewerActivity,
                         R.attr.image_viewer_status_bar_color
                     )
@@ -107,7 +107,7 @@ class MobilistenImageViewerActivity : LiveChatActivity() {
                 override fun onTransitionPause(transition: Transition) {}
                 override fun onTransitionResume(transition: Transition) {}
             })
-            w.statusBarColor = ColorUtils.getColorFromAttr(this, R.attr.image_viewer_status_bar_color)
+            w.statusBarColor = ThemeColors.resolveColor(this, R.attr.image_viewer_status_bar_color)
         }
         // The enter transition waits until completeTransition runs with isReady set.
         ActivityCompat.postponeEnterTransition(this)
@@ -147,7 +147,7 @@ class MobilistenImageViewerActivity : LiveChatActivity() {
             binding.overlay.layoutParams = overlayParams
             val navIcon = binding.toolbar.navigationIcon
             navIcon?.colorFilter = PorterDuffColorFilter(
-                ColorUtils.getColorFromAttr(this@MobilistenImageViewerActivity,
+                ThemeColors.resolveColor(this@MobilistenImageViewerActivity,
                     R.attr.image_viewer_navigation_icon_color),
                 PorterDuff.Mode.SRC_ATOP
             )
@@ -157,7 +157,7 @@ class MobilistenImageViewerActivity : LiveChatActivity() {
             // the themed drawable can't be resolved, the existing icon is still tinted.
             if (binding.toolbar.overflowIcon != null) {
                 val img = ResourcesCompat.getDrawable(resources,
-                    ColorUtils.getResourceIdFromAttr(this@MobilistenImageViewerActivity, R.attr.image_viewer_overflow_icon),
+                    ThemeColors.resolveResourceId(this@MobilistenImageViewerActivity, R.attr.image_viewer_overflow_icon),
                     theme
                 )
                 if (img != null) {
@@ -165,7 +165,7 @@ class MobilistenImageViewerActivity : LiveChatActivity() {
                 }
                 if (binding.toolbar.overflowIcon != null) {
                     binding.toolbar.overflowIcon!!.colorFilter = PorterDuffColorFilter(
-                        ColorUtils.getColorFromAttr(this@MobilistenImageViewerActivity,
+                        ThemeColors.resolveColor(this@MobilistenImageViewerActivity,
                             R.attr.image_viewer_overflow_icon_color),
                         PorterDuff.Mode.SRC_ATOP
                     )
@@ -208,15 +208,17 @@ class MobilistenImageViewerActivity : LiveChatActivity() {
             viewModel.loadImages(chatId)
             // The adapter starts empty. Pages come later from imageFiles.
             pagerAdapter = ImagePagerAdapter(emptyList(), messageId, PagerCallback(this@MobilistenImageViewerActivity))
+            binding.pager.adapter = pagerAdapter
             ImageLoader.loadImage(binding.image, bundle?.getString("file_path")?.let { File(it) }, null, false, false, ImageLoadCallback(this@MobilistenImageViewerActivity), ResourcesCompat.getColor(resources, R.color.image_viewer_placeholder, theme), null, bundle?.getString("file_path"), null, true
             )
             lifecycleScope.launch {
                 viewModel.imageFiles.collect { files ->
+                    pagerAdapter.setItems(files)
                     selectImage(files)
                 }
             }
             binding.toolbar.title = displayName
-            ViewUtils.setSubtitle(binding.toolbar, getDateLabel(timestamp) + ", " + FileSizeFormatter.format(timestamp))
+            ViewUtils.setSubtitle(binding.toolbar, getDateLabel(timestamp) + ", " + DateFormat.getTimeFormat(this@MobilistenImageViewerActivity).format(timestamp))
             binding.pager.setPageChangeCallback(PageChangeCallback(this@MobilistenImageViewerActivity, bundle))
         }
     }

@@ -1,0 +1,14 @@
+package com.zoho.livechat.android.utils
+
+import android.widget.Toast
+import com.zoho.livechat.android.provider.MobilistenInitProvider
+
+object MobilistenUtil {
+    // image viewer (#13)
+    /** Shows the string [resId] in a short toast, once the component has started. */
+    @JvmStatic
+    fun showToast(resId: Int) {
+        val application = MobilistenInitProvider.e() ?: return
+        Toast.makeText(application, resId, Toast.LENGTH_SHORT).show()
+    }
+}
