@@ -31,3 +31,6 @@ fun JsonElement?.toJsonArrayOrNull(): JsonArray? = this?.takeIf { it.isJsonArray
 /** Parses [json] as [type]; null when it is null or not valid. */
 fun <T> Gson.fromJsonOrNull(json: String?, type: Class<T>): T? =
     json?.let { runCatching { fromJson(it, type) }.getOrNull() }
+
+// pre-chat (#8)
+fun Boolean?.orFalse(): Boolean = this ?: false

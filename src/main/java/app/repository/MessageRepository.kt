@@ -111,4 +111,13 @@ class MessageRepository {
             update("ACKNOWLEDGEMENT_KEY=?", arrayOf(acknowledgementKey)) { it.copy(status = Message.MessageStatus.Sent.ordinal) }
         }
     }
+
+    // pre-chat (#8)
+    /** Deletes the messages of the type in the chat. */
+    fun deleteMessages(chatId: String?, type: Message.MessageType): SalesIQResult<Unit> = result {
+        if (chatId != null) {
+            database.delete(ConversationsDbHelper.MESSAGES_TABLE, "CHAT_ID=? AND TYPE=?", arrayOf(chatId, type.getStringValue()))
+        }
+        Unit
+    }
 }

@@ -73,4 +73,10 @@ public abstract class ChatError {
             default: return Unknown;
         }
     }
+
+    // pre-chat (#8)
+    /** The error of the server's [error], by its code. */
+    public static ChatError from(com.zoho.livechat.android.modules.common.result.SalesIQResult.Error error, Module module) {
+        return from(error == null ? null : error.getCode(), module);
+    }
 }

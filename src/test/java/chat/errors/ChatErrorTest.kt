@@ -23,7 +23,7 @@ class ChatErrorTest {
     @Test
     fun unknownCodeFallsBackByModule() {
         assertSame(MessageSendingFailed.INSTANCE, ChatError.from(4242, ChatError.Module.Messages))
-        assertSame(GeneralWidgetError.INSTANCE, ChatError.from(null, ChatError.Module.Widget))
+        assertSame(GeneralWidgetError.INSTANCE, ChatError.from(null as Int?, ChatError.Module.Widget))
         assertEquals(GeneralError.INSTANCE, ChatError.from(-1, ChatError.Module.Trigger))
     }
 }

@@ -5,7 +5,14 @@ import app.chat.ChatContextProvider
 import app.color.CallState
 import app.preferences.PreferenceKey
 import app.preferences2.AnalyticsHelper
+import android.app.AlertDialog
+import android.content.Context
+import com.zoho.livechat.android.R
+import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.common.result.SalesIQResult
+import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQError
 import com.zoho.livechat.android.utils.LiveChatUtil
+import com.zoho.livechat.android.utils.MobilistenUtil
 
 /** Steps of the chat flow that the use cases and repositories hand on: the call's state and tracked events. */
 object ChatFlowController {
@@ -43,4 +50,35 @@ object ChatFlowController {
     fun reportError(title: String, message: String) {
         LiveChatUtil.log("$title: $message")
     }
+
+    // pre-chat (#8)
+    /**
+     * Checks that a call can be started for [chat]: calls must be enabled in the channel. For a
+     * new conversation the outgoing call is then marked as being set up.
+     */
+    @JvmStatic
+    fun prepareChat(context: Context, chat: SalesIQChat, isNewConversation: Boolean): SalesIQResult<Unit> {
+        if (!isCallEnabled()) {
+            return SalesIQResult.failure(SalesIQError(context.getString(R.string.prechat_calls_disabled)))
+        }
+        if (isNewConversation) {
+            CallState.audioOutgoingActive = true
+        }
+        return SalesIQResult.success(Unit)
+    }
+
+    /** Shows [message] to the visitor. */
+    @JvmStatic
+    fun showMessage(message: String) {
+        MobilistenUtil.showToast(message)
+    }
+
+    /** Asks "start a new chat?"; [onResult] gets the visitor's answer. */
+    @JvmStatic
+    fun showStartNewChatDialog(context: Context, onResult: (Boolean) -> Unit): AlertDialog =
+        AlertDialog.Builder(context)
+            .setMessage(R.string.prechat_start_new_chat)
+            .setPositiveButton(R.string.prechat_yes) { _, _ -> onResult(true) }
+            .setNegativeButton(R.string.prechat_no) { _, _ -> onResult(false) }
+            .show()
 }

@@ -1,5 +1,6 @@
 package com.zoho.livechat.android.provider
 
+import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
@@ -95,6 +96,20 @@ class ConversationsDbHelper private constructor(private val context: Context) :
             val resolver = application.contentResolver
             if (resolver.update(SalesIQContract.Conversations.CONTENT_URI, values, "CONVID=?", arrayOf(chat.convID)) == 0) {
                 resolver.insert(SalesIQContract.Conversations.CONTENT_URI, values)
+            }
+        }
+
+        // pre-chat (#8)
+        /**
+         * Deletes the conversation row of [chatId] (of [visitorId] when there is no chat id); with
+         * [remove] its messages go too.
+         */
+        @JvmStatic
+        fun deleteConversation(resolver: ContentResolver?, visitorId: String?, chatId: String?, remove: Boolean, phoneAgentChat: Boolean) {
+            val (selection, id) = if (chatId != null) "CHATID=?" to chatId else "VISITORID=?" to (visitorId ?: return)
+            (resolver ?: application.contentResolver).delete(SalesIQContract.Conversations.CONTENT_URI, selection, arrayOf(id))
+            if (remove && chatId != null) {
+                getInstance(application).writableDatabase.delete(MESSAGES_TABLE, "CHAT_ID=?", arrayOf(chatId))
             }
         }
 

@@ -19,7 +19,7 @@ class ChatCallbackLambda(
         function(chat)
         if (chat != null) {
             // The update is passed true and uses the chat's own ids.
-            PreChatFormViewModel.updateChat(model, chat.chid, chat.convID, true)
+            model.updateChatId(chat.chid, chat.convID, true)
         }
     }
 }

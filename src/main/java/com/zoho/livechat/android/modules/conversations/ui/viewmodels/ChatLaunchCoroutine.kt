@@ -10,11 +10,12 @@ import chat.errors.CannotCreateNewConversationAsEmbedIsOffline
 import chat.errors.ChatError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import permission.PermissionType
-import result.SalesIQResult
+import app.services.ServiceType as PermissionType
+import com.zoho.livechat.android.modules.common.result.SalesIQResult
+import android.app.Application
 import status.AppStatus
 import style.AppStyle
-import types.ConversationType
+import app.media.MediaType as ConversationType
 
 /**
  * Starts an audio conversation for [chat] when it has a department.
@@ -28,30 +29,30 @@ class ChatLaunchCoroutine(
     private val function: (SalesIQChat?) -> Unit,
     private val list: List<Message>,
     private val context: Context,
-    private val function1: (SalesIQChat?) -> Unit,
+    private val function1: (Int) -> Unit,
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) = runSuspend(scope)
 
     /**
-     * When the chat has no department, nothing is prepared or started; the pending message is
-     * marked as a question and the callback receives null.
+     * When the chat has no department, nothing is prepared or started; the pending question
+     * messages are deleted and the callback receives null.
      */
     suspend fun runSuspend(scope: CoroutineScope) {
         val deptid = chat.deptid
         if (deptid != null) {
             // The rest of the flow runs only when preparing the chat succeeds; a failed
             // preparation ends with null delivered to the callback.
-            val uiResult = ChatFlowController.prepareChat(PreChatFormViewModel.getApplication(model), chat, true)
+            val uiResult = ChatFlowController.prepareChat(model.getApplication<Application>(), chat, true)
             if (uiResult.isSuccess()) {
                 // The message is processed before the conversation is started, so it is handled
                 // even if the start fails.
-                PreChatFormViewModel.getMessageUseCase(model).process(message)
-                val conversationUseCase = PreChatFormViewModel.getConversationUseCase(model)
-                val convID: String = chat.convID
+                model.addMessageUseCase.addMessage(message)
+                val conversationUseCase = model.chatCreator
+                val convID: String = chat.convID!!
                 val styleId = AppStyle.getStyleId()
                 // The tenth argument is left to its default value.
-                val chatResult = conversationUseCase.start(
+                val chatResult = conversationUseCase.createChat(
                     convID,
                     null,
                     deptid,
@@ -61,7 +62,7 @@ class ChatLaunchCoroutine(
                     null,
                     null,
                     styleId,
-                    extras = null,
+                    callListener = null,
                 )
                 if (chatResult.isSuccess()) {
                     // On success the callback gets the chat looked up again by conversation id,
@@ -72,34 +73,33 @@ class ChatLaunchCoroutine(
                     // The cast assumes every failure from start carries a SalesIQResult.Error; any
                     // other error type throws ClassCastException.
                     val error = chatResult.getError() as SalesIQResult.Error
-                    val errorString: String = PreChatFormViewModel.getApplication(model).getString(
+                    val errorString: String = model.getApplication<Application>().getString(
                         ChatError.from(error, ChatError.Module.Conversations).getMessageRes(),
                     )
                     ChatFlowController.showMessage(errorString)
-                    // After a failed start, the message is reset to a question type whatever the
-                    // error code.
-                    PreChatFormViewModel.getMessageTypeUseCase(model).handle(chat.chid, Message.Type.Question)
+                    // After a failed start, the question messages are deleted whatever the error
+                    // code.
+                    model.deleteMessagesUseCase.deleteMessages(chat.chid, Message.MessageType.Question)
                     val errorCode: Int? = error.getCode()
-                    val offlineCode: Int = CannotCreateNewConversationAsEmbedIsOffline.getCode()
-                    // The offline code gets its own path; every other code goes to handleFailure
+                    val offlineCode: Int = CannotCreateNewConversationAsEmbedIsOffline.INSTANCE.getCode()
+                    // The offline code gets its own path; every other code goes to showErrorForm
                     // with CallOnline.
                     if (errorCode != null && errorCode == offlineCode) {
-                        scope.launch(block = TimedLoadingCoroutine(null))
-                        PreChatFormViewModel.requestPermission(
-                            model,
+                        scope.launch { model.TimedLoadingCoroutine() }
+                        model.resetConversation(
                             PermissionType.Call,
                             null,
                             false,
                         )
-                        // When a call status is present, the flow hands over to startConversation
+                        // When a call status is present, the flow hands over to startChat
                         // and returns early, so null is not delivered here; that call receives
                         // both callbacks.
-                        if (PreChatFormViewModel.hasAnyStatus(model, list, AppStatus.CallOnline, AppStatus.CallOffline)) {
-                            model.startConversation(context, chat, message, list, ConversationType.Audio, function, function1)
+                        if (model.hasForm(list, AppStatus.CallOnline, AppStatus.CallOffline)) {
+                            model.startChat(context, chat, message, list, ConversationType.Audio, function, function1)
                             return
                         }
                     } else {
-                        PreChatFormViewModel.handleFailure(model, AppStatus.CallOnline, error)
+                        model.showErrorForm(AppStatus.CallOnline, error)
                     }
                     // Reached after any failure that was not handed over, so each failed start
                     // still ends with a null delivery.
@@ -113,7 +113,7 @@ class ChatLaunchCoroutine(
             // Stops the department path so the no-department handling below does not run as well.
             return
         }
-        PreChatFormViewModel.getMessageTypeUseCase(model).handle(chat.chid, Message.Type.Question)
+        model.deleteMessagesUseCase.deleteMessages(chat.chid, Message.MessageType.Question)
         PreChatFormViewModel.deliverChat(function, null)
     }
 }

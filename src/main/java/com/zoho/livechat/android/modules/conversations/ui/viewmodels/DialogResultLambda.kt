@@ -3,6 +3,7 @@ package com.zoho.livechat.android.modules.conversations.ui.viewmodels
 import android.content.Context
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import app.media.MediaType as ConversationType
 
 /**
  * Result callback of the start-new-chat dialog.
@@ -15,7 +16,7 @@ class DialogResultLambda(
     private val chat: SalesIQChat,
     private val message: Message,
     private val list: List<Message>,
-    private val function: (SalesIQChat?) -> Unit,
+    private val function: (Int) -> Unit,
     private val function1: (SalesIQChat?) -> Unit,
 ) : (Boolean) -> Unit {
 
@@ -32,6 +33,7 @@ class DialogResultLambda(
                 chat,
                 message,
                 list,
+                ConversationType.Chat,
                 ChatSelectionLambda(function1),
                 function,
             )

@@ -1,8 +1,8 @@
 package com.zoho.livechat.android.modules.conversations.ui.viewmodels
 
 import com.zoho.livechat.android.models.SalesIQChat
-import errors.ErrorResolver
-import result.SalesIQResult
+import chat.errors.ChatError
+import com.zoho.livechat.android.modules.common.result.SalesIQResult
 
 /**
  * Clears the chat through function1 first, then hands the resolved conversation error code to
@@ -15,6 +15,6 @@ class FetchConversations(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         function1(null)
-        function(ErrorResolver.resolve(error, ErrorResolver.Module.Conversations).code)
+        function(ChatError.from(error, ChatError.Module.Conversations).code)
     }
 }

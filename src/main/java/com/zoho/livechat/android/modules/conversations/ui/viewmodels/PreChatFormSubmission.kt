@@ -4,22 +4,22 @@ import android.content.Context
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.conversations.domain.entities.LeaveMessageResponse
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
-import com.zoho.livechat.android.provider.ConversationProvider
+import com.zoho.livechat.android.provider.ConversationsDbHelper as ConversationProvider
+import android.app.Application
+import com.zoho.livechat.android.R
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
-import contexts.ChatContextProvider
-import errors.ErrorCode
-import extensions.orFalse
+import chat.errors.OperatorNotPresentInTheDepartment
+import app.extensions.orFalse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.firstOrNull
-import modes.ChatMode
-import providers.ApplicationProvider
-import result.SalesIQResult
+import app.services.ServiceType as ChatMode
+import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import status.AppStatus
 import style.AppStyle
 import threads.MainThread
-import types.ConversationType
+import app.media.MediaType as ConversationType
 
 /**
  * Sends a pre-chat form as a leave-message request and routes the outcome to the callbacks.
@@ -58,7 +58,7 @@ class PreChatFormSubmission(
         if (conversationType == ConversationType.Chat) {
             ConversationProvider.syncConversation(chat)
         }
-        val result = model.leaveMessageUseCase.leaveMessage(
+        val result = model.leaveMessageUseCase.startChat(
             chat.chid,
             chat.convID,
             deptid,
@@ -77,10 +77,10 @@ class PreChatFormSubmission(
             model.updateChatId(data.chatId, chat.convID, false)
             MobilistenUtil.showToast(
                 if (conversationType == ConversationType.Chat)
-                    ApplicationProvider.getChatText(ChatContextProvider.getContext())
+                    model.getApplication<Application>().getString(R.string.prechat_message_left)
                 else
-                    ApplicationProvider.getCallText(
-                        ChatContextProvider.getContext()
+                    model.getApplication<Application>().getString(
+                        R.string.prechat_call_message_left
                     )
             )
         }
@@ -91,7 +91,7 @@ class PreChatFormSubmission(
         val error = result.error as SalesIQResult.Error
         val code = error.code
         // Every failure other than this code shows the offline form together with the error
-        if (code == null || code != ErrorCode.OperatorsUnavailable.code) {
+        if (code == null || code != OperatorNotPresentInTheDepartment.INSTANCE.code) {
             model.showErrorForm(
                 if (conversationType == ConversationType.Chat) AppStatus.Offline else AppStatus.CallOffline,
                 error
@@ -103,7 +103,7 @@ class PreChatFormSubmission(
             // form.
             if (model.hasForm(list, AppStatus.CallOffline, AppStatus.CallOnline) && questionMessage != null) {
                 MainThread.execute {
-                    model.openOfflineForm(context, chat, questionMessage, list, { function1(it) }, function)
+                    model.startChat(context, chat, questionMessage, list, conversationType, { function1(it) }, function)
                 }
                 return
             }
@@ -111,7 +111,7 @@ class PreChatFormSubmission(
             // Operators unavailable on a chat: the local conversation is deleted and chat mode
             // reset, keeping the triggered-chat flag.
             ConversationProvider.deleteConversation(
-                model.appContext.contentResolver,
+                model.getApplication<Application>().contentResolver,
                 null,
                 chat.chid,
                 true,
@@ -119,7 +119,7 @@ class PreChatFormSubmission(
             )
             model.resetConversation(ChatMode.Chat, null, chat.isTriggeredChat.orFalse())
             if (model.hasForm(list, AppStatus.Offline, AppStatus.Online)) {
-                model.openOfflineForm(context, chat, questionMessage, list, { function1(it) }, function)
+                model.startChat(context, chat, questionMessage, list, conversationType, { function1(it) }, function)
                 return
             }
             MainThread.execute { function1(null) }

@@ -14,7 +14,7 @@ class ShowDialogCoroutine(
     private val chat: SalesIQChat,
     private val message: Message,
     private val list: List<Message>,
-    private val function: (SalesIQChat?) -> Unit,
+    private val function: (Int) -> Unit,
     private val function1: (SalesIQChat?) -> Unit,
 ) : suspend () -> Any? {
 

@@ -1,0 +1,16 @@
+package com.zoho.livechat.android.utils
+
+import android.os.Handler
+import android.os.Looper
+import android.widget.Toast
+import com.zoho.livechat.android.provider.MobilistenInitProvider
+
+object MobilistenUtil {
+    // pre-chat (#8)
+    /** Shows [text] as a short toast, on the main thread. */
+    @JvmStatic
+    fun showToast(text: String?) {
+        val application = MobilistenInitProvider.e() ?: return
+        Handler(Looper.getMainLooper()).post { Toast.makeText(application, text, Toast.LENGTH_SHORT).show() }
+    }
+}
