@@ -1,44 +1,33 @@
 package app.repository
 
-import Ba.e_2
-import Ba.p
-import Ba.q
-import Ba.v_2
-import E9.P_2
-import K9.k_2
 import android.app.Application
 import app.color.DepartmentHelper
-import app.config.ConfigStore
+import app.session.ChatSession as ConfigStore
 import app.conversation.WaitingChatStore
 import app.domain.MessagesRepositoryContract
 import app.error.ChatError
-import app.format.TimestampFormatter
+import app.conversation.TimestampFormatter
 import app.forms.formKeyOf
-import app.json.GsonProvider
-import app.json.JsonHelper
-import app.local.MessageRepository
-import app.mapper.MessageEntityMapper
-import app.mapper.MessageListMapper
-import app.mapper.messageEntitiesFromMessages
-import app.mapper.toMessageEntity
+import app.network.JsonHelper
+import app.mappers.MessageEntityMapper
+import app.mappers.MessageListMapper
+import app.mappers.messageEntitiesFromMessages
+import app.mappers.toMessageEntity
 import app.mappers.toFormMessage
 import app.model.MessageAction
 import app.preferences.PreferenceKey
-import app.preferences.preferenceKeyOf
-import app.provider.SessionProvider
-import app.remote.MessageApi
+import app.session.ChatSession as SessionProvider
 import app.resources2.StringRes
-import app.result.Result
-import app.result.toResult
+import com.zoho.livechat.android.modules.common.result.SalesIQResult as Result
 import app.session.AppStatus
 import app.session.ChatSession
 import app.session.ChatSessionStore
 import app.settings.PreferenceKeys
-import app.settings.SettingsStore
+import app.repository.SettingsRepository as SettingsStore
 import app.settings.flags.PreferenceFlag
 import app.storage.ActionStore
 import app.storage.AttachmentStore
-import app.time.ChatClock
+import app.preferences2.ChatClock
 import app.time.TimeUtils
 import app.time.getCurrentTime
 import app.util.isNotNull
@@ -62,10 +51,7 @@ import com.google.gson.JsonObject
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.data.remote.responses.SalesIQResponse
-import com.zoho.livechat.android.modules.common.data.remote.responses.a_2
-import com.zoho.livechat.android.modules.common.data.remote.responses.c
 import com.zoho.livechat.android.modules.common.data.remote.responses.toResult
-import com.zoho.livechat.android.modules.common.data.remote.responses.toSalesIQResult
 import com.zoho.livechat.android.modules.common.domain.entities.Form
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import com.zoho.livechat.android.modules.common.result.toSalesIQResult
@@ -80,7 +66,7 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message.Messag
 import com.zoho.livechat.android.modules.messages.domain.entities.Message.MessageType
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageProgress
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageSyncData
-import com.zoho.livechat.android.provider.ConversationSync
+import com.zoho.livechat.android.provider.ConversationsDbHelper as ConversationSync
 import com.zoho.livechat.android.utils.LiveChatUtil
 import debug.DebugInfo
 import errors.ChatInactiveError
@@ -89,19 +75,27 @@ import errors.SyncMessagesError
 import extensions.toJsonObject
 import extensions.toLongSafely
 import livechat.ui.view.StringUtils
-import mappers.toMessageEntities
+import app.mappers.toMessageEntities
 import result.DataResult
 import result.ResultWrapper
 import result.toResult
+import result.cast
+import result.getOrNull
+import result.getValueOrNull
+import result.value
+import result.valueOrNull
+import com.zoho.livechat.android.modules.common.result.map
+import app.conversation.sync.ChatRepository
+import app.preferences.ChatPreferences
+import app.remote.MessageApi
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.job
 import scopes.AppScopes
 import scopes.AppScopes.MutexHolder
 import upload.UploadFileType
 import usecases.SyncMessagesUseCase.SyncType
 import utils.isNull
 import utils.toSafeInt
-import ya.K_2
-import ya.d
-import ya.y0_2
 import java.io.File
 import kotlin.coroutines.coroutineContext
 import kotlin.jvm.internal.Ref
@@ -298,7 +292,7 @@ class MessagesRepository private constructor(private val application: Applicatio
             }
             // This runs even without a user key or message, so the conversation is always updated.
             with(repository) {
-                preferences.updateConversation(
+                conversationsLocalDataSource.updateConversation(
                     chat.chid
                 )
             }
@@ -313,11 +307,13 @@ class MessagesRepository private constructor(private val application: Applicatio
         }
     }
 
-    private val messageDataSource: MessageApi by inject()
-    private val chatRepository: MessageRepository by inject()
-    private val scope: K_2 by inject()
-    private val remoteClient: v_2<HashMap<String, List<MessageProgress>>> by inject()
-    private val conversationContextStore: ChatSession by inject()
+    @get:JvmName("messageDataSourceProperty")
+    private val messageDataSource: MessageApi by lazy { MessageApi() }
+    private val chatRepository: MessageRepository by lazy { getMessageRepository() }
+    @get:JvmName("scopeProperty")
+    private val scope: CoroutineScope by lazy { AppScopes.getScope() }
+    private val remoteClient: MutableStateFlow<HashMap<String, List<MessageProgress>>> by lazy { MutableStateFlow(HashMap()) }
+    private val conversationContextStore: ChatSession by lazy { ChatSession.getInstance(application) }
 
     /**
      * Lazy, so each store is created only when its getter is first called.
@@ -326,16 +322,17 @@ class MessagesRepository private constructor(private val application: Applicatio
     private val attachmentStore = lazy { AttachmentStore.getInstance(application) }
     private val actionStore = lazy { ActionStore.getInstance(application) }
 
-    private val messageStore: Lazy<TimestampFormatter>
+    private val messageStore: Lazy<TimestampFormatter> = lazy { TimestampFormatter() }
 
     @JvmField
-    val lazyChatSession: Lazy<ChatSession>
+    val lazyChatSession: Lazy<ChatSession> = lazy { conversationContextStore }
 
-    private val feedbackConfig by lazy { w7.a_2() }
+    @get:JvmName("conversationsLocalDataSourceProperty")
     private val conversationsLocalDataSource by lazy { ConversationsLocalDataSource() }
-    private val appDataSource by lazy { e8.a_2.j.a(application) }
+    private val appDataSource by lazy { conversationContextStore }
+    @get:JvmName("gsonProperty")
     private val gson by lazy { Gson() }
-    private val preferences by lazy { V7.a_2.b.b(application) }
+    private val preferences by lazy { ChatPreferences.getInstance(application) }
 
 	/**
 	 * Unlike the per-call callback in sendMessages, this one passes a null conversation id.
@@ -386,7 +383,7 @@ class MessagesRepository private constructor(private val application: Applicatio
 
     override suspend fun handleMessageAction(chatId: String?, messageType: MessageType?) = getMessageRepository().handleMessageAction(chatId, messageType)
 
-    fun getScope(): CoroutineScope = AppScopes.scope
+    fun getScope(): CoroutineScope = AppScopes.getScope()
 
     @Suppress("UNCHECKED_CAST")
     override suspend fun syncMessages(
@@ -439,7 +436,7 @@ class MessagesRepository private constructor(private val application: Applicatio
                             add(Pair(null, "zldt"))
                         })
                     trackDebugInfo(DebugInfo.MissingZldtParameters(errorMessage))
-                    SalesIQResponse.failure(Throwable(errorMessage))
+                    SalesIQResponse.failed(Throwable(errorMessage))
                 }
             } else {
                 val messagesResponse = if (conversationId != null) {
@@ -477,7 +474,7 @@ class MessagesRepository private constructor(private val application: Applicatio
                             add(Pair(null, "conversationId"))
                         })
                     trackDebugInfo(DebugInfo.MissingParameters(errorMessage))
-                    SalesIQResponse.failure(Throwable(errorMessage))
+                    SalesIQResponse.failed(Throwable(errorMessage))
                 }
             }
         } else {
@@ -493,7 +490,7 @@ class MessagesRepository private constructor(private val application: Applicatio
                 }))
                 .toString()
             trackDebugInfo(DebugInfo.MissingParameters(errorMessage))
-            response = SalesIQResponse.failure(Throwable(errorMessage))
+            response = SalesIQResponse.failed(Throwable(errorMessage))
         }
 
         if (response.isSuccess) {
@@ -635,7 +632,7 @@ class MessagesRepository private constructor(private val application: Applicatio
             trackDebugInfo(DebugInfo.NullValue("chatId is null on mapData of syncMessages in MessagesRepository"))
             // The sync above still ran with a null chatId. Only the returned data is cleared; the
             // response status is kept.
-            return (response as SalesIQResponse<MessageSyncData?>).copy(data = null).toResult()
+            return (response as SalesIQResponse<MessageSyncData?>).copy(data = null).toResult() as Result<MessageSyncData>
         }
         val syncDataResult = getMessageSyncData(chatId)
         if (syncDataResult.data != null) {
@@ -645,10 +642,10 @@ class MessagesRepository private constructor(private val application: Applicatio
                 // response's failure status.
                 return (response as SalesIQResponse<MessageSyncData?>).copy(
                     data = syncData.copy(if (syncType == SyncType.Bottom) response.moreDataAvailable else false)
-                ).toResult()
+                ).toResult() as Result<MessageSyncData>
             }
         } else {
-            val stackTrace = syncDataResult.error?.exception?.stackTraceToString()
+            val stackTrace = syncDataResult.error?.stackTraceToString()
             trackDebugInfo(
                 DebugInfo.NullValueWithCause(
                     "MessagesSyncData is null on mapData of syncMessages in MessagesRepository",
@@ -656,7 +653,7 @@ class MessagesRepository private constructor(private val application: Applicatio
                 )
             )
         }
-        return (response as SalesIQResponse<MessageSyncData?>).copy(data = null).toResult()
+        return (response as SalesIQResponse<MessageSyncData?>).copy(data = null).toResult() as Result<MessageSyncData>
     }
 
     // Stores the given sync times; when updateToServer is set, the still unsynced times are handed to the message store.
@@ -672,7 +669,7 @@ class MessagesRepository private constructor(private val application: Applicatio
         )
     }
 
-    override suspend fun getMessageSyncData(chatId: String): Result<MessageSyncData> = runCatching {
+    override suspend fun getMessageSyncData(chatId: String?): Result<MessageSyncData> = runCatching {
         val earliestMessageTime =
             conversationsLocalDataSource.getSyncTime(chatId, SyncType.Top).getValueOrNull()
         MessageSyncData(
@@ -694,7 +691,7 @@ class MessagesRepository private constructor(private val application: Applicatio
     override suspend fun updateMessage(message: Message): Result<Message> {
         val feedback =
             chatRepository.getMessageFlow(message.acknowledgementKey, message.chatId, Message.MessageType.Feedback)
-                .getValueOrNull()?.q()?.firstOrNull()
+                .getValueOrNull()?.value?.firstOrNull()
 
         // When a stored feedback message exists, it is saved with this message's attachment;
         // otherwise, or when mapping gives null, the given message is saved as is.
@@ -711,10 +708,10 @@ class MessagesRepository private constructor(private val application: Applicatio
     }
 
     suspend fun syncMessageHistory(
-        zuid: String,
+        zuid: String?,
         channelId: String,
-        conversationId: String,
-        visitorId: String,
+        conversationId: String?,
+        visitorId: String?,
         fromTime: Long,
         lastModifiedTime: Long,
         limit: Int,
@@ -781,9 +778,9 @@ class MessagesRepository private constructor(private val application: Applicatio
      * Example: list [m1=40], messageId m1, progress 70 gives [m1=70]; progress null gives [],
      * which then removes the conversation key.
      */
-    fun updateMessageProgress(conversationId: String, messageId: String, progress: Int?) {
-        scope.d {
-            val progresses = remoteClient.p().toMutableMap()
+    fun updateMessageProgress(conversationId: String?, messageId: String?, progress: Int?) {
+        scope.launch {
+            val progresses = remoteClient.value.toMutableMap()
             val list = progresses[conversationId]?.toMutableList()
             val update = list?.let { list1 ->
                 val msgProgress = list1.indexOfFirst { it.messageId == messageId }
@@ -795,7 +792,7 @@ class MessagesRepository private constructor(private val application: Applicatio
                     null
                 }
                 val updated = currentStatus ?: if (progress != null) MessageProgress(
-                    messageId,
+                    messageId!!,
                     progress
                 ) else null
 
@@ -805,7 +802,7 @@ class MessagesRepository private constructor(private val application: Applicatio
 
                 list1
             } ?: if (progress.isNotNull()) {
-                mutableListOf(MessageProgress(messageId, progress!!))
+                mutableListOf(MessageProgress(messageId!!, progress!!))
             } else {
                 null
             }
@@ -813,7 +810,7 @@ class MessagesRepository private constructor(private val application: Applicatio
             // Empty lists are never kept; a conversation with no tracked progress has no key in
             // the map.
             if (update?.isNotEmpty() == true) {
-                progresses[conversationId] = update
+                progresses[conversationId.orEmpty()] = update
             } else {
                 progresses.remove(conversationId)
             }
@@ -831,7 +828,7 @@ class MessagesRepository private constructor(private val application: Applicatio
     suspend fun fetchMessageEntities(
         callId: String,
         chatIds: List<String>,
-        messageType: Message.Status
+        messageType: Message.MessageStatus
     ) = chatRepository.getMessageEntities(callId, chatIds, messageType)
 
     override suspend fun deleteLocalAttachments(
@@ -869,7 +866,7 @@ class MessagesRepository private constructor(private val application: Applicatio
     }
 
     suspend fun updateSyncTime(
-        id: String,
+        id: String?,
         limit: SyncType,
         time: Long?
     ) {
@@ -902,7 +899,7 @@ class MessagesRepository private constructor(private val application: Applicatio
         }
         // Without a screen name the call fails before anything is written locally.
         if (screenName == null) {
-            return SalesIQResponse.Companion.b(Throwable("screenName must not be null for sendMessage()")).c()
+            return SalesIQResponse.failed<Unit>(Throwable("screenName must not be null for sendMessage()")).toResult()
         } else {
             // New messages are stored locally first; retries and edits already have a local copy
             if (retryType == null && !isEditMsgCallBack) {
@@ -953,12 +950,12 @@ class MessagesRepository private constructor(private val application: Applicatio
             // System property used to simulate a failed send
             if (System.getProperty("force_fail_message_sending", "false")?.toBooleanStrictOrNull() == true) {
                 rawResponse =
-                    SalesIQResponse.Companion.b(Throwable("Message sending failed for testing"))
+                    SalesIQResponse.failed(Throwable("Message sending failed for testing"))
             } else {
                 val remoteDataSource = getMessageDataSource()
                 val visitorId = appDataSource.getVisitorId()
                 val visitorName = appDataSource.getVisitorName()
-                val replyJson = reply?.let { getGson().A(it) }?.toJsonObject()
+                val replyJson = reply?.let { getGson().toJson(it) }?.toJsonObject()
                 // Explicit files take precedence; the stored local path is used only when no files
                 // are passed.
                 val filesToUpload = files ?: contextData?.localFilePath?.let { listOf(File(it)) }
@@ -992,7 +989,7 @@ class MessagesRepository private constructor(private val application: Applicatio
                     )
             }
 
-            if (rawResponse.isSuccess()) {
+            if (rawResponse.isSuccess) {
                 // Progress is cleared only for sends that carried an attachment or file.
                 if ((converse ?: files ?: contextData?.localFilePath) != null) {
                     updateMessageProgress(conversationId, messageId, null)
@@ -1026,12 +1023,12 @@ class MessagesRepository private constructor(private val application: Applicatio
             } else {
                 // The fallback code -1 guarantees an error object, so the branches below never
                 // work on a null error.
-                val error = rawResponse.getError() ?: SalesIQResponse.Error(
+                val error = rawResponse.error ?: SalesIQResponse.Error(
                     errorResponse = SalesIQResponse.Error.ErrorResponse(
-                        SalesIQResponse.Error.ErrorResponse.Error_2(-1, "Error is null")
+                        SalesIQResponse.Error.ErrorResponse.Error(-1, "Error is null")
                     )
                 )
-                error.b()?.let {
+                error.code?.let {
                     getConversationsLocalDataSource().handleError(
                         acknowledgementKey,
                         it
@@ -1040,7 +1037,7 @@ class MessagesRepository private constructor(private val application: Applicatio
                 // A sync error triggers a bottom sync instead of marking the message; missing or
                 // inactive chats are handled by the chat repository; any other code marks this
                 // message Failure.
-                when (error.b()) {
+                when (error.code) {
                     SyncMessagesError.code -> syncMessages(
                         chatId,
                         acknowledgementKey,
@@ -1064,7 +1061,7 @@ class MessagesRepository private constructor(private val application: Applicatio
                 }
             }
             // Both the success and failure paths return the converted raw response.
-            return rawResponse.c()
+            return rawResponse.toResult()
         }
     }
 
@@ -1076,7 +1073,7 @@ class MessagesRepository private constructor(private val application: Applicatio
         chatId: String?,
         messageId: String?,
         status: Message.MessageStatus?
-    ) = getMessageRepository().updateStatus(chatId, messageId, status)
+    ) = getMessageRepository().updateMessageStatus(chatId, messageId, status)
 
     suspend fun retryWmsMessage(
         chatId: String?,
@@ -1107,7 +1104,7 @@ class MessagesRepository private constructor(private val application: Applicatio
     }
 
     // Returns null without a message id; the sync time moves on only when the lookup reports false.
-    private suspend fun saveMessageResponse(response: MessageResponse, chatId: String): Boolean? {
+    private suspend fun saveMessageResponse(response: MessageResponse, chatId: String?): Boolean? {
         val id = response.messageId ?: return null
         // A failed lookup is treated like a message that is already stored: no sync-time update,
         // and false is returned.
@@ -1139,7 +1136,7 @@ class MessagesRepository private constructor(private val application: Applicatio
             }
 
             // A chained message fails together with every message of its chain.
-            val chainedEntities = getMessageRepository().saveMessages(
+            val chainedEntities = getMessageRepository().getMessagesByIds(
                 failedMessage.extras?.chainedMessageIds!!
             ).takeIf { it.isNotEmpty() } ?: return@runCatching
 
@@ -1192,7 +1189,7 @@ class MessagesRepository private constructor(private val application: Applicatio
         // A null or empty screen name never reaches the data source. It yields a protocol error
         // that names the missing variable.
         return if (screenName.isNullOrEmpty()) {
-            SalesIQResponse.fromProtocolError(
+            SalesIQResponse.failed<Unit>(
                 Throwable(
                     "The following variable must not be null for delete message (DELETE): " +
                             joinPairs(ArrayList<Pair<String?, String>>().apply { add(Pair(screenName, "screenName")) })
@@ -1225,7 +1222,7 @@ class MessagesRepository private constructor(private val application: Applicatio
     ) = getMessageRepository().updateExtras(
         chatId,
         messageId,
-        extras?.let { gson.u(it) }
+        extras?.let { gson.toJson(it) }
     )
 
     override fun getLocalChat(
@@ -1301,7 +1298,7 @@ class MessagesRepository private constructor(private val application: Applicatio
                 )
             } ?: enrichedMessage
 
-            getMessageRepository().upsertMessage(finalMessage, true)
+            getMessageRepository().insertMessage(finalMessage, true)
         }
         // Succeeds even when there are no entities to store.
         return Result.success(Unit)
@@ -1339,18 +1336,18 @@ class MessagesRepository private constructor(private val application: Applicatio
         if (response.isSuccess) {
             // The success value is cast to e_2, and its q() is read as the list of message
             // entities.
-            val liveChatMessage = response.getOrNull() as e_2<*>
+            val liveChatMessage = response.getOrNull() as StateFlow<*>
             // Only the first entity is used. Its meta goes through a JSON round trip to yield a
             // Message.Meta with isInlineForm cleared. A null or empty list leaves both the meta
             // and the message null, so nothing is updated.
-            val meta = (liveChatMessage.q() as List<*>?)
+            val meta = (liveChatMessage.value as List<*>?)
                 ?.takeIf { message -> message.isNotEmpty() }?.let { message ->
                     inlineFormMessage =
                         (message.firstOrNull() as MessageEntity?)?.toMessage(application, getGson(), isFeedbackExpired = isFeedbackExpired)
                     getGson().deserialize(getGson().toJson(inlineFormMessage?.meta), Message.Meta::class.java)
                 }?.copy(isInlineForm = false)
             inlineFormMessage?.let { message ->
-                val inlineFormMessageEntity = message.copy(type = Message.MessageType.Text, meta = meta)
+                val inlineFormMessageEntity = message.copy(messageType = Message.MessageType.Text, meta = meta)
                     .toMessageEntity(getGson(), conversationContextStore.getVisitorId() ?: "")
                 getMessageRepository().updateMessage(inlineFormMessageEntity)
             }
@@ -1367,7 +1364,7 @@ class MessagesRepository private constructor(private val application: Applicatio
     /**
      * Returns [block] as a [Result], logging any failure.
      */
-    override suspend fun getBlock(): Result<(Any?, Any?) -> Any?> {
+    override suspend fun getBlock(): Result<(String, Int?) -> Unit> {
         return runCatching {
             block
         }.onFailure { exception ->
@@ -1378,24 +1375,25 @@ class MessagesRepository private constructor(private val application: Applicatio
     /**
      * Inserts a new message into the database.
      */
-    suspend fun insertMessage(chatId: String?, messageID: String?, conversationId: String?, clientTime: String, text: String?, type: Message.MessageType, messageStatus: Message.MessageStatus, attachment: Message.Attachment?, extras: Message.Extras?, respondedMessage: Message.RespondedMessage?, additionalData: MessageEntity, meta: Message.Meta?) {
+    suspend fun insertMessage(acknowledgementKey: String?, chatId: String?, conversationId: String?, clientTime: String?, text: String?, type: Message.MessageType?, messageStatus: Message.MessageStatus, attachment: Message.Attachment?, extras: Message.Extras?, respondedMessage: Message.RespondedMessage?, additionalData: MessageEntity?, meta: Message.Meta?) {
         // Text is wrapped as a JSON object with a single "text" property. Null text leaves the
         // message, digest and plain text null.
         val messageObject = text?.let { JsonObject().apply { addProperty("text", it) }.toString() }
         // The clientTime string becomes the client message ID. When it parses as a number it also
         // sets the server and formatted time; otherwise the current time is used.
-        getMessageRepository().addMessage(
+        getMessageRepository().insertMessage(
             MessageEntity(
+                acknowledgementKey = acknowledgementKey,
                 chatId = chatId,
                 conversationId = conversationId,
-                messageId = messageID,
+                messageId = clientTime.orEmpty(),
                 status = messageStatus.ordinal,
-                type = type.stringValue,
+                type = (type ?: Message.MessageType.Text).getStringValue(),
                 clientMessageId = clientTime,
                 serverMessageId = "",
                 time = MessageEntity.Time(
-                    serverTime = clientTime.toLongOrNull() ?: getCurrentTime(),
-                    formattedTime = clientTime.toLongOrNull()?.toPrettyTime()
+                    serverTime = clientTime?.toLongOrNull() ?: getCurrentTime(),
+                    formattedTime = clientTime?.toLongOrNull()?.toPrettyTime()
                         ?: getCurrentTime().toPrettyTime()
                 ),
                 sender = getGson().toJson(Message.SenderInfo(sender = conversationContextStore.getVisitorName(), senderId = getSenderId(conversationContextStore.getVisitorName()))),
@@ -1452,16 +1450,16 @@ class MessagesRepository private constructor(private val application: Applicatio
         val result = getMessageRepository().deleteMessage(chatId, messageId)
         // The conversation is deleted only when its messages are read successfully and none
         // remain. A failed read keeps it.
-        val remainingMessages = (getMessageRepository().observeMessages(null, chatId).getOrNull() as e_2<*>?)
-            ?.q() as List<*>?
+        val remainingMessages = (getMessageRepository().observeMessages(null, chatId).getOrNull() as StateFlow<*>?)
+            ?.value as List<*>?
         if (remainingMessages != null && remainingMessages.size == 0) {
             getConversationsLocalDataSource().delete(chatId)
         }
         return result
     }
 
-    val chatSessionStore: ChatSessionStore
-        get() = ChatSessionStore.getInstance()
+    internal val chatSessionStore: ChatSessionStore
+        get() = ChatSessionStore.getOrCreateInstance()
 
     override suspend fun updateMessageType(screenName: String, chatId: String, type: Message.MessageType?) =
         getMessageRepository().updateMessageType(screenName, chatId, type)
@@ -1494,7 +1492,7 @@ class MessagesRepository private constructor(private val application: Applicatio
         if (!(isNotNull(appId) && isNotNull(formId))) {
             // Fails before anything is stored or sent when either the app id or the form id is
             // missing.
-            return toSalesIQResult(SalesIQResponse.failure(Throwable("Screen name is null for logDebugInfo")))
+            return SalesIQResponse.failed<Unit>(Throwable("Screen name is null for logDebugInfo")).toResult()
         }
 
         val respondedMessage = if (messageType == Message.MessageType.Skip) {
@@ -1549,7 +1547,7 @@ class MessagesRepository private constructor(private val application: Applicatio
             // than Failure.
             val isFormContextCompleted = response.error?.code == FormErrorCode.FormContextCompleted.code
             if (isFormContextCompleted) {
-                chatSessionStore.setFormMessage(null)
+                chatSessionStore.formMessage = null
                 chatSessionStore.forms?.remove(formKeyOf(AppStatus.Online))
                 chatSessionStore.forms?.remove(formKeyOf(AppStatus.Offline))
                 val chat = conversationsLocalDataSource.getChatFromAcknowledgementKey(chatId)
@@ -1584,7 +1582,7 @@ class MessagesRepository private constructor(private val application: Applicatio
             }
         } else {
             var formMessage = response.data?.let { toFormMessage(it, gson) }
-            chatSessionStore.setFormMessage(formMessage)
+            chatSessionStore.formMessage = formMessage
             getMessageRepository().updateMessageStatus(messageId, screenName, Message.MessageStatus.Sent)
             if (formMessage?.meta != null) {
                 val formText = formMessage.text
@@ -1606,7 +1604,7 @@ class MessagesRepository private constructor(private val application: Applicatio
             val messageTime = TimeUtils.getServerTime() + 1L
             // Stays null unless a form message is created below. insertPendingFormMessage receives
             // the holder itself.
-            val pendingMessage = Ref.ObjectRef<Message>()
+            val pendingMessage = Ref.ObjectRef<Message?>()
             if (formMessage?.meta != null && chat != null) {
                 val meta = formMessage.meta
                 if (meta?.suggestions != null) {
@@ -1650,20 +1648,20 @@ class MessagesRepository private constructor(private val application: Applicatio
                     // type was requested before or the question asks for the department.
                     if (isDepartmentSelected &&
                         ((requestedMessages != null &&
-                            requestedMessages.contains(inputCardType?.let { Form.Message.Meta.InputCard.Type.toKey(it) })) ||
+                            requestedMessages.contains(inputCardType?.let { Form.Message.Meta.InputCard.FieldType.toKey(it) })) ||
                             formMessage.meta?.fieldName == "department")
                     ) {
                         // When the card has no type, the value falls back to the chat's department
                         // name.
                         var value: String? = if (inputCardType != null) {
-                            inputCardValueSource.getValue(inputCardType).data
+                            inputCardValueSource.getInputFieldValue(inputCardType).data
                         } else {
-                            val campaign = Form.Message.Meta.InputCard.Type.Campaign
+                            val campaign = Form.Message.Meta.InputCard.FieldType.Campaign
                             if (inputCardType == campaign) {
                                 val subscribedKey = PreferenceKey.IsCampaignSuggestionsSubscribed
-                                if (session.contains(preferenceKeyOf(subscribedKey)).data == true) {
+                                if (session.contains(subscribedKey.key).data == true) {
                                     application.getString(
-                                        if (session.getBoolean(preferenceKeyOf(subscribedKey)).data == true) {
+                                        if (session.getBoolean(subscribedKey.key).data == true) {
                                             R.string.campaign_suggestions_subscribed
                                         } else {
                                             R.string.campaign_suggestions_not_subscribed
@@ -1712,7 +1710,7 @@ class MessagesRepository private constructor(private val application: Applicatio
                         // Records this card type as requested, so the next time it comes up with a
                         // department selected it is answered automatically.
                         val updatedRequestedMessages = requestedMessages ?: HashSet()
-                        inputCardType?.let { Form.Message.Meta.InputCard.Type.toKey(it) }
+                        inputCardType?.let { Form.Message.Meta.InputCard.FieldType.toKey(it) }
                             ?.let { updatedRequestedMessages.add(it) }
                         session.putStringSet(
                             PreferenceKey.OngoingConversationContextRequestedMessages,
@@ -1724,7 +1722,7 @@ class MessagesRepository private constructor(private val application: Applicatio
             }
         }
 
-        val responseResult = toSalesIQResult(response.copy(data = Unit))
+        val responseResult = response.copy(data = Unit).toResult() as Result<Unit>
         // A department status mismatch overrides both the response and any recursive result.
         if (departmentStatusDiffers) {
             return Result.failure(
@@ -1777,7 +1775,7 @@ class MessagesRepository private constructor(private val application: Applicatio
         // and a null includeDeleted acts as false.
         val result = if (acknowledgementKey == null) {
             if (chatId == null) {
-                return Result.error(
+                return Result.failure(
                     Throwable("Both acknowledgement key and chat Id cannot be null for getLastMessage()")
                 )
             }
@@ -1806,12 +1804,12 @@ class MessagesRepository private constructor(private val application: Applicatio
     ): Result<Unit> {
         val chat = LiveChatUtil.getChat(cuid)
         val messagesFlow = getMessageRepository().getMessagesFlow(chatId, cuid).value
-        val messages = messagesFlow?.q()
+        val messages = messagesFlow?.value
         if (messages != null) {
             val returnList = messages.mapIndexed { index, entity ->
                 val message = entity.toMessage(application, getGson())
                 val time = entity.time.copy(formattedClientTime = entity.time.clientTime.toFormattedTime())
-                var updatedEntity = entity.copy(isBot = isBotMessage(message), time = time)
+                var updatedEntity = entity.copy(isBot = message?.let { isBotMessage(it) } ?: entity.isBot, time = time)
                 val commandDate = LiveChatUtil.getDateDifference(
                     application,
                     updatedEntity.time.clientTime
@@ -1853,7 +1851,7 @@ class MessagesRepository private constructor(private val application: Applicatio
     }
 
     fun getGson(): Gson {
-        return JsonHelper.defaultGson()
+        return JsonHelper.getGson()
     }
 
     override suspend fun updateMessageDetails(chatId: String?, journeyId: String?, visitId: String?): Result<Unit> {
@@ -1869,7 +1867,7 @@ class MessagesRepository private constructor(private val application: Applicatio
         if (chat.isTriggeredChat) {
             attenderName = chat.attenderName
             botAttender = chat.isBotAttender
-            attenderId = chat.attenderid
+            attenderId = chat.attenderId
         } else {
             botAttender = false
             attenderName = null
@@ -1892,8 +1890,8 @@ class MessagesRepository private constructor(private val application: Applicatio
         // Meta is kept only when both the form meta and its conversion exist; otherwise the
         // message has no meta.
         val updatedMeta = if (meta != null && messageMeta != null) {
-            val inputCard = GsonProvider.instance().parseJson(
-                GsonProvider.instance().u(meta.inputCard),
+            val inputCard = JsonHelper.getGson().parseJson(
+                JsonHelper.getGson().toJson(meta.inputCard),
                 Message.Meta.InputCard::class.java
             )
             messageMeta.copy(
@@ -1935,12 +1933,12 @@ class MessagesRepository private constructor(private val application: Applicatio
                 PreferenceKeys.forFlag(PreferenceFlag.ShowFeedbackAfterSkip)
             ).value == true
         ) {
-            return Result.failure(Result.Failure("ShowFeedbackAfterSkip is enabled"))
+            return Result.failure(Result.Error("ShowFeedbackAfterSkip is enabled", null))
         }
         // A missing flow, list or mapping counts as success with nothing deleted.
         val messagesFlow = getMessageRepository().getMessagesFlowOfType(null, chatId, Message.MessageType.Feedback).value
             ?: return Result.success(Unit)
-        val list = messagesFlow.q() ?: return Result.success(Unit)
+        val list = messagesFlow.value ?: return Result.success(Unit)
         val messages = list.toMessages(application, getGson(), isFeedbackExpired = isFeedbackExpired) ?: return Result.success(Unit)
         val ratedMessages = messages.filter { message -> message.attachment?.rating.isNotNull() }
         for (message in ratedMessages) {
@@ -1961,7 +1959,7 @@ class MessagesRepository private constructor(private val application: Applicatio
         chat: SalesIQChat,
         formMessage: Form.Message,
         isBot: Boolean
-    ): Result {
+    ): Result<Unit> {
         // Failures are logged and returned as a Result rather than thrown to the caller.
         val result = runCatching {
             val chatId = conversationContextStore.getChatId()
@@ -1990,15 +1988,15 @@ class MessagesRepository private constructor(private val application: Applicatio
     override suspend fun readMessage(
         chatId: String,
         messageId: String
-    ): Result {
+    ): Result<Unit> {
         val screenName = conversationContextStore.getScreenName()
         val isReadReceiptEnabled = conversationContextStore.isReadReceiptEnabled()
         // The network call is made only when both a screen name exists and read receipts are on;
         // the local read mark follows it whatever the response holds.
         if (screenName != null && isReadReceiptEnabled) {
-            val response: SalesIQResponse = getMessageDataSource().readMessage(screenName, chatId, messageId)
+            val response: SalesIQResponse<Unit> = getMessageDataSource().readMessage(screenName, chatId, messageId)
             getMessageRepository().markMessageRead(null, chatId, messageId, true)
-            val readResult = a_2.c(response)
+            val readResult = response.toResult()
             if (readResult != null) {
                 return readResult
             }
@@ -2013,25 +2011,25 @@ class MessagesRepository private constructor(private val application: Applicatio
     }
 
     // Joins the pairs whose value is empty into a comma separated sentence
-    fun joinPairs(pairs: List<Pair<Any, Any>>): String {
+    fun joinPairs(pairs: List<Pair<Any?, Any?>>): String {
         val joinedString = StringBuilder()
-        val list = ArrayList<Pair<Any, Any>>()
+        val list = ArrayList<Pair<Any?, Any?>>()
         val iterator = pairs.iterator()
         while (iterator.hasNext()) {
             val nextValue = iterator.next()
-            // Skips a pair only when its value is non-empty by both checks, so [("name", ""),
-            // ("age", 5)] yields "name." and an empty list yields ".".
-            if (!StringUtils.isEmptyValue(nextValue.second) && (nextValue.second.toString().length != 0) != false) continue
+            // Skips a pair whose value is non-empty, so [(null, "zldt"), ("x", "screenName")]
+            // yields "zldt." and an empty list yields ".".
+            if (!StringUtils.isEmptyValue(nextValue.first) && (nextValue.first.toString().length != 0) != false) continue
             list.add(nextValue)
         }
-        return joinedString.append(list.joinToString(", ", transform = { it.first.toString() })).append('.').toString()
+        return joinedString.append(list.joinToString(", ", transform = { it.second.toString() })).append('.').toString()
     }
 
 	override suspend fun sendMessages(
-		sessionId: String, conversationId: String, chatId: String, messages: List<Message>, retryType: RetryType?
+		sessionId: String?, conversationId: String?, chatId: String, messages: List<Message>, retryType: RetryType?
 	): Result<Unit> {
 		val store: ChatSession = conversationContextStore
-		val screenName = store.getScreenName() ?: return a_2.c(SalesIQResponse.b<Unit>(Throwable("screenName must not be null for sendMessage()")))
+		val screenName = store.getScreenName() ?: return SalesIQResponse.failed<Unit>(Throwable("screenName must not be null for sendMessage()")).toResult()
 		val messageCallback: (String, Int?) -> Unit = { messageId, progress ->
 			updateMessageProgress(conversationId, messageId, progress)
 		}
@@ -2044,10 +2042,10 @@ class MessagesRepository private constructor(private val application: Applicatio
 		// Only a first send, with no retry type, writes each message with its starting status.
 		if (retryType == null) {
 			messages.forEach {
-				val hasAttachment = StringUtils.e(it.attachment) || localPaths.isNotEmpty()
+				val hasAttachment = StringUtils.isNotNull(it.attachment) || localPaths.isNotEmpty()
 				val status = if (hasAttachment) {
 					// 10485760 bytes is 10 × 1024 × 1024.
-					val size = StringUtils.s(it.extras?.localFileSize.toString())
+					val size = StringUtils.toLong(it.extras?.localFileSize.toString())
 					// Files of 10 MB or more are marked as failed instead of being uploaded
 					if (size >= 10485760L) {
 						Message.MessageStatus.Failure
@@ -2090,7 +2088,7 @@ class MessagesRepository private constructor(private val application: Applicatio
 			}
 		} else {
 			// A missing error falls back to code -1; a null code skips handleError.
-			val code = (result.error ?: SalesIQResponse.Error(null, SalesIQResponse.Error.ErrorResponse(SalesIQResponse.Error.ErrorResponse.Error_2(-1, "Error is null")))).b()
+			val code = (result.error ?: SalesIQResponse.Error(SalesIQResponse.Error.ErrorResponse(SalesIQResponse.Error.ErrorResponse.Error(-1, "Error is null")))).code
 			if (code != null) {
 				getConversationsLocalDataSource().handleError(chatId, code.toInt())
 			}
@@ -2099,7 +2097,7 @@ class MessagesRepository private constructor(private val application: Applicatio
 				getMessageRepository().updateMessageStatus(conversationId, it.id, Message.MessageStatus.Failure)
 			}
 		}
-		return a_2.c(result)
+		return result.toResult()
 	}
 	
 	fun getMessageCallback(): (String, Int?) -> Unit {
@@ -2122,8 +2120,8 @@ class MessagesRepository private constructor(private val application: Applicatio
 			val meta = message.meta
 			val mode = message.mode
 			val format = if (meta != null) meta.operationUser else null
-			if (sender != null && sender.startsWith("\$") && StringUtils.g(format)) {
-				if (!StringUtils.g(mode) && mode == Message.d_2.Trigger) {
+			if (sender != null && sender.startsWith("\$") && StringUtils.isNull(format)) {
+				if (!StringUtils.isNull(mode) && mode == Message.Mode.Trigger) {
 					false
 				} else {
 					true
@@ -2136,25 +2134,25 @@ class MessagesRepository private constructor(private val application: Applicatio
 
     // Tells whether the feedback card of an ended chat has outlived its validity duration.
     // A system property, when set, gives the duration directly; otherwise the stored value is taken as minutes.
-    private val isFeedbackExpired: (Boolean, String) -> Boolean = { isSkipped, chatId ->
+    private val isFeedbackExpired: (Boolean, String?) -> Boolean = { isSkipped, chatId ->
         LiveChatUtil.log("FeedbackTest")
         var isExpired: Boolean? = null
         val expiryDuration = System.getProperty("feedback_cards_deletion_expiry_duration", null)?.toLongOrNull()
-            ?: ((preferences.B(X7.a_2.a(Y7.a_2.FeedbackValidityDuration), 86400L).b() ?: 86400L) * 60 * 1000)
-        val currentTime = R6.b_2.f()
+            ?: ((preferences.getString(PreferenceFlag.FeedbackValidityDuration.key).data?.toLongOrNull() ?: 86400L) * 60 * 1000)
+        val currentTime = ChatClock.now()
         var result = false
-        if (!isSkipped || preferences.m(X7.a_2.a(Y7.a_2.ShowFeedbackAfterSkip)).b() != true) {
+        if (!isSkipped || preferences.getBoolean(PreferenceFlag.ShowFeedbackAfterSkip.key).data != true) {
             val chat = conversationsLocalDataSource.getChat(chatId)
             if (chat != null) {
                 // With no system property, the stored value is in minutes, so the default 86400
                 // becomes 86400 * 60 * 1000 = 5,184,000,000 ms. A property value is used as given,
                 // with no unit conversion.
-                if (k_2.d(chat.chatEndTime, 0) && currentTime > chat.chatEndTime + expiryDuration) {
+                if (StringUtils.isGreater(chat.endTime, 0) && currentTime > chat.endTime!! + expiryDuration) {
                     result = true
                 }
                 isExpired = result
             }
-            result = k_2.i(isExpired)
+            result = StringUtils.isTrue(isExpired)
         }
         result
     }
@@ -2166,11 +2164,11 @@ class MessagesRepository private constructor(private val application: Applicatio
     ): SalesIQResult<Boolean> {
         var isFileFromCamera = false
         var retryResult: SalesIQResult<Unit>? = null
-        val result = chatRepository.y(null, localId, null, uniqueId = uniqueID)
-        if (result.d()) {
-            val message = result.b()?.toMessage(application, gson, isFeedbackExpired = isFeedbackExpired)
-            if (!k_2.e(message?.extras?.chainedMessageIds)) {
-                val hasExtras = k_2.e(message?.extras)
+        val result = chatRepository.findMessage(null, localId, null, uniqueId = uniqueID)
+        if (result.isSuccess) {
+            val message = result.data?.toMessage(application, gson, isFeedbackExpired = isFeedbackExpired)
+            if (!StringUtils.isNotNull(message?.extras?.chainedMessageIds)) {
+                val hasExtras = StringUtils.isNotNull(message?.extras)
                 // Read before the call below that takes a new status, because the retry type
                 // chosen later depends on whether this was WmsFailure.
                 val previousStatus = message?.status
@@ -2181,14 +2179,14 @@ class MessagesRepository private constructor(private val application: Applicatio
                 )
                 if (hasExtras) {
                     // Registers the current job as the upload of this message
-                    val uploadJobs = P_2.C
-                    uploadJobs["${localId}_$uniqueID"] = y0_2.l(coroutineContext)
+                    val uploadJobs = UploadJobs.jobs
+                    uploadJobs["${localId}_$uniqueID"] = coroutineContext.job
                 }
-                takeIf { k_2.e(message) && k_2.e(message?.conversationId) }?.let {
+                takeIf { StringUtils.isNotNull(message) && StringUtils.isNotNull(message?.conversationId) }?.let {
                     val extras = message!!.extras
                     // The threshold is 50 * 1024 * 1000 = 51,200,000 bytes. The flag is set only
                     // on this single-message path and never for chained messages.
-                    if (k_2.r(extras?.localFileSize) >= (50 * 1024 * 1000)) {
+                    if (StringUtils.toLong(extras?.localFileSize) >= (50 * 1024 * 1000)) {
                         isFileFromCamera = true
                     }
                     retryResult = sendMessage(
@@ -2209,7 +2207,7 @@ class MessagesRepository private constructor(private val application: Applicatio
                     )
                 }
             } else {
-                val chainedMessages = chatRepository.E(message?.extras?.chainedMessageIds!!).toMessages(application, gson)
+                val chainedMessages = chatRepository.getMessagesByIds(message?.extras?.chainedMessageIds!!).toMessages(application, gson)
                 var hasWmsFailure = false
                 for (chainedMessage in chainedMessages) {
                     // Latches once any chained message had WmsFailure, so later statuses cannot
@@ -2217,10 +2215,10 @@ class MessagesRepository private constructor(private val application: Applicatio
                     if (!hasWmsFailure) {
                         hasWmsFailure = chainedMessage.status == Message.MessageStatus.WmsFailure
                     }
-                    chatRepository.d0(
+                    chatRepository.updateMessageStatus(
                         chainedMessage.chatId,
                         chainedMessage.id,
-                        if (k_2.f(chainedMessage.extras?.localFilePath)) Message.MessageStatus.Uploading else Message.MessageStatus.Sending
+                        if (StringUtils.isNotNullOrEmpty(chainedMessage.extras?.localFilePath)) Message.MessageStatus.Uploading else Message.MessageStatus.Sending
                     )
                 }
                 retryResult = sendMessages(
@@ -2247,10 +2245,50 @@ class MessagesRepository private constructor(private val application: Applicatio
         WmsFailedRetry
     }
 
-    suspend fun sendRequest(request: y7.a_2) {
-        // When the check on the session value fails, the request is dropped without error.
-        takeIf { k_2.e(chatSession.I()) }?.let {
-            feedbackConfig.f(chatSession.I()!!, request)
+    // messages (#5): what the merged pieces call on the repository but none of them defines
+    /** The visitor's session: screen name, zldt and visitor id of the syncs. */
+    private fun getUserPreferences(): ChatSession = sessionProvider
+
+    /** The application, which the room-to-domain mapping needs. */
+    private fun mappingOption(): Application = application
+
+    private fun getChatRepository(): ChatRepository = ChatRepository.getInstance(application)
+
+    /** The visitor's details that answer a form's input card. */
+    private val inputCardValueSource: ChatRepository
+        get() = getChatRepository()
+
+    /** All local messages, again after every change. */
+    private val sessionManager: Flow<List<Message>>
+        get() = getMessageRepository().observeMessages(null, null).data!!.map { it.toMessages(application, getGson()) }
+
+    private fun trackDebugInfo(info: DebugInfo) {
+        LiveChatUtil.log(info.message)
+    }
+
+    private fun submitFeedback(error: ChatError) {
+        LiveChatUtil.log(error.message)
+    }
+
+    /** Keeps the server times of synced messages as the chat's unsynced times. */
+    private suspend fun saveUnSyncedTimes(chatId: String?, times: List<Long>) {
+        if (chatId != null) syncChatTimes(chatId, times, true)
+    }
+
+    /** The chat row takes the time of its newest message after a sync. */
+    private suspend fun updateChatState(acknowledgementKey: String?, chatId: String?) {
+        val chat = conversationsLocalDataSource.getChat(chatId) ?: conversationsLocalDataSource.getChatFromAcknowledgementKey(acknowledgementKey) ?: return
+        val lastMessageTime = getMessageRepository().getLastMessageTime(chat.chid).data ?: return
+        if (lastMessageTime > chat.lastmsgtime) {
+            chat.lastmsgtime = lastMessageTime
+            ConversationSync.syncConversation(chat)
         }
     }
+
+    /** The chat's messages go with its conversation (ChatRepository's clear). */
+    suspend fun deleteMessages(chatId: String, visitorId: String?) = clearChatMessages(chatId)
+
+    /** A triggered chat the visitor answered: its messages from the server. */
+    suspend fun syncTriggeredChat(chat: SalesIQChat, acknowledgementKey: String, chatId: String) =
+        syncMessages(acknowledgementKey, chat.visitorid, chatId, null, null, null, null, false, SyncType.Bottom, true, false)
 }

@@ -33,4 +33,9 @@ public abstract class StringRes {
     public static int triggerNotAvailable = R.string.triggerNotAvailable;
     public static int unsupportedFileType = R.string.unsupportedFileType;
     public static int widgetError = R.string.widgetError;
+
+    // messages (#5)
+    public static int today = R.string.today;
+    public static int yesterday = R.string.yesterday;
+    public static int defaultAttenderName = R.string.default_attender_name;
 }

@@ -123,4 +123,8 @@ internal class ChatSessionStore private constructor() {
     fun setCallRequestTime(time: Long?) {
         callRequestTime = time
     }
+
+    // messages (#5)
+    /** The forms shown to the visitor, by the key of the status they are shown in (app.forms.formKeyOf). */
+    var forms: HashMap<String, Form.Message>? = HashMap()
 }

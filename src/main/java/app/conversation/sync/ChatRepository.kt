@@ -34,7 +34,7 @@ import app.preferences2.ChatClock
 import app.preferences2.ChatWindowState
 import app.remote.ConversationsRemoteDataSource
 import app.repository.MessageRepository
-// #5 MessagesRepository: import app.repository.MessagesRepository
+import app.repository.MessagesRepository
 import app.resources2.R
 import app.services.ServiceType
 import app.session.ChatSessionStore
@@ -91,7 +91,7 @@ class ChatRepository private constructor(private val application: Application) :
 
     private val messageRepository: MessageRepository by lazy { MessageRepository() }
 
-    // #5 MessagesRepository: private val messagesRepository: MessagesRepository by lazy { MessagesRepository.getInstance(application) }
+    private val messagesRepository: MessagesRepository by lazy { MessagesRepository.getInstance(application) }
 
     private val triggersRepository: TriggersRepository by lazy { TriggersRepository.getInstance(application) }
 
@@ -157,14 +157,14 @@ class ChatRepository private constructor(private val application: Application) :
         // removes the rows but keeps the messages.
         if (chatId.isNotNull() || visitorId.isNotNull()) {
             if (chatId != null) {
-                // #5 MessagesRepository: messagesRepository.deleteMessages(chatId, visitorId)
+                messagesRepository.deleteMessages(chatId, visitorId)
             }
             return deletedCount
         }
         // Pairs without a chat id are skipped.
-        // #5 MessagesRepository: chatPairs.forEach {
-        // #5 MessagesRepository:     it.first?.let { pairChatId -> messagesRepository.deleteMessages(pairChatId, it.second) }
-        // #5 MessagesRepository: }
+        chatPairs.forEach {
+            it.first?.let { pairChatId -> messagesRepository.deleteMessages(pairChatId, it.second) }
+        }
         return deletedCount
     }
 
@@ -419,9 +419,9 @@ class ChatRepository private constructor(private val application: Application) :
             if (response.chatId != null) {
                 // Launched in the app scope without waiting, so the sync runs outside the
                 // conversation mutex.
-                // #5 MessagesRepository: AppScopes.getScope().launch {
-                // #5 MessagesRepository:     messagesRepository.syncTriggeredChat(chat, acknowledgementKey, response.chatId)
-                // #5 MessagesRepository: }
+                AppScopes.getScope().launch {
+                    messagesRepository.syncTriggeredChat(chat, acknowledgementKey, response.chatId)
+                }
             }
         }
 
@@ -739,20 +739,20 @@ class ChatRepository private constructor(private val application: Application) :
         val messages = messageEntities.toMessages(application, gson) ?: return
         messages.filter { it.messageType != Message.MessageType.Question }.forEach { message ->
             messageRepository.updateMessageStatus(message.chatId, message.id, Message.MessageStatus.Sending)
-            // #5 MessagesRepository: messagesRepository.sendMessage(
-            // #5 MessagesRepository:     acknowledgementKey,
-            // #5 MessagesRepository:     message.chatId,
-            // #5 MessagesRepository:     chat.visitorid!!,
-            // #5 MessagesRepository:     message.id,
-            // #5 MessagesRepository:     null,
-            // #5 MessagesRepository:     message.content,
-            // #5 MessagesRepository:     message.messageType,
-            // #5 MessagesRepository:     message.attachment,
-            // #5 MessagesRepository:     message.extras,
-            // #5 MessagesRepository:     message.respondedMessage,
-            // #5 MessagesRepository:     null,
-            // #5 MessagesRepository:     MessagesRepository.RetryType.GeneralRetry
-            // #5 MessagesRepository: )
+            messagesRepository.sendMessage(
+                acknowledgementKey,
+                message.chatId,
+                chat.visitorid!!,
+                message.id,
+                null,
+                message.content,
+                message.messageType,
+                message.attachment,
+                message.extras,
+                message.respondedMessage,
+                null,
+                MessagesRepository.RetryType.GeneralRetry
+            )
         }
     }
 
@@ -1005,6 +1005,13 @@ class ChatRepository private constructor(private val application: Application) :
         return runCatching { chatSessionStore.getFlag(preferenceKey.feature) ?: defaultValue }
             .onFailure { LiveChatUtil.log(it) }
             .toSalesIQResult()
+    }
+
+    // messages (#5)
+    /** A message sent into a conversation the server no longer has (or has ended) stays unsent: failed. */
+    suspend fun markMessageFailed(chatId: String?, conversationId: String?) {
+        messageRepository.getMessagesByStatus(null, chatId, listOf(Message.MessageStatus.Sending, Message.MessageStatus.Uploading)).data
+            ?.forEach { messageRepository.updateMessageStatus(it.chatId, it.messageId, Message.MessageStatus.Failure) }
     }
 
     companion object {

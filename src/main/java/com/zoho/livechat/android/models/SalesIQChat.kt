@@ -42,6 +42,11 @@ class SalesIQChat(
     var lastMessage: Message? = null
 
     /** A chat started by a trigger that the visitor has not answered yet. */
+    // messages (#5)
+    /** Bots answer under ids starting with "$". */
+    val isBotAttender: Boolean
+        get() = attenderId?.startsWith("$") == true
+
     val isTriggeredChat: Boolean
         get() = triggerData != null && visitorid == null
 

@@ -96,4 +96,27 @@ public final class LiveChatUtil {
     public static boolean isAnnonVisitorbyName(String name) {
         return name == null || name.trim().isEmpty() || name.matches("(?i)visitor\\s*\\d+");
     }
+
+    // messages
+    /** The day of the time as the chat labels it: "Today", "Yesterday", else the date. */
+    public static String getDateDifference(android.content.Context context, long time) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTimeInMillis(time);
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        java.util.Calendar yesterday = java.util.Calendar.getInstance();
+        yesterday.add(java.util.Calendar.DAY_OF_YEAR, -1);
+        if (sameDay(day, today)) return context.getString(app.resources2.StringRes.today);
+        if (sameDay(day, yesterday)) return context.getString(app.resources2.StringRes.yesterday);
+        return java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(new java.util.Date(time));
+    }
+
+    private static boolean sameDay(java.util.Calendar first, java.util.Calendar second) {
+        return first.get(java.util.Calendar.YEAR) == second.get(java.util.Calendar.YEAR)
+                && first.get(java.util.Calendar.DAY_OF_YEAR) == second.get(java.util.Calendar.DAY_OF_YEAR);
+    }
+
+    /** The running form is done: its answers start no more form questions. */
+    public static void setFormContextCompleted() {
+        if (application() != null) chatPreferences().putBoolean("is_form_context_completed", true);
+    }
 }

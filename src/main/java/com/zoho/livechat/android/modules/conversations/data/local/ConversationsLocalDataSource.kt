@@ -7,6 +7,8 @@ import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import com.zoho.livechat.android.provider.ConversationsDbHelper
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.provider.SalesIQContract
+import com.zoho.livechat.android.utils.LiveChatUtil
+import usecases.SyncMessagesUseCase.SyncType
 
 /** The conversations table's rows, read and written through ConversationProvider. */
 class ConversationsLocalDataSource {
@@ -71,5 +73,63 @@ class ConversationsLocalDataSource {
         averageResponseTime?.let { values.put("AVERAGE_RESPONSE_TIME", it) }
         values.put("SHOW_QUEUE", 1)
         update(values, "CHATID=?", chatId)
+    }
+
+    // messages (#5)
+    /** The message sync times of each chat, kept in the app's preferences. */
+    private val syncPreferences
+        get() = checkNotNull(MobilistenInitProvider.e()) { "The component has not been started" }
+            .getSharedPreferences("siq_message_sync", android.content.Context.MODE_PRIVATE)
+
+    private fun syncKey(chatId: String?, type: SyncType) = "${chatId}_${type.name}"
+
+    /** The server time a sync of the chat in that direction reached (-2: nothing older is left). */
+    fun getSyncTime(chatId: String?, type: SyncType): SalesIQResult<Long?> = result {
+        syncPreferences.takeIf { it.contains(syncKey(chatId, type)) }?.getLong(syncKey(chatId, type), 0L)
+    }
+
+    /** Keeps the time a sync reached; a null time leaves the stored one. */
+    fun updateSyncTime(chatId: String?, type: SyncType, time: Long?) {
+        if (time != null) syncPreferences.edit().putLong(syncKey(chatId, type), time).apply()
+    }
+
+    /** The server times of messages stored without their neighbours, oldest first. */
+    fun getUnSyncedTimeList(chatId: String?): SalesIQResult<List<Long>> = result {
+        syncPreferences.getString("${chatId}_unsynced", null)?.split(',')?.mapNotNull { it.toLongOrNull() }.orEmpty()
+    }
+
+    private fun putUnSyncedTimes(chatId: String?, times: Collection<Long>) {
+        syncPreferences.edit().putString("${chatId}_unsynced", times.distinct().sorted().joinToString(",")).apply()
+    }
+
+    /** Adds the server times to the chat's unsynced times. */
+    fun syncTimeList(chatId: String?, times: List<Long>) {
+        putUnSyncedTimes(chatId, getUnSyncedTimeList(chatId).data.orEmpty() + times)
+    }
+
+    /** Adds one server time to the chat's unsynced times. */
+    fun updateSyncTimeList(chatId: String?, time: Long) = syncTimeList(chatId, listOf(time))
+
+    /** Drops the unsynced times up to [serverTime]: the messages up to it are synced. */
+    fun removeUnSyncTimeList(chatId: String?, serverTime: Long) {
+        putUnSyncedTimes(chatId, getUnSyncedTimeList(chatId).data.orEmpty().filter { it > serverTime })
+    }
+
+    fun getMessageLastModifiedTime(chatId: String?): SalesIQResult<Long?> = result {
+        syncPreferences.takeIf { it.contains("${chatId}_modified") }?.getLong("${chatId}_modified", 0L)
+    }
+
+    fun updateMessageLastModifiedTime(chatId: String?, time: Long) {
+        syncPreferences.edit().putLong("${chatId}_modified", time).apply()
+    }
+
+    /** The chat with the server's chat id. */
+    fun getChat(chatId: String?): SalesIQChat? = LiveChatUtil.getChat(chatId)
+
+    fun getChatFromAcknowledgementKey(acknowledgementKey: String?): SalesIQChat? = LiveChatUtil.getChatFromConvID(acknowledgementKey)
+
+    /** Removes the conversation row of the chat id. */
+    fun delete(chatId: String?) {
+        if (chatId != null) contentResolver.delete(SalesIQContract.Conversations.CONTENT_URI, "CHATID=?", arrayOf(chatId))
     }
 }

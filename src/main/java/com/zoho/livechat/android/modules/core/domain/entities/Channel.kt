@@ -16,5 +16,5 @@ data class Channel(
     }
 
     /** A department of the channel that conversations are routed to. */
-    data class Department(val id: String? = null, val name: String? = null)
+    data class Department(val id: String? = null, val name: String? = null, @SerializedName("online") val isOnline: Boolean? = null)
 }

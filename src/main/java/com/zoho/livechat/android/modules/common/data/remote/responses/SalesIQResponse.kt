@@ -9,10 +9,13 @@ import retrofit2.Response
 class SalesIQResponse<T>(
     val isSuccess: Boolean,
     val data: T? = null,
-    val error: Error? = null
+    val error: Error? = null,
+    /** Whether the server holds more of a paged list than it sent. */
+    val moreDataAvailable: Boolean = false,
+    val headers: Map<String, String>? = null
 ) {
     /** The same answer carrying other data. */
-    fun <R> copy(data: R?): SalesIQResponse<R?> = SalesIQResponse(isSuccess, data, error)
+    fun <R> copy(data: R?): SalesIQResponse<R?> = SalesIQResponse(isSuccess, data, error, moreDataAvailable, headers)
 
     class Error(val errorResponse: ErrorResponse? = null) {
         val code: Int?
@@ -34,7 +37,12 @@ class SalesIQResponse<T>(
             val body = response.body() ?: response.errorBody()?.string()?.let { runCatching { gson.fromJson(it, JsonObject::class.java) }.getOrNull() }
             if (response.isSuccessful && body != null) {
                 val data = body.get("data")?.takeIf { type != null && !it.isJsonNull }?.let { gson.fromJson(it, type) }
-                return SalesIQResponse(true, data)
+                return SalesIQResponse(
+                    true,
+                    data,
+                    moreDataAvailable = body.get("more_data_available")?.takeIf { it.isJsonPrimitive }?.asBoolean ?: false,
+                    headers = response.headers().toMultimap().mapValues { it.value.joinToString(",") }
+                )
             }
             val error = body?.getAsJsonObject("error")
             return SalesIQResponse(

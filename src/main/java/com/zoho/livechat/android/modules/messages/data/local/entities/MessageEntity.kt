@@ -5,15 +5,15 @@ package com.zoho.livechat.android.modules.messages.data.local.entities
  * and its parts as JSON.
  */
 data class MessageEntity(
-    val acknowledgementKey: String?,
+    val acknowledgementKey: String? = null,
     val conversationId: String?,
     val chatId: String?,
-    val visitorId: String?,
-    val sender: String?,
+    val visitorId: String? = null,
+    val sender: String? = null,
     val type: String,
     val status: Int,
     val messageId: String,
-    val serverMessageId: String?,
+    val serverMessageId: String? = null,
     val message: String?,
     val attachment: String? = null,
     val meta: String? = null,
@@ -21,8 +21,27 @@ data class MessageEntity(
     val isEdited: Boolean = false,
     val time: Time = Time(0L),
     val respondedMessage: String? = null,
-    val extras: String? = null
+    val extras: String? = null,
+    val clientMessageId: String? = null,
+    val messageDigest: String? = null,
+    val plainText: String? = null,
+    val additionalData: String? = null,
+    val isLocalMessage: Boolean = false,
+    val hidden: Boolean = false,
+    val isRead: Boolean = false,
+    val formattedTime: String? = null,
+    val journeyId: String? = null,
+    val visitId: String? = null
 ) {
-    /** The server's and the client's time of the message, and the time of the one before it. */
-    data class Time(val serverTime: Long, val clientTime: Long? = null, val previousMessageTime: Long = -1L)
+    /**
+     * The server's and the client's time of the message (-1: none), the time of the one before it,
+     * and the labels shown for them.
+     */
+    data class Time(
+        val serverTime: Long,
+        val clientTime: Long = -1L,
+        val previousMessageTime: Long = -1L,
+        val formattedTime: String? = null,
+        val formattedClientTime: String? = null
+    )
 }

@@ -6,19 +6,34 @@ import com.google.gson.JsonParser
 import com.zoho.livechat.android.modules.messages.data.local.entities.MessageEntity
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 
-/** The stored message as a Message; null when its type is not known. */
-fun MessageEntity.toMessage(application: Application, gson: Gson): Message? {
+/**
+ * The stored message as a Message; null when its type is not known. A feedback card that
+ * [isFeedbackExpired] (skipped?, chat id) says has expired is left out too.
+ */
+fun MessageEntity.toMessage(
+    application: Application,
+    gson: Gson,
+    isFeedbackExpired: ((Boolean, String) -> Boolean)? = null
+): Message? {
     val messageType = Message.MessageType.fromValue(type) ?: return null
-    // A text is stored as a JSON string, other bodies as JSON objects kept as they are.
-    val content = message?.let { body ->
-        runCatching { JsonParser.parseString(body) }.getOrNull()
-            ?.takeIf { it.isJsonPrimitive }?.asString ?: body
+    if (messageType == Message.MessageType.Feedback && chatId != null && isFeedbackExpired?.invoke(false, chatId) == true) return null
+    // A text is stored as a JSON string or as {"text": …}, other bodies as JSON kept as they are.
+    val body = message?.let { runCatching { JsonParser.parseString(it) }.getOrNull() }
+    val content = when {
+        body == null -> message
+        body.isJsonPrimitive -> body.asString
+        body.isJsonObject && body.asJsonObject.get("text")?.isJsonPrimitive == true -> body.asJsonObject.get("text").asString
+        else -> message
     }
+    val mode = body?.takeIf { it.isJsonObject }?.asJsonObject?.get("mode")?.takeIf { it.isJsonPrimitive }?.asString
+    val senderInfo = sender?.let { runCatching { gson.fromJson(it, Message.SenderInfo::class.java) }.getOrNull() }
     return Message(
         acknowledgementKey = acknowledgementKey,
         conversationId = conversationId,
+        visitorId = visitorId,
         chatId = chatId,
         id = messageId,
+        uniqueID = clientMessageId,
         messageType = messageType,
         status = Message.MessageStatus.entries.getOrElse(status) { Message.MessageStatus.Failure },
         content = content,
@@ -26,6 +41,9 @@ fun MessageEntity.toMessage(application: Application, gson: Gson): Message? {
         meta = meta?.let { gson.fromJson(it, Message.Meta::class.java) },
         respondedMessage = respondedMessage?.let { gson.fromJson(it, Message.RespondedMessage::class.java) },
         extras = extras?.let { gson.fromJson(it, Message.Extras::class.java) },
+        sender = senderInfo?.senderId ?: sender,
+        displayName = senderInfo?.sender,
+        mode = Message.Mode.entries.firstOrNull { it.name.equals(mode?.replace("_", ""), ignoreCase = true) },
         isBot = isBot,
         isEdited = isEdited,
         serverTime = time.serverTime,
@@ -34,5 +52,21 @@ fun MessageEntity.toMessage(application: Application, gson: Gson): Message? {
 }
 
 /** The stored messages whose type is known, in order. */
-fun List<MessageEntity>.toMessages(application: Application, gson: Gson): List<Message>? =
-    mapNotNull { it.toMessage(application, gson) }
+fun List<MessageEntity>.toMessages(
+    application: Application,
+    gson: Gson,
+    isFeedbackExpired: ((Boolean, String) -> Boolean)? = null
+): List<Message> = mapNotNull { it.toMessage(application, gson, isFeedbackExpired) }
+
+/**
+ * The stored messages as the chat shows them: hidden ones only when [includeHidden]. The stores
+ * are the ones the repository reads its settings from.
+ */
+fun mapRoomMessagesToDomain(
+    entities: List<MessageEntity>?,
+    configStore: Any?,
+    settingsStore: Any?,
+    includeHidden: Boolean,
+    application: Application
+): List<Message> = entities.orEmpty().filter { includeHidden || !it.hidden }
+    .toMessages(application, app.resources2.SettingsModel.getGson())

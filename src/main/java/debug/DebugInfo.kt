@@ -1,0 +1,9 @@
+package debug
+
+/** What went wrong, kept in the log for debugging. */
+sealed class DebugInfo(val message: String) {
+    class MissingParameters(message: String) : DebugInfo(message)
+    class MissingZldtParameters(message: String) : DebugInfo(message)
+    class NullValue(message: String) : DebugInfo(message)
+    class NullValueWithCause(message: String, val cause: String?) : DebugInfo("$message\n$cause")
+}
