@@ -38,6 +38,7 @@ public class ChatServer {
     public final TriggersEndpoints triggers = new TriggersEndpoints(visitors);
     private final KitEndpoints kit = new KitEndpoints();
     private final ConversationsEndpoints conversations = new ConversationsEndpoints();
+    public final MessagesEndpoints messages = new MessagesEndpoints();
     private HttpServer server;
 
     public ChatServer(String secret) {
@@ -99,7 +100,7 @@ public class ChatServer {
             if (articles.handle(exchange, path)) {
                 return;
             }
-            if (conversations.handle(exchange)) {
+            if (conversations.handle(exchange) || messages.handle(exchange)) {
                 return;
             } else if (!"POST".equals(exchange.getRequestMethod())) {
                 reply(exchange, 405, error(405, "Method not allowed"));

@@ -312,7 +312,9 @@ class MessagesRepository private constructor(private val application: Applicatio
     private val chatRepository: MessageRepository by lazy { getMessageRepository() }
     @get:JvmName("scopeProperty")
     private val scope: CoroutineScope by lazy { AppScopes.getScope() }
-    private val remoteClient: MutableStateFlow<HashMap<String, List<MessageProgress>>> by lazy { MutableStateFlow(HashMap()) }
+    // The upload progress is what getMessagesFlow(conversation id) publishes.
+    @Suppress("UNCHECKED_CAST")
+    private val remoteClient: MutableStateFlow<HashMap<String, List<MessageProgress>>> by lazy { messagesState as MutableStateFlow<HashMap<String, List<MessageProgress>>> }
     private val conversationContextStore: ChatSession by lazy { ChatSession.getInstance(application) }
 
     /**
