@@ -102,9 +102,10 @@ class MessagesJobsTest {
         assertTrue(result.error?.toString(), result.isSuccess)
         assertEquals("Hello", server.messages.messages(conversationId).single().getAsJsonObject("message").get("text").asString)
         assertEquals(Message.MessageStatus.WaitingForWms.ordinal, stored("100")!!.status)
-        // The server's copy comes back with a sync.
+        // The server's copy comes back with a sync: delivered, so sent.
         repository.syncMessages(ack, conversationId, chatId, null, null, null, null, false, SyncType.Bottom, true, false)
         assertEquals("Hello", repository.getMessage(chatId, "100", null).data!!.content)
+        assertEquals(Message.MessageStatus.Sent.ordinal, stored("100")!!.status)
     }
 
     @Test
