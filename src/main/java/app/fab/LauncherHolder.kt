@@ -7,7 +7,7 @@ import android.view.View
 import android.view.WindowManager
 import com.zoho.livechat.android.databinding.LauncherFabBinding
 import com.zoho.livechat.android.databinding.LauncherToggleBinding
-import launcher.AppStyle
+import style.AppStyle
 import launcher.LauncherViewCache
 import launcher.LauncherViews
 

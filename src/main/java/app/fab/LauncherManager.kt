@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import launcher.AppStyle
+import style.AppStyle
 import launcher.LauncherViewCache
 import livechat.ui.view.ViewStyler
 

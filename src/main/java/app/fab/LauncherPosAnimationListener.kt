@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.zoho.livechat.android.modules.common.ui.views.MobilistenToggleFAB
 import com.zoho.livechat.android.utils.LiveChatUtil
 import kotlin.jvm.internal.Ref
-import launcher.AppStyle
+import style.AppStyle
 import livechat.ui.view.DimenUtil
 
 /**

@@ -2,7 +2,7 @@ package app.fab
 
 import android.animation.Animator
 import com.zoho.livechat.android.modules.common.ui.views.MobilistenToggleFAB
-import launcher.AppStyle
+import style.AppStyle
 
 internal class ShowBottomFabListener : Animator.AnimatorListener {
     override fun onAnimationStart(animation: Animator) {}

@@ -248,4 +248,9 @@ public abstract class AttrResources {
      * 2130969952 and this one.
      */
     public static int attr7f0406e4 = 2130970340;
+
+    // cards (#9): the names the cards use
+    public static int inputBackgroundColor = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int buttonBackgroundColor = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int messageBubbleColor = com.zoho.livechat.android.R.attr.colorControlHighlight;
 }

@@ -33,4 +33,7 @@ public abstract class StringRes {
     public static int triggerNotAvailable = R.string.triggerNotAvailable;
     public static int unsupportedFileType = R.string.unsupportedFileType;
     public static int widgetError = R.string.widgetError;
+
+    // cards (#9): the names the cards use
+    public static int invalidEmail = com.zoho.livechat.android.R.string.siq_invalid_email;
 }

@@ -628,4 +628,12 @@ public abstract class ViewResourceIds {
     public static int viewResLowZ6 = 2131297490;
     public static int viewResLowZ7 = 2131297551;
     public static int viewResLowZ8 = 2131297608;
+
+    // cards (#9): the names the cards use
+    public static int displayCardImage = com.zoho.livechat.android.R.id.displayCardImage;
+    public static int emailInputField = com.zoho.livechat.android.R.id.emailInputField;
+    public static int emailInputLayout = com.zoho.livechat.android.R.id.emailInputLayout;
+    public static int inputSendButton = com.zoho.livechat.android.R.id.inputSendButton;
+    public static int inputErrorText = com.zoho.livechat.android.R.id.inputErrorText;
+    public static int emailStatusText = com.zoho.livechat.android.R.id.emailStatusText;
 }

@@ -1,7 +1,7 @@
 package app.chat.cards;
 
-import listeners.CardActionListener;
-import listeners.CardResultListener;
+import app.chat.listeners.CardActionListener;
+import app.chat.listeners.CardResultListener;
 
 import app.resources2.AttrResources;
 import app.resources2.StringRes;
@@ -10,9 +10,8 @@ import app.resources2.ViewResourceIds;
 import style.AppStyle;
 
 import app.color.ColorUtils;
-import binders.MessageTextBinder;
-import imageloading.ImageLoader;
-import attrs.AttrIds;
+import app.chat.adapter.MessageTextBinder;
+import images.ImageLoader;
 
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
@@ -50,7 +49,7 @@ public class EmailInputViewHolder extends BaseMessageHolder implements TextWatch
 
     public EmailInputViewHolder(View view, ConstraintLayout container, CardResultListener messageAdapter, MessageTextBinder dataStore, CardActionListener actionListener) {
         super(view, actionListener);
-        bindreplyHolder(container);
+        setContentLayout(container);
         this.actionListener = messageAdapter;
         this.dataStore = dataStore;
         displayImage=view.findViewById(ViewResourceIds.displayCardImage);
@@ -60,7 +59,7 @@ public class EmailInputViewHolder extends BaseMessageHolder implements TextWatch
         Drawable drawable= ColorUtils.createRoundedDrawable(0,color,out, 0,0);
         inputField.setBackground(drawable);
         inputField.setTypeface(AppStyle.getRegularTypeface());
-        setEditTextCursorColor(inputField);
+        applyInputStyle(inputField);
         inputContainer = view.findViewById(ViewResourceIds.emailInputLayout);
         submitButton = view.findViewById(ViewResourceIds.inputSendButton);
         errorText = view.findViewById(ViewResourceIds.inputErrorText);
@@ -70,10 +69,10 @@ public class EmailInputViewHolder extends BaseMessageHolder implements TextWatch
     }
 
     @Override
-    public void bind(SalesIQChat chat, Message message) {
-        super.bind(chat, message);
+    public void bindMessage(SalesIQChat chat, Message message) {
+        super.bindMessage(chat, message);
         // Only the newest message is rendered as the latest one, via the inverse of isLastMessage.
-        MessageTextBinder.setMessageContent(getChatBalloon(), message.getContent(), message, isOverallGrouped(), !message.isLastMessage());
+        MessageTextBinder.setMessageText(getMessageTextView(), message.getContent(), message, isIncomingMessage(), !message.isLastMessage());
         boolean hasDisplayImage=message.getMeta() !=null && message.getMeta().getDisplayCard()!=null && message.getMeta().getDisplayCard().getImage() !=null;
         if(hasDisplayImage) {
             displayImage.setVisibility(View.VISIBLE);
@@ -128,11 +127,11 @@ public class EmailInputViewHolder extends BaseMessageHolder implements TextWatch
 
                 String value = inputField.getText().toString().trim();
                 // An empty field never shows an error on bind.
-                boolean shouldShowError = value.length() > 0 && !Patterns.WEB_URL.matcher(value).matches();
+                boolean shouldShowError = value.length() > 0 && !Patterns.EMAIL_ADDRESS.matcher(value).matches();
                 renderError(shouldShowError, message.getMeta());
                 setupInputField(inputField);
 
-                applyRoundedBackground(submitButton, AppStyle.dpToPx(3.0F), AttrIds.buttonBackgroundColor);
+                applyRoundedBackground(submitButton, AppStyle.dpToPx(3.0F), AttrResources.buttonBackgroundColor);
 
                 submitButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -144,8 +143,8 @@ public class EmailInputViewHolder extends BaseMessageHolder implements TextWatch
                         }
                         // The matcher runs on the untrimmed text, while the trimmed text is what
                         // gets sent.
-                        if (text != null && text.trim().length() > 0 && Patterns.WEB_URL.matcher(text).matches()) {
-                            actionListener.onInputSubmitted(text.trim(), Message.g_2.WidgetInputEmail, text.trim(), null);
+                        if (text != null && text.trim().length() > 0 && Patterns.EMAIL_ADDRESS.matcher(text).matches()) {
+                            actionListener.onInputAction(text.trim(), Message.MessageType.WidgetInputEmail, text.trim(), null);
                             // Clearing the table keeps a later rebind from restoring sent text.
                             dataStore.setInputValues(null);
                         } else {
@@ -160,7 +159,7 @@ public class EmailInputViewHolder extends BaseMessageHolder implements TextWatch
             inputContainer.setVisibility(View.GONE);
         }
         // Without an input card the flag also depends on the display image
-        bindStatusText(message, greet && !hasDisplayImage,statusText);
+        bindTimestamp(message, greet && !hasDisplayImage,statusText);
     }
 
     /**

@@ -236,4 +236,9 @@ object ViewStyler {
 
     @JvmStatic
     fun setVisible(view: View?) = view.setVisible()
+
+    // cards (#9)
+    /** A background of [color] with the eight corner [radii] (two per corner, clockwise from top left). */
+    @JvmStatic
+    fun applyRoundedBackground(view: View, color: Int, radii: FloatArray) = view.setShapeBackground(radii = radii, color = color, clipToOutline = false)
 }

@@ -96,4 +96,14 @@ public final class LiveChatUtil {
     public static boolean isAnnonVisitorbyName(String name) {
         return name == null || name.trim().isEmpty() || name.matches("(?i)visitor\\s*\\d+");
     }
+
+    // cards (#9)
+    /** Opens the soft keyboard on [view], which takes the focus. */
+    public static void showKeyboard(android.view.View view) {
+        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
+                view.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.showSoftInput(view, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
 }

@@ -1,11 +1,13 @@
-package launcher
+package style
 
+import android.content.res.Resources
+import android.graphics.Typeface
 import app.fab.LauncherManager
 import com.zoho.livechat.android.modules.common.ui.views.MobilistenToggleFAB
 
 /**
- * The launcher's look across activities: whether the anchored toggle button shows, and where the
- * windows sit.
+ * The component's look: the launcher's across activities (whether the anchored toggle button shows,
+ * and where the windows sit) and the chat cards' measures and typefaces.
  */
 object AppStyle {
     /** The toggle button's last visibility; each new launcher window starts with it. */
@@ -27,4 +29,17 @@ object AppStyle {
             LauncherManager.updateLauncherViewLayout(holder)
         }
     }
+
+    // cards (#9)
+    /** Device-independent pixels to pixels, rounded. */
+    @JvmStatic
+    fun dpToPx(dp: Float): Int = Math.round(dp * Resources.getSystem().displayMetrics.density)
+
+    /** The regular face of the cards' text. */
+    @JvmStatic
+    fun getRegularTypeface(): Typeface = Typeface.create("sans-serif", Typeface.NORMAL)
+
+    /** The medium face of the cards' titles and buttons. */
+    @JvmStatic
+    fun getMediumTypeface(): Typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
 }

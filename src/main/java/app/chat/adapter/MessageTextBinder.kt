@@ -1,0 +1,168 @@
+package app.chat.adapter
+
+import android.text.Html
+import android.text.method.LinkMovementMethod
+import android.text.util.Linkify
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+import app.chat.cards.BaseMessageHolder
+import app.chat.cards.EmailInputViewHolder
+import app.chat.listeners.CardActionListener
+import app.chat.listeners.CardResultListener
+import app.color.ColorUtils
+import com.zoho.livechat.android.R
+import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import java.util.Hashtable
+
+/**
+ * The chat list's adapter: one row per message, made by the card holder of the message's type (a
+ * plain row for a message without a card). The newest message is the one whose card takes input;
+ * what the visitor answers on a card reaches the listener the screen sets. The text typed into the
+ * input card is kept here, so it outlives the holder's rebinding.
+ */
+class MessageTextBinder(
+    messages: List<Message?>,
+    @set:JvmName("updateChat") var chat: SalesIQChat?,
+    private val reverseLayout: Boolean,
+    private val cardActionListener: CardActionListener?,
+    private val onInputFocusChanged: (Boolean) -> Unit
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), CardResultListener {
+
+    private var messages: List<Message?> = messages.toList()
+    private var listener: CardResultListener? = null
+
+    /** The input card's typed values ("value", and "ccode" for a phone number). */
+    var inputValues: Hashtable<String, String>? = null
+
+    init {
+        markLastMessage()
+    }
+
+    fun setListener(listener: CardResultListener?) {
+        this.listener = listener
+    }
+
+    fun setChat(chat: SalesIQChat?) {
+        this.chat = chat
+        notifyDataSetChanged()
+    }
+
+    /** Shows [messages] in place of the list, updating only the rows that changed. */
+    fun updateMessages(messages: List<Message?>) {
+        val old = this.messages
+        replaceMessages(messages)
+        if (old.size == this.messages.size) {
+            this.messages.indices.filter { old[it] != this.messages[it] || old[it]?.isLastMessage != this.messages[it]?.isLastMessage }
+                .forEach { notifyItemChanged(it) }
+        } else {
+            notifyDataSetChanged()
+        }
+    }
+
+    fun replaceMessages(messages: List<Message?>) {
+        this.messages = messages.toList()
+        markLastMessage()
+    }
+
+    fun getItem(position: Int): Message? = messages[position]
+
+    private fun markLastMessage() {
+        messages.forEach { it?.isLastMessage = false }
+        (if (reverseLayout) messages.firstOrNull { it != null } else messages.lastOrNull { it != null })?.isLastMessage = true
+    }
+
+    override fun getItemCount(): Int = messages.size
+
+    override fun getItemViewType(position: Int): Int {
+        val message = messages[position] ?: return TYPE_EMPTY
+        return when (message.messageType) {
+            Message.MessageType.WidgetInputEmail -> TYPE_EMAIL
+            else -> TYPE_TEXT
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val inflater = LayoutInflater.from(parent.context)
+        val row = inflater.inflate(R.layout.siq_card_row, parent, false)
+        val bubble = row.findViewById<ConstraintLayout>(R.id.card_bubble)
+        val content = row.findViewById<FrameLayout>(R.id.card_content)
+        fun card(layout: Int) = inflater.inflate(layout, content, true)
+        return when (viewType) {
+            TYPE_EMAIL -> card(R.layout.siq_card_email).let { EmailInputViewHolder(row, bubble, this, this, cardActionListener) }
+            else -> BaseMessageHolder(row, cardActionListener).also {
+                it.setContentLayout(bubble)
+                if (viewType == TYPE_EMPTY) row.visibility = View.GONE
+            }
+        }
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val message = messages[position] ?: return
+        when (holder) {
+            is EmailInputViewHolder -> {
+                holder.removeInputWatcher()
+                holder.bindMessage(chat, message)
+                holder.addInputWatcher()
+            }
+            is BaseMessageHolder -> holder.bindMessage(chat, message)
+        }
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        onInputFocusChanged(true)
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        onInputFocusChanged(false)
+    }
+
+    /** A card's answer: passed on to the screen's listener. */
+    override fun onInputAction(message: String, repliedMessageType: Message.MessageType?, repliedMessageContent: Any?, repliedMessageId: String?) {
+        listener?.onInputAction(message, repliedMessageType, repliedMessageContent, repliedMessageId)
+    }
+
+    companion object {
+        private const val TYPE_EMPTY = 0
+        private const val TYPE_TEXT = 1
+        private const val TYPE_EMAIL = 2
+
+        private var recyclerViewWidth = 0
+
+        /** The chat list's width; bubbles take at most four fifths of it. */
+        @JvmStatic
+        fun setRecyclerViewWidth(width: Int) {
+            recyclerViewWidth = width
+        }
+
+        @JvmStatic
+        fun getRecyclerViewWidth(): Int = recyclerViewWidth
+
+        /**
+         * Shows a message's [text] (HTML, links found) in [view], hidden when there is none; in the
+         * colour of an incoming or an own message. Only the newest message's links react to taps
+         * ([isOldMessage] false), so an old card's text cannot start anything again.
+         */
+        @JvmStatic
+        fun setMessageText(view: TextView, text: CharSequence?, message: Message, isIncoming: Boolean, isOldMessage: Boolean) {
+            if (text.isNullOrEmpty()) {
+                view.visibility = View.GONE
+                return
+            }
+            view.visibility = View.VISIBLE
+            view.text = Html.fromHtml(text.toString(), Html.FROM_HTML_MODE_LEGACY)
+            view.setTextColor(ColorUtils.getAttrColor(view.context, if (isIncoming) android.R.attr.textColorPrimary else android.R.attr.textColorPrimaryInverse))
+            if (!isOldMessage) {
+                Linkify.addLinks(view, Linkify.WEB_URLS or Linkify.EMAIL_ADDRESSES)
+                view.movementMethod = LinkMovementMethod.getInstance()
+            } else {
+                view.movementMethod = null
+            }
+        }
+    }
+}

@@ -1,0 +1,188 @@
+package app.chat.cards;
+
+import android.content.Context;
+import android.text.InputType;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.chat.listeners.CardActionListener;
+import app.chat.listeners.CardResultListener;
+import app.color.ColorUtils;
+import com.zoho.livechat.android.R;
+import com.zoho.livechat.android.models.SalesIQChat;
+import com.zoho.livechat.android.modules.messages.domain.entities.Message;
+
+import style.AppStyle;
+
+/**
+ * The row of one message in the chat list (res/layout/siq_card_row): its header, the bubble with
+ * the message text and time, and the card's own views, which the holders that extend this find in
+ * the same row. A plain message is shown by this class alone.
+ */
+public class BaseMessageHolder extends RecyclerView.ViewHolder {
+    private final TextView messageTextView;
+    private final TextView timeView;
+    private final TextView headerView;
+    private final ImageView ratingIconView;
+    private final View ratingIconContainer;
+    private ConstraintLayout contentLayout;
+    private CardActionListener cardActionListener;
+    private CardResultListener cardResultListener;
+    private SalesIQChat chat;
+    private Message message;
+
+    public BaseMessageHolder(View itemView) {
+        super(itemView);
+        messageTextView = itemView.findViewById(R.id.card_message_text);
+        messageTextView.setTypeface(AppStyle.getRegularTypeface());
+        timeView = itemView.findViewById(R.id.card_time);
+        timeView.setTypeface(AppStyle.getRegularTypeface());
+        headerView = itemView.findViewById(R.id.card_header);
+        ratingIconView = itemView.findViewById(R.id.card_rating_icon);
+        ratingIconContainer = itemView.findViewById(R.id.card_rating_icon_container);
+    }
+
+    public BaseMessageHolder(View itemView, CardActionListener cardActionListener) {
+        this(itemView);
+        this.cardActionListener = cardActionListener;
+    }
+
+    /** The bubble that holds the message and the card; its background is the bubble colour. */
+    public void setContentLayout(ConstraintLayout contentLayout) {
+        this.contentLayout = contentLayout;
+        contentLayout.setBackground(ColorUtils.createRoundedDrawable(0, ColorUtils.getAttrColor(getContext(), app.resources2.AttrResources.messageBubbleColor), (int) getCornerRadius(), 0, 0));
+        int width = app.chat.adapter.MessageTextBinder.getRecyclerViewWidth();
+        if (width > 0) {
+            contentLayout.setMaxWidth(width * 4 / 5);
+        }
+    }
+
+    public ConstraintLayout getContentLayout() {
+        return contentLayout;
+    }
+
+    public void setCardResultListener(CardResultListener cardResultListener) {
+        this.cardResultListener = cardResultListener;
+    }
+
+    public CardResultListener getCardResultListener() {
+        return cardResultListener;
+    }
+
+    public CardActionListener getCardActionListener() {
+        return cardActionListener;
+    }
+
+    /** Shows [message] of [chat]: its text (a card sets it again its own way) and its time. */
+    public void bindMessage(SalesIQChat chat, Message message) {
+        this.chat = chat;
+        this.message = message;
+        headerView.setVisibility(View.GONE);
+        ratingIconContainer.setVisibility(View.GONE);
+        app.chat.adapter.MessageTextBinder.setMessageText(messageTextView, message.getContent(), message, isIncomingMessage(), !message.isLastMessage());
+        timeView.setVisibility(View.VISIBLE);
+        timeView.setText(message.getFormattedClientTime());
+    }
+
+    public SalesIQChat getChat() {
+        return chat;
+    }
+
+    public Message getMessage() {
+        return message;
+    }
+
+    public Context getContext() {
+        return itemView.getContext();
+    }
+
+    public TextView getMessageTextView() {
+        return messageTextView;
+    }
+
+    public TextView getTimeView() {
+        return timeView;
+    }
+
+    public TextView getHeaderView() {
+        return headerView;
+    }
+
+    public ImageView getRatingIconView() {
+        return ratingIconView;
+    }
+
+    public View getRatingIconContainer() {
+        return ratingIconContainer;
+    }
+
+    /** Cards come from the operator or the bot, never from the visitor. */
+    public boolean isIncomingMessage() {
+        return true;
+    }
+
+    /**
+     * The message's time goes in the bubble when [inBubble] (a card showing only its text), else in
+     * the card's own [cardTimeView] under its input.
+     */
+    public void bindTimestamp(Message message, boolean inBubble, TextView cardTimeView) {
+        if (inBubble) {
+            timeView.setVisibility(View.VISIBLE);
+            timeView.setText(message.getFormattedClientTime());
+            cardTimeView.setVisibility(View.GONE);
+        } else {
+            timeView.setVisibility(View.GONE);
+            cardTimeView.setVisibility(View.VISIBLE);
+            cardTimeView.setText(message.getFormattedClientTime());
+        }
+    }
+
+    /** Tints the field's text and hint with the theme's colours. */
+    public void applyInputStyle(EditText inputField) {
+        inputField.setTextColor(ColorUtils.getAttrColor(inputField.getContext(), android.R.attr.textColorPrimary));
+        inputField.setHintTextColor(ColorUtils.getAttrColor(inputField.getContext(), android.R.attr.textColorHint));
+    }
+
+    /** One line of text whose keyboard action ends the input. */
+    public void setupInputField(EditText inputField) {
+        inputField.setSingleLine(true);
+        if (inputField.getInputType() == InputType.TYPE_NULL) {
+            inputField.setInputType(InputType.TYPE_CLASS_TEXT);
+        }
+        inputField.setImeOptions(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** A background of the theme's [colorAttr] with [radius] corners. */
+    public void applyRoundedBackground(View view, int radius, int colorAttr) {
+        view.setBackground(ColorUtils.createRoundedDrawable(0, ColorUtils.getAttrColor(view.getContext(), colorAttr), radius, 0, 0));
+    }
+
+    public void applyBackgroundColor(View view, int colorAttr) {
+        view.setBackgroundColor(ColorUtils.getAttrColor(view.getContext(), colorAttr));
+    }
+
+    /** The radius of a bubble's corners. */
+    public static float getCornerRadius() {
+        return AppStyle.dpToPx(12f);
+    }
+
+    public int getDefaultMargin() {
+        return AppStyle.dpToPx(8f);
+    }
+
+    public int getSmallIconSize() {
+        return AppStyle.dpToPx(20f);
+    }
+
+    /** A card image's corners: the top two rounded like the bubble. */
+    public float[] getImageCorners() {
+        float radius = getCornerRadius();
+        return new float[]{radius, radius, radius, radius, 0, 0, 0, 0};
+    }
+}
