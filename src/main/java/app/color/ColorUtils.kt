@@ -37,4 +37,8 @@ object ColorUtils {
     @JvmStatic
     fun applyAlpha(color: Int, percent: Int): Int =
         Color.argb(Math.round(255 * percent / 100f), Color.red(color), Color.green(color), Color.blue(color))
+
+    /** The colour of text on a button of the accent colour. */
+    @JvmStatic
+    fun getButtonTextColor(context: Context): Int = getAttrColor(context, com.zoho.livechat.android.R.attr.colorOnSecondary)
 }

@@ -253,4 +253,15 @@ public abstract class AttrResources {
     public static int inputBackgroundColor = com.zoho.livechat.android.R.attr.colorSurface;
     public static int buttonBackgroundColor = com.zoho.livechat.android.R.attr.colorAccent;
     public static int messageBubbleColor = com.zoho.livechat.android.R.attr.colorControlHighlight;
+    public static int input_accent_color = com.zoho.livechat.android.R.attr.colorControlHighlight;
+    public static int icon_tint_color = com.zoho.livechat.android.R.attr.colorControlNormal;
+    public static int submit_color = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int password_icon_color = com.zoho.livechat.android.R.attr.colorControlNormal;
+    public static int card_background_color = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int chatActionBackground = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int ratingInactiveColor = com.zoho.livechat.android.R.attr.colorControlNormal;
+    public static int ratingActiveColor = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int sliderAccentColor = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int sliderValueBackgroundColor = com.zoho.livechat.android.R.attr.colorControlHighlight;
+    public static int cardBackgroundColor = com.zoho.livechat.android.R.attr.colorSurface;
 }

@@ -279,4 +279,9 @@ public abstract class DrawableResources {
      * previous entry, 0x03b5.
      */
     public static int drawable7f0803e9 = 2131231721;
+
+    // cards (#9): the names the cards use
+    public static int ic_password_hidden = com.zoho.livechat.android.R.drawable.siq_ic_password_hidden;
+    public static int ic_password_visible = com.zoho.livechat.android.R.drawable.siq_ic_password_visible;
+    public static int ic_star = com.zoho.livechat.android.R.drawable.siq_ic_star;
 }

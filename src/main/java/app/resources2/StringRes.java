@@ -36,4 +36,9 @@ public abstract class StringRes {
 
     // cards (#9): the names the cards use
     public static int invalidEmail = com.zoho.livechat.android.R.string.siq_invalid_email;
+    public static int invalid_email_error = com.zoho.livechat.android.R.string.siq_invalid_email;
+    public static int invalid_name_error = com.zoho.livechat.android.R.string.siq_invalid_name;
+    public static int empty_password_error = com.zoho.livechat.android.R.string.siq_empty_password;
+    public static int actionCardText = com.zoho.livechat.android.R.string.siq_end_chat_text;
+    public static int livechat_submit_label = com.zoho.livechat.android.R.string.siq_submit;
 }

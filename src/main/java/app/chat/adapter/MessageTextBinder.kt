@@ -11,7 +11,12 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.cards.BaseMessageHolder
+import app.chat.cards.ChatEndButtonHolder
 import app.chat.cards.EmailInputViewHolder
+import app.chat.cards.NameInputCard
+import app.chat.cards.PasswordInputCard
+import app.chat.cards.RatingWidgetHolder
+import app.chat.cards.SliderWidgetHolder
 import app.chat.listeners.CardActionListener
 import app.chat.listeners.CardResultListener
 import app.color.ColorUtils
@@ -83,6 +88,12 @@ class MessageTextBinder(
         val message = messages[position] ?: return TYPE_EMPTY
         return when (message.messageType) {
             Message.MessageType.WidgetInputEmail -> TYPE_EMAIL
+            Message.MessageType.WidgetInputName -> TYPE_NAME
+            Message.MessageType.WidgetInputPassword -> TYPE_PASSWORD
+            Message.MessageType.ChatEndButton -> TYPE_END_CHAT
+            Message.MessageType.WidgetStarRating -> TYPE_RATING
+            Message.MessageType.WidgetSlider -> TYPE_SLIDER
+            Message.MessageType.WidgetRangeSlider -> TYPE_RANGE_SLIDER
             else -> TYPE_TEXT
         }
     }
@@ -95,6 +106,12 @@ class MessageTextBinder(
         fun card(layout: Int) = inflater.inflate(layout, content, true)
         return when (viewType) {
             TYPE_EMAIL -> card(R.layout.siq_card_email).let { EmailInputViewHolder(row, bubble, this, this, cardActionListener) }
+            TYPE_NAME -> card(R.layout.siq_card_name).let { NameInputCard(row, bubble, this, this, cardActionListener) }
+            TYPE_PASSWORD -> card(R.layout.siq_card_password).let { PasswordInputCard(row, bubble, this, this, cardActionListener) }
+            TYPE_END_CHAT -> card(R.layout.siq_card_end_chat).let { ChatEndButtonHolder(row, bubble, cardActionListener) }
+            TYPE_RATING -> card(R.layout.siq_card_rating).let { RatingWidgetHolder(row, bubble, this, cardActionListener) }
+            TYPE_SLIDER -> card(R.layout.siq_card_slider).let { SliderWidgetHolder(row, bubble, this, Message.MessageType.WidgetSlider, cardActionListener) }
+            TYPE_RANGE_SLIDER -> card(R.layout.siq_card_slider).let { SliderWidgetHolder(row, bubble, this, Message.MessageType.WidgetRangeSlider, cardActionListener) }
             else -> BaseMessageHolder(row, cardActionListener).also {
                 it.setContentLayout(bubble)
                 if (viewType == TYPE_EMPTY) row.visibility = View.GONE
@@ -105,7 +122,18 @@ class MessageTextBinder(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val message = messages[position] ?: return
         when (holder) {
+            // The input cards' watchers are off while bind restores the typed text.
             is EmailInputViewHolder -> {
+                holder.removeInputWatcher()
+                holder.bindMessage(chat, message)
+                holder.addInputWatcher()
+            }
+            is NameInputCard -> {
+                holder.removeInputWatcher()
+                holder.bindMessage(chat, message)
+                holder.addInputWatcher()
+            }
+            is PasswordInputCard -> {
                 holder.removeInputWatcher()
                 holder.bindMessage(chat, message)
                 holder.addInputWatcher()
@@ -131,6 +159,12 @@ class MessageTextBinder(
         private const val TYPE_EMPTY = 0
         private const val TYPE_TEXT = 1
         private const val TYPE_EMAIL = 2
+        private const val TYPE_NAME = 3
+        private const val TYPE_PASSWORD = 4
+        private const val TYPE_END_CHAT = 5
+        private const val TYPE_RATING = 6
+        private const val TYPE_SLIDER = 7
+        private const val TYPE_RANGE_SLIDER = 8
 
         private var recyclerViewWidth = 0
 

@@ -1,8 +1,8 @@
 package app.chat.cards;
 
-import listeners.CardActionListener;
+import app.chat.listeners.CardActionListener;
 
-import styling.ViewStyler;
+import livechat.ui.view.ViewStyler;
 
 import app.color.ColorUtils;
 import app.resources2.AttrResources;
@@ -17,8 +17,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 
-import theme.AppStyle;
-import binding.MessageTextBinder;
+import style.AppStyle;
+import app.chat.adapter.MessageTextBinder;
 
 public class ChatEndButtonHolder extends BaseMessageHolder {
     public TextView actionButton;
@@ -30,7 +30,7 @@ public class ChatEndButtonHolder extends BaseMessageHolder {
      */
     public ChatEndButtonHolder(View itemView, ConstraintLayout contentContainer, CardActionListener actionListener) {
         super(itemView);
-        setContentContainer(contentContainer);
+        setContentLayout(contentContainer);
 
         this.actionListener = actionListener;
         actionButton = itemView.findViewById(ViewResourceIds.chatActionButton);
@@ -42,16 +42,16 @@ public class ChatEndButtonHolder extends BaseMessageHolder {
 
         ViewStyler.applyRoundedBackground(actionButton, ColorUtils.getAttrColor(actionButton.getContext(), AttrResources.chatActionBackground), corners);
 
-        actionButton.setTypeface(AppStyle.getPrimaryTypeface());
+        actionButton.setTypeface(AppStyle.getMediumTypeface());
     }
 
     @Override
-    public void bind(SalesIQChat chat, Message message) {
-        super.bind(chat, message);
+    public void bindMessage(SalesIQChat chat, Message message) {
+        super.bindMessage(chat, message);
 
         // The bubble text is always the fixed action-card string, not the message body, with the
         // message's formatting applied.
-        MessageTextBinder.bindMessageText(getMessageTextView(), getContext().getString(StringRes.actionCardText), message, getMessageFormatting());
+        MessageTextBinder.setMessageText(getMessageTextView(), getContext().getString(StringRes.actionCardText), message, isIncomingMessage(), !message.isLastMessage());
 
         // The action button is only offered for chats in status 2
         if (chat != null && chat.getStatus() == 2) {

@@ -1,7 +1,7 @@
 package app.chat.cards;
 
-import listeners.CardActionListener;
-import listeners.CardResultListener;
+import app.chat.listeners.CardActionListener;
+import app.chat.listeners.CardResultListener;
 
 import app.color.ColorUtils;
 import app.resources2.AttrResources;
@@ -9,9 +9,8 @@ import app.resources2.ViewResourceIds;
 import app.resources2.StringRes;
 
 import style.AppStyle;
-import theme.AttrIds;
 
-import binding.MessageTextBinder;
+import app.chat.adapter.MessageTextBinder;
 import images.ImageLoader;
 
 import android.graphics.Color;
@@ -69,20 +68,20 @@ public class NameInputCard extends BaseMessageHolder implements TextWatcher {
     /**
      * Call before bind so restoring the text does not write back into the store.
      */
-    public void removeWatcher() {
+    public void removeInputWatcher() {
         inputField.removeTextChangedListener(this);
     }
 
     /**
      * Call after bind so only user edits update the store.
      */
-    public void addWatcher() {
+    public void addInputWatcher() {
         inputField.addTextChangedListener(this);
     }
 
     @Override
-    public void bind(SalesIQChat chat, Message message) {
-        super.bind(chat, message);
+    public void bindMessage(SalesIQChat chat, Message message) {
+        super.bindMessage(chat, message);
         MessageTextBinder.setMessageText(getMessageTextView(), message.getContent(), message, isIncomingMessage(), !message.isLastMessage());
         // Ends up true only when there is no image and no input row, and is passed to
         // bindTimestamp.
@@ -99,7 +98,7 @@ public class NameInputCard extends BaseMessageHolder implements TextWatcher {
         cardImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getCardListener().onImageClick(message);
+                getCardActionListener().onImageClick(message);
             }
         });
         // Input is shown only for the last message in a non-null chat whose status is 2, 5 or 6,
@@ -112,7 +111,7 @@ public class NameInputCard extends BaseMessageHolder implements TextWatcher {
             errorText.setVisibility(View.GONE);
 
             // Restore the value typed earlier, else fall back to the card's preset value
-            Hashtable<String, String> localvalue = dataStore.getInputData();
+            Hashtable<String, String> localvalue = dataStore.getInputValues();
             String text = localvalue != null ? localvalue.get("value") : null;
             // An empty stored string falls through to the preset value.
             if (text != null && text.length() > 0) {
@@ -123,7 +122,7 @@ public class NameInputCard extends BaseMessageHolder implements TextWatcher {
                     Hashtable<String, String> updatableData = new Hashtable<>();
                     updatableData.put("value", message.getMeta().getInputCard().getValue());
                     // Storing the preset makes it submittable without any edit.
-                    dataStore.setInputData(updatableData);
+                    dataStore.setInputValues(updatableData);
                     inputField.setText(message.getMeta().getInputCard().getValue());
                     inputField.setSelection(inputField.getText().toString().length());
                 } else {
@@ -131,18 +130,18 @@ public class NameInputCard extends BaseMessageHolder implements TextWatcher {
                 }
             }
             setupInputField(inputField);
-            applyRoundedBackground(submitLayout, AppStyle.dpToPx(3f), AttrIds.submit_color);
+            applyRoundedBackground(submitLayout, AppStyle.dpToPx(3f), AttrResources.submit_color);
             submitLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Submits from the store rather than the field; whitespace-only text counts as
                     // empty.
-                    Hashtable<String, String> data = dataStore.getInputData();
+                    Hashtable<String, String> data = dataStore.getInputValues();
                     String value = data != null ? data.get("value") : null;
                     if (value != null && value.trim().length() > 0) {
-                        actionHandler.onInputSubmit(value.trim(), Message.g_2.WidgetInputName, value.trim(), null);
+                        actionHandler.onInputAction(value.trim(), Message.MessageType.WidgetInputName, value.trim(), null);
                         // Clears the draft so a later bind does not bring back submitted text.
-                        dataStore.setInputData(null);
+                        dataStore.setInputValues(null);
                     } else {
                         errorText.setVisibility(View.VISIBLE);
                         // Meta and input card are non-null here because the listener is set only
@@ -173,7 +172,7 @@ public class NameInputCard extends BaseMessageHolder implements TextWatcher {
         // Replaces the stored map with the full text on every change.
         Hashtable<String, String> updatableData = new Hashtable<>();
         updatableData.put("value", charSequence.toString());
-        dataStore.setInputData(updatableData);
+        dataStore.setInputValues(updatableData);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.chat.cards;
 
-import listeners.CardActionListener;
-import listeners.CardResultListener;
+import app.chat.listeners.CardActionListener;
+import app.chat.listeners.CardResultListener;
 
 import app.color.ColorUtils;
 import app.resources2.AttrResources;
@@ -10,9 +10,8 @@ import app.resources2.ViewResourceIds;
 import app.resources2.StringRes;
 
 import style.AppStyle;
-import theme.AttrIds;
 
-import binding.MessageTextBinder;
+import app.chat.adapter.MessageTextBinder;
 import images.ImageLoader;
 
 import android.graphics.Color;
@@ -68,7 +67,7 @@ public class PasswordInputCard extends BaseMessageHolder implements TextWatcher 
         submitLayout = view.findViewById(ViewResourceIds.submit_btn);
         submitLayout.getBackground().setColorFilter(ColorUtils.getAttrColor(submitLayout.getContext(), AttrResources.input_accent_color), PorterDuff.Mode.SRC_ATOP);
         labelText = view.findViewById(ViewResourceIds.labelText);
-        labelText.setTextColor(ColorUtils.getAttrColor(submitLayout.getContext(), AttrIds.submit_color));
+        labelText.setTextColor(ColorUtils.getAttrColor(submitLayout.getContext(), AttrResources.submit_color));
         labelText.setTypeface(AppStyle.getMediumTypeface());
 
         passwordToggle = view.findViewById(ViewResourceIds.password_toggle);
@@ -84,20 +83,20 @@ public class PasswordInputCard extends BaseMessageHolder implements TextWatcher 
     /**
      * Detach before bind so setting the text does not write it back into the store.
      */
-    public void removeWatcher() {
+    public void removeInputWatcher() {
         inputField.removeTextChangedListener(this);
     }
 
     /**
      * Reattach after bind so user edits keep the store current.
      */
-    public void addWatcher() {
+    public void addInputWatcher() {
         inputField.addTextChangedListener(this);
     }
 
     @Override
-    public void bind(SalesIQChat chat, Message message) {
-        super.bind(chat, message);
+    public void bindMessage(SalesIQChat chat, Message message) {
+        super.bindMessage(chat, message);
         applyBackgroundColor(rootLayout, AttrResources.card_background_color);
         MessageTextBinder.setMessageText(getMessageTextView(), message.getContent(), message, isIncomingMessage(), !message.isLastMessage());
         // Assigned on every path below; true only when there is no image and no input row.
@@ -113,7 +112,7 @@ public class PasswordInputCard extends BaseMessageHolder implements TextWatcher 
         cardImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getCardListener().onImageClick(message);
+                getCardActionListener().onImageClick(message);
             }
         });
         // Same visibility rule as the other input cards: last message, chat status 2, 5 or 6, and
@@ -127,7 +126,7 @@ public class PasswordInputCard extends BaseMessageHolder implements TextWatcher 
 
             // Only a typed draft is restored; the card's preset value is never used for a
             // password.
-            Hashtable<String, String> localvalue = dataStore.getInputData();
+            Hashtable<String, String> localvalue = dataStore.getInputValues();
             String text = localvalue != null ? localvalue.get("value") : null;
             if (text != null && text.length() > 0) {
                 inputField.setText(text);
@@ -163,9 +162,9 @@ public class PasswordInputCard extends BaseMessageHolder implements TextWatcher 
                     if (inputField != null && inputField.getText() != null && inputField.getText().length() > 0) {
                         // Shows the fixed mask "********" in the chat while the real text goes as
                         // the value, tagged with the same input type as the name card.
-                        actionHandler.onInputSubmit("********", Message.g_2.WidgetInputName, inputField.getText().toString(), null);
+                        actionHandler.onInputAction("********", Message.MessageType.WidgetInputName, inputField.getText().toString(), null);
                         // Drops the stored draft so the password is not restored on the next bind.
-                        dataStore.setInputData(null);
+                        dataStore.setInputValues(null);
                     } else {
                         errorText.setVisibility(View.VISIBLE);
                         errorText.setText(StringRes.empty_password_error);
@@ -187,7 +186,7 @@ public class PasswordInputCard extends BaseMessageHolder implements TextWatcher 
         // Keeps the store equal to the full field text after every change.
         Hashtable<String, String> updatableData = new Hashtable<>();
         updatableData.put("value", charSequence.toString());
-        dataStore.setInputData(updatableData);
+        dataStore.setInputValues(updatableData);
     }
 
     @Override

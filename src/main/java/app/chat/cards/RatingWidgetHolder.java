@@ -9,11 +9,11 @@ import app.resources2.ViewResourceIds;
 
 import app.color.ColorUtils;
 
-import app.style.AppStyle;
+import style.AppStyle;
 
-import app.image.ImageLoader;
+import images.ImageLoader;
 
-import app.text.MessageTextBinder;
+import app.chat.adapter.MessageTextBinder;
 
 import android.os.Handler;
 import android.view.View;
@@ -45,8 +45,8 @@ public class RatingWidgetHolder extends BaseMessageHolder implements View.OnClic
 
     public RatingWidgetHolder(View itemView, ConstraintLayout containerLayout, CardResultListener actionCallback, CardActionListener detailCallback) {
         super(itemView);
-        super.setMessageLayout(containerLayout);
-        super.setResponseListener(actionCallback);
+        super.setContentLayout(containerLayout);
+        super.setCardResultListener(actionCallback);
         this.actionCallback=actionCallback;
         this.detailCallback=detailCallback;
         imageView = itemView.findViewById(ViewResourceIds.iv_banner);
@@ -72,13 +72,13 @@ public class RatingWidgetHolder extends BaseMessageHolder implements View.OnClic
         starViews[8] = itemView.findViewById(ViewResourceIds.option9_star);
         starViews[9] = itemView.findViewById(ViewResourceIds.option10_star);
         captionView = itemView.findViewById(ViewResourceIds.rating_time);
-        captionView.setTypeface(AppStyle.getBodyTypeface());
+        captionView.setTypeface(AppStyle.getRegularTypeface());
     }
 
     @Override
-    public void bind(SalesIQChat chat, Message message) {
-        super.bind(chat, message);
-        MessageTextBinder.setMessageText(getMessageView(), message.getContent(), message, isIncoming(), !message.isLastMessage());
+    public void bindMessage(SalesIQChat chat, Message message) {
+        super.bindMessage(chat, message);
+        MessageTextBinder.setMessageText(getMessageTextView(), message.getContent(), message, isIncomingMessage(), !message.isLastMessage());
         boolean hidden = true;
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             imageView.setVisibility(View.VISIBLE);
@@ -101,7 +101,7 @@ public class RatingWidgetHolder extends BaseMessageHolder implements View.OnClic
             int level = message.getMeta().getInputCard().getLevel();
             showOptions(level);
             for (int i = 0; i < level; i++) {
-                starViews[i].setImageDrawable(LiveChatUtil.changeDrawableColor(itemView.getContext(), DrawableResources.ic_star, ColorUtils.getColorFromAttr(itemView.getContext(), AttrResources.ratingInactiveColor)));
+                starViews[i].setImageDrawable(LiveChatUtil.changeDrawableColor(itemView.getContext(), DrawableResources.ic_star, ColorUtils.getAttrColor(itemView.getContext(), AttrResources.ratingInactiveColor)));
             }
             styleStars(level);
             // Only visible options get the listener; hidden ones keep any listener left from an
@@ -114,7 +114,7 @@ public class RatingWidgetHolder extends BaseMessageHolder implements View.OnClic
         } else {
             ratingContainer.setVisibility(View.GONE);
         }
-        updateTimeView(message, hidden, captionView);
+        bindTimestamp(message, hidden, captionView);
     }
 
     /**
@@ -203,18 +203,18 @@ public class RatingWidgetHolder extends BaseMessageHolder implements View.OnClic
             // Stars up to the tapped one turn active and the rest inactive, so the row shows the
             // chosen rating before the response is sent.
             for (int i = 0; i < rating; i++) {
-                starViews[i].setImageDrawable(LiveChatUtil.changeDrawableColor(itemView.getContext(), DrawableResources.ic_star, ColorUtils.getColorFromAttr(itemView.getContext(), AttrResources.ratingActiveColor)));
+                starViews[i].setImageDrawable(LiveChatUtil.changeDrawableColor(itemView.getContext(), DrawableResources.ic_star, ColorUtils.getAttrColor(itemView.getContext(), AttrResources.ratingActiveColor)));
             }
             if (rating != 10) {
                 for (int i = rating; i < 10; i++) {
-                    starViews[i].setImageDrawable(LiveChatUtil.changeDrawableColor(itemView.getContext(), DrawableResources.ic_star, ColorUtils.getColorFromAttr(itemView.getContext(), AttrResources.ratingInactiveColor)));
+                    starViews[i].setImageDrawable(LiveChatUtil.changeDrawableColor(itemView.getContext(), DrawableResources.ic_star, ColorUtils.getAttrColor(itemView.getContext(), AttrResources.ratingInactiveColor)));
                 }
             }
             if (actionCallback != null) {
                 // The 100 ms delay lets the colored stars draw before the response callback runs.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        actionCallback.onResponse(String.valueOf(rating), Message.g_2.WidgetStarRating, String.valueOf(rating), null);
+                        actionCallback.onInputAction(String.valueOf(rating), Message.MessageType.WidgetStarRating, String.valueOf(rating), null);
                     }
                 }, 100);
             }

@@ -3,7 +3,7 @@ package app.chat.cards;
 import app.chat.listeners.CardActionListener;
 import app.chat.listeners.CardResultListener;
 
-import app.util.ViewStyler;
+import livechat.ui.view.ViewStyler;
 
 import app.resources2.AttrResources;
 import app.resources2.StringRes;
@@ -11,18 +11,17 @@ import app.resources2.ViewResourceIds;
 
 import app.color.ColorUtils;
 
-import app.style.AppStyle;
+import style.AppStyle;
 
-import app.util.DimenUtil;
+import livechat.ui.view.DimenUtil;
 import app.util.ListUtils;
 
-import app.text.MessageTextBinder;
+import app.chat.adapter.MessageTextBinder;
 
-import app.image.ImageLoader;
+import images.ImageLoader;
 
-import app.json.JsonHelper;
+import app.network.JsonHelper;
 
-import app.views.ViewHelper;
 
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -62,12 +61,12 @@ public class SliderWidgetHolder extends BaseMessageHolder {
     public RelativeLayout valueContainer;
     public ConstraintLayout container;
     public CardActionListener actionListener;
-    public Message.g_2 widgetType;
+    public Message.MessageType widgetType;
 
-    public SliderWidgetHolder(View itemView, ConstraintLayout containerLayout, CardResultListener actionCallback, Message.g_2 type, CardActionListener detailCallback) {
+    public SliderWidgetHolder(View itemView, ConstraintLayout containerLayout, CardResultListener actionCallback, Message.MessageType type, CardActionListener detailCallback) {
         super(itemView);
-        super.setMessageLayout(containerLayout);
-        super.setResponseListener(actionCallback);
+        super.setContentLayout(containerLayout);
+        super.setCardResultListener(actionCallback);
         this.widgetType = type;
         this.actionListener = detailCallback;
         this.container=itemView.findViewById(ViewResourceIds.container);
@@ -76,28 +75,28 @@ public class SliderWidgetHolder extends BaseMessageHolder {
         sliderContainer = itemView.findViewById(ViewResourceIds.options_container);
         submitLayout = itemView.findViewById(ViewResourceIds.submit_container);
         titleView=itemView.findViewById(ViewResourceIds.title);
-        submitLayout.getBackground().setColorFilter(ColorUtils.getColorFromAttr(submitLayout.getContext(),AttrResources.buttonBackgroundColor), PorterDuff.Mode.SRC_ATOP);
-        titleView.setTypeface(AppStyle.getTitleTypeface());
+        submitLayout.getBackground().setColorFilter(ColorUtils.getAttrColor(submitLayout.getContext(),AttrResources.buttonBackgroundColor), PorterDuff.Mode.SRC_ATOP);
+        titleView.setTypeface(AppStyle.getMediumTypeface());
         titleView.setText(StringRes.livechat_submit_label);
         titleView.setTextColor(ColorUtils.getButtonTextColor(titleView.getContext()));
         singleSlider = itemView.findViewById(ViewResourceIds.single_slider);
         rangeSlider = itemView.findViewById(ViewResourceIds.range_slider);
         valueContainer = itemView.findViewById(ViewResourceIds.slider_value_container);
-        ViewHelper.setBackground(valueContainer,createValueBackground());
+        valueContainer.setBackground(createValueBackground());
         valueLabel = itemView.findViewById(ViewResourceIds.slider_value);
-        valueLabel.setTypeface(AppStyle.getBodyTypeface());
+        valueLabel.setTypeface(AppStyle.getRegularTypeface());
         minLabel = itemView.findViewById(ViewResourceIds.min_value);
-        minLabel.setTypeface(AppStyle.getBodyTypeface());
+        minLabel.setTypeface(AppStyle.getRegularTypeface());
         maxLabel = itemView.findViewById(ViewResourceIds.max_value);
-        maxLabel.setTypeface(AppStyle.getBodyTypeface());
+        maxLabel.setTypeface(AppStyle.getRegularTypeface());
         timeView = itemView.findViewById(ViewResourceIds.time);
-        timeView.setTypeface(AppStyle.getBodyTypeface());
+        timeView.setTypeface(AppStyle.getRegularTypeface());
         // The slider position is an index into the option list, not the value itself, so the label
         // is looked up from the options on every change.
-        singleSlider.h((Slider slider, float value, boolean fromUser) -> {
+        singleSlider.addOnChangeListener((Slider slider, float value, boolean fromUser) -> {
             updateSingleLabel((int) value);
         });
-        rangeSlider.h((slider, value, fromUser) -> {
+        rangeSlider.addOnChangeListener((slider, value, fromUser) -> {
             updateRangeLabels(slider);
         });
         submitLayout.setOnClickListener((v) -> {
@@ -105,17 +104,17 @@ public class SliderWidgetHolder extends BaseMessageHolder {
             String value = null;
             List<String> values = getOptionValues(getMessage());
             if (!values.isEmpty() && actionCallback != null) {
-                Message.g_2 messageType;
+                Message.MessageType messageType;
                 // For a single slider the chosen option string is both the visible title and the
                 // sent value; for a range the title is formatted text and the value is JSON.
-                if (type == Message.g_2.WidgetSlider) {
-                    messageType = Message.g_2.WidgetSlider;
+                if (type == Message.MessageType.WidgetSlider) {
+                    messageType = Message.MessageType.WidgetSlider;
                     // The slider runs from 0 to size - 1 in steps of 1, so its value cast to int
                     // is a valid option index while the options match those used in bind.
                     title = values.get((int) singleSlider.getValue());
                     value = title;
                 } else {
-                    messageType = Message.g_2.WidgetRangeSlider;
+                    messageType = Message.MessageType.WidgetRangeSlider;
                     List<Integer> indices = ListUtils.map(rangeSlider.getValues(), Float::intValue);
                     if (indices.size() > 1) {
                         List<String> options = getOptionValues(getMessage());
@@ -126,13 +125,13 @@ public class SliderWidgetHolder extends BaseMessageHolder {
                         title = format.format(Integer.parseInt(options.get(indices.get(0)))) + " - " + format.format(Integer.parseInt(options.get(indices.get(1))));
                         // The sent value holds the slider indices as strings, for example
                         // ["0","2"], not the option texts.
-                        value = JsonHelper.getSerializer().toJson(ListUtils.map(rangeSlider.getValues(), value1 -> String.valueOf(value1.intValue())));
+                        value = JsonHelper.getGson().toJson(ListUtils.map(rangeSlider.getValues(), value1 -> String.valueOf(value1.intValue())));
                     }
                 }
                 // No response is sent when the range has fewer than two thumbs, since the title
                 // stays null in that case.
                 if (title != null && !TextUtils.isEmpty(title)) {
-                    actionCallback.onResponse(title, messageType, value, null);
+                    actionCallback.onInputAction(title, messageType, value, null);
                 }
             }
         });
@@ -143,14 +142,14 @@ public class SliderWidgetHolder extends BaseMessageHolder {
     }
 
     @Override
-    public void bind(SalesIQChat chat, Message message) {
+    public void bindMessage(SalesIQChat chat, Message message) {
 
-        super.bind(chat, message);
+        super.bindMessage(chat, message);
 
         applyBackgroundColor(container,AttrResources.cardBackgroundColor);
 
         // The last flag passed is true for every message except the latest one.
-        MessageTextBinder.setMessageText(getMessageView(), message.getContent(), message, isIncoming(), !message.isLastMessage());
+        MessageTextBinder.setMessageText(getMessageTextView(), message.getContent(), message, isIncomingMessage(), !message.isLastMessage());
 
 
         // Tracks whether the card shows nothing besides text; it is handed to updateTimeView.
@@ -170,7 +169,7 @@ public class SliderWidgetHolder extends BaseMessageHolder {
             hidden = false;
             sliderContainer.setVisibility(View.VISIBLE);
             submitLayout.setVisibility(View.VISIBLE);
-            int accentColor = ColorUtils.getColorFromAttr(itemView.getContext(), AttrResources.sliderAccentColor);
+            int accentColor = ColorUtils.getAttrColor(itemView.getContext(), AttrResources.sliderAccentColor);
             // Alpha values 14 and 54 make the track and tick tints faded versions of the accent
             // color.
             int baseColorWithOpacity = ColorUtils.applyAlpha(accentColor, 14);
@@ -178,9 +177,9 @@ public class SliderWidgetHolder extends BaseMessageHolder {
             int colorWithOpacity = ColorUtils.applyAlpha(Color.WHITE, 54);
 
             List<String> values = getOptionValues(message);
-            if (widgetType == Message.g_2.WidgetSlider) {
-                ViewStyler.hide(rangeSlider);
-                ViewStyler.show(singleSlider);
+            if (widgetType == Message.MessageType.WidgetSlider) {
+                ViewStyler.setGone(rangeSlider);
+                ViewStyler.setVisible(singleSlider);
                 styleSingleSlider(colorWithOpacity, textColorWithOpacity, baseColorWithOpacity, accentColor);
                 // Step size and range are set before setValue so the default position falls on a
                 // valid step inside the range.
@@ -205,8 +204,8 @@ public class SliderWidgetHolder extends BaseMessageHolder {
                 // recycled slider already sits at the same value.
                 updateSingleLabel((int) singleSlider.getValue());
             } else {
-                ViewStyler.hide(singleSlider);
-                ViewStyler.show(rangeSlider);
+                ViewStyler.setGone(singleSlider);
+                ViewStyler.setVisible(rangeSlider);
                 styleRangeSlider(colorWithOpacity, textColorWithOpacity, baseColorWithOpacity, accentColor);
                 rangeSlider.setStepSize(1);
                 rangeSlider.setValueFrom(0f);
@@ -226,7 +225,7 @@ public class SliderWidgetHolder extends BaseMessageHolder {
             submitLayout.setVisibility(View.GONE);
             sliderContainer.setVisibility(View.GONE);
         }
-        updateTimeView(message, hidden, timeView);
+        bindTimestamp(message, hidden, timeView);
     }
 
     /**
@@ -234,7 +233,7 @@ public class SliderWidgetHolder extends BaseMessageHolder {
      */
     public final void updateSingleLabel(int position) {
         List<String> options = getOptionValues(getMessage());
-        if (!options.isEmpty() && widgetType == Message.g_2.WidgetSlider) {
+        if (!options.isEmpty() && widgetType == Message.MessageType.WidgetSlider) {
             valueLabel.setText(options.get(position));
         }
     }
@@ -259,14 +258,13 @@ public class SliderWidgetHolder extends BaseMessageHolder {
         singleSlider.setTickActiveTintList(ColorStateList.valueOf(tickActiveTint));
         singleSlider.setTickInactiveTintList(ColorStateList.valueOf(tickInactiveTint));
         singleSlider.setTickTintList(ColorStateList.valueOf(tickActiveTint));
-        singleSlider.setTickActiveRadius(DimenUtil.dpToPixels(2));
-        singleSlider.setTickInactiveRadius(DimenUtil.dpToPixels(2));
+        // The ticks keep their default radius: Material 1.4 (the pinned version) cannot set it.
         singleSlider.setTrackTintList(ColorStateList.valueOf(trackTint));
         singleSlider.setTrackActiveTintList(ColorStateList.valueOf(thumbTint));
-        singleSlider.setTrackHeight(DimenUtil.dpToPixels(4));
+        singleSlider.setTrackHeight(DimenUtil.dpToPx(4));
         singleSlider.setThumbTintList(ColorStateList.valueOf(thumbTint));
-        singleSlider.setThumbRadius(DimenUtil.dpToPixels(8));
-        singleSlider.setHaloRadius(DimenUtil.dpToPixels(18));
+        singleSlider.setThumbRadius(DimenUtil.dpToPx(8));
+        singleSlider.setHaloRadius(DimenUtil.dpToPx(18));
         singleSlider.setLabelBehavior(LabelFormatter.LABEL_GONE);
     }
 
@@ -274,14 +272,13 @@ public class SliderWidgetHolder extends BaseMessageHolder {
         rangeSlider.setTickActiveTintList(ColorStateList.valueOf(tickActiveTint));
         rangeSlider.setTickInactiveTintList(ColorStateList.valueOf(tickInactiveTint));
         rangeSlider.setTickTintList(ColorStateList.valueOf(tickActiveTint));
-        rangeSlider.setTickActiveRadius(DimenUtil.dpToPixels(2));
-        rangeSlider.setTickInactiveRadius(DimenUtil.dpToPixels(2));
+        // The ticks keep their default radius: Material 1.4 (the pinned version) cannot set it.
         rangeSlider.setTrackTintList(ColorStateList.valueOf(trackTint));
         rangeSlider.setTrackActiveTintList(ColorStateList.valueOf(thumbTint));
-        rangeSlider.setTrackHeight(DimenUtil.dpToPixels(4));
+        rangeSlider.setTrackHeight(DimenUtil.dpToPx(4));
         rangeSlider.setThumbTintList(ColorStateList.valueOf(thumbTint));
-        rangeSlider.setThumbRadius(DimenUtil.dpToPixels(8));
-        rangeSlider.setHaloRadius(DimenUtil.dpToPixels(18));
+        rangeSlider.setThumbRadius(DimenUtil.dpToPx(8));
+        rangeSlider.setHaloRadius(DimenUtil.dpToPx(18));
         rangeSlider.setLabelBehavior(LabelFormatter.LABEL_GONE);
     }
 
@@ -301,8 +298,8 @@ public class SliderWidgetHolder extends BaseMessageHolder {
      */
     public final GradientDrawable createValueBackground() {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(DimenUtil.dpToPixels(4));
-        drawable.setColor(ColorUtils.getColorFromAttr(itemView.getContext(),AttrResources.sliderValueBackgroundColor));
+        drawable.setCornerRadius(DimenUtil.dpToPx(4));
+        drawable.setColor(ColorUtils.getAttrColor(itemView.getContext(),AttrResources.sliderValueBackgroundColor));
         return drawable;
     }
 

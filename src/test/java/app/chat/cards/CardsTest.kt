@@ -34,6 +34,7 @@ class CardsTest {
     fun open() {
         activity = Robolectric.buildActivity(ChatActivity::class.java).setup().get()
         list = RecyclerView(activity)
+        list.itemAnimator = null
         (activity.findViewById<ViewGroup>(R.id.livechat_chat_container)).addView(list, ViewGroup.LayoutParams(-1, -1))
     }
 
@@ -46,6 +47,10 @@ class CardsTest {
         adapter.setListener { text, type, value, id -> answers.add(listOf(text, type, value, id)) }
         list.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, true)
         list.adapter = adapter
+        return relayout()
+    }
+
+    private fun relayout(): BaseMessageHolder {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
         return list.findViewHolderForAdapterPosition(0) as BaseMessageHolder
@@ -54,7 +59,7 @@ class CardsTest {
     private fun card(type: Message.MessageType, inputCard: Message.Meta.InputCard) =
         Message(id = "m1", messageType = type, content = "Your answer?", meta = Message.Meta(inputCard = inputCard))
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
 
     @Test
     fun emailIsSentOnceValid() {
@@ -68,5 +73,61 @@ class CardsTest {
         holder.inputField.setText("ann@example.com")
         holder.submitButton.performClick()
         assertEquals(listOf("ann@example.com", Message.MessageType.WidgetInputEmail, "ann@example.com", null), answers.single())
+    }
+
+    @Test
+    fun nameIsSentOnceNotBlank() {
+        val holder = show(card(Message.MessageType.WidgetInputName, Message.Meta.InputCard(value = "  "))) as NameInputCard
+        holder.submitLayout.performClick()
+        assertEquals(activity.getString(R.string.siq_invalid_name), holder.errorText.text.toString())
+        holder.inputField.setText(" Ann ")
+        holder.submitLayout.performClick()
+        assertEquals(listOf("Ann", Message.MessageType.WidgetInputName, "Ann", null), answers.single())
+    }
+
+    @Test
+    fun passwordIsSentMasked() {
+        val holder = show(card(Message.MessageType.WidgetInputPassword, Message.Meta.InputCard())) as PasswordInputCard
+        holder.submitLayout.performClick()
+        assertEquals(activity.getString(R.string.siq_empty_password), holder.errorText.text.toString())
+        holder.inputField.setText("s3cret")
+        holder.passwordToggle.performClick()
+        holder.submitLayout.performClick()
+        assertEquals(listOf("********", Message.MessageType.WidgetInputName, "s3cret", null), answers.single())
+    }
+
+    @Test
+    fun endChatButtonOnlyWhileChatIsOpen() {
+        val holder = show(Message(id = "m2", messageType = Message.MessageType.ChatEndButton)) as ChatEndButtonHolder
+        assertEquals(activity.getString(R.string.siq_end_chat_text), holder.messageTextView.text.toString())
+        holder.actionButton.performClick()
+        assertEquals(listOf(listOf<Any?>("end")), answers)
+        chat.status = 4
+        (list.adapter as MessageTextBinder).setChat(chat)
+        assertEquals(View.GONE, (relayout() as ChatEndButtonHolder).actionButton.visibility)
+    }
+
+    @Test
+    fun starRatingSendsTheTappedStar() {
+        val holder = show(card(Message.MessageType.WidgetStarRating, Message.Meta.InputCard(level = 5))) as RatingWidgetHolder
+        assertEquals(View.VISIBLE, holder.optionLayouts[4].visibility)
+        assertEquals(View.GONE, holder.optionLayouts[5].visibility)
+        holder.optionLayouts[3].performClick()
+        idle()
+        assertEquals(listOf("4", Message.MessageType.WidgetStarRating, "4", null), answers.single())
+    }
+
+    @Test
+    fun sliderSendsTheValueAndTheRange() {
+        val values = listOf("10", "20", "30", "40")
+        val single = show(card(Message.MessageType.WidgetSlider, Message.Meta.InputCard(values = values, defaultValue = "30"))) as SliderWidgetHolder
+        assertEquals("30", single.valueLabel.text.toString())
+        single.singleSlider.value = 1f
+        single.submitLayout.performClick()
+        val range = show(card(Message.MessageType.WidgetRangeSlider, Message.Meta.InputCard(values = values))) as SliderWidgetHolder
+        range.rangeSlider.values = listOf(1f, 3f)
+        range.submitLayout.performClick()
+        assertEquals(listOf(listOf("20", Message.MessageType.WidgetSlider, "20", null),
+            listOf("20 - 40", Message.MessageType.WidgetRangeSlider, "[\"1\",\"3\"]", null)), answers)
     }
 }

@@ -106,4 +106,27 @@ public final class LiveChatUtil {
             manager.showSoftInput(view, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
         }
     }
+
+    /** The drawable [drawableId] tinted with [color]; a copy, so other users keep their own tint. */
+    public static android.graphics.drawable.Drawable changeDrawableColor(android.content.Context context, int drawableId, int color) {
+        android.graphics.drawable.Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, drawableId);
+        if (drawable == null) {
+            return null;
+        }
+        drawable = drawable.mutate();
+        drawable.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_ATOP);
+        return drawable;
+    }
+
+    /** A number, or text holding one, as an int; 0 for anything else. */
+    public static int getInteger(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        try {
+            return value == null ? 0 : Integer.parseInt(value.toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }
