@@ -264,4 +264,6 @@ public abstract class AttrResources {
     public static int sliderAccentColor = com.zoho.livechat.android.R.attr.colorAccent;
     public static int sliderValueBackgroundColor = com.zoho.livechat.android.R.attr.colorControlHighlight;
     public static int cardBackgroundColor = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int dropdownIconColor = com.zoho.livechat.android.R.attr.colorControlNormal;
+    public static int listItemTextColor = android.R.attr.textColorPrimary;
 }

@@ -41,4 +41,5 @@ public abstract class StringRes {
     public static int empty_password_error = com.zoho.livechat.android.R.string.siq_empty_password;
     public static int actionCardText = com.zoho.livechat.android.R.string.siq_end_chat_text;
     public static int livechat_submit_label = com.zoho.livechat.android.R.string.siq_submit;
+    public static int invalidPhoneNumber = com.zoho.livechat.android.R.string.siq_invalid_phone;
 }

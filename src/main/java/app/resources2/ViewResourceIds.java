@@ -686,4 +686,14 @@ public abstract class ViewResourceIds {
     public static int min_value = com.zoho.livechat.android.R.id.min_value;
     public static int max_value = com.zoho.livechat.android.R.id.max_value;
     public static int time = com.zoho.livechat.android.R.id.time;
+    public static int countryCodeLayout = com.zoho.livechat.android.R.id.countryCodeLayout;
+    public static int countryCodeText = com.zoho.livechat.android.R.id.countryCodeText;
+    public static int countryCodeDropdownIcon = com.zoho.livechat.android.R.id.countryCodeDropdownIcon;
+    public static int phoneInputField = com.zoho.livechat.android.R.id.phoneInputField;
+    public static int phoneInputLayout = com.zoho.livechat.android.R.id.phoneInputLayout;
+    public static int phoneStatusText = com.zoho.livechat.android.R.id.phoneStatusText;
+    public static int countrySearchField = com.zoho.livechat.android.R.id.countrySearchField;
+    public static int countryCodeList = com.zoho.livechat.android.R.id.countryCodeList;
+    public static int countryItemLayout = com.zoho.livechat.android.R.id.countryItemLayout;
+    public static int countryItemText = com.zoho.livechat.android.R.id.countryItemText;
 }

@@ -15,6 +15,7 @@ import app.chat.cards.ChatEndButtonHolder
 import app.chat.cards.EmailInputViewHolder
 import app.chat.cards.NameInputCard
 import app.chat.cards.PasswordInputCard
+import app.chat.cards.PhoneInputViewHolder
 import app.chat.cards.RatingWidgetHolder
 import app.chat.cards.SliderWidgetHolder
 import app.chat.listeners.CardActionListener
@@ -90,6 +91,7 @@ class MessageTextBinder(
             Message.MessageType.WidgetInputEmail -> TYPE_EMAIL
             Message.MessageType.WidgetInputName -> TYPE_NAME
             Message.MessageType.WidgetInputPassword -> TYPE_PASSWORD
+            Message.MessageType.WidgetInputTelephone -> TYPE_PHONE
             Message.MessageType.ChatEndButton -> TYPE_END_CHAT
             Message.MessageType.WidgetStarRating -> TYPE_RATING
             Message.MessageType.WidgetSlider -> TYPE_SLIDER
@@ -108,6 +110,7 @@ class MessageTextBinder(
             TYPE_EMAIL -> card(R.layout.siq_card_email).let { EmailInputViewHolder(row, bubble, this, this, cardActionListener) }
             TYPE_NAME -> card(R.layout.siq_card_name).let { NameInputCard(row, bubble, this, this, cardActionListener) }
             TYPE_PASSWORD -> card(R.layout.siq_card_password).let { PasswordInputCard(row, bubble, this, this, cardActionListener) }
+            TYPE_PHONE -> card(R.layout.siq_card_phone).let { PhoneInputViewHolder(row, bubble, this, this, cardActionListener) }
             TYPE_END_CHAT -> card(R.layout.siq_card_end_chat).let { ChatEndButtonHolder(row, bubble, cardActionListener) }
             TYPE_RATING -> card(R.layout.siq_card_rating).let { RatingWidgetHolder(row, bubble, this, cardActionListener) }
             TYPE_SLIDER -> card(R.layout.siq_card_slider).let { SliderWidgetHolder(row, bubble, this, Message.MessageType.WidgetSlider, cardActionListener) }
@@ -129,6 +132,11 @@ class MessageTextBinder(
                 holder.addInputWatcher()
             }
             is NameInputCard -> {
+                holder.removeInputWatcher()
+                holder.bindMessage(chat, message)
+                holder.addInputWatcher()
+            }
+            is PhoneInputViewHolder -> {
                 holder.removeInputWatcher()
                 holder.bindMessage(chat, message)
                 holder.addInputWatcher()
@@ -165,6 +173,7 @@ class MessageTextBinder(
         private const val TYPE_RATING = 6
         private const val TYPE_SLIDER = 7
         private const val TYPE_RANGE_SLIDER = 8
+        private const val TYPE_PHONE = 9
 
         private var recyclerViewWidth = 0
 

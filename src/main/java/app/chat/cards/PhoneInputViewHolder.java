@@ -8,16 +8,15 @@ import app.resources2.StringRes;
 import app.resources2.StringResourceIds;
 import app.resources2.ViewResourceIds;
 
-import listeners.CardActionListener;
-import listeners.CardResultListener;
+import app.chat.listeners.CardActionListener;
+import app.chat.listeners.CardResultListener;
 
 import style.AppStyle;
 
-import binders.MessageTextBinder;
-import imageloading.ImageLoader;
-import dialogs.AlertDialogHelper;
-import activities.ThemedActivity;
-import attrs.AttrIds;
+import app.chat.adapter.MessageTextBinder;
+import images.ImageLoader;
+import app.dialogs.AlertDialogHelper;
+import app.ui.LiveChatActivity;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -42,7 +41,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zoho.livechat.android.models.SalesIQChat;
-import com.zoho.livechat.android.models.b_2;
+import com.zoho.livechat.android.models.ConversationFieldRepository;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 
@@ -74,7 +73,7 @@ public class PhoneInputViewHolder extends BaseMessageHolder implements TextWatch
      */
     public PhoneInputViewHolder(View view, ConstraintLayout container, CardResultListener messageAdapter, MessageTextBinder dataStore, CardActionListener actionListener) {
         super(view, actionListener);
-        bindreplyHolder(container);
+        setContentLayout(container);
         this.actionListener = messageAdapter;
         this.dataStore = dataStore;
         displayImage=view.findViewById(ViewResourceIds.displayCardImage);
@@ -88,7 +87,7 @@ public class PhoneInputViewHolder extends BaseMessageHolder implements TextWatch
         Drawable drawable = ColorUtils.createRoundedDrawable(0, color, out, 0, 0);
         inputField.setBackground(drawable);
         inputField.setTypeface(AppStyle.getRegularTypeface());
-        setEditTextCursorColor(inputField);
+        applyInputStyle(inputField);
         inputContainer = view.findViewById(ViewResourceIds.phoneInputLayout);
         submitButton = view.findViewById(ViewResourceIds.inputSendButton);
         errorText = view.findViewById(ViewResourceIds.inputErrorText);
@@ -98,11 +97,11 @@ public class PhoneInputViewHolder extends BaseMessageHolder implements TextWatch
     }
 
     @Override
-    public void bind(SalesIQChat chat, Message message) {
-        super.bind(chat, message);
+    public void bindMessage(SalesIQChat chat, Message message) {
+        super.bindMessage(chat, message);
         // The last argument is the inverse of isLastMessage, so only the newest message is
         // rendered as the latest one.
-        MessageTextBinder.setMessageContent(getChatBalloon(), message.getContent(), message, isOverallGrouped(), !message.isLastMessage());
+        MessageTextBinder.setMessageText(getMessageTextView(), message.getContent(), message, isIncomingMessage(), !message.isLastMessage());
         iconView.setColorFilter(ColorUtils.getAttrColor(iconView.getContext(), AttrResources.dropdownIconColor));
         boolean hasDisplayImage=message.getMeta() !=null && message.getMeta().getDisplayCard()!=null && message.getMeta().getDisplayCard().getImage() !=null;
         if(hasDisplayImage) {
@@ -137,7 +136,7 @@ public class PhoneInputViewHolder extends BaseMessageHolder implements TextWatch
                     text = (String) table.get("value");
                     ccode = (String) table.get("ccode");
                 }
-                ArrayList<b_2> countryCodes= CountryCodes.getAll();
+                ArrayList<ConversationFieldRepository> countryCodes= CountryCodes.getCountries();
                 // An empty stored value counts as nothing typed, so the card's own value or the
                 // default code is used instead.
                 if (text != null && text.length() > 0) {
@@ -199,7 +198,7 @@ public class PhoneInputViewHolder extends BaseMessageHolder implements TextWatch
                 renderError(shouldShowError, message.getMeta());
                 setupInputField(inputField);
 
-                applyRoundedBackground(submitButton, AppStyle.dpToPx(3.0F), AttrIds.buttonBackgroundColor);
+                applyRoundedBackground(submitButton, AppStyle.dpToPx(3.0F), AttrResources.buttonBackgroundColor);
                 applyRoundedBackground(inputField, AppStyle.dpToPx(3.0F), AttrResources.inputBackgroundColor);
                 applyRoundedBackground(inputContainer, AppStyle.dpToPx(3.0F), AttrResources.inputBackgroundColor);
 
@@ -221,7 +220,7 @@ public class PhoneInputViewHolder extends BaseMessageHolder implements TextWatch
                             // The value sent to the listener has a single space between the code
                             // and the number.
                             String phone = ccode.trim() + " " + text.trim();
-                            actionListener.onInputSubmitted(phone, Message.g_2.WidgetInputTelephone, phone, null);
+                            actionListener.onInputAction(phone, Message.MessageType.WidgetInputTelephone, phone, null);
                             // The table is cleared after a submit, so a later bind does not
                             // restore the sent number.
                             dataStore.setInputValues(null);
@@ -233,31 +232,31 @@ public class PhoneInputViewHolder extends BaseMessageHolder implements TextWatch
                 countryPickerLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The casts require the view's context to be a ThemedActivity. Any other
+                        // The casts require the view's context to be a LiveChatActivity. Any other
                         // context throws ClassCastException here.
-                        AlertDialog.Builder sBuilder = AlertDialogHelper.createBuilder((ThemedActivity) v.getContext());
-                        LayoutInflater mInflater = ((ThemedActivity) v.getContext()).getLayoutInflater();
+                        AlertDialog.Builder sBuilder = AlertDialogHelper.createBuilder((LiveChatActivity) v.getContext());
+                        LayoutInflater mInflater = ((LiveChatActivity) v.getContext()).getLayoutInflater();
                         View content = mInflater.inflate(StringResourceIds.countryCodeDialog, null);
                         sBuilder.setView(content);
                         EditText searchfield = content.findViewById(ViewResourceIds.countrySearchField);
                         searchfield.setTypeface(AppStyle.getRegularTypeface());
                         searchfield.requestFocus();
-                        setEditTextCursorColor(searchfield);
+                        applyInputStyle(searchfield);
                         RecyclerView list = content.findViewById(ViewResourceIds.countryCodeList);
                         final AlertDialog dialog = sBuilder.create();
                         // countryCodes is read once per bind. The dialog always opens with the
                         // full list, not the last search result.
                         CountryCodeAdapter adapter = new CountryCodeAdapter(countryCodes, new CountrySelectionListener() {
                             @Override
-                            public void onCountrySelected(b_2 country) {
-                                countryCodeText.setText(country.b());
+                            public void onCountrySelected(ConversationFieldRepository country) {
+                                countryCodeText.setText(country.getDialCode());
                                 // Picking a country only updates "ccode" and keeps any typed
                                 // "value".
                                 Hashtable table = dataStore.getInputValues();
                                 if (table == null) {
                                     table = new Hashtable();
                                 }
-                                table.put("ccode", country.b());
+                                table.put("ccode", country.getDialCode());
                                 dataStore.setInputValues(table);
                                 dialog.dismiss();
                             }
@@ -276,9 +275,9 @@ public class PhoneInputViewHolder extends BaseMessageHolder implements TextWatch
                                 // A blank search restores the full list instead of searching for
                                 // an empty string.
                                 if (s.toString().trim().length() > 0) {
-                                    adapter.setItems(CountryCodes.search(s.toString().trim()));
+                                    adapter.setItems(CountryCodes.searchCountries(s.toString().trim()));
                                 } else {
-                                    adapter.setItems(CountryCodes.getAll());
+                                    adapter.setItems(CountryCodes.getCountries());
                                 }
                             }
 
@@ -305,11 +304,11 @@ public class PhoneInputViewHolder extends BaseMessageHolder implements TextWatch
             inputContainer.setVisibility(View.GONE);
         }
         // Without an input card the flag also depends on the display image
-        bindStatusText(message, greet && !hasDisplayImage,statusText);
+        bindTimestamp(message, greet && !hasDisplayImage,statusText);
     }
 
     public interface CountrySelectionListener{
-        void onCountrySelected(b_2 country);
+        void onCountrySelected(ConversationFieldRepository country);
     }
 
     /**
@@ -395,10 +394,10 @@ public class PhoneInputViewHolder extends BaseMessageHolder implements TextWatch
      * refresh.
      */
     public class CountryCodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        public ArrayList<b_2> items;
+        public ArrayList<ConversationFieldRepository> items;
         public CountrySelectionListener listener;
 
-        public CountryCodeAdapter(ArrayList<b_2> items, CountrySelectionListener listener) {
+        public CountryCodeAdapter(ArrayList<ConversationFieldRepository> items, CountrySelectionListener listener) {
             this.items = items;
             this.listener = listener;
         }
@@ -424,14 +423,14 @@ public class PhoneInputViewHolder extends BaseMessageHolder implements TextWatch
             bindItem(viewHolder, position);
         }
 
-        public void setItems(ArrayList<b_2> items) {
+        public void setItems(ArrayList<ConversationFieldRepository> items) {
             this.items = items;
             notifyDataSetChanged();
         }
 
         public void bindItem(CountryViewHolder viewHolder, final int position) {
-            final b_2 country = items.get(position);
-            viewHolder.nameText.setText(country.c() + " (" + country.b() + ")");
+            final ConversationFieldRepository country = items.get(position);
+            viewHolder.nameText.setText(country.getName() + " (" + country.getDialCode() + ")");
             // The click listener is reassigned on each bind because item views are recycled.
             viewHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -130,4 +130,24 @@ class CardsTest {
         assertEquals(listOf(listOf("20", Message.MessageType.WidgetSlider, "20", null),
             listOf("20 - 40", Message.MessageType.WidgetRangeSlider, "[\"1\",\"3\"]", null)), answers)
     }
+
+    @Test
+    fun phoneNumberIsSentWithThePickedCountry() {
+        val holder = show(card(Message.MessageType.WidgetInputTelephone, Message.Meta.InputCard(countryCode = "+1", value = "+1555"))) as PhoneInputViewHolder
+        assertEquals("+1", holder.countryCodeText.text.toString())
+        assertEquals("555", holder.inputField.text.toString())
+        holder.submitButton.performClick()
+        assertEquals(activity.getString(R.string.siq_invalid_phone), holder.errorText.text.toString())
+        holder.countryPickerLayout.performClick()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.countrySearchField).setText("united kingdom")
+        val countries = dialog.findViewById<RecyclerView>(R.id.countryCodeList)
+        countries.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        countries.layout(0, 0, 800, 800)
+        assertEquals(1, countries.adapter!!.itemCount)
+        countries.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        holder.inputField.setText("2079460000")
+        holder.submitButton.performClick()
+        assertEquals(listOf("+44 2079460000", Message.MessageType.WidgetInputTelephone, "+44 2079460000", null), answers.single())
+    }
 }
