@@ -41,4 +41,8 @@ object ColorUtils {
     /** The colour of text on a button of the accent colour. */
     @JvmStatic
     fun getButtonTextColor(context: Context): Int = getAttrColor(context, com.zoho.livechat.android.R.attr.colorOnSecondary)
+
+    /** The tint of the cards' icons. */
+    @JvmStatic
+    fun getTintColor(context: Context): Int = getAttrColor(context, com.zoho.livechat.android.R.attr.colorControlNormal)
 }

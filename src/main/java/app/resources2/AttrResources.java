@@ -266,4 +266,7 @@ public abstract class AttrResources {
     public static int cardBackgroundColor = com.zoho.livechat.android.R.attr.colorSurface;
     public static int dropdownIconColor = com.zoho.livechat.android.R.attr.colorControlNormal;
     public static int listItemTextColor = android.R.attr.textColorPrimary;
+    public static int colorCardBackground = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int colorCardIcon = com.zoho.livechat.android.R.attr.colorControlNormal;
+    public static int attrTintColor = com.zoho.livechat.android.R.attr.colorSurface;
 }

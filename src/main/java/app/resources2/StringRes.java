@@ -42,4 +42,7 @@ public abstract class StringRes {
     public static int actionCardText = com.zoho.livechat.android.R.string.siq_end_chat_text;
     public static int livechat_submit_label = com.zoho.livechat.android.R.string.siq_submit;
     public static int invalidPhoneNumber = com.zoho.livechat.android.R.string.siq_invalid_phone;
+    public static int livechat_button_label = com.zoho.livechat.android.R.string.siq_choose;
+    public static int defaultInputLabel = com.zoho.livechat.android.R.string.siq_fill_form;
+    public static int message_reply = com.zoho.livechat.android.R.string.siq_reply;
 }

@@ -696,4 +696,16 @@ public abstract class ViewResourceIds {
     public static int countryCodeList = com.zoho.livechat.android.R.id.countryCodeList;
     public static int countryItemLayout = com.zoho.livechat.android.R.id.countryItemLayout;
     public static int countryItemText = com.zoho.livechat.android.R.id.countryItemText;
+    public static int button_bg = com.zoho.livechat.android.R.id.button_bg;
+    public static int fragment_container = com.zoho.livechat.android.R.id.livechat_chat_container;
+    public static int fragmentContainer = com.zoho.livechat.android.R.id.livechat_chat_container;
+    public static int cardBackContainer = com.zoho.livechat.android.R.id.livechat_chat_container;
+    public static int cardImage = com.zoho.livechat.android.R.id.cardImage;
+    public static int cardActionContainer = com.zoho.livechat.android.R.id.cardActionContainer;
+    public static int cardSubtitle = com.zoho.livechat.android.R.id.cardSubtitle;
+    public static int cardActionLabel = com.zoho.livechat.android.R.id.cardActionLabel;
+    public static int cardActionIcon = com.zoho.livechat.android.R.id.cardActionIcon;
+    public static int cardInputLayout = com.zoho.livechat.android.R.id.cardInputLayout;
+    public static int inputLabel = com.zoho.livechat.android.R.id.inputLabel;
+    public static int tintedIcon = com.zoho.livechat.android.R.id.tintedIcon;
 }

@@ -11,6 +11,9 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.cards.BaseMessageHolder
+import app.chat.cards.ButtonWidgetHolder
+import app.chat.cards.CardViewHolder
+import app.chat.cards.InputCardViewHolder
 import app.chat.cards.ChatEndButtonHolder
 import app.chat.cards.EmailInputViewHolder
 import app.chat.cards.NameInputCard
@@ -93,6 +96,9 @@ class MessageTextBinder(
             Message.MessageType.WidgetInputPassword -> TYPE_PASSWORD
             Message.MessageType.WidgetInputTelephone -> TYPE_PHONE
             Message.MessageType.ChatEndButton -> TYPE_END_CHAT
+            Message.MessageType.WidgetButton -> TYPE_BUTTON
+            Message.MessageType.WidgetForm -> TYPE_FORM
+            Message.MessageType.WidgetActionSheet -> TYPE_ACTION_SHEET
             Message.MessageType.WidgetStarRating -> TYPE_RATING
             Message.MessageType.WidgetSlider -> TYPE_SLIDER
             Message.MessageType.WidgetRangeSlider -> TYPE_RANGE_SLIDER
@@ -111,6 +117,9 @@ class MessageTextBinder(
             TYPE_NAME -> card(R.layout.siq_card_name).let { NameInputCard(row, bubble, this, this, cardActionListener) }
             TYPE_PASSWORD -> card(R.layout.siq_card_password).let { PasswordInputCard(row, bubble, this, this, cardActionListener) }
             TYPE_PHONE -> card(R.layout.siq_card_phone).let { PhoneInputViewHolder(row, bubble, this, this, cardActionListener) }
+            TYPE_BUTTON -> card(R.layout.siq_card_button).let { ButtonWidgetHolder(row, bubble, this, cardActionListener) }
+            TYPE_FORM -> card(R.layout.siq_card_form).let { CardViewHolder(row, bubble, this, cardActionListener) }
+            TYPE_ACTION_SHEET -> card(R.layout.siq_card_action).let { InputCardViewHolder(row, bubble, this, cardActionListener) }
             TYPE_END_CHAT -> card(R.layout.siq_card_end_chat).let { ChatEndButtonHolder(row, bubble, cardActionListener) }
             TYPE_RATING -> card(R.layout.siq_card_rating).let { RatingWidgetHolder(row, bubble, this, cardActionListener) }
             TYPE_SLIDER -> card(R.layout.siq_card_slider).let { SliderWidgetHolder(row, bubble, this, Message.MessageType.WidgetSlider, cardActionListener) }
@@ -174,6 +183,9 @@ class MessageTextBinder(
         private const val TYPE_SLIDER = 7
         private const val TYPE_RANGE_SLIDER = 8
         private const val TYPE_PHONE = 9
+        private const val TYPE_BUTTON = 10
+        private const val TYPE_FORM = 11
+        private const val TYPE_ACTION_SHEET = 12
 
         private var recyclerViewWidth = 0
 

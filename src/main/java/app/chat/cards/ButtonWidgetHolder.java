@@ -6,7 +6,7 @@ import app.chat.listeners.CardActionListener;
 import app.chat.listeners.CardResultListener;
 import app.chat.listeners.SelectionCallback;
 
-import app.util.ViewStyler;
+import livechat.ui.view.ViewStyler;
 
 import app.resources2.AttrResources;
 import app.resources2.StringRes;
@@ -14,15 +14,15 @@ import app.resources2.ViewResourceIds;
 
 import app.color.ColorUtils;
 
-import app.style.AppStyle;
+import style.AppStyle;
 
-import app.image.ImageLoader;
+import images.ImageLoader;
 
-import app.text.MessageTextBinder;
+import app.chat.adapter.MessageTextBinder;
 
-import app.json.JsonHelper;
+import app.network.JsonHelper;
 
-import app.ui.ThemedActivity;
+import app.ui.LiveChatActivity;
 
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -55,23 +55,23 @@ public class ButtonWidgetHolder extends BaseMessageHolder implements View.OnClic
 
     public ButtonWidgetHolder(View itemView, ConstraintLayout containerLayout, CardResultListener actionCallback, CardActionListener detailCallback) {
         super(itemView);
-        super.setMessageLayout(containerLayout);
-        super.setResponseListener(actionCallback);
+        super.setContentLayout(containerLayout);
+        super.setCardResultListener(actionCallback);
         this.actionCallback=actionCallback;
         this.detailCallback=detailCallback;
         imageView = itemView.findViewById(ViewResourceIds.iv_banner);
         ViewStyler.applyCorners(imageView,getImageCorners());
         actionButton = itemView.findViewById(ViewResourceIds.button_bg);
-        actionButton.getBackground().setColorFilter(ColorUtils.getColorFromAttr(actionButton.getContext(),AttrResources.buttonBackgroundColor), PorterDuff.Mode.SRC_ATOP);
+        actionButton.getBackground().setColorFilter(ColorUtils.getAttrColor(actionButton.getContext(),AttrResources.buttonBackgroundColor), PorterDuff.Mode.SRC_ATOP);
         labelView = itemView.findViewById(ViewResourceIds.title);
-        labelView.setTypeface(AppStyle.getTitleTypeface());
+        labelView.setTypeface(AppStyle.getMediumTypeface());
     }
 
     @Override
-    public void bind(SalesIQChat chat, Message message) {
-        super.bind(chat, message);
+    public void bindMessage(SalesIQChat chat, Message message) {
+        super.bindMessage(chat, message);
         this.message = message;
-        MessageTextBinder.setMessageText(getMessageView(), message.getContent(), message, isIncoming(), true);
+        MessageTextBinder.setMessageText(getMessageTextView(), message.getContent(), message, isIncomingMessage(), true);
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             imageView.setVisibility(View.VISIBLE);
             ImageLoader.loadImage(imageView, message.getMeta().getDisplayCard().getImage(), 10.0f);
@@ -106,26 +106,24 @@ public class ButtonWidgetHolder extends BaseMessageHolder implements View.OnClic
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    FragmentManager fragmentManager = ((ThemedActivity) actionButton.getContext()).getSupportFragmentManager();
+                    FragmentManager fragmentManager = ((LiveChatActivity) actionButton.getContext()).getSupportFragmentManager();
                     PickerDialogFragment fragment = new PickerDialogFragment();
                     fragment.setSelectionCallback(new SelectionCallback() {
                         @Override
-                        public void onSelected(String displayText, Message.g_2 messageType, String value, String id) {
+                        public void onSelected(String displayText, Message.MessageType messageType, String value, String id) {
                             if (actionCallback != null) {
-                                actionCallback.onResponse(displayText, messageType, value, id);
+                                actionCallback.onInputAction(displayText, messageType, value, id);
                             }
                         }
                     });
 
                     Bundle arguments = new Bundle();
                     // The whole meta is passed to the dialog as JSON under the key "data".
-                    arguments.putString("data", JsonHelper.getSerializer().toJson(message.getMeta()));
+                    arguments.putString("data", JsonHelper.getGson().toJson(message.getMeta()));
                     fragment.setArguments(arguments);
                     // The dialog fragment is placed in the activity's fragment container and added
                     // to the back stack, so Back closes it.
-                    fragmentManager.s().b(ViewResourceIds.fragment_container, fragment)
-                            .g(null)
-                            .i();
+                    fragmentManager.beginTransaction().add(ViewResourceIds.fragment_container, fragment).addToBackStack(null).commit();
                 }
             }, 200);
     }

@@ -1,11 +1,11 @@
 package app.chat.cards;
 
-import listeners.CardActionListener;
-import listeners.CardResultListener;
+import app.chat.listeners.CardActionListener;
+import app.chat.listeners.CardResultListener;
 
 import app.color.ColorUtils;
 
-import formatting.MessageTextBinder;
+import app.chat.adapter.MessageTextBinder;
 
 import images.ImageLoader;
 
@@ -57,8 +57,8 @@ public class CardViewHolder extends BaseMessageHolder implements View.OnClickLis
         // wired through bindResultListener instead.
         super(view);
 
-        setLayout(bubbleRoot);
-        bindResultListener(messageListener);
+        setContentLayout(bubbleRoot);
+        setCardResultListener(messageListener);
         this.messageListener = messageListener;
         this.cardListener = cardListener;
         cardImage = view.findViewById(ViewResourceIds.cardImage);
@@ -66,11 +66,11 @@ public class CardViewHolder extends BaseMessageHolder implements View.OnClickLis
         cardSubtitleView = view.findViewById(ViewResourceIds.cardSubtitle);
         // The colour filter tints the background drawable itself. If that drawable is shared with
         // other views, they are tinted too.
-        actionContainer.getBackground().setColorFilter(ColorUtils.resolveColor(actionContainer.getContext(), AttrResources.colorCardBackground), PorterDuff.Mode.SRC_ATOP);
+        actionContainer.getBackground().setColorFilter(ColorUtils.getAttrColor(actionContainer.getContext(), AttrResources.colorCardBackground), PorterDuff.Mode.SRC_ATOP);
         actionLabel = view.findViewById(ViewResourceIds.cardActionLabel);
-        actionLabel.setTypeface(AppStyle.getTypefaceRegular());
+        actionLabel.setTypeface(AppStyle.getRegularTypeface());
         actionIcon = view.findViewById(ViewResourceIds.cardActionIcon);
-        actionIcon.setColorFilter(ColorUtils.resolveColor(view.getContext(), AttrResources.colorCardIcon));
+        actionIcon.setColorFilter(ColorUtils.getAttrColor(view.getContext(), AttrResources.colorCardIcon));
     }
 
     /**
@@ -96,11 +96,11 @@ public class CardViewHolder extends BaseMessageHolder implements View.OnClickLis
         // Set to false only when a display-card image is actually loaded.
         boolean hideImage = true;
 
-        MessageTextBinder.bindText(
-                getContentView(),
+        MessageTextBinder.setMessageText(
+                getMessageTextView(),
                 current.getContent(),
                 current,
-                isOutgoing(),
+                isIncomingMessage(),
                 !current.isLastMessage()
         );
 
@@ -109,7 +109,7 @@ public class CardViewHolder extends BaseMessageHolder implements View.OnClickLis
 
         if (current.getMeta() != null && current.getMeta().getDisplayCard() != null && current.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
-            ImageLoader.load(cardImage, current.getMeta().getDisplayCard().getImage(), 10.0F);
+            ImageLoader.loadImage(cardImage, current.getMeta().getDisplayCard().getImage(), 10.0F);
             hideImage = false;
         } else {
             cardImage.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class CardViewHolder extends BaseMessageHolder implements View.OnClickLis
 
         // The listener is set even when the image is hidden. A GONE view cannot be tapped, so it
         // has no effect then.
-        cardImage.setOnClickListener(v -> cardListener.onActionClicked(current));
+        cardImage.setOnClickListener(v -> cardListener.onImageClick(current));
 
         // The action button appears only on the last message of a chat whose status is 2, 5 or 6.
         // The code calls getMeta().getInputCard() here without a null check, so this case assumes
@@ -138,7 +138,7 @@ public class CardViewHolder extends BaseMessageHolder implements View.OnClickLis
             textOnly = hideImage;
         }
 
-        applyTextState(getMessage(), textOnly, cardSubtitleView);
+        bindTimestamp(getMessage(), textOnly, cardSubtitleView);
     }
 
     @Override

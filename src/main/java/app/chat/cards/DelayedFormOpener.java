@@ -1,10 +1,10 @@
 package app.chat.cards;
 
-import activities.ThemedActivity;
+import app.ui.LiveChatActivity;
 
-import forms.FormFragment;
+import app.forms.FormFragment;
 
-import helpers.JsonHelper;
+import app.network.JsonHelper;
 
 import app.resources2.ViewResourceIds;
 
@@ -25,15 +25,15 @@ public class DelayedFormOpener implements Runnable {
 
     @Override
     public void run() {
-        // This assumes the holder's view context is a ThemedActivity. Any other context makes this
+        // This assumes the holder's view context is a LiveChatActivity. Any other context makes this
         // cast fail.
-        FragmentManager fragmentManager = ((ThemedActivity) CardViewHolder.getActionContainer(cardHolder).getContext()).getSupportFragmentManager();
+        FragmentManager fragmentManager = ((LiveChatActivity) CardViewHolder.getActionContainer(cardHolder).getContext()).getSupportFragmentManager();
         FormFragment formFragment = new FormFragment();
         // The result is forwarded only while the holder still has a listener. A null listener
         // drops the result silently.
         formFragment.setResultListener((formAction, messageId, formId, elements) -> {
             if (cardHolder.messageListener != null) {
-                cardHolder.messageListener.onCardResult(formAction, messageId, formId, elements);
+                cardHolder.messageListener.onInputAction(formAction, messageId, formId, elements);
             }
         });
         Bundle bundle = new Bundle();
@@ -41,6 +41,6 @@ public class DelayedFormOpener implements Runnable {
         bundle.putString("data", JsonHelper.getGson().toJson(cardHolder.getMessage().getMeta()));
         formFragment.setArguments(bundle);
         // show the form fragment in the fragment container
-        fragmentManager.s().b(ViewResourceIds.fragmentContainer, formFragment).g(null).i();
+        fragmentManager.beginTransaction().add(ViewResourceIds.fragmentContainer, formFragment).addToBackStack(null).commit();
     }
 }

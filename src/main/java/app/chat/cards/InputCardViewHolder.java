@@ -2,8 +2,8 @@ package app.chat.cards;
 
 import fragments.ActionSheetFragment;
 
-import listeners.CardActionListener;
-import listeners.CardResultListener;
+import app.chat.listeners.CardActionListener;
+import app.chat.listeners.CardResultListener;
 
 import app.color.ColorUtils;
 
@@ -25,11 +25,11 @@ import style.AppStyle;
 
 import images.ImageLoader;
 
-import text.MessageTextBinder;
+import app.chat.adapter.MessageTextBinder;
 
-import activity.ThemedActivity;
+import app.ui.LiveChatActivity;
 
-import json.JsonHelper;
+import app.network.JsonHelper;
 
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
@@ -56,7 +56,7 @@ public class InputCardViewHolder extends BaseMessageHolder implements View.OnCli
         super(inputCardView);
 
         super.setContentLayout(contentLayout);
-        super.setResultListener(cardResultListener);
+        super.setCardResultListener(cardResultListener);
 
         this.listener = cardResultListener;
         this.actionListener = actionListener;
@@ -65,7 +65,7 @@ public class InputCardViewHolder extends BaseMessageHolder implements View.OnCli
         inputLayout = inputCardView.findViewById(ViewResourceIds.cardInputLayout);
         // Tints the reply bar background with the theme tint colour; SRC_ATOP keeps the drawable's
         // shape and replaces only its colour.
-        inputLayout.getBackground().setColorFilter(ColorUtils.getColor(inputLayout.getContext(), AttrResources.attrTintColor), PorterDuff.Mode.SRC_ATOP);
+        inputLayout.getBackground().setColorFilter(ColorUtils.getAttrColor(inputLayout.getContext(), AttrResources.attrTintColor), PorterDuff.Mode.SRC_ATOP);
 
         inputLabel = inputCardView.findViewById(ViewResourceIds.inputLabel);
         inputLabel.setTypeface(AppStyle.getRegularTypeface());
@@ -79,13 +79,13 @@ public class InputCardViewHolder extends BaseMessageHolder implements View.OnCli
         super.bindMessage(chat, message);
         this.boundMessage = message;
 
-        MessageTextBinder.bindContent(getMessageContext(), message.getContent(), message, getMessageTextView(), true);
+        MessageTextBinder.setMessageText(getMessageTextView(), message.getContent(), message, true, !message.isLastMessage());
 
         // The image shows only when meta, its display card and the image are all present;
         // otherwise the view is collapsed so no space is left for it.
         if(message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             imageView.setVisibility(View.VISIBLE);
-            ImageLoader.loadRounded(imageView, message.getMeta().getDisplayCard().getImage(), 10);
+            ImageLoader.loadRoundedImage(imageView, message.getMeta().getDisplayCard().getImage(), 10);
         } else {
             imageView.setVisibility(View.GONE);
         }
@@ -125,7 +125,7 @@ public class InputCardViewHolder extends BaseMessageHolder implements View.OnCli
     public void onClick(View v) {
         // Meta is serialised into the sheet's arguments, so without it there is nothing to open.
         if (v.getId() == inputLayout.getId() && boundMessage.getMeta() != null) {
-            FragmentManager manager = ((ThemedActivity) inputLayout.getContext()).getSupportFragmentManager();
+            FragmentManager manager = ((LiveChatActivity) inputLayout.getContext()).getSupportFragmentManager();
 
             ActionSheetFragment actionSheetFragment = new ActionSheetFragment();
 
@@ -135,17 +135,17 @@ public class InputCardViewHolder extends BaseMessageHolder implements View.OnCli
 
             // The sheet is added under its class name and put on the back stack, so pressing back
             // closes it.
-            manager.s()
-                    .c(ViewResourceIds.cardBackContainer, actionSheetFragment, ActionSheetFragment.class.getName())
-                    .g(ActionSheetFragment.class.getName())
-                    .h();
+            manager.beginTransaction()
+                    .add(ViewResourceIds.cardBackContainer, actionSheetFragment, ActionSheetFragment.class.getName())
+                    .addToBackStack(ActionSheetFragment.class.getName())
+                    .commit();
 
             // Results with a null type are dropped; the listener field is read when the result
             // arrives, not when the sheet opens.
             actionSheetFragment.setOnResultListener((type, auth, key, val) -> {
                 CardResultListener cardResultListener = listener;
                 if (cardResultListener != null && type != null) {
-                    cardResultListener.onResult(type, auth, key, val);
+                    cardResultListener.onInputAction(type, auth, key, val);
                 }
             });
         }

@@ -241,4 +241,8 @@ object ViewStyler {
     /** A background of [color] with the eight corner [radii] (two per corner, clockwise from top left). */
     @JvmStatic
     fun applyRoundedBackground(view: View, color: Int, radii: FloatArray) = view.setShapeBackground(radii = radii, color = color, clipToOutline = false)
+
+    /** Clips [view] to the eight corner [radii]. */
+    @JvmStatic
+    fun applyCorners(view: View, radii: FloatArray) = view.setCornerRadii(radii)
 }

@@ -150,4 +150,43 @@ class CardsTest {
         holder.submitButton.performClick()
         assertEquals(listOf("+44 2079460000", Message.MessageType.WidgetInputTelephone, "+44 2079460000", null), answers.single())
     }
+
+    private val options = com.google.gson.JsonParser.parseString("""[{"text":"Small","id":"s"},{"text":"Large","id":"l"}]""")
+
+    /** The buttons of the screen the card opened, after its opening delay. */
+    private fun openedScreen(): ViewGroup {
+        idle()
+        return activity.supportFragmentManager.fragments.last().requireView() as ViewGroup
+    }
+
+    private fun ViewGroup.button(text: String) = (0 until childCount).map { getChildAt(it) }.first { it is android.widget.Button && it.text == text }
+
+    @Test
+    fun pickerSendsThePickedOption() {
+        val holder = show(card(Message.MessageType.WidgetButton, Message.Meta.InputCard(label = "Size", options = options))) as ButtonWidgetHolder
+        assertEquals("Size", holder.labelView.text.toString())
+        holder.actionButton.performClick()
+        openedScreen().button("Large").performClick()
+        idle()
+        assertEquals(listOf("Large", Message.MessageType.WidgetSingleSelection, "Large", "l"), answers.single())
+        assertTrue(activity.supportFragmentManager.fragments.isEmpty())
+    }
+
+    @Test
+    fun actionSheetSendsTheTappedAction() {
+        val holder = show(card(Message.MessageType.WidgetActionSheet, Message.Meta.InputCard(options = options))) as InputCardViewHolder
+        holder.inputLayout.performClick()
+        openedScreen().button("Small").performClick()
+        assertEquals(listOf("Small", Message.MessageType.WidgetActionSheet, "s", null), answers.single())
+    }
+
+    @Test
+    fun formSendsItsFields() {
+        val holder = show(card(Message.MessageType.WidgetForm, Message.Meta.InputCard(options = options))) as CardViewHolder
+        holder.actionContainer.performClick()
+        val form = openedScreen()
+        (form.getChildAt(0) as EditText).setText("2")
+        form.button(activity.getString(R.string.siq_submit)).performClick()
+        assertEquals(listOf("Small: 2\nLarge: ", Message.MessageType.WidgetForm, """{"s":"2","l":""}""", null), answers.single())
+    }
 }

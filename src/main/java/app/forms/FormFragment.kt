@@ -1,0 +1,44 @@
+package app.forms
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import app.chat.dialogs.CardOptions
+import app.network.JsonHelper
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
+
+/**
+ * The form a card opens: one field per option of the card's meta (JSON under "data"; an option's
+ * text is the field's label, its id the key). Sending gives the result listener the filled fields as
+ * text ("label: value" lines) and as a JSON object of key to value, and closes the form.
+ */
+class FormFragment : Fragment() {
+    fun interface ResultListener {
+        fun onResult(text: String, type: Message.MessageType?, value: Any?, id: String?)
+    }
+
+    private var resultListener: ResultListener? = null
+
+    fun setResultListener(listener: ResultListener?) {
+        resultListener = listener
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val meta = CardOptions.meta(arguments?.getString("data"))
+        val context = inflater.context
+        val page = CardOptions.page(context, meta.inputCard?.label)
+        val fields = CardOptions.of(meta).map { option ->
+            option to EditText(context).apply { hint = option.text }.also { page.addView(it) }
+        }
+        page.addView(CardOptions.button(context, context.getString(com.zoho.livechat.android.R.string.siq_submit)) {
+            val values = fields.associate { (option, field) -> (option.id ?: option.text) to field.text.toString().trim() }
+            val text = fields.joinToString("\n") { (option, field) -> option.text + ": " + field.text.toString().trim() }
+            resultListener?.onResult(text, Message.MessageType.WidgetForm, JsonHelper.getGson().toJson(values), null)
+            parentFragmentManager.popBackStack()
+        })
+        return page
+    }
+}
