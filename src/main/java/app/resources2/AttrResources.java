@@ -269,4 +269,11 @@ public abstract class AttrResources {
     public static int colorCardBackground = com.zoho.livechat.android.R.attr.colorSurface;
     public static int colorCardIcon = com.zoho.livechat.android.R.attr.colorControlNormal;
     public static int attrTintColor = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int submitButtonBackground = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int singleSelectionBackground = com.zoho.livechat.android.R.attr.colorControlHighlight;
+    public static int optionBackground = com.zoho.livechat.android.R.attr.colorControlHighlight;
+    public static int singleSelectionText = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int optionText = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int selectedOptionBackground = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int selectedOptionText = com.zoho.livechat.android.R.attr.colorOnSecondary;
 }

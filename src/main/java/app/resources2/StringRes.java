@@ -45,4 +45,5 @@ public abstract class StringRes {
     public static int livechat_button_label = com.zoho.livechat.android.R.string.siq_choose;
     public static int defaultInputLabel = com.zoho.livechat.android.R.string.siq_fill_form;
     public static int message_reply = com.zoho.livechat.android.R.string.siq_reply;
+    public static int maximumSelectionReached = com.zoho.livechat.android.R.string.siq_maximum_selection;
 }

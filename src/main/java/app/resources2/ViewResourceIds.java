@@ -708,4 +708,11 @@ public abstract class ViewResourceIds {
     public static int cardInputLayout = com.zoho.livechat.android.R.id.cardInputLayout;
     public static int inputLabel = com.zoho.livechat.android.R.id.inputLabel;
     public static int tintedIcon = com.zoho.livechat.android.R.id.tintedIcon;
+    public static int optionsContainer = com.zoho.livechat.android.R.id.optionsContainer;
+    public static int videoLayout = com.zoho.livechat.android.R.id.videoLayout;
+    public static int videoContainer = com.zoho.livechat.android.R.id.videoContainer;
+    public static int playIcon = com.zoho.livechat.android.R.id.playIcon;
+    public static int submitButton = com.zoho.livechat.android.R.id.submitButton;
+    public static int submitText = com.zoho.livechat.android.R.id.submitText;
+    public static int messageTime = com.zoho.livechat.android.R.id.messageTime;
 }

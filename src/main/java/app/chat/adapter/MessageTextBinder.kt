@@ -14,6 +14,7 @@ import app.chat.cards.BaseMessageHolder
 import app.chat.cards.ButtonWidgetHolder
 import app.chat.cards.CardViewHolder
 import app.chat.cards.InputCardViewHolder
+import app.chat.cards.InputCardViewHolder2
 import app.chat.cards.ChatEndButtonHolder
 import app.chat.cards.EmailInputViewHolder
 import app.chat.cards.NameInputCard
@@ -96,6 +97,8 @@ class MessageTextBinder(
             Message.MessageType.WidgetInputPassword -> TYPE_PASSWORD
             Message.MessageType.WidgetInputTelephone -> TYPE_PHONE
             Message.MessageType.ChatEndButton -> TYPE_END_CHAT
+            Message.MessageType.WidgetSingleSelection -> TYPE_SINGLE_SELECTION
+            Message.MessageType.WidgetMultiSelect -> TYPE_MULTIPLE_SELECTION
             Message.MessageType.WidgetButton -> TYPE_BUTTON
             Message.MessageType.WidgetForm -> TYPE_FORM
             Message.MessageType.WidgetActionSheet -> TYPE_ACTION_SHEET
@@ -120,6 +123,8 @@ class MessageTextBinder(
             TYPE_BUTTON -> card(R.layout.siq_card_button).let { ButtonWidgetHolder(row, bubble, this, cardActionListener) }
             TYPE_FORM -> card(R.layout.siq_card_form).let { CardViewHolder(row, bubble, this, cardActionListener) }
             TYPE_ACTION_SHEET -> card(R.layout.siq_card_action).let { InputCardViewHolder(row, bubble, this, cardActionListener) }
+            TYPE_SINGLE_SELECTION -> card(R.layout.siq_card_select).let { InputCardViewHolder2(row, bubble, this, Message.MessageType.WidgetSingleSelection, cardActionListener) }
+            TYPE_MULTIPLE_SELECTION -> card(R.layout.siq_card_select).let { InputCardViewHolder2(row, bubble, this, Message.MessageType.WidgetMultiSelect, cardActionListener) }
             TYPE_END_CHAT -> card(R.layout.siq_card_end_chat).let { ChatEndButtonHolder(row, bubble, cardActionListener) }
             TYPE_RATING -> card(R.layout.siq_card_rating).let { RatingWidgetHolder(row, bubble, this, cardActionListener) }
             TYPE_SLIDER -> card(R.layout.siq_card_slider).let { SliderWidgetHolder(row, bubble, this, Message.MessageType.WidgetSlider, cardActionListener) }
@@ -186,6 +191,8 @@ class MessageTextBinder(
         private const val TYPE_BUTTON = 10
         private const val TYPE_FORM = 11
         private const val TYPE_ACTION_SHEET = 12
+        private const val TYPE_SINGLE_SELECTION = 13
+        private const val TYPE_MULTIPLE_SELECTION = 14
 
         private var recyclerViewWidth = 0
 

@@ -180,6 +180,31 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         return AppStyle.dpToPx(20f);
     }
 
+    /** The corners of an option chip. */
+    public static float getOptionCornerRadius() {
+        return AppStyle.dpToPx(16f);
+    }
+
+    /** The space under a card's options. */
+    public static int getOptionsBottomPadding() {
+        return AppStyle.dpToPx(8f);
+    }
+
+    /** The space beside an option's text. */
+    public int getHorizontalMargin() {
+        return AppStyle.dpToPx(12f);
+    }
+
+    /** The space above and below an option's text. */
+    public int getVerticalMargin() {
+        return AppStyle.dpToPx(6f);
+    }
+
+    /** Tells the visitor to pick at least [minimumSelection] options. */
+    public void showMinimumSelectionError(int minimumSelection) {
+        android.widget.Toast.makeText(getContext(), getContext().getResources().getQuantityString(R.plurals.siq_minimum_selection, minimumSelection, minimumSelection), android.widget.Toast.LENGTH_SHORT).show();
+    }
+
     /** A card image's corners: the top two rounded like the bubble. */
     public float[] getImageCorners() {
         float radius = getCornerRadius();

@@ -1,7 +1,7 @@
 package app.chat.cards;
 
-import listeners.CardActionListener;
-import listeners.CardResultListener;
+import app.chat.listeners.CardActionListener;
+import app.chat.listeners.CardResultListener;
 
 import app.resources2.AttrResources;
 import app.resources2.DrawableResources;
@@ -12,9 +12,9 @@ import json.JsonUtils;
 
 import style.AppStyle;
 
-import imageloader.ImageLoader;
+import images.ImageLoader;
 
-import messagetext.MessageTextBinder;
+import app.chat.adapter.MessageTextBinder;
 
 import app.color.ColorUtils;
 
@@ -71,7 +71,7 @@ public class InputCardViewHolder2 extends BaseMessageHolder implements View.OnCl
     public TextView submitText;
 
     public FlexboxLayout optionsContainer;
-    public Message.g_2 cardType;
+    public Message.MessageType cardType;
     public final ConstraintLayout videoLayout;
     public final RelativeLayout videoContainer;
     public ImageView playIcon;
@@ -81,9 +81,9 @@ public class InputCardViewHolder2 extends BaseMessageHolder implements View.OnCl
     public CardActionListener messageClickListener;
 
     public InputCardViewHolder2( View itemView, ConstraintLayout rootView, CardResultListener listener,
-                                 Message.g_2 cardType, CardActionListener messageClickListener) {
+                                 Message.MessageType cardType, CardActionListener messageClickListener) {
         super(itemView);
-        super.setRootLayout(rootView);
+        super.setContentLayout(rootView);
         super.setCardResultListener(listener);
 
         actionListener = listener;
@@ -115,7 +115,7 @@ public class InputCardViewHolder2 extends BaseMessageHolder implements View.OnCl
         selectedTexts.clear();
         selectedOptionMaps.clear();
 
-        MessageTextBinder.bindInteractiveText(getMessageTextView(), message.getContent(), message, isLeftAligned(), !message.isLastMessage());
+        MessageTextBinder.setMessageText(getMessageTextView(), message.getContent(), message, isIncomingMessage(), !message.isLastMessage());
 
         videoLayout.setVisibility(View.GONE);
 
@@ -128,7 +128,7 @@ public class InputCardViewHolder2 extends BaseMessageHolder implements View.OnCl
             String image = message.getMeta().getDisplayCard().getImage();
             // For a video card the link thumbnail replaces the card image, and tapping the video
             // area opens the link URL, only if a click listener was supplied.
-            if (message.getMeta().getDisplayCard().getType() == Message.g_2.WidgetVideo) {
+            if (message.getMeta().getDisplayCard().getType() == Message.MessageType.WidgetVideo) {
                 if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getLinkInfo() != null) {
 
                     image = LiveChatUtil.getString(message.getMeta().getDisplayCard().getLinkInfo().getThumbnailUrl());
@@ -176,13 +176,13 @@ public class InputCardViewHolder2 extends BaseMessageHolder implements View.OnCl
                     optionsContainer.removeAllViews();
                     com.google.gson.JsonArray options = null;
                     if (message.getMeta().getInputCard().getOptions() != null) {
-                        options = message.getMeta().getInputCard().getOptions().e();
+                        options = message.getMeta().getInputCard().getOptions().getAsJsonArray();
                     }
                     if (options != null && !options.isEmpty()) {
                         status = false;
                         optionsContainer.setPadding(0, 0, 0, BaseMessageHolder.getOptionsBottomPadding());
                         optionsContainer.setVisibility(View.VISIBLE);
-                        if (cardType == Message.g_2.WidgetMultiSelect) {
+                        if (cardType == Message.MessageType.WidgetMultiSelect) {
                             submitButton.setVisibility(View.VISIBLE);
                             // Right after the clear above the count is 0, so any minimum above 0
                             // starts the submit label dimmed.
@@ -195,17 +195,17 @@ public class InputCardViewHolder2 extends BaseMessageHolder implements View.OnCl
                             }
                         }
                         for (int i = 0; i < options.size(); i++) {
-                            final JsonElement element = options.r(i);
-                            if (element != null && !element.n()) {
+                            final JsonElement element = options.get(i);
+                            if (element != null && !element.isJsonNull()) {
                                 View cardViewRoot2;
                                 // Object options carry "text" and "id" and go into
                                 // selectedOptionMaps; plain values are used as text with a null
                                 // id.
-                                if(element.o()) {
+                                if(element.isJsonObject()) {
                                     hasIdOptions = true;
-                                    cardViewRoot2 = createOptionView(element.f().v("text").k(), element.f().v("id").k(), message.getMeta().getInputCard().getMinimumSelection(), message.getMeta().getInputCard().getMaximumSelection());
-                                }else if(!element.n()) {
-                                    cardViewRoot2 = createOptionView(element.k(), null, message.getMeta().getInputCard().getMinimumSelection(), message.getMeta().getInputCard().getMaximumSelection());
+                                    cardViewRoot2 = createOptionView(element.getAsJsonObject().get("text").getAsString(), element.getAsJsonObject().get("id").getAsString(), message.getMeta().getInputCard().getMinimumSelection(), message.getMeta().getInputCard().getMaximumSelection());
+                                }else if(!element.isJsonNull()) {
+                                    cardViewRoot2 = createOptionView(element.getAsString(), null, message.getMeta().getInputCard().getMinimumSelection(), message.getMeta().getInputCard().getMaximumSelection());
                                 }else{
                                     cardViewRoot2 = null;
                                 }
@@ -219,7 +219,7 @@ public class InputCardViewHolder2 extends BaseMessageHolder implements View.OnCl
             }
         }
 
-        this.bindMessageTime(message, status, footerText);
+        this.bindTimestamp(message, status, footerText);
 
         // The footer sits 4 dp from the bottom under a visible submit button and 10 dp otherwise.
         if (submitButton.getVisibility() == View.VISIBLE) {
@@ -256,7 +256,7 @@ public class InputCardViewHolder2 extends BaseMessageHolder implements View.OnCl
         LiveChatUtil.applySelectableItemBackground(cardRootLayout);
         cardRootLayout.setMinimumWidth(AppStyle.dpToPx(42f));
         cardRootLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-        if (cardType == Message.g_2.WidgetSingleSelection) {
+        if (cardType == Message.MessageType.WidgetSingleSelection) {
             cardRootLayout.setBackgroundColor(ColorUtils.getAttrColor(cardRootLayout.getContext(), AttrResources.singleSelectionBackground));
         } else {
             cardRootLayout.setBackgroundColor(ColorUtils.getAttrColor(cardRootLayout.getContext(), AttrResources.optionBackground));
@@ -270,7 +270,7 @@ public class InputCardViewHolder2 extends BaseMessageHolder implements View.OnCl
         layoutParams4.setMargins(getHorizontalMargin(), getVerticalMargin(), getHorizontalMargin(), getVerticalMargin());
         cardRootTitle.setLayoutParams(layoutParams4);
         cardRootTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        if (cardType == Message.g_2.WidgetSingleSelection) {
+        if (cardType == Message.MessageType.WidgetSingleSelection) {
             cardRootTitle.setTextColor(ColorUtils.getAttrColor(cardRootTitle.getContext(), AttrResources.singleSelectionText));
         } else {
             cardRootTitle.setTextColor(ColorUtils.getAttrColor(cardRootTitle.getContext(), AttrResources.optionText));
@@ -281,9 +281,9 @@ public class InputCardViewHolder2 extends BaseMessageHolder implements View.OnCl
         cardRootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (cardType == Message.g_2.WidgetSingleSelection) {
+                if (cardType == Message.MessageType.WidgetSingleSelection) {
                     if (actionListener != null) {
-                        actionListener.onCardResponse(option, Message.g_2.WidgetSingleSelection, option, id);
+                        actionListener.onInputAction(option, Message.MessageType.WidgetSingleSelection, option, id);
                     }
                 } else {
                     if(id==null) {
@@ -381,13 +381,13 @@ public class InputCardViewHolder2 extends BaseMessageHolder implements View.OnCl
                             }
                             // The display text is the chosen texts joined by ", "; the value sent
                             // is the list of id/text maps as JSON.
-                            actionListener.onCardResponse(TextUtils.join(", ", l), Message.g_2.WidgetMultiSelect, JsonUtils.toJson(selectedOptionMaps), null);
+                            actionListener.onInputAction(TextUtils.join(", ", l), Message.MessageType.WidgetMultiSelect, JsonUtils.toJson(selectedOptionMaps), null);
                         }
                     }
                 }else {
                     if (!selectedTexts.isEmpty()) {
                         if (actionListener != null) {
-                            actionListener.onCardResponse(TextUtils.join(", ", selectedTexts), Message.g_2.WidgetMultiSelect, JsonUtils.toJson(selectedTexts),null);
+                            actionListener.onInputAction(TextUtils.join(", ", selectedTexts), Message.MessageType.WidgetMultiSelect, JsonUtils.toJson(selectedTexts),null);
                         }
                     }
                 }

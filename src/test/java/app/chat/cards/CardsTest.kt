@@ -189,4 +189,27 @@ class CardsTest {
         form.button(activity.getString(R.string.siq_submit)).performClick()
         assertEquals(listOf("Small: 2\nLarge: ", Message.MessageType.WidgetForm, """{"s":"2","l":""}""", null), answers.single())
     }
+
+    private fun InputCardViewHolder2.option(index: Int) =
+        ((optionsContainer.getChildAt(index) as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0)
+
+    @Test
+    fun singleSelectionSendsTheTappedOption() {
+        val holder = show(card(Message.MessageType.WidgetSingleSelection, Message.Meta.InputCard(options = options))) as InputCardViewHolder2
+        assertEquals(View.GONE, holder.submitButton.visibility)
+        holder.option(1).performClick()
+        assertEquals(listOf("Large", Message.MessageType.WidgetSingleSelection, "Large", "l"), answers.single())
+    }
+
+    @Test
+    fun multipleSelectionNeedsItsMinimum() {
+        val texts = com.google.gson.JsonParser.parseString("""["Tea","Milk","Sugar"]""")
+        val holder = show(card(Message.MessageType.WidgetMultiSelect, Message.Meta.InputCard(options = texts, minimumSelection = 2))) as InputCardViewHolder2
+        holder.option(0).performClick()
+        holder.submitButton.performClick()
+        assertEquals("Pick at least 2 options", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        holder.option(2).performClick()
+        holder.submitButton.performClick()
+        assertEquals(listOf("Tea, Sugar", Message.MessageType.WidgetMultiSelect, "[\"Tea\",\"Sugar\"]", null), answers.single())
+    }
 }

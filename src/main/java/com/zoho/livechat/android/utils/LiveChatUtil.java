@@ -129,4 +129,26 @@ public final class LiveChatUtil {
             return 0;
         }
     }
+
+    /** Gives [view] the theme's ripple as its foreground, so a tap on it shows. */
+    public static void applySelectableItemBackground(android.view.View view) {
+        android.util.TypedValue value = new android.util.TypedValue();
+        if (view.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value, true) && value.resourceId != 0) {
+            view.setForeground(androidx.core.content.ContextCompat.getDrawable(view.getContext(), value.resourceId));
+        }
+    }
+
+    /** Opens [url] in the app the device views it with. */
+    public static void openUrl(String url) {
+        if (application() == null || url == null) {
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url));
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            application().startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            log(e);
+        }
+    }
 }
