@@ -42,4 +42,13 @@ object AppStyle {
     /** The medium face of the cards' titles and buttons. */
     @JvmStatic
     fun getMediumTypeface(): Typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
+
+    @JvmStatic
+    fun getBoldTypeface(): Typeface = Typeface.create("sans-serif", Typeface.BOLD)
+
+    @JvmStatic
+    fun getScreenWidth(): Int = Resources.getSystem().displayMetrics.widthPixels
+
+    @JvmStatic
+    fun getScreenHeight(): Int = Resources.getSystem().displayMetrics.heightPixels
 }

@@ -21,16 +21,16 @@ object ColorUtils {
     }
 
     /**
-     * A rectangle with [radius] corners filled with [color]; a stroke of [strokeWidth] in
-     * [strokeColor] when the width is positive, dashed when [dashWidth] is.
+     * A drawable of [shape] (a GradientDrawable shape: 0 is a rectangle) with [radius] corners,
+     * filled with [color]; a stroke of [strokeWidth] in [strokeColor] when the width is positive.
      */
     @JvmStatic
-    fun createRoundedDrawable(strokeColor: Int, color: Int, radius: Int, strokeWidth: Int, dashWidth: Int): GradientDrawable =
+    fun createRoundedDrawable(shape: Int, color: Int, radius: Int, strokeWidth: Int, strokeColor: Int): GradientDrawable =
         GradientDrawable().apply {
-            shape = GradientDrawable.RECTANGLE
+            this.shape = shape
             cornerRadius = radius.toFloat()
             setColor(color)
-            if (strokeWidth > 0) setStroke(strokeWidth, strokeColor, dashWidth.toFloat(), if (dashWidth > 0) dashWidth.toFloat() else 0f)
+            if (strokeWidth > 0) setStroke(strokeWidth, strokeColor)
         }
 
     /** [color] with its alpha set to [percent] of full. */

@@ -276,4 +276,10 @@ public abstract class AttrResources {
     public static int optionText = com.zoho.livechat.android.R.attr.colorAccent;
     public static int selectedOptionBackground = com.zoho.livechat.android.R.attr.colorAccent;
     public static int selectedOptionText = com.zoho.livechat.android.R.attr.colorOnSecondary;
+    public static int colorSurface = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int colorIconTint = com.zoho.livechat.android.R.attr.colorControlNormal;
+    public static int colorBorder = com.zoho.livechat.android.R.attr.colorControlNormal;
+    public static int colorCheckTint = com.zoho.livechat.android.R.attr.colorControlNormal;
+    public static int colorTextPrimary = android.R.attr.textColorPrimary;
+    public static int colorAccent = com.zoho.livechat.android.R.attr.colorAccent;
 }

@@ -285,4 +285,5 @@ public abstract class DrawableResources {
     public static int ic_password_visible = com.zoho.livechat.android.R.drawable.siq_ic_password_visible;
     public static int ic_star = com.zoho.livechat.android.R.drawable.siq_ic_star;
     public static int videoPlayIcon = com.zoho.livechat.android.R.drawable.siq_ic_play;
+    public static int dialogBackground = com.zoho.livechat.android.R.drawable.siq_rounded_box;
 }

@@ -46,4 +46,6 @@ public abstract class StringRes {
     public static int defaultInputLabel = com.zoho.livechat.android.R.string.siq_fill_form;
     public static int message_reply = com.zoho.livechat.android.R.string.siq_reply;
     public static int maximumSelectionReached = com.zoho.livechat.android.R.string.siq_maximum_selection;
+    public static int minSelectionRequired = com.zoho.livechat.android.R.string.siq_min_selection_required;
+    public static int selectionLimitReached = com.zoho.livechat.android.R.string.siq_maximum_selection;
 }

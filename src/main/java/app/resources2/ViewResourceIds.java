@@ -715,4 +715,21 @@ public abstract class ViewResourceIds {
     public static int submitButton = com.zoho.livechat.android.R.id.submitButton;
     public static int submitText = com.zoho.livechat.android.R.id.submitText;
     public static int messageTime = com.zoho.livechat.android.R.id.messageTime;
+    public static int placeholderView = com.zoho.livechat.android.R.id.placeholderView;
+    public static int dropdownTrigger = com.zoho.livechat.android.R.id.dropdownTrigger;
+    public static int dropdownArrow = com.zoho.livechat.android.R.id.dropdownArrow;
+    public static int statusView = com.zoho.livechat.android.R.id.statusView;
+    public static int optPlaceHolder = com.zoho.livechat.android.R.id.optPlaceHolder;
+    public static int chip_container = com.zoho.livechat.android.R.id.chip_container;
+    public static int messagePrompt = com.zoho.livechat.android.R.id.messagePrompt;
+    public static int clear_selection = com.zoho.livechat.android.R.id.clear_selection;
+    public static int search_bar = com.zoho.livechat.android.R.id.search_bar;
+    public static int search_border = com.zoho.livechat.android.R.id.search_border;
+    public static int no_options = com.zoho.livechat.android.R.id.no_options;
+    public static int options_list = com.zoho.livechat.android.R.id.options_list;
+    public static int chip = com.zoho.livechat.android.R.id.chip;
+    public static int removeChip = com.zoho.livechat.android.R.id.removeChip;
+    public static int chip_label = com.zoho.livechat.android.R.id.chip_label;
+    public static int checkBox = com.zoho.livechat.android.R.id.checkBox;
+    public static int label = com.zoho.livechat.android.R.id.label;
 }

@@ -16,6 +16,7 @@ import app.chat.cards.CardViewHolder
 import app.chat.cards.InputCardViewHolder
 import app.chat.cards.InputCardViewHolder2
 import app.chat.cards.ChatEndButtonHolder
+import app.chat.cards.DropdownInputViewHolder
 import app.chat.cards.EmailInputViewHolder
 import app.chat.cards.NameInputCard
 import app.chat.cards.PasswordInputCard
@@ -97,6 +98,7 @@ class MessageTextBinder(
             Message.MessageType.WidgetInputPassword -> TYPE_PASSWORD
             Message.MessageType.WidgetInputTelephone -> TYPE_PHONE
             Message.MessageType.ChatEndButton -> TYPE_END_CHAT
+            Message.MessageType.WidgetInputDropdown -> TYPE_DROPDOWN
             Message.MessageType.WidgetSingleSelection -> TYPE_SINGLE_SELECTION
             Message.MessageType.WidgetMultiSelect -> TYPE_MULTIPLE_SELECTION
             Message.MessageType.WidgetButton -> TYPE_BUTTON
@@ -125,6 +127,7 @@ class MessageTextBinder(
             TYPE_ACTION_SHEET -> card(R.layout.siq_card_action).let { InputCardViewHolder(row, bubble, this, cardActionListener) }
             TYPE_SINGLE_SELECTION -> card(R.layout.siq_card_select).let { InputCardViewHolder2(row, bubble, this, Message.MessageType.WidgetSingleSelection, cardActionListener) }
             TYPE_MULTIPLE_SELECTION -> card(R.layout.siq_card_select).let { InputCardViewHolder2(row, bubble, this, Message.MessageType.WidgetMultiSelect, cardActionListener) }
+            TYPE_DROPDOWN -> card(R.layout.siq_card_dropdown).let { DropdownInputViewHolder(row, bubble, this, cardActionListener) }
             TYPE_END_CHAT -> card(R.layout.siq_card_end_chat).let { ChatEndButtonHolder(row, bubble, cardActionListener) }
             TYPE_RATING -> card(R.layout.siq_card_rating).let { RatingWidgetHolder(row, bubble, this, cardActionListener) }
             TYPE_SLIDER -> card(R.layout.siq_card_slider).let { SliderWidgetHolder(row, bubble, this, Message.MessageType.WidgetSlider, cardActionListener) }
@@ -193,6 +196,7 @@ class MessageTextBinder(
         private const val TYPE_ACTION_SHEET = 12
         private const val TYPE_SINGLE_SELECTION = 13
         private const val TYPE_MULTIPLE_SELECTION = 14
+        private const val TYPE_DROPDOWN = 15
 
         private var recyclerViewWidth = 0
 

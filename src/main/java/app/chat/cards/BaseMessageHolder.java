@@ -200,6 +200,15 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         return AppStyle.dpToPx(6f);
     }
 
+    /** The space beside and above a dialog's action text. */
+    public int getHorizontalPadding() {
+        return AppStyle.dpToPx(16f);
+    }
+
+    public int getVerticalPadding() {
+        return AppStyle.dpToPx(10f);
+    }
+
     /** Tells the visitor to pick at least [minimumSelection] options. */
     public void showMinimumSelectionError(int minimumSelection) {
         android.widget.Toast.makeText(getContext(), getContext().getResources().getQuantityString(R.plurals.siq_minimum_selection, minimumSelection, minimumSelection), android.widget.Toast.LENGTH_SHORT).show();

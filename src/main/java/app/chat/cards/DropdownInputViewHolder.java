@@ -1,9 +1,9 @@
 package app.chat.cards;
 
-import app.listeners.CardActionListener;
-import app.listeners.CardResultListener;
+import app.chat.listeners.CardActionListener;
+import app.chat.listeners.CardResultListener;
 
-import app.style.AppStyle;
+import style.AppStyle;
 
 import app.color.ColorUtils;
 
@@ -13,17 +13,16 @@ import app.resources2.LayoutResources;
 import app.resources2.StringRes;
 import app.resources2.ViewResourceIds;
 
-import app.theme.AttrIds;
 
-import app.ui.ThemedActivity;
+import app.ui.LiveChatActivity;
 
 import app.dialogs.AlertDialogHelper;
 
-import app.images.ImageLoader;
+import images.ImageLoader;
 
-import app.text.MessageTextBinder;
+import app.chat.adapter.MessageTextBinder;
 
-import app.json.JsonHelper;
+import app.network.JsonHelper;
 
 import android.graphics.PorterDuff;
 import android.text.Editable;
@@ -83,18 +82,18 @@ public class DropdownInputViewHolder extends BaseMessageHolder {
 
     public DropdownInputViewHolder(@NonNull View itemView, ConstraintLayout containerLayout, CardResultListener chatActions, CardActionListener actionListener) {
         super(itemView);
-        setContainerLayout(containerLayout);
+        setContentLayout(containerLayout);
         this.actionListener=actionListener;
         this.chatActions = chatActions;
         cardImage = itemView.findViewById(ViewResourceIds.cardImage);
         placeholderView = itemView.findViewById(ViewResourceIds.placeholderView);
         // Placeholder background uses the surface colour with a 4dp corner radius and no stroke.
-        placeholderView.setBackground(ColorUtils.createBackground(0, ColorUtils.resolveColor(placeholderView.getContext(), AttrResources.colorSurface), AppStyle.dp(4), 0, 0));
+        placeholderView.setBackground(ColorUtils.createRoundedDrawable(0, ColorUtils.getAttrColor(placeholderView.getContext(), AttrResources.colorSurface), AppStyle.dpToPx(4), 0, 0));
         placeholderView.setTypeface(AppStyle.getRegularTypeface());
         optionsContainer = itemView.findViewById(ViewResourceIds.optionsContainer);
         dropdownTrigger = itemView.findViewById(ViewResourceIds.dropdownTrigger);
         dropdownArrow = itemView.findViewById(ViewResourceIds.dropdownArrow);
-        dropdownArrow.setColorFilter(ColorUtils.resolveColor(dropdownArrow.getContext(), AttrResources.colorIconTint), PorterDuff.Mode.SRC_ATOP);
+        dropdownArrow.setColorFilter(ColorUtils.getAttrColor(dropdownArrow.getContext(), AttrResources.colorIconTint), PorterDuff.Mode.SRC_ATOP);
         statusView = itemView.findViewById(ViewResourceIds.statusView);
         statusView.setTypeface(AppStyle.getRegularTypeface());
     }
@@ -103,18 +102,18 @@ public class DropdownInputViewHolder extends BaseMessageHolder {
     public void bindMessage(SalesIQChat chat, final Message message) {
         super.bindMessage(chat, message);
 
-        TextView messageView = getMessageView();
-        MessageTextBinder.bind(messageView, message.getContent(), message, true, !message.isLastMessage());
+        TextView messageView = getMessageTextView();
+        MessageTextBinder.setMessageText(messageView, message.getContent(), message, true, !message.isLastMessage());
 
         boolean hideFooter = true;
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
-            ImageLoader.load(cardImage, message.getMeta().getDisplayCard().getImage(), 10);
+            ImageLoader.loadImage(cardImage, message.getMeta().getDisplayCard().getImage(), 10);
             hideFooter = false;
         } else {
             cardImage.setVisibility(View.GONE);
         }
-        cardImage.setOnClickListener(v -> actionListener.onCardClicked(message));
+        cardImage.setOnClickListener(v -> actionListener.onImageClick(message));
         // The dropdown is interactive only on the last message that carries an input card with a
         // known chat. Every other message hides the options container.
         if (message.isLastMessage() && message.getMeta() != null && message.getMeta().getInputCard() != null && chat != null) {
@@ -152,10 +151,10 @@ public class DropdownInputViewHolder extends BaseMessageHolder {
                     // Each opening of the dialog starts from an empty selection. The preselected
                     // value is re-added below, so earlier, unsubmitted picks are dropped.
                     selectedValues.clear();
-                    AlertDialog.Builder dialogBuilder = AlertDialogHelper.create(v.getContext());
-                    // The inflater is taken from the context cast to ThemedActivity, so this
+                    AlertDialog.Builder dialogBuilder = AlertDialogHelper.createBuilder(v.getContext());
+                    // The inflater is taken from the context cast to LiveChatActivity, so this
                     // holder must be attached to such an activity.
-                    View viewGroup = ((ThemedActivity) v.getContext()).getLayoutInflater().inflate(LayoutResources.salesiq_chat_options_dropdown_layout, null);
+                    View viewGroup = ((LiveChatActivity) v.getContext()).getLayoutInflater().inflate(LayoutResources.salesiq_chat_options_dropdown_layout, null);
                     dialogBuilder.setView(viewGroup);
                     View optPlaceHolder = viewGroup.findViewById(ViewResourceIds.optPlaceHolder);
                     FlowLayout chip_container = viewGroup.findViewById(ViewResourceIds.chip_container);
@@ -163,10 +162,10 @@ public class DropdownInputViewHolder extends BaseMessageHolder {
                     if (selectLabel != null && selectLabel.length() > 0)
                         messagePrompt.setText(selectLabel);
                     messagePrompt.setTypeface(AppStyle.getBoldTypeface());
-                    messagePrompt.setTextColor(ColorUtils.resolveColor(messagePrompt.getContext(), android.R.attr.textColorTertiary));
+                    messagePrompt.setTextColor(ColorUtils.getAttrColor(messagePrompt.getContext(), android.R.attr.textColorTertiary));
                     TextView clear_selection = viewGroup.findViewById(ViewResourceIds.clear_selection);
                     clear_selection.setTypeface(AppStyle.getBoldTypeface());
-                    clear_selection.setTextColor(ColorUtils.resolveColor(clear_selection.getContext(), android.R.attr.textColorTertiary));
+                    clear_selection.setTextColor(ColorUtils.getAttrColor(clear_selection.getContext(), android.R.attr.textColorTertiary));
                     clear_selection.setPadding(getHorizontalPadding(), getVerticalPadding(), getHorizontalPadding(), getVerticalPadding());
                     messagePrompt.setPadding(getHorizontalPadding(), getVerticalPadding(), getHorizontalPadding(), getVerticalPadding());
                     LiveChatUtil.applySelectableItemBackground(clear_selection);
@@ -174,7 +173,7 @@ public class DropdownInputViewHolder extends BaseMessageHolder {
                     EditText search_bar = viewGroup.findViewById(ViewResourceIds.search_bar);
                     search_bar.setTypeface(AppStyle.getRegularTypeface());
                     RelativeLayout search_border = viewGroup.findViewById(ViewResourceIds.search_border);
-                    search_border.getBackground().setColorFilter(ColorUtils.resolveColor(search_border.getContext(), AttrResources.colorCardBackground), PorterDuff.Mode.SRC_ATOP);
+                    search_border.getBackground().setColorFilter(ColorUtils.getAttrColor(search_border.getContext(), AttrResources.colorCardBackground), PorterDuff.Mode.SRC_ATOP);
                     TextView no_options = viewGroup.findViewById(ViewResourceIds.no_options);
                     no_options.setVisibility(View.GONE);
                     RecyclerView options_list = viewGroup.findViewById(ViewResourceIds.options_list);
@@ -197,7 +196,7 @@ public class DropdownInputViewHolder extends BaseMessageHolder {
                         chip_container.removeAllViews();
                         optPlaceHolder.setVisibility(View.VISIBLE);
                         chip_container.setVisibility(View.GONE);
-                        messagePrompt.setTextColor(ColorUtils.resolveColor(messagePrompt.getContext(), android.R.attr.textColorTertiary));
+                        messagePrompt.setTextColor(ColorUtils.getAttrColor(messagePrompt.getContext(), android.R.attr.textColorTertiary));
                         if (selectedValue != null && selectedValue.getLabel() != null && selectedValue.getLabel().length()>0) {
                             // This branch runs only while the preselected value is missing from
                             // the list. After it is added, the nested onSelectionChanged call at
@@ -205,16 +204,16 @@ public class DropdownInputViewHolder extends BaseMessageHolder {
                             // deep.
                             if (!selectedValues.contains(selectedValue)) {
                                 selectedValues.add(selectedValue);
-                                messagePrompt.setTextColor(ColorUtils.resolveColor(messagePrompt.getContext(), AttrIds.colorAccent));
+                                messagePrompt.setTextColor(ColorUtils.getAttrColor(messagePrompt.getContext(), AttrResources.colorAccent));
                                 View view = LayoutInflater.from(itemView.getContext()).inflate(LayoutResources.salesiq_chatoption_selectionitem, null);
                                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 LinearLayout chip = view.findViewById(ViewResourceIds.chip);
                                 chip.setLayoutParams(layoutParams);
-                                chip.setBackground(ColorUtils.createBackground(0, ColorUtils.resolveColor(chip.getContext(), AttrResources.colorCardBackground), AppStyle.dp(20),AppStyle.dp(1.5f), ColorUtils.resolveColor(chip.getContext(), AttrResources.colorBorder)));
+                                chip.setBackground(ColorUtils.createRoundedDrawable(0, ColorUtils.getAttrColor(chip.getContext(), AttrResources.colorCardBackground), AppStyle.dpToPx(20),AppStyle.dpToPx(1.5f), ColorUtils.getAttrColor(chip.getContext(), AttrResources.colorBorder)));
                                 ImageView removeChip = view.findViewById(ViewResourceIds.removeChip);
-                                removeChip.setColorFilter(ColorUtils.resolveColor(removeChip.getContext(), AttrResources.colorCheckTint));
+                                removeChip.setColorFilter(ColorUtils.getAttrColor(removeChip.getContext(), AttrResources.colorCheckTint));
                                 TextView chip_label = view.findViewById(ViewResourceIds.chip_label);
-                                chip_label.setTextColor(ColorUtils.resolveColor(chip_label.getContext(), android.R.attr.textColorPrimary));
+                                chip_label.setTextColor(ColorUtils.getAttrColor(chip_label.getContext(), android.R.attr.textColorPrimary));
                                 chip_label.setTypeface(AppStyle.getRegularTypeface());
                                 chip_label.setText(selectedValue.getLabel());
                                 optPlaceHolder.setVisibility(View.INVISIBLE);
@@ -247,16 +246,16 @@ public class DropdownInputViewHolder extends BaseMessageHolder {
                             // The index is captured for the remove handler. It refers to the list
                             // as it was when this chip was built.
                             final int position = i;
-                            messagePrompt.setTextColor(ColorUtils.resolveColor(messagePrompt.getContext(), AttrIds.colorAccent));
+                            messagePrompt.setTextColor(ColorUtils.getAttrColor(messagePrompt.getContext(), AttrResources.colorAccent));
                             View view = LayoutInflater.from(itemView.getContext()).inflate(LayoutResources.salesiq_chatoption_selectionitem, null);
                             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             LinearLayout chip = view.findViewById(ViewResourceIds.chip);
                             chip.setLayoutParams(layoutParams);
-                            chip.setBackground(ColorUtils.createBackground(0, ColorUtils.resolveColor(chip.getContext(), AttrResources.colorCardBackground), AppStyle.dp(20),AppStyle.dp(1.5f), ColorUtils.resolveColor(chip.getContext(), AttrResources.colorBorder)));
+                            chip.setBackground(ColorUtils.createRoundedDrawable(0, ColorUtils.getAttrColor(chip.getContext(), AttrResources.colorCardBackground), AppStyle.dpToPx(20),AppStyle.dpToPx(1.5f), ColorUtils.getAttrColor(chip.getContext(), AttrResources.colorBorder)));
                             ImageView removeChip = view.findViewById(ViewResourceIds.removeChip);
-                            removeChip.setColorFilter(ColorUtils.resolveColor(removeChip.getContext(), AttrResources.colorCheckTint));
+                            removeChip.setColorFilter(ColorUtils.getAttrColor(removeChip.getContext(), AttrResources.colorCheckTint));
                             TextView chip_label = view.findViewById(ViewResourceIds.chip_label);
-                            chip_label.setTextColor(ColorUtils.resolveColor(chip_label.getContext(), android.R.attr.textColorPrimary));
+                            chip_label.setTextColor(ColorUtils.getAttrColor(chip_label.getContext(), android.R.attr.textColorPrimary));
                             chip_label.setTypeface(AppStyle.getRegularTypeface());
                             chip_label.setText(selectedValues.get(i).getLabel());
                             optPlaceHolder.setVisibility(View.INVISIBLE);
@@ -332,12 +331,12 @@ public class DropdownInputViewHolder extends BaseMessageHolder {
                                 dialog.dismiss();
                                 // The display text is the labels joined with ", ", for example
                                 // "Red, Blue". The full values are sent alongside as Gson JSON.
-                                chatActions.onCardResult(TextUtils.join(", ", Message.RespondedMessage.Value.getLabels(selectedValues)), Message.MessageType.WidgetInputDropdown, JsonHelper.getGson().toJson(selectedValues), null);
+                                chatActions.onInputAction(TextUtils.join(", ", Message.RespondedMessage.Value.getLabels(selectedValues)), Message.MessageType.WidgetInputDropdown, JsonHelper.getGson().toJson(selectedValues), null);
                                 // The list is cleared after sending, so a later reopening starts
                                 // empty apart from the preselected value.
                                 selectedValues.clear();
                             } else {
-                                showMinSelectionError(minSelection);
+                                showMinimumSelectionError(minSelection);
                             }
                         }
                     });
@@ -356,7 +355,7 @@ public class DropdownInputViewHolder extends BaseMessageHolder {
                     // showing would otherwise replace it. The dialog fills the screen minus 50dp
                     // in each dimension.
                     if (dialog.getWindow() != null)
-                        dialog.getWindow().setLayout(AppStyle.getScreenWidth() - AppStyle.dp(50), AppStyle.getScreenHeight() - AppStyle.dp(50));
+                        dialog.getWindow().setLayout(AppStyle.getScreenWidth() - AppStyle.dpToPx(50), AppStyle.getScreenHeight() - AppStyle.dpToPx(50));
                 };
                 optionsContainer.setOnClickListener(listener);
                 dropdownTrigger.setOnClickListener(listener);
@@ -368,7 +367,7 @@ public class DropdownInputViewHolder extends BaseMessageHolder {
         } else {
             optionsContainer.setVisibility(View.GONE);
         }
-        bindFooter(message, hideFooter, statusView);
+        bindTimestamp(message, hideFooter, statusView);
 
     }
 
@@ -558,7 +557,7 @@ public class DropdownInputViewHolder extends BaseMessageHolder {
                 checkBox = itemView.findViewById(ViewResourceIds.checkBox);
                 labelView = itemView.findViewById(ViewResourceIds.label);
                 labelView.setTypeface(AppStyle.getRegularTypeface());
-                labelView.setTextColor(ColorUtils.resolveColor(labelView.getContext(), AttrResources.colorTextPrimary));
+                labelView.setTextColor(ColorUtils.getAttrColor(labelView.getContext(), AttrResources.colorTextPrimary));
             }
         }
 

@@ -212,4 +212,22 @@ class CardsTest {
         holder.submitButton.performClick()
         assertEquals(listOf("Tea, Sugar", Message.MessageType.WidgetMultiSelect, "[\"Tea\",\"Sugar\"]", null), answers.single())
     }
+
+    @Test
+    fun dropdownSendsThePickedOptions() {
+        val colours = com.google.gson.JsonParser.parseString("""[{"label":"Red","value":"r"},{"label":"Blue","value":"b"}]""")
+        val holder = show(card(Message.MessageType.WidgetInputDropdown, Message.Meta.InputCard(placeholder = "Colour", options = colours, isMultiple = true, minimumSelection = 1))) as DropdownInputViewHolder
+        assertEquals("Colour", holder.placeholderView.text.toString())
+        holder.dropdownTrigger.performClick()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        val send = dialog.findViewById<TextView>(R.id.messagePrompt)
+        send.performClick()
+        assertEquals("Pick at least 1 option", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        val rows = dialog.findViewById<RecyclerView>(R.id.options_list)
+        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 800, 800)
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        send.performClick()
+        assertEquals(listOf("Blue", Message.MessageType.WidgetInputDropdown, """[{"value":"b","label":"Blue"}]""", null), answers.single())
+    }
 }

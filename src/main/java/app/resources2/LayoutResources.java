@@ -1,0 +1,12 @@
+package app.resources2;
+
+import com.zoho.livechat.android.R;
+
+/**
+ * Layout resource ids that the cards read by name. Static and not final, like the other tables here.
+ */
+public abstract class LayoutResources {
+    public static int salesiq_chat_options_dropdown_layout = R.layout.siq_dropdown_dialog;
+    public static int salesiq_chatoption_selectionitem = R.layout.siq_dropdown_chip;
+    public static int salesiq_item_option_dropdown = R.layout.siq_dropdown_option;
+}
