@@ -38,6 +38,7 @@ public class ChatServer {
     public final TriggersEndpoints triggers = new TriggersEndpoints(visitors);
     private final KitEndpoints kit = new KitEndpoints();
     private final ConversationsEndpoints conversations = new ConversationsEndpoints();
+    private final FeedbackEndpoints feedback = new FeedbackEndpoints(); // cards (#9)
     private HttpServer server;
 
     public ChatServer(String secret) {
@@ -89,10 +90,17 @@ public class ChatServer {
         return articles;
     }
 
+    public FeedbackEndpoints feedback() {
+        return feedback;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
             if (triggers.handle(exchange, path)) {
+                return;
+            }
+            if (feedback.handle(exchange, path)) {
                 return;
             }
             Matcher visitorPath = VISITOR_PATH.matcher(path);

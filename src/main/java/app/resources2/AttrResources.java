@@ -282,4 +282,9 @@ public abstract class AttrResources {
     public static int colorCheckTint = com.zoho.livechat.android.R.attr.colorControlNormal;
     public static int colorTextPrimary = android.R.attr.textColorPrimary;
     public static int colorAccent = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int feedbackButtonColor = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int ratingOneIcon = com.zoho.livechat.android.R.attr.siq_rating_one_icon;
+    public static int ratingTwoIcon = com.zoho.livechat.android.R.attr.siq_rating_two_icon;
+    public static int ratingThreeIcon = com.zoho.livechat.android.R.attr.siq_rating_three_icon;
+    public static int ratingIconBackgroundColor = com.zoho.livechat.android.R.attr.colorSurface;
 }

@@ -732,4 +732,5 @@ public abstract class ViewResourceIds {
     public static int chip_label = com.zoho.livechat.android.R.id.chip_label;
     public static int checkBox = com.zoho.livechat.android.R.id.checkBox;
     public static int label = com.zoho.livechat.android.R.id.label;
+    public static int feedbackLabel = com.zoho.livechat.android.R.id.feedbackLabel;
 }

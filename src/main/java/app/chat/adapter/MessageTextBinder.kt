@@ -18,6 +18,7 @@ import app.chat.cards.InputCardViewHolder2
 import app.chat.cards.ChatEndButtonHolder
 import app.chat.cards.DropdownInputViewHolder
 import app.chat.cards.EmailInputViewHolder
+import app.chat.cards.FeedbackCardHolder
 import app.chat.cards.NameInputCard
 import app.chat.cards.PasswordInputCard
 import app.chat.cards.PhoneInputViewHolder
@@ -98,6 +99,7 @@ class MessageTextBinder(
             Message.MessageType.WidgetInputPassword -> TYPE_PASSWORD
             Message.MessageType.WidgetInputTelephone -> TYPE_PHONE
             Message.MessageType.ChatEndButton -> TYPE_END_CHAT
+            Message.MessageType.Feedback -> TYPE_FEEDBACK
             Message.MessageType.WidgetInputDropdown -> TYPE_DROPDOWN
             Message.MessageType.WidgetSingleSelection -> TYPE_SINGLE_SELECTION
             Message.MessageType.WidgetMultiSelect -> TYPE_MULTIPLE_SELECTION
@@ -128,6 +130,7 @@ class MessageTextBinder(
             TYPE_SINGLE_SELECTION -> card(R.layout.siq_card_select).let { InputCardViewHolder2(row, bubble, this, Message.MessageType.WidgetSingleSelection, cardActionListener) }
             TYPE_MULTIPLE_SELECTION -> card(R.layout.siq_card_select).let { InputCardViewHolder2(row, bubble, this, Message.MessageType.WidgetMultiSelect, cardActionListener) }
             TYPE_DROPDOWN -> card(R.layout.siq_card_dropdown).let { DropdownInputViewHolder(row, bubble, this, cardActionListener) }
+            TYPE_FEEDBACK -> card(R.layout.siq_card_feedback).let { FeedbackCardHolder(row, bubble) }
             TYPE_END_CHAT -> card(R.layout.siq_card_end_chat).let { ChatEndButtonHolder(row, bubble, cardActionListener) }
             TYPE_RATING -> card(R.layout.siq_card_rating).let { RatingWidgetHolder(row, bubble, this, cardActionListener) }
             TYPE_SLIDER -> card(R.layout.siq_card_slider).let { SliderWidgetHolder(row, bubble, this, Message.MessageType.WidgetSlider, cardActionListener) }
@@ -197,6 +200,7 @@ class MessageTextBinder(
         private const val TYPE_SINGLE_SELECTION = 13
         private const val TYPE_MULTIPLE_SELECTION = 14
         private const val TYPE_DROPDOWN = 15
+        private const val TYPE_FEEDBACK = 16
 
         private var recyclerViewWidth = 0
 

@@ -1,20 +1,18 @@
 package app.chat.cards;
 
-import views.FileSizeFormatter;
-import views.ViewStyler;
+import livechat.ui.view.ViewStyler;
 
-import drawables.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 
-import compat.ViewBackgrounds;
 
 import app.resources2.AttrResources;
 import app.resources2.ViewResourceIds;
 
-import common.AppStyle;
+import style.AppStyle;
 
-import theme.ColorUtils;
+import app.color.ColorUtils;
 
-import text.MessageTextBinder;
+import app.chat.adapter.MessageTextBinder;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -39,9 +37,9 @@ public class FeedbackCardHolder extends BaseMessageHolder {
 
     public FeedbackCardHolder(View itemView, ConstraintLayout chatScreenLayout) {
         super(itemView);
-        super.setChatLayout(chatScreenLayout);
+        super.setContentLayout(chatScreenLayout);
         feedbackText = (TextView) itemView.findViewById(ViewResourceIds.feedbackLabel);
-        feedbackText.setTypeface(AppStyle.getTypeface());
+        feedbackText.setTypeface(AppStyle.getRegularTypeface());
         float dp8 = BaseMessageHolder.getCornerRadius();
         // Only the bottom four radius values are set, so just the lower corners are rounded and
         // the button sits flush under the bubble.
@@ -85,7 +83,7 @@ public class FeedbackCardHolder extends BaseMessageHolder {
             if (ratingValue != 0) {
                 ratingText = LiveChatUtil.getRatingResponse(getContext(), ratingValue);
                 if (iconId > 0) {
-                    Drawable ratingIcon = DrawableLoader.getDrawable(itemView.getResources(), iconId, itemView.getContext().getTheme());
+                    Drawable ratingIcon = ResourcesCompat.getDrawable(itemView.getResources(), iconId, itemView.getContext().getTheme());
                     if (ratingIcon != null) {
                         showRatingIcon(ratingIcon);
                     }
@@ -101,9 +99,9 @@ public class FeedbackCardHolder extends BaseMessageHolder {
                     feedbackText.setVisibility(View.VISIBLE);
                 }
             }
-            MessageTextBinder.bindText(getMessageTextView(), ratingText, message, isOwnMessage());
+            MessageTextBinder.setMessageText(getMessageTextView(), ratingText, message, isIncomingMessage(), !message.isLastMessage());
             if (message.getAttachment() != null && message.getAttachment().getFeedbackTime() != null) {
-                getTimeView().setText(FileSizeFormatter.format(message.getAttachment().getFeedbackTime()));
+                getTimeView().setText(Message.formatTime(message.getAttachment().getFeedbackTime()));
             } else {
                 getTimeView().setText(message.getFormattedClientTime());
             }
@@ -126,6 +124,6 @@ public class FeedbackCardHolder extends BaseMessageHolder {
     public void showRatingIcon(Drawable ratingIcon) {
         getRatingIconView().setImageDrawable(ratingIcon);
         getRatingIconView().setVisibility(View.VISIBLE);
-        ViewBackgrounds.setBackground(getRatingIconContainer(), createFeedbackBackground(getContext()));
+        getRatingIconContainer().setBackground(createFeedbackBackground(getContext()));
     }
 }

@@ -238,9 +238,14 @@ object ViewStyler {
     fun setVisible(view: View?) = view.setVisible()
 
     // cards (#9)
-    /** A background of [color] with the eight corner [radii] (two per corner, clockwise from top left). */
+    /**
+     * A background of [color] (or of the gradient [colors]) with the eight corner [radii] (two per
+     * corner, clockwise from top left), its content clipped to them when [clipToOutline].
+     */
     @JvmStatic
-    fun applyRoundedBackground(view: View, color: Int, radii: FloatArray) = view.setShapeBackground(radii = radii, color = color, clipToOutline = false)
+    @JvmOverloads
+    fun applyRoundedBackground(view: View, color: Int, radii: FloatArray, colors: IntArray? = null, clipToOutline: Boolean = false) =
+        view.setShapeBackground(radii = radii, color = color, colors = colors, clipToOutline = clipToOutline)
 
     /** Clips [view] to the eight corner [radii]. */
     @JvmStatic

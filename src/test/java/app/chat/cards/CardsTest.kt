@@ -230,4 +230,29 @@ class CardsTest {
         send.performClick()
         assertEquals(listOf("Blue", Message.MessageType.WidgetInputDropdown, """[{"value":"b","label":"Blue"}]""", null), answers.single())
     }
+
+    @Test
+    fun feedbackSummaryShowsTheRatingOrAsksForOne() {
+        val rated = show(Message(id = "f1", messageType = Message.MessageType.Feedback, attachment = Message.Attachment(rating = 3))) as FeedbackCardHolder
+        assertEquals(activity.getString(R.string.siq_rating_happy), rated.messageTextView.text.toString())
+        assertEquals(View.GONE, rated.feedbackText.visibility)
+
+        val chatServer = server.ChatServer("cards-secret")
+        val port = chatServer.start(0)
+        try {
+            start.Host.start()
+            app.repository.SettingsRepository.getInstance().baseUrl = "http://127.0.0.1:$port/"
+            chat.attenderName = "Ann"
+            val unrated = show(Message(id = "f2", messageType = Message.MessageType.Feedback)) as FeedbackCardHolder
+            assertEquals("Thank you for chatting with Ann", unrated.messageTextView.text.toString())
+            unrated.feedbackText.performClick()
+            val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+            dialog.listView.performItemClick(null, 1, 1)
+            val deadline = System.currentTimeMillis() + 5000
+            while (chatServer.feedback().ratingOf("chat1") == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
+            assertEquals(2, chatServer.feedback().ratingOf("chat1")!!.get("rating").asInt)
+        } finally {
+            chatServer.stop()
+        }
+    }
 }

@@ -151,4 +151,43 @@ public final class LiveChatUtil {
             log(e);
         }
     }
+
+    /** What the chat says back to a rating: 1 unhappy, 2 neutral, 3 happy. */
+    public static String getRatingResponse(android.content.Context context, int rating) {
+        switch (rating) {
+            case 1:
+                return context.getString(com.zoho.livechat.android.R.string.siq_rating_sad);
+            case 2:
+                return context.getString(com.zoho.livechat.android.R.string.siq_rating_neutral);
+            case 3:
+                return context.getString(com.zoho.livechat.android.R.string.siq_rating_happy);
+            default:
+                return context.getString(com.zoho.livechat.android.R.string.siq_rating_other, rating);
+        }
+    }
+
+    /** The thanks for written feedback. */
+    public static String getFeedbackResponse(com.zoho.livechat.android.models.SalesIQChat chat, android.content.Context context) {
+        return context.getString(com.zoho.livechat.android.R.string.siq_feedback_thanks);
+    }
+
+    /** The thanks for the chat that asks for a rating, naming the operator when there is one. */
+    public static String getThankingResponse(com.zoho.livechat.android.models.SalesIQChat chat, android.content.Context context) {
+        String operator = chat == null ? null : chat.getAttenderName();
+        return operator == null || operator.isEmpty()
+                ? context.getString(com.zoho.livechat.android.R.string.siq_thanks_for_chatting)
+                : context.getString(com.zoho.livechat.android.R.string.siq_thanks_for_chatting_with, operator);
+    }
+
+    /** Asks the visitor to rate the chat; the rating picked goes to the server. */
+    public static void showFeedbackDialog(android.content.Context context, com.zoho.livechat.android.models.SalesIQChat chat) {
+        if (chat == null || chat.getChid() == null) {
+            return;
+        }
+        String[] ratings = {getRatingResponse(context, 1), getRatingResponse(context, 2), getRatingResponse(context, 3)};
+        new androidx.appcompat.app.AlertDialog.Builder(context)
+                .setTitle(com.zoho.livechat.android.R.string.siq_feedback_title)
+                .setItems(ratings, (dialog, which) -> app.remote.FeedbackRemoteDataSource.sendInBackground(chat.getChid(), which + 1, null))
+                .show();
+    }
 }

@@ -64,8 +64,13 @@ data class Message(
     var isLastMessage: Boolean = false
 
     /** The client time as the chat list shows it (hour and minute). */
-    fun getFormattedClientTime(): String =
-        java.text.SimpleDateFormat("hh:mm a", java.util.Locale.getDefault()).format(java.util.Date(clientTime ?: serverTime ?: 0L))
+    fun getFormattedClientTime(): String = formatTime(clientTime ?: serverTime ?: 0L)
+
+    companion object {
+        /** A time as the chat list shows it (hour and minute). */
+        @JvmStatic
+        fun formatTime(time: Long): String = java.text.SimpleDateFormat("hh:mm a", java.util.Locale.getDefault()).format(java.util.Date(time))
+    }
 
     enum class MessageStatus { Sending, Sent, Failure, Uploading, WaitingForWms, WmsFailure }
 
