@@ -10,7 +10,7 @@ import app.resources2.StringRes;
 import app.resources2.ViewResourceIds;
 
 import theme.AppStyle;
-import imaging.ImageLoader;
+import images.ImageLoader;
 import urls.ImageUrlBuilder;
 import j.a_2;
 import com.bumptech.glide.load.DataSource;

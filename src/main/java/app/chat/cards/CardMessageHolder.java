@@ -154,7 +154,7 @@ public class CardMessageHolder extends BaseMessageHolder {
 
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             imageView.setVisibility(View.VISIBLE);
-            ImageLoader.loadRounded(imageView, message.getMeta().getDisplayCard().getImage(), 10.0f);
+            ImageLoader.loadRoundedImage(imageView, message.getMeta().getDisplayCard().getImage(), 10.0f);
         } else {
             imageView.setVisibility(View.GONE);
         }
@@ -194,7 +194,7 @@ public class CardMessageHolder extends BaseMessageHolder {
             }
 
             if (icon != null) {
-                ImageLoader.load(viewHolder.icon, icon);
+                ImageLoader.loadImage(viewHolder.icon, icon);
             } else {
                 // Without an icon URL, a placeholder is tinted with the link icon color.
                 viewHolder.icon.setImageDrawable(viewHolder.icon.getContext().getResources().getDrawable(DrawableResources.linkIconPlaceholder));

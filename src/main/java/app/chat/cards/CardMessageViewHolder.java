@@ -5,7 +5,7 @@ import app.chat.model.ListenerRegistry;
 import app.chat.model.LoaderTimer;
 import app.chat.text.MessageTextBinder;
 import app.color.ColorUtils;
-import app.image.ImageLoader;
+import images.ImageLoader;
 import app.resources2.ActionPayload;
 import app.resources2.AttrResources;
 import app.resources2.ChatMessage;
@@ -131,7 +131,7 @@ public class CardMessageViewHolder extends BaseMessageHolder {
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     }
                 }
-                ImageLoader.load(imageView, message.getMeta().getDisplayCard().getImage());
+                ImageLoader.loadImage(imageView, message.getMeta().getDisplayCard().getImage());
             } else if (cardType == Message.g_2.Video) {
                 imageView.setVisibility(View.VISIBLE);
                 thumbnailContainer.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class CardMessageViewHolder extends BaseMessageHolder {
                 if (linkInfo != null) {
                     String imageUrl = linkInfo.getThumbnailUrl();
                     if (imageUrl != null && imageUrl.length() > 0) {
-                        ImageLoader.load(imageView, imageUrl);
+                        ImageLoader.loadImage(imageView, imageUrl);
                     }
                     String providerName = linkInfo.getProviderName();
                     // Fall back to the video URL's host when no provider name is given
@@ -177,7 +177,7 @@ public class CardMessageViewHolder extends BaseMessageHolder {
                         String favIcon = linkInfo.getFavIconLink();
                         if (favIcon.length() > 0) {
                             favIconView.setVisibility(View.VISIBLE);
-                            ImageLoader.load(favIconView, favIcon);
+                            ImageLoader.loadImage(favIconView, favIcon);
                         }
                     }
                 }

@@ -215,7 +215,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder {
 
             Message.Meta.DisplayCard.Element element = (Message.Meta.DisplayCard.Element) elements.get(position);
             if(element.getImage() != null) {
-                ImageLoader.load(holder.image, element.getImage());
+                ImageLoader.loadImage(holder.image, element.getImage());
             }
             holder.title.setText(element.getTitle());
 

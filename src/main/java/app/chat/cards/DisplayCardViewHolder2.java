@@ -13,7 +13,7 @@ import app.resources2.ViewResourceIds;
 
 import style.AppStyle;
 
-import imageloader.ImageLoader;
+import images.ImageLoader;
 
 import messagetext.MessageTextBinder;
 

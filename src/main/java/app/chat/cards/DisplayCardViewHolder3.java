@@ -10,7 +10,7 @@ import app.color.ColorUtils;
 import app.core.AppStyle;
 import app.core.ChatClock;
 
-import app.image.ImageLoader;
+import images.ImageLoader;
 
 import app.resources2.ActionPayload;
 import app.resources2.AttrResources;

@@ -26,7 +26,6 @@ import kotlinx.coroutines.withContext
 import ya.Z_2
 import kotlin.jvm.internal.Ref
 import actions.MessageActionsHandler
-import adapters.MessagesAdapter
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.DialogInterface
@@ -55,8 +54,6 @@ import config.FeatureManager
 import databinding.LoadingLayoutBinding
 import features.Feature
 import holders.MessageViewHolder
-import listeners.CardActionListener
-import listeners.CardResultListener
 import listeners.ChatActionListener
 import listeners.ChatScrollListener
 import listeners.ChatStateListener
@@ -77,7 +74,6 @@ import android.widget.EditText
 import clock.ChatClock
 import com.zoho.livechat.android.modules.core.domain.entities.Channel
 import conversation.ChatSessionManager
-import conversation.MessageTextBinder
 import dialogs.AlertDialogHelper
 import fragments.BaseChatFragment
 import helpers.PermissionUtil
@@ -124,7 +120,6 @@ import app.theme.AttrIds
 import livechat.ui.view.ViewStyler
 import java.lang.ref.Reference
 import java.lang.ref.WeakReference
-import adapters.MessageTextBinder
 import android.view.KeyEvent
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
@@ -168,7 +163,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import com.google.gson.Gson
 import actions.MessageAction2
-import adapter.MessageTextBinder
 import config.ChatClock
 import extensions.ViewUtils
 import features.FeatureFlags
@@ -194,7 +188,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import app.fab.LauncherManager
 import messages.MessageUtils
-import messages.MessagesAdapter
 import tasks.runAsync
 import time.TimeUtil
 import toolbar.ToolbarController
@@ -204,7 +197,6 @@ import visitordata.VisitorDataUpdater
 import waiting.WaitingChatStore
 import common.AppStyle
 import common.ChatClock
-import messages.MessageTextBinder
 import android.graphics.PorterDuff
 import utils.ColorUtils
 import utils.PermissionUtil
@@ -242,10 +234,7 @@ import app.chat.data.ChatRepository
 import app.chat.holder.AttachmentViewHolder
 import app.chat.holder.ChatViewHolder
 import ya.withContext
-import app.chat.adapter.ChatAdapter
 import app.chat.holder.InputViewHolder
-import app.chat.listener.CardActionListener
-import app.chat.listener.CardResultListener
 import app.chat.listener.ChatActionListener
 import app.chat.listener.ChatScrollListener
 import app.chat.listener.ChatStateListener
@@ -278,7 +267,6 @@ import android.view.Gravity
 import android.widget.AdapterView
 import android.widget.RelativeLayout
 import androidx.fragment.app.activityViewModels
-import binders.MessageTextBinder
 import core.TimeUtil
 import helpers.ColorUtils
 import android.animation.Animator
@@ -310,7 +298,6 @@ import results.OperationResult
 import results.ResourceError
 import storage.AppStyle
 import storage.ChatClock
-import app.chat.binders.MessageTextBinder
 import app.chat.holders.EditViewHolder
 import app.chat.options.AttachmentOptionsAdapter
 import app.color.ListProvider
@@ -384,7 +371,6 @@ import app.base.BaseChatFragment
 import app.chat.actions.MessageAction
 import app.chat.context.ChatContextProvider
 import app.chat.messages.MessageSpans
-import app.chat.messages.MessageTextBinder
 import app.chat.transcript.ChatRequest
 import app.data.ChatRepository
 import app.forms.FormFragment
@@ -397,7 +383,6 @@ import android.text.SpannableStringBuilder
 import android.text.style.StyleSpan
 import app.chat.transcript.TranscriptLoader
 import app.messages.MessageSpans
-import app.messages.MessageTextBinder
 import app.permission.PermissionChecker
 import app.permission.model.PermissionType
 import app.repository.ChatRepository
@@ -502,7 +487,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
     lateinit var chatViewHolder: ChatViewHolder
     private var layoutManager: LinearLayoutManager? = null
-    private var messagesAdapter: MessagesAdapter? = null
+    private var messagesAdapter: MessageTextBinder? = null
 
     var chat: SalesIQChat? = null
     private var actionMode: i.a_2? = null
@@ -717,7 +702,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private var sendIconState: Boolean? = false
     private var startIconState: Boolean? = false
 
-    private var chatAdapter: ChatAdapter? = null
+    private var chatAdapter: MessageTextBinder? = null
 
     private var chatInputInitialized = false
 
@@ -1182,7 +1167,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private fun updateAdapterWidth() {
         // The width is set on the adapter class, not on one instance. measuredWidth is 0 before
         // the first measure pass.
-        MessagesAdapter.setRecyclerViewWidth(chatViewHolder.chatRecyclerView.measuredWidth)
+        MessageTextBinder.setRecyclerViewWidth(chatViewHolder.chatRecyclerView.measuredWidth)
     }
 
     private fun onScrollToBottomClicked(view: View) {
@@ -1415,7 +1400,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private fun updateMeasuredWidth() {
         // The width is set on MessageTextBinder itself, not on this adapter, and then every row is
         // rebound to use it.
-        MessageTextBinder.setParentWidth(chatViewHolder.messageListView().measuredWidth)
+        MessageTextBinder.setRecyclerViewWidth(chatViewHolder.messageListView().measuredWidth)
         adapter?.notifyDataSetChanged()
     }
 
