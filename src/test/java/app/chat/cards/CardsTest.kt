@@ -255,4 +255,22 @@ class CardsTest {
             chatServer.stop()
         }
     }
+
+    @Test
+    fun onlyTheNewestCardOfAnOpenChatTakesInputAndKeepsWhatWasTyped() {
+        val first = card(Message.MessageType.WidgetInputName, Message.Meta.InputCard())
+        val holder = show(first) as NameInputCard
+        holder.inputField.setText("An")
+        val adapter = list.adapter as MessageTextBinder
+        adapter.setChat(chat)
+        assertEquals("An", (relayout() as NameInputCard).inputField.text.toString())
+
+        adapter.updateMessages(listOf(Message(id = "m2", messageType = Message.MessageType.Text, content = "Hi"), first))
+        relayout()
+        assertEquals(View.GONE, (list.findViewHolderForAdapterPosition(1) as NameInputCard).inputContainer.visibility)
+        adapter.replaceMessages(listOf(first))
+        chat.status = 4
+        adapter.setChat(chat)
+        assertEquals(View.GONE, (relayout() as NameInputCard).inputContainer.visibility)
+    }
 }
