@@ -39,6 +39,7 @@ public class ChatServer {
     private final KitEndpoints kit = new KitEndpoints();
     private final ConversationsEndpoints conversations = new ConversationsEndpoints();
     public final MessagesEndpoints messages = new MessagesEndpoints();
+    private final FeedbackEndpoints feedback = new FeedbackEndpoints(); // cards (#9)
     private HttpServer server;
 
     public ChatServer(String secret) {
@@ -90,10 +91,17 @@ public class ChatServer {
         return articles;
     }
 
+    public FeedbackEndpoints feedback() {
+        return feedback;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
             if (triggers.handle(exchange, path)) {
+                return;
+            }
+            if (feedback.handle(exchange, path)) {
                 return;
             }
             Matcher visitorPath = VISITOR_PATH.matcher(path);

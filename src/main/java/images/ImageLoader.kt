@@ -19,6 +19,8 @@ import com.bumptech.glide.signature.ObjectKey
 import com.zoho.livechat.android.utils.MobilistenUtil
 import java.io.File
 import res.R
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import style.AppStyle
 
 /**
  * Loads images into views with Glide. The code names it from several packages (`app.image`,
@@ -119,5 +121,15 @@ object ImageLoader {
         }.getOrNull()
         MobilistenUtil.showToast(if (saved != null) R.string.image_viewer_download_done else R.string.image_viewer_download_failed)
         return saved
+    }
+
+    // cards (#9)
+    /** The image at [url] with its corners rounded by [radiusDp]. */
+    @JvmStatic
+    fun loadImage(imageView: ImageView, url: String?, radiusDp: Float) = loadRoundedImage(imageView, url, radiusDp)
+
+    @JvmStatic
+    fun loadRoundedImage(imageView: ImageView, url: String?, radiusDp: Float) {
+        Glide.with(imageView).load(url).transform(RoundedCorners(maxOf(1, AppStyle.dpToPx(radiusDp)))).into(imageView)
     }
 }

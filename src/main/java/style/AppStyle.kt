@@ -1,9 +1,78 @@
 package style
 
+import android.content.res.Resources
+import android.graphics.Typeface
+import android.util.TypedValue
+import app.fab.LauncherManager
 import app.preferences.ChatPreferences
+import com.zoho.livechat.android.modules.common.ui.views.MobilistenToggleFAB
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 
+/**
+ * The component's look: the launcher's across activities (whether the anchored toggle button shows,
+ * and where the windows sit) and the chat cards' measures and typefaces.
+ */
 object AppStyle {
+    // image viewer (#13)
+    /** The screen's height: the image viewer shows its image over the whole screen. */
+    @JvmStatic
+    fun getImageHeight(): Int = Resources.getSystem().displayMetrics.heightPixels
+
+    /** The screen's width. */
+    @JvmStatic
+    fun getImageWidth(): Int = Resources.getSystem().displayMetrics.widthPixels
+
+    /** The shade behind the image viewer's toolbar: the status bar and a toolbar (56dp) high. */
+    @JvmStatic
+    fun getOverlayHeight(): Int {
+        val system = Resources.getSystem()
+        val statusBarId = system.getIdentifier("status_bar_height", "dimen", "android")
+        val statusBar = if (statusBarId != 0) system.getDimensionPixelSize(statusBarId) else 0
+        return statusBar + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56f, system.displayMetrics).toInt()
+    }
+
+    /** The toggle button's last visibility; each new launcher window starts with it. */
+    var launcherVisibility: MobilistenToggleFAB.FabsVisibility? = null
+        private set
+
+    @JvmStatic
+    fun setLauncherVisibility(offset: Float, isVisible: Boolean, position: MobilistenToggleFAB.Position) {
+        val visibility = MobilistenToggleFAB.FabsVisibility(offset, isVisible, position)
+        launcherVisibility = visibility
+        LauncherManager.getLauncherViews().values.forEach { it.binding?.view?.fabsVisibility = visibility }
+    }
+
+    /** Puts every launcher window back at its default place on the screen as it now is. */
+    @JvmStatic
+    fun restoreLauncherLayout() {
+        LauncherManager.getLauncherViews().values.forEach { holder ->
+            holder.quaternaryLayoutParams?.let { LauncherManager.placeAtDefault(it) }
+            LauncherManager.updateLauncherViewLayout(holder)
+        }
+    }
+
+    // cards (#9)
+    /** Device-independent pixels to pixels, rounded. */
+    @JvmStatic
+    fun dpToPx(dp: Float): Int = Math.round(dp * Resources.getSystem().displayMetrics.density)
+
+    /** The regular face of the cards' text. */
+    @JvmStatic
+    fun getRegularTypeface(): Typeface = Typeface.create("sans-serif", Typeface.NORMAL)
+
+    /** The medium face of the cards' titles and buttons. */
+    @JvmStatic
+    fun getMediumTypeface(): Typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
+
+    @JvmStatic
+    fun getBoldTypeface(): Typeface = Typeface.create("sans-serif", Typeface.BOLD)
+
+    @JvmStatic
+    fun getScreenWidth(): Int = Resources.getSystem().displayMetrics.widthPixels
+
+    @JvmStatic
+    fun getScreenHeight(): Int = Resources.getSystem().displayMetrics.heightPixels
+
     // pre-chat (#8)
     private val preferences: ChatPreferences?
         get() = MobilistenInitProvider.e()?.let { ChatPreferences.getInstance(it) }

@@ -248,4 +248,43 @@ public abstract class AttrResources {
      * 2130969952 and this one.
      */
     public static int attr7f0406e4 = 2130970340;
+
+    // cards (#9): the names the cards use
+    public static int inputBackgroundColor = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int buttonBackgroundColor = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int messageBubbleColor = com.zoho.livechat.android.R.attr.colorControlHighlight;
+    public static int input_accent_color = com.zoho.livechat.android.R.attr.colorControlHighlight;
+    public static int icon_tint_color = com.zoho.livechat.android.R.attr.colorControlNormal;
+    public static int submit_color = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int password_icon_color = com.zoho.livechat.android.R.attr.colorControlNormal;
+    public static int card_background_color = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int chatActionBackground = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int ratingInactiveColor = com.zoho.livechat.android.R.attr.colorControlNormal;
+    public static int ratingActiveColor = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int sliderAccentColor = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int sliderValueBackgroundColor = com.zoho.livechat.android.R.attr.colorControlHighlight;
+    public static int cardBackgroundColor = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int dropdownIconColor = com.zoho.livechat.android.R.attr.colorControlNormal;
+    public static int listItemTextColor = android.R.attr.textColorPrimary;
+    public static int colorCardBackground = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int colorCardIcon = com.zoho.livechat.android.R.attr.colorControlNormal;
+    public static int attrTintColor = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int submitButtonBackground = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int singleSelectionBackground = com.zoho.livechat.android.R.attr.colorControlHighlight;
+    public static int optionBackground = com.zoho.livechat.android.R.attr.colorControlHighlight;
+    public static int singleSelectionText = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int optionText = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int selectedOptionBackground = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int selectedOptionText = com.zoho.livechat.android.R.attr.colorOnSecondary;
+    public static int colorSurface = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int colorIconTint = com.zoho.livechat.android.R.attr.colorControlNormal;
+    public static int colorBorder = com.zoho.livechat.android.R.attr.colorControlNormal;
+    public static int colorCheckTint = com.zoho.livechat.android.R.attr.colorControlNormal;
+    public static int colorTextPrimary = android.R.attr.textColorPrimary;
+    public static int colorAccent = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int feedbackButtonColor = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int ratingOneIcon = com.zoho.livechat.android.R.attr.siq_rating_one_icon;
+    public static int ratingTwoIcon = com.zoho.livechat.android.R.attr.siq_rating_two_icon;
+    public static int ratingThreeIcon = com.zoho.livechat.android.R.attr.siq_rating_three_icon;
+    public static int ratingIconBackgroundColor = com.zoho.livechat.android.R.attr.colorSurface;
 }

@@ -38,4 +38,18 @@ public abstract class StringRes {
     public static int today = R.string.today;
     public static int yesterday = R.string.yesterday;
     public static int defaultAttenderName = R.string.default_attender_name;
+    // cards (#9): the names the cards use
+    public static int invalidEmail = com.zoho.livechat.android.R.string.siq_invalid_email;
+    public static int invalid_email_error = com.zoho.livechat.android.R.string.siq_invalid_email;
+    public static int invalid_name_error = com.zoho.livechat.android.R.string.siq_invalid_name;
+    public static int empty_password_error = com.zoho.livechat.android.R.string.siq_empty_password;
+    public static int actionCardText = com.zoho.livechat.android.R.string.siq_end_chat_text;
+    public static int livechat_submit_label = com.zoho.livechat.android.R.string.siq_submit;
+    public static int invalidPhoneNumber = com.zoho.livechat.android.R.string.siq_invalid_phone;
+    public static int livechat_button_label = com.zoho.livechat.android.R.string.siq_choose;
+    public static int defaultInputLabel = com.zoho.livechat.android.R.string.siq_fill_form;
+    public static int message_reply = com.zoho.livechat.android.R.string.siq_reply;
+    public static int maximumSelectionReached = com.zoho.livechat.android.R.string.siq_maximum_selection;
+    public static int minSelectionRequired = com.zoho.livechat.android.R.string.siq_min_selection_required;
+    public static int selectionLimitReached = com.zoho.livechat.android.R.string.siq_maximum_selection;
 }

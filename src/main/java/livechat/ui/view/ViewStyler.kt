@@ -236,4 +236,18 @@ object ViewStyler {
 
     @JvmStatic
     fun setVisible(view: View?) = view.setVisible()
+
+    // cards (#9)
+    /**
+     * A background of [color] (or of the gradient [colors]) with the eight corner [radii] (two per
+     * corner, clockwise from top left), its content clipped to them when [clipToOutline].
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun applyRoundedBackground(view: View, color: Int, radii: FloatArray, colors: IntArray? = null, clipToOutline: Boolean = false) =
+        view.setShapeBackground(radii = radii, color = color, colors = colors, clipToOutline = clipToOutline)
+
+    /** Clips [view] to the eight corner [radii]. */
+    @JvmStatic
+    fun applyCorners(view: View, radii: FloatArray) = view.setCornerRadii(radii)
 }

@@ -119,4 +119,98 @@ public final class LiveChatUtil {
     public static void setFormContextCompleted() {
         if (application() != null) chatPreferences().putBoolean("is_form_context_completed", true);
     }
+
+    // cards (#9)
+    /** Opens the soft keyboard on [view], which takes the focus. */
+    public static void showKeyboard(android.view.View view) {
+        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
+                view.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.showSoftInput(view, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /** The drawable [drawableId] tinted with [color]; a copy, so other users keep their own tint. */
+    public static android.graphics.drawable.Drawable changeDrawableColor(android.content.Context context, int drawableId, int color) {
+        android.graphics.drawable.Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, drawableId);
+        if (drawable == null) {
+            return null;
+        }
+        drawable = drawable.mutate();
+        drawable.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_ATOP);
+        return drawable;
+    }
+
+    /** A number, or text holding one, as an int; 0 for anything else. */
+    public static int getInteger(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        try {
+            return value == null ? 0 : Integer.parseInt(value.toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Gives [view] the theme's ripple as its foreground, so a tap on it shows. */
+    public static void applySelectableItemBackground(android.view.View view) {
+        android.util.TypedValue value = new android.util.TypedValue();
+        if (view.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value, true) && value.resourceId != 0) {
+            view.setForeground(androidx.core.content.ContextCompat.getDrawable(view.getContext(), value.resourceId));
+        }
+    }
+
+    /** Opens [url] in the app the device views it with. */
+    public static void openUrl(String url) {
+        if (application() == null || url == null) {
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url));
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            application().startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            log(e);
+        }
+    }
+
+    /** What the chat says back to a rating: 1 unhappy, 2 neutral, 3 happy. */
+    public static String getRatingResponse(android.content.Context context, int rating) {
+        switch (rating) {
+            case 1:
+                return context.getString(com.zoho.livechat.android.R.string.siq_rating_sad);
+            case 2:
+                return context.getString(com.zoho.livechat.android.R.string.siq_rating_neutral);
+            case 3:
+                return context.getString(com.zoho.livechat.android.R.string.siq_rating_happy);
+            default:
+                return context.getString(com.zoho.livechat.android.R.string.siq_rating_other, rating);
+        }
+    }
+
+    /** The thanks for written feedback. */
+    public static String getFeedbackResponse(com.zoho.livechat.android.models.SalesIQChat chat, android.content.Context context) {
+        return context.getString(com.zoho.livechat.android.R.string.siq_feedback_thanks);
+    }
+
+    /** The thanks for the chat that asks for a rating, naming the operator when there is one. */
+    public static String getThankingResponse(com.zoho.livechat.android.models.SalesIQChat chat, android.content.Context context) {
+        String operator = chat == null ? null : chat.getAttenderName();
+        return operator == null || operator.isEmpty()
+                ? context.getString(com.zoho.livechat.android.R.string.siq_thanks_for_chatting)
+                : context.getString(com.zoho.livechat.android.R.string.siq_thanks_for_chatting_with, operator);
+    }
+
+    /** Asks the visitor to rate the chat; the rating picked goes to the server. */
+    public static void showFeedbackDialog(android.content.Context context, com.zoho.livechat.android.models.SalesIQChat chat) {
+        if (chat == null || chat.getChid() == null) {
+            return;
+        }
+        String[] ratings = {getRatingResponse(context, 1), getRatingResponse(context, 2), getRatingResponse(context, 3)};
+        new androidx.appcompat.app.AlertDialog.Builder(context)
+                .setTitle(com.zoho.livechat.android.R.string.siq_feedback_title)
+                .setItems(ratings, (dialog, which) -> app.remote.FeedbackRemoteDataSource.sendInBackground(chat.getChid(), which + 1, null))
+                .show();
+    }
 }

@@ -2,7 +2,7 @@ package com.zoho.livechat.android.modules.messages.ui.activities
 
 import adapters.ImagePagerAdapter
 import app.ui.LiveChatActivity
-import launcher.AppStyle
+import style.AppStyle
 import app.ui.binding.ImagePagerBinding
 import app.color.ThemeColors
 import helpers.ViewUtils

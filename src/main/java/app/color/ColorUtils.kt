@@ -1,0 +1,48 @@
+package app.color
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
+import android.util.TypedValue
+
+/**
+ * Colours the chat cards take from the theme, and the rounded backgrounds they draw with them.
+ */
+object ColorUtils {
+    /** The colour the theme gives [attr]; 0 when the theme does not set it. */
+    @JvmStatic
+    fun getAttrColor(context: Context, attr: Int): Int = ThemeColors.resolveColor(context, attr)
+
+    /** The resource (a drawable) the theme points [attr] at; 0 when it sets none. */
+    @JvmStatic
+    fun getAttrResourceId(context: Context, attr: Int): Int {
+        val value = TypedValue()
+        return if (context.theme.resolveAttribute(attr, value, true)) value.resourceId else 0
+    }
+
+    /**
+     * A drawable of [shape] (a GradientDrawable shape: 0 is a rectangle) with [radius] corners,
+     * filled with [color]; a stroke of [strokeWidth] in [strokeColor] when the width is positive.
+     */
+    @JvmStatic
+    fun createRoundedDrawable(shape: Int, color: Int, radius: Int, strokeWidth: Int, strokeColor: Int): GradientDrawable =
+        GradientDrawable().apply {
+            this.shape = shape
+            cornerRadius = radius.toFloat()
+            setColor(color)
+            if (strokeWidth > 0) setStroke(strokeWidth, strokeColor)
+        }
+
+    /** [color] with its alpha set to [percent] of full. */
+    @JvmStatic
+    fun applyAlpha(color: Int, percent: Int): Int =
+        Color.argb(Math.round(255 * percent / 100f), Color.red(color), Color.green(color), Color.blue(color))
+
+    /** The colour of text on a button of the accent colour. */
+    @JvmStatic
+    fun getButtonTextColor(context: Context): Int = getAttrColor(context, com.zoho.livechat.android.R.attr.colorOnSecondary)
+
+    /** The tint of the cards' icons. */
+    @JvmStatic
+    fun getTintColor(context: Context): Int = getAttrColor(context, com.zoho.livechat.android.R.attr.colorControlNormal)
+}
