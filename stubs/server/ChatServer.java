@@ -39,6 +39,7 @@ public class ChatServer {
     private final KitEndpoints kit = new KitEndpoints();
     private final ConversationsEndpoints conversations = new ConversationsEndpoints();
     public final MessagesEndpoints messages = new MessagesEndpoints();
+    public final TranscriptEndpoints transcripts = new TranscriptEndpoints();
     private HttpServer server;
 
     public ChatServer(String secret) {
@@ -100,7 +101,7 @@ public class ChatServer {
             if (articles.handle(exchange, path)) {
                 return;
             }
-            if (conversations.handle(exchange) || messages.handle(exchange)) {
+            if (conversations.handle(exchange) || messages.handle(exchange) || transcripts.handle(exchange)) {
                 return;
             } else if (!"POST".equals(exchange.getRequestMethod())) {
                 reply(exchange, 405, error(405, "Method not allowed"));

@@ -2,12 +2,14 @@ package app.chat.transcript;
 
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.zoho.livechat.android.provider.MobilistenInitProvider;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 
-import helpers.JsonHelper;
+import app.network.JsonHelper;
+import livechat.ui.view.StringUtils;
 import network.ApiClient;
-import utils.StringUtils;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,6 +43,7 @@ public class EmailExportTask extends Thread {
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             Map map = new HashMap();
             map.put("to_address", toAddresses);
             map.put("data", "messages");
@@ -57,7 +60,7 @@ public class EmailExportTask extends Thread {
                 intent.putExtra("message", "refreshchat");
                 intent.putExtra("chid", chatId);
                 intent.putExtra("sentmail", true);
-                C0.a_2.b(MobilistenInitProvider.k()).d(intent);
+                LocalBroadcastManager.getInstance(MobilistenInitProvider.a.e()).sendBroadcast(intent);
                 if (listener != null) {
                     listener.onSuccess();
                 }

@@ -1,5 +1,9 @@
 package livechat.ui.view
 
+import java.io.InputStream
+import java.io.OutputStream
+import org.json.JSONObject
+
 /** Null and empty checks on values of any kind, and safe number reads. */
 object StringUtils {
     /** Null, or an empty text, collection or map. */
@@ -23,4 +27,14 @@ object StringUtils {
     fun isTrue(value: Boolean?): Boolean = value == true
 
     fun isGreater(value: Long?, than: Long): Boolean = value != null && value > than
+
+    /** Writes the map as a JSON object (lists become arrays) to the request body and closes it. */
+    @JvmStatic
+    fun writeMap(stream: OutputStream, map: Map<*, *>) =
+        stream.use { it.write(JSONObject(map).toString().toByteArray()) }
+
+    /** The stream's text, read to its end and closed; "" for no stream. */
+    @JvmStatic
+    fun readStream(stream: InputStream?): String =
+        stream?.bufferedReader()?.use { it.readText() }.orEmpty()
 }

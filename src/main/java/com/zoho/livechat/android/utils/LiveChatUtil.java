@@ -119,4 +119,10 @@ public final class LiveChatUtil {
     public static void setFormContextCompleted() {
         if (application() != null) chatPreferences().putBoolean("is_form_context_completed", true);
     }
+
+    // transcript (#11, #12)
+    /** The screen name of the server's paths, from the component's settings. */
+    public static String getScreenName() {
+        return app.repository.SettingsRepository.getInstance().getScreenName();
+    }
 }
