@@ -40,6 +40,7 @@ public class ChatServer {
     private final ConversationsEndpoints conversations = new ConversationsEndpoints();
     public final MessagesEndpoints messages = new MessagesEndpoints();
     private final FeedbackEndpoints feedback = new FeedbackEndpoints(); // cards (#9)
+    public final TranscriptEndpoints transcripts = new TranscriptEndpoints();
     private HttpServer server;
 
     public ChatServer(String secret) {
@@ -108,7 +109,7 @@ public class ChatServer {
             if (articles.handle(exchange, path)) {
                 return;
             }
-            if (conversations.handle(exchange) || messages.handle(exchange)) {
+            if (conversations.handle(exchange) || messages.handle(exchange) || transcripts.handle(exchange)) {
                 return;
             } else if (!"POST".equals(exchange.getRequestMethod())) {
                 reply(exchange, 405, error(405, "Method not allowed"));

@@ -213,4 +213,10 @@ public final class LiveChatUtil {
                 .setItems(ratings, (dialog, which) -> app.remote.FeedbackRemoteDataSource.sendInBackground(chat.getChid(), which + 1, null))
                 .show();
     }
+
+    // transcript (#11, #12)
+    /** The screen name of the server's paths, from the component's settings. */
+    public static String getScreenName() {
+        return app.repository.SettingsRepository.getInstance().getScreenName();
+    }
 }
