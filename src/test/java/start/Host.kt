@@ -3,6 +3,7 @@ package start
 import android.app.Application
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import androidx.lifecycle.ViewModelProvider
 import app.lifecycle.ActivityLifecycleTracker
 import java.util.Base64
 import javax.crypto.Mac
@@ -20,6 +21,11 @@ object Host {
         ActivityLifecycleTracker::class.java.getDeclaredField("registrationPending").apply {
             isAccessible = true
             setBoolean(null, true)
+        }
+        // The view model factory keeps the first Application it was given; a started process has none yet.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply {
+            isAccessible = true
+            set(null, null)
         }
         val app = RuntimeEnvironment.getApplication()
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
