@@ -7,6 +7,7 @@ import com.zoho.livechat.android.R;
  */
 public abstract class StringRes {
     public static int accessDenied = R.string.accessDenied;
+    public static int chat_validity_error = R.string.chat_validity_error;
     public static int conversationDeleted = R.string.conversationDeleted;
     public static int conversationError = R.string.conversationError;
     public static int departmentNotMapped = R.string.departmentNotMapped;

@@ -1,0 +1,293 @@
+package com.zoho.livechat.android.modules.messages.ui.viewmodels
+
+import android.app.Application
+import android.content.Context
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import app.chat.flow.ChatFlowController
+import app.conversation.sync.ChatRepository
+import app.media.CallMode
+import app.model.MessageAction
+import app.repository.MessagesRepository
+import app.resources2.StringRes
+import app.triggers.ActionTriggerModel
+import app.triggers.InitiateTriggerUseCase
+import app.triggers.TriggerActionType
+import app.usecase.AudioCallStateUseCase
+import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.common.result.SalesIQResult
+import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQError
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.modules.messages.domain.entities.MessageProgress
+import com.zoho.livechat.android.modules.messages.domain.entities.MessageSyncData
+import com.zoho.livechat.android.modules.triggers.data.TriggersRepository
+import com.zoho.livechat.android.provider.MobilistenInitProvider
+import conversation.usecase.DeleteMessagesUseCase
+import conversation.usecase.JoinConversationUseCase
+import conversation.usecase.SaveDraftMessageUseCase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import threads.MainThread
+import usecases.SyncMessagesUseCase.SyncType
+
+/**
+ * The chat screen's view model: the open chat's messages, their sync state and transfer progress,
+ * and the steps the screen asks for (send, sync, retry, delete, join, draft, call, bot trigger).
+ * It works through the messages repository (#5), the conversations repository (#4) and the
+ * triggers repository (#7).
+ */
+class ChatViewModel(application: Application) : AndroidViewModel(application) {
+    private val messagesRepository by lazy { MessagesRepository.getInstance(application) }
+    private val conversationsRepository by lazy { ChatRepository.getInstance(application) }
+
+    /** The [TriggersRepository] for the application held by [MobilistenInitProvider]. */
+    val triggersRepository: TriggersRepository by lazy {
+        val app = MobilistenInitProvider.e()!!
+        TriggersRepository.getInstance(app)
+    }
+
+    val initiateCallUseCase by lazy { AudioCallStateUseCase(app.chat.flow.ChatRepository.getInstance()) }
+    val initiateTriggerUseCase by lazy { InitiateTriggerUseCase(triggersRepository) }
+    val joinConversationUseCase by lazy { JoinConversationUseCase(conversationsRepository) }
+    val saveDraftMessageUseCase by lazy { SaveDraftMessageUseCase(conversationsRepository) }
+    val deleteMessagesUseCase by lazy { DeleteMessagesUseCase(messagesRepository.getMessageRepository()) }
+
+    /** Whether newer messages are left on the server, and whether the oldest message is loaded. */
+    data class MessagesSyncData(
+        val hasMoreDataAvailableAtBottom: Boolean = false,
+        val isAllMessagesReceivedFromTop: Boolean = false,
+    )
+
+    val messagesSyncDataMutableStateFlow = MutableStateFlow(MessagesSyncData())
+    val messagesSyncDataStateFlow: StateFlow<MessagesSyncData> = messagesSyncDataMutableStateFlow.asStateFlow()
+
+    private val messagesMutableStateFlow = MutableStateFlow<List<Message>>(emptyList())
+
+    /** The open chat's messages, as the messages store keeps them. */
+    val messagesStateFlow: StateFlow<List<Message>> = messagesMutableStateFlow.asStateFlow()
+
+    private val messageDataTransferProgressMutableStateFlow = MutableStateFlow<Map<String, Int>>(emptyMap())
+
+    /** Upload progress (percent) of the open chat's messages, by message id. */
+    val messageDataTransferProgressStateFlow: StateFlow<Map<String, Int>> = messageDataTransferProgressMutableStateFlow.asStateFlow()
+
+    /** Whether the screen waits for the server to open (or reopen) the chat; null before it was ever set. */
+    var isChatOpeningApiInProgress: Boolean? = null
+        private set
+
+    fun setChatOpeningApiInProgress(inProgress: Boolean) {
+        isChatOpeningApiInProgress = inProgress
+    }
+
+    private var currentChatId: String? = null
+    private var currentConversationId: String? = null
+    private var messagesJob: Job? = null
+
+    /**
+     * The screen now shows the chat [chatId] (conversation [conversationId]): its messages, sync
+     * state and upload progress are followed from the messages repository.
+     */
+    fun setAndRefreshCurrentConversationData(conversationId: String?, chatId: String?) {
+        currentConversationId = conversationId
+        if (chatId == null || (chatId == currentChatId && messagesJob?.isActive == true)) return
+        currentChatId = chatId
+        messagesJob?.cancel()
+        messageDataTransferProgressMutableStateFlow.value = emptyMap()
+        messagesJob = viewModelScope.launch(Dispatchers.IO) {
+            launch {
+                messagesRepository.getLocalMessages(chatId).data?.collect { messagesMutableStateFlow.value = it }
+            }
+            launch {
+                messagesRepository.getMessagesFlow(chatId).collect { progress ->
+                    (progress as? List<*>)?.filterIsInstance<MessageProgress>()?.let { list ->
+                        messageDataTransferProgressMutableStateFlow.update { it + list.associate { p -> p.messageId to p.progress } }
+                    }
+                }
+            }
+            messagesRepository.getMessageSyncData(chatId).data?.let { applySyncData(null, it) }
+        }
+    }
+
+    /** Sends [content] as a message of [messageType] in the chat; a new message is stored first. */
+    fun sendMessage(
+        acknowledgementKey: String?,
+        chatId: String?,
+        conversationId: String,
+        content: String?,
+        messageType: Message.MessageType,
+        messageId: String,
+        attachment: Message.Attachment? = null,
+        extras: Message.Extras? = null,
+        respondedMessage: Message.RespondedMessage? = null,
+    ) {
+        viewModelScope.launch {
+            messagesRepository.sendMessage(
+                acknowledgementKey, chatId, conversationId, messageId, null, content, messageType,
+                attachment, extras, respondedMessage, null, null,
+            )
+        }
+    }
+
+    /**
+     * Syncs the chat's transcript with the server ([type] says which part); [callback] gets
+     * whether it succeeded, and the sync state follows the server's answer.
+     */
+    fun syncMessagesTranscript(
+        convId: String?,
+        visitorId: String?,
+        chatId: String,
+        rChatId: String? = null,
+        fromTime: Long? = null,
+        toTime: Long? = null,
+        messageUID: String? = null,
+        isJourneyChat: Boolean = false,
+        type: SyncType = SyncType.Bottom,
+        callback: ((Boolean) -> Unit)? = null,
+    ) {
+        viewModelScope.launch {
+            val result = messagesRepository.syncMessages(
+                convId, visitorId, chatId, rChatId, messageUID, fromTime, toTime, isJourneyChat, type, true, false,
+            )
+            MainThread.execute {
+                if (result.isSuccess) applySyncData(callback, result.data) else notifyFalse(callback)
+            }
+        }
+    }
+
+    /** Sends the stored message again; [callback] gets what the retry answered (true for a large file). */
+    fun retrySendingMessage(message: Message, callback: (Boolean) -> Unit) {
+        val chatId = message.chatId ?: return
+        viewModelScope.launch {
+            val result = messagesRepository.z(chatId, message.id)
+            MainThread.execute { callback(result.data == true) }
+        }
+    }
+
+    /** Deletes the chat's messages of [type] from the device. */
+    fun deleteMessage(chatId: String, type: Message.MessageType) {
+        viewModelScope.launch(Dispatchers.IO) { deleteMessagesUseCase.deleteMessages(chatId, type) }
+    }
+
+    /** Deletes the message [messageId] of the conversation on the server and then on the device. */
+    fun deleteMessageFromRemote(conversationId: String, chatId: String, messageId: String) {
+        viewModelScope.launch {
+            if (messagesRepository.deleteMessage(conversationId, messageId).isSuccess) {
+                messagesRepository.deleteMessage(chatId, messageId, false)
+            }
+        }
+    }
+
+    /** Tells the server the visitor read [messageId]. */
+    fun readMessage(conversationId: String, messageId: String?) {
+        messageId ?: return
+        viewModelScope.launch { messagesRepository.readMessage(conversationId, messageId) }
+    }
+
+    fun isActionEnabled(action: MessageAction): Boolean = messagesRepository.isActionEnabled(action).data == true
+
+    /** Joins the conversation [visitorId] of chat [chatId]. */
+    fun join(chatId: String, visitorId: String) {
+        viewModelScope.launch { joinConversationUseCase.loadConversation(chatId, visitorId) }
+    }
+
+    /** Keeps [draft] as the open chat's draft. */
+    fun saveDraft(draft: String?) {
+        val chatId = currentChatId ?: return
+        viewModelScope.launch(Dispatchers.IO) { saveDraftMessageUseCase.updateDraft(chatId, draft.orEmpty()) }
+    }
+
+    /** Starts a call in [chat] once the chat flow allows it. */
+    fun startCall(context: Context, chat: SalesIQChat) {
+        viewModelScope.launch { runCallCheck(chat, context) }
+    }
+
+    /**
+     * Asks the server to run the bot trigger of [actionType] in the conversation [conversationId];
+     * [botId] names the trigger, [actionName] is its custom action.
+     */
+    suspend fun initiateTriggerApi(
+        actionType: TriggerActionType,
+        conversationId: String,
+        botId: String?,
+        language: String?,
+        actionName: String?,
+        hasCustomChatId: Boolean,
+        shouldUseTriggerCache: Boolean,
+        ignoreDelay: Boolean,
+        isWidgetInteraction: Boolean,
+    ): SalesIQResult<ActionTriggerModel?> =
+        initiateTriggerUseCase.sendTrigger(
+            actionType = actionType,
+            topicId = conversationId,
+            triggerId = botId,
+            text = null,
+            actionValue = actionName,
+            trigger = null,
+            isHidden = false,
+        )
+
+    /*
+     * Checks [ticket] through [ChatFlowController] before a call is started.
+     *
+     * Does nothing when the chat has no visitor id. When the check succeeds, the initiate-call use case
+     * is run with the chat's visitor id and attender name. When the check fails, the chat validity
+     * message is shown.
+     */
+    private suspend fun runCallCheck(
+        ticket: SalesIQChat,
+        context: Context,
+    ) {
+        if (ticket.visitorid == null) return
+        val checkResult =
+            ChatFlowController.prepareChat(
+                context,
+                ticket,
+                false,
+            )
+        if (checkResult.isSuccess) {
+            initiateCallUseCase.updateAudioCallState(
+                ticket.visitorid!!,
+                ticket.attenderName.orEmpty(),
+                CallMode.Audio,
+            )
+        }
+        if (!checkResult.isSuccess) {
+            val error = checkResult.error
+            if (error is SalesIQError) {
+                // Errors of other types end the call check without showing any message.
+                ChatFlowController.showMessage((getApplication<Application>().getString(StringRes.chat_validity_error)))
+            }
+        }
+    }
+
+    /*
+     * Reports success to [callback] and, when [syncData] is present, copies its data availability
+     * flags for the bottom and the top of the message list into [messagesSyncDataMutableStateFlow].
+     */
+    private fun applySyncData(
+        callback: ((Boolean) -> Unit)?,
+        syncData: MessageSyncData?,
+    ) {
+        // The callback reports true even when syncData is null and the state flow is left unchanged.
+        callback?.invoke(true)
+        syncData?.let {
+            messagesSyncDataMutableStateFlow.value =
+                messagesSyncDataMutableStateFlow.value.copy(
+                    it.hasMoreData,
+                    it.isAllTopMessagesLoaded,
+                )
+        }
+    }
+
+    /**
+     * Reports failure to the callback; when the callback is null, nothing happens.
+     */
+    private fun notifyFalse(callback: ((Boolean) -> Unit)?) {
+        callback?.invoke(false)
+    }
+}
