@@ -16,6 +16,9 @@ import com.zoho.livechat.android.modules.core.domain.entities.Channel
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel
 import com.zoho.livechat.android.provider.ConversationsDbHelper
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -111,5 +114,22 @@ class ChatViewModelTest {
         assertEquals("conv-1", sent.get("topic_id").asString)
         assertEquals("bot-1", sent.get("id").asString)
         assertEquals("greet", sent.get("action_value").asString)
+    }
+
+    @Test
+    fun botMessagesShowAsTypedOneAfterAnother() {
+        val messages = listOf("t-1", "t-2").map {
+            Message(acknowledgementKey = "ack-1", chatId = "chat-1", id = it, messageType = Message.MessageType.Text, content = it,
+                meta = Message.Meta(typingDelay = 1))
+        }
+        val typing = mutableListOf<List<String>>()
+        val run = model.viewModelScope.launch(Dispatchers.IO) { model.runMessageTyping(0, messages) }
+        await("typing ended") {
+            model.messagesStateFlow.value.filter { it.isTyping == true }.map { it.id }.let { if (typing.lastOrNull() != it) typing += it }
+            run.isCompleted
+        }
+        await("last shown") { model.messagesStateFlow.value.none { it.isTyping == true } }
+        assertEquals(listOf(listOf("t-1"), listOf("t-2")), typing.filter { it.isNotEmpty() })
+        assertTrue(contents().containsAll(listOf("t-1", "t-2")))
     }
 }

@@ -29,7 +29,8 @@ data class Message(
     val extras: Extras? = null,
     val mode: Mode? = null,
     val isBot: Boolean = false,
-    val isEdited: Boolean = false
+    val isEdited: Boolean = false,
+    val isTyping: Boolean? = null
 ) {
     /** The message types; the value is the type's name in stored and server messages. */
     enum class MessageType(private val value: String) {
@@ -85,7 +86,8 @@ data class Message(
         val isFromForm: Boolean? = null,
         val hasText: Boolean? = null,
         val fieldName: String? = null,
-        val isSkippable: Boolean? = null
+        val isSkippable: Boolean? = null,
+        val typingDelay: Long? = null
     ) {
         data class InputCard(val type: String? = null)
     }

@@ -23,6 +23,9 @@ import com.zoho.livechat.android.modules.messages.domain.entities.MessageSyncDat
 import com.zoho.livechat.android.modules.triggers.data.TriggersRepository
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import conversation.usecase.DeleteMessagesUseCase
+import conversation.usecase.GetMessagesUseCase
+import conversation.usecase.LeaveAsMissedConversationUseCase
+import conversation.usecase.LoadDraftMessageIntoConversationFromFormsUseCase
 import conversation.usecase.JoinConversationUseCase
 import conversation.usecase.SaveDraftMessageUseCase
 import kotlinx.coroutines.Dispatchers
@@ -32,6 +35,11 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.delay
 import threads.MainThread
 import usecases.SyncMessagesUseCase.SyncType
 
@@ -56,6 +64,24 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     val joinConversationUseCase by lazy { JoinConversationUseCase(conversationsRepository) }
     val saveDraftMessageUseCase by lazy { SaveDraftMessageUseCase(conversationsRepository) }
     val deleteMessagesUseCase by lazy { DeleteMessagesUseCase(messagesRepository.getMessageRepository()) }
+    val getMessagesUseCase by lazy { GetMessagesUseCase(application, messagesRepository.getMessageRepository()) }
+    val leaveMessageUseCase by lazy { LeaveAsMissedConversationUseCase(conversationsRepository) }
+    val loadDraftUseCase by lazy { LoadDraftMessageIntoConversationFromFormsUseCase(conversationsRepository) }
+
+    /** The message being edited, the unique id of the message being replied to, and the edited message's text before the edit. */
+    val currentEditMessage = MutableStateFlow<Message?>(null)
+    val replyMessageUId = MutableStateFlow<String?>(null)
+    val originalMessageContent = MutableStateFlow<String?>(null)
+
+    /** The edit or reply bar is taken down with the next messages update. */
+    var dismissEditReplyLayoutInNextUpdate = false
+
+    /** No message is being edited or replied to any more. */
+    fun resetMessageActionState() {
+        currentEditMessage.value = null
+        replyMessageUId.value = null
+        originalMessageContent.value = null
+    }
 
     /** Whether newer messages are left on the server, and whether the oldest message is loaded. */
     data class MessagesSyncData(
@@ -70,6 +96,9 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
 
     /** The open chat's messages, as the messages store keeps them. */
     val messagesStateFlow: StateFlow<List<Message>> = messagesMutableStateFlow.asStateFlow()
+
+    /** The ids of the messages shown as being typed. */
+    private val typingMessageIds = MutableStateFlow<Set<String>>(emptySet())
 
     private val messageDataTransferProgressMutableStateFlow = MutableStateFlow<Map<String, Int>>(emptyMap())
 
@@ -100,7 +129,9 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         messageDataTransferProgressMutableStateFlow.value = emptyMap()
         messagesJob = viewModelScope.launch(Dispatchers.IO) {
             launch {
-                messagesRepository.getLocalMessages(chatId).data?.collect { messagesMutableStateFlow.value = it }
+                messagesRepository.getLocalMessages(chatId).data?.combine(typingMessageIds) { messages, typing ->
+                    messages.map { if (it.id in typing) it.copy(isTyping = true) else it }
+                }?.collect { messagesMutableStateFlow.value = it }
             }
             launch {
                 messagesRepository.getMessagesFlow(chatId).collect { progress ->
@@ -111,6 +142,107 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
             }
             messagesRepository.getMessageSyncData(chatId).data?.let { applySyncData(null, it) }
         }
+    }
+
+    /** Stores [messages] in the chat's messages. */
+    suspend fun addMessages(messages: List<Message>, updateProgress: Boolean) = withContext(Dispatchers.IO) {
+        messages.forEach { messagesRepository.saveMessage(it, updateProgress) }
+    }
+
+    /** Stores [message] as it came, with no typing shown. */
+    suspend fun syncMessage(message: Message) {
+        addMessages(listOf(message), false)
+    }
+
+    /** Shows the message [messageId] of [chatId] as being typed, or no longer. */
+    fun updateMessageTypingStatus(chatId: String?, messageId: String, isTyping: Boolean = false) {
+        typingMessageIds.update { if (isTyping) it + messageId else it - messageId }
+    }
+
+    /*
+     * Shows [chatMessages] one after another as being typed.
+     *
+     * The messages are added first; then each message is marked as typing, kept so for its own typing
+     * delay (or [defaultTypingDelay]), in seconds, and unmarked again. When [defaultTypingDelay] is
+     * null the messages are synced instead.
+     */
+    suspend fun runMessageTyping(
+        defaultTypingDelay: Long?,
+        chatMessages: List<Message>,
+    ) {
+        if (defaultTypingDelay == null) {
+            for (message in chatMessages) {
+                this.syncMessage(message)
+            }
+            return
+        }
+        // Messages are added before any typing mark is set, so each one already exists in the list
+        // when its typing status is updated.
+        addMessages(chatMessages, true)
+        for (message in chatMessages) {
+            updateMessageTypingStatus(message.chatId, message.id, true)
+            // The per-message delay is given in seconds and converted to milliseconds; for example, a
+            // typingDelay of 3 gives delay(3000). A message without meta or without its own delay uses
+            // defaultTypingDelay.
+            val typingDelay = 1000L * (message.meta?.typingDelay ?: defaultTypingDelay)
+            delay(typingDelay)
+            // The typing flag is cleared only after this message's delay ends, so the messages show as
+            // typing one at a time, in list order.
+            updateMessageTypingStatus(message.chatId, message.id)
+        }
+    }
+
+    /** Stores [message] in the chat's messages. */
+    suspend fun addMessage(message: Message) = withContext(Dispatchers.IO) { messagesRepository.saveMessage(message, false) }
+
+    fun addMessageBlocking(message: Message) = runBlocking { addMessage(message) }
+
+    /** Stores [message]; [onAdded] runs on the main thread afterwards when [scrollToBottom] is set. */
+    fun addMessageAsync(message: Message, scrollToBottom: Boolean, onAdded: (() -> Unit)? = null) {
+        viewModelScope.launch {
+            addMessage(message)
+            if (scrollToBottom) onAdded?.let { MainThread.execute { it() } }
+        }
+    }
+
+    /** The chat's stored question, the message that opened it. */
+    suspend fun getQuestion(chatId: String?): Message? = withContext(Dispatchers.IO) {
+        getMessagesUseCase.getMessages(null, chatId, Message.MessageType.Question).data?.firstOrNull()?.firstOrNull()
+    }
+
+    fun getQuestionBlocking(chatId: String?): Message? = runBlocking { getQuestion(chatId) }
+
+    suspend fun getFirstMessage(acknowledgementKey: String?, chatId: String?): Message? =
+        messagesRepository.getMessage(chatId ?: acknowledgementKey, null, Message.MessagePosition.Top).data
+
+    suspend fun getLastMessage(acknowledgementKey: String?, chatId: String?): Message? =
+        messagesRepository.getLastMessage(acknowledgementKey, chatId, false).data
+
+    /** Where the message with [uniqueId] (or [messageId]) stands in [messagesStateFlow]; -1 when it is not loaded. */
+    fun getMessagePositionUID(uniqueId: String?): Int = messagesStateFlow.value.indexOfFirst { it.uniqueID == uniqueId }
+
+    fun getMessagePositionById(messageId: String?): Int = messagesStateFlow.value.indexOfFirst { it.id == messageId }
+
+    /** Keeps [extras] for the open chat's message [messageId]. */
+    fun updateMessageExtras(messageId: String?, extras: Message.Extras?) {
+        val chatId = currentChatId ?: return
+        viewModelScope.launch { messagesRepository.updateMessageExtras(chatId, messageId, extras) }
+    }
+
+    /** Leaves the chat's question as a message for the department: the conversation is missed. */
+    fun leaveAsMissedConversation(chatId: String?, acknowledgementKey: String?, departmentId: String, question: String?, source: String?) {
+        viewModelScope.launch { leaveMessageUseCase.startChat(chatId, acknowledgementKey, departmentId, question, source) }
+    }
+
+    /** Puts the open form field's value back as the open chat's draft. */
+    fun loadDraftIntoConversationAsync() {
+        val chatId = currentChatId ?: return
+        viewModelScope.launch { loadDraftUseCase.addChat(chatId) }
+    }
+
+    /** Sends [messages] in one request. */
+    fun sendAllAsSingleMessage(acknowledgementKey: String?, chatId: String?, conversationId: String, messages: List<Message>) {
+        viewModelScope.launch { messagesRepository.sendMessages(acknowledgementKey, chatId, conversationId, messages, null) }
     }
 
     /** Sends [content] as a message of [messageType] in the chat; a new message is stored first. */
