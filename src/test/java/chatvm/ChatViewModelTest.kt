@@ -93,6 +93,7 @@ class ChatViewModelTest {
         assertEquals(listOf(true), synced)
         await("synced message shown") { "Welcome" in contents() }
         assertTrue(model.messagesSyncDataStateFlow.value.isAllMessagesReceivedFromTop)
+        assertTrue(model.isInitialTranscriptCallCompleted && model.isMessagesReceivedAfterFirstApi())
     }
 
     @Test

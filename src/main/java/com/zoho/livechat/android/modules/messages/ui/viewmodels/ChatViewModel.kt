@@ -14,7 +14,9 @@ import app.triggers.ActionTriggerModel
 import app.triggers.InitiateTriggerUseCase
 import app.triggers.TriggerActionType
 import app.usecase.AudioCallStateUseCase
+import app.session.ChatSessionStore
 import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.common.domain.entities.Form
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
 import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQError
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
@@ -113,6 +115,19 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         isChatOpeningApiInProgress = inProgress
     }
 
+    /** Whether the first transcript sync has been answered. */
+    var isInitialTranscriptCallCompleted = false
+        private set
+
+    private var messagesReceivedAfterFirstApi = false
+
+    /** Whether the chat has messages since the first transcript sync was answered. */
+    fun isMessagesReceivedAfterFirstApi(): Boolean = messagesReceivedAfterFirstApi
+
+    /** The form question the visitor is answering now, if any. */
+    val currentFormMessage: Form.Message?
+        get() = ChatSessionStore.getOrCreateInstance().formMessage
+
     private var currentChatId: String? = null
     private var currentConversationId: String? = null
     private var messagesJob: Job? = null
@@ -131,7 +146,10 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
             launch {
                 messagesRepository.getLocalMessages(chatId).data?.combine(typingMessageIds) { messages, typing ->
                     messages.map { if (it.id in typing) it.copy(isTyping = true) else it }
-                }?.collect { messagesMutableStateFlow.value = it }
+                }?.collect {
+                    messagesMutableStateFlow.value = it
+                    if (isInitialTranscriptCallCompleted && it.isNotEmpty()) messagesReceivedAfterFirstApi = true
+                }
             }
             launch {
                 messagesRepository.getMessagesFlow(chatId).collect { progress ->
@@ -286,6 +304,8 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
                 convId, visitorId, chatId, rChatId, messageUID, fromTime, toTime, isJourneyChat, type, true, false,
             )
             MainThread.execute {
+                isInitialTranscriptCallCompleted = true
+                if (messagesStateFlow.value.isNotEmpty()) messagesReceivedAfterFirstApi = true
                 if (result.isSuccess) applySyncData(callback, result.data) else notifyFalse(callback)
             }
         }
@@ -312,6 +332,11 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
                 messagesRepository.deleteMessage(chatId, messageId, false)
             }
         }
+    }
+
+    /** Deletes the chat's rated feedback cards whose time to be shown has passed. */
+    fun deleteFeedbackCardsIfExpired(chatId: String) {
+        viewModelScope.launch { messagesRepository.deleteFeedbackMessages(chatId, false) }
     }
 
     /** Tells the server the visitor read [messageId]. */
