@@ -119,4 +119,10 @@ public final class LiveChatUtil {
     public static void setFormContextCompleted() {
         if (application() != null) chatPreferences().putBoolean("is_form_context_completed", true);
     }
+
+    // chat view model (#8)
+    /** Whether a chat other than [chatId] is waiting (1) or open (2). */
+    public static boolean hasOtherOpenChat(String chatId) {
+        return chatWhere("STATUS IN (1, 2) AND IFNULL(CHATID, '') <> ?", chatId == null ? "" : chatId) != null;
+    }
 }

@@ -9,6 +9,7 @@ import app.conversation.sync.ChatRepository
 import app.media.CallMode
 import app.model.MessageAction
 import app.repository.MessagesRepository
+import app.repository.UploadJobs
 import app.resources2.StringRes
 import app.triggers.ActionTriggerModel
 import app.triggers.InitiateTriggerUseCase
@@ -24,6 +25,7 @@ import com.zoho.livechat.android.modules.messages.domain.entities.MessageProgres
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageSyncData
 import com.zoho.livechat.android.modules.triggers.data.TriggersRepository
 import com.zoho.livechat.android.provider.MobilistenInitProvider
+import com.zoho.livechat.android.utils.LiveChatUtil
 import conversation.usecase.DeleteMessagesUseCase
 import conversation.usecase.GetMessagesUseCase
 import conversation.usecase.LeaveAsMissedConversationUseCase
@@ -337,6 +339,22 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     /** Deletes the chat's rated feedback cards whose time to be shown has passed. */
     fun deleteFeedbackCardsIfExpired(chatId: String) {
         viewModelScope.launch { messagesRepository.deleteFeedbackMessages(chatId, false) }
+    }
+
+    /** Stops the upload of the message [messageId] of [chatId]; the message is left failed. */
+    fun cancelMessageTransfer(chatId: String, messageId: String) {
+        UploadJobs.jobs.remove("${chatId}_$messageId")?.cancel()
+        viewModelScope.launch { messagesRepository.updateMessageStatus(chatId, messageId, Message.MessageStatus.Failure) }
+    }
+
+    /** [callback] gets whether a new chat is refused: multiple chats are disabled and another chat is open. */
+    fun isMultipleChatRestrictedAsync(callback: (Boolean) -> Unit) {
+        viewModelScope.launch {
+            val restricted = withContext(Dispatchers.IO) {
+                LiveChatUtil.isMultipleChatsDisabled() && LiveChatUtil.hasOtherOpenChat(currentChatId)
+            }
+            callback(restricted)
+        }
     }
 
     /** Tells the server the visitor read [messageId]. */
