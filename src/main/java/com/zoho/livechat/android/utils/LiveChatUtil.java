@@ -219,4 +219,10 @@ public final class LiveChatUtil {
     public static String getScreenName() {
         return app.repository.SettingsRepository.getInstance().getScreenName();
     }
+
+    // chat view model (#8)
+    /** Whether a chat other than [chatId] is waiting (1) or open (2). */
+    public static boolean hasOtherOpenChat(String chatId) {
+        return chatWhere("STATUS IN (1, 2) AND IFNULL(CHATID, '') <> ?", chatId == null ? "" : chatId) != null;
+    }
 }

@@ -29,7 +29,8 @@ data class Message(
     val extras: Extras? = null,
     val mode: Mode? = null,
     val isBot: Boolean = false,
-    val isEdited: Boolean = false
+    val isEdited: Boolean = false,
+    val isTyping: Boolean? = null
 ) {
     /** The message types; the value is the type's name in stored and server messages. */
     enum class MessageType(private val value: String) {
@@ -118,7 +119,8 @@ data class Message(
         val hasText: Boolean? = null,
         val fieldName: String? = null,
         val isSkippable: Boolean? = null,
-        val displayCard: DisplayCard? = null
+        val displayCard: DisplayCard? = null,
+        val typingDelay: Long? = null
     ) {
         /** The input a card asks for (cards #9: what the input widgets read). */
         data class InputCard(
