@@ -1,13 +1,15 @@
 // Stand-in for the chat server's knowledge-base endpoints: articles and their categories (sections), in memory.
 package server;
 
+import static server.ChatServer.error;
+import static server.ChatServer.reply;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -210,24 +212,5 @@ public class ArticlesEndpoints {
         json.addProperty("success", true);
         json.add("data", data);
         return json;
-    }
-
-    private static JsonObject error(int code, String message) {
-        JsonObject error = new JsonObject();
-        error.addProperty("code", code);
-        error.addProperty("message", message);
-        JsonObject json = new JsonObject();
-        json.addProperty("success", false);
-        json.add("error", error);
-        return json;
-    }
-
-    private static void reply(HttpExchange exchange, int status, JsonObject json) throws IOException {
-        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -184,13 +184,13 @@ public class ChatServer {
         }
     }
 
-    private static JsonObject body(HttpExchange exchange) throws IOException {
+    static JsonObject body(HttpExchange exchange) throws IOException {
         try (InputStream in = exchange.getRequestBody()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
     }
 
-    private static JsonObject success(JsonObject data) {
+    static JsonObject success(JsonObject data) {
         JsonObject json = new JsonObject();
         json.addProperty("success", true);
         if (data != null) {
@@ -199,7 +199,7 @@ public class ChatServer {
         return json;
     }
 
-    private static JsonObject error(int code, String message) {
+    static JsonObject error(int code, String message) {
         JsonObject error = new JsonObject();
         error.addProperty("code", code);
         error.addProperty("message", message);
@@ -209,7 +209,7 @@ public class ChatServer {
         return json;
     }
 
-    private static void reply(HttpExchange exchange, int status, JsonObject json) throws IOException {
+    static void reply(HttpExchange exchange, int status, JsonObject json) throws IOException {
         byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);

@@ -1,6 +1,10 @@
 // Stand-in for the chat server's conversation endpoints: realtime connect, open, join, leave message, availability, session events (in-memory).
 package server;
 
+import static server.ChatServer.success;
+import static server.ChatServer.error;
+import static server.ChatServer.reply;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -8,7 +12,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -155,34 +158,6 @@ public class ConversationsEndpoints {
         try (InputStream in = exchange.getRequestBody()) {
             String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
-        }
-    }
-
-    private static JsonObject success(JsonObject data) {
-        JsonObject json = new JsonObject();
-        json.addProperty("success", true);
-        if (data != null) {
-            json.add("data", data);
-        }
-        return json;
-    }
-
-    private static JsonObject error(int code, String message) {
-        JsonObject error = new JsonObject();
-        error.addProperty("code", code);
-        error.addProperty("message", message);
-        JsonObject json = new JsonObject();
-        json.addProperty("success", false);
-        json.add("error", error);
-        return json;
-    }
-
-    private static void reply(HttpExchange exchange, int status, JsonObject json) throws IOException {
-        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
         }
     }
 }

@@ -1,13 +1,14 @@
 // Stand-in for the chat server's feedback endpoint: a visitor's rating of a conversation (in-memory).
 package server;
 
+import static server.ChatServer.reply;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -53,14 +54,5 @@ public class FeedbackEndpoints {
         json.addProperty("success", true);
         reply(exchange, 200, json);
         return true;
-    }
-
-    private static void reply(HttpExchange exchange, int status, JsonObject json) throws IOException {
-        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

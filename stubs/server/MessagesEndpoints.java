@@ -1,13 +1,14 @@
 // Stand-in for the chat server's message endpoints: messages of a conversation (paged), send (multipart), batch send, read receipt, delete, form answers (in-memory).
 package server;
 
+import static server.ChatServer.success;
+import static server.ChatServer.error;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -383,25 +384,6 @@ public class MessagesEndpoints {
         } catch (NumberFormatException e) {
             return fallback;
         }
-    }
-
-    private static JsonObject success(JsonObject data) {
-        JsonObject json = new JsonObject();
-        json.addProperty("success", true);
-        if (data != null) {
-            json.add("data", data);
-        }
-        return json;
-    }
-
-    private static JsonObject error(int code, String message) {
-        JsonObject error = new JsonObject();
-        error.addProperty("code", code);
-        error.addProperty("message", message);
-        JsonObject json = new JsonObject();
-        json.addProperty("success", false);
-        json.add("error", error);
-        return json;
     }
 
     private static void reply(HttpExchange exchange, int status, JsonObject json, String lastModifiedTime) throws IOException {

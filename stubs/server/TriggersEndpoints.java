@@ -1,15 +1,16 @@
 // Stand-in for the chat server's trigger, call, chat event, status and visitor endpoints: in-memory, served by ChatServer.
 package server;
 
+import static server.ChatServer.body;
+import static server.ChatServer.success;
+import static server.ChatServer.error;
+import static server.ChatServer.reply;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -167,39 +168,5 @@ public class TriggersEndpoints {
     private static String text(JsonObject body, String name) {
         JsonElement value = body.get(name);
         return value == null || value.isJsonNull() ? null : value.getAsString();
-    }
-
-    private static JsonObject body(HttpExchange exchange) throws IOException {
-        try (InputStream in = exchange.getRequestBody()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
-    private static JsonObject success(JsonObject data) {
-        JsonObject json = new JsonObject();
-        json.addProperty("success", true);
-        if (data != null) {
-            json.add("data", data);
-        }
-        return json;
-    }
-
-    private static JsonObject error(int code, String message) {
-        JsonObject error = new JsonObject();
-        error.addProperty("code", code);
-        error.addProperty("message", message);
-        JsonObject json = new JsonObject();
-        json.addProperty("success", false);
-        json.add("error", error);
-        return json;
-    }
-
-    private static void reply(HttpExchange exchange, int status, JsonObject json) throws IOException {
-        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }
