@@ -45,4 +45,20 @@ object ColorUtils {
     /** The tint of the cards' icons. */
     @JvmStatic
     fun getTintColor(context: Context): Int = getAttrColor(context, com.zoho.livechat.android.R.attr.colorControlNormal)
+
+    // cards (#10)
+    /** A round-cornered shape of [shape] (a GradientDrawable shape: 1 is an oval) filled with [color]. */
+    @JvmStatic
+    fun createShapeDrawable(shape: Int, color: Int): GradientDrawable =
+        GradientDrawable().apply {
+            this.shape = shape
+            setColor(color)
+        }
+
+    /** How the theme shows the typing dots: 1 adds the "typing" label beside them, 0 (unset) dots only. */
+    @JvmStatic
+    fun getTypingIndicatorStyle(context: Context): Int {
+        val value = TypedValue()
+        return if (context.theme.resolveAttribute(com.zoho.livechat.android.R.attr.siq_typing_indicator_style, value, true)) value.data else 0
+    }
 }

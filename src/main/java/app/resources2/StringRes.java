@@ -52,4 +52,6 @@ public abstract class StringRes {
     public static int maximumSelectionReached = com.zoho.livechat.android.R.string.siq_maximum_selection;
     public static int minSelectionRequired = com.zoho.livechat.android.R.string.siq_min_selection_required;
     public static int selectionLimitReached = com.zoho.livechat.android.R.string.siq_maximum_selection;
+    // cards (#10)
+    public static int typingLabel = com.zoho.livechat.android.R.string.siq_typing;
 }

@@ -733,4 +733,11 @@ public abstract class ViewResourceIds {
     public static int checkBox = com.zoho.livechat.android.R.id.checkBox;
     public static int label = com.zoho.livechat.android.R.id.label;
     public static int feedbackLabel = com.zoho.livechat.android.R.id.feedbackLabel;
+
+    // cards (#10)
+    public static int typingDotFirst = com.zoho.livechat.android.R.id.typingDotFirst;
+    public static int typingDotSecond = com.zoho.livechat.android.R.id.typingDotSecond;
+    public static int typingDotThird = com.zoho.livechat.android.R.id.typingDotThird;
+    public static int typingLabel = com.zoho.livechat.android.R.id.typingLabel;
+    public static int message_text = com.zoho.livechat.android.R.id.message_text;
 }

@@ -14,6 +14,8 @@ import app.chat.cards.BaseMessageHolder
 import app.chat.cards.ButtonWidgetHolder
 import app.chat.cards.CardViewHolder
 import app.chat.cards.InputCardViewHolder
+import app.chat.cards.LinkTextHolder
+import app.chat.cards.TypingIndicatorHolder
 import app.chat.cards.InputCardViewHolder2
 import app.chat.cards.ChatEndButtonHolder
 import app.chat.cards.DropdownInputViewHolder
@@ -109,6 +111,8 @@ class MessageTextBinder(
             Message.MessageType.WidgetStarRating -> TYPE_RATING
             Message.MessageType.WidgetSlider -> TYPE_SLIDER
             Message.MessageType.WidgetRangeSlider -> TYPE_RANGE_SLIDER
+            Message.MessageType.Typing -> TYPE_TYPING
+            Message.MessageType.InfoMessage -> TYPE_LINK_TEXT
             else -> TYPE_TEXT
         }
     }
@@ -135,6 +139,8 @@ class MessageTextBinder(
             TYPE_RATING -> card(R.layout.siq_card_rating).let { RatingWidgetHolder(row, bubble, this, cardActionListener) }
             TYPE_SLIDER -> card(R.layout.siq_card_slider).let { SliderWidgetHolder(row, bubble, this, Message.MessageType.WidgetSlider, cardActionListener) }
             TYPE_RANGE_SLIDER -> card(R.layout.siq_card_slider).let { SliderWidgetHolder(row, bubble, this, Message.MessageType.WidgetRangeSlider, cardActionListener) }
+            TYPE_TYPING -> card(R.layout.siq_card_typing).let { TypingIndicatorHolder(row, bubble) }
+            TYPE_LINK_TEXT -> card(R.layout.siq_card_link_text).let { LinkTextHolder(row) }
             else -> BaseMessageHolder(row, cardActionListener).also {
                 it.setContentLayout(bubble)
                 if (viewType == TYPE_EMPTY) row.visibility = View.GONE
@@ -165,6 +171,13 @@ class MessageTextBinder(
                 holder.removeInputWatcher()
                 holder.bindMessage(chat, message)
                 holder.addInputWatcher()
+            }
+            // A status line shows only its text, links made tappable.
+            is LinkTextHolder -> {
+                holder.bindMessage(chat, message)
+                holder.messageTextView.visibility = View.GONE
+                holder.timeView.visibility = View.GONE
+                holder.bindMessageText(chat, message)
             }
             is BaseMessageHolder -> holder.bindMessage(chat, message)
         }
@@ -201,6 +214,8 @@ class MessageTextBinder(
         private const val TYPE_MULTIPLE_SELECTION = 14
         private const val TYPE_DROPDOWN = 15
         private const val TYPE_FEEDBACK = 16
+        private const val TYPE_TYPING = 17
+        private const val TYPE_LINK_TEXT = 18
 
         private var recyclerViewWidth = 0
 

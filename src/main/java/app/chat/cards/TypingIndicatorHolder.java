@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.TextView;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 
@@ -27,10 +29,10 @@ public class TypingIndicatorHolder extends BaseMessageHolder {
     public View thirdDot;
     public TextView label;
 
-    public TypingIndicatorHolder(View itemView, ViewGroup parent) {
+    public TypingIndicatorHolder(View itemView, ConstraintLayout parent) {
         super(itemView);
 
-        setContentContainer(parent);
+        setContentLayout(parent);
 
         firstDot = itemView.findViewById(ViewResourceIds.typingDotFirst);
         secondDot = itemView.findViewById(ViewResourceIds.typingDotSecond);
@@ -56,8 +58,8 @@ public class TypingIndicatorHolder extends BaseMessageHolder {
     }
 
     @Override
-    public void bind(SalesIQChat chat, Message message) {
-        super.bind(chat, message);
+    public void bindMessage(SalesIQChat chat, Message message) {
+        super.bindMessage(chat, message);
         // Stops a pulse left over from an earlier bind and resets the dots before a new set is
         // built.
         if (pulseAnimator != null && pulseAnimator.isRunning()) {

@@ -273,4 +273,21 @@ class CardsTest {
         adapter.setChat(chat)
         assertEquals(View.GONE, (relayout() as NameInputCard).inputContainer.visibility)
     }
+
+    // cards (#10)
+    @Test
+    fun typingDotsPulseWhileShown() {
+        val holder = show(Message(id = "t1", messageType = Message.MessageType.Typing)) as TypingIndicatorHolder
+        assertTrue(holder.pulseAnimator.isRunning)
+        assertEquals(View.GONE, holder.messageTextView.visibility)
+    }
+
+    @Test
+    fun statusLineLinkOpensTheBrowser() {
+        val holder = show(Message(id = "i1", messageType = Message.MessageType.InfoMessage, content = "See https://example.com/help")) as LinkTextHolder
+        val text = holder.messageText.text as android.text.Spanned
+        val link = text.getSpans(0, text.length, android.text.style.URLSpan::class.java).single()
+        link.onClick(holder.messageText)
+        assertEquals("https://example.com/help", shadowOf(activity).nextStartedActivity.dataString)
+    }
 }

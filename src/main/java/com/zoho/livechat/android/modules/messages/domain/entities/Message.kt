@@ -62,7 +62,9 @@ data class Message(
         WidgetActionSheet("widget_action_sheet"),
         WidgetImage("widget_image"),
         WidgetVideo("widget_video"),
-        ChatEndButton("chat_end_button");
+        ChatEndButton("chat_end_button"),
+        // cards (#10): the other side is typing
+        Typing("typing");
 
         fun getStringValue(): String = value
 
