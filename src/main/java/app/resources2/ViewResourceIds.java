@@ -740,4 +740,8 @@ public abstract class ViewResourceIds {
     public static int typingDotThird = com.zoho.livechat.android.R.id.typingDotThird;
     public static int typingLabel = com.zoho.livechat.android.R.id.typingLabel;
     public static int message_text = com.zoho.livechat.android.R.id.message_text;
+    public static int email_card_layout = com.zoho.livechat.android.R.id.email_card_layout;
+    public static int email_input_field = com.zoho.livechat.android.R.id.email_input_field;
+    public static int email_input_layout = com.zoho.livechat.android.R.id.email_input_layout;
+    public static int emailTimestampTextView = com.zoho.livechat.android.R.id.emailTimestampTextView;
 }

@@ -1,7 +1,7 @@
 package app.chat.cards;
 
-import listeners.CardActionListener;
-import listeners.CardResultListener;
+import app.chat.listeners.CardActionListener;
+import app.chat.listeners.CardResultListener;
 
 import app.color.ColorUtils;
 import app.resources2.AttrResources;
@@ -9,9 +9,8 @@ import app.resources2.ViewResourceIds;
 import app.resources2.StringRes;
 
 import style.AppStyle;
-import theme.AttrIds;
 
-import binding.MessageTextBinder;
+import app.chat.adapter.MessageTextBinder;
 import images.ImageLoader;
 
 import android.graphics.Color;
@@ -68,19 +67,19 @@ public class EmailInputCard extends BaseMessageHolder implements TextWatcher {
      * Detach before bind sets text programmatically, otherwise the restore in bind would fire
      * onTextChanged and rewrite the stored value.
      */
-    public void removeWatcher() {
+    public void removeInputWatcher() {
         inputField.removeTextChangedListener(this);
     }
 
     /**
      * Attach after bind so only user edits reach onTextChanged and the stored value.
      */
-    public void addWatcher() {
+    public void addInputWatcher() {
         inputField.addTextChangedListener(this);
     }
     @Override
-    public void bind(SalesIQChat chat, Message message) {
-        super.bind(chat, message);
+    public void bindMessage(SalesIQChat chat, Message message) {
+        super.bindMessage(chat, message);
         applyBackgroundColor(cardLayout, AttrResources.card_background_color);
         // Tracks whether neither the image nor the input row is shown; bindTimestamp gets true
         // only in that case.
@@ -98,7 +97,7 @@ public class EmailInputCard extends BaseMessageHolder implements TextWatcher {
         cardImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getCardListener().onImageClick(message);
+                getCardActionListener().onImageClick(message);
             }
         });
         // The input row appears only on the last message, with a non-null chat in status 2, 5 or 6
@@ -109,7 +108,7 @@ public class EmailInputCard extends BaseMessageHolder implements TextWatcher {
             inputContainer.setVisibility(View.VISIBLE);
             inputField.setHint(message.getMeta().getInputCard().getPlaceholder());
             // Restore the value typed earlier, else fall back to the card's preset value
-            Hashtable<String, String> localvalue = dataStore.getInputData();
+            Hashtable<String, String> localvalue = dataStore.getInputValues();
             // A stored empty string counts as nothing typed, so the preset value wins over it.
             String text = localvalue != null ? localvalue.get("value") : null;
             if (text != null && !text.isEmpty()) {
@@ -122,7 +121,7 @@ public class EmailInputCard extends BaseMessageHolder implements TextWatcher {
                     updatableData.put("value", message.getMeta().getInputCard().getValue());
                     // Seeding the store with the preset lets submit send it even if the user never
                     // edits the field.
-                    dataStore.setInputData(updatableData);
+                    dataStore.setInputValues(updatableData);
                     inputField.setText(message.getMeta().getInputCard().getValue());
                     inputField.setSelection(inputField.getText().toString().length());
                 } else {
@@ -135,19 +134,19 @@ public class EmailInputCard extends BaseMessageHolder implements TextWatcher {
                     && !android.util.Patterns.EMAIL_ADDRESS.matcher(inputField.getText().toString().trim()).matches();
             updateErrorState(isInvalidEmail, message.getMeta());
             setupInputField(inputField);
-            applyRoundedBackground(submitLayout, AppStyle.dpToPx(3f), AttrIds.submit_color);
+            applyRoundedBackground(submitLayout, AppStyle.dpToPx(3f), AttrResources.submit_color);
             submitLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Reads the store, not the field, so the submitted value is whatever
                     // onTextChanged or the preset wrote last.
-                    Hashtable<String, String> data = dataStore.getInputData();
+                    Hashtable<String, String> data = dataStore.getInputValues();
                     String value = data != null ? data.get("value") : null;
                     if (value != null && value.trim().length() > 0 && android.util.Patterns.EMAIL_ADDRESS.matcher(value.trim()).matches()) {
                         // The trimmed value is sent as both the display text and the value;
                         // clearing the store afterwards stops the next bind from restoring it.
-                        actionHandler.onInputSubmit(value.trim(), Message.g_2.WidgetInputEmail, value.trim(), null);
-                        dataStore.setInputData(null);
+                        actionHandler.onInputAction(value.trim(), Message.MessageType.WidgetInputEmail, value.trim(), null);
+                        dataStore.setInputValues(null);
                     } else {
                         updateErrorState(true, message.getMeta());
                     }
@@ -192,7 +191,7 @@ public class EmailInputCard extends BaseMessageHolder implements TextWatcher {
         // text.
         Hashtable<String, String> updatableData = new Hashtable<>();
         updatableData.put("value", charSequence.toString());
-        dataStore.setInputData(updatableData);
+        dataStore.setInputValues(updatableData);
     }
 
     @Override
