@@ -73,6 +73,11 @@ object AppStyle {
     @JvmStatic
     fun getScreenHeight(): Int = Resources.getSystem().displayMetrics.heightPixels
 
+    // cards (#10)
+    /** The face of secondary text (a list row's title and details). */
+    @JvmStatic
+    fun getSecondaryTypeface(): Typeface = getRegularTypeface()
+
     // pre-chat (#8)
     private val preferences: ChatPreferences?
         get() = MobilistenInitProvider.e()?.let { ChatPreferences.getInstance(it) }

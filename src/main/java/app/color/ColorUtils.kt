@@ -55,6 +55,11 @@ object ColorUtils {
             setColor(color)
         }
 
+    /** "DARK" when the context is in night mode, else "LIGHT". */
+    @JvmStatic
+    fun getThemeName(context: Context): String =
+        if (context.resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK == android.content.res.Configuration.UI_MODE_NIGHT_YES) "DARK" else "LIGHT"
+
     /** How the theme shows the typing dots: 1 adds the "typing" label beside them, 0 (unset) dots only. */
     @JvmStatic
     fun getTypingIndicatorStyle(context: Context): Int {

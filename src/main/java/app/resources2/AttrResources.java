@@ -287,4 +287,7 @@ public abstract class AttrResources {
     public static int ratingTwoIcon = com.zoho.livechat.android.R.attr.siq_rating_two_icon;
     public static int ratingThreeIcon = com.zoho.livechat.android.R.attr.siq_rating_three_icon;
     public static int ratingIconBackgroundColor = com.zoho.livechat.android.R.attr.colorSurface;
+
+    // cards (#10)
+    public static int resourceItemBackground = com.zoho.livechat.android.R.attr.colorSurface;
 }

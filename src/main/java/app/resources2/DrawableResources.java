@@ -286,4 +286,8 @@ public abstract class DrawableResources {
     public static int ic_star = com.zoho.livechat.android.R.drawable.siq_ic_star;
     public static int videoPlayIcon = com.zoho.livechat.android.R.drawable.siq_ic_play;
     public static int dialogBackground = com.zoho.livechat.android.R.drawable.siq_rounded_box;
+
+    // cards (#10)
+    public static int resourceIconDark = com.zoho.livechat.android.R.drawable.siq_ic_article_dark;
+    public static int resourceIconLight = com.zoho.livechat.android.R.drawable.siq_ic_article_light;
 }

@@ -54,4 +54,7 @@ public abstract class StringRes {
     public static int selectionLimitReached = com.zoho.livechat.android.R.string.siq_maximum_selection;
     // cards (#10)
     public static int typingLabel = com.zoho.livechat.android.R.string.siq_typing;
+    public static int viewsPlural = com.zoho.livechat.android.R.string.siq_views_plural;
+    public static int viewsSingular = com.zoho.livechat.android.R.string.siq_views_singular;
+    public static int noViews = com.zoho.livechat.android.R.string.siq_no_views;
 }

@@ -744,4 +744,8 @@ public abstract class ViewResourceIds {
     public static int email_input_field = com.zoho.livechat.android.R.id.email_input_field;
     public static int email_input_layout = com.zoho.livechat.android.R.id.email_input_layout;
     public static int emailTimestampTextView = com.zoho.livechat.android.R.id.emailTimestampTextView;
+    public static int resourceItemContainer = com.zoho.livechat.android.R.id.resourceItemContainer;
+    public static int resourceItemIcon = com.zoho.livechat.android.R.id.resourceItemIcon;
+    public static int resourceItemTitle = com.zoho.livechat.android.R.id.resourceItemTitle;
+    public static int resourceItemStats = com.zoho.livechat.android.R.id.resourceItemStats;
 }

@@ -15,6 +15,7 @@ import app.chat.cards.ButtonWidgetHolder
 import app.chat.cards.CardViewHolder
 import app.chat.cards.InputCardViewHolder
 import app.chat.cards.LinkTextHolder
+import app.chat.cards.ResourceItemHolder
 import app.chat.cards.TypingIndicatorHolder
 import app.chat.cards.InputCardViewHolder2
 import app.chat.cards.ChatEndButtonHolder
@@ -31,6 +32,8 @@ import app.chat.listeners.CardResultListener
 import app.color.ColorUtils
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.knowledgebase.domain.entities.SalesIQResource
+import com.zoho.livechat.android.ui.activities.ArticlesActivity
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import java.util.Hashtable
 
@@ -113,12 +116,20 @@ class MessageTextBinder(
             Message.MessageType.WidgetRangeSlider -> TYPE_RANGE_SLIDER
             Message.MessageType.Typing -> TYPE_TYPING
             Message.MessageType.InfoMessage -> TYPE_LINK_TEXT
+            Message.MessageType.Article -> TYPE_ARTICLE
             else -> TYPE_TEXT
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
+        // An article shared in the chat: a resource row that opens the article's screen.
+        if (viewType == TYPE_ARTICLE) {
+            return ResourceItemHolder(inflater.inflate(R.layout.siq_resource_item, parent, false)) { data ->
+                val context = parent.context
+                context.startActivity(android.content.Intent(context, ArticlesActivity::class.java).putExtra("article_id", (data as SalesIQResource.Data).id))
+            }
+        }
         val row = inflater.inflate(R.layout.siq_card_row, parent, false)
         val bubble = row.findViewById<ConstraintLayout>(R.id.card_bubble)
         val content = row.findViewById<FrameLayout>(R.id.card_content)
@@ -151,6 +162,7 @@ class MessageTextBinder(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val message = messages[position] ?: return
         when (holder) {
+            is ResourceItemHolder -> holder.bindResource(SalesIQResource.Data(message.meta?.resourceId.orEmpty(), message.meta?.resourceTitle ?: message.content, null), position)
             // The input cards' watchers are off while bind restores the typed text.
             is EmailInputViewHolder -> {
                 holder.removeInputWatcher()
@@ -216,6 +228,7 @@ class MessageTextBinder(
         private const val TYPE_FEEDBACK = 16
         private const val TYPE_TYPING = 17
         private const val TYPE_LINK_TEXT = 18
+        private const val TYPE_ARTICLE = 19
 
         private var recyclerViewWidth = 0
 

@@ -1,8 +1,6 @@
 package app.chat.cards;
 
-import styling.ViewStyler;
-
-import M.h_2;
+import livechat.ui.view.ViewStyler;
 
 import app.color.ColorUtils;
 import app.resources2.AttrResources;
@@ -10,12 +8,13 @@ import app.resources2.DrawableResources;
 import app.resources2.StringRes;
 import app.resources2.ViewResourceIds;
 
-import theme.AppStyle;
+import style.AppStyle;
 
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zoho.livechat.android.modules.common.ui.views.MobilistenTextView;
@@ -60,9 +59,9 @@ public class ResourceItemHolder extends RecyclerView.ViewHolder {
         // The icon follows the theme name; anything other than "DARK" (ignoring case) gets the
         // light icon.
         if ("DARK".equalsIgnoreCase(ColorUtils.getThemeName(icon.getContext()))) {
-            icon.setImageDrawable(h_2.f(icon.getContext().getResources(), DrawableResources.resourceIconDark, icon.getContext().getTheme()));
+            icon.setImageDrawable(ResourcesCompat.getDrawable(icon.getContext().getResources(), DrawableResources.resourceIconDark, icon.getContext().getTheme()));
         } else {
-            icon.setImageDrawable(h_2.f(icon.getContext().getResources(), DrawableResources.resourceIconLight, icon.getContext().getTheme()));
+            icon.setImageDrawable(ResourcesCompat.getDrawable(icon.getContext().getResources(), DrawableResources.resourceIconLight, icon.getContext().getTheme()));
         }
 
         // The first item gets a larger top padding

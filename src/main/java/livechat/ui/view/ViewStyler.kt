@@ -250,4 +250,9 @@ object ViewStyler {
     /** Clips [view] to the eight corner [radii]. */
     @JvmStatic
     fun applyCorners(view: View, radii: FloatArray) = view.setCornerRadii(radii)
+
+    // cards (#10)
+    /** A background of [color]. */
+    @JvmStatic
+    fun applyBackground(view: View, color: Int) = view.setShapeBackground(color = color, clipToOutline = false)
 }

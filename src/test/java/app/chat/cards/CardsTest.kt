@@ -12,6 +12,7 @@ import app.chat.listeners.CardActionListener
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.ui.activities.ArticlesActivity
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,7 +40,7 @@ class CardsTest {
     }
 
     /** Shows [message] as the newest of the list and returns its row's holder. */
-    private fun show(message: Message): BaseMessageHolder {
+    private fun show(message: Message): RecyclerView.ViewHolder {
         val adapter = MessageTextBinder(listOf(message), chat, true, object : CardActionListener {
             override fun onImageClick(message: Message) {}
             override fun onActionClick() { answers.add(listOf("end")) }
@@ -50,10 +51,10 @@ class CardsTest {
         return relayout()
     }
 
-    private fun relayout(): BaseMessageHolder {
+    private fun relayout(): RecyclerView.ViewHolder {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
-        return list.findViewHolderForAdapterPosition(0) as BaseMessageHolder
+        return list.findViewHolderForAdapterPosition(0)!!
     }
 
     private fun card(type: Message.MessageType, inputCard: Message.Meta.InputCard) =
@@ -289,5 +290,16 @@ class CardsTest {
         val link = text.getSpans(0, text.length, android.text.style.URLSpan::class.java).single()
         link.onClick(holder.messageText)
         assertEquals("https://example.com/help", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun sharedArticleOpensItsScreen() {
+        val meta = Message.Meta(resourceId = "a1", resourceTitle = "Pay &amp; ship")
+        val holder = show(Message(id = "r1", messageType = Message.MessageType.Article, meta = meta)) as ResourceItemHolder
+        assertEquals("Pay & ship", holder.titleView.text.toString())
+        holder.itemView.performClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(ArticlesActivity::class.java.name, opened.component!!.className)
+        assertEquals("a1", opened.getStringExtra("article_id"))
     }
 }

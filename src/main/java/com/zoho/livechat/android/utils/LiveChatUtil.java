@@ -219,4 +219,10 @@ public final class LiveChatUtil {
     public static String getScreenName() {
         return app.repository.SettingsRepository.getInstance().getScreenName();
     }
+
+    // cards (#10)
+    /** [text] with its HTML entities (&amp;amp;, &amp;#39; …) turned back into characters; null stays null. */
+    public static String unescapeHtml(String text) {
+        return text == null ? null : android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY).toString();
+    }
 }

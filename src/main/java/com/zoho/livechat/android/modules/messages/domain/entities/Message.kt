@@ -120,7 +120,11 @@ data class Message(
         val hasText: Boolean? = null,
         val fieldName: String? = null,
         val isSkippable: Boolean? = null,
-        val displayCard: DisplayCard? = null
+        val displayCard: DisplayCard? = null,
+        // cards (#10): the knowledge-base resource (an article) a message shares
+        val resourceId: String? = null,
+        val resourceTitle: String? = null,
+        val resourceType: String? = null
     ) {
         /** The input a card asks for (cards #9: what the input widgets read). */
         data class InputCard(
