@@ -123,8 +123,7 @@ data class Message(
         val displayCard: DisplayCard? = null,
         // cards (#10): the knowledge-base resource (an article) a message shares
         val resourceId: String? = null,
-        val resourceTitle: String? = null,
-        val resourceType: String? = null
+        val resourceTitle: String? = null
     ) {
         /** The input a card asks for (cards #9: what the input widgets read). */
         data class InputCard(
