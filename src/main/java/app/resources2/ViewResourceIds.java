@@ -733,4 +733,19 @@ public abstract class ViewResourceIds {
     public static int checkBox = com.zoho.livechat.android.R.id.checkBox;
     public static int label = com.zoho.livechat.android.R.id.label;
     public static int feedbackLabel = com.zoho.livechat.android.R.id.feedbackLabel;
+
+    // cards (#10)
+    public static int typingDotFirst = com.zoho.livechat.android.R.id.typingDotFirst;
+    public static int typingDotSecond = com.zoho.livechat.android.R.id.typingDotSecond;
+    public static int typingDotThird = com.zoho.livechat.android.R.id.typingDotThird;
+    public static int typingLabel = com.zoho.livechat.android.R.id.typingLabel;
+    public static int message_text = com.zoho.livechat.android.R.id.message_text;
+    public static int email_card_layout = com.zoho.livechat.android.R.id.email_card_layout;
+    public static int email_input_field = com.zoho.livechat.android.R.id.email_input_field;
+    public static int email_input_layout = com.zoho.livechat.android.R.id.email_input_layout;
+    public static int emailTimestampTextView = com.zoho.livechat.android.R.id.emailTimestampTextView;
+    public static int resourceItemContainer = com.zoho.livechat.android.R.id.resourceItemContainer;
+    public static int resourceItemIcon = com.zoho.livechat.android.R.id.resourceItemIcon;
+    public static int resourceItemTitle = com.zoho.livechat.android.R.id.resourceItemTitle;
+    public static int resourceItemStats = com.zoho.livechat.android.R.id.resourceItemStats;
 }

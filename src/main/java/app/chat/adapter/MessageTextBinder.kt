@@ -14,6 +14,9 @@ import app.chat.cards.BaseMessageHolder
 import app.chat.cards.ButtonWidgetHolder
 import app.chat.cards.CardViewHolder
 import app.chat.cards.InputCardViewHolder
+import app.chat.cards.LinkTextHolder
+import app.chat.cards.ResourceItemHolder
+import app.chat.cards.TypingIndicatorHolder
 import app.chat.cards.InputCardViewHolder2
 import app.chat.cards.ChatEndButtonHolder
 import app.chat.cards.DropdownInputViewHolder
@@ -29,6 +32,8 @@ import app.chat.listeners.CardResultListener
 import app.color.ColorUtils
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.knowledgebase.domain.entities.SalesIQResource
+import com.zoho.livechat.android.ui.activities.ArticlesActivity
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import java.util.Hashtable
 
@@ -109,12 +114,22 @@ class MessageTextBinder(
             Message.MessageType.WidgetStarRating -> TYPE_RATING
             Message.MessageType.WidgetSlider -> TYPE_SLIDER
             Message.MessageType.WidgetRangeSlider -> TYPE_RANGE_SLIDER
+            Message.MessageType.Typing -> TYPE_TYPING
+            Message.MessageType.InfoMessage -> TYPE_LINK_TEXT
+            Message.MessageType.Article -> TYPE_ARTICLE
             else -> TYPE_TEXT
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
+        // An article shared in the chat: a resource row that opens the article's screen.
+        if (viewType == TYPE_ARTICLE) {
+            return ResourceItemHolder(inflater.inflate(R.layout.siq_resource_item, parent, false)) { data ->
+                val context = parent.context
+                context.startActivity(android.content.Intent(context, ArticlesActivity::class.java).putExtra("article_id", (data as SalesIQResource.Data).id))
+            }
+        }
         val row = inflater.inflate(R.layout.siq_card_row, parent, false)
         val bubble = row.findViewById<ConstraintLayout>(R.id.card_bubble)
         val content = row.findViewById<FrameLayout>(R.id.card_content)
@@ -135,6 +150,8 @@ class MessageTextBinder(
             TYPE_RATING -> card(R.layout.siq_card_rating).let { RatingWidgetHolder(row, bubble, this, cardActionListener) }
             TYPE_SLIDER -> card(R.layout.siq_card_slider).let { SliderWidgetHolder(row, bubble, this, Message.MessageType.WidgetSlider, cardActionListener) }
             TYPE_RANGE_SLIDER -> card(R.layout.siq_card_slider).let { SliderWidgetHolder(row, bubble, this, Message.MessageType.WidgetRangeSlider, cardActionListener) }
+            TYPE_TYPING -> card(R.layout.siq_card_typing).let { TypingIndicatorHolder(row, bubble) }
+            TYPE_LINK_TEXT -> card(R.layout.siq_card_link_text).let { LinkTextHolder(row) }
             else -> BaseMessageHolder(row, cardActionListener).also {
                 it.setContentLayout(bubble)
                 if (viewType == TYPE_EMPTY) row.visibility = View.GONE
@@ -145,6 +162,7 @@ class MessageTextBinder(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val message = messages[position] ?: return
         when (holder) {
+            is ResourceItemHolder -> holder.bindResource(SalesIQResource.Data(message.meta?.resourceId.orEmpty(), message.meta?.resourceTitle ?: message.content, null), position)
             // The input cards' watchers are off while bind restores the typed text.
             is EmailInputViewHolder -> {
                 holder.removeInputWatcher()
@@ -165,6 +183,13 @@ class MessageTextBinder(
                 holder.removeInputWatcher()
                 holder.bindMessage(chat, message)
                 holder.addInputWatcher()
+            }
+            // A status line shows only its text, links made tappable.
+            is LinkTextHolder -> {
+                holder.bindMessage(chat, message)
+                holder.messageTextView.visibility = View.GONE
+                holder.timeView.visibility = View.GONE
+                holder.bindMessageText(chat, message)
             }
             is BaseMessageHolder -> holder.bindMessage(chat, message)
         }
@@ -201,6 +226,9 @@ class MessageTextBinder(
         private const val TYPE_MULTIPLE_SELECTION = 14
         private const val TYPE_DROPDOWN = 15
         private const val TYPE_FEEDBACK = 16
+        private const val TYPE_TYPING = 17
+        private const val TYPE_LINK_TEXT = 18
+        private const val TYPE_ARTICLE = 19
 
         private var recyclerViewWidth = 0
 

@@ -225,4 +225,10 @@ public final class LiveChatUtil {
     public static boolean hasOtherOpenChat(String chatId) {
         return chatWhere("STATUS IN (1, 2) AND IFNULL(CHATID, '') <> ?", chatId == null ? "" : chatId) != null;
     }
+
+    // cards (#10)
+    /** [text] with its HTML entities (&amp;amp;, &amp;#39; …) turned back into characters; null stays null. */
+    public static String unescapeHtml(String text) {
+        return text == null ? null : android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY).toString();
+    }
 }

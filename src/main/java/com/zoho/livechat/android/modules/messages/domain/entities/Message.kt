@@ -63,7 +63,9 @@ data class Message(
         WidgetActionSheet("widget_action_sheet"),
         WidgetImage("widget_image"),
         WidgetVideo("widget_video"),
-        ChatEndButton("chat_end_button");
+        ChatEndButton("chat_end_button"),
+        // cards (#10): the other side is typing
+        Typing("typing");
 
         fun getStringValue(): String = value
 
@@ -120,7 +122,10 @@ data class Message(
         val fieldName: String? = null,
         val isSkippable: Boolean? = null,
         val displayCard: DisplayCard? = null,
-        val typingDelay: Long? = null
+        val typingDelay: Long? = null,
+        // cards (#10): the knowledge-base resource (an article) a message shares
+        val resourceId: String? = null,
+        val resourceTitle: String? = null
     ) {
         /** The input a card asks for (cards #9: what the input widgets read). */
         data class InputCard(
