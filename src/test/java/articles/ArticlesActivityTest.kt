@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import app.repository.SettingsRepository
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.ui.activities.ArticlesActivity
 import org.junit.After
@@ -27,9 +26,7 @@ class ArticlesActivityTest {
 
     @Before
     fun start() {
-        val port = server.start(0)
-        Host.start()
-        SettingsRepository.getInstance().baseUrl = "http://127.0.0.1:$port/"
+        Host.start(server)
         server.articles().putArticle(ArticlesTest.article("a1", "Paying online", "c1", 3, "<p>Pay with a card.</p>"))
     }
 

@@ -35,9 +35,7 @@ class ArticlesTest {
 
     @Before
     fun start() {
-        val port = server.start(0)
-        Host.start()
-        SettingsRepository.getInstance().baseUrl = "http://127.0.0.1:$port/"
+        Host.start(server)
         server.articles().putArticle(article("a1", "Paying online", "c1", 3, "<p>Pay with a card.</p>", viewed = 5))
         server.articles().putArticle(article("a2", "Refunds", "c1", 2, "<p>Ask within 30 days.</p>"))
         server.articles().putArticle(article("a3", "Shipping", "c2", 1, "<p>Two days.</p>"))

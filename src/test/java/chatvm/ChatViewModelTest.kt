@@ -6,7 +6,6 @@ import androidx.lifecycle.ViewModelProvider
 import app.conversation.sync.ChatRepository
 import app.preferences.ChatPreferences
 import app.repository.MessagesRepository
-import app.repository.SettingsRepository
 import app.session.ChatSession
 import app.session.ChatSessionStore
 import app.triggers.TriggerActionType
@@ -45,9 +44,7 @@ class ChatViewModelTest {
 
     @Before
     fun start() {
-        val port = server.start(0)
-        val app = Host.start()
-        SettingsRepository.getInstance().baseUrl = "http://127.0.0.1:$port/"
+        val app = Host.start(server)
         // A started process has no repository or session yet.
         MessagesRepository::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         ChatRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)

@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.auth.AuthManager
 import app.models.AuthenticationType
-import app.repository.SettingsRepository
 import com.zoho.livechat.android.modules.jwt.ui.models.SalesIQJWTAuth
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import org.junit.Test
@@ -24,9 +23,7 @@ class HostExample {
     @Test
     fun run() {
         val server = ChatServer("host-secret")
-        val port = server.start(0)
-        Host.start()
-        SettingsRepository.getInstance().baseUrl = "http://127.0.0.1:$port/"
+        Host.start(server)
         val auth = SalesIQJWTAuth(Host.jwt("host-visitor", "host-secret"))
         println("Visitor authenticated: " + AuthManager.authenticateBlocking(auth, AuthenticationType.Register).isSuccess)
 

@@ -5,7 +5,6 @@ import app.model.MessageAction
 import app.preferences.ChatPreferences
 import app.repository.MessageRepository
 import app.repository.MessagesRepository
-import app.repository.SettingsRepository
 import app.session.ChatSession
 import app.session.ChatSessionStore
 import com.google.gson.JsonObject
@@ -46,9 +45,7 @@ class MessagesJobsTest {
 
     @Before
     fun start() {
-        val port = server.start(0)
-        app = Host.start()
-        SettingsRepository.getInstance().baseUrl = "http://127.0.0.1:$port/"
+        app = Host.start(server)
         // A started process has no repository or session yet.
         MessagesRepository::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         ChatSession::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)

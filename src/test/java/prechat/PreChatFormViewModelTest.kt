@@ -4,7 +4,6 @@ import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import app.conversation.sync.ChatRepository
-import app.repository.SettingsRepository
 import app.session.ChatSessionStore
 import app.wms.WmsStatus
 import com.zoho.livechat.android.R
@@ -37,9 +36,7 @@ class PreChatFormViewModelTest {
 
     @Before
     fun start() {
-        val port = server.start(0)
-        Host.start()
-        SettingsRepository.getInstance().baseUrl = "http://127.0.0.1:$port/"
+        Host.start(server)
         // A started process has no repository, session or connection yet.
         ChatRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         ChatSessionStore.clearInstance()

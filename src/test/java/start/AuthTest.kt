@@ -2,7 +2,6 @@ package start
 
 import app.auth.AuthManager
 import app.models.AuthenticationType
-import app.repository.SettingsRepository
 import com.zoho.livechat.android.modules.jwt.ui.models.SalesIQJWTAuth
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -25,9 +24,7 @@ class AuthTest {
 
     @Before
     fun startServer() {
-        val port = server.start(0)
-        Host.start()
-        SettingsRepository.getInstance().baseUrl = "http://127.0.0.1:$port/"
+        Host.start(server)
     }
 
     @After

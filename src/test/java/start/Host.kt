@@ -5,11 +5,13 @@ import android.content.ContentProvider
 import android.content.pm.PackageManager
 import androidx.lifecycle.ViewModelProvider
 import app.lifecycle.ActivityLifecycleTracker
+import app.repository.SettingsRepository
 import java.util.Base64
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import server.ChatServer
 
 /**
  * Does the host system's part: starts the app by creating each content provider its manifest
@@ -35,6 +37,12 @@ object Host {
                 Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
             }
         return app
+    }
+
+    /** Starts [server] on a free port, then the component, with the base URL setting pointed at it. */
+    fun start(server: ChatServer): Application {
+        val port = server.start(0)
+        return start().also { SettingsRepository.getInstance().baseUrl = "http://127.0.0.1:$port/" }
     }
 
     /** A JWT for [subject], signed HS256 with [secret]. */

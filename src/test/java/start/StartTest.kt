@@ -2,7 +2,6 @@ package start
 
 import app.lifecycle.ActivityLifecycleTracker
 import app.manager.ApplicationManager
-import app.repository.SettingsRepository
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import org.junit.After
@@ -23,9 +22,7 @@ class StartTest {
 
     @Before
     fun startServer() {
-        val port = server.start(0)
-        Host.start()
-        SettingsRepository.getInstance().baseUrl = "http://127.0.0.1:$port/"
+        Host.start(server)
     }
 
     @After

@@ -31,9 +31,7 @@ class PreferenceReadsTest {
 
     @Before
     fun start() {
-        val port = server.start(0)
-        repository = CommonPreferencesRepository.getInstance(Host.start())
-        SettingsRepository.getInstance().baseUrl = "http://127.0.0.1:$port/"
+        repository = CommonPreferencesRepository.getInstance(Host.start(server))
     }
 
     @After

@@ -1,6 +1,5 @@
 package app.triggers
 
-import app.repository.SettingsRepository
 import com.zoho.livechat.android.modules.triggers.data.TriggersRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -23,9 +22,7 @@ class TriggersTest {
 
     @Before
     fun start() {
-        val port = server.start(0)
-        repository = TriggersRepository.getInstance(Host.start())
-        SettingsRepository.getInstance().baseUrl = "http://127.0.0.1:$port/"
+        repository = TriggersRepository.getInstance(Host.start(server))
     }
 
     @After

@@ -33,9 +33,7 @@ class ChatFlowUseCasesTest {
 
     @Before
     fun start() {
-        val port = server.start(0)
-        Host.start()
-        SettingsRepository.getInstance().baseUrl = "http://127.0.0.1:$port/"
+        Host.start(server)
         CallState.status = null
     }
 

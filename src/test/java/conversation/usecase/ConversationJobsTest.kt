@@ -5,7 +5,6 @@ import app.conversation.sync.ChatRepository
 import app.mappers.toMessageEntity
 import app.preferences.ChatPreferences
 import app.repository.MessageRepository
-import app.repository.SettingsRepository
 import app.resources2.SettingsModel
 import app.session.ChatSessionStore
 import app.wms.WmsStatus
@@ -36,9 +35,7 @@ class ConversationJobsTest {
 
     @Before
     fun start() {
-        val port = server.start(0)
-        app = Host.start()
-        SettingsRepository.getInstance().baseUrl = "http://127.0.0.1:$port/"
+        app = Host.start(server)
         // A started process has no repository, session or connection yet.
         ChatRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         ChatSessionStore.clearInstance()

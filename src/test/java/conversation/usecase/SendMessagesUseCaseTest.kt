@@ -2,7 +2,6 @@ package conversation.usecase
 
 import app.preferences.ChatPreferences
 import app.repository.MessagesRepository
-import app.repository.SettingsRepository
 import app.session.ChatSession
 import app.session.ChatSessionStore
 import com.zoho.livechat.android.models.SalesIQChat
@@ -27,9 +26,7 @@ class SendMessagesUseCaseTest {
 
     @Test
     fun batchReachesTheServer() = runBlocking {
-        val port = server.start(0)
-        val app = Host.start()
-        SettingsRepository.getInstance().baseUrl = "http://127.0.0.1:$port/"
+        val app = Host.start(server)
         // A started process has no repository or session yet.
         MessagesRepository::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         ChatSession::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)

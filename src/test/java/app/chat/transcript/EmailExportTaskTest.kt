@@ -7,7 +7,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.repository.SettingsRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,9 +27,7 @@ class EmailExportTaskTest {
 
     @Before
     fun start() {
-        val port = server.start(0)
-        app = Host.start()
-        SettingsRepository.getInstance().baseUrl = "http://127.0.0.1:$port/"
+        app = Host.start(server)
     }
 
     @After
