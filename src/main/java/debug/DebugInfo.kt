@@ -6,4 +6,6 @@ sealed class DebugInfo(val message: String) {
     class MissingZldtParameters(message: String) : DebugInfo(message)
     class NullValue(message: String) : DebugInfo(message)
     class NullValueWithCause(message: String, val cause: String?) : DebugInfo("$message\n$cause")
+    /** What happened, as named values. */
+    class Details(val details: Map<String, Any?>) : DebugInfo(details.toString())
 }

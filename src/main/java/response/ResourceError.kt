@@ -6,5 +6,9 @@ package response
 sealed class ResourceError(open val code: Int, open val message: String?) {
     object UNKNOWN : ResourceError(-1, "Unknown error")
 
+    // chat view model (#8)
+    /** No stored chat has the id asked for. */
+    object CHAT_NOT_FOUND : ResourceError(-3, "Chat not found")
+
     class Generic(override val code: Int, override val message: String?) : ResourceError(code, message)
 }

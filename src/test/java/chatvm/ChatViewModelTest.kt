@@ -4,6 +4,17 @@ import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import app.conversation.sync.ChatRepository
+import app.forms.formKeyOf
+import app.mappers.toMessageEntity
+import app.repository.MessageRepository
+import app.resources2.SettingsModel
+import app.session.AppStatus
+import app.wms.WmsStatus
+import com.google.gson.JsonObject
+import com.zoho.livechat.android.modules.common.domain.entities.Form
+import com.zoho.livechat.android.utils.LiveChatUtil
+import conversation.usecase.GetFlowMessageUseCase
+import kotlinx.coroutines.flow.first
 import app.preferences.ChatPreferences
 import app.repository.MessagesRepository
 import app.session.ChatSession
@@ -21,6 +32,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -129,5 +142,78 @@ class ChatViewModelTest {
         await("last shown") { model.messagesStateFlow.value.none { it.isTyping == true } }
         assertEquals(listOf(listOf("t-1"), listOf("t-2")), typing.filter { it.isNotEmpty() })
         assertTrue(contents().containsAll(listOf("t-1", "t-2")))
+    }
+
+    @Test
+    fun formRunsAsQuestionsInTheChatUntilAnswered() {
+        ChatPreferences.getInstance(activity.application).putString(ChatPreferences.KEY_APP_ID, "app-1")
+        activity.getSharedPreferences("siq_chat_session", 0).edit().putString(ChatSession.KEY_FORM_ID, "form-1").commit()
+        server.messages.putForm("form-1", listOf(JsonObject().apply {
+            addProperty("text", "Your email?")
+            add("meta", JsonObject().apply { addProperty("field_name", "email") })
+        }))
+        val form = Form.Message(text = "Your name?", displayName = "Sales form")
+        ChatSessionStore.getOrCreateInstance().forms!![formKeyOf(AppStatus.Online)] = form
+        assertEquals("Sales form", model.getCurrentForm(null)?.displayName)
+        assertFalse(model.isAllFormMessagesReceived(null))
+
+        model.addInlineFormMessageAsync(chat)
+        await("inline form shown") { model.messagesStateFlow.value.any { it.messageType == Message.MessageType.InlineForm && it.content == "Your name?" } }
+
+        val sent = mutableListOf<Boolean>()
+        val question = Message(acknowledgementKey = "ack-1", chatId = "chat-1", id = "500", messageType = Message.MessageType.Question, content = "Hi")
+        model.sendPreChatFormQuestionAsync(chat, question) { sent += it }
+        await("answer sent") { sent.isNotEmpty() }
+        assertEquals(listOf(true), sent)
+        assertEquals("Your email?", model.currentFormMessage?.text)
+        await("next question shown") { "Your email?" in contents() }
+
+        var added = false
+        model.addFormMessageAsync(chat, Form.Message(text = "Your phone?"), true) { added = true }
+        await("form question added") { added && "Your phone?" in contents() }
+    }
+
+    @Test
+    fun departmentChoiceOpensTheConversationAndAnswersTheStartChatRequest() {
+        WmsStatus.setConnected(false)
+        ChatPreferences.getInstance(activity.application).putString("departments", """[{"id":"dep-1","name":"Sales","online":true}]""")
+        ConversationsDbHelper.syncConversation(SalesIQChat("ack-new", null, null, 0L, 1))
+        val question = Message(acknowledgementKey = "ack-new", id = "q-new", messageType = Message.MessageType.Question, content = "Need help")
+        runBlocking { MessageRepository().insertMessage(question.toMessageEntity(SettingsModel.getGson(), "")) }
+        model.setAndRefreshCurrentConversationData("ack-new", null)
+
+        model.initiateChat("dep-1")
+        assertTrue(model.isChatOpeningApiInProgress == true)
+        await("conversation opened") { model.isChatOpeningApiInProgress == false }
+        val opened = LiveChatUtil.getChatFromConvID("ack-new")!!
+        assertEquals("Sales", opened.departmentName)
+        assertEquals("Need help", server.conversations().conversations()[opened.visitorid]!!.get("question").asString)
+        // The host app's start-chat request gets the opened chat.
+        assertEquals(opened.chid, (repository.ChatRepository.chatResults["ack-new"]!!.data as SalesIQChat).chid)
+
+        // A start-chat request for a chat that is not stored gets the not-found error.
+        model.invokeStartChatCallbackAsync("ack-unknown")
+        await("not found answered") { repository.ChatRepository.chatResults["ack-unknown"] != null }
+        assertEquals(response.ResourceError.CHAT_NOT_FOUND, repository.ChatRepository.chatResults["ack-unknown"]!!.error)
+    }
+
+    @Test
+    fun waitingChatShowsTheChannelsWaitingMessage() {
+        assertEquals(activity.getString(R.string.waiting_message),
+            model.getStatusMessage(chat.chid, GetFlowMessageUseCase.WaitType.WaitingMessage))
+        assertNull(model.getStatusMessage(null, GetFlowMessageUseCase.WaitType.WaitingMessage))
+    }
+
+    @Test
+    fun lastOperatorMessageSkipsTheVisitorsOwn() {
+        server.messages.putMessage("conv-1", "op-1", "Ann", "Please wait")
+        model.syncMessagesTranscript(chat.convID, chat.visitorid, chat.chid!!)
+        await("operator message shown") { "Please wait" in contents() }
+        model.sendMessage(chat.convID, chat.chid, chat.visitorid!!, "Hello", Message.MessageType.Text, "m-2")
+        await("visitor message shown") { "Hello" in contents() }
+        var last: Message? = null
+        model.getLastOperatorMessage { last = it }
+        await("last operator message") { last != null }
+        assertEquals("Please wait", last!!.content)
     }
 }

@@ -5,7 +5,13 @@ import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.chat.flow.ChatFlowController
-import app.conversation.sync.ChatRepository
+import app.conversation.sync.ChatRepository as ConversationsRepository
+import app.color.DepartmentHelper
+import app.forms.formKeyOf
+import app.media.MediaType
+import app.preferences.ChatPreferences
+import app.preferences2.ChatClock
+import app.session.AppStatus
 import app.media.CallMode
 import app.model.MessageAction
 import app.repository.MessagesRepository
@@ -19,14 +25,18 @@ import app.session.ChatSessionStore
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.domain.entities.Form
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
+import com.zoho.livechat.android.modules.common.result.SalesIQResult as Result
 import com.zoho.livechat.android.modules.common.ui.result.entities.SalesIQError
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageProgress
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageSyncData
 import com.zoho.livechat.android.modules.triggers.data.TriggersRepository
+import com.zoho.livechat.android.provider.ConversationsDbHelper
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.utils.LiveChatUtil
+import conversation.usecase.ChatCreator
 import conversation.usecase.DeleteMessagesUseCase
+import conversation.usecase.GetFlowMessageUseCase
 import conversation.usecase.GetMessagesUseCase
 import conversation.usecase.LeaveAsMissedConversationUseCase
 import conversation.usecase.LoadDraftMessageIntoConversationFromFormsUseCase
@@ -44,6 +54,11 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.delay
+import debug.DebugInfo
+import repository.ChatRepository
+import response.OperationResult
+import response.ResourceError
+import style.AppStyle
 import threads.MainThread
 import usecases.SyncMessagesUseCase.SyncType
 
@@ -55,7 +70,7 @@ import usecases.SyncMessagesUseCase.SyncType
  */
 class ChatViewModel(application: Application) : AndroidViewModel(application) {
     private val messagesRepository by lazy { MessagesRepository.getInstance(application) }
-    private val conversationsRepository by lazy { ChatRepository.getInstance(application) }
+    private val conversationsRepository by lazy { ConversationsRepository.getInstance(application) }
 
     /** The [TriggersRepository] for the application held by [MobilistenInitProvider]. */
     val triggersRepository: TriggersRepository by lazy {
@@ -71,6 +86,8 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     val getMessagesUseCase by lazy { GetMessagesUseCase(application, messagesRepository.getMessageRepository()) }
     val leaveMessageUseCase by lazy { LeaveAsMissedConversationUseCase(conversationsRepository) }
     val loadDraftUseCase by lazy { LoadDraftMessageIntoConversationFromFormsUseCase(conversationsRepository) }
+    val chatCreator by lazy { ChatCreator(conversationsRepository) }
+    val getFlowMessageUseCase by lazy { GetFlowMessageUseCase(conversationsRepository) }
 
     /** The message being edited, the unique id of the message being replied to, and the edited message's text before the edit. */
     val currentEditMessage = MutableStateFlow<Message?>(null)
@@ -464,5 +481,199 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
      */
     private fun notifyFalse(callback: ((Boolean) -> Unit)?) {
         callback?.invoke(false)
+    }
+
+    // Forms: the department's form runs as questions in the chat before the conversation opens.
+
+    /**
+     * The form shown now for chats of the department [departmentId]: the online form while its
+     * operators are online, else the offline one (the channel's operators stand in for a department
+     * not known); null when there is none to run.
+     */
+    fun getCurrentForm(departmentId: String?): Form.Message? {
+        val online = DepartmentHelper.getDepartment(departmentId)?.isOnline
+            ?: (ChatPreferences.getInstance(getApplication()).getBoolean("is_chat_operators_online", true).data == true)
+        return ChatSessionStore.getOrCreateInstance().forms?.get(formKeyOf(if (online) AppStatus.Online else AppStatus.Offline))
+    }
+
+    /** Whether the form of [departmentId]'s chats has no question left: none is running and none is to run. */
+    fun isAllFormMessagesReceived(departmentId: String?): Boolean =
+        currentFormMessage == null && getCurrentForm(departmentId) == null
+
+    /**
+     * As [isAllFormMessagesReceived] for a triggered chat: such a chat goes to online departments
+     * only, so the online form is the one to run.
+     */
+    fun isAllFormMessagesReceivedForTrigger(departmentId: String?): Boolean =
+        currentFormMessage == null && ChatSessionStore.getOrCreateInstance().forms?.get(formKeyOf(AppStatus.Online)) == null
+
+    /** Shows [formMessage], the form's question, in [chat]; [onAdded] runs on the main thread afterwards. */
+    fun addFormMessageAsync(chat: SalesIQChat, formMessage: Form.Message, scrollToBottom: Boolean, onAdded: () -> Unit) {
+        viewModelScope.launch {
+            addMessage(messagesRepository.createFormMessage(chat, ChatClock.now(), formMessage))
+            MainThread.execute { onAdded() }
+        }
+    }
+
+    /** Shows the form of [chat]'s department in the chat as one inline form, when there is one. */
+    fun addInlineFormMessageAsync(chat: SalesIQChat) {
+        val form = getCurrentForm(chat.deptid) ?: return
+        viewModelScope.launch {
+            val message = messagesRepository.createFormMessage(chat, ChatClock.now(), form)
+            addMessage(
+                message.copy(
+                    messageType = Message.MessageType.InlineForm,
+                    meta = (message.meta ?: Message.Meta()).copy(isInlineForm = true),
+                )
+            )
+        }
+    }
+
+    /**
+     * Sends the visitor's question [message] of [chat] as the first answer to the form; the server
+     * answers with the form's first question, shown in the chat. [callback] gets whether it was sent.
+     */
+    fun sendPreChatFormQuestionAsync(chat: SalesIQChat?, message: Message, callback: (Boolean) -> Unit) {
+        viewModelScope.launch {
+            val acknowledgementKey = chat?.convID
+            val result = if (acknowledgementKey == null || message.content == null) {
+                Result.failure<Unit>(Throwable("No chat or question for the form"))
+            } else {
+                messagesRepository.sendOngoingFormMessage(
+                    acknowledgementKey, chat.chid ?: acknowledgementKey, message.content, message.id,
+                    message.messageType, false, false, false,
+                )
+            }
+            MainThread.execute { runSuspend(callback, result) }
+        }
+    }
+
+    // Conversations: opening the chat on the server, and the host app's start-chat result.
+
+    /** Opens the open chat's conversation in the department [departmentId], which the chat now goes to. */
+    fun initiateChat(departmentId: String?) {
+        val chat = LiveChatUtil.getChatWithAnyId(currentConversationId ?: currentChatId) ?: return
+        val department = DepartmentHelper.getDepartment(departmentId)
+        chat.deptid = departmentId
+        department?.name?.let { chat.departmentName = it }
+        ConversationsDbHelper.syncConversation(chat)
+        startNewConversation(chat.convID, departmentId ?: return, chat.status, chat.attenderEmail, chat.attenderId, chat.isBotAttender)
+    }
+
+    /**
+     * Opens the conversation of the chat [acknowledgementKey] on the server in [departmentId], with
+     * its stored question. A chat already taken by an attender (status 5, or an attender's id or
+     * email) is opened as such, and a bot that attends has its greeting already in the chat. The
+     * screen then follows the chat under the id the server gave it, and the host app's start-chat
+     * request gets the chat, or the server's error.
+     */
+    fun startNewConversation(
+        acknowledgementKey: String?,
+        departmentId: String,
+        status: Int,
+        attenderEmail: String?,
+        attenderId: String?,
+        isBotAttender: Boolean,
+    ) {
+        acknowledgementKey ?: return
+        setChatOpeningApiInProgress(true)
+        viewModelScope.launch {
+            val result = chatCreator.createChat(
+                acknowledgementKey = acknowledgementKey,
+                question = getMessagesUseCase.getMessages(acknowledgementKey, LiveChatUtil.getChatFromConvID(acknowledgementKey)?.chid, Message.MessageType.Question)
+                    .data?.firstOrNull()?.firstOrNull()?.content,
+                departmentId = departmentId,
+                type = MediaType.Chat,
+                conversationOpened = status == 5 || !attenderId.isNullOrEmpty() || !attenderEmail.isNullOrEmpty(),
+                suppressInitialMessages = isBotAttender,
+                source = null,
+                department = null,
+                topicId = AppStyle.getStyleId(),
+            )
+            if (result.isSuccess) {
+                val chat = LiveChatUtil.getChatFromConvID(acknowledgementKey)
+                MainThread.execute { setAndRefreshCurrentConversationData(acknowledgementKey, chat?.chid) }
+                invokeStartChatCallback(acknowledgementKey)
+            } else {
+                val error = result.error
+                ChatRepository.setChatResult(
+                    acknowledgementKey,
+                    OperationResult.failure(ResourceError.Generic((error as? SalesIQResult.Error)?.code ?: -1, error?.message)),
+                )
+            }
+            MainThread.execute { setChatOpeningApiInProgress(false) }
+        }
+    }
+
+    /** Gives the host app's start-chat request for [chatId] the chat it started. */
+    fun invokeStartChatCallbackAsync(chatId: String) {
+        viewModelScope.launch(Dispatchers.IO) { invokeStartChatCallback(chatId) }
+    }
+
+    private suspend fun invokeStartChatCallback(chatId: String) = updateChatWithAnyId(chatId)
+
+    /*
+     * Looks up the stored chat for [chatId] under any of its ids and passes the chat, or a
+     * not-found error when there is none, to [ChatRepository].
+     */
+    private suspend fun updateChatWithAnyId(chatId: String) {
+        val chat = LiveChatUtil.getChatWithAnyId(chatId)
+        val viewed: OperationResult =
+            if (chat != null) {
+                OperationResult.success(chat)
+            } else {
+                OperationResult.failure(
+                    ResourceError.CHAT_NOT_FOUND,
+                )
+            }
+        // The result is stored under the chatId that was passed in, even when the chat was found under
+        // one of its other ids.
+        ChatRepository.setChatResult(chatId, viewed)
+    }
+
+    /*
+     * Invokes the caller's boolean completion callback with the success state of [result].
+     * When [onStartChatCallback] is null nothing else is done.
+     */
+    private fun runSuspend(
+        onStartChatCallback: ((Boolean) -> Unit)?,
+        result: Result<*>,
+    ) {
+        // Only the success flag of result is reported; its value and error are dropped.
+        onStartChatCallback?.invoke(result.isSuccess)
+    }
+
+    /** The waiting text of the chat [chatId] for [type], as the channel sets it; null without a chat. */
+    fun getStatusMessage(chatId: String?, type: GetFlowMessageUseCase.WaitType): String? =
+        chatId?.let { getFlowMessageUseCase.getWaitingMessage(it, type).data as String? }
+
+    /** Hands the open chat's newest message from an operator or bot (none from the visitor) to [callback], on the main thread. */
+    fun getLastOperatorMessage(callback: (Message) -> Unit) {
+        val chatId = currentChatId ?: return
+        viewModelScope.launch(Dispatchers.IO) {
+            val visitorId = ChatPreferences.getInstance(getApplication()).getVisitorWmsId()
+            val message = messagesRepository.getLocalMessages(chatId).data?.firstOrNull()?.lastOrNull {
+                val sender = it.sender
+                it.messageType != Message.MessageType.Question && it.messageType != Message.MessageType.InfoMessage &&
+                    sender != null && !sender.startsWith("visitor_") && sender != visitorId
+            } ?: return@launch
+            MainThread.execute { notifyMessage(callback, message) }
+        }
+    }
+
+    /*
+     * Hands [message] to [startChat].
+     */
+    private fun notifyMessage(
+        startChat: (Message) -> Unit,
+        message: Message,
+    ) {
+        // The message is passed through unchanged.
+        startChat.invoke(message)
+    }
+
+    /** Keeps [info] in the log for debugging. */
+    fun logDebugInfo(info: DebugInfo) {
+        LiveChatUtil.log(info.message)
     }
 }
