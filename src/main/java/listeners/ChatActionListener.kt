@@ -1,0 +1,39 @@
+package listeners
+
+import android.view.View
+import android.widget.ImageView
+import app.chat.listeners.CardActionListener
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import java.io.File
+
+/**
+ * What the visitor does on the messages of the chat list: tapping a row, an option or an image,
+ * opening a file, cancelling an upload. A card's image tap ([CardActionListener.onImageClick]) is
+ * the same action as [openBotCardImage].
+ */
+interface ChatActionListener : CardActionListener {
+    fun onMessageItemClick(message: Message, position: Int)
+
+    fun onMessageStatusChanged(message: Message, position: Int)
+
+    fun onCancelMessageTransfer(chatId: String, messageId: String)
+
+    fun onFileUploadRequested(message: Message)
+
+    /** A suggestion picked in [suggestionsLayout]; true when it was sent. */
+    fun onOptionSelected(
+        suggestionsLayout: View,
+        message: String,
+        msgType: Message.MessageType?,
+        repliedMsgID: String?,
+        repliedMsgText: String?,
+    ): Boolean
+
+    fun openBotCardImage(item: Message)
+
+    fun openImageViewer(imageView: ImageView, message: Message)
+
+    fun openFile(file: File)
+
+    override fun onImageClick(message: Message) = openBotCardImage(message)
+}

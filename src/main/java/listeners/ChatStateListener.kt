@@ -1,0 +1,22 @@
+package listeners
+
+/**
+ * The state of the conversation as the screen shows it: queued, status refreshed, the waiting
+ * and reopen timers ticking, a transcript requested.
+ */
+interface ChatStateListener {
+    fun onAddedToQueue()
+
+    fun onChatStatusRefresh()
+
+    fun requestTranscript()
+
+    /** The waiting timer's remaining time, in seconds. */
+    fun setTimerText(time: Long)
+
+    fun onTimerTick(l1: Long)
+
+    fun onTick(secondsLeft: Int)
+
+    fun onFinish()
+}
