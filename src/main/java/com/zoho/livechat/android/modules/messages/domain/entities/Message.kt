@@ -110,7 +110,11 @@ data class Message(
         val ratingMessage: String? = null,
         val feedbackTime: Long? = null,
         val isFeedbackCardExpired: Boolean? = null
-    )
+    ) {
+        // chat screen A
+        /** An image's or a video's size in pixels. */
+        data class Dimension(val width: Int, val height: Int)
+    }
 
     data class Meta(
         val inputCard: InputCard? = null,
