@@ -19,11 +19,9 @@ import android.app.Activity
 import android.media.MediaScannerConnection
 import android.net.Uri
 import android.widget.Toast
-import f.a_2
 import java.io.File
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ya.Z_2
 import kotlin.jvm.internal.Ref
 import actions.MessageActionsHandler
 import android.content.BroadcastReceiver
@@ -62,7 +60,6 @@ import swipe.SwipeToReplyCallback
 import swipe.SwipeTouchHelper
 import utils.ChatUiHelper
 import utils.ResourceUtil
-import viewholders.AttachmentViewHolder
 import viewholders.ChatViewHolder
 import viewholders.HeaderViewHolder
 import viewholders.ReplyViewHolder
@@ -97,8 +94,8 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import com.zoho.livechat.android.provider.a_2
-import com.zoho.livechat.android.provider.b_2
+import com.zoho.livechat.android.provider.ConversationsDbHelper.Companion as a_2
+import com.zoho.livechat.android.provider.SalesIQContract
 import app.chat.adapter.MessageTextBinder
 import app.chat.holders.AttachmentViewHolder
 import app.chat.holders.InputViewHolder
@@ -128,7 +125,6 @@ import core.ConnectionManager
 import helpers.ConversationHelper
 import app.color.DepartmentHelper
 import helpers.ThemeUtil
-import holders.AttachmentViewHolder
 import listeners.ChatEventListener
 import app.manager.ApplicationManager
 import modules.ModuleType
@@ -203,7 +199,6 @@ import livechat.ui.view.animateVisibility
 import livechat.ui.view.expand
 import livechat.ui.view.makeVisible
 import app.conversation.sync.ChatRepository
-import app.chat.holder.AttachmentViewHolder
 import app.chat.markdown.MarkdownFormatter
 import app.chat.util.ListenerUtil
 import conversation.usecase.GetFlowMessageUseCase
@@ -294,7 +289,6 @@ import app.resources2.ViewResourceIds
 import app.result.ResultLauncher
 import app.typing.TypingStatus
 import app.util.getAttrColor
-import app.util.isNotNull
 import android.os.CountDownTimer
 import connection.MessagingState
 import contacts.ContactUpdateListener
@@ -302,7 +296,6 @@ import livechat.ui.view.isNotNull
 import java.text.DecimalFormat
 import kotlin.collections.ArrayDeque
 import Y.M_2
-import androidx.appcompat.app.a_2
 import androidx.fragment.app.FragmentTransaction
 import app.model.MessageAction
 import app.chat.transcript.ChatRequest

@@ -37,4 +37,12 @@ object StringUtils {
     @JvmStatic
     fun readStream(stream: InputStream?): String =
         stream?.bufferedReader()?.use { it.readText() }.orEmpty()
+
+    // chat screen A
+    /** A value that is there: not null, and not an empty text, collection or map. */
+    @JvmStatic
+    fun isValid(value: Any?): Boolean = isNotNullOrEmpty(value)
+
+    @JvmStatic
+    fun isNotEmpty(value: Any?): Boolean = isNotNullOrEmpty(value)
 }
