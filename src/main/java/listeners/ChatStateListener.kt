@@ -11,7 +11,7 @@ interface ChatStateListener {
 
     fun requestTranscript()
 
-    /** The waiting timer's remaining time, in seconds. */
+    /** The time left of a countdown, in milliseconds, as the screen shows it. */
     fun setTimerText(time: Long)
 
     fun onTimerTick(l1: Long)

@@ -11,7 +11,7 @@ class QueueTimer(millisInFuture: Long, private val listener: ChatStateListener) 
     CountDownTimer(millisInFuture, 1000L) {
 
     override fun onTick(millisUntilFinished: Long) {
-        listener.setTimerText(millisUntilFinished / 1000)
+        listener.setTimerText(millisUntilFinished)
     }
 
     override fun onFinish() {

@@ -40,6 +40,7 @@ import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
@@ -58,11 +59,7 @@ import listeners.ChatStateListener
 import res.R
 import swipe.SwipeToReplyCallback
 import swipe.SwipeTouchHelper
-import utils.ChatUiHelper
-import utils.ResourceUtil
 import viewholders.ChatViewHolder
-import viewholders.HeaderViewHolder
-import viewholders.ReplyViewHolder
 import helpers.ViewUtils
 import android.Manifest
 import android.util.Patterns
@@ -169,7 +166,6 @@ import app.fab.LauncherManager
 import messages.MessageUtils
 import tasks.runAsync
 import time.TimeUtil
-import toolbar.ToolbarController
 import visitor.VisitorField
 import visitordata.VisitorDataUpdater
 import app.conversation.WaitingChatStore
@@ -266,7 +262,6 @@ import app.chat.listeners.MessageSelectionListener
 import app.triggers.TriggerActionType
 import app.color.AudioPlayerUtil
 import app.resources2.LayoutResources
-import app.toolbar.ActionBarController
 import chat.errors.ChatError
 import chat.errors.TriggerNotAvailable
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
@@ -291,7 +286,6 @@ import app.typing.TypingStatus
 import app.util.getAttrColor
 import android.os.CountDownTimer
 import connection.MessagingState
-import contacts.ContactUpdateListener
 import livechat.ui.view.isNotNull
 import java.text.DecimalFormat
 import kotlin.collections.ArrayDeque
@@ -306,7 +300,6 @@ import android.content.ActivityNotFoundException
 import android.text.SpannableStringBuilder
 import android.text.style.StyleSpan
 import app.chat.transcript.TranscriptLoader
-import app.permission.PermissionChecker
 import app.storage.DocumentInfo
 import app.tracking.ChatTracker
 import com.zoho.livechat.android.modules.messages.ui.activities.MobilistenImageViewerActivity
@@ -398,8 +391,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private var pendingMessage: Message? = null
     private var handOffPending = false
     private var highlightedPosition: Int? = null
-    private var alertDialog: androidx.appcompat.app.a_2? = null
-    private var pendingJob: ya.w0_2? = null
+    private var alertDialog: AlertDialog? = null
+    private var pendingJob: Job? = null
     private var replyMessage: Message? = null
     private var editMessage: Message? = null
     private var isRestartPending = false
@@ -411,14 +404,11 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private var messagesAdapter: MessageTextBinder? = null
 
     var chat: SalesIQChat? = null
-    private var actionMode: i.a_2? = null
+    private var actionMode: androidx.appcompat.view.ActionMode? = null
     var toolbar: Toolbar? = null
     private var handler: Handler? = null
     private var secondaryHandler: Handler? = null
-    private var headerViewHolder: HeaderViewHolder? = null
-    private var replyViewHolder: ReplyViewHolder? = null
     private var attachmentViewHolder: AttachmentViewHolder? = null
-    private var uiHelper: ChatUiHelper? = null
     private var isMessagesLoaded = false
     private var pendingFileUri: Uri? = null
     private var hasScrolledInitially = false
@@ -434,7 +424,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private var keyboardHeight: Int? = null
     private var timerHandler: TimerHandler? = null
     private var initialHeight: Int? = null
-    private var progressDialog: androidx.appcompat.app.a_2? = null
+    private var progressDialog: AlertDialog? = null
     private var isConnected: Boolean? = null
     private var isTyping: Boolean? = null
     private var typedText = ""
@@ -448,19 +438,19 @@ class ChatFragment(override val layoutResId: Int = 0) :
      * launchers are property initializers.
      */
     private val permissionLauncher =
-        registerForActivityResult(g.f_2()) { isGranted -> onPermissionResult(isGranted) }
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted -> onAudioPermissionResult(isGranted) }
 
     private val mediaPermissionLauncher =
-        registerForActivityResult(g.f_2()) { isGranted -> onMediaPermissionResult(isGranted) }
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted -> onCameraPermissionResult(isGranted) }
 
     private val scrollHistory: ScrollHistory by lazy { ScrollHistory() }
 
     private val messageActionsHandler by lazy {
-        MessageActionsHandler { action -> handleMessageAction(action) }
+        MessageActionsHandler { action -> MessageActionHandler(this)(action) }
     }
 
-    private var activityResultLauncher: ActivityResultLauncher<*> =
-        registerForActivityResult(g.g_2()) { result: ActivityResult -> onActivityResultReceived(result) }
+    private var activityResultLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult -> onActivityResult(result) }
 
     /**
      * Held in a field so the same instance can be handed to the ViewTreeObserver for removal,
@@ -496,10 +486,10 @@ class ChatFragment(override val layoutResId: Int = 0) :
     }
 
     private val attachmentLauncher =
-        registerForActivityResult(g.g_2()) { result: ActivityResult -> onAttachmentResult(result) }
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult -> onFileActivityResult(result) }
 
     private val mediaLauncher =
-        registerForActivityResult(g.g_2()) { result: ActivityResult -> onMediaResult(result) }
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult -> lifecycleScope.launch { MediaSaveTask(result, this@ChatFragment).execute() } }
 
     private var uiHandler: Handler? = null
 
@@ -520,7 +510,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         val fragment: Fragment = this
         // The container background must be a GradientDrawable, or this cast throws.
         val drawable = binding.loadingContainer.background as GradientDrawable
-        drawable.setColor(ResourceUtil.getColorAttribute(fragment.context, R.attr.accent_color))
+        drawable.setColor(ColorUtils.getAttrColor(fragment.requireContext(), R.attr.accent_color))
         binding.loadingContainer.background = drawable
         binding.root.setBackgroundColor(
             ResourcesCompat.getColor(fragment.resources, R.color.loading_background, fragment.context?.theme)
@@ -604,7 +594,6 @@ class ChatFragment(override val layoutResId: Int = 0) :
     var limitCount: Int = 0
 
     // The final properties below are initialized when the fragment is constructed
-    val v: Int
 
     private val composerEnabled: Lazy<Boolean>
 
@@ -626,8 +615,6 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private var chatAdapter: MessageTextBinder? = null
 
     private var chatInputInitialized = false
-
-    private val requestCode: Int
 
     private val attachmentMenu: Lazy<AttachmentMenu> = lazy { AttachmentMenu() }
     private var lastMessage: Message? = null
@@ -758,8 +745,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
     var lastText: String = ""
 
     var dialog2: AlertDialog? = null
-    val backPressedCallback: f.c_2<Intent>
-    private var appBar: androidx.appcompat.app.a_2? = null
+    val backPressedCallback: ActivityResultLauncher<Intent>
+    private var appBar: AlertDialog? = null
 
     private var loadingOlderMessages = false
 
@@ -788,13 +775,34 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private var isLayoutListenerAdded = false
 
     private var emailReqDialog: AlertDialog? = null
-    private var contactUpdateListener: ContactUpdateListener? = null
     private var isVoiceMessagePlaying = false
     private var editViewHolder: EditViewHolder? = null
     var messageTextBinder: MessageTextBinder? = null
     private var linearLayoutManager: LinearLayoutManager? = null
     private var messageAdapter: MessageTextBinder? = null
     private var chatIdentifier: String = ""
+
+    init {
+        voiceViewModelLazy = lazy { MessageOperation(messageActionsHandler) }
+        inputHelperLazy = lazy { InputHelper() }
+        featureEnabledLazy = lazy { FeatureManager.isEnabled(Feature.Chat) }
+        loadingViewLazy = lazy { loadingLayout }
+        composerEnabled = lazy { LiveChatUtil.isChatEnabled() }
+        lazyDelegate = activityViewModels<ChatViewModel>()
+        // The launchers registered above, under the names the screen launches them by
+        backPressedCallback = attachmentLauncher
+        recordAudioPermissionLauncher = permissionLauncher
+        resultLauncher = mediaLauncher
+        cameraPermissionLauncher = mediaPermissionLauncher
+    }
+
+    // The end-chat card's button: a waiting chat is left after the visitor confirms.
+    override fun onActionClick() = showLeaveChatDialog()
+
+    // A message swiped sideways is replied to, as if Reply was picked in its actions.
+    private fun onMessageSwiped(position: Int) {
+        adapter?.getItem(position)?.let { MessageActionHandler(this)(MessageOperation.MessageOperationData(it, MessageAction.Reply)) }
+    }
 
     internal inner class ChatLoadTask {
         suspend fun execute(): SalesIQChat? = LiveChatUtil.getChat(conversationId)
@@ -891,7 +899,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 }
                 // The conversation is synced before the input is cleared and the text is sent, so
                 // the stored chat already has the empty draft.
-                withContext(Z_2.b()) { com.zoho.livechat.android.provider.a_2.syncConversation(chat) }
+                withContext(Dispatchers.IO) { com.zoho.livechat.android.provider.a_2.syncConversation(chat) }
                 chatViewHolder.editText.setText("")
                 // Nothing is sent when departmentRef holds null; sendOnly picks sending now over
                 // the normal send path.
@@ -907,16 +915,16 @@ class ChatFragment(override val layoutResId: Int = 0) :
     }
 
     internal class MediaSaveTask(
-        private val result: a_2?,
+        private val result: ActivityResult?,
         private val fragment: ChatFragment
     ) {
         suspend fun execute() {
             // Only a completed result with a non-empty CallState.uri is handled; any other result
             // is ignored without feedback.
-            if (result != null && result.d() == Activity.RESULT_OK && StringUtils.isNotEmpty(CallState.uri)) {
+            if (result != null && result.resultCode == Activity.RESULT_OK && StringUtils.isNotEmpty(CallState.uri)) {
                 fragment.activity?.contentResolver?.notifyChange(CallState.uri, null)
 
-                val attachment = withContext(Z_2.b()) {
+                val attachment = withContext(Dispatchers.IO) {
                     FileNameGenerator.getFileFromDisk(FileNameGenerator.getFileNameFromUri(CallState.uri))
                 }
                 // The scan callback does nothing; the scan only makes the file visible to other
@@ -936,7 +944,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
                     // The file is processed and measured off the calling context; the Ref holders
                     // carry both results back out of the block.
-                    withContext(Z_2.b()) {
+                    withContext(Dispatchers.IO) {
                         atchFile.element = FileNameGenerator.checkImageDimension(
                             attachment,
                             FileNameGenerator.getFileName(atchName, time)
