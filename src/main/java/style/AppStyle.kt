@@ -89,4 +89,13 @@ object AppStyle {
     /** The style (topic) chosen for new conversations, when the host set one. */
     @JvmStatic
     fun getStyleId(): String? = preferences?.getString("style_id")?.data
+
+    // chat screen A
+    /** The visitor can chat (the channel's setting). */
+    @JvmStatic
+    fun isChatEnabled(): Boolean = com.zoho.livechat.android.utils.LiveChatUtil.isChatEnabled()
+
+    /** Voice notes are on in the channel's settings. */
+    @JvmStatic
+    fun isVoiceNoteEnabled(): Boolean = com.zoho.livechat.android.utils.LiveChatUtil.isVoiceMessageEnabled()
 }

@@ -81,4 +81,9 @@ object ChatFlowController {
             .setPositiveButton(R.string.prechat_yes) { _, _ -> onResult(true) }
             .setNegativeButton(R.string.prechat_no) { _, _ -> onResult(false) }
             .show()
+
+    // chat screen A
+    /** A call is queued or ringing: the microphone is the call's, so no voice note can be recorded. */
+    @JvmStatic
+    fun isBlocked(): Boolean = CallState.status != null
 }

@@ -231,4 +231,31 @@ public final class LiveChatUtil {
     public static String unescapeHtml(String text) {
         return text == null ? null : android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY).toString();
     }
+
+    // chat screen A
+    private static boolean chatFlag(String key, boolean defaultValue) {
+        return application() == null ? defaultValue : Boolean.TRUE.equals(chatPreferences().getBoolean(key, defaultValue).getData());
+    }
+
+    /** The id the visitor's own messages are sent under; made once and kept in the chat preferences. */
+    public static String getAnnonID() {
+        if (application() == null) {
+            return null;
+        }
+        String id = chatPreferences().getString("annon_id").getData();
+        if (id == null) {
+            id = java.util.UUID.randomUUID().toString();
+            chatPreferences().putString("annon_id", id);
+        }
+        return id;
+    }
+
+    /** A form is running (started and not completed), so typed text answers it. */
+    public static boolean isFormContextStarted() {
+        return chatFlag("is_form_context_started", false) && !chatFlag("is_form_context_completed", false);
+    }
+
+    public static boolean isVoiceMessageEnabled() {
+        return application() != null && Boolean.TRUE.equals(chatPreferences().getBoolean("is_voice_message_enabled", true).getData());
+    }
 }

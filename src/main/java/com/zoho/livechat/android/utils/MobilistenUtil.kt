@@ -21,4 +21,27 @@ object MobilistenUtil {
         val application = MobilistenInitProvider.e() ?: return
         Handler(Looper.getMainLooper()).post { Toast.makeText(application, text, Toast.LENGTH_SHORT).show() }
     }
+
+    // chat screen A
+    /** Shows [text] as a toast of [duration] (Toast.LENGTH_SHORT or LENGTH_LONG), on the main thread. */
+    @JvmStatic
+    fun showToast(text: String?, duration: Int) {
+        val application = MobilistenInitProvider.e() ?: return
+        Handler(Looper.getMainLooper()).post { Toast.makeText(application, text, duration).show() }
+    }
+
+    /** The screens are laid out right to left (the language of the default locale). */
+    @JvmStatic
+    fun isRtl(): Boolean =
+        android.text.TextUtils.getLayoutDirectionFromLocale(java.util.Locale.getDefault()) == android.view.View.LAYOUT_DIRECTION_RTL
+
+    object FileHelper {
+        /** The file's MIME type: what its provider says, else what its extension tells; null when unknown. */
+        @JvmStatic
+        fun getFileType(uri: android.net.Uri?): String? {
+            uri ?: return null
+            val type = MobilistenInitProvider.e()?.contentResolver?.getType(uri)
+            return type ?: android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(android.webkit.MimeTypeMap.getFileExtensionFromUrl(uri.toString()))
+        }
+    }
 }

@@ -30,8 +30,23 @@ data class Message(
     val mode: Mode? = null,
     val isBot: Boolean = false,
     val isEdited: Boolean = false,
-    val isTyping: Boolean? = null
+    val isTyping: Boolean? = null,
+    // chat screen A: the text sent with an attachment (shown and edited in place of the content)
+    val comment: String? = null
 ) {
+    // chat screen A
+    /** The message is a card asking for an input. */
+    val isInputCard: Boolean
+        get() = meta?.inputCard != null
+
+    /** A card whose input type names no message type this screen knows. */
+    val isUnImplementedCard: Boolean
+        get() = meta?.inputCard?.type?.let { MessageType.fromValue(it) == null } == true
+
+    /** The department question of a pre-chat form. */
+    val isDepartmentForm: Boolean
+        get() = meta?.isFormMessage == true && meta.fieldName == "department"
+
     /** The message types; the value is the type's name in stored and server messages. */
     enum class MessageType(private val value: String) {
         Text("text"),
@@ -129,7 +144,16 @@ data class Message(
         val typingDelay: Long? = null,
         // cards (#10): the knowledge-base resource (an article) a message shares
         val resourceId: String? = null,
-        val resourceTitle: String? = null
+        val resourceTitle: String? = null,
+        // chat screen A: whether a form asked it; the card hides the text box while it waits; what the
+        // operator's action asks ("pending"); the bot's behaviour ("wait_for_user_input") and whether
+        // typing is allowed meanwhile
+        val isFormMessage: Boolean? = null,
+        val hideCustomMessage: Boolean? = null,
+        val action: String? = null,
+        val hideInput: Boolean? = null,
+        val behaviour: String? = null,
+        val allowTyping: Boolean? = null
     ) {
         /** The input a card asks for (cards #9: what the input widgets read). */
         data class InputCard(
