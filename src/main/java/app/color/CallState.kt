@@ -17,4 +17,8 @@ object CallState {
     /** The outgoing call screen was shown or cleared and that is still to be tracked. */
     var audioOutgoingUIShown = false
     var audioOutgoingUICleared = false
+
+    // chat screen A (as range C wrote it)
+    /** Where the camera writes the photo the visitor takes for the chat; kept until its result comes back. */
+    var uri: android.net.Uri? = null
 }

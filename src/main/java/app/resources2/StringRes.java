@@ -58,4 +58,11 @@ public abstract class StringRes {
     public static int viewsPlural = com.zoho.livechat.android.R.string.siq_views_plural;
     public static int viewsSingular = com.zoho.livechat.android.R.string.siq_views_singular;
     public static int noViews = com.zoho.livechat.android.R.string.siq_no_views;
+
+    // chat screen A
+    public static int FILE_UPLOAD_ERROR = R.string.siq_file_upload_error;
+    public static int CONVERSATION_ALREADY_TRANSFERRED = R.string.siq_conversation_already_transferred;
+    public static int OPERATING_FAILED = R.string.siq_operation_failed;
+    public static int INVALID_CHAT_FOR_ADDING_ATTACHMENTS_LIB = R.string.siq_invalid_chat_for_attachments;
+    public static int ATTACHMENT_EXCEPTION_SIZE_ERROR = R.string.siq_attachment_size_error;
 }

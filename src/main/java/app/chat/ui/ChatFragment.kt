@@ -456,7 +456,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
      * Held in a field so the same instance can be handed to the ViewTreeObserver for removal,
      * which matches listeners by identity.
      */
-    private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { onGlobalLayoutChanged() }
+    private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { onRecyclerLayout() }
 
     private var isLastItemCompletelyVisible = true
 
@@ -481,7 +481,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         override fun onReceive(context: Context, intent: Intent) {
             // onReceive runs on the main thread. Launching in lifecycleScope ties the handling to
             // the fragment's lifecycle, so it is cancelled once that lifecycle is destroyed.
-            lifecycleScope.launch { handleBroadcast(intent) }
+            lifecycleScope.launch { ChatEventCoroutine(intent, this@ChatFragment).run() }
         }
     }
 
@@ -556,10 +556,6 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private var hasAppearedBefore = false
     private lateinit var layoutListener: ViewTreeObserver.OnGlobalLayoutListener
 
-    private val attachmentHelper by lazy {
-        AttachmentHelper(this, this)
-    }
-
     var isFirstLoad: Boolean = false
 
     var loadingMore: Boolean = false
@@ -616,7 +612,6 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
     private var chatInputInitialized = false
 
-    private val attachmentMenu: Lazy<AttachmentMenu> = lazy { AttachmentMenu() }
     private var lastMessage: Message? = null
     internal val lazyDelegate: Lazy<*>
 
@@ -642,7 +637,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         }
                     } else if (message.meta != null && !message.isUnImplementedCard) {
                         if (message.meta.action?.equals("pending", ignoreCase = true) == true) {
-                            val elapsedTime = ChatClock.now() - message.serverTime
+                            val elapsedTime = ChatClock.now() - (message.serverTime ?: 0L)
                             // A pending action keeps the composer blocked for RESEND_EXPIRE_LIMIT
                             // after the server time. The delayed message 0 makes the check run
                             // again when that window closes: sent 60000 ms ago, it fires in 120000
@@ -666,7 +661,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     // blocks input whatever the branches above decided.
                     if (message.isDepartmentForm) {
                         isInputBlocked = true
-                    } else if (StringUtils.isValid(message.meta?.behaviour) && message.meta?.behaviour?.equals("wait_for_user_input", ignoreCase = true) == true && (message.meta.allowTyping == false && !message.isUnImplementedCard || message.meta.hideCustomMessage)) {
+                    } else if (StringUtils.isValid(message.meta?.behaviour) && message.meta?.behaviour?.equals("wait_for_user_input", ignoreCase = true) == true && (message.meta.allowTyping == false && !message.isUnImplementedCard || message.meta.hideCustomMessage == true)) {
                         isInputBlocked = true
                     }
                 } else {
@@ -708,7 +703,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                                 // Sending is allowed only once the form message is more than 30000
                                 // ms old. For example, with clientTime 10000 and now 45000, 40000
                                 // < 45000 passes.
-                                isValid = StringUtils.isValid(chatIdKey) && chatIdKey.equals(message.sender, ignoreCase = true) && chatViewModel.currentFormMessage != null && message.clientTime + 30000 < ChatClock.now()
+                                isValid = StringUtils.isValid(chatIdKey) && chatIdKey.equals(message.sender, ignoreCase = true) && chatViewModel.currentFormMessage != null && (message.clientTime ?: 0L) + 30000 < ChatClock.now()
                             }
                         }
                     }
@@ -782,6 +777,10 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private var messageAdapter: MessageTextBinder? = null
     private var chatIdentifier: String = ""
 
+    // The id the visitor's own messages carry as their sender
+    private val chatIdKey: String?
+        get() = LiveChatUtil.getAnnonID()
+
     init {
         voiceViewModelLazy = lazy { MessageOperation(messageActionsHandler) }
         inputHelperLazy = lazy { InputHelper() }
@@ -838,7 +837,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     }
                     startChat(chat)
                 } else {
-                    val formType = ChatContextProvider.l()?.formType
+                    val formType = ChatContextProvider.currentChannel()?.formType
                     // A conversation form sends the message itself; any other or missing form type
                     // starts the form flow.
                     if (formType === Form.Type.Conversation) {
@@ -857,7 +856,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         override fun onError(code: String?, httpCode: Int, message: String?) {
             // The error is shown from lifecycleScope, so it is tied to the fragment's lifecycle.
             lifecycleScope.launch {
-                MobilistenUtil.x(
+                MobilistenUtil.showToast(
                     when (httpCode) {
                         ChatErrorCode.NO_ONLINE_USER_IN_DEPARTMENT.code -> getString(StringRes.FILE_UPLOAD_ERROR)
                         ChatErrorCode.CHAT_TRANSFER_ALREADY_IN_PROGRESS.code -> getString(StringRes.CONVERSATION_ALREADY_TRANSFERRED)
@@ -899,7 +898,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 }
                 // The conversation is synced before the input is cleared and the text is sent, so
                 // the stored chat already has the empty draft.
-                withContext(Dispatchers.IO) { com.zoho.livechat.android.provider.a_2.syncConversation(chat) }
+                withContext(Dispatchers.IO) { chat?.let { a_2.syncConversation(it) } }
                 chatViewHolder.editText.setText("")
                 // Nothing is sent when departmentRef holds null; sendOnly picks sending now over
                 // the normal send path.
@@ -936,8 +935,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 )
 
                 try {
-                    val type = MobilistenUtil.b_2.a.b(CallState.uri)
-                    val time = ChatClock.f()
+                    val type = MobilistenUtil.FileHelper.getFileType(CallState.uri)
+                    val time = ChatClock.now()
                     val atchName = attachment?.name
                     val size = Ref.LongRef()
                     val atchFile = Ref.ObjectRef<File?>()
@@ -984,7 +983,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     } else {
                         atchFile.element?.delete()
                         Toast.makeText(
-                            ZohoLiveChat.getApplicationManager()?.appContext,
+                            ZohoLiveChat.getApplicationManager()?.application,
                             StringRes.ATTACHMENT_EXCEPTION_SIZE_ERROR,
                             Toast.LENGTH_SHORT
                         ).show()

@@ -46,4 +46,11 @@ class Form {
                 )
         }
     }
+
+    // chat screen A
+    /** How a channel asks its form: in the conversation, a question at a time, as chat messages. */
+    enum class Type {
+        @SerializedName("conversation")
+        Conversation
+    }
 }
