@@ -803,6 +803,30 @@ class ChatFragment(override val layoutResId: Int = 0) :
         adapter?.getItem(position)?.let { MessageActionHandler(this)(MessageOperation.MessageOperationData(it, MessageAction.Reply)) }
     }
 
+    // How MediaSaveTask ends a camera photo: the loading overlay goes, nothing stays pending, and
+    // the visitor is told why the photo was not added (a dialog, a short or a long toast).
+    internal fun hideProgress() {
+        if (loadingViewLazy.isInitialized()) loadingView.visibility = View.GONE
+    }
+
+    internal fun finishSending() {
+        attachmentPending = false
+    }
+
+    internal fun showAlert(message: String?, resId: Int) = showAlert(null, message ?: getString(resId), null, null)
+
+    internal fun showNotice(message: String?, resId: Int) = MobilistenUtil.showToast(message ?: getString(resId), Toast.LENGTH_SHORT)
+
+    internal fun showWarning(message: String?, resId: Int) = MobilistenUtil.showToast(message ?: getString(resId), Toast.LENGTH_LONG)
+
+    // The photo [file] (or, without one, the file at [uri] copied into the cache) sent as a file message.
+    internal fun saveMedia(uri: Uri?, file: File?, mimeType: String?, size: Long, fileName: String?, time: Long) {
+        val source = file ?: uri?.let {
+            FileNameGenerator.writeFileToCacheDirectory(requireContext().contentResolver.openInputStream(it), fileName ?: "file")
+        } ?: return
+        buildFileMessage(source, mimeType, size, fileName ?: source.name, time)?.let { sendMessageToChat(chat, it) }
+    }
+
     internal inner class ChatLoadTask {
         suspend fun execute(): SalesIQChat? = LiveChatUtil.getChat(conversationId)
     }
@@ -835,15 +859,15 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         // starts.
                         chatViewModel.addMessageBlocking(message.element)
                     }
-                    startChat(chat)
+                    startConversation(chat)
                 } else {
                     val formType = ChatContextProvider.currentChannel()?.formType
                     // A conversation form sends the message itself; any other or missing form type
                     // starts the form flow.
                     if (formType === Form.Type.Conversation) {
-                        sendConversationForm(message.element)
+                        sendMessageToChat(chat, message.element)
                     } else {
-                        startFormFlow(chat.isTriggeredChat)
+                        refreshForm(chat.isTriggeredChat)
                     }
                 }
             }
@@ -889,9 +913,9 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 ) {
                     createMessage(
                         chat,
-                        departmentInfo = departmentRef.element
+                        departmentRef.element, ChatClock.now(), Message.MessageType.Text, Message.MessageStatus.Sending
                     )?.let {
-                        chatViewModel.addMessageAsync(it, sentCount() == 0)
+                        chatViewModel.addMessageAsync(it, messageCount == 0)
                     }
                     // The department name is sent as the text once the form message is added
                     departmentRef.element = chat?.departmentName
@@ -903,7 +927,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 // Nothing is sent when departmentRef holds null; sendOnly picks sending now over
                 // the normal send path.
                 departmentRef.element?.let {
-                    if (sendOnly) sendTextNow(it) else sendText(it)
+                    if (sendOnly) sendTextMessage(it, null) else sendMessage(it)
                 }
             } else {
                 // When nothing was sent the draft text is kept by passing it on, if it is not
