@@ -19,11 +19,9 @@ import android.app.Activity
 import android.media.MediaScannerConnection
 import android.net.Uri
 import android.widget.Toast
-import f.a_2
 import java.io.File
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ya.Z_2
 import kotlin.jvm.internal.Ref
 import actions.MessageActionsHandler
 import android.content.BroadcastReceiver
@@ -42,6 +40,7 @@ import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
@@ -60,12 +59,7 @@ import listeners.ChatStateListener
 import res.R
 import swipe.SwipeToReplyCallback
 import swipe.SwipeTouchHelper
-import utils.ChatUiHelper
-import utils.ResourceUtil
-import viewholders.AttachmentViewHolder
 import viewholders.ChatViewHolder
-import viewholders.HeaderViewHolder
-import viewholders.ReplyViewHolder
 import helpers.ViewUtils
 import android.Manifest
 import android.util.Patterns
@@ -97,8 +91,8 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import com.zoho.livechat.android.provider.a_2
-import com.zoho.livechat.android.provider.b_2
+import com.zoho.livechat.android.provider.ConversationsDbHelper.Companion as a_2
+import com.zoho.livechat.android.provider.SalesIQContract
 import app.chat.adapter.MessageTextBinder
 import app.chat.holders.AttachmentViewHolder
 import app.chat.holders.InputViewHolder
@@ -128,7 +122,6 @@ import core.ConnectionManager
 import helpers.ConversationHelper
 import app.color.DepartmentHelper
 import helpers.ThemeUtil
-import holders.AttachmentViewHolder
 import listeners.ChatEventListener
 import app.manager.ApplicationManager
 import modules.ModuleType
@@ -173,7 +166,6 @@ import app.fab.LauncherManager
 import messages.MessageUtils
 import tasks.runAsync
 import time.TimeUtil
-import toolbar.ToolbarController
 import visitor.VisitorField
 import visitordata.VisitorDataUpdater
 import app.conversation.WaitingChatStore
@@ -203,7 +195,6 @@ import livechat.ui.view.animateVisibility
 import livechat.ui.view.expand
 import livechat.ui.view.makeVisible
 import app.conversation.sync.ChatRepository
-import app.chat.holder.AttachmentViewHolder
 import app.chat.markdown.MarkdownFormatter
 import app.chat.util.ListenerUtil
 import conversation.usecase.GetFlowMessageUseCase
@@ -271,7 +262,6 @@ import app.chat.listeners.MessageSelectionListener
 import app.triggers.TriggerActionType
 import app.color.AudioPlayerUtil
 import app.resources2.LayoutResources
-import app.toolbar.ActionBarController
 import chat.errors.ChatError
 import chat.errors.TriggerNotAvailable
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
@@ -294,15 +284,12 @@ import app.resources2.ViewResourceIds
 import app.result.ResultLauncher
 import app.typing.TypingStatus
 import app.util.getAttrColor
-import app.util.isNotNull
 import android.os.CountDownTimer
 import connection.MessagingState
-import contacts.ContactUpdateListener
 import livechat.ui.view.isNotNull
 import java.text.DecimalFormat
 import kotlin.collections.ArrayDeque
 import Y.M_2
-import androidx.appcompat.app.a_2
 import androidx.fragment.app.FragmentTransaction
 import app.model.MessageAction
 import app.chat.transcript.ChatRequest
@@ -313,7 +300,6 @@ import android.content.ActivityNotFoundException
 import android.text.SpannableStringBuilder
 import android.text.style.StyleSpan
 import app.chat.transcript.TranscriptLoader
-import app.permission.PermissionChecker
 import app.storage.DocumentInfo
 import app.tracking.ChatTracker
 import com.zoho.livechat.android.modules.messages.ui.activities.MobilistenImageViewerActivity
@@ -405,8 +391,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private var pendingMessage: Message? = null
     private var handOffPending = false
     private var highlightedPosition: Int? = null
-    private var alertDialog: androidx.appcompat.app.a_2? = null
-    private var pendingJob: ya.w0_2? = null
+    private var alertDialog: AlertDialog? = null
+    private var pendingJob: Job? = null
     private var replyMessage: Message? = null
     private var editMessage: Message? = null
     private var isRestartPending = false
@@ -418,14 +404,11 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private var messagesAdapter: MessageTextBinder? = null
 
     var chat: SalesIQChat? = null
-    private var actionMode: i.a_2? = null
+    private var actionMode: androidx.appcompat.view.ActionMode? = null
     var toolbar: Toolbar? = null
     private var handler: Handler? = null
     private var secondaryHandler: Handler? = null
-    private var headerViewHolder: HeaderViewHolder? = null
-    private var replyViewHolder: ReplyViewHolder? = null
     private var attachmentViewHolder: AttachmentViewHolder? = null
-    private var uiHelper: ChatUiHelper? = null
     private var isMessagesLoaded = false
     private var pendingFileUri: Uri? = null
     private var hasScrolledInitially = false
@@ -441,7 +424,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private var keyboardHeight: Int? = null
     private var timerHandler: TimerHandler? = null
     private var initialHeight: Int? = null
-    private var progressDialog: androidx.appcompat.app.a_2? = null
+    private var progressDialog: AlertDialog? = null
     private var isConnected: Boolean? = null
     private var isTyping: Boolean? = null
     private var typedText = ""
@@ -455,25 +438,25 @@ class ChatFragment(override val layoutResId: Int = 0) :
      * launchers are property initializers.
      */
     private val permissionLauncher =
-        registerForActivityResult(g.f_2()) { isGranted -> onPermissionResult(isGranted) }
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted -> onAudioPermissionResult(isGranted) }
 
     private val mediaPermissionLauncher =
-        registerForActivityResult(g.f_2()) { isGranted -> onMediaPermissionResult(isGranted) }
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted -> onCameraPermissionResult(isGranted) }
 
     private val scrollHistory: ScrollHistory by lazy { ScrollHistory() }
 
     private val messageActionsHandler by lazy {
-        MessageActionsHandler { action -> handleMessageAction(action) }
+        MessageActionsHandler { action -> MessageActionHandler(this)(action) }
     }
 
-    private var activityResultLauncher: ActivityResultLauncher<*> =
-        registerForActivityResult(g.g_2()) { result: ActivityResult -> onActivityResultReceived(result) }
+    private var activityResultLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult -> onActivityResult(result) }
 
     /**
      * Held in a field so the same instance can be handed to the ViewTreeObserver for removal,
      * which matches listeners by identity.
      */
-    private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { onGlobalLayoutChanged() }
+    private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { onRecyclerLayout() }
 
     private var isLastItemCompletelyVisible = true
 
@@ -498,15 +481,15 @@ class ChatFragment(override val layoutResId: Int = 0) :
         override fun onReceive(context: Context, intent: Intent) {
             // onReceive runs on the main thread. Launching in lifecycleScope ties the handling to
             // the fragment's lifecycle, so it is cancelled once that lifecycle is destroyed.
-            lifecycleScope.launch { handleBroadcast(intent) }
+            lifecycleScope.launch { ChatEventCoroutine(intent, this@ChatFragment).run() }
         }
     }
 
     private val attachmentLauncher =
-        registerForActivityResult(g.g_2()) { result: ActivityResult -> onAttachmentResult(result) }
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult -> onFileActivityResult(result) }
 
     private val mediaLauncher =
-        registerForActivityResult(g.g_2()) { result: ActivityResult -> onMediaResult(result) }
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult -> lifecycleScope.launch { MediaSaveTask(result, this@ChatFragment).execute() } }
 
     private var uiHandler: Handler? = null
 
@@ -527,7 +510,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         val fragment: Fragment = this
         // The container background must be a GradientDrawable, or this cast throws.
         val drawable = binding.loadingContainer.background as GradientDrawable
-        drawable.setColor(ResourceUtil.getColorAttribute(fragment.context, R.attr.accent_color))
+        drawable.setColor(ColorUtils.getAttrColor(fragment.requireContext(), R.attr.accent_color))
         binding.loadingContainer.background = drawable
         binding.root.setBackgroundColor(
             ResourcesCompat.getColor(fragment.resources, R.color.loading_background, fragment.context?.theme)
@@ -573,10 +556,6 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private var hasAppearedBefore = false
     private lateinit var layoutListener: ViewTreeObserver.OnGlobalLayoutListener
 
-    private val attachmentHelper by lazy {
-        AttachmentHelper(this, this)
-    }
-
     var isFirstLoad: Boolean = false
 
     var loadingMore: Boolean = false
@@ -611,7 +590,6 @@ class ChatFragment(override val layoutResId: Int = 0) :
     var limitCount: Int = 0
 
     // The final properties below are initialized when the fragment is constructed
-    val v: Int
 
     private val composerEnabled: Lazy<Boolean>
 
@@ -634,9 +612,6 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
     private var chatInputInitialized = false
 
-    private val requestCode: Int
-
-    private val attachmentMenu: Lazy<AttachmentMenu> = lazy { AttachmentMenu() }
     private var lastMessage: Message? = null
     internal val lazyDelegate: Lazy<*>
 
@@ -662,7 +637,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         }
                     } else if (message.meta != null && !message.isUnImplementedCard) {
                         if (message.meta.action?.equals("pending", ignoreCase = true) == true) {
-                            val elapsedTime = ChatClock.now() - message.serverTime
+                            val elapsedTime = ChatClock.now() - (message.serverTime ?: 0L)
                             // A pending action keeps the composer blocked for RESEND_EXPIRE_LIMIT
                             // after the server time. The delayed message 0 makes the check run
                             // again when that window closes: sent 60000 ms ago, it fires in 120000
@@ -686,7 +661,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     // blocks input whatever the branches above decided.
                     if (message.isDepartmentForm) {
                         isInputBlocked = true
-                    } else if (StringUtils.isValid(message.meta?.behaviour) && message.meta?.behaviour?.equals("wait_for_user_input", ignoreCase = true) == true && (message.meta.allowTyping == false && !message.isUnImplementedCard || message.meta.hideCustomMessage)) {
+                    } else if (StringUtils.isValid(message.meta?.behaviour) && message.meta?.behaviour?.equals("wait_for_user_input", ignoreCase = true) == true && (message.meta.allowTyping == false && !message.isUnImplementedCard || message.meta.hideCustomMessage == true)) {
                         isInputBlocked = true
                     }
                 } else {
@@ -728,7 +703,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                                 // Sending is allowed only once the form message is more than 30000
                                 // ms old. For example, with clientTime 10000 and now 45000, 40000
                                 // < 45000 passes.
-                                isValid = StringUtils.isValid(chatIdKey) && chatIdKey.equals(message.sender, ignoreCase = true) && chatViewModel.currentFormMessage != null && message.clientTime + 30000 < ChatClock.now()
+                                isValid = StringUtils.isValid(chatIdKey) && chatIdKey.equals(message.sender, ignoreCase = true) && chatViewModel.currentFormMessage != null && (message.clientTime ?: 0L) + 30000 < ChatClock.now()
                             }
                         }
                     }
@@ -765,8 +740,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
     var lastText: String = ""
 
     var dialog2: AlertDialog? = null
-    val backPressedCallback: f.c_2<Intent>
-    private var appBar: androidx.appcompat.app.a_2? = null
+    val backPressedCallback: ActivityResultLauncher<Intent>
+    private var appBar: AlertDialog? = null
 
     private var loadingOlderMessages = false
 
@@ -795,13 +770,62 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private var isLayoutListenerAdded = false
 
     private var emailReqDialog: AlertDialog? = null
-    private var contactUpdateListener: ContactUpdateListener? = null
     private var isVoiceMessagePlaying = false
     private var editViewHolder: EditViewHolder? = null
     var messageTextBinder: MessageTextBinder? = null
     private var linearLayoutManager: LinearLayoutManager? = null
     private var messageAdapter: MessageTextBinder? = null
     private var chatIdentifier: String = ""
+
+    // The id the visitor's own messages carry as their sender
+    private val chatIdKey: String?
+        get() = LiveChatUtil.getAnnonID()
+
+    init {
+        voiceViewModelLazy = lazy { MessageOperation(messageActionsHandler) }
+        inputHelperLazy = lazy { InputHelper() }
+        featureEnabledLazy = lazy { FeatureManager.isEnabled(Feature.Chat) }
+        loadingViewLazy = lazy { loadingLayout }
+        composerEnabled = lazy { LiveChatUtil.isChatEnabled() }
+        lazyDelegate = activityViewModels<ChatViewModel>()
+        // The launchers registered above, under the names the screen launches them by
+        backPressedCallback = attachmentLauncher
+        recordAudioPermissionLauncher = permissionLauncher
+        resultLauncher = mediaLauncher
+        cameraPermissionLauncher = mediaPermissionLauncher
+    }
+
+    // The end-chat card's button: a waiting chat is left after the visitor confirms.
+    override fun onActionClick() = showLeaveChatDialog()
+
+    // A message swiped sideways is replied to, as if Reply was picked in its actions.
+    private fun onMessageSwiped(position: Int) {
+        adapter?.getItem(position)?.let { MessageActionHandler(this)(MessageOperation.MessageOperationData(it, MessageAction.Reply)) }
+    }
+
+    // How MediaSaveTask ends a camera photo: the loading overlay goes, nothing stays pending, and
+    // the visitor is told why the photo was not added (a dialog, a short or a long toast).
+    internal fun hideProgress() {
+        if (loadingViewLazy.isInitialized()) loadingView.visibility = View.GONE
+    }
+
+    internal fun finishSending() {
+        attachmentPending = false
+    }
+
+    internal fun showAlert(message: String?, resId: Int) = showAlert(null, message ?: getString(resId), null, null)
+
+    internal fun showNotice(message: String?, resId: Int) = MobilistenUtil.showToast(message ?: getString(resId), Toast.LENGTH_SHORT)
+
+    internal fun showWarning(message: String?, resId: Int) = MobilistenUtil.showToast(message ?: getString(resId), Toast.LENGTH_LONG)
+
+    // The photo [file] (or, without one, the file at [uri] copied into the cache) sent as a file message.
+    internal fun saveMedia(uri: Uri?, file: File?, mimeType: String?, size: Long, fileName: String?, time: Long) {
+        val source = file ?: uri?.let {
+            FileNameGenerator.writeFileToCacheDirectory(requireContext().contentResolver.openInputStream(it), fileName ?: "file")
+        } ?: return
+        buildFileMessage(source, mimeType, size, fileName ?: source.name, time)?.let { sendMessageToChat(chat, it) }
+    }
 
     internal inner class ChatLoadTask {
         suspend fun execute(): SalesIQChat? = LiveChatUtil.getChat(conversationId)
@@ -835,15 +859,15 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         // starts.
                         chatViewModel.addMessageBlocking(message.element)
                     }
-                    startChat(chat)
+                    startConversation(chat)
                 } else {
-                    val formType = ChatContextProvider.l()?.formType
+                    val formType = ChatContextProvider.currentChannel()?.formType
                     // A conversation form sends the message itself; any other or missing form type
                     // starts the form flow.
                     if (formType === Form.Type.Conversation) {
-                        sendConversationForm(message.element)
+                        sendMessageToChat(chat, message.element)
                     } else {
-                        startFormFlow(chat.isTriggeredChat)
+                        refreshForm(chat.isTriggeredChat)
                     }
                 }
             }
@@ -856,7 +880,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         override fun onError(code: String?, httpCode: Int, message: String?) {
             // The error is shown from lifecycleScope, so it is tied to the fragment's lifecycle.
             lifecycleScope.launch {
-                MobilistenUtil.x(
+                MobilistenUtil.showToast(
                     when (httpCode) {
                         ChatErrorCode.NO_ONLINE_USER_IN_DEPARTMENT.code -> getString(StringRes.FILE_UPLOAD_ERROR)
                         ChatErrorCode.CHAT_TRANSFER_ALREADY_IN_PROGRESS.code -> getString(StringRes.CONVERSATION_ALREADY_TRANSFERRED)
@@ -889,21 +913,21 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 ) {
                     createMessage(
                         chat,
-                        departmentInfo = departmentRef.element
+                        departmentRef.element, ChatClock.now(), Message.MessageType.Text, Message.MessageStatus.Sending
                     )?.let {
-                        chatViewModel.addMessageAsync(it, sentCount() == 0)
+                        chatViewModel.addMessageAsync(it, messageCount == 0)
                     }
                     // The department name is sent as the text once the form message is added
                     departmentRef.element = chat?.departmentName
                 }
                 // The conversation is synced before the input is cleared and the text is sent, so
                 // the stored chat already has the empty draft.
-                withContext(Z_2.b()) { com.zoho.livechat.android.provider.a_2.syncConversation(chat) }
+                withContext(Dispatchers.IO) { chat?.let { a_2.syncConversation(it) } }
                 chatViewHolder.editText.setText("")
                 // Nothing is sent when departmentRef holds null; sendOnly picks sending now over
                 // the normal send path.
                 departmentRef.element?.let {
-                    if (sendOnly) sendTextNow(it) else sendText(it)
+                    if (sendOnly) sendTextMessage(it, null) else sendMessage(it)
                 }
             } else {
                 // When nothing was sent the draft text is kept by passing it on, if it is not
@@ -914,16 +938,16 @@ class ChatFragment(override val layoutResId: Int = 0) :
     }
 
     internal class MediaSaveTask(
-        private val result: a_2?,
+        private val result: ActivityResult?,
         private val fragment: ChatFragment
     ) {
         suspend fun execute() {
             // Only a completed result with a non-empty CallState.uri is handled; any other result
             // is ignored without feedback.
-            if (result != null && result.d() == Activity.RESULT_OK && StringUtils.isNotEmpty(CallState.uri)) {
+            if (result != null && result.resultCode == Activity.RESULT_OK && StringUtils.isNotEmpty(CallState.uri)) {
                 fragment.activity?.contentResolver?.notifyChange(CallState.uri, null)
 
-                val attachment = withContext(Z_2.b()) {
+                val attachment = withContext(Dispatchers.IO) {
                     FileNameGenerator.getFileFromDisk(FileNameGenerator.getFileNameFromUri(CallState.uri))
                 }
                 // The scan callback does nothing; the scan only makes the file visible to other
@@ -935,15 +959,15 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 )
 
                 try {
-                    val type = MobilistenUtil.b_2.a.b(CallState.uri)
-                    val time = ChatClock.f()
+                    val type = MobilistenUtil.FileHelper.getFileType(CallState.uri)
+                    val time = ChatClock.now()
                     val atchName = attachment?.name
                     val size = Ref.LongRef()
                     val atchFile = Ref.ObjectRef<File?>()
 
                     // The file is processed and measured off the calling context; the Ref holders
                     // carry both results back out of the block.
-                    withContext(Z_2.b()) {
+                    withContext(Dispatchers.IO) {
                         atchFile.element = FileNameGenerator.checkImageDimension(
                             attachment,
                             FileNameGenerator.getFileName(atchName, time)
@@ -983,7 +1007,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     } else {
                         atchFile.element?.delete()
                         Toast.makeText(
-                            ZohoLiveChat.getApplicationManager()?.appContext,
+                            ZohoLiveChat.getApplicationManager()?.application,
                             StringRes.ATTACHMENT_EXCEPTION_SIZE_ERROR,
                             Toast.LENGTH_SHORT
                         ).show()
