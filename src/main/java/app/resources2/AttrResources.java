@@ -290,4 +290,14 @@ public abstract class AttrResources {
 
     // cards (#10)
     public static int resourceItemBackground = com.zoho.livechat.android.R.attr.colorSurface;
+
+    // chat screen E
+    public static int toolbar_background_color = com.zoho.livechat.android.R.attr.colorPrimary;
+    public static int actionBarBackground = com.zoho.livechat.android.R.attr.colorPrimary;
+    public static int menuIconColor = com.zoho.livechat.android.R.attr.colorControlNormal;
+    public static int timerHighlightColor = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int recordingIconColor = com.zoho.livechat.android.R.attr.colorError;
+    public static int queue_position_reconnecting_color = android.R.attr.textColorSecondary;
+    public static int queue_position_color = android.R.attr.textColorPrimary;
+    public static int dialog_positive_button_color = com.zoho.livechat.android.R.attr.colorAccent;
 }

@@ -290,4 +290,10 @@ public abstract class DrawableResources {
     // cards (#10)
     public static int resourceIconDark = com.zoho.livechat.android.R.drawable.siq_ic_article_dark;
     public static int resourceIconLight = com.zoho.livechat.android.R.drawable.siq_ic_article_light;
+
+    // chat screen E
+    public static int ic_attachment_screenshot = com.zoho.livechat.android.R.drawable.siq_ic_attachment_screenshot;
+    public static int ic_attachment_media = com.zoho.livechat.android.R.drawable.siq_ic_attachment_media;
+    public static int ic_attachment_file = com.zoho.livechat.android.R.drawable.siq_ic_attachment_file;
+    public static int callIcon = com.zoho.livechat.android.R.drawable.siq_ic_call;
 }

@@ -58,4 +58,35 @@ public abstract class StringRes {
     public static int viewsPlural = com.zoho.livechat.android.R.string.siq_views_plural;
     public static int viewsSingular = com.zoho.livechat.android.R.string.siq_views_singular;
     public static int noViews = com.zoho.livechat.android.R.string.siq_no_views;
+
+    // chat screen E
+    public static int skip_not_available = com.zoho.livechat.android.R.string.siq_skip_not_available;
+    public static int message_input_hint = com.zoho.livechat.android.R.string.siq_message_input_hint;
+    public static int file_size_limit_message = com.zoho.livechat.android.R.string.siq_file_size_limit_message;
+    public static int attachment_size_limit_message = com.zoho.livechat.android.R.string.siq_attachment_size_limit_message;
+    public static int file_size_limit_ok = com.zoho.livechat.android.R.string.siq_ok;
+    public static int file_size_limit_cancel = com.zoho.livechat.android.R.string.siq_cancel;
+    public static int attachment_option_screenshot = com.zoho.livechat.android.R.string.siq_attachment_option_screenshot;
+    public static int attachment_option_media = com.zoho.livechat.android.R.string.siq_attachment_option_media;
+    public static int attachment_option_file = com.zoho.livechat.android.R.string.siq_attachment_option_file;
+    public static int endChat = com.zoho.livechat.android.R.string.siq_end_chat;
+    public static int sendTranscript = com.zoho.livechat.android.R.string.siq_send_transcript;
+    public static int call = com.zoho.livechat.android.R.string.siq_call;
+    public static int genericError = com.zoho.livechat.android.R.string.generalError;
+    public static int chatTimerText = com.zoho.livechat.android.R.string.siq_chat_timer_text;
+    public static int recordAudioPermissionDescription = com.zoho.livechat.android.R.string.siq_record_audio_permission;
+    public static int creditCardAlertTitle = com.zoho.livechat.android.R.string.siq_credit_card_alert_title;
+    public static int creditCardAlertMessage = com.zoho.livechat.android.R.string.siq_credit_card_alert_message;
+    public static int creditCardAlertNegative = com.zoho.livechat.android.R.string.siq_credit_card_alert_negative;
+    public static int discard_dialog_message = com.zoho.livechat.android.R.string.siq_discard_dialog_message;
+    public static int discard_dialog_positive = com.zoho.livechat.android.R.string.siq_discard;
+    public static int message_send_unavailable = com.zoho.livechat.android.R.string.siq_message_send_unavailable;
+    public static int count_dialog_message = com.zoho.livechat.android.R.string.siq_count_dialog_message;
+    public static int count_dialog_positive = com.zoho.livechat.android.R.string.siq_send;
+    public static int count_dialog_negative = com.zoho.livechat.android.R.string.siq_cancel;
+    public static int chat_consent_message = com.zoho.livechat.android.R.string.siq_chat_consent_message;
+    public static int chat_consent_policy_link = com.zoho.livechat.android.R.string.siq_chat_consent_policy_link;
+    public static int chat_consent_title = com.zoho.livechat.android.R.string.siq_chat_consent_title;
+    public static int chat_consent_accept = com.zoho.livechat.android.R.string.siq_accept;
+    public static int chat_consent_decline = com.zoho.livechat.android.R.string.siq_decline;
 }
