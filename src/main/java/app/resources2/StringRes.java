@@ -77,6 +77,7 @@ public abstract class StringRes {
     public static int recordAudioPermissionDescription = com.zoho.livechat.android.R.string.siq_record_audio_permission;
     public static int creditCardAlertTitle = com.zoho.livechat.android.R.string.siq_credit_card_alert_title;
     public static int creditCardAlertMessage = com.zoho.livechat.android.R.string.siq_credit_card_alert_message;
+    public static int creditCardAlertPositive = com.zoho.livechat.android.R.string.siq_send;
     public static int creditCardAlertNegative = com.zoho.livechat.android.R.string.siq_credit_card_alert_negative;
     public static int discard_dialog_message = com.zoho.livechat.android.R.string.siq_discard_dialog_message;
     public static int discard_dialog_positive = com.zoho.livechat.android.R.string.siq_discard;

@@ -748,4 +748,7 @@ public abstract class ViewResourceIds {
     public static int resourceItemIcon = com.zoho.livechat.android.R.id.resourceItemIcon;
     public static int resourceItemTitle = com.zoho.livechat.android.R.id.resourceItemTitle;
     public static int resourceItemStats = com.zoho.livechat.android.R.id.resourceItemStats;
+
+    // chat screen E
+    public static int toolbarTitleItem = com.zoho.livechat.android.R.id.siq_toolbar_title_item;
 }

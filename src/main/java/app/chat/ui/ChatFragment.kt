@@ -25,6 +25,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ya.Z_2
 import kotlin.jvm.internal.Ref
+import com.zoho.livechat.android.provider.ConversationsDbHelper
 import actions.MessageActionsHandler
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -5261,14 +5262,13 @@ class ChatFragment(override val layoutResId: Int = 0) :
             chatViewModel.syncMessagesTranscript(
                 chat?.convID,
                 chat?.visitorid,
-                chat!!.chid,
+                chat!!.chid!!,
                 chat?.rchatid,
                 message.serverTime,
                 null,
                 null,
                 chat != null && chat?.status == 7,
-                false,
-                SyncMessagesTranscriptUseCase.Type.LoadMore,
+                usecases.SyncMessagesUseCase.SyncType.LoadMore,
             )
         }
     }
@@ -5282,7 +5282,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             showDiscardDialog()
             return
         }
-        val ts = ChatClock.getCurrentTime()
+        val ts = ChatClock.now()
         // A null or empty question marks a proactive invite. The typed text then becomes the
         // question, and its time is saved as a string.
         val isNWProactiveInvite = chat?.question.isNullOrEmpty()
@@ -5296,7 +5296,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
         val message = MessageSpans.createMessage(
             chat, text, ts, LiveChatUtil.getAnnonID(), LiveChatUtil.getVisitorName(), "",
-            if (isNWProactiveInvite) Message.g_2.Question else Message.g_2.Text, Message.f_2.Sent, source,
+            if (isNWProactiveInvite) Message.MessageType.Question else Message.MessageType.Text, Message.MessageStatus.Sent, source,
         )
 
         if (FormUtils.isEnabled(PermissionType.Chat) &&
@@ -5304,13 +5304,13 @@ class ChatFragment(override val layoutResId: Int = 0) :
         ) {
             val proActiveCheckInfo = FormUtils.isProActiveChatAllowed(
                 chat?.convID ?: conversationId, chat?.deptid,
-                StringUtils.orFalse(chat?.isTriggeredChat),
+                chat?.isTriggeredChat.orFalse(),
             )
             chat?.draft = ""
             // Status is 1 when the proactive chat is allowed, otherwise 7. It is synced before
             // either branch runs.
             chat?.status = if (proActiveCheckInfo) 1 else 7
-            a_2.syncConversation(chat)
+            chat?.let { ConversationsDbHelper.syncConversation(it) }
             if (proActiveCheckInfo) {
                 chatViewHolder.getMessageEditText().setText("")
                 if (message != null) {
@@ -5321,7 +5321,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 chat?.deptid = department.id
                 chat?.departmentName = department.name
                 // The chat is synced a second time so the new department id and name are stored.
-                a_2.syncConversation(chat)
+                chat?.let { ConversationsDbHelper.syncConversation(it) }
                 sendProactiveQuestion(chat)
                 return
             } else {
@@ -5335,7 +5335,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 }
 
                 chatViewHolder.getMessageEditText().setText("")
-                val proActiveMessage = message?.copy(status = Message.f_2.Sent)
+                val proActiveMessage = message?.copy(status = Message.MessageStatus.Sent)
                 LiveChatUtil.setProActiveFormContextStarted()
                 if (isNWProactiveInvite) {
                     val channel = ChatContextProvider.getChannel()
@@ -5382,7 +5382,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // INVALID_CONVERSATION_ID, but the error is shown for any code.
         if (StringUtils.isNotNull(chat) && chat?.chid == chatId) {
             if (errorCode == ErrorCode.INVALID_CONVERSATION_ID.code) {
-                a_2.deleteConversation(
+                ConversationsDbHelper.deleteConversation(
                     ZohoLiveChat.getApplicationManager()?.getApplicationContext()?.contentResolver,
                     LiveChatUtil.getString(chat?.visitorid),
                     chatId,
@@ -5404,13 +5404,13 @@ class ChatFragment(override val layoutResId: Int = 0) :
             // The draft is cleared and the last-message time updated before the sync, so the
             // stored conversation matches the emptied input.
             val chat = chat
-            chat?.setDraft("")
-            chat?.setLastmsgtime(ChatClock.currentTime())
-            ConversationProvider.syncConversation(chat)
+            chat?.draft = ""
+            chat?.lastmsgtime = ChatClock.now()
+            chat?.let { ConversationsDbHelper.syncConversation(it) }
             chatViewHolder.getMessageInput().setText("")
 
             // A skip is sent as the placeholder text "-" with the Skip type.
-            sendTextMessage("-", Message.MessageType.Skip)
+            sendContextMessage("-", Message.MessageType.Skip)
         } else {
             Toast.makeText(context,StringRes.skip_not_available,Toast.LENGTH_SHORT).show()
         }
@@ -5422,10 +5422,10 @@ class ChatFragment(override val layoutResId: Int = 0) :
         lifecycleScope.launch(Dispatchers.IO) {
             try {
                 // Refresh only applies to a chat whose status is 2.
-                if(StringUtils.isNotNull(chat) && chat?.getStatus() == 2 ) {
-                    ListProvider.create().let {
+                if(StringUtils.isNotNull(chat) && chat?.status == 2 ) {
+                    chat?.chid?.let {
                         withContext(Dispatchers.Main.immediate) {
-                            chatStatusCoroutine(this@ChatFragment, it)
+                            chatStatusCoroutine(it)
                         }
                     }
                 }
@@ -5443,7 +5443,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // When consent is required, sending happens only inside the dialog callback rather than
         // immediately.
         if(LiveChatUtil.requireChatGDPRConsent()) {
-            showChatConsentDialog(message?.getContent()) { di,
+            showChatConsentDialog(message?.content) { di,
                 i1 ->
                 sendMessage(chat, message, z1)
             }
@@ -5474,20 +5474,20 @@ class ChatFragment(override val layoutResId: Int = 0) :
      * can later be undone from the scroll history.
      */
     override fun onReplyClick(message: Message) {
-        if(message.getReplyTo()?.getUniqueID() != null) {
+        if(message.replyTo?.uniqueID != null) {
             val height: Int = chatViewHolder.getMessageList().getHeight()
             // This is the usable list height above the bottom padding. For example, a height of
             // 1200 with 100 padding gives 1100.
             val i1 = height - chatViewHolder.getMessageList().getPaddingBottom()
             val view: View? = layoutManager?.let { lm->
-                lm.R(chatViewModel.getMessagePositionUID(message.getUniqueID()))
+                lm.R(chatViewModel.getMessagePositionUID(message.uniqueID))
             }
             // The view can be null here. The stored offset is the gap from the view's bottom to
             // the usable bottom edge, e.g. 1100 - 800 = 300.
-            val k1: Int = StringUtils.orZero(view?.getBottom())
+            val k1: Int = view?.bottom ?: 0
             val messageScrollData = MessageScrollData(message, i1 - k1)
             getScrollHistory().push(messageScrollData)
-            scrollToMessage(message.getReplyTo())
+            scrollToMessage(message.replyTo)
         } else {
             LiveChatUtil.log("Replied message UID must be non-null")
         }
@@ -5543,23 +5543,23 @@ class ChatFragment(override val layoutResId: Int = 0) :
             // from a bot, and whose unique ID contains "_".
             val message: Message? =
                 (chatViewModel.getMessagesStateFlow().value)?.firstOrNull { temp_message ->
-                (temp_message?.getSender() != LiveChatUtil.getAnnonID() &&
+                (temp_message?.sender != LiveChatUtil.getAnnonID() &&
                         temp_message?.isRead() != true &&
-                        temp_message != null && !temp_message.isBot()) &&
-                        StringUtils.isNotNull(temp_message.getUniqueID()) &&
-                        temp_message.getUniqueID().contains("_")
+                        temp_message != null && !temp_message.isBot) &&
+                        StringUtils.isNotNull(temp_message.uniqueID) &&
+                        temp_message.uniqueID?.contains("_") == true
             }
             // A read receipt is sent only for a chat with status 2, a visitor ID, and read
             // receipts enabled.
             if(StringUtils.isNotNull(message) &&
                 StringUtils.isNotNull(chat) &&
-                chat?.getStatus() == 2 &&
-                StringUtils.isNotNull(chat?.getVisitorid()) &&
+                chat?.status == 2 &&
+                StringUtils.isNotNull(chat?.visitorid) &&
                 AppStyle.isReadReceiptEnabled()
             ) {
                 val chatViewModel: ChatViewModel = this@ChatFragment.chatViewModel
-                val visitorId: String? = chat?.getVisitorid()
-                chatViewModel.readMessage(visitorId!!,message!!.getUniqueID())
+                val visitorId: String? = chat?.visitorid
+                chatViewModel.readMessage(visitorId!!,message!!.uniqueID)
             }
         }
     }
@@ -5571,7 +5571,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         getActivity()?.let {
             // z1 selects the smaller limit of 10485760 bytes (10 × 1024 × 1024). Otherwise the
             // 50000000-byte limit is shown.
-            dialog = AlertDialogHelper.showAlert(
+            dialog = AlertDialogHelper.show(
                 it,
                 message = if(z1) getString(StringRes.file_size_limit_message, FileSizeFormatter.format(10485760L)) else getString(
                     StringRes.attachment_size_limit_message, FileSizeFormatter.format(50000000L)
@@ -5664,12 +5664,12 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     // disabled or all form messages for the department have arrived. This path
                     // skips the consent check.
                     if(!LiveChatUtil.isFormContextStarted()) {
-                        if(!FormConfig.isEnabled(FormType.Chat)) {
+                        if(!FormUtils.isEnabled(PermissionType.Chat)) {
                             sendMessageDirectly(this@ChatFragment, messageText)
                             return@launch
                         }
                         if(chatViewModel.isAllFormMessagesReceived(
-                                chat?.getDeptid()
+                                chat?.deptid
                             )
                         ) {
                             sendMessageDirectly(this@ChatFragment, messageText)
@@ -5913,7 +5913,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 val chat = LiveChatUtil.getChat(chatId)
                 if (chat != null && chat.status == 4 || chat?.status == 3){
                     val context = MobilistenInitProvider.e()
-                    a_2.deleteConversation(
+                    ConversationsDbHelper.deleteConversation(
                         context?.contentResolver,
                         chat?.visitorid,
                         chat?.chid,
@@ -6119,7 +6119,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 MotionEvent.ACTION_DOWN -> {
                     // Without the microphone permission this only asks for it and does not start
                     // recording.
-                    if (activity.isNotNull() && ContextHelper.checkSelfPermission(requireActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    if (activity.isNotNull() && ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         if (PermissionUtil.shouldShowPermissionDialog(Manifest.permission.RECORD_AUDIO)) {
                             PermissionUtil.showPermissionDialog(
                                 activity,
@@ -6229,17 +6229,18 @@ class ChatFragment(override val layoutResId: Int = 0) :
             // A message that looks like a card number is held back. The positive button sends it
             // unchanged, and the negative button puts it back in the input.
             if (LiveChatUtil.creditCardMaskEnabled() && LiveChatUtil.hasCreditCardNumberOccurence(message)) {
-                dialog = DialogUtil.showDialog(
+                dialog = AlertDialogHelper.showDialog(
                     context = context,
                     title = getString(StringRes.creditCardAlertTitle),
                     message = getString(StringRes.creditCardAlertMessage),
-                    onPositiveClick = { _, _ -> sendTextMessage(message) },
+                    positiveButtonText = getString(StringRes.creditCardAlertPositive),
+                    positiveClickListener = { _, _ -> sendTextMessage(message, null) },
                     negativeButtonText = getString(StringRes.creditCardAlertNegative),
-                    onNegativeClick = { _, _ -> chatViewHolder.messageInput.setText(message) }
+                    negativeClickListener = { _, _ -> chatViewHolder.messageInput.setText(message) }
                 )
                 return
             }
-            sendTextMessage(message)
+            sendTextMessage(message, null)
             return
         }
         if (chat?.status == 7) {
@@ -6263,46 +6264,46 @@ class ChatFragment(override val layoutResId: Int = 0) :
             }
             if (LiveChatUtil.isReopenEnabled()) {
                 reopenChat()
-                chat?.setDraft("")
-                chat?.setAttenderName("")
-                chat?.setAttenderEmail("")
-                chat?.setAttenderid("")
-                chat?.setAttenderImgkey("")
+                chat?.draft = ""
+                chat?.attenderName = ""
+                chat?.attenderEmail = ""
+                chat?.attenderId = ""
+                chat?.attenderImgKey = ""
                 chatViewHolder.messageInput.setText("")
                 val messageTime = getReopenMessageTime(message)
-                chat?.setLastmsgtime(messageTime)
+                chat?.lastmsgtime = messageTime
                 // The local copy is marked as status 1 before it is synced and broadcast, so the
                 // sync and the refresh broadcast carry the reopened chat with its attender fields
                 // cleared.
-                chat?.setStatus(1)
-                a_2.syncConversation(chat)
+                chat?.status = 1
+                chat?.let { ConversationsDbHelper.syncConversation(it) }
                 val intent = Intent("receivelivechat")
                 intent.putExtra("message", "refreshchat")
                 intent.putExtra("chid", chat?.chid)
                 ZohoLiveChat.getApplicationManager()?.application?.let { application ->
-                    LocalBroadcaster.getInstance(application).sendBroadcast(intent)
+                    LocalBroadcastManager.getInstance(application).sendBroadcast(intent)
                 }
                 chat?.chid?.let { chatId ->
-                    chatViewModel.deleteMessage(chatId, Message.g_2.Feedback)
+                    chatViewModel.deleteMessage(chatId, Message.MessageType.Feedback)
                     sendQuestionMessage(chatId, message, messageTime.toString())
                 }
             }
             return
         }
         if (LiveChatUtil.isFormContextStarted()) {
-            sendTextMessage(message, true)
+            sendTextMessage(message, null)
             return
         }
-        chat?.setDraft("")
-        chat?.setQuestion(message)
-        a_2.syncConversation(chat)
+        chat?.draft = ""
+        chat?.question = message
+        chat?.let { ConversationsDbHelper.syncConversation(it) }
         chatViewHolder.messageInput.setText("")
-        val currentTime = TimeHelper.getCurrentTime()
+        val currentTime = ChatClock.now()
         val convId = chat!!.convID
         val visitorId = chat?.visitorid
         val chatId: String = chat!!.chid
         val chatMessage = Message.e(
-            convId, visitorId, chatId, Message.g_2.Text, Message.f_2.Sending, currentTime, "", message,
+            convId, visitorId, chatId, Message.MessageType.Text, Message.MessageStatus.Sending, currentTime, "", message,
             currentTime, currentTime, LiveChatUtil.getAnnonID(), LiveChatUtil.getVisitorName()
         )
         // A chat with a real id that was not triggered gets the message directly. A temporary or
@@ -6450,7 +6451,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             context = context,
             message =  getString(StringRes.discard_dialog_message),
             positiveButtonText = getString(StringRes.discard_dialog_positive),
-            positiveButtonAction = { _, i ->
+            positiveClickListener = { _, i ->
                 onExitConfirmed(i)
             }
         )
@@ -6463,7 +6464,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             if (isNotNull(chatViewHolder.etMessage)) {
                 LiveChatUtil.hideKeyboard(chatViewHolder.etMessage)
             }
-            sendContextMessage(text, Message.g_2.Text)
+            sendContextMessage(text, Message.MessageType.Text)
         } else {
             Toast.makeText(
                 context,
@@ -6506,37 +6507,37 @@ class ChatFragment(override val layoutResId: Int = 0) :
         if (PermissionUtil.isPermitted(PermissionType.Chat) && (LiveChatUtil.isFormContextStarted() || LiveChatUtil.isProActiveFormContextStarted())) {
             showDiscardDialog()
         } else if (!PermissionUtil.isPermitted(PermissionType.Chat)) {
-            chat?.setStatus(5)
-            com.zoho.livechat.android.provider.a_2.syncConversation(chat)
+            chat?.status = 5
+            chat?.let { ConversationsDbHelper.syncConversation(it) }
             sendDraftOrNothing(chat, message, agent)
         } else {
 
             if (chat != null) {
                 // Falls back to the fragment's own conversationId when the chat has none.
-                val convId = chat?.getConvID() ?: conversationId
+                val convId = chat?.convID ?: conversationId
 
-                if (PermissionUtil.isChatAllowed(convId, chat?.getDeptid(), StringUtils.orFalse(chat?.isTriggeredChat()))) {
+                if (PermissionUtil.isChatAllowed(convId, chat?.deptid, chat?.isTriggeredChat.orFalse())) {
                     run {
-                        if (chat?.getDeptid() == null || chat?.getDepartmentName() == null) {
+                        if (chat?.deptid == null || chat?.departmentName == null) {
                             // The department is filled in only when id or name is missing, from
                             // the first entry returned. The entry is cast to Channel.Department.
                             val dept = (DepartmentHelper.getDepartments(
                                 true,
-                                chat?.getDeptid(), chat?.getConvID()
+                                chat?.deptid, chat?.convID
                             )[0]) as Channel.Department
-                            chat?.setDeptid(dept.id)
-                            chat?.setDepartmentName(dept.name)
+                            chat?.deptid = dept.id
+                            chat?.departmentName = dept.name
                         }
                     }
 
-                    chat?.setQuestion(message)
-                    chat?.setStatus(5)
-                    com.zoho.livechat.android.provider.a_2.syncConversation(chat)
+                    chat?.question = message
+                    chat?.status = 5
+                    chat?.let { ConversationsDbHelper.syncConversation(it) }
 
-                    val time = ChatClock.currentTime()
+                    val time = ChatClock.now()
                     val msg = Message.e(
-                        chat!!.getConvID(), chat?.getVisitorid(), chat!!.getChid(),
-                        Message.g_2.Question, Message.f_2.Sending, time, "",
+                        chat!!.convID, chat?.visitorid, chat!!.chid,
+                        Message.MessageType.Question, Message.MessageStatus.Sending, time, "",
                         message, time, time,
                         LiveChatUtil.getAnnonID(), LiveChatUtil.getVisitorName()
                     ).copy(respondedMessage = agent)
@@ -6544,20 +6545,20 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
                     sendWithConsent(chat, msg, false)
                 } else {
-                    chat?.setDraft("")
-                    chat?.setStatus(5)
-                    chat?.setQuestion(message)
-                    com.zoho.livechat.android.provider.a_2.syncConversation(chat)
+                    chat?.draft = ""
+                    chat?.status = 5
+                    chat?.question = message
+                    chat?.let { ConversationsDbHelper.syncConversation(it) }
 
                     var preChatMsg: Message? = MessageSpans.createMessage(
                         chat,
                         message,
-                        ChatClock.currentTime(),
+                        ChatClock.now(),
                         LiveChatUtil.getAnnonID(),
                         LiveChatUtil.getVisitorName(),
                         null,
-                        Message.g_2.Question,
-                        Message.f_2.Sent
+                        Message.MessageType.Question,
+                        Message.MessageStatus.Sent
                     )
                     if (preChatMsg != null) {
                         preChatMsg = preChatMsg.copy(respondedMessage = agent)
@@ -6589,7 +6590,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         )
     }
 
-    override fun onInputAction(message: String, repliedMessageType: Message.g_2?, repliedMessageContent: Any?, repliedMessageId: String?)
+    override fun onInputAction(message: String, repliedMessageType: Message.MessageType?, repliedMessageContent: Any?, repliedMessageId: String?)
     {
         // A reply reference is built only when at least one reply field is non-null.
         val agent: RespondedMessage? =
@@ -6605,11 +6606,11 @@ class ChatFragment(override val layoutResId: Int = 0) :
             }
 
             // Only status 2 and status 6 act on input. Any other status just hides the keyboard.
-            if (chat?.getStatus() == 2) {
+            if (chat?.status == 2) {
                 sendTextMessage(message, agent)
                 return
             }
-            if (chat?.getStatus() == 6) {
+            if (chat?.status == 6) {
                 if (LiveChatUtil.requireChatGDPRConsent()) {
                     val gdprMessage = SpannableString(getString(StringRes.chat_consent_message))
                     val cookieLink = getString(StringRes.chat_consent_policy_link)
