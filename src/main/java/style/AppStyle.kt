@@ -89,4 +89,25 @@ object AppStyle {
     /** The style (topic) chosen for new conversations, when the host set one. */
     @JvmStatic
     fun getStyleId(): String? = preferences?.getString("style_id")?.data
+
+    // chat screen E
+    /** The chat preferences (the file ChatPreferences keeps), for flags read and written by key. */
+    @JvmStatic
+    fun getPreferences(): android.content.SharedPreferences? =
+        MobilistenInitProvider.e()?.getSharedPreferences("siq_chat_preferences", android.content.Context.MODE_PRIVATE)
+
+    /** The form question being answered may be skipped. */
+    @JvmStatic
+    fun canSkip(): Boolean = app.session.ChatSessionStore.getOrCreateInstance().formMessage?.meta?.isSkippable == true
+
+    /** The visitor has seen the chat [chatId] up to now: its unread count is cleared. */
+    @JvmStatic
+    fun updateLastSeen(chatId: String?) {
+        val application = MobilistenInitProvider.e() ?: return
+        chatId ?: return
+        val values = android.content.ContentValues().apply { put("UNREAD_COUNT", 0) }
+        application.contentResolver.update(
+            com.zoho.livechat.android.provider.SalesIQContract.Conversations.CONTENT_URI, values, "CHATID=?", arrayOf(chatId)
+        )
+    }
 }

@@ -25,6 +25,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ya.Z_2
 import kotlin.jvm.internal.Ref
+import app.preferences2.ChatWindowState
 import com.zoho.livechat.android.provider.ConversationsDbHelper
 import actions.MessageActionsHandler
 import android.content.BroadcastReceiver
@@ -5555,7 +5556,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 StringUtils.isNotNull(chat) &&
                 chat?.status == 2 &&
                 StringUtils.isNotNull(chat?.visitorid) &&
-                AppStyle.isReadReceiptEnabled()
+                app.session.ChatSession.getInstance().isReadReceiptEnabled()
             ) {
                 val chatViewModel: ChatViewModel = this@ChatFragment.chatViewModel
                 val visitorId: String? = chat?.visitorid
@@ -5711,7 +5712,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // The menu is cleared first so repeated calls don't stack duplicate items.
         menu.clear()
         try {
-            val typeface = AppStyle.getTypeface()
+            val typeface = AppStyle.getRegularTypeface()
             val typeFaceSpanStyle = ChatSpanStyle(typeface)
             // End chat is considered only when the chat has a visitor id and its status is none of
             // 7, 6, 4 or 3.
@@ -5905,7 +5906,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             chatViewHolder.rootLayout().viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
             layoutListenerAttached = false
         }
-        AppStyle.setChatWindowActive(false, "temp_chid")
+        ChatWindowState.setOpenedChat(null)
         // This runs on the app-wide IO scope, not lifecycleScope, so the cleanup is not cancelled
         // when the fragment's lifecycle scope is cancelled during destruction.
         AppScopes.getIoScope().launch {
@@ -6029,7 +6030,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         super.onPause()
         LiveChatUtil.hideKeyboard(chatViewHolder.messageInput)
         chatViewHolder.messageInput.clearFocus()
-        AppStyle.setConversationVisible(false, "temp_chid")
+        ChatWindowState.setOpenedChat(null)
         if (chat != null && chat?.status == 2) {
             AppStyle.updateLastSeen(chat?.chid)
         }

@@ -504,6 +504,7 @@ class ChatRepository private constructor(private val application: Application) :
         if (isQueued && response.chatId != null) {
             localDataSource.updateChatQueueDetails(response.chatId, response.currentPosition, response.averageResponseTime)
         }
+        dataReceivedFromSalesIQ = true
 
         // Chats with status 2 keep their current ids.
         if (chat.status != 2) {
@@ -1026,5 +1027,39 @@ class ChatRepository private constructor(private val application: Application) :
                 return instance ?: ChatRepository(application).also { instance = it }
             }
         }
+
+        // chat screen E
+        private fun flag(key: String): Boolean =
+            com.zoho.livechat.android.provider.MobilistenInitProvider.e()?.let { ChatPreferences.getInstance(it).getBoolean(key, true).data } != false
+
+        /** The chat menu offers "End chat" (a host setting, on by default). */
+        @JvmStatic
+        fun canShowEndChatOption(): Boolean = flag("show_end_chat_option")
+
+        /** A chat still waiting in the queue may be ended. */
+        @JvmStatic
+        fun canEndChatInQueue(): Boolean = flag("can_end_chat_in_queue")
+
+        /** A chat a bot attends may be ended. */
+        @JvmStatic
+        fun canEndBotChat(): Boolean = flag("can_end_bot_chat")
+
+        /** A chat an operator attends may be ended. */
+        @JvmStatic
+        fun canEndOperatorChat(): Boolean = flag("can_end_operator_chat")
+
+        /** The chat menu offers the call item. */
+        @JvmStatic
+        fun canShowCallOption(): Boolean = flag("show_call_option")
+
+        /** The server has answered since the component started (its queue data is current). */
+        @Volatile
+        @JvmStatic
+        var dataReceivedFromSalesIQ: Boolean = false
+
+        /** The realtime connection is down, so the chat is reconnecting. */
+        @JvmStatic
+        val isChatReconnecting: Boolean
+            get() = !WmsStatus.isConnected()
     }
 }

@@ -74,4 +74,25 @@ class SalesIQChat(
         val processedMessage: String? = null,
         val time: String? = null
     )
+
+    // chat screen E
+    /** When the chat's queue position was last given (ms); -1 before. */
+    var queueStartTime: Long = -1
+
+    /** The seconds of waiting each position ahead in the queue costs (the average response time); -1 unknown. */
+    var queueEndTime: Long = -1
+
+    /** The server put the chat in its queue (SHOW_QUEUE). */
+    var showQueue: Boolean = false
+
+    /** The chat waits in the server's queue. */
+    fun canShowQueue(): Boolean = showQueue && status == 1
+
+    /** The queue bar has a position to show. */
+    fun canShowQueueLayout(): Boolean = canShowQueue() && queuePosition > 0
+
+    /** The channel takes calls and the chat has an attender to call. */
+    val isCallEnabledForAttender: Boolean
+        get() = attenderId != null && com.zoho.livechat.android.provider.MobilistenInitProvider.e()
+            ?.let { app.preferences.ChatPreferences.getInstance(it).getChannel() }?.callConfigurations?.enabled == true
 }

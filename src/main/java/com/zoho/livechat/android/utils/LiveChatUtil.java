@@ -231,4 +231,179 @@ public final class LiveChatUtil {
     public static String unescapeHtml(String text) {
         return text == null ? null : android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY).toString();
     }
+
+    // chat screen E
+    private static boolean chatFlag(String key, boolean defaultValue) {
+        return application() == null ? defaultValue : Boolean.TRUE.equals(chatPreferences().getBoolean(key, defaultValue).getData());
+    }
+
+    /** The id the visitor's own messages are sent under; made once and kept in the chat preferences. */
+    public static String getAnnonID() {
+        if (application() == null) {
+            return null;
+        }
+        String id = chatPreferences().getString("annon_id").getData();
+        if (id == null) {
+            id = java.util.UUID.randomUUID().toString();
+            chatPreferences().putString("annon_id", id);
+        }
+        return id;
+    }
+
+    /** A form is running (started and not completed), so typed text answers it. */
+    public static boolean isFormContextStarted() {
+        return chatFlag("is_form_context_started", false) && !chatFlag("is_form_context_completed", false);
+    }
+
+    /** The form of a proactive chat has started. */
+    public static boolean isProActiveFormContextStarted() {
+        return chatFlag("is_proactive_form_context_started", false);
+    }
+
+    public static void setProActiveFormContextStarted() {
+        if (application() != null) chatPreferences().putBoolean("is_proactive_form_context_started", true);
+    }
+
+    /** How the chat asks the visitor's consent: 1 shows the consent dialog before a chat starts, 0 asks none. */
+    public static int getChatConsentConfig() {
+        return application() == null ? 0 : getInteger(chatPreferences().getString("chat_consent_config").getData());
+    }
+
+    /** The consent dialog is due: the chat asks consent and the visitor has not given it yet. */
+    public static boolean requireChatGDPRConsent() {
+        return getChatConsentConfig() == 1 && !chatFlag("chat_gdpr_consent", false);
+    }
+
+    /** The privacy policy the consent dialog links to; null for none. */
+    public static String getChatConsentPolicyUrl() {
+        return application() == null ? null : chatPreferences().getString("chat_consent_policy_url").getData();
+    }
+
+    /** Closes the soft keyboard opened for [view]. */
+    public static void hideKeyboard(android.view.View view) {
+        if (view == null) {
+            return;
+        }
+        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
+                view.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** Seconds left of a countdown of [durationSeconds] started at [startTime] (milliseconds); negative once over. */
+    public static long getTimeRemaining(long startTime, int durationSeconds) {
+        return durationSeconds - (app.preferences2.ChatClock.now() - startTime) / 1000;
+    }
+
+    public static boolean isFileSharingEnabled() {
+        return chatFlag("is_file_sharing_enabled", true);
+    }
+
+    public static boolean canShowScreenshotOption() {
+        return chatFlag("is_screenshot_option_enabled", true);
+    }
+
+    /** The attachment chooser offers files besides photos and videos. */
+    public static boolean showFileShare() {
+        return chatFlag("is_file_share_option_enabled", true);
+    }
+
+    /** The channel lets visitors mail themselves an ended chat's transcript. */
+    public static boolean isEmailTranscriptOptionEnabled() {
+        return chatFlag("is_email_transcript_enabled", true);
+    }
+
+    /** The host app shows the transcript option in the chat's menu. */
+    public static boolean showEmailTranscript() {
+        return chatFlag("show_email_transcript", true);
+    }
+
+    /** The chat's language (the code set for it, else the device's). */
+    public static String getLanguage() {
+        return application() == null ? java.util.Locale.getDefault().getLanguage() : chatPreferences().getLanguageCode();
+    }
+
+    /** Ended conversations stay in the conversation list; when false they are deleted as the chat closes. */
+    public static boolean isConversationAllowedFromSalesIQ() {
+        return chatFlag("is_conversation_allowed", true);
+    }
+
+    /**
+     * Sends the visitor's request [code] (6: the visitor is typing) for the open chat as a chat
+     * event; blocks, so it is called off the main thread. Nothing is sent without an open chat.
+     */
+    public static void sendRequest(int code) {
+        if (application() == null) {
+            return;
+        }
+        com.zoho.livechat.android.models.SalesIQChat chat = getChat(app.session.ChatSession.Companion.getInstance(application()).getCurrentChatId());
+        if (chat == null || chat.getVisitorid() == null) {
+            return;
+        }
+        try {
+            java.net.HttpURLConnection connection = network.ApiClient.openConnection(app.network.JsonHelper.INSTANCE.formatUrl(
+                    "visitor/v2/%1$s/conversations/%2$s/events", getScreenName(), chat.getVisitorid()));
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            java.util.Map<String, Object> body = new java.util.HashMap<>();
+            body.put("event", "visitor_request");
+            body.put("code", code);
+            livechat.ui.view.StringUtils.writeMap(connection.getOutputStream(), body);
+            if (connection.getResponseCode() != 200) {
+                log("sendRequest | " + code + " | " + livechat.ui.view.StringUtils.readStream(connection.getErrorStream()));
+            }
+            connection.disconnect();
+        } catch (Exception e) {
+            log(e);
+        }
+    }
+
+    /** Card numbers in the visitor's messages are held back for a confirmation. */
+    public static boolean creditCardMaskEnabled() {
+        return chatFlag("is_credit_card_masking_enabled", false);
+    }
+
+    /** [text] holds a run of 13 to 19 digits (spaces and dashes between them allowed) that passes the Luhn check. */
+    public static boolean hasCreditCardNumberOccurence(String text) {
+        if (text == null) {
+            return false;
+        }
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\\d(?:[ -]?\\d){12,18}").matcher(text);
+        while (matcher.find()) {
+            String digits = matcher.group().replaceAll("[ -]", "");
+            int sum = 0;
+            boolean twice = false;
+            for (int i = digits.length() - 1; i >= 0; i--) {
+                int digit = digits.charAt(i) - '0';
+                if (twice) {
+                    digit *= 2;
+                    if (digit > 9) digit -= 9;
+                }
+                sum += digit;
+                twice = !twice;
+            }
+            if (sum % 10 == 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A message typed in an ended chat reopens it. */
+    public static boolean isReopenEnabled() {
+        return chatFlag("is_reopen_enabled", true);
+    }
+
+    /** A number, or text holding one, as a long; 0 for anything else. */
+    public static long getLong(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
+        try {
+            return value == null ? 0L : Long.parseLong(value.toString().trim());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
 }

@@ -72,6 +72,7 @@ class ConversationsLocalDataSource {
         currentPosition?.toIntOrNull()?.let { values.put("QUEUEPOSITION", it) }
         averageResponseTime?.let { values.put("AVERAGE_RESPONSE_TIME", it) }
         values.put("SHOW_QUEUE", 1)
+        values.put("QUEUE_START_TIME", app.preferences2.ChatClock.now())
         update(values, "CHATID=?", chatId)
     }
 
