@@ -66,4 +66,10 @@ object ColorUtils {
         val value = TypedValue()
         return if (context.theme.resolveAttribute(com.zoho.livechat.android.R.attr.siq_typing_indicator_style, value, true)) value.data else 0
     }
+
+    // chat screen E
+    /** The theme's accent colour; 0 without a context. */
+    @JvmStatic
+    fun getAccentColor(context: Context?): Int =
+        if (context == null) 0 else getAttrColor(context, com.zoho.livechat.android.R.attr.colorAccent)
 }

@@ -5253,7 +5253,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         updateHint(selectedMessage)
         applyInputLengthFilter(selectedMessage)
         updateInputType(selectedMessage)
-        onMessageSelectionChanged(sourceTriggered, selectedMessage)
+        onMessageSelectionChanged(sourceTriggered, selectedMessage ?: return)
     }
 
     override fun onLoadMore(message: Message) {
@@ -5330,7 +5330,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 // sent. The field is cleared only when validation succeeds.
                 if (LiveChatUtil.isProActiveFormContextStarted() && StringUtils.isNotNull(text)) {
                     validateInput(text, true) { success ->
-                        if (success) chatViewHolder.getMessageEditText().setText("")
+                        if (success == true) chatViewHolder.getMessageEditText().setText("")
                     }
                     return
                 }
@@ -5339,7 +5339,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 val proActiveMessage = message?.copy(status = Message.MessageStatus.Sent)
                 LiveChatUtil.setProActiveFormContextStarted()
                 if (isNWProactiveInvite) {
-                    val channel = ChatContextProvider.getChannel()
+                    val channel = ChatContextProvider.currentChannel()
                     // For Conversation-type forms, the pre-chat form is sent in place of adding
                     // the message locally.
                     if (channel?.formType == Form.Type.Conversation) {
@@ -5382,9 +5382,9 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // Only errors for the current chat are handled. The local conversation is deleted only for
         // INVALID_CONVERSATION_ID, but the error is shown for any code.
         if (StringUtils.isNotNull(chat) && chat?.chid == chatId) {
-            if (errorCode == ErrorCode.INVALID_CONVERSATION_ID.code) {
+            if (errorCode == chat.errors.NoConversationDetailsFoundForGivenId.INSTANCE.code) {
                 ConversationsDbHelper.deleteConversation(
-                    ZohoLiveChat.getApplicationManager()?.getApplicationContext()?.contentResolver,
+                    ZohoLiveChat.getApplicationManager()?.application?.contentResolver,
                     LiveChatUtil.getString(chat?.visitorid),
                     chatId,
                     true,
@@ -5444,7 +5444,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // When consent is required, sending happens only inside the dialog callback rather than
         // immediately.
         if(LiveChatUtil.requireChatGDPRConsent()) {
-            showChatConsentDialog(message?.content) { di,
+            showChatConsentDialog(message?.content.orEmpty()) { di,
                 i1 ->
                 sendMessage(chat, message, z1)
             }
@@ -5481,14 +5481,14 @@ class ChatFragment(override val layoutResId: Int = 0) :
             // 1200 with 100 padding gives 1100.
             val i1 = height - chatViewHolder.getMessageList().getPaddingBottom()
             val view: View? = layoutManager?.let { lm->
-                lm.R(chatViewModel.getMessagePositionUID(message.uniqueID))
+                lm.findViewByPosition(chatViewModel.getMessagePositionUID(message.uniqueID))
             }
             // The view can be null here. The stored offset is the gap from the view's bottom to
             // the usable bottom edge, e.g. 1100 - 800 = 300.
             val k1: Int = view?.bottom ?: 0
             val messageScrollData = MessageScrollData(message, i1 - k1)
             getScrollHistory().push(messageScrollData)
-            scrollToMessage(message.replyTo)
+            chatViewModel.messagesStateFlow.value.firstOrNull { it.uniqueID == message.replyTo?.uniqueID }?.let { scrollToMessage(it, true) }
         } else {
             LiveChatUtil.log("Replied message UID must be non-null")
         }
@@ -5530,7 +5530,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             type = "*/*"
             addCategory(Intent.CATEGORY_OPENABLE)
         }
-        backPressedCallback.a(intent)
+        backPressedCallback.launch(intent)
     }
 
     override fun onTimerTick(l1: Long) {
@@ -5539,11 +5539,11 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
     fun markLastMessageRead() {
         // Runs on the IO scope, so the message lookup and read call stay off the main thread.
-        AppScopes.getIoScope().launch {
+        AppScopes.ioScope.launch {
             // Picks the first message that is not from the visitor's anon ID, not yet read, not
             // from a bot, and whose unique ID contains "_".
             val message: Message? =
-                (chatViewModel.getMessagesStateFlow().value)?.firstOrNull { temp_message ->
+                (chatViewModel.messagesStateFlow.value)?.firstOrNull { temp_message ->
                 (temp_message?.sender != LiveChatUtil.getAnnonID() &&
                         temp_message?.isRead() != true &&
                         temp_message != null && !temp_message.isBot) &&
@@ -5587,14 +5587,14 @@ class ChatFragment(override val layoutResId: Int = 0) :
     override fun onActivityCreated(bundle: Bundle?) {
         super.onActivityCreated(bundle)
         setHasOptionsMenu(true)
-        activity?.let { actionBar = (it as? i.c_2)?.getSupportActionBar() }
+        activity?.let { actionBar = (it as? androidx.appcompat.app.AppCompatActivity)?.supportActionBar }
         toolbar = (activity as? ChatActivity)?.getToolbar()
         actionBar?.let {
-            if(StringUtils.isNotNull(context)) it.s(ColorDrawable(ColorUtils.getAttrColor(this.context, AttrResources.toolbar_background_color)))
-            it.v(true)
-            it.z(true)
-            it.u(true)
-            it.C(null)
+            if(StringUtils.isNotNull(context)) it.setBackgroundDrawable(ColorDrawable(ColorUtils.getAttrColor(this.requireContext(), AttrResources.toolbar_background_color)))
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setHomeButtonEnabled(true)
+            it.setDisplayShowHomeEnabled(true)
+            it.setHomeAsUpIndicator(null as android.graphics.drawable.Drawable?)
         }
     }
 
@@ -5614,7 +5614,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             if(!LiveChatUtil.isFileSharingEnabled()) {
                 return
             }
-            val builder: androidx.appcompat.app.a_2.a_3? = getActivity()?.let { AlertDialogHelper.createBuilder(it) }
+            val builder: AlertDialog.Builder? = getActivity()?.let { AlertDialogHelper.createBuilder(it) }
             val fileOptionsAdapter = AttachmentOptionsAdapter()
             // The screenshot entry is optional, so the index handed to the option listener depends
             // on which entries were added before it.
@@ -5640,9 +5640,9 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 layoutManager = androidx.recyclerview.widget.LinearLayoutManager(context)
                 adapter = fileOptionsAdapter
             }
-            builder?.s(recyclerView)
+            builder?.setView(recyclerView)
             fileOptionsAdapter.setOnOptionClickListener { i ->onAttachmentOptionSelected(fileOptionsAdapter,this,i) }
-            dialog2 = builder?.a()
+            dialog2 = builder?.create()
             dialog2?.show()
             return
         }
@@ -5651,7 +5651,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
             // The conversation leaves the waiting store on every send tap, even when the text
             // turns out to be empty.
-            WaitingChatStore.remove(conversationId)
+            WaitingChatStore.setWaitingChatDetails(conversationId, null)
 
             // Strips leading and trailing control and space characters
             val messageText = chatViewHolder.getMessageInput().getText().toString().trim { it <= ' ' }
@@ -5736,7 +5736,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     menu.add(0, 1, 0, sendTranscriptString)
                 }
             }
-            if (ChatFlowController.isCallFeatureAvailable() && ChatRepository.canShowCallOption()) {
+            if (ChatFlowController.isCallEnabled() && ChatRepository.canShowCallOption()) {
                 if (chat != null && chat!!.isCallEnabledForAttender && !chat!!.isBotAttender) {
                     // The call item appears only for status 2, and only for a non-bot attender
                     // with calling enabled.
@@ -5746,12 +5746,12 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         var menuItem = menu.add(0, 3, 1, callString)
                         // Alpha and enabled state both come from canRecordVoice, so the icon is
                         // dimmed to 38 exactly when the item is disabled.
-                        val levelOnlineColor = livechat.ui.view.ColorUtils.getColorWithAlpha(
+                        val levelOnlineColor = ColorUtils.applyAlpha(ColorUtils.getAttrColor(
                             requireContext(),
-                            AttrResources.menuIconColor,
-                            if (canRecordVoice) 100f else 38f
+                            AttrResources.menuIconColor),
+                            if (canRecordVoice) 100 else 38
                         )
-                        val callDrawable = livechat.ui.view.ColorUtils.getTintedDrawable(
+                        val callDrawable = LiveChatUtil.changeDrawableColor(
                             requireContext(),
                             DrawableResources.callIcon,
                             levelOnlineColor
@@ -5763,7 +5763,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 }
             }
             if (StringUtils.isNotNull(context)) {
-                 actionBar?.setBackgroundDrawable(ColorDrawable(ColorUtils.getAttributeColor(context, AttrResources.actionBarBackground)));
+                 actionBar?.setBackgroundDrawable(ColorDrawable(ColorUtils.getAttrColor(requireContext(), AttrResources.actionBarBackground)));
             }
             updateStatusMessage()
 
@@ -5839,27 +5839,27 @@ class ChatFragment(override val layoutResId: Int = 0) :
                             arguments?.getBoolean("ignore_delay") == true,
                             StringUtils.isTrue(arguments?.getBoolean("is_widget_interaction", false))
                         )
-                        if (triggerResponseResult.d()) {
+                        if (triggerResponseResult.isSuccess) {
                             arguments?.remove("is_from_start_chat")
                         }
                         triggerResponseResult.run {
-                            if (!d()) {
-                                val origin = ChatError.Origin.Trigger
-                                val chatError = c()?.let {
+                            if (!isSuccess) {
+                                val origin = ChatError.Module.Trigger
+                                val chatError = error?.let {
                                     ChatError.from(
                                         it,
                                         origin
                                     )
                                 } ?: ChatError.Unknown
-                                val result = c() as SalesIQResult.Error
-                                val waitingChatDetails: WaitingChatDetails? =
+                                val result = error as SalesIQResult.Error
+                                val waitingChatDetails: WaitingChatStore.Details? =
                                     WaitingChatStore.getWaitingChatDetails(conversationId)
                                 // Only tell the visitor when an attender was already waiting on this chat
                                 if (waitingChatDetails?.attenderId != null && chatError != TriggerNotAvailable) {
-                                    if (StringUtils.isNotNullOrEmpty(result.c())) {
-                                        MobilistenUtil.z(result.c()!!)
+                                    if (StringUtils.isNotNullOrEmpty(result.message)) {
+                                        MobilistenUtil.showToast(result.message!!)
                                     } else {
-                                        MobilistenUtil.y(StringRes.genericError)
+                                        MobilistenUtil.showToast(StringRes.genericError)
                                     }
                                 }
                                 arguments?.remove("is_from_start_chat")
@@ -5909,7 +5909,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         ChatWindowState.setOpenedChat(null)
         // This runs on the app-wide IO scope, not lifecycleScope, so the cleanup is not cancelled
         // when the fragment's lifecycle scope is cancelled during destruction.
-        AppScopes.getIoScope().launch {
+        AppScopes.ioScope.launch {
             if(!LiveChatUtil.isConversationAllowedFromSalesIQ()){
                 val chat = LiveChatUtil.getChat(chatId)
                 if (chat != null && chat.status == 4 || chat?.status == 3){
@@ -6137,7 +6137,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
                     chatViewHolder.recordingLayout.visibility = View.VISIBLE
                     chatViewHolder.recordingIcon.setColorFilter(
-                        ColorUtils.getThemeColor(
+                        ColorUtils.getAttrColor(
                             chatViewHolder.recordingIcon.context,
                             AttrResources.recordingIconColor
                         ),
@@ -6162,7 +6162,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         }
                     }
                     val value = (retryCount - event.rawX).toInt()
-                    val rtl = MobilistenUtil.l()
+                    val rtl = resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
                     // Swipe towards the start edge to cancel the recording
                     if ((rtl && value < 0) || (!rtl && value > 0)) {
                         chatViewHolder.slideToCancelLayout.x = -value.toFloat()
@@ -6302,7 +6302,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         val currentTime = ChatClock.now()
         val convId = chat!!.convID
         val visitorId = chat?.visitorid
-        val chatId: String = chat!!.chid
+        val chatId: String = chat!!.chid!!
         val chatMessage = Message.e(
             convId, visitorId, chatId, Message.MessageType.Text, Message.MessageStatus.Sending, currentTime, "", message,
             currentTime, currentTime, LiveChatUtil.getAnnonID(), LiveChatUtil.getVisitorName()
@@ -6347,7 +6347,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     layoutParams.gravity = Gravity.CENTER_HORIZONTAL
                     it.layoutParams = layoutParams
                     it.setTextColor(
-                        ColorUtils.getColorAttribute(
+                        ColorUtils.getAttrColor(
                             it.context,
                             AttrResources.queue_position_reconnecting_color
                         )
@@ -6364,7 +6364,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     layoutParams.gravity = Gravity.START
                     it.layoutParams = layoutParams
                     it.setTextColor(
-                        ColorUtils.getColorAttribute(
+                        ColorUtils.getAttrColor(
                             it.context,
                             AttrResources.queue_position_color
                         )
@@ -6381,7 +6381,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     layoutParams.gravity = Gravity.START
                     it.layoutParams = layoutParams
                     it.setTextColor(
-                        ColorUtils.getColorAttribute(
+                        ColorUtils.getAttrColor(
                             it.context,
                             AttrResources.queue_position_color
                         )
@@ -6407,7 +6407,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
                 // The product is narrowed to Int for the timer. For example, position 3 with end
                 // time 60 gives 180.
-                startCountdown(chat?.queueStartTime!!, diff.toInt())
+                startCountDown(chat?.queueStartTime!!, diff.toInt())
                 isQueueActive = true
             }
 
@@ -6567,7 +6567,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
                     // Conversation-type forms take over the pre-chat message. It is not added to
                     // the list here and sendFormMessage is skipped.
-                    val channel = ChatContextProvider.getChannel()
+                    val channel = ChatContextProvider.currentChannel()
                     if (channel?.formType == Form.Type.Conversation) {
                         sendPreChatForm(preChatMsg)
                         return
@@ -6598,7 +6598,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             if (repliedMessageType == null && repliedMessageContent == null && repliedMessageId == null) {
                 null
             } else {
-                RespondedMessage(repliedMessageType, repliedMessageContent, repliedMessageId)
+                RespondedMessage(type = repliedMessageType, id = repliedMessageId, value = repliedMessageContent)
             }
 
         if (chat != null) {
