@@ -5295,9 +5295,9 @@ class ChatFragment(override val layoutResId: Int = 0) :
             chat?.question = text
         }
 
-        val message = MessageSpans.createMessage(
-            chat, text, ts, LiveChatUtil.getAnnonID(), LiveChatUtil.getVisitorName(), "",
-            if (isNWProactiveInvite) Message.MessageType.Question else Message.MessageType.Text, Message.MessageStatus.Sent, source,
+        val message = MessageUtils.createMessage(
+            chat, text, ts, LiveChatUtil.getAnnonID(), LiveChatUtil.getVisitorName(), null,
+            if (isNWProactiveInvite) Message.MessageType.Question else Message.MessageType.Text, Message.MessageStatus.Sent,
         )
 
         if (FormUtils.isEnabled(PermissionType.Chat) &&
@@ -6303,10 +6303,10 @@ class ChatFragment(override val layoutResId: Int = 0) :
         val convId = chat!!.convID
         val visitorId = chat?.visitorid
         val chatId: String = chat!!.chid!!
-        val chatMessage = Message.e(
-            convId, visitorId, chatId, Message.MessageType.Text, Message.MessageStatus.Sending, currentTime, "", message,
-            currentTime, currentTime, LiveChatUtil.getAnnonID(), LiveChatUtil.getVisitorName()
-        )
+        val chatMessage = MessageUtils.createMessage(
+            chat, message, currentTime, LiveChatUtil.getAnnonID(), LiveChatUtil.getVisitorName(), null,
+            Message.MessageType.Text, Message.MessageStatus.Sending
+        )!!
         // A chat with a real id that was not triggered gets the message directly. A temporary or
         // triggered chat goes through initiateChat instead.
         if (!chat?.chid.equals("temp_chid", ignoreCase = true) && chat?.isTriggeredChat == false) {
@@ -6536,12 +6536,11 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     chat?.let { ConversationsDbHelper.syncConversation(it) }
 
                     val time = ChatClock.now()
-                    val msg = Message.e(
-                        chat!!.convID, chat?.visitorid, chat!!.chid,
-                        Message.MessageType.Question, Message.MessageStatus.Sending, time, "",
-                        message, time, time,
-                        LiveChatUtil.getAnnonID(), LiveChatUtil.getVisitorName()
-                    ).copy(respondedMessage = agent)
+                    val msg = MessageUtils.createMessage(
+                        chat, message, time,
+                        LiveChatUtil.getAnnonID(), LiveChatUtil.getVisitorName(), null,
+                        Message.MessageType.Question, Message.MessageStatus.Sending
+                    )!!.copy(respondedMessage = agent)
                     chatViewModel.addMessageAsync(msg, findLastVisiblePosition() == 0)
 
                     sendWithConsent(chat, msg, false)
@@ -6551,7 +6550,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     chat?.question = message
                     chat?.let { ConversationsDbHelper.syncConversation(it) }
 
-                    var preChatMsg: Message? = MessageSpans.createMessage(
+                    var preChatMsg: Message? = MessageUtils.createMessage(
                         chat,
                         message,
                         ChatClock.now(),
