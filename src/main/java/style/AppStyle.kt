@@ -99,15 +99,4 @@ object AppStyle {
     /** The form question being answered may be skipped. */
     @JvmStatic
     fun canSkip(): Boolean = app.session.ChatSessionStore.getOrCreateInstance().formMessage?.meta?.isSkippable == true
-
-    /** The visitor has seen the chat [chatId] up to now: its unread count is cleared. */
-    @JvmStatic
-    fun updateLastSeen(chatId: String?) {
-        val application = MobilistenInitProvider.e() ?: return
-        chatId ?: return
-        val values = android.content.ContentValues().apply { put("UNREAD_COUNT", 0) }
-        application.contentResolver.update(
-            com.zoho.livechat.android.provider.SalesIQContract.Conversations.CONTENT_URI, values, "CHATID=?", arrayOf(chatId)
-        )
-    }
 }

@@ -68,8 +68,10 @@ object ColorUtils {
     }
 
     // chat screen E
-    /** The theme's accent colour; 0 without a context. */
+    /** [getAttrColor] when there is a context; 0 without one. */
     @JvmStatic
-    fun getAccentColor(context: Context?): Int =
-        if (context == null) 0 else getAttrColor(context, com.zoho.livechat.android.R.attr.colorAccent)
+    fun getColor(context: Context?, attr: Int): Int = context?.let { getAttrColor(it, attr) } ?: 0
+
+    @JvmStatic
+    fun getAccentColor(context: Context?): Int = getColor(context, com.zoho.livechat.android.R.attr.colorAccent)
 }

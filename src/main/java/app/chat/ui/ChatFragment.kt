@@ -5382,7 +5382,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // Only errors for the current chat are handled. The local conversation is deleted only for
         // INVALID_CONVERSATION_ID, but the error is shown for any code.
         if (StringUtils.isNotNull(chat) && chat?.chid == chatId) {
-            if (errorCode == chat.errors.NoConversationDetailsFoundForGivenId.INSTANCE.code) {
+            if (errorCode == ChatErrorCode.INVALID_CONVERSATION_ID.code) {
                 ConversationsDbHelper.deleteConversation(
                     ZohoLiveChat.getApplicationManager()?.application?.contentResolver,
                     LiveChatUtil.getString(chat?.visitorid),
@@ -5845,7 +5845,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         triggerResponseResult.run {
                             if (!isSuccess) {
                                 val origin = ChatError.Module.Trigger
-                                val chatError = error?.let {
+                                val chatError = (error as? SalesIQResult.Error)?.let {
                                     ChatError.from(
                                         it,
                                         origin
@@ -5855,7 +5855,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                                 val waitingChatDetails: WaitingChatStore.Details? =
                                     WaitingChatStore.getWaitingChatDetails(conversationId)
                                 // Only tell the visitor when an attender was already waiting on this chat
-                                if (waitingChatDetails?.attenderId != null && chatError != TriggerNotAvailable) {
+                                if (waitingChatDetails?.attenderId != null && chatError != TriggerNotAvailable.INSTANCE) {
                                     if (StringUtils.isNotNullOrEmpty(result.message)) {
                                         MobilistenUtil.showToast(result.message!!)
                                     } else {
@@ -6032,7 +6032,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         chatViewHolder.messageInput.clearFocus()
         ChatWindowState.setOpenedChat(null)
         if (chat != null && chat?.status == 2) {
-            AppStyle.updateLastSeen(chat?.chid)
+            chat?.chid?.let { ChatRepository.markChatAsRead(it) }
         }
         waitingTimer?.cancel()
         queueTimer?.cancel()

@@ -1052,6 +1052,16 @@ class ChatRepository private constructor(private val application: Application) :
         @JvmStatic
         fun canShowCallOption(): Boolean = flag("show_call_option")
 
+        /** Clears the unread count of the chat [chatId]. */
+        @JvmStatic
+        fun markChatAsRead(chatId: String) {
+            val application = com.zoho.livechat.android.provider.MobilistenInitProvider.e() ?: return
+            val values = android.content.ContentValues().apply { put("UNREAD_COUNT", 0) }
+            application.contentResolver.update(
+                com.zoho.livechat.android.provider.SalesIQContract.Conversations.CONTENT_URI, values, "CHATID=?", arrayOf(chatId)
+            )
+        }
+
         /** The server has answered since the component started (its queue data is current). */
         @Volatile
         @JvmStatic

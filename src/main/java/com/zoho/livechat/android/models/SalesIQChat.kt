@@ -75,21 +75,19 @@ class SalesIQChat(
         val time: String? = null
     )
 
-    // chat screen E
-    /** When the chat's queue position was last given (ms); -1 before. */
+    // chat screen B
+    /** When the chat's place in the queue was given, and the seconds each place waits (-1: none). */
     var queueStartTime: Long = -1
-
-    /** The seconds of waiting each position ahead in the queue costs (the average response time); -1 unknown. */
     var queueEndTime: Long = -1
 
-    /** The server put the chat in its queue (SHOW_QUEUE). */
+    /** Whether the chat shows its place in the queue (SHOW_QUEUE). */
     var showQueue: Boolean = false
 
-    /** The chat waits in the server's queue. */
-    fun canShowQueue(): Boolean = showQueue && status == 1
+    fun canShowQueue(): Boolean = showQueue && queuePosition > 0
 
-    /** The queue bar has a position to show. */
-    fun canShowQueueLayout(): Boolean = canShowQueue() && queuePosition > 0
+    // chat screen E
+    /** The queue bar shows: the chat still waits (status 1) for an operator with a place in the queue. */
+    fun canShowQueueLayout(): Boolean = canShowQueue() && status == 1
 
     /** The channel takes calls and the chat has an attender to call. */
     val isCallEnabledForAttender: Boolean

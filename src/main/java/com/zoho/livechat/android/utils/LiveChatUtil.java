@@ -264,14 +264,14 @@ public final class LiveChatUtil {
         if (application() != null) chatPreferences().putBoolean("is_proactive_form_context_started", true);
     }
 
-    /** How the chat asks the visitor's consent: 1 shows the consent dialog before a chat starts, 0 asks none. */
+    /** The channel's consent setting for chats: 1 when the visitor must agree before a chat starts. */
     public static int getChatConsentConfig() {
         return application() == null ? 0 : getInteger(chatPreferences().getString("chat_consent_config").getData());
     }
 
-    /** The consent dialog is due: the chat asks consent and the visitor has not given it yet. */
+    /** Whether the visitor must still agree to the chat consent before a chat starts. */
     public static boolean requireChatGDPRConsent() {
-        return getChatConsentConfig() == 1 && !chatFlag("chat_gdpr_consent", false);
+        return getChatConsentConfig() == 1 && !Boolean.TRUE.equals(chatPreferences().getBoolean("chat_gdpr_consent", false).getData());
     }
 
     /** The privacy policy the consent dialog links to; null for none. */
@@ -291,13 +291,13 @@ public final class LiveChatUtil {
         }
     }
 
-    /** Seconds left of a countdown of [durationSeconds] started at [startTime] (milliseconds); negative once over. */
-    public static long getTimeRemaining(long startTime, int durationSeconds) {
-        return durationSeconds - (app.preferences2.ChatClock.now() - startTime) / 1000;
+    /** Seconds left of a span of [total] seconds that began at [startTime] (ms); negative once over. */
+    public static long getTimeRemaining(long startTime, int total) {
+        return total - (System.currentTimeMillis() - startTime) / 1000;
     }
 
     public static boolean isFileSharingEnabled() {
-        return chatFlag("is_file_sharing_enabled", true);
+        return application() != null && Boolean.TRUE.equals(chatPreferences().getBoolean("is_file_sharing_enabled", true).getData());
     }
 
     public static boolean canShowScreenshotOption() {
@@ -359,16 +359,14 @@ public final class LiveChatUtil {
         }
     }
 
-    /** Card numbers in the visitor's messages are held back for a confirmation. */
+    /** Card numbers typed into the chat are to be masked before they are sent. */
     public static boolean creditCardMaskEnabled() {
-        return chatFlag("is_credit_card_masking_enabled", false);
+        return application() != null && Boolean.TRUE.equals(chatPreferences().getBoolean("is_credit_card_masking_enabled", false).getData());
     }
 
-    /** [text] holds a run of 13 to 19 digits (spaces and dashes between them allowed) that passes the Luhn check. */
+    /** The text holds a run of 13 to 19 digits (spaces or dashes between them allowed) that passes the Luhn check. */
     public static boolean hasCreditCardNumberOccurence(String text) {
-        if (text == null) {
-            return false;
-        }
+        if (text == null) return false;
         java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\\d(?:[ -]?\\d){12,18}").matcher(text);
         while (matcher.find()) {
             String digits = matcher.group().replaceAll("[ -]", "");
@@ -383,9 +381,7 @@ public final class LiveChatUtil {
                 sum += digit;
                 twice = !twice;
             }
-            if (sum % 10 == 0) {
-                return true;
-            }
+            if (sum % 10 == 0) return true;
         }
         return false;
     }

@@ -72,7 +72,9 @@ class ConversationsLocalDataSource {
         currentPosition?.toIntOrNull()?.let { values.put("QUEUEPOSITION", it) }
         averageResponseTime?.let { values.put("AVERAGE_RESPONSE_TIME", it) }
         values.put("SHOW_QUEUE", 1)
+        // chat screen E: the queue countdown starts now and each place waits the average response time
         values.put("QUEUE_START_TIME", app.preferences2.ChatClock.now())
+        averageResponseTime?.let { values.put("QUEUE_END_TIME", it) }
         update(values, "CHATID=?", chatId)
     }
 
