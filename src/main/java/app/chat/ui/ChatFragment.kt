@@ -5459,7 +5459,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     fun startCountDown(l1: Long, i1: Int) {
         val l: Long = LiveChatUtil.getTimeRemaining(l1, i1)
         if(StringUtils.isNotNull(chatActionListener)) chatActionListener?.cancel()
-        if(l < 0) onTimerFinish()
+        if(l < 0) onFinish()
         // The remaining value is multiplied by 1000, so 5 becomes 5000 with a 1000 tick interval.
         // A negative result is clamped to 0 so the countdown length is never negative.
         val l2: Long = l * 1000
@@ -5501,7 +5501,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
         // 8 is View.GONE, so the status view takes no space once input is enabled.
         chatViewHolder.getStatusView().setVisibility(8)
-        updateSendButtonState()
+        refreshInputBar(false)
         chatViewHolder.getInputLayout().setVisibility(View.VISIBLE)
         chatViewHolder.getInputContainer().setVisibility(View.VISIBLE)
         chatViewHolder.getInputContainer().setAlpha(1.0f)
@@ -5520,7 +5520,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         })
         chatViewHolder.getMessageInput().setHint(StringRes.message_input_hint)
         toggleInputRestriction(false)
-        refreshInputOptions()
+        updateInputLayout()
         chatViewHolder.getMessageInput().requestFocus()
         LiveChatUtil.showKeyboard(chatViewHolder.getMessageInput())
     }
@@ -5666,33 +5666,31 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     // skips the consent check.
                     if(!LiveChatUtil.isFormContextStarted()) {
                         if(!FormUtils.isEnabled(PermissionType.Chat)) {
-                            sendMessageDirectly(this@ChatFragment, messageText)
+                            sendMessage(messageText)
                             return@launch
                         }
                         if(chatViewModel.isAllFormMessagesReceived(
                                 chat?.deptid
                             )
                         ) {
-                            sendMessageDirectly(this@ChatFragment, messageText)
+                            sendMessage(messageText)
                             return@launch
                         }
                     }
                     // When consent is required, the message is only submitted from the dialog's
                     // accept callback. Dismissing the dialog sends nothing.
                     if(LiveChatUtil.requireChatGDPRConsent()) {
-                        showGdprConsent(
-                            this@ChatFragment,
+                        showChatConsentDialog(
                             messageText
                         ) { di, i5 ->
                             ViewStyler.refresh(getContentView(this@ChatFragment))
-                            onGdprAccepted(this@ChatFragment)
-                            submitMessage(
-                                this@ChatFragment,
+                            saveGdprConsent()
+                            sendMessage(
                                 messageText
                             )
                         }
                     } else {
-                        submitMessage(this@ChatFragment, messageText)
+                        sendMessage(messageText)
                     }
                 }
             }
@@ -6054,7 +6052,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
     override fun onResume() {
         super.onResume()
-        restoreChatState()
+        lifecycleScope.launch { resumeChatLoad() }
     }
 
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
@@ -6221,7 +6219,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
         messageTextFormValue = ""
         if (chat == null) {
-            startNewChat(message)
+            handleNewChatRequest(message, null)
             clearPendingInput()
             refreshMessages()
             return
@@ -6271,7 +6269,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 chat?.attenderId = ""
                 chat?.attenderImgKey = ""
                 chatViewHolder.messageInput.setText("")
-                val messageTime = getReopenMessageTime(message)
+                val messageTime = sendReopenQuestion(message)
                 chat?.lastmsgtime = messageTime
                 // The local copy is marked as status 1 before it is synced and broadcast, so the
                 // sync and the refresh broadcast carry the reopened chat with its attender fields
@@ -6335,7 +6333,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
             chatViewHolder.llQueue.visibility = View.VISIBLE
             chatViewHolder.llQueue.post {
-                refreshIfNeeded(composingToSameChat)
+                scrollToBottomIfNeeded(composingToSameChat)
             }
             // There are three display states. Reconnecting with no data gets centred text in the
             // reconnecting colour and no title. No data gets start-aligned text in the normal
