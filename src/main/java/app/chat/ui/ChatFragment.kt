@@ -6500,7 +6500,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
     }
 
-    private fun sendNewQuestion(message: String, agent: RespondedMessage?) {
+    private fun sendNewQuestion(message: String, agent: RespondedMessage? = null) {
         // A started form context takes priority and only shows the discard dialog. Without chat
         // permission the question is kept through sendDraftOrNothing after status 5 is synced.
         if (PermissionUtil.isPermitted(PermissionType.Chat) && (LiveChatUtil.isFormContextStarted() || LiveChatUtil.isProActiveFormContextStarted())) {
@@ -6659,10 +6659,49 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 // Replies go through sendNewQuestion so the reply reference is kept. Plain text
                 // starts the chat directly.
                 if (agent != null) sendNewQuestion(message, agent)
-                else startChatWithQuestion(message)
+                else sendQuestion(message)
                 updateQueueLayout()
             }
         }
+    }
+
+    // chat screen E
+    /** The visitor accepted the chat consent: it is kept, and the question goes out as it does without one. */
+    private fun onConsentPositive(
+        fragment: ChatFragment,
+        agent: RespondedMessage?,
+        message: String,
+        dialogInterface: DialogInterface,
+        which: Int,
+    ) {
+        fragment.saveGdprConsent()
+        if (agent != null) fragment.sendNewQuestion(message, agent) else fragment.sendQuestion(message)
+        fragment.updateQueueLayout()
+    }
+
+    /** The visitor cancelled the chat consent: nothing is sent and the text goes back into the input. */
+    private fun onConsentCancel(fragment: ChatFragment, message: String, dialogInterface: DialogInterface) {
+        fragment.setEditTextAndSelectEnd(fragment.chatViewHolder.msgEditText, message)
+    }
+
+    /** The visitor chose to discard the running form: it ends, so typed text starts no more form questions. */
+    private fun onExitConfirmed(which: Int) {
+        LiveChatUtil.setFormContextCompleted()
+        refreshInputBar(false)
+    }
+
+    /** Shows the restricted-input bar in place of the message input ([restricted]), or the input again. */
+    private fun toggleInputRestriction(restricted: Boolean) {
+        chatViewHolder.restrictedInputLayout().visibility = if (restricted) View.VISIBLE else View.GONE
+        chatViewHolder.getInputLayout().visibility = if (restricted) View.GONE else View.VISIBLE
+    }
+
+    /** Puts the input bar back after a recording is cancelled: the recording bar goes, the input's actions return. */
+    private fun resetVoiceUI() {
+        chatViewHolder.recordingLayout.visibility = View.GONE
+        chatViewHolder.inputActionsLayout.visibility = View.VISIBLE
+        chatViewHolder.slideToCancelLayout.x = 0f
+        chatViewHolder.slideToCancelLayout.alpha = 1f
     }
 
     override fun onMessageLongPress(message: Message)
