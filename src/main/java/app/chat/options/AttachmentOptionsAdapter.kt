@@ -21,6 +21,9 @@ class AttachmentOptionsAdapter : RecyclerView.Adapter<AttachmentOptionsAdapter.O
         notifyItemInserted(options.size - 1)
     }
 
+    /** The option shown at [position]; null past the end. */
+    fun getOption(position: Int): AttachmentOption? = options.getOrNull(position)
+
     fun setOnOptionClickListener(listener: (Int) -> Unit) {
         onOptionClick = listener
     }

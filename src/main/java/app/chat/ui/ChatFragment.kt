@@ -5702,7 +5702,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // Posting to the list defers the restore until after the pending layout pass for the new
         // configuration.
         chatViewHolder.getMessageList().post {
-            restoreLayoutAfterConfigChange(this)
+            updateMeasuredWidth()
         }
     }
 
@@ -6666,6 +6666,26 @@ class ChatFragment(override val layoutResId: Int = 0) :
     }
 
     // chat screen E
+    /**
+     * An option of the attachment chooser was tapped: the chooser closes and the option's picker
+     * opens (photos and videos, or any file). The screenshot option has no picker here: it is logged.
+     */
+    private fun onAttachmentOptionSelected(adapter: AttachmentOptionsAdapter, fragment: ChatFragment, position: Int) {
+        fragment.dialog2?.dismiss()
+        when (adapter.getOption(position)?.iconResId) {
+            DrawableResources.ic_attachment_media -> {
+                val intent = Intent(Intent.ACTION_GET_CONTENT).apply {
+                    type = "*/*"
+                    putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
+                    addCategory(Intent.CATEGORY_OPENABLE)
+                }
+                fragment.backPressedCallback.launch(intent)
+            }
+            DrawableResources.ic_attachment_file -> fragment.openFilePicker()
+            else -> LiveChatUtil.log("Attachment option $position has no picker")
+        }
+    }
+
     /** The visitor accepted the chat consent: it is kept, and the question goes out as it does without one. */
     private fun onConsentPositive(
         fragment: ChatFragment,
