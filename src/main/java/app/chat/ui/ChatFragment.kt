@@ -5545,7 +5545,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             val message: Message? =
                 (chatViewModel.messagesStateFlow.value)?.firstOrNull { temp_message ->
                 (temp_message?.sender != LiveChatUtil.getAnnonID() &&
-                        temp_message?.isRead() != true &&
+                        temp_message?.isRead != true &&
                         temp_message != null && !temp_message.isBot) &&
                         StringUtils.isNotNull(temp_message.uniqueID) &&
                         temp_message.uniqueID?.contains("_") == true

@@ -30,6 +30,8 @@ data class Message(
     val mode: Mode? = null,
     val isBot: Boolean = false,
     val isEdited: Boolean = false,
+    // chat screen E: the visitor has read it (MessageEntity.isRead)
+    val isRead: Boolean? = null,
     val isTyping: Boolean? = null
 ) {
     /** The message types; the value is the type's name in stored and server messages. */

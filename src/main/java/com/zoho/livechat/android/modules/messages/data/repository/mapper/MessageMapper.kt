@@ -46,6 +46,7 @@ fun MessageEntity.toMessage(
         mode = Message.Mode.entries.firstOrNull { it.name.equals(mode?.replace("_", ""), ignoreCase = true) },
         isBot = isBot,
         isEdited = isEdited,
+        isRead = isRead,
         serverTime = time.serverTime,
         clientTime = time.clientTime
     )
