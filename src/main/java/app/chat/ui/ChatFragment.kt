@@ -5372,7 +5372,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         message: String,
         questionId: String,
     ) {
-        submitVisitorRequest(message, questionId)
+        submitVisitorRequest(chatId, message, questionId)
     }
 
     fun handleConversationError(
@@ -6243,14 +6243,14 @@ class ChatFragment(override val layoutResId: Int = 0) :
             return
         }
         if (chat?.status == 7) {
-            continueChat(message)
+            continueChatWithQuestion(message)
             clearPendingInput()
             refreshMessages()
             return
         }
         if (chat?.status == 6) {
             chatViewHolder.messageInput.setText("")
-            restartChat(message)
+            startChatWithQuestion(message)
             clearPendingInput()
             refreshMessages()
             return
@@ -6262,7 +6262,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 return
             }
             if (LiveChatUtil.isReopenEnabled()) {
-                reopenChat()
+                updateToolbarTitle()
                 chat?.draft = ""
                 chat?.attenderName = ""
                 chat?.attenderEmail = ""
@@ -6284,7 +6284,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 }
                 chat?.chid?.let { chatId ->
                     chatViewModel.deleteMessage(chatId, Message.MessageType.Feedback)
-                    sendQuestionMessage(chatId, message, messageTime.toString())
+                    submitVisitorRequest(chatId, message, messageTime.toString())
                 }
             }
             return
