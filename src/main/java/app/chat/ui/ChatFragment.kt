@@ -5889,7 +5889,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             lifecycleScope.launch {
                 handleWaitingChat()
                 loadFormData(conversationId, chatId)
-                resetStateFromOuter()
+                ResetChatStateTask(this@ChatFragment).run()
             }
         }
 
@@ -5971,12 +5971,12 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 chat = if (convId.isNotNull()) LiveChatUtil.getChatFromConvID(convId) else LiveChatUtil.getChat(chatId)
             }
             if (chat.isNotNull()) {
-                openConversationDetails()
+                showLeaveChatDialog()
             }
             return true
         }
         if (itemId == 1) {
-            showLeaveChatDialog()
+            dismissEmailDialog()
             return true
         }
         if (itemId == 3) {
@@ -6311,7 +6311,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             sendMessageToChat(chat, chatMessage)
             return
         }
-        initiateChat(chat, chatMessage, true)
+        sendWithConsent(chat, chatMessage, true)
     }
 
     override fun onDepartmentSelected(department: Channel.Department) {
