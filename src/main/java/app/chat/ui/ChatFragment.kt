@@ -5888,7 +5888,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             // the view's.
             lifecycleScope.launch {
                 handleWaitingChat()
-                loadFormData(conversationId, chatId)
+                initChatAsync(conversationId, chatId)
                 ResetChatStateTask(this@ChatFragment).run()
             }
         }
