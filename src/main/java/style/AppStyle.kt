@@ -98,4 +98,13 @@ object AppStyle {
     /** Voice notes are on in the channel's settings. */
     @JvmStatic
     fun isVoiceNoteEnabled(): Boolean = com.zoho.livechat.android.utils.LiveChatUtil.isVoiceMessageEnabled()
+    // chat screen E
+    /** The chat preferences (the file ChatPreferences keeps), for flags read and written by key. */
+    @JvmStatic
+    fun getPreferences(): android.content.SharedPreferences? =
+        MobilistenInitProvider.e()?.getSharedPreferences("siq_chat_preferences", android.content.Context.MODE_PRIVATE)
+
+    /** The form question being answered may be skipped. */
+    @JvmStatic
+    fun canSkip(): Boolean = app.session.ChatSessionStore.getOrCreateInstance().formMessage?.meta?.isSkippable == true
 }

@@ -23,6 +23,8 @@ import java.io.File
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
+import app.preferences2.ChatWindowState
+import com.zoho.livechat.android.provider.ConversationsDbHelper
 import actions.MessageActionsHandler
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -5275,7 +5277,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         updateHint(selectedMessage)
         applyInputLengthFilter(selectedMessage)
         updateInputType(selectedMessage)
-        onMessageSelectionChanged(sourceTriggered, selectedMessage)
+        onMessageSelectionChanged(sourceTriggered, selectedMessage ?: return)
     }
 
     override fun onLoadMore(message: Message) {
@@ -5285,14 +5287,13 @@ class ChatFragment(override val layoutResId: Int = 0) :
             chatViewModel.syncMessagesTranscript(
                 chat?.convID,
                 chat?.visitorid,
-                chat!!.chid,
+                chat!!.chid!!,
                 chat?.rchatid,
                 message.serverTime,
                 null,
                 null,
                 chat != null && chat?.status == 7,
-                false,
-                SyncMessagesTranscriptUseCase.Type.LoadMore,
+                usecases.SyncMessagesUseCase.SyncType.LoadMore,
             )
         }
     }
@@ -5306,7 +5307,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             showDiscardDialog()
             return
         }
-        val ts = ChatClock.getCurrentTime()
+        val ts = ChatClock.now()
         // A null or empty question marks a proactive invite. The typed text then becomes the
         // question, and its time is saved as a string.
         val isNWProactiveInvite = chat?.question.isNullOrEmpty()
@@ -5318,9 +5319,9 @@ class ChatFragment(override val layoutResId: Int = 0) :
             chat?.question = text
         }
 
-        val message = MessageSpans.createMessage(
-            chat, text, ts, LiveChatUtil.getAnnonID(), LiveChatUtil.getVisitorName(), "",
-            if (isNWProactiveInvite) Message.g_2.Question else Message.g_2.Text, Message.f_2.Sent, source,
+        val message = MessageUtils.createMessage(
+            chat, text, ts, LiveChatUtil.getAnnonID(), LiveChatUtil.getVisitorName(), null,
+            if (isNWProactiveInvite) Message.MessageType.Question else Message.MessageType.Text, Message.MessageStatus.Sent,
         )
 
         if (FormUtils.isEnabled(PermissionType.Chat) &&
@@ -5328,13 +5329,13 @@ class ChatFragment(override val layoutResId: Int = 0) :
         ) {
             val proActiveCheckInfo = FormUtils.isProActiveChatAllowed(
                 chat?.convID ?: conversationId, chat?.deptid,
-                StringUtils.orFalse(chat?.isTriggeredChat),
+                chat?.isTriggeredChat.orFalse(),
             )
             chat?.draft = ""
             // Status is 1 when the proactive chat is allowed, otherwise 7. It is synced before
             // either branch runs.
             chat?.status = if (proActiveCheckInfo) 1 else 7
-            a_2.syncConversation(chat)
+            chat?.let { ConversationsDbHelper.syncConversation(it) }
             if (proActiveCheckInfo) {
                 chatViewHolder.getMessageEditText().setText("")
                 if (message != null) {
@@ -5345,7 +5346,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 chat?.deptid = department.id
                 chat?.departmentName = department.name
                 // The chat is synced a second time so the new department id and name are stored.
-                a_2.syncConversation(chat)
+                chat?.let { ConversationsDbHelper.syncConversation(it) }
                 sendProactiveQuestion(chat)
                 return
             } else {
@@ -5353,16 +5354,16 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 // sent. The field is cleared only when validation succeeds.
                 if (LiveChatUtil.isProActiveFormContextStarted() && StringUtils.isNotNull(text)) {
                     validateInput(text, true) { success ->
-                        if (success) chatViewHolder.getMessageEditText().setText("")
+                        if (success == true) chatViewHolder.getMessageEditText().setText("")
                     }
                     return
                 }
 
                 chatViewHolder.getMessageEditText().setText("")
-                val proActiveMessage = message?.copy(status = Message.f_2.Sent)
+                val proActiveMessage = message?.copy(status = Message.MessageStatus.Sent)
                 LiveChatUtil.setProActiveFormContextStarted()
                 if (isNWProactiveInvite) {
-                    val channel = ChatContextProvider.getChannel()
+                    val channel = ChatContextProvider.currentChannel()
                     // For Conversation-type forms, the pre-chat form is sent in place of adding
                     // the message locally.
                     if (channel?.formType == Form.Type.Conversation) {
@@ -5395,7 +5396,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         message: String,
         questionId: String,
     ) {
-        submitVisitorRequest(message, questionId)
+        submitVisitorRequest(chatId, message, questionId)
     }
 
     fun handleConversationError(
@@ -5405,9 +5406,9 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // Only errors for the current chat are handled. The local conversation is deleted only for
         // INVALID_CONVERSATION_ID, but the error is shown for any code.
         if (StringUtils.isNotNull(chat) && chat?.chid == chatId) {
-            if (errorCode == ErrorCode.INVALID_CONVERSATION_ID.code) {
-                a_2.deleteConversation(
-                    ZohoLiveChat.getApplicationManager()?.getApplicationContext()?.contentResolver,
+            if (errorCode == ChatErrorCode.INVALID_CONVERSATION_ID.code) {
+                ConversationsDbHelper.deleteConversation(
+                    ZohoLiveChat.getApplicationManager()?.application?.contentResolver,
                     LiveChatUtil.getString(chat?.visitorid),
                     chatId,
                     true,
@@ -5428,13 +5429,13 @@ class ChatFragment(override val layoutResId: Int = 0) :
             // The draft is cleared and the last-message time updated before the sync, so the
             // stored conversation matches the emptied input.
             val chat = chat
-            chat?.setDraft("")
-            chat?.setLastmsgtime(ChatClock.currentTime())
-            ConversationProvider.syncConversation(chat)
+            chat?.draft = ""
+            chat?.lastmsgtime = ChatClock.now()
+            chat?.let { ConversationsDbHelper.syncConversation(it) }
             chatViewHolder.getMessageInput().setText("")
 
             // A skip is sent as the placeholder text "-" with the Skip type.
-            sendTextMessage("-", Message.MessageType.Skip)
+            sendContextMessage("-", Message.MessageType.Skip)
         } else {
             Toast.makeText(context,StringRes.skip_not_available,Toast.LENGTH_SHORT).show()
         }
@@ -5446,10 +5447,10 @@ class ChatFragment(override val layoutResId: Int = 0) :
         lifecycleScope.launch(Dispatchers.IO) {
             try {
                 // Refresh only applies to a chat whose status is 2.
-                if(StringUtils.isNotNull(chat) && chat?.getStatus() == 2 ) {
-                    ListProvider.create().let {
+                if(StringUtils.isNotNull(chat) && chat?.status == 2 ) {
+                    chat?.chid?.let {
                         withContext(Dispatchers.Main.immediate) {
-                            chatStatusCoroutine(this@ChatFragment, it)
+                            chatStatusCoroutine(it)
                         }
                     }
                 }
@@ -5467,7 +5468,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // When consent is required, sending happens only inside the dialog callback rather than
         // immediately.
         if(LiveChatUtil.requireChatGDPRConsent()) {
-            showChatConsentDialog(message?.getContent()) { di,
+            showChatConsentDialog(message?.content.orEmpty()) { di,
                 i1 ->
                 sendMessage(chat, message, z1)
             }
@@ -5482,7 +5483,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     fun startCountDown(l1: Long, i1: Int) {
         val l: Long = LiveChatUtil.getTimeRemaining(l1, i1)
         if(StringUtils.isNotNull(chatActionListener)) chatActionListener?.cancel()
-        if(l < 0) onTimerFinish()
+        if(l < 0) onFinish()
         // The remaining value is multiplied by 1000, so 5 becomes 5000 with a 1000 tick interval.
         // A negative result is clamped to 0 so the countdown length is never negative.
         val l2: Long = l * 1000
@@ -5498,20 +5499,20 @@ class ChatFragment(override val layoutResId: Int = 0) :
      * can later be undone from the scroll history.
      */
     override fun onReplyClick(message: Message) {
-        if(message.getReplyTo()?.getUniqueID() != null) {
+        if(message.replyTo?.uniqueID != null) {
             val height: Int = chatViewHolder.getMessageList().getHeight()
             // This is the usable list height above the bottom padding. For example, a height of
             // 1200 with 100 padding gives 1100.
             val i1 = height - chatViewHolder.getMessageList().getPaddingBottom()
             val view: View? = layoutManager?.let { lm->
-                lm.R(chatViewModel.getMessagePositionUID(message.getUniqueID()))
+                lm.findViewByPosition(chatViewModel.getMessagePositionUID(message.uniqueID))
             }
             // The view can be null here. The stored offset is the gap from the view's bottom to
             // the usable bottom edge, e.g. 1100 - 800 = 300.
-            val k1: Int = StringUtils.orZero(view?.getBottom())
+            val k1: Int = view?.bottom ?: 0
             val messageScrollData = MessageScrollData(message, i1 - k1)
             getScrollHistory().push(messageScrollData)
-            scrollToMessage(message.getReplyTo())
+            chatViewModel.messagesStateFlow.value.firstOrNull { it.uniqueID == message.replyTo?.uniqueID }?.let { scrollToMessage(it, true) }
         } else {
             LiveChatUtil.log("Replied message UID must be non-null")
         }
@@ -5524,7 +5525,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
         // 8 is View.GONE, so the status view takes no space once input is enabled.
         chatViewHolder.getStatusView().setVisibility(8)
-        updateSendButtonState()
+        refreshInputBar(false)
         chatViewHolder.getInputLayout().setVisibility(View.VISIBLE)
         chatViewHolder.getInputContainer().setVisibility(View.VISIBLE)
         chatViewHolder.getInputContainer().setAlpha(1.0f)
@@ -5543,7 +5544,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         })
         chatViewHolder.getMessageInput().setHint(StringRes.message_input_hint)
         toggleInputRestriction(false)
-        refreshInputOptions()
+        updateInputLayout()
         chatViewHolder.getMessageInput().requestFocus()
         LiveChatUtil.showKeyboard(chatViewHolder.getMessageInput())
     }
@@ -5553,7 +5554,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             type = "*/*"
             addCategory(Intent.CATEGORY_OPENABLE)
         }
-        backPressedCallback.a(intent)
+        backPressedCallback.launch(intent)
     }
 
     override fun onTimerTick(l1: Long) {
@@ -5562,28 +5563,28 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
     fun markLastMessageRead() {
         // Runs on the IO scope, so the message lookup and read call stay off the main thread.
-        AppScopes.getIoScope().launch {
+        AppScopes.ioScope.launch {
             // Picks the first message that is not from the visitor's anon ID, not yet read, not
             // from a bot, and whose unique ID contains "_".
             val message: Message? =
-                (chatViewModel.getMessagesStateFlow().value)?.firstOrNull { temp_message ->
-                (temp_message?.getSender() != LiveChatUtil.getAnnonID() &&
-                        temp_message?.isRead() != true &&
-                        temp_message != null && !temp_message.isBot()) &&
-                        StringUtils.isNotNull(temp_message.getUniqueID()) &&
-                        temp_message.getUniqueID().contains("_")
+                (chatViewModel.messagesStateFlow.value)?.firstOrNull { temp_message ->
+                (temp_message?.sender != LiveChatUtil.getAnnonID() &&
+                        temp_message?.isRead != true &&
+                        temp_message != null && !temp_message.isBot) &&
+                        StringUtils.isNotNull(temp_message.uniqueID) &&
+                        temp_message.uniqueID?.contains("_") == true
             }
             // A read receipt is sent only for a chat with status 2, a visitor ID, and read
             // receipts enabled.
             if(StringUtils.isNotNull(message) &&
                 StringUtils.isNotNull(chat) &&
-                chat?.getStatus() == 2 &&
-                StringUtils.isNotNull(chat?.getVisitorid()) &&
-                AppStyle.isReadReceiptEnabled()
+                chat?.status == 2 &&
+                StringUtils.isNotNull(chat?.visitorid) &&
+                app.session.ChatSession.getInstance().isReadReceiptEnabled()
             ) {
                 val chatViewModel: ChatViewModel = this@ChatFragment.chatViewModel
-                val visitorId: String? = chat?.getVisitorid()
-                chatViewModel.readMessage(visitorId!!,message!!.getUniqueID())
+                val visitorId: String? = chat?.visitorid
+                chatViewModel.readMessage(visitorId!!,message!!.uniqueID)
             }
         }
     }
@@ -5595,7 +5596,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         getActivity()?.let {
             // z1 selects the smaller limit of 10485760 bytes (10 × 1024 × 1024). Otherwise the
             // 50000000-byte limit is shown.
-            dialog = AlertDialogHelper.showAlert(
+            dialog = AlertDialogHelper.show(
                 it,
                 message = if(z1) getString(StringRes.file_size_limit_message, FileSizeFormatter.format(10485760L)) else getString(
                     StringRes.attachment_size_limit_message, FileSizeFormatter.format(50000000L)
@@ -5610,14 +5611,14 @@ class ChatFragment(override val layoutResId: Int = 0) :
     override fun onActivityCreated(bundle: Bundle?) {
         super.onActivityCreated(bundle)
         setHasOptionsMenu(true)
-        activity?.let { actionBar = (it as? i.c_2)?.getSupportActionBar() }
+        activity?.let { actionBar = (it as? androidx.appcompat.app.AppCompatActivity)?.supportActionBar }
         toolbar = (activity as? ChatActivity)?.getToolbar()
         actionBar?.let {
-            if(StringUtils.isNotNull(context)) it.s(ColorDrawable(ColorUtils.getAttrColor(this.context, AttrResources.toolbar_background_color)))
-            it.v(true)
-            it.z(true)
-            it.u(true)
-            it.C(null)
+            if(StringUtils.isNotNull(context)) it.setBackgroundDrawable(ColorDrawable(ColorUtils.getAttrColor(this.requireContext(), AttrResources.toolbar_background_color)))
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setHomeButtonEnabled(true)
+            it.setDisplayShowHomeEnabled(true)
+            it.setHomeAsUpIndicator(null as android.graphics.drawable.Drawable?)
         }
     }
 
@@ -5637,7 +5638,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             if(!LiveChatUtil.isFileSharingEnabled()) {
                 return
             }
-            val builder: androidx.appcompat.app.a_2.a_3? = getActivity()?.let { AlertDialogHelper.createBuilder(it) }
+            val builder: AlertDialog.Builder? = getActivity()?.let { AlertDialogHelper.createBuilder(it) }
             val fileOptionsAdapter = AttachmentOptionsAdapter()
             // The screenshot entry is optional, so the index handed to the option listener depends
             // on which entries were added before it.
@@ -5663,9 +5664,9 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 layoutManager = androidx.recyclerview.widget.LinearLayoutManager(context)
                 adapter = fileOptionsAdapter
             }
-            builder?.s(recyclerView)
+            builder?.setView(recyclerView)
             fileOptionsAdapter.setOnOptionClickListener { i ->onAttachmentOptionSelected(fileOptionsAdapter,this,i) }
-            dialog2 = builder?.a()
+            dialog2 = builder?.create()
             dialog2?.show()
             return
         }
@@ -5674,7 +5675,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
             // The conversation leaves the waiting store on every send tap, even when the text
             // turns out to be empty.
-            WaitingChatStore.remove(conversationId)
+            WaitingChatStore.setWaitingChatDetails(conversationId, null)
 
             // Strips leading and trailing control and space characters
             val messageText = chatViewHolder.getMessageInput().getText().toString().trim { it <= ' ' }
@@ -5688,34 +5689,32 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     // disabled or all form messages for the department have arrived. This path
                     // skips the consent check.
                     if(!LiveChatUtil.isFormContextStarted()) {
-                        if(!FormConfig.isEnabled(FormType.Chat)) {
-                            sendMessageDirectly(this@ChatFragment, messageText)
+                        if(!FormUtils.isEnabled(PermissionType.Chat)) {
+                            sendMessage(messageText)
                             return@launch
                         }
                         if(chatViewModel.isAllFormMessagesReceived(
-                                chat?.getDeptid()
+                                chat?.deptid
                             )
                         ) {
-                            sendMessageDirectly(this@ChatFragment, messageText)
+                            sendMessage(messageText)
                             return@launch
                         }
                     }
                     // When consent is required, the message is only submitted from the dialog's
                     // accept callback. Dismissing the dialog sends nothing.
                     if(LiveChatUtil.requireChatGDPRConsent()) {
-                        showGdprConsent(
-                            this@ChatFragment,
+                        showChatConsentDialog(
                             messageText
                         ) { di, i5 ->
                             ViewStyler.refresh(getContentView(this@ChatFragment))
-                            onGdprAccepted(this@ChatFragment)
-                            submitMessage(
-                                this@ChatFragment,
+                            saveGdprConsent()
+                            sendMessage(
                                 messageText
                             )
                         }
                     } else {
-                        submitMessage(this@ChatFragment, messageText)
+                        sendMessage(messageText)
                     }
                 }
             }
@@ -5727,7 +5726,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // Posting to the list defers the restore until after the pending layout pass for the new
         // configuration.
         chatViewHolder.getMessageList().post {
-            restoreLayoutAfterConfigChange(this)
+            updateMeasuredWidth()
         }
     }
 
@@ -5735,7 +5734,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // The menu is cleared first so repeated calls don't stack duplicate items.
         menu.clear()
         try {
-            val typeface = AppStyle.getTypeface()
+            val typeface = AppStyle.getRegularTypeface()
             val typeFaceSpanStyle = ChatSpanStyle(typeface)
             // End chat is considered only when the chat has a visitor id and its status is none of
             // 7, 6, 4 or 3.
@@ -5759,7 +5758,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     menu.add(0, 1, 0, sendTranscriptString)
                 }
             }
-            if (ChatFlowController.isCallFeatureAvailable() && ChatRepository.canShowCallOption()) {
+            if (ChatFlowController.isCallEnabled() && ChatRepository.canShowCallOption()) {
                 if (chat != null && chat!!.isCallEnabledForAttender && !chat!!.isBotAttender) {
                     // The call item appears only for status 2, and only for a non-bot attender
                     // with calling enabled.
@@ -5769,12 +5768,12 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         var menuItem = menu.add(0, 3, 1, callString)
                         // Alpha and enabled state both come from canRecordVoice, so the icon is
                         // dimmed to 38 exactly when the item is disabled.
-                        val levelOnlineColor = livechat.ui.view.ColorUtils.getColorWithAlpha(
+                        val levelOnlineColor = ColorUtils.applyAlpha(ColorUtils.getAttrColor(
                             requireContext(),
-                            AttrResources.menuIconColor,
-                            if (canRecordVoice) 100f else 38f
+                            AttrResources.menuIconColor),
+                            if (canRecordVoice) 100 else 38
                         )
-                        val callDrawable = livechat.ui.view.ColorUtils.getTintedDrawable(
+                        val callDrawable = LiveChatUtil.changeDrawableColor(
                             requireContext(),
                             DrawableResources.callIcon,
                             levelOnlineColor
@@ -5786,7 +5785,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 }
             }
             if (StringUtils.isNotNull(context)) {
-                 actionBar?.setBackgroundDrawable(ColorDrawable(ColorUtils.getAttributeColor(context, AttrResources.actionBarBackground)));
+                 actionBar?.setBackgroundDrawable(ColorDrawable(ColorUtils.getAttrColor(requireContext(), AttrResources.actionBarBackground)));
             }
             updateStatusMessage()
 
@@ -5862,27 +5861,27 @@ class ChatFragment(override val layoutResId: Int = 0) :
                             arguments?.getBoolean("ignore_delay") == true,
                             StringUtils.isTrue(arguments?.getBoolean("is_widget_interaction", false))
                         )
-                        if (triggerResponseResult.d()) {
+                        if (triggerResponseResult.isSuccess) {
                             arguments?.remove("is_from_start_chat")
                         }
                         triggerResponseResult.run {
-                            if (!d()) {
-                                val origin = ChatError.Origin.Trigger
-                                val chatError = c()?.let {
+                            if (!isSuccess) {
+                                val origin = ChatError.Module.Trigger
+                                val chatError = (error as? SalesIQResult.Error)?.let {
                                     ChatError.from(
                                         it,
                                         origin
                                     )
                                 } ?: ChatError.Unknown
-                                val result = c() as SalesIQResult.Error
-                                val waitingChatDetails: WaitingChatDetails? =
+                                val result = error as SalesIQResult.Error
+                                val waitingChatDetails: WaitingChatStore.Details? =
                                     WaitingChatStore.getWaitingChatDetails(conversationId)
                                 // Only tell the visitor when an attender was already waiting on this chat
-                                if (waitingChatDetails?.attenderId != null && chatError != TriggerNotAvailable) {
-                                    if (StringUtils.isNotNullOrEmpty(result.c())) {
-                                        MobilistenUtil.z(result.c()!!)
+                                if (waitingChatDetails?.attenderId != null && chatError != TriggerNotAvailable.INSTANCE) {
+                                    if (StringUtils.isNotNullOrEmpty(result.message)) {
+                                        MobilistenUtil.showToast(result.message!!)
                                     } else {
-                                        MobilistenUtil.y(StringRes.genericError)
+                                        MobilistenUtil.showToast(StringRes.genericError)
                                     }
                                 }
                                 arguments?.remove("is_from_start_chat")
@@ -5913,8 +5912,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
             // the view's.
             lifecycleScope.launch {
                 handleWaitingChat()
-                loadFormData(conversationId, chatId)
-                resetStateFromOuter()
+                initChatAsync(conversationId, chatId)
+                ResetChatStateTask(this@ChatFragment).run()
             }
         }
 
@@ -5929,15 +5928,15 @@ class ChatFragment(override val layoutResId: Int = 0) :
             chatViewHolder.rootLayout().viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
             layoutListenerAttached = false
         }
-        AppStyle.setChatWindowActive(false, "temp_chid")
+        ChatWindowState.setOpenedChat(null)
         // This runs on the app-wide IO scope, not lifecycleScope, so the cleanup is not cancelled
         // when the fragment's lifecycle scope is cancelled during destruction.
-        AppScopes.getIoScope().launch {
+        AppScopes.ioScope.launch {
             if(!LiveChatUtil.isConversationAllowedFromSalesIQ()){
                 val chat = LiveChatUtil.getChat(chatId)
                 if (chat != null && chat.status == 4 || chat?.status == 3){
                     val context = MobilistenInitProvider.e()
-                    a_2.deleteConversation(
+                    ConversationsDbHelper.deleteConversation(
                         context?.contentResolver,
                         chat?.visitorid,
                         chat?.chid,
@@ -5996,12 +5995,12 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 chat = if (convId.isNotNull()) LiveChatUtil.getChatFromConvID(convId) else LiveChatUtil.getChat(chatId)
             }
             if (chat.isNotNull()) {
-                openConversationDetails()
+                showLeaveChatDialog()
             }
             return true
         }
         if (itemId == 1) {
-            showLeaveChatDialog()
+            dismissEmailDialog()
             return true
         }
         if (itemId == 3) {
@@ -6053,9 +6052,9 @@ class ChatFragment(override val layoutResId: Int = 0) :
         super.onPause()
         LiveChatUtil.hideKeyboard(chatViewHolder.messageInput)
         chatViewHolder.messageInput.clearFocus()
-        AppStyle.setConversationVisible(false, "temp_chid")
+        ChatWindowState.setOpenedChat(null)
         if (chat != null && chat?.status == 2) {
-            AppStyle.updateLastSeen(chat?.chid)
+            chat?.chid?.let { ChatRepository.markChatAsRead(it) }
         }
         waitingTimer?.cancel()
         queueTimer?.cancel()
@@ -6077,7 +6076,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
     override fun onResume() {
         super.onResume()
-        restoreChatState()
+        lifecycleScope.launch { resumeChatLoad() }
     }
 
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
@@ -6143,7 +6142,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 MotionEvent.ACTION_DOWN -> {
                     // Without the microphone permission this only asks for it and does not start
                     // recording.
-                    if (activity.isNotNull() && ContextHelper.checkSelfPermission(requireActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    if (activity.isNotNull() && ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         if (PermissionUtil.shouldShowPermissionDialog(Manifest.permission.RECORD_AUDIO)) {
                             PermissionUtil.showPermissionDialog(
                                 activity,
@@ -6160,7 +6159,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
                     chatViewHolder.recordingLayout.visibility = View.VISIBLE
                     chatViewHolder.recordingIcon.setColorFilter(
-                        ColorUtils.getThemeColor(
+                        ColorUtils.getAttrColor(
                             chatViewHolder.recordingIcon.context,
                             AttrResources.recordingIconColor
                         ),
@@ -6185,7 +6184,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         }
                     }
                     val value = (retryCount - event.rawX).toInt()
-                    val rtl = MobilistenUtil.l()
+                    val rtl = resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
                     // Swipe towards the start edge to cancel the recording
                     if ((rtl && value < 0) || (!rtl && value > 0)) {
                         chatViewHolder.slideToCancelLayout.x = -value.toFloat()
@@ -6244,7 +6243,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
         messageTextFormValue = ""
         if (chat == null) {
-            startNewChat(message)
+            handleNewChatRequest(message, null)
             clearPendingInput()
             refreshMessages()
             return
@@ -6253,28 +6252,29 @@ class ChatFragment(override val layoutResId: Int = 0) :
             // A message that looks like a card number is held back. The positive button sends it
             // unchanged, and the negative button puts it back in the input.
             if (LiveChatUtil.creditCardMaskEnabled() && LiveChatUtil.hasCreditCardNumberOccurence(message)) {
-                dialog = DialogUtil.showDialog(
+                dialog = AlertDialogHelper.showDialog(
                     context = context,
                     title = getString(StringRes.creditCardAlertTitle),
                     message = getString(StringRes.creditCardAlertMessage),
-                    onPositiveClick = { _, _ -> sendTextMessage(message) },
+                    positiveButtonText = getString(StringRes.creditCardAlertPositive),
+                    positiveClickListener = { _, _ -> sendTextMessage(message, null) },
                     negativeButtonText = getString(StringRes.creditCardAlertNegative),
-                    onNegativeClick = { _, _ -> chatViewHolder.messageInput.setText(message) }
+                    negativeClickListener = { _, _ -> chatViewHolder.messageInput.setText(message) }
                 )
                 return
             }
-            sendTextMessage(message)
+            sendTextMessage(message, null)
             return
         }
         if (chat?.status == 7) {
-            continueChat(message)
+            continueChatWithQuestion(message)
             clearPendingInput()
             refreshMessages()
             return
         }
         if (chat?.status == 6) {
             chatViewHolder.messageInput.setText("")
-            restartChat(message)
+            startChatWithQuestion(message)
             clearPendingInput()
             refreshMessages()
             return
@@ -6286,56 +6286,56 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 return
             }
             if (LiveChatUtil.isReopenEnabled()) {
-                reopenChat()
-                chat?.setDraft("")
-                chat?.setAttenderName("")
-                chat?.setAttenderEmail("")
-                chat?.setAttenderid("")
-                chat?.setAttenderImgkey("")
+                updateToolbarTitle()
+                chat?.draft = ""
+                chat?.attenderName = ""
+                chat?.attenderEmail = ""
+                chat?.attenderId = ""
+                chat?.attenderImgKey = ""
                 chatViewHolder.messageInput.setText("")
-                val messageTime = getReopenMessageTime(message)
-                chat?.setLastmsgtime(messageTime)
+                val messageTime = sendReopenQuestion(message)
+                chat?.lastmsgtime = messageTime
                 // The local copy is marked as status 1 before it is synced and broadcast, so the
                 // sync and the refresh broadcast carry the reopened chat with its attender fields
                 // cleared.
-                chat?.setStatus(1)
-                a_2.syncConversation(chat)
+                chat?.status = 1
+                chat?.let { ConversationsDbHelper.syncConversation(it) }
                 val intent = Intent("receivelivechat")
                 intent.putExtra("message", "refreshchat")
                 intent.putExtra("chid", chat?.chid)
                 ZohoLiveChat.getApplicationManager()?.application?.let { application ->
-                    LocalBroadcaster.getInstance(application).sendBroadcast(intent)
+                    LocalBroadcastManager.getInstance(application).sendBroadcast(intent)
                 }
                 chat?.chid?.let { chatId ->
-                    chatViewModel.deleteMessage(chatId, Message.g_2.Feedback)
-                    sendQuestionMessage(chatId, message, messageTime.toString())
+                    chatViewModel.deleteMessage(chatId, Message.MessageType.Feedback)
+                    submitVisitorRequest(chatId, message, messageTime.toString())
                 }
             }
             return
         }
         if (LiveChatUtil.isFormContextStarted()) {
-            sendTextMessage(message, true)
+            sendTextMessage(message, null)
             return
         }
-        chat?.setDraft("")
-        chat?.setQuestion(message)
-        a_2.syncConversation(chat)
+        chat?.draft = ""
+        chat?.question = message
+        chat?.let { ConversationsDbHelper.syncConversation(it) }
         chatViewHolder.messageInput.setText("")
-        val currentTime = TimeHelper.getCurrentTime()
+        val currentTime = ChatClock.now()
         val convId = chat!!.convID
         val visitorId = chat?.visitorid
-        val chatId: String = chat!!.chid
-        val chatMessage = Message.e(
-            convId, visitorId, chatId, Message.g_2.Text, Message.f_2.Sending, currentTime, "", message,
-            currentTime, currentTime, LiveChatUtil.getAnnonID(), LiveChatUtil.getVisitorName()
-        )
+        val chatId: String = chat!!.chid!!
+        val chatMessage = MessageUtils.createMessage(
+            chat, message, currentTime, LiveChatUtil.getAnnonID(), LiveChatUtil.getVisitorName(), null,
+            Message.MessageType.Text, Message.MessageStatus.Sending
+        )!!
         // A chat with a real id that was not triggered gets the message directly. A temporary or
         // triggered chat goes through initiateChat instead.
         if (!chat?.chid.equals("temp_chid", ignoreCase = true) && chat?.isTriggeredChat == false) {
             sendMessageToChat(chat, chatMessage)
             return
         }
-        initiateChat(chat, chatMessage, true)
+        sendWithConsent(chat, chatMessage, true)
     }
 
     override fun onDepartmentSelected(department: Channel.Department) {
@@ -6357,7 +6357,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
             chatViewHolder.llQueue.visibility = View.VISIBLE
             chatViewHolder.llQueue.post {
-                refreshIfNeeded(composingToSameChat)
+                scrollToBottomIfNeeded(composingToSameChat)
             }
             // There are three display states. Reconnecting with no data gets centred text in the
             // reconnecting colour and no title. No data gets start-aligned text in the normal
@@ -6369,7 +6369,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     layoutParams.gravity = Gravity.CENTER_HORIZONTAL
                     it.layoutParams = layoutParams
                     it.setTextColor(
-                        ColorUtils.getColorAttribute(
+                        ColorUtils.getAttrColor(
                             it.context,
                             AttrResources.queue_position_reconnecting_color
                         )
@@ -6386,7 +6386,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     layoutParams.gravity = Gravity.START
                     it.layoutParams = layoutParams
                     it.setTextColor(
-                        ColorUtils.getColorAttribute(
+                        ColorUtils.getAttrColor(
                             it.context,
                             AttrResources.queue_position_color
                         )
@@ -6403,7 +6403,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     layoutParams.gravity = Gravity.START
                     it.layoutParams = layoutParams
                     it.setTextColor(
-                        ColorUtils.getColorAttribute(
+                        ColorUtils.getAttrColor(
                             it.context,
                             AttrResources.queue_position_color
                         )
@@ -6429,7 +6429,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
                 // The product is narrowed to Int for the timer. For example, position 3 with end
                 // time 60 gives 180.
-                startCountdown(chat?.queueStartTime!!, diff.toInt())
+                startCountDown(chat?.queueStartTime!!, diff.toInt())
                 isQueueActive = true
             }
 
@@ -6474,7 +6474,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             context = context,
             message =  getString(StringRes.discard_dialog_message),
             positiveButtonText = getString(StringRes.discard_dialog_positive),
-            positiveButtonAction = { _, i ->
+            positiveClickListener = { _, i ->
                 onExitConfirmed(i)
             }
         )
@@ -6487,7 +6487,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             if (isNotNull(chatViewHolder.etMessage)) {
                 LiveChatUtil.hideKeyboard(chatViewHolder.etMessage)
             }
-            sendContextMessage(text, Message.g_2.Text)
+            sendContextMessage(text, Message.MessageType.Text)
         } else {
             Toast.makeText(
                 context,
@@ -6524,64 +6524,63 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
     }
 
-    private fun sendNewQuestion(message: String, agent: RespondedMessage?) {
+    private fun sendNewQuestion(message: String, agent: RespondedMessage? = null) {
         // A started form context takes priority and only shows the discard dialog. Without chat
         // permission the question is kept through sendDraftOrNothing after status 5 is synced.
         if (PermissionUtil.isPermitted(PermissionType.Chat) && (LiveChatUtil.isFormContextStarted() || LiveChatUtil.isProActiveFormContextStarted())) {
             showDiscardDialog()
         } else if (!PermissionUtil.isPermitted(PermissionType.Chat)) {
-            chat?.setStatus(5)
-            com.zoho.livechat.android.provider.a_2.syncConversation(chat)
+            chat?.status = 5
+            chat?.let { ConversationsDbHelper.syncConversation(it) }
             sendDraftOrNothing(chat, message, agent)
         } else {
 
             if (chat != null) {
                 // Falls back to the fragment's own conversationId when the chat has none.
-                val convId = chat?.getConvID() ?: conversationId
+                val convId = chat?.convID ?: conversationId
 
-                if (PermissionUtil.isChatAllowed(convId, chat?.getDeptid(), StringUtils.orFalse(chat?.isTriggeredChat()))) {
+                if (PermissionUtil.isChatAllowed(convId, chat?.deptid, chat?.isTriggeredChat.orFalse())) {
                     run {
-                        if (chat?.getDeptid() == null || chat?.getDepartmentName() == null) {
+                        if (chat?.deptid == null || chat?.departmentName == null) {
                             // The department is filled in only when id or name is missing, from
                             // the first entry returned. The entry is cast to Channel.Department.
                             val dept = (DepartmentHelper.getDepartments(
                                 true,
-                                chat?.getDeptid(), chat?.getConvID()
+                                chat?.deptid, chat?.convID
                             )[0]) as Channel.Department
-                            chat?.setDeptid(dept.id)
-                            chat?.setDepartmentName(dept.name)
+                            chat?.deptid = dept.id
+                            chat?.departmentName = dept.name
                         }
                     }
 
-                    chat?.setQuestion(message)
-                    chat?.setStatus(5)
-                    com.zoho.livechat.android.provider.a_2.syncConversation(chat)
+                    chat?.question = message
+                    chat?.status = 5
+                    chat?.let { ConversationsDbHelper.syncConversation(it) }
 
-                    val time = ChatClock.currentTime()
-                    val msg = Message.e(
-                        chat!!.getConvID(), chat?.getVisitorid(), chat!!.getChid(),
-                        Message.g_2.Question, Message.f_2.Sending, time, "",
-                        message, time, time,
-                        LiveChatUtil.getAnnonID(), LiveChatUtil.getVisitorName()
-                    ).copy(respondedMessage = agent)
+                    val time = ChatClock.now()
+                    val msg = MessageUtils.createMessage(
+                        chat, message, time,
+                        LiveChatUtil.getAnnonID(), LiveChatUtil.getVisitorName(), null,
+                        Message.MessageType.Question, Message.MessageStatus.Sending
+                    )!!.copy(respondedMessage = agent)
                     chatViewModel.addMessageAsync(msg, findLastVisiblePosition() == 0)
 
                     sendWithConsent(chat, msg, false)
                 } else {
-                    chat?.setDraft("")
-                    chat?.setStatus(5)
-                    chat?.setQuestion(message)
-                    com.zoho.livechat.android.provider.a_2.syncConversation(chat)
+                    chat?.draft = ""
+                    chat?.status = 5
+                    chat?.question = message
+                    chat?.let { ConversationsDbHelper.syncConversation(it) }
 
-                    var preChatMsg: Message? = MessageSpans.createMessage(
+                    var preChatMsg: Message? = MessageUtils.createMessage(
                         chat,
                         message,
-                        ChatClock.currentTime(),
+                        ChatClock.now(),
                         LiveChatUtil.getAnnonID(),
                         LiveChatUtil.getVisitorName(),
                         null,
-                        Message.g_2.Question,
-                        Message.f_2.Sent
+                        Message.MessageType.Question,
+                        Message.MessageStatus.Sent
                     )
                     if (preChatMsg != null) {
                         preChatMsg = preChatMsg.copy(respondedMessage = agent)
@@ -6589,7 +6588,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
                     // Conversation-type forms take over the pre-chat message. It is not added to
                     // the list here and sendFormMessage is skipped.
-                    val channel = ChatContextProvider.getChannel()
+                    val channel = ChatContextProvider.currentChannel()
                     if (channel?.formType == Form.Type.Conversation) {
                         sendPreChatForm(preChatMsg)
                         return
@@ -6613,14 +6612,14 @@ class ChatFragment(override val layoutResId: Int = 0) :
         )
     }
 
-    override fun onInputAction(message: String, repliedMessageType: Message.g_2?, repliedMessageContent: Any?, repliedMessageId: String?)
+    override fun onInputAction(message: String, repliedMessageType: Message.MessageType?, repliedMessageContent: Any?, repliedMessageId: String?)
     {
         // A reply reference is built only when at least one reply field is non-null.
         val agent: RespondedMessage? =
             if (repliedMessageType == null && repliedMessageContent == null && repliedMessageId == null) {
                 null
             } else {
-                RespondedMessage(repliedMessageType, repliedMessageContent, repliedMessageId)
+                RespondedMessage(type = repliedMessageType, id = repliedMessageId, value = repliedMessageContent)
             }
 
         if (chat != null) {
@@ -6629,11 +6628,11 @@ class ChatFragment(override val layoutResId: Int = 0) :
             }
 
             // Only status 2 and status 6 act on input. Any other status just hides the keyboard.
-            if (chat?.getStatus() == 2) {
+            if (chat?.status == 2) {
                 sendTextMessage(message, agent)
                 return
             }
-            if (chat?.getStatus() == 6) {
+            if (chat?.status == 6) {
                 if (LiveChatUtil.requireChatGDPRConsent()) {
                     val gdprMessage = SpannableString(getString(StringRes.chat_consent_message))
                     val cookieLink = getString(StringRes.chat_consent_policy_link)
@@ -6684,10 +6683,69 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 // Replies go through sendNewQuestion so the reply reference is kept. Plain text
                 // starts the chat directly.
                 if (agent != null) sendNewQuestion(message, agent)
-                else startChatWithQuestion(message)
+                else sendQuestion(message)
                 updateQueueLayout()
             }
         }
+    }
+
+    // chat screen E
+    /**
+     * An option of the attachment chooser was tapped: the chooser closes and the option's picker
+     * opens (photos and videos, or any file). The screenshot option has no picker here: it is logged.
+     */
+    private fun onAttachmentOptionSelected(adapter: AttachmentOptionsAdapter, fragment: ChatFragment, position: Int) {
+        fragment.dialog2?.dismiss()
+        when (adapter.getOption(position)?.iconResId) {
+            DrawableResources.ic_attachment_media -> {
+                val intent = Intent(Intent.ACTION_GET_CONTENT).apply {
+                    type = "*/*"
+                    putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
+                    addCategory(Intent.CATEGORY_OPENABLE)
+                }
+                fragment.backPressedCallback.launch(intent)
+            }
+            DrawableResources.ic_attachment_file -> fragment.openFilePicker()
+            else -> LiveChatUtil.log("Attachment option $position has no picker")
+        }
+    }
+
+    /** The visitor accepted the chat consent: it is kept, and the question goes out as it does without one. */
+    private fun onConsentPositive(
+        fragment: ChatFragment,
+        agent: RespondedMessage?,
+        message: String,
+        dialogInterface: DialogInterface,
+        which: Int,
+    ) {
+        fragment.saveGdprConsent()
+        if (agent != null) fragment.sendNewQuestion(message, agent) else fragment.sendQuestion(message)
+        fragment.updateQueueLayout()
+    }
+
+    /** The visitor cancelled the chat consent: nothing is sent and the text goes back into the input. */
+    private fun onConsentCancel(fragment: ChatFragment, message: String, dialogInterface: DialogInterface) {
+        fragment.setEditTextAndSelectEnd(fragment.chatViewHolder.msgEditText, message)
+    }
+
+    /** The visitor chose to discard the running form: it ends, so typed text starts no more form questions. */
+    private fun onExitConfirmed(which: Int) {
+        LiveChatUtil.setFormContextCompleted()
+        refreshInputBar(false)
+    }
+
+    /** Shows the restricted-input bar in place of the message input ([restricted]), or the input again. */
+    private fun toggleInputRestriction(restricted: Boolean) {
+        chatViewHolder.restrictedInputLayout().visibility = if (restricted) View.VISIBLE else View.GONE
+        chatViewHolder.getInputLayout().visibility = if (restricted) View.GONE else View.VISIBLE
+    }
+
+    /** Puts the input bar back after a recording is cancelled: the recording bar goes, the input's actions return. */
+    private fun resetVoiceUI() {
+        chatViewHolder.recordingLayout.visibility = View.GONE
+        chatViewHolder.inputActionsLayout.visibility = View.VISIBLE
+        chatViewHolder.slideToCancelLayout.x = 0f
+        chatViewHolder.slideToCancelLayout.alpha = 1f
     }
 
     override fun onMessageLongPress(message: Message)

@@ -74,4 +74,23 @@ class SalesIQChat(
         val processedMessage: String? = null,
         val time: String? = null
     )
+
+    // chat screen B
+    /** When the chat's place in the queue was given, and the seconds each place waits (-1: none). */
+    var queueStartTime: Long = -1
+    var queueEndTime: Long = -1
+
+    /** Whether the chat shows its place in the queue (SHOW_QUEUE). */
+    var showQueue: Boolean = false
+
+    fun canShowQueue(): Boolean = showQueue && queuePosition > 0
+
+    // chat screen E
+    /** The queue bar shows: the chat still waits (status 1) for an operator with a place in the queue. */
+    fun canShowQueueLayout(): Boolean = canShowQueue() && status == 1
+
+    /** The channel takes calls and the chat has an attender to call. */
+    val isCallEnabledForAttender: Boolean
+        get() = attenderId != null && com.zoho.livechat.android.provider.MobilistenInitProvider.e()
+            ?.let { app.preferences.ChatPreferences.getInstance(it).getChannel() }?.callConfigurations?.enabled == true
 }

@@ -32,7 +32,9 @@ data class Message(
     val isEdited: Boolean = false,
     val isTyping: Boolean? = null,
     // chat screen A: the text sent with an attachment (shown and edited in place of the content)
-    val comment: String? = null
+    val comment: String? = null,
+    // chat screen E: the visitor has read it (MessageEntity.isRead)
+    val isRead: Boolean? = null
 ) {
     // chat screen A
     /** The message is a card asking for an input. */
