@@ -1,7 +1,7 @@
 package app.chat.ui
 
-import E9.FileNameGenerator
-import K9.StringUtils
+import app.color.FileNameGenerator
+import livechat.ui.view.StringUtils
 
 import androidx.activity.result.ActivityResult
 

@@ -1,8 +1,8 @@
 package app.chat.ui
 
-import repository.ChatRepository
-import results.OperationResult
-import results.ResourceError
+import app.conversation.sync.ChatRepository
+import response.OperationResult
+import response.ResourceError
 
 /**
  * Records a silent failure for the chat first, then marks the same chat as read.

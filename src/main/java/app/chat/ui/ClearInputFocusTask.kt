@@ -1,6 +1,6 @@
 package app.chat.ui
 
-import x9.ChatViewHolder
+import viewholders.ChatViewHolder
 
 class ClearInputFocusTask(
     private val chatFragment: ChatFragment

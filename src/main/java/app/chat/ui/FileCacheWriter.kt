@@ -1,6 +1,6 @@
 package app.chat.ui
 
-import E9.FileNameGenerator
+import app.color.FileNameGenerator
 
 import kotlin.jvm.internal.Ref
 

@@ -1,6 +1,6 @@
 package app.chat.ui
 
-import K9.StringUtils
+import livechat.ui.view.StringUtils
 
 import android.net.Uri
 

@@ -2,7 +2,7 @@ package app.chat.ui
 
 import com.google.gson.Gson
 
-import u7.JsonHelper
+import app.network.JsonHelper
 
 /**
  * Supplies the shared Gson instance.

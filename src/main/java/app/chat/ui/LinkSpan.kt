@@ -1,7 +1,7 @@
 package app.chat.ui
 
-import E9.ColorUtils
-import K9.StringUtils
+import app.color.ColorUtils
+import livechat.ui.view.StringUtils
 
 import android.graphics.Color
 import android.text.TextPaint

@@ -3,12 +3,12 @@ package app.chat.ui
 import android.content.DialogInterface
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.utils.LiveChatUtil
-import colors.ColorUtils
+import app.color.ColorUtils
 import app.resources2.AttrResources
 import app.resources2.StringRes
-import strings.StringUtils
-import dialogs.AlertDialogHelper
-import actions.MessageAction
+import livechat.ui.view.StringUtils
+import app.dialogs.AlertDialogHelper
+import app.model.MessageAction
 import operations.MessageOperation.MessageOperationData
 
 /**

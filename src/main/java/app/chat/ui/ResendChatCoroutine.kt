@@ -1,7 +1,7 @@
 package app.chat.ui
 
-import repository.ChatRepository
-import results.OperationResult
+import app.conversation.sync.ChatRepository
+import response.OperationResult
 
 // Reloads the chat and stores it for the current conversation.
 internal suspend fun ChatFragment.resendChat() {

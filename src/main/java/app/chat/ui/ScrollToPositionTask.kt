@@ -1,7 +1,7 @@
 package app.chat.ui
 
-import K9.StringUtils
-import R6.AppStyle
+import livechat.ui.view.StringUtils
+import style.AppStyle
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView

@@ -1,8 +1,8 @@
 package app.chat.ui
 
-import repository.ChatRepository
-import results.OperationResult
-import results.ResourceError
+import app.conversation.sync.ChatRepository
+import response.OperationResult
+import response.ResourceError
 
 // Records the server error for the current conversation.
 internal suspend fun ChatFragment.sendChatMessage(code: Int, message: String?) {

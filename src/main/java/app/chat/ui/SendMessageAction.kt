@@ -1,6 +1,6 @@
 package app.chat.ui
 
-import messaging.MessageSender
+import app.chat.transcript.ChatRequest as MessageSender
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 
 class SendMessageAction(
