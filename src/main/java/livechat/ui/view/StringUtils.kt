@@ -1,5 +1,6 @@
 package livechat.ui.view
 
+import android.content.Context
 import java.io.InputStream
 import java.io.OutputStream
 import org.json.JSONObject
@@ -37,4 +38,23 @@ object StringUtils {
     @JvmStatic
     fun readStream(stream: InputStream?): String =
         stream?.bufferedReader()?.use { it.readText() }.orEmpty()
+
+    // chat screen F
+    /** The value as an Int (a number, or text holding one); 0 for null or anything else. */
+    @JvmStatic
+    fun toIntOrZero(value: Any?): Int = when (value) {
+        null -> 0
+        is Number -> value.toInt()
+        else -> value.toString().trim().toIntOrNull() ?: 0
+    }
+
+    @JvmStatic
+    fun isGreaterThan(value: Int?, than: Int): Boolean = value != null && value > than
+
+    @JvmStatic
+    fun orZero(value: Long?): Long = value ?: 0L
+
+    /** The screen is at least 600dp wide at its narrowest. */
+    @JvmStatic
+    fun isTablet(context: Context?): Boolean = (context?.resources?.configuration?.smallestScreenWidthDp ?: 0) >= 600
 }

@@ -231,4 +231,111 @@ public final class LiveChatUtil {
     public static String unescapeHtml(String text) {
         return text == null ? null : android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY).toString();
     }
+
+    // chat screen F
+    /** Chat consent is switched on for the app and the visitor has not given it yet. */
+    public static boolean requireChatGDPRConsent() {
+        return application() != null
+                && Boolean.TRUE.equals(chatPreferences().getBoolean("is_chat_gdpr_consent_enabled", false).getData())
+                && !Boolean.TRUE.equals(chatPreferences().getBoolean("chat_gdpr_consent", false).getData());
+    }
+
+    /** Card numbers typed into the chat are to be masked before they are sent. */
+    public static boolean creditCardMaskEnabled() {
+        return application() != null && Boolean.TRUE.equals(chatPreferences().getBoolean("is_credit_card_masking_enabled", false).getData());
+    }
+
+    /** The text holds a run of 13 to 19 digits (spaces or dashes between them allowed) that passes the Luhn check. */
+    public static boolean hasCreditCardNumberOccurence(String text) {
+        if (text == null) return false;
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\\d(?:[ -]?\\d){12,18}").matcher(text);
+        while (matcher.find()) {
+            String digits = matcher.group().replaceAll("[ -]", "");
+            int sum = 0;
+            boolean twice = false;
+            for (int i = digits.length() - 1; i >= 0; i--) {
+                int digit = digits.charAt(i) - '0';
+                if (twice) {
+                    digit *= 2;
+                    if (digit > 9) digit -= 9;
+                }
+                sum += digit;
+                twice = !twice;
+            }
+            if (sum % 10 == 0) return true;
+        }
+        return false;
+    }
+
+    /** A visitor may write into an ended or missed chat to open it again. */
+    public static boolean isReopenEnabled() {
+        return application() != null && Boolean.TRUE.equals(chatPreferences().getBoolean("is_reopen_enabled", true).getData());
+    }
+
+    public static void hideKeyboard(android.view.View view) {
+        if (view == null) return;
+        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
+                view.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** The visitor's id that the visitor's own messages carry as sender. */
+    public static String getAnnonID() {
+        return application() == null ? null : chatPreferences().getVisitorWmsId();
+    }
+
+    /** The session id of the visitor's current visit. */
+    public static String getSID() {
+        return application() == null ? null : chatPreferences().getSessionId();
+    }
+
+    /** Seconds left of a span of [total] seconds that began at [startTime] (ms); negative once over. */
+    public static long getTimeRemaining(long startTime, int total) {
+        return total - (System.currentTimeMillis() - startTime) / 1000;
+    }
+
+    /** A form context (the bot's pre-chat questions) is running and not completed. */
+    public static boolean isFormContextStarted() {
+        return application() != null
+                && Boolean.TRUE.equals(chatPreferences().getBoolean("is_form_context_started", false).getData())
+                && !Boolean.TRUE.equals(chatPreferences().getBoolean("is_form_context_completed", false).getData());
+    }
+
+    public static void setCurrentChatID(String chatId) {
+        if (application() == null) return;
+        if (chatId == null) {
+            chatPreferences().remove("current_chat_id");
+        } else {
+            chatPreferences().putString("current_chat_id", chatId);
+        }
+    }
+
+    /** How translated chats ask for consent: 2 asks the visitor to allow or deny, others only tell. */
+    public static int getGoogleTranslateConsentConfig() {
+        return application() == null ? 0 : getInteger(chatPreferences().getString("google_translate_consent_config").getData());
+    }
+
+    public static String getGoogleTranslateConsentPolicyUrl() {
+        return application() == null ? null : chatPreferences().getString("google_translate_consent_policy_url").getData();
+    }
+
+    public static boolean isFileSharingEnabled() {
+        return application() != null && Boolean.TRUE.equals(chatPreferences().getBoolean("is_file_sharing_enabled", true).getData());
+    }
+
+    public static boolean isVoiceMessageEnabled() {
+        return application() != null && Boolean.TRUE.equals(chatPreferences().getBoolean("is_voice_message_enabled", true).getData());
+    }
+
+    /** Puts [text] on the clipboard. */
+    public static void copyText(String text) {
+        if (application() == null || text == null) return;
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                application().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        if (clipboard != null) {
+            clipboard.setPrimaryClip(android.content.ClipData.newPlainText("message", text));
+        }
+    }
 }
