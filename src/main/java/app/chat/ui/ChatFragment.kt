@@ -6671,7 +6671,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         showMessageActions(message)
     }
 
-    private fun sendQuestion(message: String): Unit
+    private fun askQuestion(message: String): Unit
     {
         if(!formPending) formPending = true
         inputText = ""
@@ -6689,27 +6689,27 @@ class ChatFragment(override val layoutResId: Int = 0) :
             // this.conversationId was assigned just above, so this key always equals
             // conversationId.
             val visitorKey = this.conversationId ?: conversationId
-            val visitorId = ChatRepository.getConversationExtras(visitorKey)
+            val visitorId = ConversationExtrasStore.getExtras(visitorKey)
             val newChat = SalesIQChat(conversationId,
                 chatId,
                 null,
-                ChatClock.currentTime(),
+                ChatClock.now(),
                 1,
-                SalesIQChat.c_2.Chat
+                SalesIQChat.ChatType.Chat
             )
-            newChat.setDeptid(departmentId)
-            newChat.setDepartmentName(departmentName)
-            newChat.setTopSyncCompleted(true)
-            newChat.setExtras(
+            newChat.deptid = departmentId
+            newChat.departmentName = departmentName
+            newChat.isTopSyncCompleted = true
+            newChat.extras = (
                 visitorId?.let { v ->
-                    SalesIQChat.Extras(SalesIQChat.Extras.a_2(v.getTitle(), v.getId(), v.getType(), v.getData()))
+                    SalesIQChat.Extras(SalesIQChat.Extras.Extra(v.id, v.name, v.type, v.data))
                 }
             )
-            newChat.setQuestion(message)
-            newChat.setLastmsgtime(ChatClock.currentTime())
+            newChat.question = message
+            newChat.lastmsgtime = ChatClock.now()
             // When consent is required the new chat is only kept in memory as this.chat, not
             // synced. Without consent it is synced, but this.chat is not set here.
-            if (!LiveChatUtil.requireChatGDPRConsent()) com.zoho.livechat.android.provider.a_2.syncConversation(newChat)
+            if (!LiveChatUtil.requireChatGDPRConsent()) ConversationProvider.syncConversation(newChat)
             else this.chat = newChat
 
             sendDraftOrNothing(newChat, message, null)
@@ -6720,7 +6720,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
         // Each status has its own path and returns: 2 sends now, 7 continues, 6 starts, 3 and 4
         // reopen, and 1 and 5 send as pending. Any other status does nothing.
-        if (iChat.getStatus() == 2) {
+        if (iChat.status == 2) {
             // A message that looks like a card number is held until the user picks an option in
             // the warning dialog. The dialog handlers decide whether it is sent.
             if (LiveChatUtil.creditCardMaskEnabled() && LiveChatUtil.hasCreditCardNumberOccurence(message)) {
@@ -6729,33 +6729,33 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     message = getString(StringRes.credit_card_warning_message),
                     positiveButtonText = getString(StringRes.credit_card_warning_positive),
                     positiveClickListener = { dialogInterface, which ->
-                        onCardNumberWarningPositive(this, message, dialogInterface, which)
+                        onSendMaskedQuestionClicked(message, dialogInterface, which)
                     },
                     negativeButtonText = getString(StringRes.credit_card_warning_negative),
                     negativeClickListener = { dialogInterface, which ->
-                        onCardNumberWarningNegative(this, message, dialogInterface, which)
+                        onSendOriginalQuestionClicked(message, dialogInterface, which)
                     }
                 )
                 return
             }
-            sendChatMessage(message)
+            sendMessage(message)
             return
         }
-        if (iChat.getStatus() == 7) {
+        if (iChat.status == 7) {
             chatViewHolder.getMessageInput().setText("")
-            continueChatWithQuestion(message)
+            sendQuestion(message)
             updateQueueLayout()
             refreshMessages()
             return
         }
-        if (iChat.getStatus() == 6) {
+        if (iChat.status == 6) {
             chatViewHolder.getMessageInput().setText("")
-            startChatWithQuestion(message)
+            sendNewQuestion(message, null)
             updateQueueLayout()
             refreshMessages()
             return
         }
-        if (iChat.getStatus() == 4 || iChat.getStatus() == 3) {
+        if (iChat.status == 4 || iChat.status == 3) {
             // With reopen disabled the message is dropped, and the input text is left as it was.
             if (!LiveChatUtil.isReopenEnabled()) {
                 return
@@ -6766,69 +6766,68 @@ class ChatFragment(override val layoutResId: Int = 0) :
             updateToolbarTitle()
             val currentChat = chat
             if (currentChat != null) {
-                currentChat.setDraft("")
-                currentChat.setAttenderName("")
-                currentChat.setAttenderEmail("")
-                currentChat.setAttenderid("")
-                currentChat.setAttenderImgkey("")
+                currentChat.draft = ""
+                currentChat.attenderName = ""
+                currentChat.attenderEmail = ""
+                currentChat.attenderId = ""
+                currentChat.attenderImgKey = ""
             }
             chatViewHolder.getMessageInput().setText("")
             LiveChatUtil.hideKeyboard(chatViewHolder.getMessageInput())
             val currentTime: Long = sendReopenQuestion(message)
             val activeChat = chat
             if (activeChat != null) {
-                activeChat.setLastmsgtime(currentTime)
+                activeChat.lastmsgtime = currentTime
             }
             val activeChat2 = chat
             if (activeChat2 != null) {
-                activeChat2.setStatus(1)
+                activeChat2.status = 1
             }
-            com.zoho.livechat.android.provider.a_2.syncConversation(chat)
+            ConversationProvider.syncConversation(chat)
             val refreshIntent = Intent("receivelivechat").apply {
                 putExtra("message", "refreshchat")
-                putExtra("chid", chat?.getChid())
+                putExtra("chid", chat?.chid)
             }
             val appManager = ZohoLiveChat.getApplicationManager()
             val appContext = appManager?.getApplication()
             if (appContext != null) {
                 // The refresh broadcast goes out only when the application instance is available.
-                C0.a_2.b(appContext)
-                    .d(refreshIntent)
+                LocalBroadcastManager.getInstance(appContext)
+                    .sendBroadcast(refreshIntent)
             }
             val refreshedChat = chat
             if (refreshedChat != null) {
                 // Old Feedback messages are removed and the visitor request is submitted only when
                 // a chid exists. The send time is passed as a string.
-                refreshedChat.getChid()?.let { chatId ->
-                    chatViewModel.deleteMessage(chatId, Message.g_2.Feedback)
-                    submitVisitorRequest(chatId, message,  currentTime.toString())
+                refreshedChat.chid?.let { chatId ->
+                    chatViewModel.deleteMessage(chatId, Message.MessageType.Feedback)
+                    sendChatRequest(currentTime.toString(), message)
                 }
             }
             return
         }
 
-        if (iChat.getStatus() == 1 || iChat.getStatus() == 5) {
-            chat?.setDraft("")
-            if (!LiveChatUtil.requireChatGDPRConsent()) com.zoho.livechat.android.provider.a_2.syncConversation(chat)
-            val time = ChatClock.currentTime()
+        if (iChat.status == 1 || iChat.status == 5) {
+            chat?.draft = ""
+            if (!LiveChatUtil.requireChatGDPRConsent()) ConversationProvider.syncConversation(chat)
+            val time = ChatClock.now()
             // msg stays null when the chat has no chid, so the question saved below is null too.
             var msg: Message? = null
-            val cid = chat?.getChid()
+            val cid = chat?.chid
             if (cid != null) {
-                msg = Message.e(
-                    chat!!.getConvID(), chat?.getVisitorid(), cid,
-                    Message.g_2.Question, Message.f_2.Sending, time, "",
-                    message, time, time, LiveChatUtil.getAnnonID(),
-                    LiveChatUtil.getVisitorName()
+                msg = MessageUtils.createMessage(
+                    chat, message, time, LiveChatUtil.getAnnonID(),
+                    LiveChatUtil.getVisitorName(), null,
+                    Message.MessageType.Question, Message.MessageStatus.Sending
                 )
             }
-            chat?.setQuestion(msg?.content)
+            chat?.question = msg?.content
             // chat?.getChid() may be null, and a null id counts as "not temp_chid" here. A direct
             // send happens only for a real chid on a chat whose isTriggeredChat() is false.
             // Temp-id, triggered or null chats fall through to sendWithConsent with true.
             if (
-                !chat?.getChid().equals("temp_chid", ignoreCase = true)
-                && chat?.isTriggeredChat() == false
+                !chat?.chid.equals("temp_chid", ignoreCase = true)
+                && chat?.isTriggeredChat == false
             ) {
                 chatViewHolder.getMessageInput().setText("")
 
@@ -6841,8 +6840,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
     private fun sendChatRequest(messageId: String, message: String) {
         ChatRequest(
-            messageId, chat?.getVisitorid(),
-            message, chat?.getChid(),
+            messageId, chat?.visitorid,
+            message, chat?.chid,
             object : ExportListener {
                 override fun onError(messageId: String, code: Int, error: String) {
                     updateMessageStatus(messageId, code)
@@ -6856,7 +6855,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private fun scheduleScrollToBottom() {
         // Posted to the input's queue so the scroll runs on a later UI-thread pass, not inline.
         chatViewHolder.getMessageInput().post {
-            onScrollToBottomPosted(this)
+            scrollToBottom()
         }
     }
 
@@ -6864,8 +6863,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // The insets listener is attached only when a root view exists and the keyboard is hidden.
         if (getRootView() != null && !isKeyboardVisible()) {
             val rootView = getRootView()!!
-            M_2.A0(rootView) { view, insets ->
-                onRootWindowInsets(this, view, insets)
+            ViewCompat.setOnApplyWindowInsetsListener(rootView) { view, insets ->
+                onApplyWindowInsets(view, insets)
             }
         }
     }
@@ -6877,11 +6876,11 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // Tied to this fragment's lifecycle, it is delivered only while the fragment is started
         // and is dropped on destroy.
         parentFragmentManager.setFragmentResultListener(FORM_REQUEST_KEY, this) { requestKey, result: Bundle ->
-            onInlineFormResult(this, requestKey, result)
+            onChatFragmentResult(requestKey, result)
         }
         val bundle = Bundle()
-        bundle.putString("chid", chat?.getChid())
-        bundle.putString("acknowledgement_key", chat?.getConvID())
+        bundle.putString("chid", chat?.chid)
+        bundle.putString("acknowledgement_key", chat?.convID)
         bundle.putBoolean("is_inline_form", true)
         fragment.arguments = bundle
 
@@ -6896,7 +6895,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 )
                 .addToBackStack(FormFragment::class.java.name)
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                .i()
+                .commit()
         }
     }
 
@@ -6977,7 +6976,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 timerText += f.format(sec)
             }
             val applicationManager = ZohoLiveChat.getApplicationManager()
-            val applicationContext = applicationManager?.getContext()?.applicationContext
+            val applicationContext = applicationManager?.getApplication()?.applicationContext
             if (hour != 0L) {
                 timerText = timerText + " " + applicationContext?.getString(
                     StringRes.Y4)
@@ -7071,7 +7070,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         mContext?.let {
             // The authority must match the FileProvider declared in the manifest, or getUriForFile
             // throws. With no activity the URI stays null, and no intent is started.
-            mFileUri = FileProvider.getUriForFile(it, MobilistenUtil.e() + ".siqfileprovider", file)
+            mFileUri = FileProvider.getUriForFile(it, it.packageName + ".siqfileprovider", file)
         }
         var mimeType: String? = MimeTypeMap.getSingleton()
             .getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.name))
@@ -7121,8 +7120,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
             mBundle.putString("message_id", message.id)
             mBundle.putString("file_path", message.extras?.localFilePath)
             // A server time of zero or less is treated as missing, and the client time is used.
-            val time = message.serverTime.takeIf { it > 0L }
-                ?: message.clientTime
+            val time = message.serverTime?.takeIf { it > 0L }
+                ?: message.clientTime.orZero()
             mBundle.putLong("time", time)
             var senderName = message.sender
             // Senders starting with "$" get a fixed display name. If that string cannot be read,
@@ -7205,15 +7204,15 @@ class ChatFragment(override val layoutResId: Int = 0) :
     }
 
     fun changeDepartment(mDepartment: Channel.Department) {
-        if (AppStyle.isChatEnabled() && StringUtils.isNotNull(chat)) {
+        if (LiveChatUtil.isChatEnabled() && StringUtils.isNotNull(chat)) {
             if (StringUtils.isNotNull(chatViewHolder.inputField)) {
                 LiveChatUtil.hideKeyboard(chatViewHolder.inputField)
             }
             chat?.deptid = mDepartment.id
             chat?.departmentName = mDepartment.name
             // The department is stored and synced before the context message is sent.
-            a_2.syncConversation(chat)
-            sendContextMessage(mDepartment.name, Message.g_2.Text)
+            ConversationProvider.syncConversation(chat)
+            sendContextMessage(mDepartment.name, Message.MessageType.Text)
         } else {
             Toast.makeText(context, StringRes.s, 0).show()
         }
@@ -7246,27 +7245,27 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 setScrolledToBottom2(false)
             }
             if (unreadCount != null) {
-                var position = linearLayoutManager?.n2()
+                var position = linearLayoutManager?.findLastCompletelyVisibleItemPosition()
                 // A position of -1 counts as none, so the second layout-manager value is used
                 // instead.
                 if (position?.let { it == -1 } == true) {
                     position = null
                 }
                 val firstVisiblePosition = position?.let { it }
-                    ?: linearLayoutManager?.p2().let {
+                    ?: linearLayoutManager?.findLastVisibleItemPosition().let {
                         StringUtils.toIntOrZero(if (it == -1) null else it)
                     }
-                LiveChatUtil.log("${unreadCount} ${linearLayoutManager?.n2()} ${linearLayoutManager?.i2()} ${linearLayoutManager?.p2()} ${linearLayoutManager?.m2()} final: $firstVisiblePosition $lastVisiblePosition")
+                LiveChatUtil.log("${unreadCount} ${linearLayoutManager?.findLastCompletelyVisibleItemPosition()} ${linearLayoutManager?.findFirstCompletelyVisibleItemPosition()} ${linearLayoutManager?.findLastVisibleItemPosition()} ${linearLayoutManager?.findFirstVisibleItemPosition()} final: $firstVisiblePosition $lastVisiblePosition")
                 // The unread banner is hidden once the unread position lies within the two
                 // layout-manager values, each null taken as 0, or equals the first visible
                 // position.
                 if (unreadCount?.let {
                         IntRange(
                             StringUtils.toIntOrZero(
-                                linearLayoutManager?.m2()
+                                linearLayoutManager?.findFirstVisibleItemPosition()
                             ),
                             StringUtils.toIntOrZero(
-                                linearLayoutManager?.p2()
+                                linearLayoutManager?.findLastVisibleItemPosition()
                             )
                         ).contains(
                             it
@@ -7296,15 +7295,15 @@ class ChatFragment(override val layoutResId: Int = 0) :
             if (chatViewModel.isMessagesReceivedAfterFirstApi()) {
                 totalItemCount =
                     StringUtils.toIntOrZero(
-                        linearLayoutManager?.i()
+                        linearLayoutManager?.itemCount
                     )
                 previousCount =
                     StringUtils.toIntOrZero(
-                        linearLayoutManager?.Y()
+                        linearLayoutManager?.childCount
                     )
                 lastVisibleIndex =
                     StringUtils.toIntOrZero(
-                        linearLayoutManager?.p2()
+                        linearLayoutManager?.findLastVisibleItemPosition()
                     )
 
                 val messages = chatViewModel.messagesStateFlow.value
@@ -7329,14 +7328,12 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     // The !! cannot throw here, because shouldMakeApiCall needs a non-null
                     // visitorid or status 7, and both need chat to be non-null.
                     chatViewModel.syncMessagesTranscript(
-                        chatId = chat?.convID,
+                        convId = chat?.convID,
                         visitorId = chat?.visitorid,
-                        chid = chat!!.chid,
-                        rchatid = chat?.rchatid,
-                        latestMessageTime = fetchMessage?.serverTime,
-                        isSolosChat = chat?.status == 7,
-                        isFormSubmitted = !isFormSubmitted(),
-                        direction = SyncMessagesTranscriptUseCase.Direction.Top
+                        chatId = chat!!.chid!!,
+                        rChatId = chat?.rchatid,
+                        toTime = fetchMessage?.serverTime,
+                        type = usecases.SyncMessagesUseCase.SyncType.Top
                     )
 
                     hasPendingUpdate = true
@@ -7440,4 +7437,58 @@ class ChatFragment(override val layoutResId: Int = 0) :
             }
         }
     }
+
+    // chat screen F
+    /** Keeps [message] as [chat]'s draft, so it is not lost while it cannot be sent; nothing without a chat or text. */
+    private fun sendDraftOrNothing(chat: SalesIQChat?, message: String, respondedMessage: RespondedMessage?) {
+        if (chat == null || message.isBlank()) return
+        chat.draft = message
+        if (!LiveChatUtil.requireChatGDPRConsent()) ConversationProvider.syncConversation(chat)
+    }
+
+    /** The server refused the message [messageId] with [code]: it is shown as failed. */
+    private fun updateMessageStatus(messageId: String, code: Int) {
+        LiveChatUtil.log("Message $messageId not sent, code $code")
+        chatViewModel.updateMessageStatus(chat?.chid, messageId, Message.MessageStatus.Failure)
+    }
+
+    /** Hides the keyboard and takes the focus off the message input. */
+    fun hideKeyboardAndInput() {
+        LiveChatUtil.hideKeyboard(chatViewHolder.msgEditText)
+        chatViewHolder.msgEditText.clearFocus()
+    }
+
+    private fun isNewChat(): Boolean = isFirstLaunch
+
+    private fun isSending(): Boolean = messageSent
+
+    private fun setSending(sending: Boolean) {
+        messageSent = sending
+    }
+
+    private fun getBottomLayout(): View = chatViewHolder.bottomActionsLayout
+
+    private fun setSelectedIndex(index: Int?) {
+        highlightedPosition = index
+    }
+
+    private fun isFormSubmitted(): Boolean = !formPending
+
+    private fun setScrolledToBottom(scrolledToBottom: Boolean) {
+        isAtBottom = scrolledToBottom
+    }
+
+    /** The text last sent as the visitor's typing draft. */
+    private fun getSearchQuery(): String = chatIdentifier
+
+    /** Voice note ticks (100 ms each) counted so far, the limit of ticks, and when recording began. */
+    private fun getChatPosition(): Long = recordingTime
+
+    private fun setChatPosition(position: Long) {
+        recordingTime = position
+    }
+
+    private fun getTextLimit(): Int = limitCount
+
+    private fun getStartTimestamp(): Long = duration ?: 0L
 }

@@ -465,4 +465,10 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     private fun notifyFalse(callback: ((Boolean) -> Unit)?) {
         callback?.invoke(false)
     }
+
+    // chat screen F
+    /** Stores [status] for the message [messageId] of [chatId] (e.g. failed after the server refused it). */
+    fun updateMessageStatus(chatId: String?, messageId: String?, status: Message.MessageStatus) {
+        viewModelScope.launch { messagesRepository.updateMessageStatus(chatId, messageId, status) }
+    }
 }
