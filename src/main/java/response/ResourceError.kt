@@ -7,4 +7,11 @@ sealed class ResourceError(open val code: Int, open val message: String?) {
     object UNKNOWN : ResourceError(-1, "Unknown error")
 
     class Generic(override val code: Int, override val message: String?) : ResourceError(code, message)
+
+    // chat screen F
+    /** The server refused the request with [code]. */
+    class ServerError(override val code: Int, override val message: String?) : ResourceError(code, message)
+
+    /** The chat failed without telling the visitor. */
+    object ChatSilentFail : ResourceError(-2, "Chat failed silently")
 }

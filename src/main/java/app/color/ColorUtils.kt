@@ -66,4 +66,12 @@ object ColorUtils {
         val value = TypedValue()
         return if (context.theme.resolveAttribute(com.zoho.livechat.android.R.attr.siq_typing_indicator_style, value, true)) value.data else 0
     }
+
+    // chat screen F
+    /** [getAttrColor] when there is a context; 0 without one. */
+    @JvmStatic
+    fun getColor(context: Context?, attr: Int): Int = context?.let { getAttrColor(it, attr) } ?: 0
+
+    @JvmStatic
+    fun getAccentColor(context: Context?): Int = getColor(context, com.zoho.livechat.android.R.attr.colorAccent)
 }

@@ -81,4 +81,20 @@ object ChatFlowController {
             .setPositiveButton(R.string.prechat_yes) { _, _ -> onResult(true) }
             .setNegativeButton(R.string.prechat_no) { _, _ -> onResult(false) }
             .show()
+
+    // chat screen F
+    /** The acknowledgement key of the conversation whose form (the bot's questions) is still open. */
+    private fun ongoingFormKey(): String? {
+        val application = com.zoho.livechat.android.provider.MobilistenInitProvider.e() ?: return null
+        return app.preferences.ChatPreferences.getInstance(application)
+            .getString(app.sessionkeys.ChatSessionKey.OngoingConversationContextAcknowledgementKey.key).data
+    }
+
+    /** A form is open and not answered to its end. */
+    @JvmStatic
+    fun isFormPending(): Boolean = !ongoingFormKey().isNullOrEmpty()
+
+    /** The visitor id of the chat whose form is open. */
+    @JvmStatic
+    fun getVisitorId(): String? = ongoingFormKey()?.let { LiveChatUtil.getChatWithAnyId(it)?.visitorid }
 }

@@ -1026,5 +1026,29 @@ class ChatRepository private constructor(private val application: Application) :
                 return instance ?: ChatRepository(application).also { instance = it }
             }
         }
+
+        // chat screen F
+        private val conversationResults = java.util.concurrent.ConcurrentHashMap<String, response.OperationResult>()
+
+        /** The realtime connection to the server is down. */
+        @JvmStatic
+        fun isOffline(): Boolean = !WmsStatus.isConnected()
+
+        /** Keeps the latest outcome of the conversation [conversationId]'s start or send: the chat, or the error. */
+        @JvmStatic
+        fun updateConversation(conversationId: String, result: response.OperationResult) {
+            conversationResults[conversationId] = result
+            LiveChatUtil.log("Conversation $conversationId: " + if (result.isSuccess) "success" else "error ${result.error?.code} ${result.error?.message}")
+        }
+
+        /** Clears the unread count of the chat [chatId]. */
+        @JvmStatic
+        fun markChatAsRead(chatId: String) {
+            val application = com.zoho.livechat.android.provider.MobilistenInitProvider.e() ?: return
+            val values = android.content.ContentValues().apply { put("UNREAD_COUNT", 0) }
+            application.contentResolver.update(
+                com.zoho.livechat.android.provider.SalesIQContract.Conversations.CONTENT_URI, values, "CHATID=?", arrayOf(chatId)
+            )
+        }
     }
 }

@@ -54,6 +54,9 @@ object StringUtils {
     @JvmStatic
     fun orZero(value: Long?): Long = value ?: 0L
 
+    @JvmStatic
+    fun orZero(value: Int?): Int = value ?: 0
+
     /** The screen is at least 600dp wide at its narrowest. */
     @JvmStatic
     fun isTablet(context: Context?): Boolean = (context?.resources?.configuration?.smallestScreenWidthDp ?: 0) >= 600

@@ -74,4 +74,8 @@ class SalesIQChat(
         val processedMessage: String? = null,
         val time: String? = null
     )
+
+    // chat screen F
+    /** The messages have been loaded up to the chat's first one (kept in memory only). */
+    var isTopSyncCompleted: Boolean = false
 }
