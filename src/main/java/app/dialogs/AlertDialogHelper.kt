@@ -64,10 +64,10 @@ object AlertDialogHelper {
     @JvmStatic
     fun showAlert(
         context: Context?,
-        title: CharSequence?,
+        title: CharSequence? = null,
         message: CharSequence?,
         positiveButtonText: CharSequence?,
-        positiveButtonListener: DialogInterface.OnClickListener?,
+        positiveButtonListener: DialogInterface.OnClickListener? = null,
         negativeButtonText: CharSequence? = null,
         negativeButtonListener: DialogInterface.OnClickListener? = null,
         buttonColor: Int? = null,

@@ -290,4 +290,10 @@ public abstract class AttrResources {
 
     // cards (#10)
     public static int resourceItemBackground = com.zoho.livechat.android.R.attr.colorSurface;
+
+    // chat screen F
+    public static int k1 = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int w1 = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int chatAccent = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int deleteDialogPositiveColor = com.zoho.livechat.android.R.attr.colorError;
 }

@@ -16,7 +16,7 @@ import app.color.ColorUtils
 import app.dialogs.AlertDialogHelper
 import app.resources2.AttrResources
 import app.resources2.StringRes
-import usecases.SyncMessagesTranscriptUseCase
+import usecases.SyncMessagesUseCase.SyncType
 import livechat.ui.view.StringUtils
 import helpers.ViewUtils
 import app.conversation.WaitingChatStore
@@ -48,15 +48,15 @@ internal class ChatEventCoroutine(private val intent: Intent, private val fragme
         if (StringUtils.isNotNull(received)
             && received.equals("refreshchatlist", ignoreCase = true)
         ) {
-            fragment.resetChatView()
-            fragment.refreshChatData()
+            fragment.resetChatViewState()
+            fragment.refreshMessages()
             return
         }
 
         // Kotlin's nullable equals returns false for a null message, so these checks need no
         // separate null test.
         if (received.equals("appstatus", ignoreCase = true)) {
-            ChatFragment.handleAppStatus(fragment)
+            fragment.updateStatusMessage()
             return
         }
 
@@ -73,7 +73,7 @@ internal class ChatEventCoroutine(private val intent: Intent, private val fragme
         }
 
         if (received.equals("show_keyboard_in_chat_window", ignoreCase = true)) {
-            ChatFragment.showKeyboardInChat(fragment)
+            fragment.showKeyboardInChat()
             return
         }
 
@@ -98,10 +98,10 @@ internal class ChatEventCoroutine(private val intent: Intent, private val fragme
         }
 
         if (received.equals("chattimerstart", ignoreCase = true)) {
-            val start = StringUtils.parseLong(intent.getStringExtra("endtimerstart"))
-            val total = StringUtils.parseInt(intent.getStringExtra("endtimertime"))
+            val start = StringUtils.toLong(intent.getStringExtra("endtimerstart"))
+            val total = StringUtils.toIntOrZero(intent.getStringExtra("endtimertime"))
             val recChatId = intent.getStringExtra("chid")
-            ChatFragment.startEndTimer(fragment, start, total)
+            fragment.startCountDown(start, total)
             // The timer start is followed by a refreshchat broadcast for the same chid, so the
             // refresh path in this class runs again for that chat.
             val localIntent = Intent("receivelivechat").apply {
@@ -134,7 +134,7 @@ internal class ChatEventCoroutine(private val intent: Intent, private val fragme
         }
 
         if (received != null && received.equals("wms_status_change", ignoreCase = true)) {
-            fragment.getChatViewHolder().refresh()
+            fragment.chatViewHolder.refresh()
             return
         }
     }
@@ -145,9 +145,9 @@ internal class ChatEventCoroutine(private val intent: Intent, private val fragme
         onflag: Int?
     ) {
         // Besides the open chat, a chat without an id yet is refreshed while it is temporary or triggered
-        if ((StringUtils.isNotNull(ChatFragment.getChatId(fragment)) &&
-                ChatFragment.getChatId(fragment) == recChatId ||
-                ChatFragment.getChatId(fragment) == null &&
+        if ((StringUtils.isNotNull(fragment.chatId) &&
+                fragment.chatId == recChatId ||
+                fragment.chatId == null &&
                 (fragment.chat?.chid.equals("temp_chid", ignoreCase = true) ||
                     fragment.chat?.isTriggeredChat == true) &&
                 !LiveChatUtil.isFormContextStarted()) &&
@@ -163,7 +163,7 @@ internal class ChatEventCoroutine(private val intent: Intent, private val fragme
 
             if (StringUtils.isNotNull(fragment.chat) && StringUtils.isNotNull(fragment.chat?.chid)) {
                 val fallbackChatId = fragment.chat?.chid
-                ChatFragment.updateChatChid(fragment, fallbackChatId)
+                fragment.chatId = fallbackChatId
             }
         } else {
             fragment.activity?.invalidateOptionsMenu()
@@ -181,7 +181,7 @@ internal class ChatEventCoroutine(private val intent: Intent, private val fragme
             }
             convoChat?.let { fragment.chat = it }
             if (StringUtils.isNotNull(fragment.chat) && StringUtils.isNotNull(fragment.chat?.chid)) {
-                ChatFragment.updateChatChid(fragment, fragment.chat?.chid)
+                fragment.chatId = fragment.chat?.chid
             }
         } else {
             fragment.activity?.invalidateOptionsMenu()
@@ -198,7 +198,7 @@ internal class ChatEventCoroutine(private val intent: Intent, private val fragme
                 fragment.chat!!.convID,
                 fragment.chat!!.chid
             )
-            fragment.adapter?.updateChat(fragment.chat)
+            fragment.adapter?.setChat(fragment.chat)
             // onflag is the status captured before any reload, so a full rebind happens only when
             // this refresh changed the chat's status.
             if (onflag != fragment.chat?.status) {
@@ -211,18 +211,18 @@ internal class ChatEventCoroutine(private val intent: Intent, private val fragme
         if (StringUtils.isNotNull(fragment.chat) && recChatId.equals(fragment.chat?.chid, ignoreCase = true)) {
             if (intent.hasExtra("endchat")) {
                 fragment.chatViewModel.resetMessageActionState()
-                fragment.getChatViewHolder().getTimerView().visibility = View.GONE
+                fragment.chatViewHolder.getTimerView().visibility = View.GONE
                 fragment.hideChatViews()
-                ChatFragment.clearMessages(fragment)
-                ChatFragment.resetTimers(fragment)
+                fragment.clearMessages()
+                fragment.resetTimer()
                 fragment.endTimer?.cancel()
                 fragment.getChatTimer()?.cancel()
                 fragment.waitingTimer?.cancel()
-                LiveChatUtil.hideKeyboard(fragment.getChatViewHolder().getMessageInput())
-                fragment.hideWaitingUi()
+                LiveChatUtil.hideKeyboard(fragment.chatViewHolder.getMessageInput())
+                fragment.updateQueueLayout()
                 fragment.adapter?.notifyDataSetChanged()
-                ChatFragment.dismissOptions(fragment)
-                ChatFragment.getOpenDialog(fragment)?.let {
+                fragment.dismissEmailDialog()
+                fragment.getOpenDialog()?.let {
                     if (it.isShowing) {
                         it.dismiss()
                     }
@@ -237,24 +237,24 @@ internal class ChatEventCoroutine(private val intent: Intent, private val fragme
                         Toast.LENGTH_SHORT
                     ).show()
                 }
-                fragment.resetChatView()
+                fragment.resetChatViewState()
             } else if (intent.hasExtra("StartWaitingTimer")) {
                 val targetChat = fragment.chat
                 if (targetChat != null) {
                     // The waiting timer starts only when both the chat's start time and the
                     // configured waiting time are positive; otherwise the banner is hidden unless
                     // the queue can be shown.
-                    if (targetChat.waitingTimerStartTime > 0 && LiveChatUtil.getChatWaitingTime() > 0) {
-                        fragment.startWaitingTimer(
+                    if (targetChat.waitingTimerStartTime > 0 && LiveChatUtil.getInteger(LiveChatUtil.getChatWaitingTime()) > 0) {
+                        fragment.startCountdown(
                             targetChat.waitingTimerStartTime,
-                            LiveChatUtil.getChatWaitingTime()
+                            LiveChatUtil.getInteger(LiveChatUtil.getChatWaitingTime()).toLong()
                         )
                     } else if (!targetChat.canShowQueue()) {
-                        fragment.getChatViewHolder().getBannerView().visibility = View.GONE
+                        fragment.chatViewHolder.getBannerView().visibility = View.GONE
                         fragment.waitingTimer?.cancel()
                     }
                 }
-                fragment.hideWaitingUi()
+                fragment.updateQueueLayout()
             } else if (intent.hasExtra("EndWaitingTimer") ||
                 intent.hasExtra("show_connected_to_banner")
             ) {
@@ -263,17 +263,17 @@ internal class ChatEventCoroutine(private val intent: Intent, private val fragme
                 if (intent.hasExtra("EndWaitingTimer")) {
                     fragment.endTimer?.cancel()
                 }
-                fragment.hideWaitingUi()
+                fragment.updateQueueLayout()
                 if (intent.hasExtra("show_connected_to_banner") &&
                     StringUtils.isNotNull(intent.getStringExtra("attender_name"))
                 ) {
-                    ChatFragment.showConnectedBanner(
-                        fragment, true,
+                    fragment.showConnectedBanner(
+                        true,
                         intent.getStringExtra("attender_name")
                     )
                 }
             } else {
-                fragment.hideWaitingUi()
+                fragment.updateQueueLayout()
             }
 
             if (intent.getBooleanExtra("istranslated", false)) {
@@ -288,7 +288,7 @@ internal class ChatEventCoroutine(private val intent: Intent, private val fragme
             // fragment.chat takes whatever the lookup returns, including null, and the lookup runs
             // on the calling dispatcher rather than IO.
             fragment.chat = LiveChatUtil.getChat(recChatId)
-            fragment.hideWaitingUi()
+            fragment.updateQueueLayout()
         }
     }
 
@@ -299,7 +299,7 @@ internal class ChatEventCoroutine(private val intent: Intent, private val fragme
 
         LiveChatUtil.log(
             "AnnonId 1 ChatFragment received " + triggerAttenderId + " " +
-                    WaitingChatStore.describeWaiting(fragment.ackKey) +
+                    WaitingChatStore.getWaitingChatDetails(fragment.ackKey) +
                     " " + intent.extras?.toString()
         )
 
@@ -320,58 +320,57 @@ internal class ChatEventCoroutine(private val intent: Intent, private val fragme
                 triggerAttenderName,
                 isIntelligentTrigger
             )
-            WaitingChatStore.store(fragment.ackKey, details)
-            fragment.reloadTriggeredChat()
+            WaitingChatStore.setWaitingChatDetails(fragment.ackKey, details)
+            fragment.handleWaitingChat()
         } else if (!intent.getBooleanExtra("must_force_load_triggered_chat", false) &&
             intent.getStringExtra("acknowledgement_key").isNullOrEmpty()
         ) {
-            val details = WaitingChatStore.describeWaiting(fragment.ackKey)
+            val details = WaitingChatStore.getWaitingChatDetails(fragment.ackKey)
             // The waiting chat is restored only when the stored attender matches this trigger or
             // the trigger is intelligent; a null stored entry matches only a null bot_id.
             if (details?.attenderId == triggerAttenderId || isIntelligentTrigger) {
-                WaitingChatStore.clear(fragment.ackKey)
-                ChatFragment.restoreChat(fragment, fragment.ackKey)
+                WaitingChatStore.setWaitingChatDetails(fragment.ackKey, null)
+                fragment.restoreChat(fragment.ackKey)
                 fragment.waitingJob?.cancel()
-                fragment.getChatViewHolder().getMessageInput()?.isEnabled = true
-                fragment.getChatViewHolder().getSendButton().alpha = 1.0f
+                fragment.chatViewHolder.getMessageInput()?.isEnabled = true
+                fragment.chatViewHolder.getSendButton().alpha = 1.0f
             }
         } else {
             // Reached when loading is forced or the intent carries its own key, which is used
             // instead of this screen's.
-            ChatFragment.restoreChat(fragment, intent.getStringExtra("acknowledgement_key"))
+            fragment.restoreChat(intent.getStringExtra("acknowledgement_key"))
         }
     }
 
     private suspend fun handleEndChatTimer() {
         // The timer belongs to this screen if either the chat id or the acknowledgement key
         // matches.
-        if (ChatFragment.getChatId(fragment) != null &&
-            ChatFragment.getChatId(fragment) == intent.getStringExtra("chat_id") ||
+        if (fragment.chatId != null &&
+            fragment.chatId == intent.getStringExtra("chat_id") ||
             fragment.ackKey != null &&
             fragment.ackKey == intent.getStringExtra("acknowledgement_key")
         ) {
-            fragment.getChatViewHolder().getTimerView().visibility = View.GONE
+            fragment.chatViewHolder.getTimerView().visibility = View.GONE
             fragment.getChatTimer()?.cancel()
 
-            val chatId = ChatFragment.getChatId(fragment)
+            val chatId = fragment.chatId
             // The chat is reloaded by id when the chat id matched, otherwise looked up by
             // conversation id using the acknowledgement key.
             if (chatId != null && chatId.isNotEmpty() &&
-                ChatFragment.getChatId(fragment) == intent.getStringExtra("chat_id")
+                fragment.chatId == intent.getStringExtra("chat_id")
             ) {
-                fragment.chat = withContext(Dispatchers.IO) { ChatFragment.loadChatById(fragment) }
+                fragment.chat = withContext(Dispatchers.IO) { LiveChatUtil.getChat(fragment.chatId) }
             } else {
                 fragment.chat = LiveChatUtil.getChatFromConvID(
                     intent.getStringExtra("acknowledgement_key")
                 )
             }
             // Missing timer values fall back to zero.
-            ChatFragment.startEndTimer(
-                fragment,
-                StringUtils.longOrZero(fragment.chat?.timerStartTime),
-                StringUtils.intOrZero(fragment.chat?.timerEndTime)
+            fragment.startCountDown(
+                StringUtils.orZero(fragment.chat?.timerStartTime),
+                StringUtils.toIntOrZero(fragment.chat?.timerEndTime)
             )
-            fragment.resetChatView()
+            fragment.resetChatViewState()
         }
     }
 
@@ -385,7 +384,7 @@ internal class ChatEventCoroutine(private val intent: Intent, private val fragme
             triggerChatId.equals(fragment.chat?.rchatid, ignoreCase = true) && typingVal &&
             fragment.chat?.status != 4 && fragment.chat?.status != 3
         ) {
-            fragment.toolbar?.let { ViewUtils.setSubtitle(it, StringRes.typingIndicator) }
+            fragment.toolbar?.let { ViewUtils.setSubtitle(it, it.context.getString(StringRes.typingIndicator)) }
         } else {
             fragment.toolbar?.subtitle = null
         }
@@ -393,10 +392,10 @@ internal class ChatEventCoroutine(private val intent: Intent, private val fragme
 
     private suspend fun handleWmsConnect() {
         fragment.setChatEnabled(false)
-        fragment.updateWaiting()
-        ChatFragment.getChatListener(fragment)?.setStatus(null)
-        fragment.resetChatView()
-        val holder = fragment.getChatViewHolder()
+        fragment.updateInputLayout()
+        fragment.toolbar?.subtitle = null
+        fragment.resetChatViewState()
+        val holder = fragment.chatViewHolder
         holder.refresh()
 
         if (AppStyle.canSyncTranscript()) {
@@ -408,22 +407,20 @@ internal class ChatEventCoroutine(private val intent: Intent, private val fragme
                 fragment.chatViewModel.syncMessagesTranscript(
                     fragment.chat!!.convID,
                     fragment.chat!!.visitorid,
-                    fragment.chat!!.chid,
+                    fragment.chat!!.chid!!,
                     fragment.chat!!.rchatid,
-                    isChatMissed = fragment.chat?.status == 7,
-                    isInitialCall = false,
-                    transcriptComingFrom = SyncMessagesTranscriptUseCase.TranscriptSource.Reconnection
+                    type = SyncType.Reconnection
                 )
             }
 
             val currentList = fragment.chatViewModel.messagesStateFlow.value
-            currentList?.let { fragment.submitMessages(it) }
+            currentList?.let { fragment.renderMessages(it) }
         }
     }
 
     private suspend fun handleNetworkStatus() {
-        fragment.refreshChatData()
-        fragment.getChatViewHolder().refresh()
+        fragment.refreshMessages()
+        fragment.chatViewHolder.refresh()
 
         if (AppStyle.canSyncTranscript()) {
             if (StringUtils.isNotNull(fragment.chat?.visitorid) ||
@@ -435,7 +432,7 @@ internal class ChatEventCoroutine(private val intent: Intent, private val fragme
             }
 
             val currentList = fragment.chatViewModel.messagesStateFlow.value
-            currentList?.let { fragment.submitMessages(it) }
+            currentList?.let { fragment.renderMessages(it) }
         }
     }
 
@@ -443,11 +440,9 @@ internal class ChatEventCoroutine(private val intent: Intent, private val fragme
         fragment.chatViewModel.syncMessagesTranscript(
             fragment.chat?.convID,
             visitorId,
-            fragment.chat!!.chid,
+            fragment.chat!!.chid!!,
             fragment.chat?.rchatid,
-            isChatMissed = fragment.chat?.status == 7,
-            isInitialCall = isInitialCall,
-            transcriptComingFrom = SyncMessagesTranscriptUseCase.TranscriptSource.Reconnection
+            type = SyncType.Reconnection
         )
     }
 
@@ -468,13 +463,13 @@ internal class ChatEventCoroutine(private val intent: Intent, private val fragme
             // + 1; for a 20-character message the link covers offset 21 to the end.
             finalMessage = SpannableString("$message $linkText").apply {
                 setSpan(
-                    ChatFragment.PolicyLinkSpan(consentPolicyUrl, fragment),
+                    LinkSpan(consentPolicyUrl, fragment),
                     message.length + 1,
                     this.length,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 setSpan(
-                    ForegroundColorSpan(ColorUtils.getColorAccent(fragment.activity)),
+                    ForegroundColorSpan(ColorUtils.getAccentColor(fragment.activity)),
                     message.length + 1,
                     this.length,
                     Spanned.SPAN_INCLUSIVE_INCLUSIVE
@@ -504,14 +499,14 @@ internal class ChatEventCoroutine(private val intent: Intent, private val fragme
             positiveClick,
             negativeButtonText = neutralLabel,
             negativeButtonListener = negativeClick.takeIf { consentLabel },
-            buttonColor = ColorUtils.getAttrColor(
+            buttonColor = ColorUtils.getColor(
                 fragment.activity,
                 AttrResources.chatAccent
             ),
             isCancelable = false
         )
         // The dialog is kept on the fragment so it can be reached after this handler returns.
-        ChatFragment.setTranslateDialog(fragment, alertDialog)
+        fragment.dialog2 = alertDialog
     }
 
     private companion object {

@@ -7491,4 +7491,89 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private fun getTextLimit(): Int = limitCount
 
     private fun getStartTimestamp(): Long = duration ?: 0L
+
+    /** The acknowledgement key of the chat this screen waits on. */
+    internal val ackKey: String?
+        get() = acknowledgementKey
+
+    /** The end-chat countdown, the waiting countdown and the bot-trigger waiting job. */
+    internal val endTimer
+        get() = chatActionListener
+
+    internal fun getChatTimer() = footerViewHolder
+
+    internal val waitingJob: Job?
+        get() = coroutineJob
+
+    internal fun getOpenDialog(): AlertDialog? = dialog
+
+    internal fun setCurrentDialog(dialog: AlertDialog?) {
+        this.dialog = dialog
+    }
+
+    private var chatEnabled = true
+
+    internal fun setChatEnabled(enabled: Boolean) {
+        chatEnabled = enabled
+    }
+
+    internal fun isChatEnabled(): Boolean = chatEnabled
+
+    internal fun setTitle() = updateToolbarTitle()
+
+    internal fun showKeyboardInChat() = requestMessageInputFocus()
+
+    internal fun showConnectedBanner(isCalled: Boolean, name: String?) = showAttenderHint(isCalled, name)
+
+    /** Forgets the messages waiting to be sent and the highlighted ones. */
+    internal fun clearMessages() {
+        pendingMessageIds.clear()
+        highlightedMessageIds.clear()
+    }
+
+    /** Opens the chat of the acknowledgement key [key] on this screen. */
+    internal fun restoreChat(key: String?) {
+        if (key == null) return
+        acknowledgementKey = key
+        conversationId = key
+        loadCurrentChat()
+    }
+
+    /** The open chat was deleted from the device (e.g. after the visitor data was cleared): the screen closes. */
+    internal suspend fun validateConversationForDeletion() {
+        val current = chat ?: return
+        val stored = withContext(Dispatchers.IO) { LiveChatUtil.getChatWithAnyId(current.convID ?: current.chid) }
+        if (stored == null) {
+            activity?.finish()
+        }
+    }
+
+    /** Forgets the open chat so the next message starts a new one; [refresh] redraws the messages. */
+    fun resetChatState(refresh: Boolean = true) {
+        chat = null
+        chatId = null
+        conversationId = null
+        acknowledgementKey = null
+        chatViewModel.resetMessageActionState()
+        if (refresh) refreshMessages()
+    }
+
+    /** Forgets the picked attachment. */
+    fun clearUploadState() {
+        attachmentUri = null
+        attachmentPending = false
+    }
+
+    /** Shows the picked file [fileName] ([mimeType], [fileSize] bytes) for the visitor to send. */
+    fun uploadFile(fileName: String?, mimeType: String?, inputStream: InputStream?, fileSize: Long) {
+        inputStream ?: return
+        showMediaPreview(fileName, mimeType, inputStream, fileSize)
+    }
+
+    /** Sends the failed message again; a file over the size limit shows the limit instead. */
+    fun retryMessage(message: Message) {
+        chatViewModel.retrySendingMessage(message) { isFileTooLarge ->
+            if (isFileTooLarge) showFileSizeLimitDialog(false, null)
+        }
+    }
 }

@@ -4,7 +4,7 @@ package app.chat.ui
  * Callable as ChatStateFactory() and returns a new state on each call.
  */
 internal object ChatStateFactory {
-    operator fun invoke(): ChatFragment.ChatState {
-        return ChatFragment.ChatState()
+    operator fun invoke(): app.resources2.ChatState {
+        return app.resources2.ChatState()
     }
 }

@@ -10,6 +10,6 @@ class ClearInputFocusTask(
         // Focus is cleared on the input field itself before the fragment's clearInputFocus. Both
         // run every time.
         chatViewHolder.getInputField().clearFocus()
-        chatFragment.clearInputFocus()
+        chatFragment.hideKeyboardAndInput()
     }
 }

@@ -9,6 +9,6 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun ChatFragment.fetchChat() = withContext(Dispatchers.IO) {
     LiveChatUtil.getChatWithAnyId(
-        currentChat()?.convID
+        chat?.convID
     )
 }

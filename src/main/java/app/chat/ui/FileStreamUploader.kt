@@ -24,7 +24,7 @@ class FileStreamUploader(
             suggestedName,
             type,
             inputStream,
-            StringUtils.orDefault(fileSize)
+            StringUtils.orZero(fileSize)
         )
     }
 }

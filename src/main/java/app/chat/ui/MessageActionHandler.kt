@@ -35,19 +35,19 @@ class MessageActionHandler(private val fragment: ChatFragment) : (MessageOperati
                     val message = messageOperationData.message
                     // Uses a separate message text when the message carries a unique id.
                     val msg = fragment.getString(
-                        if (StringUtils.isNotEmpty(message?.uniqueID)) StringRes.deleteDialogMessageWithId else StringRes.deleteDialogMessage
+                        if (StringUtils.isNotNullOrEmpty(message?.uniqueID)) StringRes.deleteDialogMessageWithId else StringRes.deleteDialogMessage
                     )
                     val positiveButton = fragment.getString(StringRes.deleteDialogPositive)
                     val negativeButton = fragment.getString(StringRes.deleteDialogNegative)
                     val dialog = AlertDialogHelper.showDialog(
-                        activity = fragmentActivity,
+                        context = fragmentActivity,
                         title = title,
                         message = msg,
-                        positiveButton = positiveButton,
-                        positiveButtonColor = ColorUtils.attrColor(fragment.activity, AttrResources.deleteDialogPositiveColor),
-                        positiveButtonListener = { dialog, which -> onDeleteConfirmed(messageOperationData, fragment, dialog, which) },
-                        negativeButton = negativeButton,
-                        negativeButtonListener = { dialog, which -> onDeleteCancelled(dialog, which) },
+                        positiveButtonText = positiveButton,
+                        buttonColor = ColorUtils.getColor(fragment.activity, AttrResources.deleteDialogPositiveColor),
+                        positiveClickListener = { dialog, which -> onDeleteConfirmed(messageOperationData, fragment, dialog, which) },
+                        negativeButtonText = negativeButton,
+                        negativeClickListener = { dialog, which -> onDeleteCancelled(dialog, which) },
                         cancelable = true
                     )
                     // Kept on the fragment so it can track the shown dialog.
@@ -60,7 +60,7 @@ class MessageActionHandler(private val fragment: ChatFragment) : (MessageOperati
             }
             MessageAction.Edit, MessageAction.Reply -> {
                 // Edit and Reply share the fragment's generic operation handling.
-                fragment.handleOperation(messageOperationData)
+                fragment.bindReplyOrEditState(messageOperationData)
             }
             else -> LiveChatUtil.log("Unhandled message action: ${messageOperationData.action}")
         }
@@ -81,7 +81,7 @@ class MessageActionHandler(private val fragment: ChatFragment) : (MessageOperati
             // A failed message is deleted locally by chat id and message id, with the extra true
             // flag.
             if (messageOperationData.message?.status?.equals(Message.MessageStatus.Failure) == true) {
-                fragment.chatViewModel().deleteMessage(
+                fragment.chatViewModel.deleteMessage(
                     messageOperationData.message?.chatId,
                     messageOperationData.message?.id,
                     true
@@ -89,15 +89,16 @@ class MessageActionHandler(private val fragment: ChatFragment) : (MessageOperati
             } else {
                 // Other messages in a conversation are deleted on the server by conversation id
                 // and unique id.
-                fragment.chatViewModel().deleteMessageFromRemote(
-                    messageOperationData.message?.conversationId,
-                    messageOperationData.message?.uniqueID
+                fragment.chatViewModel.deleteMessageFromRemote(
+                    messageOperationData.message!!.conversationId!!,
+                    messageOperationData.message?.chatId.orEmpty(),
+                    messageOperationData.message?.uniqueID.orEmpty()
                 )
             }
         } else {
             // Without a conversation id the message is only removed locally.
             if (messageOperationData.message != null) {
-                fragment.chatViewModel().deleteMessage(
+                fragment.chatViewModel.deleteMessage(
                     messageOperationData.message?.chatId,
                     messageOperationData.message?.id
                 )

@@ -20,20 +20,20 @@ class MessageSendCallback(
     ) {
         // The server error is stored only when a conversation id exists; the fragment is told of
         // the error either way.
-        if (fragment.currentChat()?.convID != null) {
+        if (fragment.chat?.convID != null) {
             fragment.lifecycleScope.launch {
                 sendChatMessage(fragment, errorCode, errorTable)
             }
         }
-        fragment.onSendError(errMsg, errorCode)
+        fragment.handleConversationError(fragment.chat?.chid, errorCode)
     }
 
     override fun onComplete() {
-        fragment.chatViewModel().setChatOpeningApiInProgress(false)
+        fragment.chatViewModel.setChatOpeningApiInProgress(false)
         // Passes the conversation id, else the message's acknowledgement key, else an empty
         // string.
-        fragment.chatViewModel().invokeStartChatCallbackAsync(
-            fragment.currentChat()?.convID ?: message.acknowledgementKey ?: ""
+        fragment.chatViewModel.invokeStartChatCallbackAsync(
+            fragment.chat?.convID ?: message.acknowledgementKey ?: ""
         )
     }
 

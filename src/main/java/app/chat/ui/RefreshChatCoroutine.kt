@@ -1,6 +1,6 @@
 package app.chat.ui
 
 internal suspend fun ChatFragment.refreshChat() {
-    val chatViewHolder = chatViewHolder()
-    chatPresenter().refresh(chatViewHolder.chatList)
+    val chatViewHolder = chatViewHolder
+    chatViewHolder.chatList.adapter?.notifyDataSetChanged()
 }

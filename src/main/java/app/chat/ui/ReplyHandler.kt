@@ -13,8 +13,8 @@ class ReplyHandler(private val fragment: ChatFragment) : (Message?) -> Unit {
     private fun onReplyRequested(message: Message?) {
         if (message != null) {
             // Stores the replied-to unique id before the reply operation runs.
-            fragment.chatViewModel().replyMessageUId.value = message.uniqueID
-            fragment.handleOperation(MessageOperationData.reply().copy(message = message))
+            fragment.chatViewModel.replyMessageUId.value = message.uniqueID
+            fragment.bindReplyOrEditState(MessageOperationData.reply().copy(message = message))
         }
     }
 }

@@ -10,7 +10,7 @@ internal suspend fun ChatFragment.resendChat() {
     // A failed lookup leaves the stored conversation unchanged.
     if (chat != null) {
         ChatRepository.updateConversation(
-            currentChat()?.convID!!,
+            chat?.convID!!,
             OperationResult.success(chat)
         )
     }

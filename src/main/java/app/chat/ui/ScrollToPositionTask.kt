@@ -32,9 +32,9 @@ class ScrollToPositionTask(
         val scrollLen = StringUtils.toIntOrZero(AppStyle.getScreenHeight() * 0.5)
         // Ref holders let the posted step read and refresh the same range values.
         val first = Ref.IntRef()
-        first.element = linearLayoutManager.m2()
+        first.element = linearLayoutManager.findFirstVisibleItemPosition()
         val last = Ref.IntRef()
-        last.element = linearLayoutManager.p2()
+        last.element = linearLayoutManager.findLastVisibleItemPosition()
         if (first.element <= position && position <= last.element) {
             // Smooth scroll
             recyclerView.smoothScrollToPosition(position)
@@ -75,8 +75,8 @@ class ScrollToPositionTask(
             recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
-                    val first = linearLayoutManager.m2()
-                    val last = linearLayoutManager.p2()
+                    val first = linearLayoutManager.findFirstVisibleItemPosition()
+                    val last = linearLayoutManager.findLastVisibleItemPosition()
                     if (first <= position && position <= last) {
                         recyclerView.removeOnScrollListener(this)
                         onComplete?.invoke()
@@ -101,8 +101,8 @@ class ScrollToPositionTask(
             onComplete: (() -> Unit)?,
             maxStep: Int?
         ) {
-            first.element = linearLayoutManager.m2()
-            last.element = linearLayoutManager.p2()
+            first.element = linearLayoutManager.findFirstVisibleItemPosition()
+            last.element = linearLayoutManager.findLastVisibleItemPosition()
 
             if (first.element <= position && position <= last.element) {
                 val deltaY = if (!isBottom) -scrollLen else scrollLen
@@ -116,7 +116,7 @@ class ScrollToPositionTask(
                     )
                 }
             } else {
-                linearLayoutManager.K1(position)
+                linearLayoutManager.scrollToPosition(position)
                 recyclerView.post {
                     scrollByOffsetThenPost(
                         maxStep,

@@ -8,7 +8,7 @@ import response.ResourceError
 internal suspend fun ChatFragment.sendChatMessage(code: Int, message: String?) {
     // Throws if there is no current chat or it has no conversation id.
     ChatRepository.updateConversation(
-        currentChat()?.convID!!,
+        chat?.convID!!,
         OperationResult.failure(ResourceError.ServerError(code, message))
     )
 }

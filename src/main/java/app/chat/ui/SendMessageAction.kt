@@ -10,14 +10,14 @@ class SendMessageAction(
 
     override fun invoke() {
         // Clears the input field before sending, so the text is gone even if the send fails.
-        val msgEditText = fragment.chatViewHolder().msgEditText
-        fragment.setMessageText(msgEditText, "")
+        val msgEditText = fragment.chatViewHolder.msgEditText
+        msgEditText.setText("")
         // Visitor and chat ids are null when no chat is current.
         val sender = MessageSender(
             message = message.content,
-            visitId = fragment.currentChat()?.visitorid,
+            visitId = fragment.chat?.visitorid,
             messageId = message.id,
-            chatId = fragment.currentChat()?.chid,
+            chatId = fragment.chat?.chid,
             callback = MessageSendCallback(fragment, message)
         )
         sender.send()

@@ -5,7 +5,7 @@ class SizeLimitDialogTask(
 ) {
     fun run() {
         // Pressing the button dismisses the dialog and clears the upload state.
-        chatFragment.showSizeLimitDialog(false) { dialog, _ ->
+        chatFragment.showFileSizeLimitDialog(false) { dialog, _ ->
             dialog?.dismiss()
             chatFragment.clearUploadState()
         }

@@ -7,6 +7,6 @@ import com.zoho.livechat.android.provider.ConversationProvider
  * current.
  */
 internal suspend fun ChatFragment.syncConversation() {
-    val chat = currentChat()
+    val chat = this.chat
     ConversationProvider.syncConversation(chat)
 }

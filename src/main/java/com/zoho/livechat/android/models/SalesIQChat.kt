@@ -78,4 +78,9 @@ class SalesIQChat(
     // chat screen F
     /** The messages have been loaded up to the chat's first one (kept in memory only). */
     var isTopSyncCompleted: Boolean = false
+
+    /** The queue (position and wait) is to be shown for this chat. */
+    var showQueue: Boolean = false
+
+    fun canShowQueue(): Boolean = showQueue
 }

@@ -1,6 +1,8 @@
 package com.zoho.livechat.android.utils
 
+import android.net.Uri
 import android.os.Handler
+import android.webkit.MimeTypeMap
 import android.os.Looper
 import android.widget.Toast
 import com.zoho.livechat.android.provider.MobilistenInitProvider
@@ -20,5 +22,16 @@ object MobilistenUtil {
     fun showToast(text: String?) {
         val application = MobilistenInitProvider.e() ?: return
         Handler(Looper.getMainLooper()).post { Toast.makeText(application, text, Toast.LENGTH_SHORT).show() }
+    }
+
+    // chat screen F
+    object FileHelper {
+        /** The file's MIME type: what its provider says, else what its extension tells; null when unknown. */
+        @JvmStatic
+        fun getFileType(uri: Uri?): String? {
+            uri ?: return null
+            val type = MobilistenInitProvider.e()?.contentResolver?.getType(uri)
+            return type ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()))
+        }
     }
 }

@@ -471,4 +471,9 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     fun updateMessageStatus(chatId: String?, messageId: String?, status: Message.MessageStatus) {
         viewModelScope.launch { messagesRepository.updateMessageStatus(chatId, messageId, status) }
     }
+
+    /** Deletes the message [messageId] of [chatId] from the device; [includeChained] also its chained messages. */
+    fun deleteMessage(chatId: String?, messageId: String?, includeChained: Boolean = false) {
+        viewModelScope.launch(Dispatchers.IO) { messagesRepository.deleteMessage(chatId, messageId, includeChained) }
+    }
 }
