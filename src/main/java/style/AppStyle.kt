@@ -89,4 +89,9 @@ object AppStyle {
     /** The style (topic) chosen for new conversations, when the host set one. */
     @JvmStatic
     fun getStyleId(): String? = preferences?.getString("style_id")?.data
+
+    // chat screen F
+    /** Transcripts can be synced with the server: the app's screen (the server's tenant) is known. */
+    @JvmStatic
+    fun canSyncTranscript(): Boolean = !preferences?.getScreenName().isNullOrEmpty()
 }

@@ -1,4 +1,4 @@
 package app.model
 
 /** What the visitor can do with a message. */
-enum class MessageAction { Read, Edit, Delete, Reply, Copy }
+enum class MessageAction { Read, Edit, Delete, Reply, Copy, Retry }
