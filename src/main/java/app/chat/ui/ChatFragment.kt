@@ -7394,12 +7394,12 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 chat.deptid!!,
                 chat.status,
                 chat.attenderEmail,
-                chat.attenderid,
+                chat.attenderId,
                 chat.isBotAttender
             )
         } else {
             LiveChatUtil.log("Department Id is Null")
-            MobilistenUtil.x(getString(StringRes.department_missing), Toast.LENGTH_LONG)
+            Toast.makeText(context, getString(StringRes.department_missing), Toast.LENGTH_LONG).show()
         }
     }
 

@@ -30,7 +30,9 @@ data class Message(
     val mode: Mode? = null,
     val isBot: Boolean = false,
     val isEdited: Boolean = false,
-    val isTyping: Boolean? = null
+    val isTyping: Boolean? = null,
+    // chat screen F: the message's place in its conversation as the server numbers it (1 is the first); null when not known
+    val sequenceId: Long? = null
 ) {
     /** The message types; the value is the type's name in stored and server messages. */
     enum class MessageType(private val value: String) {
