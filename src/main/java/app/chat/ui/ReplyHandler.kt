@@ -1,5 +1,6 @@
 package app.chat.ui
 
+import app.model.MessageAction
 import operations.MessageOperation.MessageOperationData
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 
@@ -14,7 +15,7 @@ class ReplyHandler(private val fragment: ChatFragment) : (Message?) -> Unit {
         if (message != null) {
             // Stores the replied-to unique id before the reply operation runs.
             fragment.chatViewModel.replyMessageUId.value = message.uniqueID
-            fragment.bindReplyOrEditState(MessageOperationData.reply().copy(message = message))
+            fragment.bindReplyOrEditState(MessageOperationData(message, MessageAction.Reply))
         }
     }
 }
