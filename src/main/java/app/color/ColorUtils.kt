@@ -68,9 +68,9 @@ object ColorUtils {
     }
 
     // chat screen F
-    /** [getAttrColor] when there is a context; 0 without one. */
+    /** The colour the theme of [context] gives [attr]; 0 without a context. */
     @JvmStatic
-    fun getColor(context: Context?, attr: Int): Int = context?.let { getAttrColor(it, attr) } ?: 0
+    fun getColor(context: Context?, attr: Int): Int = if (context == null) 0 else getAttrColor(context, attr)
 
     @JvmStatic
     fun getAccentColor(context: Context?): Int = getColor(context, com.zoho.livechat.android.R.attr.colorAccent)

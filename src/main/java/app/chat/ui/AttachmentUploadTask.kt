@@ -22,7 +22,7 @@ class AttachmentUploadTask(
     suspend fun run() {
         // A missing result, intent or Uri leaves fileUri null, and the size is then null too.
         val fileUri = result?.data?.data
-        val type = MobilistenUtil.FileHelper.getFileType(fileUri)
+        val type = MobilistenUtil.getMimeType(fileUri)
         val suggestedName = FileNameGenerator.getFileNameFromUri(fileUri)
         val inputStreamRef = Ref.ObjectRef<InputStream?>()
 

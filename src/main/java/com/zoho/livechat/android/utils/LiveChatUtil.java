@@ -233,11 +233,18 @@ public final class LiveChatUtil {
     }
 
     // chat screen F
-    /** Chat consent is switched on for the app and the visitor has not given it yet. */
+    private static boolean chatFlag(String key, boolean defaultValue) {
+        return application() == null ? defaultValue : Boolean.TRUE.equals(chatPreferences().getBoolean(key, defaultValue).getData());
+    }
+
+    /** The channel's consent setting for chats: 1 when the visitor must agree before a chat starts. */
+    public static int getChatConsentConfig() {
+        return application() == null ? 0 : getInteger(chatPreferences().getString("chat_consent_config").getData());
+    }
+
+    /** Whether the visitor must still agree to the chat consent before a chat starts. */
     public static boolean requireChatGDPRConsent() {
-        return application() != null
-                && Boolean.TRUE.equals(chatPreferences().getBoolean("is_chat_gdpr_consent_enabled", false).getData())
-                && !Boolean.TRUE.equals(chatPreferences().getBoolean("chat_gdpr_consent", false).getData());
+        return getChatConsentConfig() == 1 && !Boolean.TRUE.equals(chatPreferences().getBoolean("chat_gdpr_consent", false).getData());
     }
 
     /** Card numbers typed into the chat are to be masked before they are sent. */
@@ -267,9 +274,9 @@ public final class LiveChatUtil {
         return false;
     }
 
-    /** A visitor may write into an ended or missed chat to open it again. */
+    /** A message typed in an ended chat reopens it. */
     public static boolean isReopenEnabled() {
-        return application() != null && Boolean.TRUE.equals(chatPreferences().getBoolean("is_reopen_enabled", true).getData());
+        return chatFlag("is_reopen_enabled", true);
     }
 
     public static void hideKeyboard(android.view.View view) {
@@ -281,9 +288,17 @@ public final class LiveChatUtil {
         }
     }
 
-    /** The visitor's id that the visitor's own messages carry as sender. */
+    /** The id the visitor's own messages are sent under; made once and kept in the chat preferences. */
     public static String getAnnonID() {
-        return application() == null ? null : chatPreferences().getVisitorWmsId();
+        if (application() == null) {
+            return null;
+        }
+        String id = chatPreferences().getString("annon_id").getData();
+        if (id == null) {
+            id = java.util.UUID.randomUUID().toString();
+            chatPreferences().putString("annon_id", id);
+        }
+        return id;
     }
 
     /** The session id of the visitor's current visit. */
@@ -296,19 +311,14 @@ public final class LiveChatUtil {
         return total - (System.currentTimeMillis() - startTime) / 1000;
     }
 
-    /** A form context (the bot's pre-chat questions) is running and not completed. */
+    /** A form is running (started and not completed), so typed text answers it. */
     public static boolean isFormContextStarted() {
-        return application() != null
-                && Boolean.TRUE.equals(chatPreferences().getBoolean("is_form_context_started", false).getData())
-                && !Boolean.TRUE.equals(chatPreferences().getBoolean("is_form_context_completed", false).getData());
+        return chatFlag("is_form_context_started", false) && !chatFlag("is_form_context_completed", false);
     }
 
     public static void setCurrentChatID(String chatId) {
-        if (application() == null) return;
-        if (chatId == null) {
-            chatPreferences().remove("current_chat_id");
-        } else {
-            chatPreferences().putString("current_chat_id", chatId);
+        if (application() != null) {
+            app.session.ChatSession.Companion.getInstance(application()).setCurrentChatId(chatId);
         }
     }
 

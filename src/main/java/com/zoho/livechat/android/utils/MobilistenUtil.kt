@@ -1,8 +1,6 @@
 package com.zoho.livechat.android.utils
 
-import android.net.Uri
 import android.os.Handler
-import android.webkit.MimeTypeMap
 import android.os.Looper
 import android.widget.Toast
 import com.zoho.livechat.android.provider.MobilistenInitProvider
@@ -25,13 +23,14 @@ object MobilistenUtil {
     }
 
     // chat screen F
-    object FileHelper {
-        /** The file's MIME type: what its provider says, else what its extension tells; null when unknown. */
-        @JvmStatic
-        fun getFileType(uri: Uri?): String? {
-            uri ?: return null
-            val type = MobilistenInitProvider.e()?.contentResolver?.getType(uri)
-            return type ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()))
+    /** The MIME type of the file at [uri]: as its content provider says, else from its extension; null when unknown. */
+    @JvmStatic
+    fun getMimeType(uri: android.net.Uri?): String? {
+        uri ?: return null
+        if (uri.scheme == android.content.ContentResolver.SCHEME_CONTENT) {
+            MobilistenInitProvider.e()?.contentResolver?.getType(uri)?.let { return it }
         }
+        val extension = android.webkit.MimeTypeMap.getFileExtensionFromUrl(uri.toString())
+        return android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.lowercase())
     }
 }
