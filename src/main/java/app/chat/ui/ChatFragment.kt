@@ -6950,7 +6950,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     }
 
     override fun setTimerText(time: Long) {
-        if (!ChatRepository.isOffline()) {
+        if (!ChatRepository.isChatReconnecting) {
             // Remaining time as hh:mm:ss, followed by the unit of its largest part
             val f: NumberFormat = DecimalFormat("00")
             // Seconds are shown only when the hour part is zero, so 3,725,000 ms gives "01:02"

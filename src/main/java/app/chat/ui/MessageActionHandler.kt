@@ -21,8 +21,9 @@ class MessageActionHandler(private val fragment: ChatFragment) : (MessageOperati
     private fun onMessageAction(messageOperationData: MessageOperationData) {
         when (messageOperationData.action) {
             MessageAction.Copy -> {
-                // Copies the content; copies nothing when there is none.
-                val content = messageOperationData.message?.content
+                // Copies the content, or the comment when there is no content; copies nothing when
+                // both are null.
+                val content = messageOperationData.message?.content ?: messageOperationData.message?.comment
                 if (content != null) LiveChatUtil.copyText(content)
             }
             MessageAction.Delete -> {

@@ -1030,9 +1030,10 @@ class ChatRepository private constructor(private val application: Application) :
         // chat screen F
         private val conversationResults = java.util.concurrent.ConcurrentHashMap<String, response.OperationResult>()
 
-        /** The realtime connection to the server is down. */
+        /** The realtime connection is down, so the chat is reconnecting. */
         @JvmStatic
-        fun isOffline(): Boolean = !WmsStatus.isConnected()
+        val isChatReconnecting: Boolean
+            get() = !WmsStatus.isConnected()
 
         /** Keeps the latest outcome of the conversation [conversationId]'s start or send: the chat, or the error. */
         @JvmStatic

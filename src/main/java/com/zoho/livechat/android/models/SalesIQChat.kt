@@ -79,8 +79,8 @@ class SalesIQChat(
     /** The messages have been loaded up to the chat's first one (kept in memory only). */
     var isTopSyncCompleted: Boolean = false
 
-    /** The queue (position and wait) is to be shown for this chat. */
+    /** Whether the chat shows its place in the queue (SHOW_QUEUE). */
     var showQueue: Boolean = false
 
-    fun canShowQueue(): Boolean = showQueue
+    fun canShowQueue(): Boolean = showQueue && queuePosition > 0
 }
