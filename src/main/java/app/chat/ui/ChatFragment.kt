@@ -7204,7 +7204,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     }
 
     fun changeDepartment(mDepartment: Channel.Department) {
-        if (LiveChatUtil.isChatEnabled() && StringUtils.isNotNull(chat)) {
+        if (AppStyle.isChatEnabled() && StringUtils.isNotNull(chat)) {
             if (StringUtils.isNotNull(chatViewHolder.inputField)) {
                 LiveChatUtil.hideKeyboard(chatViewHolder.inputField)
             }

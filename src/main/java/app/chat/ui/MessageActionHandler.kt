@@ -35,7 +35,7 @@ class MessageActionHandler(private val fragment: ChatFragment) : (MessageOperati
                     val message = messageOperationData.message
                     // Uses a separate message text when the message carries a unique id.
                     val msg = fragment.getString(
-                        if (StringUtils.isNotNullOrEmpty(message?.uniqueID)) StringRes.deleteDialogMessageWithId else StringRes.deleteDialogMessage
+                        if (StringUtils.isNotEmpty(message?.uniqueID)) StringRes.deleteDialogMessageWithId else StringRes.deleteDialogMessage
                     )
                     val positiveButton = fragment.getString(StringRes.deleteDialogPositive)
                     val negativeButton = fragment.getString(StringRes.deleteDialogNegative)
