@@ -6671,7 +6671,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         showMessageActions(message)
     }
 
-    private fun askQuestion(message: String): Unit
+    private fun sendQuestion(message: String): Unit
     {
         if(!formPending) formPending = true
         inputText = ""
@@ -6743,7 +6743,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
         if (iChat.status == 7) {
             chatViewHolder.getMessageInput().setText("")
-            sendQuestion(message)
+            sendQuestion(message, null)
             updateQueueLayout()
             refreshMessages()
             return
@@ -7452,10 +7452,9 @@ class ChatFragment(override val layoutResId: Int = 0) :
         chatViewModel.updateMessageStatus(chat?.chid, messageId, Message.MessageStatus.Failure)
     }
 
-    /** Hides the keyboard and takes the focus off the message input. */
     fun hideKeyboardAndInput() {
         LiveChatUtil.hideKeyboard(chatViewHolder.msgEditText)
-        chatViewHolder.msgEditText.clearFocus()
+        hideChatViews()
     }
 
     private fun isNewChat(): Boolean = isFirstLaunch
