@@ -107,4 +107,8 @@ object AppStyle {
     /** The form question being answered may be skipped. */
     @JvmStatic
     fun canSkip(): Boolean = app.session.ChatSessionStore.getOrCreateInstance().formMessage?.meta?.isSkippable == true
+    // chat screen F
+    /** Transcripts can be synced with the server: the app's screen (the server's tenant) is known. */
+    @JvmStatic
+    fun canSyncTranscript(): Boolean = !preferences?.getScreenName().isNullOrEmpty()
 }

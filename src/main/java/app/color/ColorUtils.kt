@@ -71,6 +71,10 @@ object ColorUtils {
     /** [getAttrColor] when there is a context; 0 without one. */
     @JvmStatic
     fun getColor(context: Context?, attr: Int): Int = context?.let { getAttrColor(it, attr) } ?: 0
+    // chat screen F
+    /** The colour the theme of [context] gives [attr]; 0 without a context. */
+    @JvmStatic
+    fun getColor(context: Context?, attr: Int): Int = if (context == null) 0 else getAttrColor(context, attr)
 
     @JvmStatic
     fun getAccentColor(context: Context?): Int = getColor(context, com.zoho.livechat.android.R.attr.colorAccent)

@@ -300,4 +300,9 @@ public abstract class AttrResources {
     public static int queue_position_reconnecting_color = android.R.attr.textColorSecondary;
     public static int queue_position_color = android.R.attr.textColorPrimary;
     public static int dialog_positive_button_color = com.zoho.livechat.android.R.attr.colorAccent;
+    // chat screen F
+    public static int k1 = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int w1 = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int chatAccent = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int deleteDialogPositiveColor = com.zoho.livechat.android.R.attr.colorError;
 }

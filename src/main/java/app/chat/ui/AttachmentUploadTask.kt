@@ -1,7 +1,7 @@
 package app.chat.ui
 
-import E9.FileNameGenerator
-import K9.StringUtils
+import app.color.FileNameGenerator
+import livechat.ui.view.StringUtils
 
 import androidx.activity.result.ActivityResult
 
@@ -22,7 +22,7 @@ class AttachmentUploadTask(
     suspend fun run() {
         // A missing result, intent or Uri leaves fileUri null, and the size is then null too.
         val fileUri = result?.data?.data
-        val type = MobilistenUtil.FileHelper.getFileType(fileUri)
+        val type = MobilistenUtil.getMimeType(fileUri)
         val suggestedName = FileNameGenerator.getFileNameFromUri(fileUri)
         val inputStreamRef = Ref.ObjectRef<InputStream?>()
 

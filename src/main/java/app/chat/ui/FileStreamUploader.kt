@@ -1,6 +1,6 @@
 package app.chat.ui
 
-import K9.StringUtils
+import livechat.ui.view.StringUtils
 
 import android.net.Uri
 
@@ -24,7 +24,7 @@ class FileStreamUploader(
             suggestedName,
             type,
             inputStream,
-            StringUtils.orDefault(fileSize)
+            StringUtils.orZero(fileSize)
         )
     }
 }

@@ -1051,6 +1051,20 @@ class ChatRepository private constructor(private val application: Application) :
         /** The chat menu offers the call item. */
         @JvmStatic
         fun canShowCallOption(): Boolean = flag("show_call_option")
+        // chat screen F
+        private val conversationResults = java.util.concurrent.ConcurrentHashMap<String, response.OperationResult>()
+
+        /** The realtime connection is down, so the chat is reconnecting. */
+        @JvmStatic
+        val isChatReconnecting: Boolean
+            get() = !WmsStatus.isConnected()
+
+        /** Keeps the latest outcome of the conversation [conversationId]'s start or send: the chat, or the error. */
+        @JvmStatic
+        fun updateConversation(conversationId: String, result: response.OperationResult) {
+            conversationResults[conversationId] = result
+            LiveChatUtil.log("Conversation $conversationId: " + if (result.isSuccess) "success" else "error ${result.error?.code} ${result.error?.message}")
+        }
 
         /** Clears the unread count of the chat [chatId]. */
         @JvmStatic

@@ -79,6 +79,9 @@ class SalesIQChat(
     /** When the chat's place in the queue was given, and the seconds each place waits (-1: none). */
     var queueStartTime: Long = -1
     var queueEndTime: Long = -1
+    // chat screen F
+    /** The messages have been loaded up to the chat's first one (kept in memory only). */
+    var isTopSyncCompleted: Boolean = false
 
     /** Whether the chat shows its place in the queue (SHOW_QUEUE). */
     var showQueue: Boolean = false

@@ -234,6 +234,7 @@ public final class LiveChatUtil {
 
     // chat screen A
     // chat screen E
+    // chat screen F
     private static boolean chatFlag(String key, boolean defaultValue) {
         return application() == null ? defaultValue : Boolean.TRUE.equals(chatPreferences().getBoolean(key, defaultValue).getData());
     }
@@ -403,6 +404,73 @@ public final class LiveChatUtil {
             return value == null ? 0L : Long.parseLong(value.toString().trim());
         } catch (NumberFormatException e) {
             return 0L;
+    public static void hideKeyboard(android.view.View view) {
+        if (view == null) return;
+        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
+                view.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** The id the visitor's own messages are sent under; made once and kept in the chat preferences. */
+    public static String getAnnonID() {
+        if (application() == null) {
+            return null;
+        }
+        String id = chatPreferences().getString("annon_id").getData();
+        if (id == null) {
+            id = java.util.UUID.randomUUID().toString();
+            chatPreferences().putString("annon_id", id);
+        }
+        return id;
+    }
+
+    /** The session id of the visitor's current visit. */
+    public static String getSID() {
+        return application() == null ? null : chatPreferences().getSessionId();
+    }
+
+    /** Seconds left of a span of [total] seconds that began at [startTime] (ms); negative once over. */
+    public static long getTimeRemaining(long startTime, int total) {
+        return total - (System.currentTimeMillis() - startTime) / 1000;
+    }
+
+    /** A form is running (started and not completed), so typed text answers it. */
+    public static boolean isFormContextStarted() {
+        return chatFlag("is_form_context_started", false) && !chatFlag("is_form_context_completed", false);
+    }
+
+    public static void setCurrentChatID(String chatId) {
+        if (application() != null) {
+            app.session.ChatSession.Companion.getInstance(application()).setCurrentChatId(chatId);
+        }
+    }
+
+    /** How translated chats ask for consent: 2 asks the visitor to allow or deny, others only tell. */
+    public static int getGoogleTranslateConsentConfig() {
+        return application() == null ? 0 : getInteger(chatPreferences().getString("google_translate_consent_config").getData());
+    }
+
+    public static String getGoogleTranslateConsentPolicyUrl() {
+        return application() == null ? null : chatPreferences().getString("google_translate_consent_policy_url").getData();
+    }
+
+    public static boolean isFileSharingEnabled() {
+        return application() != null && Boolean.TRUE.equals(chatPreferences().getBoolean("is_file_sharing_enabled", true).getData());
+    }
+
+    public static boolean isVoiceMessageEnabled() {
+        return application() != null && Boolean.TRUE.equals(chatPreferences().getBoolean("is_voice_message_enabled", true).getData());
+    }
+
+    /** Puts [text] on the clipboard. */
+    public static void copyText(String text) {
+        if (application() == null || text == null) return;
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                application().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        if (clipboard != null) {
+            clipboard.setPrimaryClip(android.content.ClipData.newPlainText("message", text));
         }
     }
 }

@@ -43,5 +43,15 @@ object MobilistenUtil {
             val type = MobilistenInitProvider.e()?.contentResolver?.getType(uri)
             return type ?: android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(android.webkit.MimeTypeMap.getFileExtensionFromUrl(uri.toString()))
         }
+    // chat screen F
+    /** The MIME type of the file at [uri]: as its content provider says, else from its extension; null when unknown. */
+    @JvmStatic
+    fun getMimeType(uri: android.net.Uri?): String? {
+        uri ?: return null
+        if (uri.scheme == android.content.ContentResolver.SCHEME_CONTENT) {
+            MobilistenInitProvider.e()?.contentResolver?.getType(uri)?.let { return it }
+        }
+        val extension = android.webkit.MimeTypeMap.getFileExtensionFromUrl(uri.toString())
+        return android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.lowercase())
     }
 }

@@ -34,7 +34,9 @@ data class Message(
     // chat screen A: the text sent with an attachment (shown and edited in place of the content)
     val comment: String? = null,
     // chat screen E: the visitor has read it (MessageEntity.isRead)
-    val isRead: Boolean? = null
+    val isRead: Boolean? = null,
+    // chat screen F: the message's place in its conversation as the server numbers it (1 is the first); null when not known
+    val sequenceId: Long? = null
 ) {
     // chat screen A
     /** The message is a card asking for an input. */

@@ -675,5 +675,14 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     /** Keeps [info] in the log for debugging. */
     fun logDebugInfo(info: DebugInfo) {
         LiveChatUtil.log(info.message)
+    // chat screen F
+    /** Stores [status] for the message [messageId] of [chatId] (e.g. failed after the server refused it). */
+    fun updateMessageStatus(chatId: String?, messageId: String?, status: Message.MessageStatus) {
+        viewModelScope.launch { messagesRepository.updateMessageStatus(chatId, messageId, status) }
+    }
+
+    /** Deletes the message [messageId] of [chatId] from the device; [includeChained] also its chained messages. */
+    fun deleteMessage(chatId: String?, messageId: String?, includeChained: Boolean = false) {
+        viewModelScope.launch(Dispatchers.IO) { messagesRepository.deleteMessage(chatId, messageId, includeChained) }
     }
 }
