@@ -67,10 +67,6 @@ object ColorUtils {
         return if (context.theme.resolveAttribute(com.zoho.livechat.android.R.attr.siq_typing_indicator_style, value, true)) value.data else 0
     }
 
-    // chat screen E
-    /** [getAttrColor] when there is a context; 0 without one. */
-    @JvmStatic
-    fun getColor(context: Context?, attr: Int): Int = context?.let { getAttrColor(it, attr) } ?: 0
     // chat screen F
     /** The colour the theme of [context] gives [attr]; 0 without a context. */
     @JvmStatic

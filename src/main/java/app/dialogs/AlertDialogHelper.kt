@@ -64,10 +64,6 @@ object AlertDialogHelper {
     @JvmStatic
     fun showAlert(
         context: Context?,
-        title: CharSequence?,
-        message: CharSequence?,
-        positiveButtonText: CharSequence?,
-        positiveButtonListener: DialogInterface.OnClickListener?,
         title: CharSequence? = null,
         message: CharSequence?,
         positiveButtonText: CharSequence?,

@@ -1080,10 +1080,5 @@ class ChatRepository private constructor(private val application: Application) :
         @Volatile
         @JvmStatic
         var dataReceivedFromSalesIQ: Boolean = false
-
-        /** The realtime connection is down, so the chat is reconnecting. */
-        @JvmStatic
-        val isChatReconnecting: Boolean
-            get() = !WmsStatus.isConnected()
     }
 }

@@ -43,6 +43,8 @@ object MobilistenUtil {
             val type = MobilistenInitProvider.e()?.contentResolver?.getType(uri)
             return type ?: android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(android.webkit.MimeTypeMap.getFileExtensionFromUrl(uri.toString()))
         }
+    }
+
     // chat screen F
     /** The MIME type of the file at [uri]: as its content provider says, else from its extension; null when unknown. */
     @JvmStatic

@@ -675,6 +675,8 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     /** Keeps [info] in the log for debugging. */
     fun logDebugInfo(info: DebugInfo) {
         LiveChatUtil.log(info.message)
+    }
+
     // chat screen F
     /** Stores [status] for the message [messageId] of [chatId] (e.g. failed after the server refused it). */
     fun updateMessageStatus(chatId: String?, messageId: String?, status: Message.MessageStatus) {
