@@ -8,4 +8,15 @@ object ViewUtils {
     fun setSubtitle(toolbar: Toolbar, subtitle: CharSequence?) {
         toolbar.subtitle = subtitle
     }
+
+    // chat screen B
+    @JvmStatic
+    fun hide(view: android.view.View?) {
+        view?.visibility = android.view.View.GONE
+    }
+
+    @JvmStatic
+    fun show(view: android.view.View?) {
+        view?.visibility = android.view.View.VISIBLE
+    }
 }

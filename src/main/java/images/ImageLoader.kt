@@ -132,4 +132,14 @@ object ImageLoader {
     fun loadRoundedImage(imageView: ImageView, url: String?, radiusDp: Float) {
         Glide.with(imageView).load(url).transform(RoundedCorners(maxOf(1, AppStyle.dpToPx(radiusDp)))).into(imageView)
     }
+
+    // chat screen B
+    /**
+     * Loads [model] (a file, a URL or anything Glide takes) into [imageView], showing
+     * [placeholder] while it loads; [requestListener] hears when it is ready or failed.
+     */
+    @JvmStatic
+    fun loadImage(imageView: ImageView, model: Any, requestListener: RequestListener<Drawable>?, placeholder: Drawable?) {
+        Glide.with(imageView).load(model).apply(RequestOptions().placeholder(placeholder)).listener(requestListener).into(imageView)
+    }
 }

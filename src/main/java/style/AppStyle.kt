@@ -89,4 +89,51 @@ object AppStyle {
     /** The style (topic) chosen for new conversations, when the host set one. */
     @JvmStatic
     fun getStyleId(): String? = preferences?.getString("style_id")?.data
+
+    // chat screen B
+    /** Hears the chat window being shown or hidden. */
+    fun interface ChatWindowListener {
+        fun onChatWindowVisibilityChanged(isVisible: Boolean)
+    }
+
+    @Volatile
+    private var chatWindowOpen = false
+
+    @Volatile
+    private var chatLoading = false
+
+    @Volatile
+    private var chatWindowListener: ChatWindowListener? = null
+
+    /** Set by the host to hear the chat window being shown or hidden. */
+    @JvmStatic
+    fun setChatWindowListener(listener: ChatWindowListener?) {
+        chatWindowListener = listener
+    }
+
+    @JvmStatic
+    fun getChatWindowListener(): ChatWindowListener? = chatWindowListener
+
+    /** Whether the device has a network connection now. */
+    @JvmStatic
+    fun isNetworkAvailable(): Boolean = network.NetworkMonitor.isConnected()
+
+    /** The chat window is on screen (true) or left (false). */
+    @JvmStatic
+    fun setChatWindowOpen(open: Boolean) {
+        chatWindowOpen = open
+    }
+
+    /** The chat window is loading its chat. */
+    @JvmStatic
+    fun setChatLoading(loading: Boolean) {
+        chatLoading = loading
+    }
+
+    /** The visitor's chat [chatId] is the active one (or none is, when not [active]). */
+    @JvmStatic
+    fun setActiveChat(active: Boolean, chatId: String?) {
+        state.ChatFlags.activeChatId = if (active) chatId else null
+        state.ChatFlags.isActive = active
+    }
 }

@@ -66,4 +66,9 @@ object ColorUtils {
         val value = TypedValue()
         return if (context.theme.resolveAttribute(com.zoho.livechat.android.R.attr.siq_typing_indicator_style, value, true)) value.data else 0
     }
+
+    // chat screen B
+    /** The colour the theme of [context] gives [attr]; 0 without a context. */
+    @JvmStatic
+    fun getColor(context: Context?, attr: Int): Int = if (context == null) 0 else getAttrColor(context, attr)
 }

@@ -75,4 +75,15 @@ public class ApplicationManager {
         activityHashCodes.add(activity.hashCode());
         activityHashCodes.addAll(others);
     }
+
+    // chat screen B
+    /** The component's application context, or null before the component starts. */
+    public static android.content.Context getAppContext() {
+        return com.zoho.livechat.android.provider.MobilistenInitProvider.e();
+    }
+
+    /** The visitor has no active chat any more. */
+    public static void resetActiveChat() {
+        style.AppStyle.setActiveChat(false, null);
+    }
 }

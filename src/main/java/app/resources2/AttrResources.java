@@ -290,4 +290,7 @@ public abstract class AttrResources {
 
     // cards (#10)
     public static int resourceItemBackground = com.zoho.livechat.android.R.attr.colorSurface;
+
+    // chat screen B
+    public static int positiveButtonColor = com.zoho.livechat.android.R.attr.colorAccent;
 }

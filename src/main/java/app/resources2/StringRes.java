@@ -58,4 +58,17 @@ public abstract class StringRes {
     public static int viewsPlural = com.zoho.livechat.android.R.string.siq_views_plural;
     public static int viewsSingular = com.zoho.livechat.android.R.string.siq_views_singular;
     public static int noViews = com.zoho.livechat.android.R.string.siq_no_views;
+    // chat screen B
+    public static int file_selection_failed = com.zoho.livechat.android.R.string.siq_file_selection_failed;
+    public static int audio_permission_denied = com.zoho.livechat.android.R.string.siq_audio_permission_denied;
+    public static int audio_permission_settings = com.zoho.livechat.android.R.string.siq_audio_permission_settings;
+    public static int camera_permission_denied = com.zoho.livechat.android.R.string.siq_camera_permission_denied;
+    public static int camera_permission_settings = com.zoho.livechat.android.R.string.siq_camera_permission_settings;
+    public static int transcript_email_confirmation = com.zoho.livechat.android.R.string.siq_transcript_email_confirmation;
+    public static int transcript_email_send = com.zoho.livechat.android.R.string.siq_transcript_email_send;
+    public static int transcript_email_change = com.zoho.livechat.android.R.string.siq_transcript_email_change;
+    public static int invalid_email = com.zoho.livechat.android.R.string.siq_invalid_email;
+    public static int invalidConversationTitle = com.zoho.livechat.android.R.string.siq_invalid_conversation_title;
+    public static int invalidConversationMessage = com.zoho.livechat.android.R.string.siq_invalid_conversation_message;
+    public static int noNetworkMessage = com.zoho.livechat.android.R.string.siq_no_network;
 }

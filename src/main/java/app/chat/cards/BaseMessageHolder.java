@@ -219,4 +219,18 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         float radius = getCornerRadius();
         return new float[]{radius, radius, radius, radius, 0, 0, 0, 0};
     }
+
+    // chat screen B
+    /**
+     * Briefly tints the row at [position] (a message the visitor scrolled to) with the theme's
+     * highlight colour, then restores its background.
+     */
+    public void highlight(int position) {
+        if (getBindingAdapterPosition() != position) {
+            return;
+        }
+        final android.graphics.drawable.Drawable background = itemView.getBackground();
+        itemView.setBackgroundColor(ColorUtils.applyAlpha(ColorUtils.getAttrColor(getContext(), android.R.attr.colorControlHighlight), 40));
+        itemView.postDelayed(() -> itemView.setBackground(background), 1500L);
+    }
 }

@@ -255,4 +255,11 @@ object ViewStyler {
     /** A background of [color]. */
     @JvmStatic
     fun applyBackground(view: View, color: Int) = view.setShapeBackground(color = color, clipToOutline = false)
+
+    // chat screen B
+    @JvmStatic
+    fun hide(view: View?) = view.setGone()
+
+    @JvmStatic
+    fun show(view: View?) = view.setVisible()
 }

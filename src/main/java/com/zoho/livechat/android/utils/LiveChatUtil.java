@@ -231,4 +231,74 @@ public final class LiveChatUtil {
     public static String unescapeHtml(String text) {
         return text == null ? null : android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY).toString();
     }
+
+    // chat screen B
+    private static final java.util.regex.Pattern CARD_NUMBER = java.util.regex.Pattern.compile("(?<!\\d)(?:\\d[ -]?){12,18}\\d(?!\\d)");
+
+    /** The channel's consent setting for chats: 1 when the visitor must agree before a chat starts. */
+    public static int getChatConsentConfig() {
+        return application() == null ? 0 : getInteger(chatPreferences().getString("chat_consent_config").getData());
+    }
+
+    /** Whether the visitor must still agree to the chat consent before a chat starts. */
+    public static boolean requireChatGDPRConsent() {
+        return getChatConsentConfig() == 1 && !Boolean.TRUE.equals(chatPreferences().getBoolean("chat_gdpr_consent", false).getData());
+    }
+
+    /** Closes the soft keyboard that [view]'s window shows. */
+    public static void hideKeyboard(android.view.View view) {
+        if (view == null) {
+            return;
+        }
+        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
+                view.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** [message] with the digits of each card number in it, but the last four, replaced by X. */
+    public static String getMaskedMessage(String message) {
+        if (message == null) {
+            return null;
+        }
+        java.util.regex.Matcher matcher = CARD_NUMBER.matcher(message);
+        StringBuilder masked = new StringBuilder();
+        int last = 0;
+        while (matcher.find()) {
+            masked.append(message, last, matcher.start());
+            String number = matcher.group();
+            int digitsLeft = number.replaceAll("\\D", "").length();
+            for (char c : number.toCharArray()) {
+                if (Character.isDigit(c)) {
+                    masked.append(digitsLeft-- > 4 ? 'X' : c);
+                } else {
+                    masked.append(c);
+                }
+            }
+            last = matcher.end();
+        }
+        return masked.append(message.substring(last)).toString();
+    }
+
+    /** The chat the chat screen shows now. */
+    public static void setCurrentChatID(String chatId) {
+        if (application() != null) {
+            app.session.ChatSession.Companion.getInstance(application()).setCurrentChatId(chatId);
+        }
+    }
+
+    /** The conversation (acknowledgement key) the chat screen shows now. */
+    public static void setCurrentChatPKID(String conversationId) {
+        if (application() != null) {
+            app.session.ChatSession.Companion.getInstance(application()).setCurrentConversationId(conversationId);
+        }
+    }
+
+    /** Whether a form runs for the chat (the session has its form) and is not completed yet. */
+    public static boolean isFormContextStarted() {
+        return application() != null
+                && app.session.ChatSession.Companion.getInstance(application()).getFormId() != null
+                && !Boolean.TRUE.equals(chatPreferences().getBoolean("is_form_context_completed", false).getData());
+    }
 }

@@ -1,0 +1,35 @@
+package tasks
+
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.zoho.livechat.android.provider.ConversationsDbHelper
+import com.zoho.livechat.android.provider.MobilistenInitProvider
+import com.zoho.livechat.android.utils.LiveChatUtil
+
+/**
+ * Moves the visitor's chats that are in one of [fromStatuses] to [status], in the conversations
+ * table, and tells the chat screen to refresh when [notify].
+ */
+internal fun updateVisitorChats(visitorId: String?, fromStatuses: IntArray, status: Int, notify: Boolean) {
+    visitorId ?: return
+    val application = MobilistenInitProvider.e() ?: return
+    try {
+        val placeholders = fromStatuses.joinToString(",") { "?" }
+        val args = arrayOf(visitorId) + fromStatuses.map { it.toString() }
+        val chats = ConversationsDbHelper.executeRawQuery(
+            "SELECT CONVID FROM SIQ_CONVERSATIONS WHERE VISITORID=? AND STATUS IN ($placeholders)", *args
+        ).use { cursor -> generateSequence { if (cursor.moveToNext()) cursor.getString(0) else null }.toList() }
+        for (convId in chats) {
+            val chat = LiveChatUtil.getChatFromConvID(convId) ?: continue
+            chat.status = status
+            ConversationsDbHelper.syncConversation(chat)
+            if (notify) {
+                LocalBroadcastManager.getInstance(application).sendBroadcast(
+                    Intent("receivelivechat").putExtra("message", "refreshchat").putExtra("chid", chat.chid)
+                )
+            }
+        }
+    } catch (e: Exception) {
+        LiveChatUtil.log(e)
+    }
+}

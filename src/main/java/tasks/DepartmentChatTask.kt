@@ -1,0 +1,60 @@
+package tasks
+
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.chat.transcript.ErrorParser
+import app.chat.transcript.ExportListener
+import app.network.JsonHelper
+import com.zoho.livechat.android.provider.MobilistenInitProvider
+import com.zoho.livechat.android.utils.LiveChatUtil
+import livechat.ui.view.StringUtils
+import network.ApiClient
+
+/**
+ * Connects the visitor [visitorId] to the conversation [chatId] again, with its department
+ * [departmentId], on its own thread (the conversation's join request). The chat screen is told to
+ * refresh on success; [listener] gets the result, then onComplete.
+ */
+class DepartmentChatTask(
+    private val visitorId: String?,
+    private val departmentId: String?,
+    private val chatId: String?,
+    private var listener: ExportListener?
+) : Thread() {
+    fun execute() = start()
+
+    override fun run() {
+        try {
+            if (chatId == null) {
+                listener?.onError(null, -1, null)
+                return
+            }
+            val connection = ApiClient.openConnection(
+                JsonHelper.formatUrl("visitor/v2/%1\$s/conversations/%2\$s/join", LiveChatUtil.getScreenName(), chatId)
+            )
+            connection.requestMethod = "POST"
+            connection.doOutput = true
+            val body = HashMap<String, Any?>()
+            visitorId?.let { body["visitor_id"] = it }
+            departmentId?.let { body["department_id"] = it }
+            connection.outputStream.use { StringUtils.writeMap(it, body) }
+            val responseCode = connection.responseCode
+            if (responseCode in 200..299) {
+                MobilistenInitProvider.e()?.let { application ->
+                    LocalBroadcastManager.getInstance(application).sendBroadcast(
+                        Intent("receivelivechat").putExtra("message", "refreshchat").putExtra("chid", chatId)
+                    )
+                }
+                listener?.onSuccess()
+            } else {
+                val responseBody = StringUtils.readStream(connection.errorStream)
+                listener?.onError(chatId, ErrorParser.getErrorCode(responseBody), null)
+            }
+        } catch (e: Exception) {
+            LiveChatUtil.log(e)
+        } finally {
+            listener?.onComplete()
+            listener = null
+        }
+    }
+}
