@@ -34,3 +34,6 @@ fun <T> Gson.fromJsonOrNull(json: String?, type: Class<T>): T? =
 
 // pre-chat (#8)
 fun Boolean?.orFalse(): Boolean = this ?: false
+
+// chat screen B
+fun Int?.orZero(): Int = this ?: 0

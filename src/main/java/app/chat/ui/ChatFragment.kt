@@ -25,6 +25,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ya.Z_2
 import kotlin.jvm.internal.Ref
+import app.chat.cards.BaseMessageHolder
+import com.zoho.livechat.android.provider.SalesIQContract
+import extensions.toLongSafely
 import actions.MessageActionsHandler
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -1056,17 +1059,17 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private fun onRestartChatConfirmed(text: String?, dialog: DialogInterface, which: Int) {
         ViewUtils.hide(overlayView)
         // State is reset before anything is sent, so the resent text starts from a cleared chat.
-        resetChatState()
-        if (FeatureManager.isEnabled(Feature.Chat)) {
+        resetChat()
+        if (LiveChatUtil.isChatEnabled()) {
             val model = chatViewModel
             // While form messages are still outstanding for the chat's department, the text is
             // sent as a form message. The return keeps it from also going through sendMessage.
             if (!model.isAllFormMessagesReceived(chat?.deptid)) {
-                sendFormMessage(text)
+                handleNewChatRequest(text, null)
                 return
             }
         }
-        sendMessage(text)
+        sendMessage(text.orEmpty())
     }
 
     private fun onRecyclerViewLayoutChanged(
@@ -1101,7 +1104,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private fun onScrollToBottomClicked(view: View) {
         val manager = layoutManager
         // When the manager reports 0, the button is hidden and no scroll or history pop happens.
-        if (manager != null && manager.i2() == 0) {
+        if (manager != null && manager.findFirstCompletelyVisibleItemPosition() == 0) {
             ViewUtils.hide(view)
             return
         }
@@ -1114,18 +1117,18 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
         // With no history left, this scrolls with no target message.
         val recyclerView = chatViewHolder.chatRecyclerView
-        scrollRecyclerView(recyclerView, message = null, onScrolled = null)
+        scrollRecyclerView(recyclerView, 0)
     }
 
     private fun highlightMessageAt(position: Int) {
         // findViewHolderForAdapterPosition returns null for a position that is not laid out, so an
         // off-screen message is not highlighted.
         val holder = chatViewHolder.chatRecyclerView.findViewHolderForAdapterPosition(position)
-        (holder as? MessageViewHolder)?.highlight(position)
+        (holder as? BaseMessageHolder)?.highlight(position)
     }
 
     private fun onFileActivityResult(activityResult: ActivityResult) {
-        lifecycleScope.launch { processActivityResult(activityResult) }
+        lifecycleScope.launch { onActivityResult(activityResult) }
     }
 
     private fun getRootView(): View? {
@@ -1182,11 +1185,11 @@ class ChatFragment(override val layoutResId: Int = 0) :
         val message = pendingMessage
         // Only a successful pick made for a pending file-upload widget message is handled; any
         // other result is ignored.
-        if (activityResult.resultCode != Activity.RESULT_OK || message == null || message.messageType != Message.g_2.WidgetFileUpload) return
+        if (activityResult.resultCode != Activity.RESULT_OK || message == null || message.messageType != Message.MessageType.WidgetFileUpload) return
 
         // Neither a multi-item clip nor a single URI means nothing was picked, so a failure toast
         // is shown and the method stops. This also keeps the data!! below from failing.
-        activityResult.data?.clipData ?: activityResult.data?.data ?: let { MobilistenUtil.v(StringRes.file_selection_failed, 0); return }
+        activityResult.data?.clipData ?: activityResult.data?.data ?: let { MobilistenUtil.showToast(StringRes.file_selection_failed); return }
 
         val selectedItems =
         activityResult.data?.clipData?.let { clip -> (0 until clip.itemCount).map { clip.getItemAt(it).uri } } ?: listOf(
@@ -1202,7 +1205,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
         if (selectedItems.size !in range) {
             if (minimumLimit > selectedItems.size) {
-                showMinimumCountDialog(minimumLimit) { dialog: DialogInterface, which: Int -> retryOnConfirm(message, dialog, which) }
+                showCountDialog2(minimumLimit) { dialog: DialogInterface, which: Int -> retryOnConfirm(message, dialog, which) }
             } else {
                 showCountDialog(maximumLimit) { dialog: DialogInterface, which: Int -> retryOnPositive(message, dialog, which) }
             }
@@ -1243,7 +1246,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         // A file that yields no message is left out without failing the batch.
                         if (uploadedFile != null) uploadedMessages.add(uploadedFile)
                     } else {
-                        MobilistenUtil.v(StringRes.file_selection_failed, 0)
+                        MobilistenUtil.showToast(StringRes.file_selection_failed)
                         success = false
                     }
 
@@ -1260,7 +1263,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     val uuIDs = uploadedMessages.map { m -> m.id }
                     // Every message carries the ids of the whole batch so they go out as one
                     // message. Messages without extras keep null extras.
-                    chatViewModel.sendAllAsSingleMessage(chat.convID, chat.chid, chat.visitorid!!, uploadedMessages.map { it.copy(extras = it.extras?.copy(uuids = uuIDs)) })
+                    chatViewModel.sendAllAsSingleMessage(chat.convID, chat.chid, chat.visitorid!!, uploadedMessages.map { it.copy(extras = it.extras?.copy(chainedMessageIds = uuIDs)) })
 
 
                 }
@@ -1287,7 +1290,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // If a rationale can still be shown, a toast is enough. Otherwise the user is sent to the
         // settings dialog. Both permissions use request code 305.
         if (shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
-            MobilistenUtil.v(StringRes.audio_permission_denied, 0)
+            MobilistenUtil.showToast(StringRes.audio_permission_denied)
         } else {
             PermissionUtil.showSettingsDialog(
                     activity,
@@ -1303,7 +1306,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             return
         }
         if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-            MobilistenUtil.v(StringRes.camera_permission_denied, 0)
+            MobilistenUtil.showToast(StringRes.camera_permission_denied)
         } else {
             PermissionUtil.showSettingsDialog(
                     activity,
@@ -1334,7 +1337,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
     private fun onOptionSelected(dialogAdapter: OptionsDialogAdapter, position: Int) {
         val option = dialogAdapter.getItem(position)
-        if (option.a() == IdRes.action_close_chat) {
+        if (option.id == IdRes.action_close_chat) {
             // A second close request while one is running finishes the pending close instead of
             // starting another.
             if (ChatCloseState.isClosing) {
@@ -1348,9 +1351,9 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     LiveChatUtil.triggerChatListener("CHATVIEW_CLOSE", chat)
                 }
             }
-        } else if (option.a() == IdRes.action_camera) {
+        } else if (option.id == IdRes.action_camera) {
             launchCamera()
-        } else if (option.a() == IdRes.action_gallery) {
+        } else if (option.id == IdRes.action_gallery) {
             openGallery()
         }
         // The options dialog is dismissed whatever was chosen.
@@ -1360,7 +1363,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private fun onReconnectClicked(view: View?) {
         // When offline the click does nothing and the reconnect bar stays visible.
         if (NetworkMonitor.connectionState() == NetworkMonitor.ConnectionState.CONNECTED) {
-            DepartmentChatTask(chat?.visitorid, chat?.deptid, chat?.chid, ReconnectCallback(this)).execute()
+            DepartmentChatTask(chat?.visitorid, chat?.deptid, chat?.chid, ErrorCallbackListener()).execute()
             chatViewHolder.reconnectLayout().visibility = View.GONE
         }
     }
@@ -1368,8 +1371,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
     fun confirmDepartmentTransfer(dept: Channel.Department, dialog: DialogInterface, which: Int) {
         // The dialog view and chat state are reset before the new department is selected.
         ViewUtil.reset(dialogView)
-        resetForDepartmentChange()
-        selectDepartment(dept)
+        resetChatViewState()
+        changeDepartment(dept)
     }
 
     private fun onEmailConfirmed(emailEditText: EditText, dialog: DialogInterface, which: Int) {
@@ -1397,7 +1400,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
     private fun sendEmailTranscript(s: String, dialogInterface: DialogInterface, which: Int) {
         val list = arrayListOf(s)
-        EmailExportTask(chat?.chid, chat?.visitorid, list, DraftCallback(this)).start()
+        EmailExportTask(chat?.chid, chat?.visitorid, list, ErrorCallbackListener()).start()
     }
 
     /**
@@ -1450,14 +1453,14 @@ class ChatFragment(override val layoutResId: Int = 0) :
         position: Int
     ) {
         val department = deptListView.getItemAtPosition(position) as Channel.Department
-        chat?.setDeptid(department.id)
-        chat?.setDepartmentName(department.name)
+        chat?.deptid = department.id
+        chat?.departmentName = department.name
         // Only a new chat or one with status 6 is synced here; status 6 is moved to 5 first.
         if (!isExistingChat || chat?.status == 6) {
             if (chat?.status == 6) {
                 chat?.status = 5
             }
-            a_2.syncConversation(chat)
+            ConversationSyncProvider.syncConversation(chat)
         }
         // A null isOnline counts as offline, since only true is passed on as online.
         sendQuestionMessage(
@@ -1494,7 +1497,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         if (chat?.status != 6 && chat?.status != 5) {
             refreshInputBar(false)
             activity?.contentResolver?.let { contentResolver ->
-                a_2.delete(contentResolver, b_2.a_2.a, "CHATID=?", arrayOf(chat?.chid))
+                contentResolver.delete(SalesIQContract.Conversations.CONTENT_URI, "CHATID=?", arrayOf(chat?.chid))
             }
             chat = null
             return
@@ -1511,12 +1514,12 @@ class ChatFragment(override val layoutResId: Int = 0) :
         hideKeyboardAndInput()
         // The second argument is true only when position 0 is the last visible item.
         chatViewModel.addMessageAsync(question, findLastVisiblePosition() == 0)
-        a_2.syncConversation(salesIQChat)
+        ConversationSyncProvider.syncConversation(salesIQChat)
         if (selectedChat != null) {
             // With a positive waiting time that isn't ignored, the chat is reloaded in a
             // lifecycle-bound coroutine; otherwise the message goes out at once. With no selected
             // chat, only the sync and queue update run.
-            if (!ignoreWaitingTime && LiveChatUtil.getChatWaitingTime() > 0L) {
+            if (!ignoreWaitingTime && LiveChatUtil.getChatWaitingTime().toLongSafely() > 0L) {
                 lifecycleScope.launch {
                     reloadChat(selectedChat)
                 }
@@ -1656,7 +1659,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private fun onEndChatClick(selectedChat: SalesIQChat?, dialogInterface: DialogInterface) {
         selectedChat?.status = 7
         selectedChat?.question = ""
-        a_2.syncConversation(chat)
+        ConversationSyncProvider.syncConversation(chat)
         dialogInterface.dismiss()
     }
 
@@ -1665,7 +1668,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         if (respondedMessage != null) {
             sendNewQuestion(message, respondedMessage)
         } else {
-            askQuestion(message)
+            sendQuestion(message)
         }
         updateQueueLayout()
     }
@@ -1752,7 +1755,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // Opens the keyboard only when the flag is true, then removes it so later updates do not
         // reopen it.
         arguments?.getBoolean("should_open_keyboard")?.takeIf { it }?.let {
-            showKeyboard()
+            requestMessageInputFocus()
             arguments?.remove("should_open_keyboard")
         }
         // Captured after rendering, so during this call it still holds the first message of the
@@ -1763,6 +1766,103 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private fun scrollToBottomIfNeeded(shouldScroll: Boolean) {
         if (shouldScroll) {
             scrollToBottom()
+        }
+    }
+
+    // chat screen B: members this range calls that the fragment did not have
+    private fun updateScrollButtonVisibility() {
+        // The button shows only while the newest message (position 0 of the reversed list) is out
+        // of view.
+        if (findLastVisiblePosition() > 0) {
+            chatViewHolder.getScrollToBottomButton().show()
+        } else {
+            chatViewHolder.getScrollToBottomButton().hide()
+        }
+    }
+
+    private fun setOverlayVisible(visible: Boolean) {
+        overlayView?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    private fun onScheduledUpdate() {
+        refreshMessages()
+    }
+
+    fun hideKeyboardAndInput() {
+        LiveChatUtil.hideKeyboard(chatViewHolder.msgEditText)
+        hideChatViews()
+    }
+
+    private fun onMessagesSyncDataChanged(syncData: ChatViewModel.MessagesSyncData) {
+        // The load-more and more-at-bottom rows follow the sync state, so the list is drawn again.
+        loadingMore = false
+        renderMessages(chatViewModel.messagesStateFlow.value)
+    }
+
+    private fun onMessageDataTransferProgressChanged(progress: Map<String, Int>) {
+        // The rows of messages whose upload or download moved on are bound again.
+        val binder = adapter ?: return
+        for (position in 0 until binder.itemCount) {
+            if (binder.getItem(position)?.id in progress.keys) {
+                binder.notifyItemChanged(position)
+            }
+        }
+    }
+
+    /**
+     * Starts the waiting countdown of the chat [chatId] (the one on screen) from now, lasting the
+     * channel's waiting time; the start is stored with the chat.
+     */
+    private fun startWaitingTimer(chatId: String?) {
+        val currentChat = chat?.takeIf { it.chid == chatId } ?: return
+        if (currentChat.waitingTimerStartTime <= 0L) {
+            currentChat.waitingTimerStartTime = ChatClock.now()
+            ConversationSyncProvider.syncConversation(currentChat)
+        }
+        startCountdown(currentChat.waitingTimerStartTime, LiveChatUtil.getChatWaitingTime().toLongSafely())
+    }
+
+    private fun showConnectionError() {
+        MobilistenUtil.showToast(StringRes.noNetworkMessage)
+    }
+
+    /** The chat is being reopened: the loading view shows until its messages arrive. */
+    private fun showReopeningState() {
+        chatViewHolder.loadingView.visibility = View.VISIBLE
+    }
+
+    private fun prepareInput() {
+        refreshInputBar(false)
+    }
+
+    /** Brings the input bar and the status line back in line with the chat. */
+    fun refreshChatState() {
+        refreshInputBar(false)
+        updateStatusMessage()
+    }
+
+    /** Scrolls to the oldest unread message (unread ones are the newest, from position 0). */
+    private fun scrollToUnreadMessage() {
+        scrollRecyclerView(chatViewHolder.chatRecyclerView, (unreadCount - 1).coerceAtLeast(0), shouldEagerlyLoad = true)
+    }
+
+    private fun buildSlideAnimation(): Animation =
+        AnimationUtils.loadAnimation(requireContext(), android.R.anim.slide_in_left)
+
+    /** A message of [messageType] with [text] for [chat], to be sent; null without a chat. */
+    private fun buildMessage(
+        chat: SalesIQChat?,
+        text: String?,
+        time: Long = ConnectionManager.getServerTime(),
+        messageType: Message.MessageType
+    ): Message? = createMessage(chat, text, time, messageType, Message.MessageStatus.Sending)
+
+    /** An agreement to the chat consent is stored and starts the chat with [question]. */
+    private fun onConsentResult(question: String?, dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            saveGdprConsent()
+            handleNewChatRequest(question, null)
         }
     }
 
@@ -1821,7 +1921,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         )
                     )
                 } else if (currentChat.status != 2) {
-                    val chatWaitingTimeLimit = LiveChatUtil.getChatWaitingTime()
+                    val chatWaitingTimeLimit = LiveChatUtil.getChatWaitingTime().toLongSafely()
                     if (currentChat.waitingTimerStartTime > 0 && chatWaitingTimeLimit > 0) {
                         startCountdown(
                             currentChat.waitingTimerStartTime,
@@ -1832,7 +1932,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             }
             // The saved draft is restored only when no reply or edit is in progress, so it never
             // replaces that text.
-            if (StringUtils.isNotNull(currentChat.draft) && currentChat.draft.isNotEmpty() && chatViewModel.replyMessageUId.value.isNullOrEmpty() && chatViewModel.currentEditMessage.value?.uniqueID.isNullOrEmpty()) {
+            if (StringUtils.isNotNull(currentChat.draft) && currentChat.draft.orEmpty().isNotEmpty() && chatViewModel.replyMessageUId.value.isNullOrEmpty() && chatViewModel.currentEditMessage.value?.uniqueID.isNullOrEmpty()) {
                 val editText = chatViewHolder.msgEditText
                 setEditTextAndSelectEnd(editText, currentChat.draft)
             }
@@ -1858,7 +1958,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     ) {
         hideKeyboardAndInput()
         if (respondedMessage != null) {
-            sendReplyMessage(message, respondedMessage)
+            sendTextMessage(message, respondedMessage)
         } else {
             sendMessage(message)
         }
@@ -1954,11 +2054,11 @@ class ChatFragment(override val layoutResId: Int = 0) :
         isEditing = scrollToBottomPending
     }
 
-    fun onFormResult(result: f.a_2) {
-        if (result.d() == Activity.RESULT_OK) {
+    fun onFormResult(result: ActivityResult) {
+        if (result.resultCode == Activity.RESULT_OK) {
             // Only an OK result starts the upload, and it runs on the Z_2.b() context.
             lifecycleScope.launch(Z_2.b()) {
-                AttachmentUploadTask(result, this@ChatFragment)
+                AttachmentUploadTask(result, this@ChatFragment).run()
             }
         }
     }
@@ -1973,7 +2073,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
     fun getBottomBias(): Float {
         val holder = chatViewHolder
-        return (holder.getContentView().layoutParams as ConstraintLayout.LayoutParams).W
+        return (holder.getContentView().layoutParams as ConstraintLayout.LayoutParams).verticalBias
     }
 
     suspend fun resumeChatLoad() {
@@ -1985,7 +2085,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         val vh = chatViewHolder
         // The shadow is hidden only in the DARK theme, and only when a header view exists.
         vh.getHeaderView()?.let { _ ->
-            if (ThemeUtil.getThemeName(vh.getContainerView().context)
+            if (ColorUtils.getThemeName(vh.getContainerView().context)
                     .equals("DARK", ignoreCase = true)
             ) {
                 vh.getShadowView().visibility = View.GONE
@@ -2010,13 +2110,13 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 val question = chatViewModel.getQuestion(chat!!.chid)
                 // Only a chat without a visitor id, with a valid question that has not failed,
                 // resends its stored question.
-                if (chat?.visitorid == null && StringUtils.isValid(question) && question!!.status != Message.Status.Failure) {
+                if (chat?.visitorid == null && StringUtils.isValid(question) && question!!.status != Message.MessageStatus.Failure) {
                     if (!LiveChatUtil.isFormContextStarted()) {
                         val department: Channel.Department? =
                             DepartmentHelper.getDepartment(chat?.deptid)
                         // With an offline department and a positive waiting time, the waiting
                         // timer starts and nothing is sent now.
-                        if (department?.isOnline == false && (LiveChatUtil.getChatWaitingTime() > 0L)) {
+                        if (department?.isOnline == false && (LiveChatUtil.getChatWaitingTime().toLongSafely() > 0L)) {
                             startWaitingTimer(
                                 chat!!.chid
                             )
@@ -2051,14 +2151,14 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     }
                 } else if (arguments?.getString("question") == null) {
                     if (chat != null && chat!!.visitorid == null) {
-                        loadQuestion()
+                        initQuestionInput()
                     }
                 } else if (SocketState.isConnected() || ConnectionAwaiter.awaitConnection()) {
                     if (chat?.chid != null) {
                         val message = buildMessage(
                             chat,
                             requireArguments().getString("question"),
-                            messageType = Message.Type.Question
+                            messageType = Message.MessageType.Question
                         )
                         sendQuestion(chat, message, true)
                     }
@@ -2074,7 +2174,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         "join_proactive_chat", false
                     )
                 ) {
-                    joinProactiveChat(chat, LiveChatUtil.getChatConsentConfig())
+                    ensureGdprConsent(chat, LiveChatUtil.getChatConsentConfig())
                 } else if (chat?.status == 2) {
                     // The socket connection is started if needed, but the join call needs both
                     // chid and a valid visitor id.
@@ -2097,17 +2197,17 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 arguments?.getBoolean("should_reopen_chat", false) == true
             ) {
                 chatViewModel.setChatOpeningApiInProgress(true)
-                loadQuestion()
+                initQuestionInput()
                 // Attender details are blanked before reopening.
-                chat?.setAttenderName("")
-                chat?.setAttenderEmail("")
-                chat?.setAttenderid("")
-                chat?.setAttenderImgkey("")
+                chat?.attenderName = ""
+                chat?.attenderEmail = ""
+                chat?.attenderId = ""
+                chat?.attenderImgKey = ""
                 val reopenQuestion = buildMessage(
                     chat,
                     arguments?.getString("question"),
                     ConnectionManager.getServerTime(),
-                    Message.Type.ReopenQuestion
+                    Message.MessageType.ReopenQuestion
                 )
                 // The reopening state is shown only when the question built from the arguments has
                 // content.
@@ -2135,7 +2235,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             }
         } else {
             vh.getStatusView().visibility = View.GONE
-            val question = loadQuestion()
+            val question = initQuestionInput()
             prepareInput()
             // With no valid chat, a chat starts only when both the loaded question and the
             // question argument are valid.
@@ -2150,20 +2250,20 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     } else {
                         // When the Chat module is enabled and not all form messages for the
                         // department have arrived, the form flow starts instead of a plain chat.
-                        if (ModuleConfig.isModuleEnabled(ModuleType.Chat)) {
+                        if (LiveChatUtil.isChatEnabled()) {
                             if (chatViewModel.isAllFormMessagesReceived(
                                     chat?.deptid
                                 ).not()
                             ) {
-                                startFormChat(question)
+                                handleNewChatRequest(question, null)
                             } else {
-                                startChat(
-                                    question
+                                handleNewChatRequest(
+                                    question, null
                                 )
                             }
                         } else {
-                            startChat(
-                                question
+                            handleNewChatRequest(
+                                question, null
                             )
                         }
                     }
@@ -2173,7 +2273,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             }
         }
         if (StringUtils.isValid(chat)) {
-            LiveChatUtil.setCurrentChatPKID(chat?.pkid)
+            LiveChatUtil.setCurrentChatPKID(chat?.convID)
             LiveChatUtil.setCurrentChatID(chat?.chid)
         } else {
             // Without a valid chat, "temp_chid" is recorded as the current chat id, the same value
@@ -2241,13 +2341,13 @@ class ChatFragment(override val layoutResId: Int = 0) :
             var message = msg
             var hideInput = false
 
-            val dept: Channel.Department? = DepartmentHelper.findDepartment(salesIQChat.deptid)
+            val dept: Channel.Department? = DepartmentHelper.getDepartment(salesIQChat.deptid)
 
             if (message == null) message = chatViewModel.getFirstMessage(null, salesIQChat.chid)
 
             // An offline department with a positive waiting time skips all form and bind handling
             // below and takes the hideInput path.
-            if (dept?.isOnline() == false && LiveChatUtil.getChatWaitingTime() > 0) {
+            if (dept?.isOnline == false && LiveChatUtil.getChatWaitingTime().toLongSafely() > 0) {
                 hideInput = true
             }
 
@@ -2256,7 +2356,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     val lastMessage = chatViewModel.getLastMessage(null, salesIQChat.chid)
                     // A chat whose last message failed is not bound, and its form context is left
                     // as it is.
-                    if (lastMessage?.status != Message.f_2.Failure) {
+                    if (lastMessage?.status != Message.MessageStatus.Failure) {
                         LiveChatUtil.setFormContextCompleted()
                         bindChat(salesIQChat)
                     }
@@ -2265,7 +2365,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         chatViewModel.addMessage(message)
                     }
                     setFormVisibility(salesIQChat.isTriggeredChat)
-                } else if (FeatureGate.isEnabled(PermissionType.Chat)) {
+                } else if (LiveChatUtil.isChatEnabled()) {
                     // Reads the stored chat, not the salesIQChat argument, for the triggered flag.
                     // The callback starts a new coroutine so the suspending calls can run.
                     LiveChatUtil.syncFormConfiguration(chat?.isTriggeredChat.orFalse()) {
@@ -2298,7 +2398,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         sentTime: Long?
     ): Message? {
         val time = sentTime ?: ChatClock.now()
-        val attachmentType: Message.g_2
+        val attachmentType: Message.MessageType
         var duration: String? = null
         var leng = -1L
         var dimension: Message.Attachment.Dimension? = null
@@ -2346,13 +2446,13 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // The checks run in order, so a mime type containing "image" is always treated as Image,
         // even if it also names video or audio.
         attachmentType = if (mimeType != null && (mimeType.contains("image"))) {
-            Message.g_2.Image
+            Message.MessageType.Image
         } else if (mimeType != null && (mimeType.contains("video")) && !videoError) {
-            Message.g_2.Video
+            Message.MessageType.Video
         } else if (mimeType != null && (mimeType.contains("audio"))) {
-            Message.g_2.Audio
+            Message.MessageType.Audio
         } else {
-            Message.g_2.File
+            Message.MessageType.File
         }
         // Returns null when createMessage yields no base message.
         val message = createMessage(chat, null, time, attachmentType)?.copy(
@@ -2391,8 +2491,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
     fun findLastVisiblePosition(): Int {
         // Falls back to m2() when i2() has no position. A null layout manager gives 0.
-        val position = layoutManager?.i2()?.takeIf { it != RecyclerView.NO_POSITION }
-            ?: layoutManager?.m2()
+        val position = layoutManager?.findFirstCompletelyVisibleItemPosition()?.takeIf { it != RecyclerView.NO_POSITION }
+            ?: layoutManager?.findFirstVisibleItemPosition()
 
         return position.orZero()
     }

@@ -67,7 +67,8 @@ class ConversationsDbHelper private constructor(private val context: Context) :
          * else updated with the chat's values.
          */
         @JvmStatic
-        fun syncConversation(chat: SalesIQChat) {
+        fun syncConversation(chat: SalesIQChat?) {
+            chat ?: return // chat screen B: the chat screen passes its chat, null before one is loaded
             val gson = SettingsModel.getGson()
             val values = ContentValues().apply {
                 put("CONVID", chat.convID)
