@@ -1902,9 +1902,9 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 ).execute()
             }
             if (currentChat.status == 2) {
-                updateScrollPosition(
+                startResponseTimer(
                     currentChat.timerStartTime,
-                    currentChat.timerEndTime
+                    currentChat.timerEndTime.toInt()
                 )
             }
             // The queue view takes priority. The waiting countdown starts only for status 1 or 5,
@@ -1914,7 +1914,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 if (currentChat.canShowQueue()) {
                     // The second value is queuePosition times queueEndTime, e.g. position 3 and 20
                     // give 60.
-                    scrollToMessageId(
+                    startCountDown(
                         currentChat.queueStartTime,
                         LiveChatUtil.getInteger(
                             (currentChat.queuePosition) * currentChat.queueEndTime

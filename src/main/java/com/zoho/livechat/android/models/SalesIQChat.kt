@@ -74,4 +74,14 @@ class SalesIQChat(
         val processedMessage: String? = null,
         val time: String? = null
     )
+
+    // chat screen B
+    /** When the chat's place in the queue was given, and the seconds each place waits (-1: none). */
+    var queueStartTime: Long = -1
+    var queueEndTime: Long = -1
+
+    /** Whether the chat shows its place in the queue (SHOW_QUEUE). */
+    var showQueue: Boolean = false
+
+    fun canShowQueue(): Boolean = showQueue && queuePosition > 0
 }

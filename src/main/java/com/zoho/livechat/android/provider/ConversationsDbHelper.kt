@@ -146,6 +146,10 @@ class ConversationsDbHelper private constructor(private val context: Context) :
                 timerStartTime = long("TIMER_START_TIME") ?: 0
                 timerEndTime = long("TIMER_END_TIME") ?: 0
                 waitingTimerStartTime = long("WAITING_TIMER_START_TIME") ?: 0
+                // chat screen B: the queue's times and whether it shows
+                queueStartTime = long("QUEUE_START_TIME") ?: -1
+                queueEndTime = long("QUEUE_END_TIME") ?: -1
+                showQueue = long("SHOW_QUEUE") == 1L
                 draft = string("DRAFT")
                 media = string("MEDIA")?.let { json -> gson.fromJson(json, SalesIQChat.Media::class.java) }
                 extras = string("EXTRAS")?.let { json -> gson.fromJson(json, SalesIQChat.Extras::class.java) }

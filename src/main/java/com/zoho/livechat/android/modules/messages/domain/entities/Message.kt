@@ -109,8 +109,17 @@ data class Message(
         // cards (#9): a feedback card's answer
         val ratingMessage: String? = null,
         val feedbackTime: Long? = null,
-        val isFeedbackCardExpired: Boolean? = null
-    )
+        val isFeedbackCardExpired: Boolean? = null,
+        // chat screen B: a file the visitor sends, and an image's blurred preview (Base64)
+        val contentType: String? = null,
+        val localFilePath: String? = null,
+        val dimensions: Dimension? = null,
+        val mimeType: String? = null,
+        val blurImage: String? = null
+    ) {
+        /** An image's size in pixels. */
+        data class Dimension(val width: Int, val height: Int)
+    }
 
     data class Meta(
         val inputCard: InputCard? = null,
@@ -125,8 +134,16 @@ data class Message(
         val typingDelay: Long? = null,
         // cards (#10): the knowledge-base resource (an article) a message shares
         val resourceId: String? = null,
-        val resourceTitle: String? = null
+        val resourceTitle: String? = null,
+        // chat screen B: the message a reply answers ("card_data"), and whether a form asked it
+        @com.google.gson.annotations.SerializedName("card_data") val cardData: CardData? = null,
+        val isFormMessage: Boolean? = null
     ) {
+        /** The message a reply answers, with the image it showed. */
+        data class CardData(val type: MessageType? = null, val id: String? = null, val text: String? = null, val value: Value? = null) {
+            data class Value(val image: String? = null)
+        }
+
         /** The input a card asks for (cards #9: what the input widgets read). */
         data class InputCard(
             val type: String? = null,
@@ -173,7 +190,12 @@ data class Message(
         val localFileSize: Long? = null,
         val chainedMessageIds: List<String>? = null,
         val uploadFileType: UploadFileType? = null
-    )
+    ) {
+        // chat screen B: a file's extras as the chat screen builds them; its name and duration are
+        // read from the attachment, so the path and the size are what is kept
+        constructor(localFilePath: String?, fileName: String?, localFileSize: Long?, durationMillis: Long, duration: String?, type: types.ExtrasType) :
+            this(localFilePath, localFileSize)
+    }
 
     /** A message sent together with others keeps their ids. */
     fun isChainedMessage(): Boolean = !extras?.chainedMessageIds.isNullOrEmpty()
