@@ -1653,7 +1653,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     }
 
     private fun onReloadChatClick(selectedChat: SalesIQChat?) {
-        reloadChat(selectedChat)
+        selectedChat?.let { reloadChat(it) }
     }
 
     private fun onEndChatClick(selectedChat: SalesIQChat?, dialogInterface: DialogInterface) {
@@ -1844,6 +1844,15 @@ class ChatFragment(override val layoutResId: Int = 0) :
     /** Scrolls to the oldest unread message (unread ones are the newest, from position 0). */
     private fun scrollToUnreadMessage() {
         scrollRecyclerView(chatViewHolder.chatRecyclerView, (unreadCount - 1).coerceAtLeast(0), shouldEagerlyLoad = true)
+    }
+
+    /** Lets the visitor pick images or videos from the gallery; the pick comes back to onMediaResult. */
+    private fun openGallery() {
+        mediaLauncher.launch(Intent(Intent.ACTION_GET_CONTENT).apply {
+            type = "image/*"
+            putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
+            addCategory(Intent.CATEGORY_OPENABLE)
+        })
     }
 
     private fun buildSlideAnimation(): Animation =
@@ -2329,14 +2338,14 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
     }
 
-    fun onChatSelected(salesIQChat: SalesIQChat, msg: Message?, showWelcome: Boolean) {
+    fun onChatSelected(salesIQChat: SalesIQChat?, msg: Message?, showWelcome: Boolean) {
         dialogView?.gone()
         dialogView = null
         lifecycleScope.launch {
             // The input is cleared even when the chat turns out to be invalid and nothing else
             // runs.
             chatViewHolder.messageInput().setText("")
-            if (!salesIQChat.isValid()) return@launch
+            if (salesIQChat == null || !salesIQChat.isValid()) return@launch
 
             var message = msg
             var hideInput = false

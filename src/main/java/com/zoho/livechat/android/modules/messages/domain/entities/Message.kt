@@ -159,7 +159,10 @@ data class Message(
             val isMultiple: Boolean? = null,
             val minimumSelection: Int = 0,
             val maximumSelection: Int = 0,
-            val selectLabel: String? = null
+            val selectLabel: String? = null,
+            // chat screen B: how many files a file upload card takes
+            val minimumLimit: Int? = null,
+            val maximumLimit: Int? = null
         )
 
         /** What a card shows above its input: an image, or a link's preview. */
