@@ -295,10 +295,12 @@ public final class LiveChatUtil {
         }
     }
 
-    /** Whether a form runs for the chat (the session has its form) and is not completed yet. */
+    private static boolean chatFlag(String key, boolean defaultValue) {
+        return application() == null ? defaultValue : Boolean.TRUE.equals(chatPreferences().getBoolean(key, defaultValue).getData());
+    }
+
+    /** Whether the chat's form has started and is not completed yet. */
     public static boolean isFormContextStarted() {
-        return application() != null
-                && app.session.ChatSession.Companion.getInstance(application()).getFormId() != null
-                && !Boolean.TRUE.equals(chatPreferences().getBoolean("is_form_context_completed", false).getData());
+        return chatFlag("is_form_context_started", false) && !chatFlag("is_form_context_completed", false);
     }
 }
