@@ -1,6 +1,7 @@
 package app.dialogs
 
 import android.content.Context
+import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 
 /** The component's dialogs. */
@@ -8,4 +9,71 @@ object AlertDialogHelper {
     /** A dialog builder in the context's theme. */
     @JvmStatic
     fun createBuilder(context: Context): AlertDialog.Builder = AlertDialog.Builder(context)
+
+    // chat screen F
+    /**
+     * Shows a dialog with [message] and up to two buttons; [buttonColor] tints the positive button.
+     * Returns null when there is no context to show it in.
+     */
+    @JvmStatic
+    fun showDialog(
+        context: Context?,
+        title: CharSequence? = null,
+        message: CharSequence?,
+        positiveButtonText: CharSequence?,
+        positiveClickListener: DialogInterface.OnClickListener? = null,
+        negativeButtonText: CharSequence? = null,
+        negativeClickListener: DialogInterface.OnClickListener? = null,
+        buttonColor: Int? = null,
+        cancelListener: DialogInterface.OnCancelListener? = null,
+        cancelable: Boolean = true
+    ): AlertDialog? {
+        context ?: return null
+        val builder = createBuilder(context).setMessage(message).setCancelable(cancelable)
+        if (title != null) builder.setTitle(title)
+        if (positiveButtonText != null) builder.setPositiveButton(positiveButtonText, positiveClickListener)
+        if (negativeButtonText != null) builder.setNegativeButton(negativeButtonText, negativeClickListener)
+        if (cancelListener != null) builder.setOnCancelListener(cancelListener)
+        val dialog = builder.create()
+        dialog.show()
+        if (buttonColor != null) dialog.getButton(DialogInterface.BUTTON_POSITIVE)?.setTextColor(buttonColor)
+        return dialog
+    }
+
+    /** [showDialog] without a title, the positive button tinted [positiveButtonColor]. */
+    @JvmStatic
+    fun show(
+        context: Context?,
+        message: CharSequence?,
+        positiveButtonText: CharSequence?,
+        positiveButtonListener: DialogInterface.OnClickListener? = null,
+        positiveButtonColor: Int? = null,
+        negativeButtonText: CharSequence? = null,
+        negativeButtonListener: DialogInterface.OnClickListener? = null
+    ): AlertDialog? = showDialog(
+        context,
+        message = message,
+        positiveButtonText = positiveButtonText,
+        positiveClickListener = positiveButtonListener,
+        negativeButtonText = negativeButtonText,
+        negativeClickListener = negativeButtonListener,
+        buttonColor = positiveButtonColor
+    )
+
+    /** [showDialog] with a title, in the order title, message, positive button. */
+    @JvmStatic
+    fun showAlert(
+        context: Context?,
+        title: CharSequence? = null,
+        message: CharSequence?,
+        positiveButtonText: CharSequence?,
+        positiveButtonListener: DialogInterface.OnClickListener? = null,
+        negativeButtonText: CharSequence? = null,
+        negativeButtonListener: DialogInterface.OnClickListener? = null,
+        buttonColor: Int? = null,
+        isCancelable: Boolean = true
+    ): AlertDialog? = showDialog(
+        context, title, message, positiveButtonText, positiveButtonListener,
+        negativeButtonText, negativeButtonListener, buttonColor, cancelable = isCancelable
+    )
 }

@@ -1379,7 +1379,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         LiveChatUtil.hideKeyboard(emailEditText)
         val s = emailEditText.text.toString()
         if (s.trim().length > 0 && Patterns.EMAIL_ADDRESS.matcher(s.trim()).find()) {
-            AlertDialogHelper.showDialog(
+            AlertDialogHelper.show(
                     context,
                     message = getString(StringRes.transcript_email_confirmation, s),
                     positiveButtonText = getString(StringRes.transcript_email_send),
@@ -2143,7 +2143,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                                     chat
                                 )
                             } else {
-                                sendQuestion(
+                                sendWithConsent(
                                     chat,
                                     question,
                                     false
@@ -2154,7 +2154,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                             // and only when it has a department id.
                             if (StringUtils.isValid(chat?.deptid)) {
                                 ConversationSyncProvider.syncConversation(chat)
-                                sendQuestion(chat, question, false)
+                                sendWithConsent(chat, question, false)
                             }
                         }
                     }
@@ -2169,7 +2169,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                             requireArguments().getString("question"),
                             messageType = Message.MessageType.Question
                         )
-                        sendQuestion(chat, message, true)
+                        sendWithConsent(chat, message, true)
                     }
                 } else {
                     showConnectionError()
