@@ -1059,7 +1059,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private fun onRestartChatConfirmed(text: String?, dialog: DialogInterface, which: Int) {
         ViewUtils.hide(overlayView)
         // State is reset before anything is sent, so the resent text starts from a cleared chat.
-        resetChat()
+        resetChatState()
         if (LiveChatUtil.isChatEnabled()) {
             val model = chatViewModel
             // While form messages are still outstanding for the chat's department, the text is
@@ -1786,11 +1786,6 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
     private fun onScheduledUpdate() {
         refreshMessages()
-    }
-
-    fun hideKeyboardAndInput() {
-        LiveChatUtil.hideKeyboard(chatViewHolder.msgEditText)
-        hideChatViews()
     }
 
     private fun onMessagesSyncDataChanged(syncData: ChatViewModel.MessagesSyncData) {
