@@ -26,7 +26,6 @@ import kotlinx.coroutines.withContext
 import ya.Z_2
 import kotlin.jvm.internal.Ref
 import app.chat.cards.BaseMessageHolder
-import com.zoho.livechat.android.provider.SalesIQContract
 import extensions.toLongSafely
 import actions.MessageActionsHandler
 import android.content.BroadcastReceiver
@@ -1460,7 +1459,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             if (chat?.status == 6) {
                 chat?.status = 5
             }
-            ConversationSyncProvider.syncConversation(chat)
+            a_2.syncConversation(chat)
         }
         // A null isOnline counts as offline, since only true is passed on as online.
         sendQuestionMessage(
@@ -1514,7 +1513,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         hideKeyboardAndInput()
         // The second argument is true only when position 0 is the last visible item.
         chatViewModel.addMessageAsync(question, findLastVisiblePosition() == 0)
-        ConversationSyncProvider.syncConversation(salesIQChat)
+        a_2.syncConversation(salesIQChat)
         if (selectedChat != null) {
             // With a positive waiting time that isn't ignored, the chat is reloaded in a
             // lifecycle-bound coroutine; otherwise the message goes out at once. With no selected
@@ -1659,7 +1658,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private fun onEndChatClick(selectedChat: SalesIQChat?, dialogInterface: DialogInterface) {
         selectedChat?.status = 7
         selectedChat?.question = ""
-        ConversationSyncProvider.syncConversation(chat)
+        a_2.syncConversation(chat)
         dialogInterface.dismiss()
     }
 
@@ -1883,7 +1882,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         lifecycleScope.launch {
             updateQueueLayout()
             refreshMessages()
-            withContext(Z_2.b()) {
+            withContext(Dispatchers.IO) {
                 LoadMoreHistoryUseCase(this@ChatFragment).markMessageAsTranscriptSynced()
             }
             AppStyle.setChatLoading(false)
@@ -1899,7 +1898,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             // chat active.
             val currentChat = chat ?: return@launch
             openFilePicker()
-            withContext(Z_2.b()) {
+            withContext(Dispatchers.IO) {
                 UnreadClearJob(
                     this@ChatFragment,
                     currentChat
@@ -2060,8 +2059,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
     fun onFormResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
-            // Only an OK result starts the upload, and it runs on the Z_2.b() context.
-            lifecycleScope.launch(Z_2.b()) {
+            // Only an OK result starts the upload, and it runs on the Dispatchers.IO context.
+            lifecycleScope.launch(Dispatchers.IO) {
                 AttachmentUploadTask(result, this@ChatFragment).run()
             }
         }
@@ -2222,7 +2221,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     if (reopenQuestion?.content != null) {
                         // The sync finishes before the reopen question is added, so the message
                         // lands in the synced conversation.
-                        withContext(Z_2.b()) {
+                        withContext(Dispatchers.IO) {
                             ConversationSyncProvider.syncConversation(chat)
                         }
                         chatViewModel.addMessageAsync(
