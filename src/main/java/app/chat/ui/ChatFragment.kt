@@ -2397,7 +2397,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         file: File,
         mimeType: String?,
         fileSize: Long,
-        fileName: String,
+        fileName: String?,
         sentTime: Long?
     ): Message? {
         val time = sentTime ?: ChatClock.now()
