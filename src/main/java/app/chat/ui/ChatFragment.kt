@@ -2133,8 +2133,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
                             if (chat?.chid != chat?.convID && ConnectionManager.getPendingConnection() == null &&
                                 !ConversationHelper.isSyncInProgress()
                             ) {
-                                initiateChat(
-                                    chat
+                                startConversation(
+                                    chat!!
                                 )
                             } else {
                                 sendWithConsent(
