@@ -74,4 +74,8 @@ object ColorUtils {
 
     @JvmStatic
     fun getAccentColor(context: Context?): Int = getColor(context, com.zoho.livechat.android.R.attr.colorAccent)
+    // chat screen B
+    /** The colour the theme of [context] gives [attr]; 0 without a context. */
+    @JvmStatic
+    fun getColor(context: Context?, attr: Int): Int = if (context == null) 0 else getAttrColor(context, attr)
 }

@@ -305,4 +305,6 @@ public abstract class AttrResources {
     public static int w1 = com.zoho.livechat.android.R.attr.colorAccent;
     public static int chatAccent = com.zoho.livechat.android.R.attr.colorAccent;
     public static int deleteDialogPositiveColor = com.zoho.livechat.android.R.attr.colorError;
+    // chat screen B
+    public static int positiveButtonColor = com.zoho.livechat.android.R.attr.colorAccent;
 }

@@ -267,6 +267,8 @@ public final class LiveChatUtil {
     public static void setProActiveFormContextStarted() {
         if (application() != null) chatPreferences().putBoolean("is_proactive_form_context_started", true);
     }
+    // chat screen B
+    private static final java.util.regex.Pattern CARD_NUMBER = java.util.regex.Pattern.compile("(?<!\\d)(?:\\d[ -]?){12,18}\\d(?!\\d)");
 
     /** The channel's consent setting for chats: 1 when the visitor must agree before a chat starts. */
     public static int getChatConsentConfig() {
@@ -284,6 +286,7 @@ public final class LiveChatUtil {
     }
 
     /** Closes the soft keyboard opened for [view]. */
+    /** Closes the soft keyboard that [view]'s window shows. */
     public static void hideKeyboard(android.view.View view) {
         if (view == null) {
             return;
@@ -441,6 +444,31 @@ public final class LiveChatUtil {
         return chatFlag("is_form_context_started", false) && !chatFlag("is_form_context_completed", false);
     }
 
+    /** [message] with the digits of each card number in it, but the last four, replaced by X. */
+    public static String getMaskedMessage(String message) {
+        if (message == null) {
+            return null;
+        }
+        java.util.regex.Matcher matcher = CARD_NUMBER.matcher(message);
+        StringBuilder masked = new StringBuilder();
+        int last = 0;
+        while (matcher.find()) {
+            masked.append(message, last, matcher.start());
+            String number = matcher.group();
+            int digitsLeft = number.replaceAll("\\D", "").length();
+            for (char c : number.toCharArray()) {
+                if (Character.isDigit(c)) {
+                    masked.append(digitsLeft-- > 4 ? 'X' : c);
+                } else {
+                    masked.append(c);
+                }
+            }
+            last = matcher.end();
+        }
+        return masked.append(message.substring(last)).toString();
+    }
+
+    /** The chat the chat screen shows now. */
     public static void setCurrentChatID(String chatId) {
         if (application() != null) {
             app.session.ChatSession.Companion.getInstance(application()).setCurrentChatId(chatId);
@@ -472,5 +500,20 @@ public final class LiveChatUtil {
         if (clipboard != null) {
             clipboard.setPrimaryClip(android.content.ClipData.newPlainText("message", text));
         }
+    }
+    /** The conversation (acknowledgement key) the chat screen shows now. */
+    public static void setCurrentChatPKID(String conversationId) {
+        if (application() != null) {
+            app.session.ChatSession.Companion.getInstance(application()).setCurrentConversationId(conversationId);
+        }
+    }
+
+    private static boolean chatFlag(String key, boolean defaultValue) {
+        return application() == null ? defaultValue : Boolean.TRUE.equals(chatPreferences().getBoolean(key, defaultValue).getData());
+    }
+
+    /** Whether the chat's form has started and is not completed yet. */
+    public static boolean isFormContextStarted() {
+        return chatFlag("is_form_context_started", false) && !chatFlag("is_form_context_completed", false);
     }
 }

@@ -132,6 +132,15 @@ data class Message(
     ) {
         // chat screen A
         /** An image's or a video's size in pixels. */
+        val isFeedbackCardExpired: Boolean? = null,
+        // chat screen B: a file the visitor sends, and an image's blurred preview (Base64)
+        val contentType: String? = null,
+        val localFilePath: String? = null,
+        val dimensions: Dimension? = null,
+        val mimeType: String? = null,
+        val blurImage: String? = null
+    ) {
+        /** An image's size in pixels. */
         data class Dimension(val width: Int, val height: Int)
     }
 
@@ -158,7 +167,15 @@ data class Message(
         val hideInput: Boolean? = null,
         val behaviour: String? = null,
         val allowTyping: Boolean? = null
+        // chat screen B: the message a reply answers ("card_data"), and whether a form asked it
+        @com.google.gson.annotations.SerializedName("card_data") val cardData: CardData? = null,
+        val isFormMessage: Boolean? = null
     ) {
+        /** The message a reply answers, with the image it showed. */
+        data class CardData(val type: MessageType? = null, val id: String? = null, val text: String? = null, val value: Value? = null) {
+            data class Value(val image: String? = null)
+        }
+
         /** The input a card asks for (cards #9: what the input widgets read). */
         data class InputCard(
             val type: String? = null,
@@ -174,7 +191,10 @@ data class Message(
             val isMultiple: Boolean? = null,
             val minimumSelection: Int = 0,
             val maximumSelection: Int = 0,
-            val selectLabel: String? = null
+            val selectLabel: String? = null,
+            // chat screen B: how many files a file upload card takes
+            val minimumLimit: Int? = null,
+            val maximumLimit: Int? = null
         )
 
         /** What a card shows above its input: an image, or a link's preview. */
@@ -205,7 +225,12 @@ data class Message(
         val localFileSize: Long? = null,
         val chainedMessageIds: List<String>? = null,
         val uploadFileType: UploadFileType? = null
-    )
+    ) {
+        // chat screen B: a file's extras as the chat screen builds them; its name and duration are
+        // read from the attachment, so the path and the size are what is kept
+        constructor(localFilePath: String?, fileName: String?, localFileSize: Long?, durationMillis: Long, duration: String?, type: types.ExtrasType) :
+            this(localFilePath, localFileSize)
+    }
 
     /** A message sent together with others keeps their ids. */
     fun isChainedMessage(): Boolean = !extras?.chainedMessageIds.isNullOrEmpty()
