@@ -25,6 +25,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ya.Z_2
 import kotlin.jvm.internal.Ref
+import usecases.SyncMessagesUseCase.SyncType
+import app.util.isValidName
+import livechat.ui.view.setVisible
 import actions.MessageActionsHandler
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -2411,11 +2414,11 @@ class ChatFragment(override val layoutResId: Int = 0) :
     ) {
         // The layout is reversed, so adapter position 0 sits at the bottom of the list.
         layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, true).apply {
-            R2(true)
+            stackFromEnd = true
         }
         // The input helper gets the recycler view only while the adapter asks for it and the chat
         // status is 2; otherwise it is detached with null.
-        adapter = MessageTextBinder(emptyList(), chat, layoutManager!!.B2(), this) { shouldAttach ->
+        adapter = MessageTextBinder(emptyList(), chat, layoutManager!!.reverseLayout, this) { shouldAttach ->
             getInputHelper().setRecyclerView(
                 if (shouldAttach && chat?.status == 2) {
                     chatViewHolder.chatRecyclerView
@@ -2451,16 +2454,15 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 chatViewModel.syncMessagesTranscript(
                     convId = chat?.convID,
                     visitorId = chat?.visitorid,
-                    chatId = chat!!.chid,
+                    chatId = chat!!.chid!!,
                     rChatId = chat?.rchatid,
                     isJourneyChat = chat?.status == 7,
-                    fetchLatest = true,
-                    scroll = SyncMessagesTranscriptUseCase.ScrollTarget.Bottom
+                    type = SyncType.Bottom
                 )
                 // Set once a sync has been requested.
                 hasPendingUpdate = true
             }
-            if (chatViewModel.isActionEnabled(MessageAction2.Reply)) {
+            if (chatViewModel.isActionEnabled(MessageAction.Reply)) {
                 // Reply actions touch views, so they must switch back to the main thread.
                 withContext(Dispatchers.Main) {
                     enableReplyActions()
@@ -2503,11 +2505,11 @@ class ChatFragment(override val layoutResId: Int = 0) :
     }
 
     fun scrollToBottom() {
-        val firstPosition: Int? = layoutManager?.i2()
-        val lastPosition: Int? = layoutManager?.m2()
-        layoutManager?.K1(0)
-        val lastPositionAfterScroll = layoutManager?.m2()
-        val firstPositionAfterScroll = layoutManager?.i2()
+        val firstPosition: Int? = layoutManager?.findFirstVisibleItemPosition()
+        val lastPosition: Int? = layoutManager?.findLastCompletelyVisibleItemPosition()
+        layoutManager?.scrollToPosition(0)
+        val lastPositionAfterScroll = layoutManager?.findLastCompletelyVisibleItemPosition()
+        val firstPositionAfterScroll = layoutManager?.findFirstVisibleItemPosition()
         isAtBottom = true
         LiveChatUtil.log("ChatRecyclerView: inside scrollToBottom $lastPositionAfterScroll $firstPositionAfterScroll $lastPosition $firstPosition")
         if (lastPosition == 0 && firstPosition != 0) {
@@ -2536,8 +2538,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
     }
 
     fun scrollToMessage(message: Message, shouldFetch: Boolean, offset: Int? = null) {
-        val firstPosition = StringUtils.orZero(layoutManager?.i2())
-        val lastPosition = StringUtils.orZero(layoutManager?.n2())
+        val firstPosition = StringUtils.orZero(layoutManager?.findFirstVisibleItemPosition())
+        val lastPosition = StringUtils.orZero(layoutManager?.findLastVisibleItemPosition())
         // The unique id is preferred and the numeric id is the fallback; both lookups return -1
         // when the message is not loaded.
         val messagePositionUID = if (StringUtils.isNotNullOrEmpty(message.uniqueID)) {
@@ -2573,7 +2575,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     chatId = chid,
                     rChatId = chat?.rchatid,
                     messageUID = message.uniqueID,
-                    scroll = SyncMessagesTranscriptUseCase.ScrollTarget.ScrollToMessage
+                    type = SyncType.ScrollToMessage
                 ) { isSynced ->
                     if (isSynced) {
                         pendingMessage = message
@@ -2664,7 +2666,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     // The unread count is computed on Dispatchers.Default, off the main thread.
                     // The badge is then updated back in lifecycleScope.
                     withContext(Dispatchers.Default) {
-                        unreadCount = MessageUtils.getUnreadCount(chat?.getChid())
+                        unreadCount = MessageUtils.getUnreadCount(chat?.chid)
                     }
                     LiveChatUtil.updateBadgeListener(unreadCount)
                 }
@@ -2703,7 +2705,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             }
             val name =
                 MobilistenUtil.b_2.a.b(attachmentUri)
-            val fileName = FileUtil.getFileNameFromUri(attachmentUri)
+            val fileName = FileNameGenerator.getFileNameFromUri(attachmentUri)
             var length = fileName.length
             // The send name is the file name up to its first underscore, plus ".mp3". For example,
             // "rec_123.m4a" becomes "rec.mp3", while "voice.m4a" becomes "voice.m4a.mp3".
@@ -2772,7 +2774,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             .isEmpty()
     }
 
-    fun sendContextMessage(text: String?, messageType: Message.g_2?) {
+    fun sendContextMessage(text: String?, messageType: Message.MessageType?) {
         // Both the chat id and the text are required. Otherwise the failure is only logged.
         if (chat?.chid != null && text != null) {
             chatViewModel
@@ -2793,9 +2795,9 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
     fun sendMessageToChat(chat: SalesIQChat?, message: Message) {
         // If the chat id or visitor id is missing, nothing is sent and nothing is logged.
-        if (chat?.getChid().isValid() && chat?.getVisitorid().isValid()) {
+        if (chat?.chid.isValid() && chat?.visitorid.isValid()) {
             chatViewModel.sendMessage(
-                chat!!.getConvID(), chat.getChid(), chat.getVisitorid()!!, message.content, message.messageType, message.id, message.attachment, message.extras, message.respondedMessage
+                chat!!.convID, chat.chid, chat.visitorid!!, message.content, message.messageType, message.id, message.attachment, message.extras, message.respondedMessage
             )
         }
     }
@@ -2844,15 +2846,15 @@ class ChatFragment(override val layoutResId: Int = 0) :
     fun sendInputValue(inputValue: String?) {
         // The visitor field is updated according to the input card type. The value is then always
         // sent as plain text.
-        if (this.currentMessage?.meta?.inputCard?.type == Message.g_2.VisitorName) {
+        if (this.currentMessage?.meta?.inputCard?.type == Form.Message.Meta.InputCard.FieldType.VisitorName.name) {
             VisitorDataUpdater.update(VisitorField.VisitorName, inputValue).runAsync()
-        } else if (this.currentMessage?.meta?.inputCard?.type == Message.g_2.VisitorEmail) {
-            ZohoLiveChat.e_2.h(inputValue)
-        } else if (this.currentMessage?.meta?.inputCard?.type == Message.g_2.VisitorPhone) {
-            ZohoLiveChat.e_2.g(inputValue)
+        } else if (this.currentMessage?.meta?.inputCard?.type == Form.Message.Meta.InputCard.FieldType.VisitorEmail.name) {
+            VisitorDataUpdater.update(VisitorField.VisitorEmail, inputValue).runAsync()
+        } else if (this.currentMessage?.meta?.inputCard?.type == Form.Message.Meta.InputCard.FieldType.VisitorPhone.name) {
+            VisitorDataUpdater.update(VisitorField.VisitorPhone, inputValue).runAsync()
         }
         clearInputText()
-        sendContextMessage(inputValue, Message.g_2.Text)
+        sendContextMessage(inputValue, Message.MessageType.Text)
     }
 
     private fun loadChat() {
@@ -2870,7 +2872,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             if (!StringUtils.isNotEmpty(acknowledgementKey) && chat != null) {
                 // chat already available
             } else {
-                chat = withContext(Dispatchers.b()) {
+                chat = withContext(Dispatchers.IO) {
                     ChatLoadTask().execute()
                 }
                 if (StringUtils.isNotNull(chat)) {
@@ -2888,11 +2890,11 @@ class ChatFragment(override val layoutResId: Int = 0) :
         return this.composerEnabled!!.getValue()
     }
 
-    fun createMessage(chat: SalesIQChat?, text: String?, messageTime: Long, messageType: Message.g_2?, messageState: Message.f_2?): Message? {
+    fun createMessage(chat: SalesIQChat?, text: String?, messageTime: Long, messageType: Message.MessageType?, messageState: Message.MessageStatus?): Message? {
         // A null chat yields a null message. The same time is used for all three timestamps.
         return chat?.let {
             Message.e(
-                chat.getConvID(), chat.getVisitorid(), chat.getChid(), messageType,
+                chat.convID, chat.visitorid, chat.chid, messageType,
                 messageState, messageTime, "", text, messageTime, messageTime,
                 LiveChatUtil.getAnnonID(), LiveChatUtil.getVisitorName()
             )
@@ -2909,8 +2911,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
         val message = MessageUtils.createMessage(
             chat, questionId, messageTime,
             LiveChatUtil.getAnnonID(),
-            LiveChatUtil.getVisitorName(), null, Message.g_2.ReopenQuestion,
-            Message.f_2.Sending)
+            LiveChatUtil.getVisitorName(), null, Message.MessageType.ReopenQuestion,
+            Message.MessageStatus.Sending)
 
 
         message?.let {
@@ -2939,7 +2941,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     }
 
     suspend fun handleWaitingChat() {
-        val payload: WaitingChatDetails? = WaitingChatStore.get(conversationId)
+        val payload: WaitingChatDetails? = WaitingChatStore.getWaitingChatDetails(conversationId)
 
         if (payload != null) {
             // Start the waiting timer unless it is already running
@@ -2971,7 +2973,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             // Clear the waiting state once the timer completes
             coroutineJob?.invokeOnCompletion { cause ->
                 if (cause == null && chat == null) {
-                    val data = WaitingChatStore.get(conversationId)
+                    val data = WaitingChatStore.getWaitingChatDetails(conversationId)
                     if (data?.attenderId != null) {
                         MobilistenUtil.v(StringRes.waitingTimeoutMessage, 0)
                     }
@@ -3152,7 +3154,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 }
             }
             // Decides whether the saved layout state is restored after the update
-            val shouldPreservePosition = layoutManager.hasValue() && layoutManager?.m2() == 0
+            val shouldPreservePosition = layoutManager.hasValue() && layoutManager?.findLastCompletelyVisibleItemPosition() == 0
             // The list is widened to Message? so that null placeholder items can be inserted next
             // to real messages.
             val mutableList = list.toMutableList<Message?>()
@@ -3183,11 +3185,11 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 // when the view model holds a non-null empty list and WaitingChatStore has details
                 // for conversationId.
                 val messagesStateFlowValue = chatViewModel.messagesStateFlow.value
-                if (messagesStateFlowValue?.isEmpty() == true && conversationId.hasText() && WaitingChatStore.getDetails(
+                if (messagesStateFlowValue?.isEmpty() == true && conversationId.hasText() && WaitingChatStore.getWaitingChatDetails(
                         conversationId
                     ) != null
                 ) {
-                    val details = WaitingChatStore.getDetails(conversationId)
+                    val details = WaitingChatStore.getWaitingChatDetails(conversationId)
                     val now = ChatClock.now()
                     val attenderName = details?.attenderName
                     // This message uses "temp_chid" as its chid and falls back to "bot" as sender
@@ -3208,12 +3210,12 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         now,
                         details?.attenderId ?: "bot",
                         attenderName,
-                        Message.MessageSender(attenderName, attenderName.initials()),
+                        Message.MessageSender(attenderName, attenderName.isValidName()),
                         isLocalMessage = true,
                         editable = false,
                         shouldDisplayOperatorImage = LiveChatUtil.canShowOperatorImageInChat(),
                         canShowDate = true,
-                        formattedClientTime = now.formatTime()
+                        formattedClientTime = Message.formatTime(now)
                     ).copy(
                         showWaitingMessages = details?.isIntelligentTrigger != true,
                         isSystemMessage = true
@@ -3384,7 +3386,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // The flag is removed before the lookup, so it is consumed even when no chat is found.
         arguments?.remove("is_from_start_chat")
 
-        withContext(Z_2.b()) {
+        withContext(Dispatchers.IO) {
             // The lookup tries the conversation ID first, then the chat ID. When chatId is null,
             // "trigger_temp_chid" is used instead.
             val chat: SalesIQChat? = (LiveChatUtil.getChatFromConvID(chatId)
@@ -3396,7 +3398,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
         // When no chat is found, the adapter, IDs and repository are left unchanged.
         chat?.let { chat ->
-            adapter?.setChat(chat)
+            adapter?.chat = chat
             conversationId = this@ChatFragment.chat?.convID
             this@ChatFragment.chatId = this@ChatFragment.chat?.chid
 
@@ -3460,7 +3462,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             chat?.status == 7 -> false
             // The offline message can only show while a call is active and the waiting time is not
             // -1.
-            !(CallState.isCallActive() && LiveChatUtil.getChatWaitingTime() != -1L) -> false
+            !(CallState.isCallActive() && LiveChatUtil.getChatWaitingTime()?.toLongOrNull() != -1L) -> false
             ConversationStatusHelper.getAppStatus(chat?.convID ?: conversationId, chat?.deptid ?: departmentId, chat?.isTriggeredChat == true) == AppStatus.Offline -> true
             DepartmentHelper.getDepartment(chat?.deptid)?.isOnline == false -> true
             else -> false
@@ -3476,18 +3478,18 @@ class ChatFragment(override val layoutResId: Int = 0) :
             if (!isKeyboardVisible) {
                 isKeyboardVisible = true
                 updateBottomFlag()
-                chatViewHolder.offlineMessageView.makeVisible()
+                chatViewHolder.offlineMessageView.setVisible()
                 chatViewHolder.offlineMessageView.expand(300){
                     isKeyboardVisible = false
                 }
             }
         }else {
-            chatViewHolder.offlineMessageView.animateVisibility(false)
+            chatViewHolder.offlineMessageView.animateVisibility(false, null, false, null)
         }
     }
 
     private suspend fun fetchVisitorName(chatId: String) {
-        val currentChat = withContext(Z_2.b()) { LiveChatUtil.getChat(chatId) }
+        val currentChat = withContext(Dispatchers.IO) { LiveChatUtil.getChat(chatId) }
 
         // Chats with status 7 or no department skip the missed-conversation path. A missing
         // question is sent as an empty string.
@@ -3783,7 +3785,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 updateInputLayout()
             }
         } else {
-            val details = WaitingChatStore.getDetails(conversationId)
+            val details = WaitingChatStore.getWaitingChatDetails(conversationId)
             // With no attender yet, typing is allowed if no start-chat request is outstanding, or
             // the opening call is known to be finished, and there is no chat or already some
             // messages; a null progress flag counts as still in progress. A campaign form card not
@@ -3801,7 +3803,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         }
                     }
                     val firstMessage = chatViewModel.messagesStateFlow.value?.firstOrNull()
-                    if (firstMessage?.meta?.isFormMessage == true && firstMessage?.meta?.fieldName != "department" && firstMessage?.meta?.inputCard?.type == Message.g_2.Campaign) {
+                    if (firstMessage?.meta?.isFormMessage == true && firstMessage?.meta?.fieldName != "department" && firstMessage?.meta?.inputCard?.type == Form.Message.Meta.InputCard.FieldType.Campaign.name) {
                         return@run true
                     }
                 }
