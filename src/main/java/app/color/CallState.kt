@@ -17,4 +17,24 @@ object CallState {
     /** The outgoing call screen was shown or cleared and that is still to be tracked. */
     var audioOutgoingUIShown = false
     var audioOutgoingUICleared = false
+
+    // chat screen C
+    /** Where the camera writes the photo the visitor takes for the chat; kept until its result comes back. */
+    var uri: android.net.Uri? = null
+
+    /** A call is set up: queued or ringing. */
+    @JvmStatic
+    fun isCallActive(): Boolean = status != null
+
+    /** Forgets the call: no call is set up any more. */
+    @JvmStatic
+    fun reset() {
+        status = null
+        callId = null
+        mediaId = null
+        waitingMessage = null
+        audioOutgoingActive = false
+        audioOutgoingUIShown = false
+        audioOutgoingUICleared = false
+    }
 }

@@ -290,4 +290,12 @@ public abstract class AttrResources {
 
     // cards (#10)
     public static int resourceItemBackground = com.zoho.livechat.android.R.attr.colorSurface;
+
+    // chat screen C
+    public static int ATTACH_ICON_ENABLED = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int ATTACH_ICON_DISABLED = android.R.attr.textColorSecondary;
+    public static int dialogButtonTextColor = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int startButtonActiveColor = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int startButtonInactiveColor = android.R.attr.textColorSecondary;
+    public static int sendButtonColor = com.zoho.livechat.android.R.attr.colorAccent;
 }

@@ -58,4 +58,20 @@ public abstract class StringRes {
     public static int viewsPlural = com.zoho.livechat.android.R.string.siq_views_plural;
     public static int viewsSingular = com.zoho.livechat.android.R.string.siq_views_singular;
     public static int noViews = com.zoho.livechat.android.R.string.siq_no_views;
+
+    // chat screen C
+    public static int messageNotFound = com.zoho.livechat.android.R.string.siq_message_not_found;
+    public static int cameraLaunchFailed = com.zoho.livechat.android.R.string.siq_camera_launch_failed;
+    public static int waitingTimeoutMessage = com.zoho.livechat.android.R.string.siq_waiting_timeout_message;
+    public static int CAMERA_PERMISSION_MESSAGE = com.zoho.livechat.android.R.string.siq_camera_permission_message;
+    public static int chatConsentMessage = com.zoho.livechat.android.R.string.siq_chat_consent_message;
+    public static int chatConsentPolicyLink = com.zoho.livechat.android.R.string.siq_chat_consent_policy_link;
+    public static int chatConsentTitle = com.zoho.livechat.android.R.string.siq_chat_consent_title;
+    public static int chatConsentPositive = com.zoho.livechat.android.R.string.siq_accept;
+    public static int chatConsentNegative = com.zoho.livechat.android.R.string.siq_decline;
+    public static int onlineChatTitle = com.zoho.livechat.android.R.string.siq_online_chat_title;
+    public static int offlineChatTitle = com.zoho.livechat.android.R.string.siq_offline_chat_title;
+    public static int formContextSubtitle = com.zoho.livechat.android.R.string.siq_form_context_subtitle;
+    public static int pendingActionHint = com.zoho.livechat.android.R.string.siq_pending_action_hint;
+    public static int inputCardHint = com.zoho.livechat.android.R.string.siq_input_card_hint;
 }

@@ -2586,7 +2586,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         // The loading view is hidden only on failure here; on success the retried
                         // scroll runs instead.
                         ViewUtils.hide(loadingView)
-                        MobilistenUtil.v(StringRes.messageNotFound, 0)
+                        MobilistenUtil.showToast(StringRes.messageNotFound)
                     }
                 }
             }
@@ -2620,14 +2620,14 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     context?.let { ctx ->
                         FileProvider.getUriForFile(
                             ctx,
-                            MobilistenUtil.e() + ".siqfileprovider",
+                            ImageLoader.fileProviderAuthority(ctx),
                             file
                         )
                     }
 
                 // Stored before the camera opens so the URI is set by the time a result comes
                 // back.
-                CallState.capturedImageUri = photoUri
+                CallState.uri = photoUri
 
                 galleryLauncher.launch(Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply {
                     flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -2647,7 +2647,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         onPrepareChat()
                     }
                 } else {
-                    MobilistenUtil.v(StringRes.cameraLaunchFailed, 0)
+                    MobilistenUtil.showToast(StringRes.cameraLaunchFailed)
                 }
             }
         }
@@ -2704,7 +2704,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 file = null
             }
             val name =
-                MobilistenUtil.b_2.a.b(attachmentUri)
+                MobilistenUtil.getMimeType(attachmentUri)
             val fileName = FileNameGenerator.getFileNameFromUri(attachmentUri)
             var length = fileName.length
             // The send name is the file name up to its first underscore, plus ".mp3". For example,
@@ -2975,7 +2975,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 if (cause == null && chat == null) {
                     val data = WaitingChatStore.getWaitingChatDetails(conversationId)
                     if (data?.attenderId != null) {
-                        MobilistenUtil.v(StringRes.waitingTimeoutMessage, 0)
+                        MobilistenUtil.showToast(StringRes.waitingTimeoutMessage)
                     }
                 }
                 val acknowledgementKey = conversationId
@@ -3359,7 +3359,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         val positiveButton = getString(StringRes.chatConsentPositive)
 
         val negativeButton = getString(StringRes.chatConsentNegative)
-        val buttonTextColor = ColorUtils.getAttrColor(context, AttrResources.dialogButtonTextColor)
+        val buttonTextColor = ColorUtils.getColor(context, AttrResources.dialogButtonTextColor)
 
         val positiveButtonListener = DialogInterface.OnClickListener { dialog, which ->
             onDialogConfirmClick(chatId, dialog, which)
@@ -3414,7 +3414,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             // This is keyed by the parameter and skipped when it is null. The result is applied
             // before the entry is evicted.
             if (chatId != null) {
-                ChatRepository.applyChatResult(chatId, OperationResult.fromChat(this@ChatFragment.chat!!))
+                ChatRepository.updateConversation(chatId, OperationResult.success(this@ChatFragment.chat!!))
                 ChatRepository.evictChat(chatId)
             }
         }
@@ -3573,7 +3573,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 // The filter is reapplied on every call because its colour depends on canType.
                 chatViewHolder.sendButton.drawable.colorFilter =
                     PorterDuffColorFilter(
-                        ColorUtils.getAttrColor(context, colorAttr),
+                        ColorUtils.getColor(context, colorAttr),
                         PorterDuff.Mode.SRC_ATOP
                     )
             }
@@ -3584,7 +3584,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     LiveChatUtil.changeDrawableColor(
                         context,
                         ViewUtils.sendIcon,
-                        ColorUtils.getAttrColor(context, AttrResources.sendButtonColor),
+                        ColorUtils.getColor(context, AttrResources.sendButtonColor),
                     )
                 )
             }

@@ -1026,5 +1026,32 @@ class ChatRepository private constructor(private val application: Application) :
                 return instance ?: ChatRepository(application).also { instance = it }
             }
         }
+
+        // chat screen C
+        private val conversationResults = java.util.concurrent.ConcurrentHashMap<String, response.OperationResult>()
+
+        /** Keeps the latest outcome of the conversation [conversationId]'s start or send: the chat, or the error. */
+        @JvmStatic
+        fun updateConversation(conversationId: String, result: response.OperationResult) {
+            conversationResults[conversationId] = result
+            LiveChatUtil.log("Conversation $conversationId: " + if (result.isSuccess) "success" else "error ${result.error?.code} ${result.error?.message}")
+        }
+
+        /** Forgets the outcome kept for the conversation [conversationId]. */
+        @JvmStatic
+        fun evictChat(conversationId: String) {
+            conversationResults.remove(conversationId)
+        }
+
+        private fun channelTitle(key: String): String? =
+            com.zoho.livechat.android.provider.MobilistenInitProvider.e()?.let { ChatPreferences.getInstance(it).getString(key).data }
+
+        /** The chat screen's title while operators are online, as the channel's settings give it; null for the default. */
+        @JvmStatic
+        fun onlineTitle(): String? = channelTitle("online_chat_title")
+
+        /** The chat screen's title while operators are offline, as the channel's settings give it; null for the default. */
+        @JvmStatic
+        fun offlineTitle(): String? = channelTitle("offline_chat_title")
     }
 }

@@ -37,4 +37,18 @@ object StringUtils {
     @JvmStatic
     fun readStream(stream: InputStream?): String =
         stream?.bufferedReader()?.use { it.readText() }.orEmpty()
+
+    // chat screen C
+    @JvmStatic
+    fun isNotEmpty(value: Any?): Boolean = isNotNullOrEmpty(value)
+
+    @JvmStatic
+    fun orZero(value: Int?): Int = value ?: 0
+
+    @JvmStatic
+    fun orFalse(value: Boolean?): Boolean = value ?: false
+
+    /** An attender's name as the chat shows it: trimmed, with runs of spaces made one; null stays null. */
+    @JvmStatic
+    fun formatAttenderName(name: String?): String? = name?.trim()?.replace(Regex("\\s+"), " ")
 }

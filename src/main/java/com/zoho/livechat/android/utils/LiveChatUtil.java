@@ -231,4 +231,82 @@ public final class LiveChatUtil {
     public static String unescapeHtml(String text) {
         return text == null ? null : android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY).toString();
     }
+
+    // chat screen C
+    private static boolean chatFlag(String key, boolean defaultValue) {
+        return application() == null ? defaultValue : Boolean.TRUE.equals(chatPreferences().getBoolean(key, defaultValue).getData());
+    }
+
+    /** The id the visitor's own messages are sent under; made once and kept in the chat preferences. */
+    public static String getAnnonID() {
+        if (application() == null) {
+            return null;
+        }
+        String id = chatPreferences().getString("annon_id").getData();
+        if (id == null) {
+            id = java.util.UUID.randomUUID().toString();
+            chatPreferences().putString("annon_id", id);
+        }
+        return id;
+    }
+
+    /** A form is running (started and not completed), so typed text answers it. */
+    public static boolean isFormContextStarted() {
+        return chatFlag("is_form_context_started", false) && !chatFlag("is_form_context_completed", false);
+    }
+
+    /** The form of a proactive chat has started. */
+    public static boolean isProActiveFormContextStarted() {
+        return chatFlag("is_proactive_form_context_started", false);
+    }
+
+    /** The privacy policy the consent dialog links to; null for none. */
+    public static String getChatConsentPolicyUrl() {
+        return application() == null ? null : chatPreferences().getString("chat_consent_policy_url").getData();
+    }
+
+    /** Closes the soft keyboard opened for [view]. */
+    public static void hideKeyboard(android.view.View view) {
+        if (view == null) {
+            return;
+        }
+        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
+                view.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** A message typed in an ended chat reopens it. */
+    public static boolean isReopenEnabled() {
+        return chatFlag("is_reopen_enabled", true);
+    }
+
+    /** The chat screen no longer shows a conversation. */
+    public static void removeCurrentChatPKID() {
+        if (application() != null) {
+            app.session.ChatSession.Companion.getInstance(application()).setCurrentConversationId(null);
+        }
+    }
+
+    /** Tells the component's screens (the launcher, the conversation list) the visitor's unread count. */
+    public static void updateBadgeListener(int unreadCount) {
+        if (application() == null) {
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent("receivelivechat");
+        intent.putExtra("message", "updatebadge");
+        intent.putExtra("unread_count", unreadCount);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(application()).sendBroadcast(intent);
+    }
+
+    /** The "powered by" banner shows under the chat, as the channel's settings say. */
+    public static boolean canShowAdvertiseBadge() {
+        return chatFlag("can_show_advertise_badge", true);
+    }
+
+    /** The operator's picture shows beside their messages. */
+    public static boolean canShowOperatorImageInChat() {
+        return chatFlag("show_operator_image_in_chat", true);
+    }
 }

@@ -21,4 +21,16 @@ object MobilistenUtil {
         val application = MobilistenInitProvider.e() ?: return
         Handler(Looper.getMainLooper()).post { Toast.makeText(application, text, Toast.LENGTH_SHORT).show() }
     }
+
+    // chat screen C
+    /** The MIME type of the file at [uri]: as its content provider says, else from its extension; null when unknown. */
+    @JvmStatic
+    fun getMimeType(uri: android.net.Uri?): String? {
+        uri ?: return null
+        if (uri.scheme == android.content.ContentResolver.SCHEME_CONTENT) {
+            MobilistenInitProvider.e()?.contentResolver?.getType(uri)?.let { return it }
+        }
+        val extension = android.webkit.MimeTypeMap.getFileExtensionFromUrl(uri.toString())
+        return android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.lowercase())
+    }
 }
