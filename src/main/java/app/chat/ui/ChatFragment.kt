@@ -2434,7 +2434,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         chatViewHolder.chatRecyclerView.addOnLayoutChangeListener { view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
             onRecyclerViewLayoutChanged(recyclerViewCurrentHeight, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom)
         }
-        chatViewHolder.chatRecyclerView.post { onChatRecyclerViewPosted() }
+        chatViewHolder.chatRecyclerView.post { updateAdapterWidth() }
         adapter?.setListener(this)
 
         chatViewHolder.chatRecyclerView.layoutManager = layoutManager
@@ -2505,11 +2505,11 @@ class ChatFragment(override val layoutResId: Int = 0) :
     }
 
     fun scrollToBottom() {
-        val firstPosition: Int? = layoutManager?.findFirstVisibleItemPosition()
-        val lastPosition: Int? = layoutManager?.findLastCompletelyVisibleItemPosition()
+        val firstPosition: Int? = layoutManager?.findFirstCompletelyVisibleItemPosition()
+        val lastPosition: Int? = layoutManager?.findFirstVisibleItemPosition()
         layoutManager?.scrollToPosition(0)
-        val lastPositionAfterScroll = layoutManager?.findLastCompletelyVisibleItemPosition()
-        val firstPositionAfterScroll = layoutManager?.findFirstVisibleItemPosition()
+        val lastPositionAfterScroll = layoutManager?.findFirstVisibleItemPosition()
+        val firstPositionAfterScroll = layoutManager?.findFirstCompletelyVisibleItemPosition()
         isAtBottom = true
         LiveChatUtil.log("ChatRecyclerView: inside scrollToBottom $lastPositionAfterScroll $firstPositionAfterScroll $lastPosition $firstPosition")
         if (lastPosition == 0 && firstPosition != 0) {
@@ -2528,6 +2528,17 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
     }
 
+    /** The visitor reached the newest message: the saved scroll positions are of no more use. */
+    private fun onScrolledToBottom() {
+        isAtBottom = true
+        getScrollHistory().clear()
+    }
+
+    /** Lets the visitor swipe a message to reply to it. */
+    private fun enableReplyActions() {
+        swipeTouchHelper.attachToRecyclerView(chatViewHolder.chatRecyclerView)
+    }
+
     /**
      * Only messages with what 0 are removed from the timer handler.
      */
@@ -2538,8 +2549,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
     }
 
     fun scrollToMessage(message: Message, shouldFetch: Boolean, offset: Int? = null) {
-        val firstPosition = StringUtils.orZero(layoutManager?.findFirstVisibleItemPosition())
-        val lastPosition = StringUtils.orZero(layoutManager?.findLastVisibleItemPosition())
+        val firstPosition = StringUtils.orZero(layoutManager?.findFirstCompletelyVisibleItemPosition())
+        val lastPosition = StringUtils.orZero(layoutManager?.findLastCompletelyVisibleItemPosition())
         // The unique id is preferred and the numeric id is the fallback; both lookups return -1
         // when the message is not loaded.
         val messagePositionUID = if (StringUtils.isNotNullOrEmpty(message.uniqueID)) {
@@ -2560,7 +2571,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             }
             scrollTargetPosition = messagePositionUID
             // With no offset given, the last argument is true.
-            scrollToPosition(chatViewHolder.chatRecyclerView, messagePositionUID, offset, offset == null) {
+            scrollRecyclerView(chatViewHolder.chatRecyclerView, messagePositionUID, offset, offset == null) {
                 highlightMessageAt(messagePositionUID)
             }
             return
@@ -2629,13 +2640,13 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 // back.
                 CallState.uri = photoUri
 
-                galleryLauncher.launch(Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply {
+                mediaLauncher.launch(Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply {
                     flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                     putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
                 })
             }.onFailure { t: Throwable ->
                 LiveChatUtil.log(t)
-                // A SecurityException without camera permission goes back through onPrepareChat;
+                // A SecurityException without camera permission asks for the permission again;
                 // if the permission is already granted it is only logged. Any other failure shows
                 // a message.
                 if (t is SecurityException) {
@@ -2644,7 +2655,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                             Manifest.permission.CAMERA
                         ) != PackageManager.PERMISSION_GRANTED
                     ) {
-                        onPrepareChat()
+                        requestCameraPermission()
                     }
                 } else {
                     MobilistenUtil.showToast(StringRes.cameraLaunchFailed)
@@ -3154,7 +3165,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 }
             }
             // Decides whether the saved layout state is restored after the update
-            val shouldPreservePosition = layoutManager.hasValue() && layoutManager?.findLastCompletelyVisibleItemPosition() == 0
+            val shouldPreservePosition = layoutManager.hasValue() && layoutManager?.findFirstVisibleItemPosition() == 0
             // The list is widened to Message? so that null placeholder items can be inserted next
             // to real messages.
             val mutableList = list.toMutableList<Message?>()
@@ -3335,7 +3346,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             // space, so only the policy text is linked. For example, a 40-character message gives
             // a span from 41 to the end.
             spannableString.setSpan(
-                ConsentLinkSpan(chatConsentPolicyURL),
+                LinkSpan(chatConsentPolicyURL, this),
                 consentPolicyMessage.length + 1,
                 spannableString.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -3380,6 +3391,19 @@ class ChatFragment(override val layoutResId: Int = 0) :
             buttonTextColor = buttonTextColor,
             onCancel = cancelListener
         )
+    }
+
+    /** The visitor gave consent in the dialog for the chat [chatId]: it is kept, so the dialog is not shown again. */
+    private fun onDialogConfirmClick(chatId: String, dialog: DialogInterface, which: Int) {
+        LiveChatUtil.log("Chat consent given for $chatId")
+        saveGdprConsent()
+        dialog.dismiss()
+    }
+
+    /** The visitor closed the consent dialog of the chat [chatId] without answering: nothing is sent. */
+    private fun onDialogCancel(chatId: String, dialog: DialogInterface) {
+        LiveChatUtil.log("Chat consent dialog cancelled for $chatId")
+        dialog.dismiss()
     }
 
     private suspend fun fetchChatTitle(chatId: String?) {
@@ -3477,7 +3501,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             // during the animation don't start another one.
             if (!isKeyboardVisible) {
                 isKeyboardVisible = true
-                updateBottomFlag()
+                updateBottomState()
                 chatViewHolder.offlineMessageView.setVisible()
                 chatViewHolder.offlineMessageView.expand(300){
                     isKeyboardVisible = false

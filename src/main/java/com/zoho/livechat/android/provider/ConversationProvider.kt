@@ -50,5 +50,12 @@ class ConversationProvider : ContentProvider() {
         private val matcher = UriMatcher(UriMatcher.NO_MATCH).apply {
             addURI(SalesIQContract.AUTHORITY, SalesIQContract.Conversations.TABLE, CONVERSATIONS)
         }
+
+        // chat screen F
+        /** Writes the chat's row (see ConversationsDbHelper.syncConversation); nothing for no chat. */
+        @JvmStatic
+        fun syncConversation(chat: com.zoho.livechat.android.models.SalesIQChat?) {
+            chat?.let { ConversationsDbHelper.syncConversation(it) }
+        }
     }
 }
