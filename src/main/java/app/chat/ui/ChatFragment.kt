@@ -3226,7 +3226,6 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         editable = false,
                         shouldDisplayOperatorImage = LiveChatUtil.canShowOperatorImageInChat(),
                         canShowDate = true,
-                        formattedClientTime = Message.formatTime(now)
                     ).copy(
                         showWaitingMessages = details?.isIntelligentTrigger != true,
                         isSystemMessage = true

@@ -30,8 +30,27 @@ data class Message(
     val mode: Mode? = null,
     val isBot: Boolean = false,
     val isEdited: Boolean = false,
-    val isTyping: Boolean? = null
+    val isTyping: Boolean? = null,
+    // chat screen F: the message's place in its conversation as the server numbers it (1 is the first); null when not known
+    val sequenceId: Long? = null,
+    // chat screen C: what the visitor's text holds (links, mail addresses, numbers), and how a
+    // message the screen makes itself (not stored, not from the server) shows
+    val textMetadata: TextMetadata? = null,
+    val isLocalMessage: Boolean = false,
+    val editable: Boolean = true,
+    val shouldDisplayOperatorImage: Boolean = true,
+    val canShowDate: Boolean = false,
+    val showWaitingMessages: Boolean = true,
+    val isSystemMessage: Boolean = false
 ) {
+    // chat screen C
+    /** The links, mail addresses and phone numbers found in a text message. */
+    data class TextMetadata(val urls: List<String>, val emails: List<String>, val phoneNumbers: List<String>)
+
+    /** The message is a card asking for an input. */
+    val isInputCard: Boolean
+        get() = meta?.inputCard != null
+
     /** The message types; the value is the type's name in stored and server messages. */
     enum class MessageType(private val value: String) {
         Text("text"),
@@ -125,7 +144,12 @@ data class Message(
         val typingDelay: Long? = null,
         // cards (#10): the knowledge-base resource (an article) a message shares
         val resourceId: String? = null,
-        val resourceTitle: String? = null
+        val resourceTitle: String? = null,
+        // chat screen B/C: whether a form asked it
+        val isFormMessage: Boolean? = null,
+        // chat screen C: the card hides the text box while it waits; what the operator's action asks ("pending")
+        val hideCustomMessage: Boolean? = null,
+        val action: String? = null
     ) {
         /** The input a card asks for (cards #9: what the input widgets read). */
         data class InputCard(
@@ -146,8 +170,20 @@ data class Message(
         )
 
         /** What a card shows above its input: an image, or a link's preview. */
-        data class DisplayCard(val image: String? = null, val type: MessageType? = null, val linkInfo: LinkInfo? = null) {
+        data class DisplayCard(
+            val image: String? = null,
+            val type: MessageType? = null,
+            val linkInfo: LinkInfo? = null,
+            // chat screen C: the rule the card's answer must follow
+            val validation: Validation? = null
+        ) {
             data class LinkInfo(val thumbnailUrl: String? = null, val url: String? = null)
+
+            /** An answer is valid when it matches [regex] (any answer when there is none); [error] tells the visitor why not. */
+            data class Validation(val regex: String? = null, val error: String? = null) {
+                fun validate(input: String): Boolean =
+                    regex.isNullOrEmpty() || runCatching { Regex(regex).matches(input) }.getOrDefault(true)
+            }
         }
     }
 
