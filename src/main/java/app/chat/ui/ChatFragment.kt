@@ -2792,7 +2792,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 .sendContextMessage(chat?.chid!!, text, messageType, {
                     hideChatViews()
                 }, {
-                    refreshChatState()
+                    refreshMessages()
             })
         } else {
             LiveChatUtil.log("Chat ID is null")
@@ -2801,7 +2801,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
     fun hasMessages(): Boolean {
         // A null adapter counts as zero items.
-        return (adapter?.getItemCount()).orZero() > 0
+        return (adapter?.itemCount ?: 0) > 0
     }
 
     fun sendMessageToChat(chat: SalesIQChat?, message: Message) {
@@ -2828,7 +2828,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 // Message.Meta.
                 val cardData = JsonObject()
                 cardData.add("card_data", gson.toJsonTree(respondedMessage))
-                extras = gson.fromJsonSafely(cardData, Message.Meta::class.java)
+                extras = fromJsonSafely(gson, cardData, Message.Meta::class.java)
             }
 
             var message: Message? = MessageUtils.createMessage(
@@ -2897,16 +2897,38 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
     }
 
+    /** Fetches the loaded chat's newest messages from the server, when the chat has a conversation there. */
+    private fun loadHistory() {
+        val chat = chat ?: return
+        val chatId = chat.chid ?: return
+        // Status 7 marks a journey chat, which is synced even without a visitor id.
+        if (StringUtils.isNotNull(chat.visitorid) || chat.status == 7) {
+            chatViewModel.syncMessagesTranscript(
+                convId = chat.convID,
+                visitorId = chat.visitorid,
+                chatId = chatId,
+                rChatId = chat.rchatid,
+                isJourneyChat = chat.status == 7,
+                type = SyncType.Bottom
+            )
+        }
+    }
+
+    /** Empties the message box once its text has been sent as a card's answer. */
+    private fun clearInputText() {
+        chatViewHolder.msgEditText.setText("")
+    }
+
     fun isComposerEnabled(): Boolean {
-        return this.composerEnabled!!.getValue()
+        return this.composerEnabled!!.value
     }
 
     fun createMessage(chat: SalesIQChat?, text: String?, messageTime: Long, messageType: Message.MessageType?, messageState: Message.MessageStatus?): Message? {
         // A null chat yields a null message. The same time is used for all three timestamps.
         return chat?.let {
-            Message.e(
-                chat.convID, chat.visitorid, chat.chid, messageType,
-                messageState, messageTime, "", text, messageTime, messageTime,
+            Message(
+                chat.convID, chat.visitorid, chat.chid, messageType ?: Message.MessageType.Text,
+                messageState ?: Message.MessageStatus.Sending, messageTime.toString(), "", null, text, null, messageTime, messageTime,
                 LiveChatUtil.getAnnonID(), LiveChatUtil.getVisitorName()
             )
         }
@@ -3150,7 +3172,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             if (success) {
                 // A null chat counts as not triggered.
                 setFormVisibility(chat?.isTriggeredChat ?: false)
-                restoreDraft(chatViewHolder.msgEditText, chat?.draft)
+                chat?.draft?.let { setEditTextAndSelectEnd(chatViewHolder.msgEditText, it) }
             } else {
                 LiveChatUtil.log("Form message sending failed")
             }
@@ -3681,7 +3703,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             val spannedMessage =
                 MarkdownFormatter.getInstance().format(LiveChatUtil.unescapeHtml(chat?.question))
             var resolvedQuestion: CharSequence = spannedMessage
-            if (StringUtils.isNotNull(chat?.visitid) && chat?.visitid != null && chat!!.visitid.isNotEmpty()) {
+            if (StringUtils.isNotNull(chat?.visitid) && chat?.visitid != null && chat!!.visitid.orEmpty().isNotEmpty()) {
                 resolvedQuestion = "#" + chat?.visitid + " | " + spannedMessage
             }
             actionBar?.title = resolvedQuestion.toString()
@@ -3706,7 +3728,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // message; the "temp_chid" placeholder and triggered chats skip this branch.
         if (StringUtils.isNotNull(chat) && (chat!!.status == 1 || chat!!.status == 5) && (chat!!.attenderEmail == null || StringUtils.isNotNull(
                 chat!!.attenderEmail
-            ) && chat!!.attenderEmail.isEmpty()) && chat!!.chid != "temp_chid" && !chat!!.isTriggeredChat
+            ) && chat!!.attenderEmail.orEmpty().isEmpty()) && chat!!.chid != "temp_chid" && !chat!!.isTriggeredChat
         ) {
             if (actionBar != null) actionBar!!.title = chatViewModel.getStatusMessage(
                 chat!!.chid,
@@ -3717,7 +3739,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         val customTitle = ListenerUtil.getCustomTitle()
         // A non-empty custom title, or a missing attender name, falls back to updateToolbarTitle;
         // the attender name is shown only otherwise.
-        if (customTitle != null && customTitle.isNotEmpty() || chat == null || chat!!.attenderName == null || chat!!.attenderName.isEmpty()) {
+        if (customTitle != null && customTitle.isNotEmpty() || chat == null || chat!!.attenderName == null || chat!!.attenderName.orEmpty().isEmpty()) {
             updateToolbarTitle()
             return
         }
@@ -3863,7 +3885,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             if (chat != null && chat!!.status != 4 && !chat!!.draft.isNullOrEmpty()) {
                 // The draft is restored only when no reply or edit is in progress.
                 if (chatViewModel.replyMessageUId.value.isNullOrEmpty() && chatViewModel.currentEditMessage.value?.uniqueID.isNullOrEmpty()) {
-                    setEditTextAndSelectEnd(chatViewHolder.questionEditText(), chat?.draft)
+                    setEditTextAndSelectEnd(chatViewHolder.questionEditText(), chat?.draft.orEmpty())
                 }
             }
             // refreshInputBar gets the inverse flag: true when the field is disabled.

@@ -45,4 +45,13 @@ object ZohoLiveChat {
         listener?.onResult(OperationResult.success(Unit))
         onCleared()
     }
+
+    // chat screen C
+    /** The chat's settings the host app gives. */
+    object ChatSettings {
+        /** The question the chat box is filled with when the chat screen opens; null for none. */
+        @JvmStatic
+        fun getDefaultQuestion(): String? = MobilistenInitProvider.e()
+            ?.let { app.preferences.ChatPreferences.getInstance(it).getString("default_question").data }
+    }
 }

@@ -181,8 +181,10 @@ data class Message(
 
             /** An answer is valid when it matches [regex] (any answer when there is none); [error] tells the visitor why not. */
             data class Validation(val regex: String? = null, val error: String? = null) {
-                fun validate(input: String): Boolean =
-                    regex.isNullOrEmpty() || runCatching { Regex(regex).matches(input) }.getOrDefault(true)
+                fun validate(input: String): Boolean {
+                    val pattern = regex ?: return true
+                    return pattern.isEmpty() || runCatching { Regex(pattern).matches(input) }.getOrDefault(true)
+                }
             }
         }
     }

@@ -465,4 +465,23 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     private fun notifyFalse(callback: ((Boolean) -> Unit)?) {
         callback?.invoke(false)
     }
+
+    // chat screen C
+    /**
+     * Sends [text] as the visitor's answer to the running form (context) of chat [chatId]: [onStart]
+     * runs before it is sent, [onComplete] on the main thread once the server has answered, sent or not.
+     */
+    fun sendContextMessage(chatId: String, text: String, messageType: Message.MessageType?, onStart: () -> Unit, onComplete: () -> Unit) {
+        onStart()
+        viewModelScope.launch {
+            val result = messagesRepository.sendOngoingFormMessage(
+                chatId, app.preferences2.ChatClock.now().toString(), text, LiveChatUtil.getScreenName().orEmpty(),
+                messageType ?: Message.MessageType.Text, false, false, false,
+            )
+            if (!result.isSuccess) {
+                LiveChatUtil.log("Context message not sent: " + result.exceptionOrNull())
+            }
+            MainThread.execute { onComplete() }
+        }
+    }
 }
