@@ -2748,6 +2748,27 @@ class ChatFragment(override val layoutResId: Int = 0) :
         return false
     }
 
+    /** The recorded voice note is done with: nothing is pending and the input bar shows the send state again. */
+    private fun resetInputState() {
+        attachmentPending = false
+        attachmentUri = null
+        refreshInputBar(false)
+    }
+
+    /** The media scan of a sent voice note finished; the file is now visible to other apps. */
+    private fun onFileSelected(path: String?, uri: Uri?) {
+        LiveChatUtil.log("Voice note scanned: $path $uri")
+    }
+
+    /** The chat screen is on display (resumed and shown). */
+    private fun onVisibleScreen(): Boolean = isResumed && isVisible
+
+    /** The visitor leaves the ended chat for a new one: the screen starts empty, with the input shown again. */
+    private fun resetFormState() {
+        resetChat()
+        refreshMessages()
+    }
+
     fun validateInput(input: String?, isBlank: Boolean,callback: (Any) -> Unit) {
         // When there are no messages, this returns without ever calling the callback.
         val currentMessage = chatViewModel.messagesStateFlow.value?.firstOrNull() ?: return

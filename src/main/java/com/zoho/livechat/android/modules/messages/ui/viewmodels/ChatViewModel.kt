@@ -479,7 +479,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
                 messageType ?: Message.MessageType.Text, false, false, false,
             )
             if (!result.isSuccess) {
-                LiveChatUtil.log("Context message not sent: " + result.exceptionOrNull())
+                LiveChatUtil.log("Context message not sent: " + result.error)
             }
             MainThread.execute { onComplete() }
         }
