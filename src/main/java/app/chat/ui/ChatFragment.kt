@@ -2715,7 +2715,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 file = null
             }
             val name =
-                MobilistenUtil.getMimeType(attachmentUri)
+                MobilistenUtil.FileHelper.getFileType(attachmentUri)
             val fileName = FileNameGenerator.getFileNameFromUri(attachmentUri)
             var length = fileName.length
             // The send name is the file name up to its first underscore, plus ".mp3". For example,

@@ -22,15 +22,14 @@ object MobilistenUtil {
         Handler(Looper.getMainLooper()).post { Toast.makeText(application, text, Toast.LENGTH_SHORT).show() }
     }
 
-    // chat screen C
-    /** The MIME type of the file at [uri]: as its content provider says, else from its extension; null when unknown. */
-    @JvmStatic
-    fun getMimeType(uri: android.net.Uri?): String? {
-        uri ?: return null
-        if (uri.scheme == android.content.ContentResolver.SCHEME_CONTENT) {
-            MobilistenInitProvider.e()?.contentResolver?.getType(uri)?.let { return it }
+    // chat screen C (the same as range A's FileHelper: keep one copy)
+    object FileHelper {
+        /** The file's MIME type: what its provider says, else what its extension tells; null when unknown. */
+        @JvmStatic
+        fun getFileType(uri: android.net.Uri?): String? {
+            uri ?: return null
+            val type = MobilistenInitProvider.e()?.contentResolver?.getType(uri)
+            return type ?: android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(android.webkit.MimeTypeMap.getFileExtensionFromUrl(uri.toString()))
         }
-        val extension = android.webkit.MimeTypeMap.getFileExtensionFromUrl(uri.toString())
-        return android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.lowercase())
     }
 }
