@@ -2716,7 +2716,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             }
             val name =
                 MobilistenUtil.FileHelper.getFileType(attachmentUri)
-            val fileName = FileNameGenerator.getFileNameFromUri(attachmentUri)
+            val fileName = FileNameGenerator.getFileNameFromUri(attachmentUri).orEmpty()
             var length = fileName.length
             // The send name is the file name up to its first underscore, plus ".mp3". For example,
             // "rec_123.m4a" becomes "rec.mp3", while "voice.m4a" becomes "voice.m4a.mp3".
@@ -3126,7 +3126,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         val defaultMessage = arguments?.getString("question", null)
             ?: ZohoLiveChat.ChatSettings.getDefaultQuestion()
         if (defaultMessage.hasValue()) {
-            chatViewHolder.msgEditText.setEditTextAndSelectEnd(defaultMessage)
+            setEditTextAndSelectEnd(chatViewHolder.msgEditText, defaultMessage)
         }
         // While a start chat is requested, the input stays visible but dimmed, with its click and
         // touch handling removed.
