@@ -3331,7 +3331,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // the request. Its dismissal is routed to onDialogDismissed.
         if (PermissionUtil.shouldShowPermissionDialog(Manifest.permission.CAMERA)) {
             PermissionUtil.showPermissionDialog(activity, 301,
-                activity?.getString(StringRes.CAMERA_PERMISSION_MESSAGE)).apply {
+                activity?.getString(StringRes.CAMERA_PERMISSION_MESSAGE))?.apply {
                 setOnDismissListener {
                     onDialogDismissed(it)
                 }
