@@ -10,6 +10,7 @@ object ViewUtils {
     }
 
     // chat screen B
+    // chat screen C
     @JvmStatic
     fun hide(view: android.view.View?) {
         view?.visibility = android.view.View.GONE
@@ -19,4 +20,12 @@ object ViewUtils {
     fun show(view: android.view.View?) {
         view?.visibility = android.view.View.VISIBLE
     }
+
+    /** The send button's icon while the visitor can start a chat. */
+    @JvmStatic
+    val startChatIcon: Int = com.zoho.livechat.android.R.drawable.siq_ic_start_chat
+
+    /** The send button's icon while a message can be sent. */
+    @JvmStatic
+    val sendIcon: Int = com.zoho.livechat.android.R.drawable.siq_ic_send
 }

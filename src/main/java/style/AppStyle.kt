@@ -99,6 +99,7 @@ object AppStyle {
     @JvmStatic
     fun isVoiceNoteEnabled(): Boolean = com.zoho.livechat.android.utils.LiveChatUtil.isVoiceMessageEnabled()
     // chat screen E
+    // chat screen C
     /** The chat preferences (the file ChatPreferences keeps), for flags read and written by key. */
     @JvmStatic
     fun getPreferences(): android.content.SharedPreferences? =

@@ -68,6 +68,7 @@ object ColorUtils {
     }
 
     // chat screen F
+    // chat screen C
     /** The colour the theme of [context] gives [attr]; 0 without a context. */
     @JvmStatic
     fun getColor(context: Context?, attr: Int): Int = if (context == null) 0 else getAttrColor(context, attr)
@@ -78,4 +79,7 @@ object ColorUtils {
     /** The colour the theme of [context] gives [attr]; 0 without a context. */
     @JvmStatic
     fun getColor(context: Context?, attr: Int): Int = if (context == null) 0 else getAttrColor(context, attr)
+    /** The theme's accent, which links and highlights take; 0 without a context. */
+    @JvmStatic
+    fun getThemeColor(context: Context?): Int = getColor(context, com.zoho.livechat.android.R.attr.colorAccent)
 }

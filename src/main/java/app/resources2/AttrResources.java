@@ -307,4 +307,11 @@ public abstract class AttrResources {
     public static int deleteDialogPositiveColor = com.zoho.livechat.android.R.attr.colorError;
     // chat screen B
     public static int positiveButtonColor = com.zoho.livechat.android.R.attr.colorAccent;
+    // chat screen C
+    public static int ATTACH_ICON_ENABLED = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int ATTACH_ICON_DISABLED = android.R.attr.textColorSecondary;
+    public static int dialogButtonTextColor = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int startButtonActiveColor = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int startButtonInactiveColor = android.R.attr.textColorSecondary;
+    public static int sendButtonColor = com.zoho.livechat.android.R.attr.colorAccent;
 }

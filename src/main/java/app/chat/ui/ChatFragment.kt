@@ -27,6 +27,9 @@ import app.preferences2.ChatWindowState
 import com.zoho.livechat.android.provider.ConversationsDbHelper
 import app.chat.cards.BaseMessageHolder
 import extensions.toLongSafely
+import usecases.SyncMessagesUseCase.SyncType
+import app.util.isValidName
+import livechat.ui.view.setVisible
 import actions.MessageActionsHandler
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -2540,11 +2543,11 @@ class ChatFragment(override val layoutResId: Int = 0) :
     ) {
         // The layout is reversed, so adapter position 0 sits at the bottom of the list.
         layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, true).apply {
-            R2(true)
+            stackFromEnd = true
         }
         // The input helper gets the recycler view only while the adapter asks for it and the chat
         // status is 2; otherwise it is detached with null.
-        adapter = MessageTextBinder(emptyList(), chat, layoutManager!!.B2(), this) { shouldAttach ->
+        adapter = MessageTextBinder(emptyList(), chat, layoutManager!!.reverseLayout, this) { shouldAttach ->
             getInputHelper().setRecyclerView(
                 if (shouldAttach && chat?.status == 2) {
                     chatViewHolder.chatRecyclerView
@@ -2560,7 +2563,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         chatViewHolder.chatRecyclerView.addOnLayoutChangeListener { view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
             onRecyclerViewLayoutChanged(recyclerViewCurrentHeight, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom)
         }
-        chatViewHolder.chatRecyclerView.post { onChatRecyclerViewPosted() }
+        chatViewHolder.chatRecyclerView.post { updateAdapterWidth() }
         adapter?.setListener(this)
 
         chatViewHolder.chatRecyclerView.layoutManager = layoutManager
@@ -2580,16 +2583,15 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 chatViewModel.syncMessagesTranscript(
                     convId = chat?.convID,
                     visitorId = chat?.visitorid,
-                    chatId = chat!!.chid,
+                    chatId = chat!!.chid!!,
                     rChatId = chat?.rchatid,
                     isJourneyChat = chat?.status == 7,
-                    fetchLatest = true,
-                    scroll = SyncMessagesTranscriptUseCase.ScrollTarget.Bottom
+                    type = SyncType.Bottom
                 )
                 // Set once a sync has been requested.
                 hasPendingUpdate = true
             }
-            if (chatViewModel.isActionEnabled(MessageAction2.Reply)) {
+            if (chatViewModel.isActionEnabled(MessageAction.Reply)) {
                 // Reply actions touch views, so they must switch back to the main thread.
                 withContext(Dispatchers.Main) {
                     enableReplyActions()
@@ -2632,11 +2634,11 @@ class ChatFragment(override val layoutResId: Int = 0) :
     }
 
     fun scrollToBottom() {
-        val firstPosition: Int? = layoutManager?.i2()
-        val lastPosition: Int? = layoutManager?.m2()
-        layoutManager?.K1(0)
-        val lastPositionAfterScroll = layoutManager?.m2()
-        val firstPositionAfterScroll = layoutManager?.i2()
+        val firstPosition: Int? = layoutManager?.findFirstCompletelyVisibleItemPosition()
+        val lastPosition: Int? = layoutManager?.findFirstVisibleItemPosition()
+        layoutManager?.scrollToPosition(0)
+        val lastPositionAfterScroll = layoutManager?.findFirstVisibleItemPosition()
+        val firstPositionAfterScroll = layoutManager?.findFirstCompletelyVisibleItemPosition()
         isAtBottom = true
         LiveChatUtil.log("ChatRecyclerView: inside scrollToBottom $lastPositionAfterScroll $firstPositionAfterScroll $lastPosition $firstPosition")
         if (lastPosition == 0 && firstPosition != 0) {
@@ -2655,6 +2657,17 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
     }
 
+    /** The visitor reached the newest message: the saved scroll positions are of no more use. */
+    private fun onScrolledToBottom() {
+        isAtBottom = true
+        getScrollHistory().clear()
+    }
+
+    /** Lets the visitor swipe a message to reply to it. */
+    private fun enableReplyActions() {
+        swipeTouchHelper.attachToRecyclerView(chatViewHolder.chatRecyclerView)
+    }
+
     /**
      * Only messages with what 0 are removed from the timer handler.
      */
@@ -2665,8 +2678,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
     }
 
     fun scrollToMessage(message: Message, shouldFetch: Boolean, offset: Int? = null) {
-        val firstPosition = StringUtils.orZero(layoutManager?.i2())
-        val lastPosition = StringUtils.orZero(layoutManager?.n2())
+        val firstPosition = StringUtils.orZero(layoutManager?.findFirstCompletelyVisibleItemPosition())
+        val lastPosition = StringUtils.orZero(layoutManager?.findLastCompletelyVisibleItemPosition())
         // The unique id is preferred and the numeric id is the fallback; both lookups return -1
         // when the message is not loaded.
         val messagePositionUID = if (StringUtils.isNotNullOrEmpty(message.uniqueID)) {
@@ -2687,7 +2700,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             }
             scrollTargetPosition = messagePositionUID
             // With no offset given, the last argument is true.
-            scrollToPosition(chatViewHolder.chatRecyclerView, messagePositionUID, offset, offset == null) {
+            scrollRecyclerView(chatViewHolder.chatRecyclerView, messagePositionUID, offset, offset == null) {
                 highlightMessageAt(messagePositionUID)
             }
             return
@@ -2702,7 +2715,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     chatId = chid,
                     rChatId = chat?.rchatid,
                     messageUID = message.uniqueID,
-                    scroll = SyncMessagesTranscriptUseCase.ScrollTarget.ScrollToMessage
+                    type = SyncType.ScrollToMessage
                 ) { isSynced ->
                     if (isSynced) {
                         pendingMessage = message
@@ -2713,7 +2726,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         // The loading view is hidden only on failure here; on success the retried
                         // scroll runs instead.
                         ViewUtils.hide(loadingView)
-                        MobilistenUtil.v(StringRes.messageNotFound, 0)
+                        MobilistenUtil.showToast(StringRes.messageNotFound)
                     }
                 }
             }
@@ -2747,22 +2760,22 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     context?.let { ctx ->
                         FileProvider.getUriForFile(
                             ctx,
-                            MobilistenUtil.e() + ".siqfileprovider",
+                            ImageLoader.fileProviderAuthority(ctx),
                             file
                         )
                     }
 
                 // Stored before the camera opens so the URI is set by the time a result comes
                 // back.
-                CallState.capturedImageUri = photoUri
+                CallState.uri = photoUri
 
-                galleryLauncher.launch(Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply {
+                mediaLauncher.launch(Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply {
                     flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                     putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
                 })
             }.onFailure { t: Throwable ->
                 LiveChatUtil.log(t)
-                // A SecurityException without camera permission goes back through onPrepareChat;
+                // A SecurityException without camera permission asks for the permission again;
                 // if the permission is already granted it is only logged. Any other failure shows
                 // a message.
                 if (t is SecurityException) {
@@ -2771,10 +2784,10 @@ class ChatFragment(override val layoutResId: Int = 0) :
                             Manifest.permission.CAMERA
                         ) != PackageManager.PERMISSION_GRANTED
                     ) {
-                        onPrepareChat()
+                        requestCameraPermission()
                     }
                 } else {
-                    MobilistenUtil.v(StringRes.cameraLaunchFailed, 0)
+                    MobilistenUtil.showToast(StringRes.cameraLaunchFailed)
                 }
             }
         }
@@ -2793,7 +2806,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     // The unread count is computed on Dispatchers.Default, off the main thread.
                     // The badge is then updated back in lifecycleScope.
                     withContext(Dispatchers.Default) {
-                        unreadCount = MessageUtils.getUnreadCount(chat?.getChid())
+                        unreadCount = MessageUtils.getUnreadCount(chat?.chid)
                     }
                     LiveChatUtil.updateBadgeListener(unreadCount)
                 }
@@ -2831,8 +2844,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 file = null
             }
             val name =
-                MobilistenUtil.b_2.a.b(attachmentUri)
-            val fileName = FileUtil.getFileNameFromUri(attachmentUri)
+                MobilistenUtil.FileHelper.getFileType(attachmentUri)
+            val fileName = FileNameGenerator.getFileNameFromUri(attachmentUri).orEmpty()
             var length = fileName.length
             // The send name is the file name up to its first underscore, plus ".mp3". For example,
             // "rec_123.m4a" becomes "rec.mp3", while "voice.m4a" becomes "voice.m4a.mp3".
@@ -2862,6 +2875,27 @@ class ChatFragment(override val layoutResId: Int = 0) :
         resetInputState()
         resetChatViewState()
         return false
+    }
+
+    /** The recorded voice note is done with: nothing is pending and the input bar shows the send state again. */
+    private fun resetInputState() {
+        attachmentPending = false
+        attachmentUri = null
+        refreshInputBar(false)
+    }
+
+    /** The media scan of a sent voice note finished; the file is now visible to other apps. */
+    private fun onFileSelected(path: String?, uri: Uri?) {
+        LiveChatUtil.log("Voice note scanned: $path $uri")
+    }
+
+    /** The chat screen is on display (resumed and shown). */
+    private fun onVisibleScreen(): Boolean = isResumed && isVisible
+
+    /** The visitor leaves the ended chat for a new one: the screen starts empty, with the input shown again. */
+    private fun resetFormState() {
+        resetChat()
+        refreshMessages()
     }
 
     fun validateInput(input: String?, isBlank: Boolean,callback: (Any) -> Unit) {
@@ -2901,14 +2935,14 @@ class ChatFragment(override val layoutResId: Int = 0) :
             .isEmpty()
     }
 
-    fun sendContextMessage(text: String?, messageType: Message.g_2?) {
+    fun sendContextMessage(text: String?, messageType: Message.MessageType?) {
         // Both the chat id and the text are required. Otherwise the failure is only logged.
         if (chat?.chid != null && text != null) {
             chatViewModel
                 .sendContextMessage(chat?.chid!!, text, messageType, {
                     hideChatViews()
                 }, {
-                    refreshChatState()
+                    refreshMessages()
             })
         } else {
             LiveChatUtil.log("Chat ID is null")
@@ -2917,14 +2951,14 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
     fun hasMessages(): Boolean {
         // A null adapter counts as zero items.
-        return (adapter?.getItemCount()).orZero() > 0
+        return (adapter?.itemCount ?: 0) > 0
     }
 
     fun sendMessageToChat(chat: SalesIQChat?, message: Message) {
         // If the chat id or visitor id is missing, nothing is sent and nothing is logged.
-        if (chat?.getChid().isValid() && chat?.getVisitorid().isValid()) {
+        if (chat?.chid.isValid() && chat?.visitorid.isValid()) {
             chatViewModel.sendMessage(
-                chat!!.getConvID(), chat.getChid(), chat.getVisitorid()!!, message.content, message.messageType, message.id, message.attachment, message.extras, message.respondedMessage
+                chat!!.convID, chat.chid, chat.visitorid!!, message.content, message.messageType, message.id, message.attachment, message.extras, message.respondedMessage
             )
         }
     }
@@ -2944,7 +2978,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 // Message.Meta.
                 val cardData = JsonObject()
                 cardData.add("card_data", gson.toJsonTree(respondedMessage))
-                extras = gson.fromJsonSafely(cardData, Message.Meta::class.java)
+                extras = fromJsonSafely(gson, cardData, Message.Meta::class.java)
             }
 
             var message: Message? = MessageUtils.createMessage(
@@ -2973,15 +3007,15 @@ class ChatFragment(override val layoutResId: Int = 0) :
     fun sendInputValue(inputValue: String?) {
         // The visitor field is updated according to the input card type. The value is then always
         // sent as plain text.
-        if (this.currentMessage?.meta?.inputCard?.type == Message.g_2.VisitorName) {
+        if (this.currentMessage?.meta?.inputCard?.type == Form.Message.Meta.InputCard.FieldType.VisitorName.name) {
             VisitorDataUpdater.update(VisitorField.VisitorName, inputValue).runAsync()
-        } else if (this.currentMessage?.meta?.inputCard?.type == Message.g_2.VisitorEmail) {
-            ZohoLiveChat.e_2.h(inputValue)
-        } else if (this.currentMessage?.meta?.inputCard?.type == Message.g_2.VisitorPhone) {
-            ZohoLiveChat.e_2.g(inputValue)
+        } else if (this.currentMessage?.meta?.inputCard?.type == Form.Message.Meta.InputCard.FieldType.VisitorEmail.name) {
+            VisitorDataUpdater.update(VisitorField.VisitorEmail, inputValue).runAsync()
+        } else if (this.currentMessage?.meta?.inputCard?.type == Form.Message.Meta.InputCard.FieldType.VisitorPhone.name) {
+            VisitorDataUpdater.update(VisitorField.VisitorPhone, inputValue).runAsync()
         }
         clearInputText()
-        sendContextMessage(inputValue, Message.g_2.Text)
+        sendContextMessage(inputValue, Message.MessageType.Text)
     }
 
     private fun loadChat() {
@@ -2999,7 +3033,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             if (!StringUtils.isNotEmpty(acknowledgementKey) && chat != null) {
                 // chat already available
             } else {
-                chat = withContext(Dispatchers.b()) {
+                chat = withContext(Dispatchers.IO) {
                     ChatLoadTask().execute()
                 }
                 if (StringUtils.isNotNull(chat)) {
@@ -3013,16 +3047,38 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
     }
 
-    fun isComposerEnabled(): Boolean {
-        return this.composerEnabled!!.getValue()
+    /** Fetches the loaded chat's newest messages from the server, when the chat has a conversation there. */
+    private fun loadHistory() {
+        val chat = chat ?: return
+        val chatId = chat.chid ?: return
+        // Status 7 marks a journey chat, which is synced even without a visitor id.
+        if (StringUtils.isNotNull(chat.visitorid) || chat.status == 7) {
+            chatViewModel.syncMessagesTranscript(
+                convId = chat.convID,
+                visitorId = chat.visitorid,
+                chatId = chatId,
+                rChatId = chat.rchatid,
+                isJourneyChat = chat.status == 7,
+                type = SyncType.Bottom
+            )
+        }
     }
 
-    fun createMessage(chat: SalesIQChat?, text: String?, messageTime: Long, messageType: Message.g_2?, messageState: Message.f_2?): Message? {
+    /** Empties the message box once its text has been sent as a card's answer. */
+    private fun clearInputText() {
+        chatViewHolder.msgEditText.setText("")
+    }
+
+    fun isComposerEnabled(): Boolean {
+        return this.composerEnabled!!.value
+    }
+
+    fun createMessage(chat: SalesIQChat?, text: String?, messageTime: Long, messageType: Message.MessageType?, messageState: Message.MessageStatus?): Message? {
         // A null chat yields a null message. The same time is used for all three timestamps.
         return chat?.let {
-            Message.e(
-                chat.getConvID(), chat.getVisitorid(), chat.getChid(), messageType,
-                messageState, messageTime, "", text, messageTime, messageTime,
+            Message(
+                chat.convID, chat.visitorid, chat.chid, messageType ?: Message.MessageType.Text,
+                messageState ?: Message.MessageStatus.Sending, messageTime.toString(), "", null, text, null, messageTime, messageTime,
                 LiveChatUtil.getAnnonID(), LiveChatUtil.getVisitorName()
             )
         }
@@ -3038,8 +3094,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
         val message = MessageUtils.createMessage(
             chat, questionId, messageTime,
             LiveChatUtil.getAnnonID(),
-            LiveChatUtil.getVisitorName(), null, Message.g_2.ReopenQuestion,
-            Message.f_2.Sending)
+            LiveChatUtil.getVisitorName(), null, Message.MessageType.ReopenQuestion,
+            Message.MessageStatus.Sending)
 
 
         message?.let {
@@ -3068,7 +3124,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     }
 
     suspend fun handleWaitingChat() {
-        val payload: WaitingChatDetails? = WaitingChatStore.get(conversationId)
+        val payload: WaitingChatDetails? = WaitingChatStore.getWaitingChatDetails(conversationId)
 
         if (payload != null) {
             // Start the waiting timer unless it is already running
@@ -3100,9 +3156,9 @@ class ChatFragment(override val layoutResId: Int = 0) :
             // Clear the waiting state once the timer completes
             coroutineJob?.invokeOnCompletion { cause ->
                 if (cause == null && chat == null) {
-                    val data = WaitingChatStore.get(conversationId)
+                    val data = WaitingChatStore.getWaitingChatDetails(conversationId)
                     if (data?.attenderId != null) {
-                        MobilistenUtil.v(StringRes.waitingTimeoutMessage, 0)
+                        MobilistenUtil.showToast(StringRes.waitingTimeoutMessage)
                     }
                 }
                 val acknowledgementKey = conversationId
@@ -3199,7 +3255,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         val defaultMessage = arguments?.getString("question", null)
             ?: ZohoLiveChat.ChatSettings.getDefaultQuestion()
         if (defaultMessage.hasValue()) {
-            chatViewHolder.msgEditText.setEditTextAndSelectEnd(defaultMessage)
+            setEditTextAndSelectEnd(chatViewHolder.msgEditText, defaultMessage)
         }
         // While a start chat is requested, the input stays visible but dimmed, with its click and
         // touch handling removed.
@@ -3266,7 +3322,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             if (success) {
                 // A null chat counts as not triggered.
                 setFormVisibility(chat?.isTriggeredChat ?: false)
-                restoreDraft(chatViewHolder.msgEditText, chat?.draft)
+                chat?.draft?.let { setEditTextAndSelectEnd(chatViewHolder.msgEditText, it) }
             } else {
                 LiveChatUtil.log("Form message sending failed")
             }
@@ -3281,7 +3337,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 }
             }
             // Decides whether the saved layout state is restored after the update
-            val shouldPreservePosition = layoutManager.hasValue() && layoutManager?.m2() == 0
+            val shouldPreservePosition = layoutManager.hasValue() && layoutManager?.findFirstVisibleItemPosition() == 0
             // The list is widened to Message? so that null placeholder items can be inserted next
             // to real messages.
             val mutableList = list.toMutableList<Message?>()
@@ -3312,11 +3368,11 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 // when the view model holds a non-null empty list and WaitingChatStore has details
                 // for conversationId.
                 val messagesStateFlowValue = chatViewModel.messagesStateFlow.value
-                if (messagesStateFlowValue?.isEmpty() == true && conversationId.hasText() && WaitingChatStore.getDetails(
+                if (messagesStateFlowValue?.isEmpty() == true && conversationId.hasText() && WaitingChatStore.getWaitingChatDetails(
                         conversationId
                     ) != null
                 ) {
-                    val details = WaitingChatStore.getDetails(conversationId)
+                    val details = WaitingChatStore.getWaitingChatDetails(conversationId)
                     val now = ChatClock.now()
                     val attenderName = details?.attenderName
                     // This message uses "temp_chid" as its chid and falls back to "bot" as sender
@@ -3337,12 +3393,11 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         now,
                         details?.attenderId ?: "bot",
                         attenderName,
-                        Message.MessageSender(attenderName, attenderName.initials()),
+                        Message.MessageSender(attenderName, attenderName.isValidName()),
                         isLocalMessage = true,
                         editable = false,
                         shouldDisplayOperatorImage = LiveChatUtil.canShowOperatorImageInChat(),
                         canShowDate = true,
-                        formattedClientTime = now.formatTime()
                     ).copy(
                         showWaitingMessages = details?.isIntelligentTrigger != true,
                         isSystemMessage = true
@@ -3405,7 +3460,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // the request. Its dismissal is routed to onDialogDismissed.
         if (PermissionUtil.shouldShowPermissionDialog(Manifest.permission.CAMERA)) {
             PermissionUtil.showPermissionDialog(activity, 301,
-                activity?.getString(StringRes.CAMERA_PERMISSION_MESSAGE)).apply {
+                activity?.getString(StringRes.CAMERA_PERMISSION_MESSAGE))?.apply {
                 setOnDismissListener {
                     onDialogDismissed(it)
                 }
@@ -3462,7 +3517,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             // space, so only the policy text is linked. For example, a 40-character message gives
             // a span from 41 to the end.
             spannableString.setSpan(
-                ConsentLinkSpan(chatConsentPolicyURL),
+                LinkSpan(chatConsentPolicyURL, this),
                 consentPolicyMessage.length + 1,
                 spannableString.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -3486,7 +3541,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         val positiveButton = getString(StringRes.chatConsentPositive)
 
         val negativeButton = getString(StringRes.chatConsentNegative)
-        val buttonTextColor = ColorUtils.getAttrColor(context, AttrResources.dialogButtonTextColor)
+        val buttonTextColor = ColorUtils.getColor(context, AttrResources.dialogButtonTextColor)
 
         val positiveButtonListener = DialogInterface.OnClickListener { dialog, which ->
             onDialogConfirmClick(chatId, dialog, which)
@@ -3509,11 +3564,24 @@ class ChatFragment(override val layoutResId: Int = 0) :
         )
     }
 
+    /** The visitor gave consent in the dialog for the chat [chatId]: it is kept, so the dialog is not shown again. */
+    private fun onDialogConfirmClick(chatId: String, dialog: DialogInterface, which: Int) {
+        LiveChatUtil.log("Chat consent given for $chatId")
+        saveGdprConsent()
+        dialog.dismiss()
+    }
+
+    /** The visitor closed the consent dialog of the chat [chatId] without answering: nothing is sent. */
+    private fun onDialogCancel(chatId: String, dialog: DialogInterface) {
+        LiveChatUtil.log("Chat consent dialog cancelled for $chatId")
+        dialog.dismiss()
+    }
+
     private suspend fun fetchChatTitle(chatId: String?) {
         // The flag is removed before the lookup, so it is consumed even when no chat is found.
         arguments?.remove("is_from_start_chat")
 
-        withContext(Z_2.b()) {
+        withContext(Dispatchers.IO) {
             // The lookup tries the conversation ID first, then the chat ID. When chatId is null,
             // "trigger_temp_chid" is used instead.
             val chat: SalesIQChat? = (LiveChatUtil.getChatFromConvID(chatId)
@@ -3525,7 +3593,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
         // When no chat is found, the adapter, IDs and repository are left unchanged.
         chat?.let { chat ->
-            adapter?.setChat(chat)
+            adapter?.chat = chat
             conversationId = this@ChatFragment.chat?.convID
             this@ChatFragment.chatId = this@ChatFragment.chat?.chid
 
@@ -3541,7 +3609,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             // This is keyed by the parameter and skipped when it is null. The result is applied
             // before the entry is evicted.
             if (chatId != null) {
-                ChatRepository.applyChatResult(chatId, OperationResult.fromChat(this@ChatFragment.chat!!))
+                ChatRepository.updateConversation(chatId, OperationResult.success(this@ChatFragment.chat!!))
                 ChatRepository.evictChat(chatId)
             }
         }
@@ -3589,7 +3657,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             chat?.status == 7 -> false
             // The offline message can only show while a call is active and the waiting time is not
             // -1.
-            !(CallState.isCallActive() && LiveChatUtil.getChatWaitingTime() != -1L) -> false
+            !(CallState.isCallActive() && LiveChatUtil.getChatWaitingTime()?.toLongOrNull() != -1L) -> false
             ConversationStatusHelper.getAppStatus(chat?.convID ?: conversationId, chat?.deptid ?: departmentId, chat?.isTriggeredChat == true) == AppStatus.Offline -> true
             DepartmentHelper.getDepartment(chat?.deptid)?.isOnline == false -> true
             else -> false
@@ -3604,19 +3672,19 @@ class ChatFragment(override val layoutResId: Int = 0) :
             // during the animation don't start another one.
             if (!isKeyboardVisible) {
                 isKeyboardVisible = true
-                updateBottomFlag()
-                chatViewHolder.offlineMessageView.makeVisible()
+                updateBottomState()
+                chatViewHolder.offlineMessageView.setVisible()
                 chatViewHolder.offlineMessageView.expand(300){
                     isKeyboardVisible = false
                 }
             }
         }else {
-            chatViewHolder.offlineMessageView.animateVisibility(false)
+            chatViewHolder.offlineMessageView.animateVisibility(false, null, false, null)
         }
     }
 
     private suspend fun fetchVisitorName(chatId: String) {
-        val currentChat = withContext(Z_2.b()) { LiveChatUtil.getChat(chatId) }
+        val currentChat = withContext(Dispatchers.IO) { LiveChatUtil.getChat(chatId) }
 
         // Chats with status 7 or no department skip the missed-conversation path. A missing
         // question is sent as an empty string.
@@ -3700,7 +3768,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 // The filter is reapplied on every call because its colour depends on canType.
                 chatViewHolder.sendButton.drawable.colorFilter =
                     PorterDuffColorFilter(
-                        ColorUtils.getAttrColor(context, colorAttr),
+                        ColorUtils.getColor(context, colorAttr),
                         PorterDuff.Mode.SRC_ATOP
                     )
             }
@@ -3711,7 +3779,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     LiveChatUtil.changeDrawableColor(
                         context,
                         ViewUtils.sendIcon,
-                        ColorUtils.getAttrColor(context, AttrResources.sendButtonColor),
+                        ColorUtils.getColor(context, AttrResources.sendButtonColor),
                     )
                 )
             }
@@ -3785,7 +3853,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             val spannedMessage =
                 MarkdownFormatter.getInstance().format(LiveChatUtil.unescapeHtml(chat?.question))
             var resolvedQuestion: CharSequence = spannedMessage
-            if (StringUtils.isNotNull(chat?.visitid) && chat?.visitid != null && chat!!.visitid.isNotEmpty()) {
+            if (StringUtils.isNotNull(chat?.visitid) && chat?.visitid != null && chat!!.visitid.orEmpty().isNotEmpty()) {
                 resolvedQuestion = "#" + chat?.visitid + " | " + spannedMessage
             }
             actionBar?.title = resolvedQuestion.toString()
@@ -3810,7 +3878,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // message; the "temp_chid" placeholder and triggered chats skip this branch.
         if (StringUtils.isNotNull(chat) && (chat!!.status == 1 || chat!!.status == 5) && (chat!!.attenderEmail == null || StringUtils.isNotNull(
                 chat!!.attenderEmail
-            ) && chat!!.attenderEmail.isEmpty()) && chat!!.chid != "temp_chid" && !chat!!.isTriggeredChat
+            ) && chat!!.attenderEmail.orEmpty().isEmpty()) && chat!!.chid != "temp_chid" && !chat!!.isTriggeredChat
         ) {
             if (actionBar != null) actionBar!!.title = chatViewModel.getStatusMessage(
                 chat!!.chid,
@@ -3821,7 +3889,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         val customTitle = ListenerUtil.getCustomTitle()
         // A non-empty custom title, or a missing attender name, falls back to updateToolbarTitle;
         // the attender name is shown only otherwise.
-        if (customTitle != null && customTitle.isNotEmpty() || chat == null || chat!!.attenderName == null || chat!!.attenderName.isEmpty()) {
+        if (customTitle != null && customTitle.isNotEmpty() || chat == null || chat!!.attenderName == null || chat!!.attenderName.orEmpty().isEmpty()) {
             updateToolbarTitle()
             return
         }
@@ -3912,7 +3980,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 updateInputLayout()
             }
         } else {
-            val details = WaitingChatStore.getDetails(conversationId)
+            val details = WaitingChatStore.getWaitingChatDetails(conversationId)
             // With no attender yet, typing is allowed if no start-chat request is outstanding, or
             // the opening call is known to be finished, and there is no chat or already some
             // messages; a null progress flag counts as still in progress. A campaign form card not
@@ -3930,7 +3998,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         }
                     }
                     val firstMessage = chatViewModel.messagesStateFlow.value?.firstOrNull()
-                    if (firstMessage?.meta?.isFormMessage == true && firstMessage?.meta?.fieldName != "department" && firstMessage?.meta?.inputCard?.type == Message.g_2.Campaign) {
+                    if (firstMessage?.meta?.isFormMessage == true && firstMessage?.meta?.fieldName != "department" && firstMessage?.meta?.inputCard?.type == Form.Message.Meta.InputCard.FieldType.Campaign.name) {
                         return@run true
                     }
                 }
@@ -3967,7 +4035,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             if (chat != null && chat!!.status != 4 && !chat!!.draft.isNullOrEmpty()) {
                 // The draft is restored only when no reply or edit is in progress.
                 if (chatViewModel.replyMessageUId.value.isNullOrEmpty() && chatViewModel.currentEditMessage.value?.uniqueID.isNullOrEmpty()) {
-                    setEditTextAndSelectEnd(chatViewHolder.questionEditText(), chat?.draft)
+                    setEditTextAndSelectEnd(chatViewHolder.questionEditText(), chat?.draft.orEmpty())
                 }
             }
             // refreshInputBar gets the inverse flag: true when the field is disabled.

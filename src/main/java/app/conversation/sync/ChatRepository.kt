@@ -1059,6 +1059,9 @@ class ChatRepository private constructor(private val application: Application) :
         val isChatReconnecting: Boolean
             get() = !WmsStatus.isConnected()
 
+        // chat screen C
+        private val conversationResults = java.util.concurrent.ConcurrentHashMap<String, response.OperationResult>()
+
         /** Keeps the latest outcome of the conversation [conversationId]'s start or send: the chat, or the error. */
         @JvmStatic
         fun updateConversation(conversationId: String, result: response.OperationResult) {
@@ -1080,5 +1083,21 @@ class ChatRepository private constructor(private val application: Application) :
         @Volatile
         @JvmStatic
         var dataReceivedFromSalesIQ: Boolean = false
+        /** Forgets the outcome kept for the conversation [conversationId]. */
+        @JvmStatic
+        fun evictChat(conversationId: String) {
+            conversationResults.remove(conversationId)
+        }
+
+        private fun channelTitle(key: String): String? =
+            com.zoho.livechat.android.provider.MobilistenInitProvider.e()?.let { ChatPreferences.getInstance(it).getString(key).data }
+
+        /** The chat screen's title while operators are online, as the channel's settings give it; null for the default. */
+        @JvmStatic
+        fun onlineTitle(): String? = channelTitle("online_chat_title")
+
+        /** The chat screen's title while operators are offline, as the channel's settings give it; null for the default. */
+        @JvmStatic
+        fun offlineTitle(): String? = channelTitle("offline_chat_title")
     }
 }

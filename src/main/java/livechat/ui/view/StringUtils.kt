@@ -60,6 +60,9 @@ object StringUtils {
 
     @JvmStatic
     fun orZero(value: Long?): Long = value ?: 0L
+    // chat screen C
+    @JvmStatic
+    fun isNotEmpty(value: Any?): Boolean = isNotNullOrEmpty(value)
 
     @JvmStatic
     fun orZero(value: Int?): Int = value ?: 0
@@ -67,4 +70,10 @@ object StringUtils {
     /** The screen is at least 600dp wide at its narrowest. */
     @JvmStatic
     fun isTablet(context: Context?): Boolean = (context?.resources?.configuration?.smallestScreenWidthDp ?: 0) >= 600
+    @JvmStatic
+    fun orFalse(value: Boolean?): Boolean = value ?: false
+
+    /** An attender's name as the chat shows it: trimmed, with runs of spaces made one; null stays null. */
+    @JvmStatic
+    fun formatAttenderName(name: String?): String? = name?.trim()?.replace(Regex("\\s+"), " ")
 }

@@ -235,6 +235,7 @@ public final class LiveChatUtil {
     // chat screen A
     // chat screen E
     // chat screen F
+    // chat screen C
     private static boolean chatFlag(String key, boolean defaultValue) {
         return application() == null ? defaultValue : Boolean.TRUE.equals(chatPreferences().getBoolean(key, defaultValue).getData());
     }
@@ -515,5 +516,31 @@ public final class LiveChatUtil {
     /** Whether the chat's form has started and is not completed yet. */
     public static boolean isFormContextStarted() {
         return chatFlag("is_form_context_started", false) && !chatFlag("is_form_context_completed", false);
+    /** The chat screen no longer shows a conversation. */
+    public static void removeCurrentChatPKID() {
+        if (application() != null) {
+            app.session.ChatSession.Companion.getInstance(application()).setCurrentConversationId(null);
+        }
+    }
+
+    /** Tells the component's screens (the launcher, the conversation list) the visitor's unread count. */
+    public static void updateBadgeListener(int unreadCount) {
+        if (application() == null) {
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent("receivelivechat");
+        intent.putExtra("message", "updatebadge");
+        intent.putExtra("unread_count", unreadCount);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(application()).sendBroadcast(intent);
+    }
+
+    /** The "powered by" banner shows under the chat, as the channel's settings say. */
+    public static boolean canShowAdvertiseBadge() {
+        return chatFlag("can_show_advertise_badge", true);
+    }
+
+    /** The operator's picture shows beside their messages. */
+    public static boolean canShowOperatorImageInChat() {
+        return chatFlag("show_operator_image_in_chat", true);
     }
 }

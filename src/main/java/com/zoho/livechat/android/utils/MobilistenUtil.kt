@@ -35,6 +35,7 @@ object MobilistenUtil {
     fun isRtl(): Boolean =
         android.text.TextUtils.getLayoutDirectionFromLocale(java.util.Locale.getDefault()) == android.view.View.LAYOUT_DIRECTION_RTL
 
+    // chat screen C (the same as range A's FileHelper: keep one copy)
     object FileHelper {
         /** The file's MIME type: what its provider says, else what its extension tells; null when unknown. */
         @JvmStatic

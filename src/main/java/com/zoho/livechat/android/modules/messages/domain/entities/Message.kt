@@ -39,6 +39,22 @@ data class Message(
     val sequenceId: Long? = null
 ) {
     // chat screen A
+    // chat screen F: the message's place in its conversation as the server numbers it (1 is the first); null when not known
+    val sequenceId: Long? = null,
+    // chat screen C: what the visitor's text holds (links, mail addresses, numbers), and how a
+    // message the screen makes itself (not stored, not from the server) shows
+    val textMetadata: TextMetadata? = null,
+    val isLocalMessage: Boolean = false,
+    val editable: Boolean = true,
+    val shouldDisplayOperatorImage: Boolean = true,
+    val canShowDate: Boolean = false,
+    val showWaitingMessages: Boolean = true,
+    val isSystemMessage: Boolean = false
+) {
+    // chat screen C
+    /** The links, mail addresses and phone numbers found in a text message. */
+    data class TextMetadata(val urls: List<String>, val emails: List<String>, val phoneNumbers: List<String>)
+
     /** The message is a card asking for an input. */
     val isInputCard: Boolean
         get() = meta?.inputCard != null
@@ -170,6 +186,11 @@ data class Message(
         // chat screen B: the message a reply answers ("card_data"), and whether a form asked it
         @com.google.gson.annotations.SerializedName("card_data") val cardData: CardData? = null,
         val isFormMessage: Boolean? = null
+        // chat screen B/C: whether a form asked it
+        val isFormMessage: Boolean? = null,
+        // chat screen C: the card hides the text box while it waits; what the operator's action asks ("pending")
+        val hideCustomMessage: Boolean? = null,
+        val action: String? = null
     ) {
         /** The message a reply answers, with the image it showed. */
         data class CardData(val type: MessageType? = null, val id: String? = null, val text: String? = null, val value: Value? = null) {
@@ -198,8 +219,22 @@ data class Message(
         )
 
         /** What a card shows above its input: an image, or a link's preview. */
-        data class DisplayCard(val image: String? = null, val type: MessageType? = null, val linkInfo: LinkInfo? = null) {
+        data class DisplayCard(
+            val image: String? = null,
+            val type: MessageType? = null,
+            val linkInfo: LinkInfo? = null,
+            // chat screen C: the rule the card's answer must follow
+            val validation: Validation? = null
+        ) {
             data class LinkInfo(val thumbnailUrl: String? = null, val url: String? = null)
+
+            /** An answer is valid when it matches [regex] (any answer when there is none); [error] tells the visitor why not. */
+            data class Validation(val regex: String? = null, val error: String? = null) {
+                fun validate(input: String): Boolean {
+                    val pattern = regex ?: return true
+                    return pattern.isEmpty() || runCatching { Regex(pattern).matches(input) }.getOrDefault(true)
+                }
+            }
         }
     }
 

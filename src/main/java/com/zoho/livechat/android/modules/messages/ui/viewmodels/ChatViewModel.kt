@@ -687,4 +687,22 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     fun deleteMessage(chatId: String?, messageId: String?, includeChained: Boolean = false) {
         viewModelScope.launch(Dispatchers.IO) { messagesRepository.deleteMessage(chatId, messageId, includeChained) }
     }
+    // chat screen C
+    /**
+     * Sends [text] as the visitor's answer to the running form (context) of chat [chatId]: [onStart]
+     * runs before it is sent, [onComplete] on the main thread once the server has answered, sent or not.
+     */
+    fun sendContextMessage(chatId: String, text: String, messageType: Message.MessageType?, onStart: () -> Unit, onComplete: () -> Unit) {
+        onStart()
+        viewModelScope.launch {
+            val result = messagesRepository.sendOngoingFormMessage(
+                chatId, app.preferences2.ChatClock.now().toString(), text, LiveChatUtil.getScreenName().orEmpty(),
+                messageType ?: Message.MessageType.Text, false, false, false,
+            )
+            if (!result.isSuccess) {
+                LiveChatUtil.log("Context message not sent: " + result.error)
+            }
+            MainThread.execute { onComplete() }
+        }
+    }
 }
