@@ -21,9 +21,6 @@ object CallState {
     // chat screen A (as range C wrote it)
     /** Where the camera writes the photo the visitor takes for the chat; kept until its result comes back. */
     var uri: android.net.Uri? = null
-    // chat screen C
-    /** Where the camera writes the photo the visitor takes for the chat; kept until its result comes back. */
-    var uri: android.net.Uri? = null
 
     /** A call is set up: queued or ringing. */
     @JvmStatic

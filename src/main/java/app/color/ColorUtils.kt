@@ -67,18 +67,13 @@ object ColorUtils {
         return if (context.theme.resolveAttribute(com.zoho.livechat.android.R.attr.siq_typing_indicator_style, value, true)) value.data else 0
     }
 
-    // chat screen F
-    // chat screen C
+    // chat screen F, C
     /** The colour the theme of [context] gives [attr]; 0 without a context. */
     @JvmStatic
     fun getColor(context: Context?, attr: Int): Int = if (context == null) 0 else getAttrColor(context, attr)
 
     @JvmStatic
     fun getAccentColor(context: Context?): Int = getColor(context, com.zoho.livechat.android.R.attr.colorAccent)
-    // chat screen B
-    /** The colour the theme of [context] gives [attr]; 0 without a context. */
-    @JvmStatic
-    fun getColor(context: Context?, attr: Int): Int = if (context == null) 0 else getAttrColor(context, attr)
     /** The theme's accent, which links and highlights take; 0 without a context. */
     @JvmStatic
     fun getThemeColor(context: Context?): Int = getColor(context, com.zoho.livechat.android.R.attr.colorAccent)

@@ -23,6 +23,8 @@ object ChatClock {
                 com.zoho.livechat.android.utils.LiveChatUtil.log(e)
             }
         }.start()
+    }
+
     // chat screen C
     private var scheduledCallback: android.net.ConnectivityManager.NetworkCallback? = null
 

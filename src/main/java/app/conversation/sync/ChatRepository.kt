@@ -1052,8 +1052,6 @@ class ChatRepository private constructor(private val application: Application) :
         @JvmStatic
         fun canShowCallOption(): Boolean = flag("show_call_option")
         // chat screen F
-        private val conversationResults = java.util.concurrent.ConcurrentHashMap<String, response.OperationResult>()
-
         /** The realtime connection is down, so the chat is reconnecting. */
         @JvmStatic
         val isChatReconnecting: Boolean

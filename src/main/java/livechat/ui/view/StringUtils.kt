@@ -62,9 +62,6 @@ object StringUtils {
     fun orZero(value: Long?): Long = value ?: 0L
     // chat screen C
     @JvmStatic
-    fun isNotEmpty(value: Any?): Boolean = isNotNullOrEmpty(value)
-
-    @JvmStatic
     fun orZero(value: Int?): Int = value ?: 0
 
     /** The screen is at least 600dp wide at its narrowest. */

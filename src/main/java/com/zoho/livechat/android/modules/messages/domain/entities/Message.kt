@@ -36,10 +36,6 @@ data class Message(
     // chat screen E: the visitor has read it (MessageEntity.isRead)
     val isRead: Boolean? = null,
     // chat screen F: the message's place in its conversation as the server numbers it (1 is the first); null when not known
-    val sequenceId: Long? = null
-) {
-    // chat screen A
-    // chat screen F: the message's place in its conversation as the server numbers it (1 is the first); null when not known
     val sequenceId: Long? = null,
     // chat screen C: what the visitor's text holds (links, mail addresses, numbers), and how a
     // message the screen makes itself (not stored, not from the server) shows
@@ -55,6 +51,7 @@ data class Message(
     /** The links, mail addresses and phone numbers found in a text message. */
     data class TextMetadata(val urls: List<String>, val emails: List<String>, val phoneNumbers: List<String>)
 
+    // chat screen A
     /** The message is a card asking for an input. */
     val isInputCard: Boolean
         get() = meta?.inputCard != null
@@ -144,10 +141,6 @@ data class Message(
         // cards (#9): a feedback card's answer
         val ratingMessage: String? = null,
         val feedbackTime: Long? = null,
-        val isFeedbackCardExpired: Boolean? = null
-    ) {
-        // chat screen A
-        /** An image's or a video's size in pixels. */
         val isFeedbackCardExpired: Boolean? = null,
         // chat screen B: a file the visitor sends, and an image's blurred preview (Base64)
         val contentType: String? = null,
@@ -182,15 +175,9 @@ data class Message(
         val action: String? = null,
         val hideInput: Boolean? = null,
         val behaviour: String? = null,
-        val allowTyping: Boolean? = null
-        // chat screen B: the message a reply answers ("card_data"), and whether a form asked it
-        @com.google.gson.annotations.SerializedName("card_data") val cardData: CardData? = null,
-        val isFormMessage: Boolean? = null
-        // chat screen B/C: whether a form asked it
-        val isFormMessage: Boolean? = null,
-        // chat screen C: the card hides the text box while it waits; what the operator's action asks ("pending")
-        val hideCustomMessage: Boolean? = null,
-        val action: String? = null
+        val allowTyping: Boolean? = null,
+        // chat screen B: the message a reply answers ("card_data")
+        @com.google.gson.annotations.SerializedName("card_data") val cardData: CardData? = null
     ) {
         /** The message a reply answers, with the image it showed. */
         data class CardData(val type: MessageType? = null, val id: String? = null, val text: String? = null, val value: Value? = null) {
