@@ -89,4 +89,10 @@ object AppStyle {
     /** The style (topic) chosen for new conversations, when the host set one. */
     @JvmStatic
     fun getStyleId(): String? = preferences?.getString("style_id")?.data
+
+    // cards2
+    /** The chat's own preferences (the host's settings of the chat screen, such as the card actions' "timeout"). */
+    @JvmStatic
+    fun getPreferences(): android.content.SharedPreferences =
+        MobilistenInitProvider.e()!!.getSharedPreferences("siq_chat_preferences", android.content.Context.MODE_PRIVATE)
 }

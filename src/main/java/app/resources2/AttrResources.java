@@ -290,4 +290,11 @@ public abstract class AttrResources {
 
     // cards (#10)
     public static int resourceItemBackground = com.zoho.livechat.android.R.attr.colorSurface;
+
+    // cards2
+    public static int cardColor = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int timeTextColor = android.R.attr.textColorSecondary;
+    public static int displayCardBackground = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int phraseBackground = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int phraseStroke = com.zoho.livechat.android.R.attr.colorAccent;
 }

@@ -290,4 +290,8 @@ public abstract class DrawableResources {
     // cards (#10)
     public static int resourceIconDark = com.zoho.livechat.android.R.drawable.siq_ic_article_dark;
     public static int resourceIconLight = com.zoho.livechat.android.R.drawable.siq_ic_article_light;
+
+    // cards2
+    public static int avatarPlaceholderDark = com.zoho.livechat.android.R.drawable.siq_avatar_placeholder_dark;
+    public static int avatarPlaceholderLight = com.zoho.livechat.android.R.drawable.siq_avatar_placeholder_light;
 }

@@ -9,4 +9,7 @@ public abstract class LayoutResources {
     public static int salesiq_chat_options_dropdown_layout = R.layout.siq_dropdown_dialog;
     public static int salesiq_chatoption_selectionitem = R.layout.siq_dropdown_chip;
     public static int salesiq_item_option_dropdown = R.layout.siq_dropdown_option;
+
+    // cards2
+    public static int phraseItem = R.layout.siq_phrase_item;
 }

@@ -58,4 +58,8 @@ public abstract class StringRes {
     public static int viewsPlural = com.zoho.livechat.android.R.string.siq_views_plural;
     public static int viewsSingular = com.zoho.livechat.android.R.string.siq_views_singular;
     public static int noViews = com.zoho.livechat.android.R.string.siq_no_views;
+
+    // cards2
+    public static int articleLabel = com.zoho.livechat.android.R.string.siq_article_label;
+    public static int openResourceFailed = com.zoho.livechat.android.R.string.siq_open_resource_failed;
 }

@@ -748,4 +748,19 @@ public abstract class ViewResourceIds {
     public static int resourceItemIcon = com.zoho.livechat.android.R.id.resourceItemIcon;
     public static int resourceItemTitle = com.zoho.livechat.android.R.id.resourceItemTitle;
     public static int resourceItemStats = com.zoho.livechat.android.R.id.resourceItemStats;
+
+    // cards2
+    public static int articleCard = com.zoho.livechat.android.R.id.articleCard;
+    public static int articleDivider = com.zoho.livechat.android.R.id.articleDivider;
+    public static int articleTitle = com.zoho.livechat.android.R.id.articleTitle;
+    public static int articleSubtitle = com.zoho.livechat.android.R.id.articleSubtitle;
+    public static int articleAvatar = com.zoho.livechat.android.R.id.articleAvatar;
+    public static int articleAuthor = com.zoho.livechat.android.R.id.articleAuthor;
+    public static int articleTime = com.zoho.livechat.android.R.id.articleTime;
+    public static int imageContainer = com.zoho.livechat.android.R.id.imageContainer;
+    public static int displayCardContainer = com.zoho.livechat.android.R.id.displayCardContainer;
+    public static int phraseContainer = com.zoho.livechat.android.R.id.phraseContainer;
+    public static int phraseLayout = com.zoho.livechat.android.R.id.phraseLayout;
+    public static int phraseClickable = com.zoho.livechat.android.R.id.phraseClickable;
+    public static int phraseText = com.zoho.livechat.android.R.id.phraseText;
 }

@@ -10,7 +10,9 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
+import app.chat.cards.ArticleMessageHolder
 import app.chat.cards.BaseMessageHolder
+import app.chat.cards.DisplayCardViewHolder2
 import app.chat.cards.ButtonWidgetHolder
 import app.chat.cards.CardViewHolder
 import app.chat.cards.InputCardViewHolder
@@ -116,8 +118,10 @@ class MessageTextBinder(
             Message.MessageType.WidgetRangeSlider -> TYPE_RANGE_SLIDER
             Message.MessageType.Typing -> TYPE_TYPING
             Message.MessageType.InfoMessage -> TYPE_LINK_TEXT
-            Message.MessageType.Article -> TYPE_ARTICLE
-            else -> TYPE_TEXT
+            // cards2: a resource that names its kind is shown as a card with its author
+            Message.MessageType.Article -> if (message.meta?.resourceType != null) TYPE_ARTICLE_CARD else TYPE_ARTICLE
+            // cards2: a message offering suggestion phrases shows them as chips
+            else -> if (!message.meta?.displayCard?.phrases.isNullOrEmpty()) TYPE_PHRASES else TYPE_TEXT
         }
     }
 
@@ -152,6 +156,8 @@ class MessageTextBinder(
             TYPE_RANGE_SLIDER -> card(R.layout.siq_card_slider).let { SliderWidgetHolder(row, bubble, this, Message.MessageType.WidgetRangeSlider, cardActionListener) }
             TYPE_TYPING -> card(R.layout.siq_card_typing).let { TypingIndicatorHolder(row, bubble) }
             TYPE_LINK_TEXT -> card(R.layout.siq_card_link_text).let { LinkTextHolder(row) }
+            TYPE_PHRASES -> card(R.layout.siq_card_phrases).let { DisplayCardViewHolder2(row, bubble, this, cardActionListener) }
+            TYPE_ARTICLE_CARD -> card(R.layout.siq_card_article).let { ArticleMessageHolder(row, bubble, this, cardActionListener) }
             else -> BaseMessageHolder(row, cardActionListener).also {
                 it.setContentLayout(bubble)
                 if (viewType == TYPE_EMPTY) row.visibility = View.GONE
@@ -229,6 +235,8 @@ class MessageTextBinder(
         private const val TYPE_TYPING = 17
         private const val TYPE_LINK_TEXT = 18
         private const val TYPE_ARTICLE = 19
+        private const val TYPE_ARTICLE_CARD = 20
+        private const val TYPE_PHRASES = 21
 
         private var recyclerViewWidth = 0
 

@@ -1,7 +1,7 @@
 package app.chat.cards;
 
-import listeners.CardActionListener;
-import listeners.CardResultListener;
+import app.chat.listeners.CardActionListener;
+import app.chat.listeners.CardResultListener;
 
 import app.color.ColorUtils;
 import app.resources2.AttrResources;
@@ -9,10 +9,10 @@ import app.resources2.DrawableResources;
 import app.resources2.StringRes;
 import app.resources2.ViewResourceIds;
 
-import theme.AppStyle;
+import style.AppStyle;
 import images.ImageLoader;
 import urls.ImageUrlBuilder;
-import j.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.request.RequestListener;
 
@@ -31,7 +31,7 @@ import com.zoho.livechat.android.modules.knowledgebase.ui.listeners.OpenResource
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.MobilistenUtil;
-import com.zoho.salesiqembed.ZohoSalesIQ;
+import com.zoho.livechat.android.ZohoLiveChat;
 
 import com.bumptech.glide.request.target.Target;
 
@@ -50,7 +50,7 @@ public class ArticleMessageHolder extends BaseMessageHolder implements View.OnCl
 
     public ArticleMessageHolder(View itemView, ConstraintLayout contentContainer, CardResultListener cardResultListener, CardActionListener cardActionListener) {
         super(itemView, cardActionListener);
-        setContentContainer(contentContainer);
+        setContentLayout(contentContainer);
 
         setCardResultListener(cardResultListener);
 
@@ -66,15 +66,15 @@ public class ArticleMessageHolder extends BaseMessageHolder implements View.OnCl
 
         // The card background is a rounded shape filled with cardColor and using the shared corner
         // radius.
-        cardContainer.setBackground(ColorUtils.createRoundedDrawable(0, ColorUtils.getAttrColor(cardContainer.getContext(), AttrResources.cardColor), radius, 0, -1));
+        cardContainer.setBackground(ColorUtils.createRoundedDrawable(0, ColorUtils.getAttrColor(cardContainer.getContext(), AttrResources.cardColor), (int) radius, 0, -1));
 
         titleView = itemView.findViewById(ViewResourceIds.articleTitle);
-        titleView.setTextColor(ColorUtils.getAttrColor(titleView.getContext(), h.a_2.q));
-        titleView.setTypeface(AppStyle.getPrimaryTypeface());
+        titleView.setTextColor(ColorUtils.getAttrColor(titleView.getContext(), android.R.attr.textColorPrimary));
+        titleView.setTypeface(AppStyle.getRegularTypeface());
 
         subtitleView = itemView.findViewById(ViewResourceIds.articleSubtitle);
         subtitleView.setTextColor(ColorUtils.getAttrColor(subtitleView.getContext(), android.R.attr.textColorPrimary));
-        subtitleView.setTypeface(AppStyle.getPrimaryTypeface());
+        subtitleView.setTypeface(AppStyle.getRegularTypeface());
 
         avatar = itemView.findViewById(ViewResourceIds.articleAvatar);
 
@@ -88,8 +88,8 @@ public class ArticleMessageHolder extends BaseMessageHolder implements View.OnCl
     }
 
     @Override
-    public void bind(SalesIQChat chat, Message message) {
-        super.bind(chat, message);
+    public void bindMessage(SalesIQChat chat, Message message) {
+        super.bindMessage(chat, message);
 
         ConstraintLayout.LayoutParams dividerLp = (ConstraintLayout.LayoutParams) divider.getLayoutParams();
         if (message.getReplyTo() != null) {
@@ -127,7 +127,7 @@ public class ArticleMessageHolder extends BaseMessageHolder implements View.OnCl
         }
         // Both the bubble and the card route to onClick, so a tap anywhere on the message opens
         // the resource.
-        getBubbleView().setOnClickListener(this);
+        getContentLayout().setOnClickListener(this);
         cardContainer.setOnClickListener(this);
     }
 
@@ -138,11 +138,11 @@ public class ArticleMessageHolder extends BaseMessageHolder implements View.OnCl
     public final void loadAvatar(String image) {
         // Tints the avatar background with the card colour so the circle blends into the card.
         avatar.getBackground().setColorFilter(ColorUtils.getAttrColor(avatar.getContext(), AttrResources.cardColor), PorterDuff.Mode.SRC_ATOP);
-        Drawable avatarDrawable = "DARK".equalsIgnoreCase(ColorUtils.getThemeName(avatar.getContext())) ? a_2.b(avatar.getContext(), DrawableResources.avatarPlaceholderDark) : a_2.b(avatar.getContext(), DrawableResources.avatarPlaceholderLight);
+        Drawable avatarDrawable = "DARK".equalsIgnoreCase(ColorUtils.getThemeName(avatar.getContext())) ? AppCompatResources.getDrawable(avatar.getContext(), DrawableResources.avatarPlaceholderDark) : AppCompatResources.getDrawable(avatar.getContext(), DrawableResources.avatarPlaceholderLight);
         avatar.setImageDrawable(avatarDrawable);
         // A null id keeps the placeholder and starts no load.
         if (image != null) {
-            ImageLoader.loadImage(avatar, ImageUrlBuilder.build(image, false), null, true, true, new RequestListener<Drawable>() {
+            ImageLoader.loadImage(avatar, null, ImageUrlBuilder.build(image, false), true, true, new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     avatar.setImageDrawable(avatarDrawable);
@@ -156,7 +156,7 @@ public class ArticleMessageHolder extends BaseMessageHolder implements View.OnCl
                     // Returning false lets Glide put the loaded image into the view as usual.
                     return false;
                 }
-            }, null, avatarDrawable, image);
+            }, 0, avatarDrawable, image, null, false);
         }
     }
 
@@ -164,7 +164,7 @@ public class ArticleMessageHolder extends BaseMessageHolder implements View.OnCl
     public void onClick(View v) {
         // Reads the message bound at click time; without a resource id the click does nothing.
         if (getMessage().getMeta() != null && getMessage().getMeta().getResourceId() != null) {
-            ZohoSalesIQ.f_2.l(ZohoSalesIQ.j_2.Articles, getMessage().getMeta().getResourceId(), new OpenResourceListener() {
+            ZohoLiveChat.KnowledgeBase.open(ZohoLiveChat.KnowledgeBase.ResourceType.Articles, getMessage().getMeta().getResourceId(), new OpenResourceListener() {
                 @Override
                 public void onSuccess() {
 
@@ -174,7 +174,7 @@ public class ArticleMessageHolder extends BaseMessageHolder implements View.OnCl
                 public void onFailure(int i, String s) {
                     // On failure the user sees a generic open-failed message; the code and text
                     // passed in are not used.
-                    MobilistenUtil.w(itemView.getContext().getString(StringRes.openResourceFailed));
+                    MobilistenUtil.showToast(itemView.getContext().getString(StringRes.openResourceFailed));
                 }
             });
         }

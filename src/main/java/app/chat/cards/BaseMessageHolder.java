@@ -219,4 +219,15 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         float radius = getCornerRadius();
         return new float[]{radius, radius, radius, radius, 0, 0, 0, 0};
     }
+
+    // cards2
+    /** The narrowest a card is drawn, however short its texts. */
+    public int getMinCardWidth() {
+        return AppStyle.dpToPx(240f);
+    }
+
+    /** A long press on a card's own view counts as one on its row, which the screen hears. */
+    public View.OnLongClickListener getLongClickListener() {
+        return v -> itemView.performLongClick();
+    }
 }

@@ -1,21 +1,20 @@
 package app.chat.cards;
 
-import listeners.CardActionListener;
-import listeners.CardResultListener;
+import app.chat.listeners.CardActionListener;
+import app.chat.listeners.CardResultListener;
 
-import viewutils.DimenUtil;
-import viewutils.ThemeColorUtil;
-import viewutils.ViewStyler;
+import livechat.ui.view.DimenUtil;
+import livechat.ui.view.ViewStyler;
 
 import app.resources2.AttrResources;
-import app.resources2.LayoutResourceIds;
+import app.resources2.LayoutResources;
 import app.resources2.ViewResourceIds;
 
 import style.AppStyle;
 
 import images.ImageLoader;
 
-import messagetext.MessageTextBinder;
+import app.chat.adapter.MessageTextBinder;
 
 import app.color.ColorUtils;
 
@@ -58,7 +57,7 @@ public class DisplayCardViewHolder2 extends BaseMessageHolder implements View.On
                                   CardActionListener messageClickListener) {
         super(itemView);
 
-        super.setRootLayout(rootView);
+        super.setContentLayout(rootView);
         super.setCardResultListener(listener);
         actionListener = listener;
         this.messageClickListener = messageClickListener;
@@ -69,7 +68,7 @@ public class DisplayCardViewHolder2 extends BaseMessageHolder implements View.On
         // Rounded corners of 12 dp in the themed display-card colour, applied to the container so
         // every bound message shares it.
         ViewStyler.applyRoundedBackground(DisplayCardContainer, null, DimenUtil.dpToPx(12),
-                ThemeColorUtil.getColor(getContext(), AttrResources.displayCardBackground));
+                ColorUtils.getAttrColor(getContext(), AttrResources.displayCardBackground));
 
         phraseContainer = itemView.findViewById(ViewResourceIds.phraseContainer);
     }
@@ -77,7 +76,7 @@ public class DisplayCardViewHolder2 extends BaseMessageHolder implements View.On
     @Override
     public void bindMessage(final SalesIQChat chat, final Message message) {
         super.bindMessage(chat, message);
-        MessageTextBinder.bindText(getMessageTextView(), message.getContent(), message, isLeftAligned());
+        MessageTextBinder.setMessageText(getMessageTextView(), message.getContent(), message, isIncomingMessage(), !message.isLastMessage());
 
         // Both width params are mutated in place and then written back below; setLayoutParams is
         // what makes the new width take effect.
@@ -143,7 +142,7 @@ public class DisplayCardViewHolder2 extends BaseMessageHolder implements View.On
      */
     public final View createPhraseView(String phrase) {
         View cardView = LayoutInflater.from(itemView.getContext()).inflate(
-                LayoutResourceIds.phraseItem, null);
+                LayoutResources.phraseItem, null);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -162,7 +161,7 @@ public class DisplayCardViewHolder2 extends BaseMessageHolder implements View.On
         cardText.setTypeface(AppStyle.getRegularTypeface());
         cardText.setText(phrase);
 
-        cardClickable.setOnClickListener(v -> actionListener.onCardResponse(phrase, Message.g_2.WidgetInputDropdown, phrase, null));
+        cardClickable.setOnClickListener(v -> actionListener.onInputAction(phrase, Message.MessageType.WidgetInputDropdown, phrase, null));
 
         return cardView;
     }

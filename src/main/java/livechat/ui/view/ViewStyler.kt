@@ -255,4 +255,10 @@ object ViewStyler {
     /** A background of [color]. */
     @JvmStatic
     fun applyBackground(view: View, color: Int) = view.setShapeBackground(color = color, clipToOutline = false)
+
+    // cards2
+    /** A background of [color] with the corner [radii], else all corners [radius]. */
+    @JvmStatic
+    fun applyRoundedBackground(view: View, radii: FloatArray?, radius: Int, color: Int) =
+        view.setShapeBackground(radii = radii, radius = radius, color = color)
 }

@@ -1,6 +1,7 @@
 package com.zoho.livechat.android
 
 import android.content.Context
+import android.content.Intent
 import androidx.core.content.ContextCompat
 import app.auth.AuthManager
 import app.lifecycle.ActivityLifecycleTracker
@@ -8,8 +9,12 @@ import app.listener.ResultListener
 import app.manager.ApplicationManager
 import app.models.SalesIQAuth
 import app.repository.SettingsRepository
+import com.zoho.livechat.android.listeners.SalesIQActionListener
+import com.zoho.livechat.android.modules.knowledgebase.ui.listeners.OpenResourceListener
+import com.zoho.livechat.android.ui.activities.ArticlesActivity
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import response.OperationResult
+import style.AppStyle
 
 /**
  * The component's facade for the host app.
@@ -44,5 +49,67 @@ object ZohoLiveChat {
         AuthManager.removeAuthIfJwt(auth)
         listener?.onResult(OperationResult.success(Unit))
         onCleared()
+    }
+
+    /**
+     * The client actions the host app offers on chat cards: their names, the handler that does
+     * them, and how long a card waits for the handler's answer.
+     */
+    object ChatActions {
+        private val actionNames = LinkedHashSet<String>()
+        private var actionListener: SalesIQActionListener? = null
+
+        /** Shows the card actions named [names] (other client actions are hidden). */
+        @JvmStatic
+        fun register(vararg names: String) {
+            actionNames.addAll(names)
+        }
+
+        @JvmStatic
+        fun unregister(name: String) {
+            actionNames.remove(name)
+        }
+
+        @JvmStatic
+        fun getActionNames(): Set<String> = actionNames
+
+        @JvmStatic
+        fun setActionListener(listener: SalesIQActionListener?) {
+            actionListener = listener
+        }
+
+        @JvmStatic
+        fun getActionListener(): SalesIQActionListener? = actionListener
+
+        /** How long (ms) a card waits for the host's answer before it shows a timeout. */
+        @JvmStatic
+        fun setTimeout(timeoutMillis: Long) {
+            AppStyle.getPreferences().edit().putLong("timeout", timeoutMillis).apply()
+        }
+    }
+
+    /** The knowledge base's resources, opened on their own screen. */
+    object KnowledgeBase {
+        /** The kinds of resource. */
+        enum class ResourceType { Articles }
+
+        /** Opens the resource [id] of [type]; [listener] hears whether the screen could be opened. */
+        @JvmStatic
+        fun open(type: ResourceType, id: String?, listener: OpenResourceListener?) {
+            val application = MobilistenInitProvider.e()
+            when {
+                application == null -> listener?.onFailure(NOT_STARTED, "The component has not started")
+                id.isNullOrEmpty() -> listener?.onFailure(INVALID_ID, "No resource id")
+                else -> {
+                    application.startActivity(
+                        Intent(application, ArticlesActivity::class.java).putExtra("article_id", id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    )
+                    listener?.onSuccess()
+                }
+            }
+        }
+
+        const val NOT_STARTED = 600
+        const val INVALID_ID = 601
     }
 }

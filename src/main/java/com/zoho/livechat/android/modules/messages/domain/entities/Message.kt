@@ -86,6 +86,9 @@ data class Message(
     /** The sender's name, and whether it is one a person can be shown by. */
     data class MessageSender(val name: String?, val hasValidName: Boolean)
 
+    /** A person a message names (cards2: a resource's creator or last modifier). */
+    data class User(val id: String? = null, val name: String? = null)
+
     /** The sender as stored with a message. */
     data class SenderInfo(val sender: String?, val senderId: String?)
 
@@ -125,7 +128,11 @@ data class Message(
         val typingDelay: Long? = null,
         // cards (#10): the knowledge-base resource (an article) a message shares
         val resourceId: String? = null,
-        val resourceTitle: String? = null
+        val resourceTitle: String? = null,
+        // cards2: the resource's kind and its authors
+        val resourceType: String? = null,
+        val creator: User? = null,
+        val lastModifier: User? = null
     ) {
         /** The input a card asks for (cards #9: what the input widgets read). */
         data class InputCard(
@@ -146,8 +153,39 @@ data class Message(
         )
 
         /** What a card shows above its input: an image, or a link's preview. */
-        data class DisplayCard(val image: String? = null, val type: MessageType? = null, val linkInfo: LinkInfo? = null) {
+        data class DisplayCard(
+            val image: String? = null,
+            val type: MessageType? = null,
+            val linkInfo: LinkInfo? = null,
+            // cards2: a carousel's pages and a card's title, actions and suggestion phrases
+            val title: String? = null,
+            val subTitle: String? = null,
+            val elements: List<Element>? = null,
+            val actions: MutableList<Action>? = null,
+            val phrases: List<Phrase>? = null
+        ) {
             data class LinkInfo(val thumbnailUrl: String? = null, val url: String? = null)
+
+            /** One page of a carousel. */
+            data class Element(
+                val id: String? = null,
+                val image: String? = null,
+                val title: String? = null,
+                val subTitle: String? = null,
+                val actions: MutableList<Action>? = null
+            )
+
+            /** A card's button: opens [link] ("url"), or asks the host app for [clientActionName] ("client_action"). */
+            data class Action(
+                val type: String? = null,
+                val label: String? = null,
+                val name: String? = null,
+                val link: String? = null,
+                val clientActionName: String? = null
+            )
+
+            /** A suggestion the visitor can send with a tap. */
+            data class Phrase(val text: String? = null)
         }
     }
 

@@ -1,0 +1,91 @@
+package app.chat.cards
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.chat.adapter.MessageTextBinder
+import app.chat.listeners.CardActionListener
+import com.zoho.livechat.android.R
+import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.ui.activities.ArticlesActivity
+import com.zoho.livechat.android.ui.activities.ChatActivity
+import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The chat list shows the display cards, the shared article card and the media messages. */
+@RunWith(RobolectricTestRunner::class)
+class Cards2Test {
+    private lateinit var screen: org.robolectric.android.controller.ActivityController<ChatActivity>
+    private lateinit var activity: ChatActivity
+    private lateinit var list: RecyclerView
+    private val answers = mutableListOf<List<Any?>>()
+    private val chat = SalesIQChat("conv1", "chat1", "visitor1", 0L, 2)
+
+    @Before
+    fun open() {
+        start.Host.start()
+        screen = Robolectric.buildActivity(ChatActivity::class.java).setup()
+        activity = screen.get()
+        list = RecyclerView(activity)
+        list.itemAnimator = null
+        (activity.findViewById<ViewGroup>(R.id.livechat_chat_container)).addView(list, ViewGroup.LayoutParams(-1, -1))
+    }
+
+    /** The screen is closed as the host would, so the started component's activity count stays right. */
+    @After
+    fun close() {
+        screen.pause().stop().destroy()
+    }
+
+    private fun show(message: Message, chat: SalesIQChat = this.chat): RecyclerView.ViewHolder {
+        val adapter = MessageTextBinder(listOf(message), chat, true, object : CardActionListener {
+            override fun onImageClick(message: Message) { answers.add(listOf("image", message.id)) }
+            override fun onActionClick() {}
+        }) {}
+        adapter.setListener { text, type, value, id -> answers.add(listOf(text, type, value, id)) }
+        list.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, true)
+        list.adapter = adapter
+        return relayout()
+    }
+
+    private fun relayout(): RecyclerView.ViewHolder {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(0)!!
+    }
+
+    @Test
+    fun articleCardShowsItsLastAuthorAndOpensTheArticle() {
+        val meta = Message.Meta(resourceId = "a7", resourceTitle = "Returns", resourceType = "article",
+            creator = Message.User("u1", "Ann"), lastModifier = Message.User("u2", "Bob"))
+        val holder = show(Message(id = "r2", messageType = Message.MessageType.Article, meta = meta)) as ArticleMessageHolder
+        assertEquals("Bob", holder.authorView.text.toString())
+        assertEquals("Returns", holder.subtitleView.text.toString())
+        holder.cardContainer.performClick()
+        val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(ArticlesActivity::class.java.name, opened.component!!.className)
+        assertEquals("a7", opened.getStringExtra("article_id"))
+    }
+
+    @Test
+    fun phraseChipSendsItsTextWhileTheChatIsOpen() {
+        val card = Message.Meta.DisplayCard(phrases = listOf(Message.Meta.DisplayCard.Phrase("Track order"), Message.Meta.DisplayCard.Phrase("")))
+        val message = Message(id = "p1", messageType = Message.MessageType.Text, content = "Pick one", meta = Message.Meta(displayCard = card))
+        val holder = show(message) as DisplayCardViewHolder2
+        assertEquals(1, holder.phraseContainer.childCount)
+        holder.phraseContainer.getChildAt(0).findViewById<View>(R.id.phraseClickable).performClick()
+        assertEquals(listOf("Track order", Message.MessageType.WidgetInputDropdown, "Track order", null), answers.single())
+
+        val ended = show(message, SalesIQChat("conv1", "chat1", "visitor1", 0L, 4)) as DisplayCardViewHolder2
+        assertEquals(View.GONE, ended.phraseContainer.visibility)
+    }
+}
