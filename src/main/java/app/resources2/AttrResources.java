@@ -297,4 +297,8 @@ public abstract class AttrResources {
     public static int displayCardBackground = com.zoho.livechat.android.R.attr.colorSurface;
     public static int phraseBackground = com.zoho.livechat.android.R.attr.colorSurface;
     public static int phraseStroke = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int cardFooterColor = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int cardActionsColor = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int cardElementColor = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int actionTextColor = com.zoho.livechat.android.R.attr.colorAccent;
 }

@@ -12,4 +12,6 @@ public abstract class LayoutResources {
 
     // cards2
     public static int phraseItem = R.layout.siq_phrase_item;
+    public static int salesiq_display_element_item = R.layout.siq_display_element_item;
+    public static int salesiq_action_item = R.layout.siq_action_item;
 }

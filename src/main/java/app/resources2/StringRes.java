@@ -62,4 +62,5 @@ public abstract class StringRes {
     // cards2
     public static int articleLabel = com.zoho.livechat.android.R.string.siq_article_label;
     public static int openResourceFailed = com.zoho.livechat.android.R.string.siq_open_resource_failed;
+    public static int actionTimeoutMessage = com.zoho.livechat.android.R.string.siq_action_timeout;
 }

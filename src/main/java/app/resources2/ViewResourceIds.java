@@ -763,4 +763,18 @@ public abstract class ViewResourceIds {
     public static int phraseLayout = com.zoho.livechat.android.R.id.phraseLayout;
     public static int phraseClickable = com.zoho.livechat.android.R.id.phraseClickable;
     public static int phraseText = com.zoho.livechat.android.R.id.phraseText;
+    public static int messageLayout = com.zoho.livechat.android.R.id.messageLayout;
+    public static int displayElementsAttachmentLayout = com.zoho.livechat.android.R.id.displayElementsAttachmentLayout;
+    public static int footerLayout = com.zoho.livechat.android.R.id.footerLayout;
+    public static int elements_recycler = com.zoho.livechat.android.R.id.elements_recycler;
+    public static int displayCardTitleLabel = com.zoho.livechat.android.R.id.displayCardTitleLabel;
+    public static int displayCardSubtitleLabel = com.zoho.livechat.android.R.id.displayCardSubtitleLabel;
+    public static int card_action_recycler = com.zoho.livechat.android.R.id.card_action_recycler;
+    public static int displayCardTimelabel = com.zoho.livechat.android.R.id.displayCardTimelabel;
+    public static int indicator = com.zoho.livechat.android.R.id.indicator;
+    public static int card_view = com.zoho.livechat.android.R.id.card_view;
+    public static int element_image = com.zoho.livechat.android.R.id.element_image;
+    public static int actionLayout = com.zoho.livechat.android.R.id.actionLayout;
+    public static int separator = com.zoho.livechat.android.R.id.separator;
+    public static int progress = com.zoho.livechat.android.R.id.progress;
 }

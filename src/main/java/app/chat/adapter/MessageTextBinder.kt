@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.cards.ArticleMessageHolder
 import app.chat.cards.BaseMessageHolder
+import app.chat.cards.DisplayCardHolder
 import app.chat.cards.DisplayCardViewHolder2
 import app.chat.cards.ButtonWidgetHolder
 import app.chat.cards.CardViewHolder
@@ -121,7 +122,12 @@ class MessageTextBinder(
             // cards2: a resource that names its kind is shown as a card with its author
             Message.MessageType.Article -> if (message.meta?.resourceType != null) TYPE_ARTICLE_CARD else TYPE_ARTICLE
             // cards2: a message offering suggestion phrases shows them as chips
-            else -> if (!message.meta?.displayCard?.phrases.isNullOrEmpty()) TYPE_PHRASES else TYPE_TEXT
+            // and one with pages (elements) shows them as a paged display card
+            else -> when {
+                !message.meta?.displayCard?.phrases.isNullOrEmpty() -> TYPE_PHRASES
+                !message.meta?.displayCard?.elements.isNullOrEmpty() -> TYPE_DISPLAY_CARD
+                else -> TYPE_TEXT
+            }
         }
     }
 
@@ -157,6 +163,7 @@ class MessageTextBinder(
             TYPE_TYPING -> card(R.layout.siq_card_typing).let { TypingIndicatorHolder(row, bubble) }
             TYPE_LINK_TEXT -> card(R.layout.siq_card_link_text).let { LinkTextHolder(row) }
             TYPE_PHRASES -> card(R.layout.siq_card_phrases).let { DisplayCardViewHolder2(row, bubble, this, cardActionListener) }
+            TYPE_DISPLAY_CARD -> card(R.layout.siq_card_display).let { DisplayCardHolder(row, bubble, cardActionListener) }
             TYPE_ARTICLE_CARD -> card(R.layout.siq_card_article).let { ArticleMessageHolder(row, bubble, this, cardActionListener) }
             else -> BaseMessageHolder(row, cardActionListener).also {
                 it.setContentLayout(bubble)
@@ -237,6 +244,7 @@ class MessageTextBinder(
         private const val TYPE_ARTICLE = 19
         private const val TYPE_ARTICLE_CARD = 20
         private const val TYPE_PHRASES = 21
+        private const val TYPE_DISPLAY_CARD = 22
 
         private var recyclerViewWidth = 0
 

@@ -230,4 +230,9 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
     public View.OnLongClickListener getLongClickListener() {
         return v -> itemView.performLongClick();
     }
+
+    /** A card's subtitle: its lines set a little apart. */
+    public void bindSubtitleSpacing(TextView subtitleView) {
+        subtitleView.setLineSpacing(AppStyle.dpToPx(2f), 1f);
+    }
 }

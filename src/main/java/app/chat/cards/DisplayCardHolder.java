@@ -1,6 +1,6 @@
 package app.chat.cards;
 
-import cards.CardActionListener;
+import app.chat.listeners.CardActionListener;
 
 import app.chat.model.ListenerRegistry;
 import app.chat.model.LoaderTimer;
@@ -8,20 +8,20 @@ import app.chat.model.LoaderTimer;
 import app.resources2.ActionPayload;
 import app.resources2.AttrResources;
 import app.resources2.ChatMessage;
-import core.LayoutResourceIds;
+import app.resources2.LayoutResources;
 import app.resources2.StringRes;
 import app.resources2.ViewResourceIds;
 
-import theme.ColorUtils;
+import app.color.ColorUtils;
 
-import styles.AttrIds;
+import app.resources2.AttrResources;
 
-import common.AppStyle;
-import common.ChatClock;
+import style.AppStyle;
+import app.preferences2.ChatClock;
 
 import images.ImageLoader;
 
-import text.MessageTextBinder;
+import app.chat.adapter.MessageTextBinder;
 
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -38,7 +38,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.s_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.zoho.commons.PagerScrollingIndicator;
 import com.zoho.livechat.android.ZohoLiveChat;
@@ -73,20 +73,20 @@ public class DisplayCardHolder extends BaseMessageHolder {
 
     public DisplayCardHolder(View itemView, ConstraintLayout chatScreenLayout, CardActionListener cardListener) {
         super(itemView);
-        super.setChatLayout(chatScreenLayout);
+        super.setContentLayout(chatScreenLayout);
         this.cardListener = cardListener;
         containerLayout = (ConstraintLayout) itemView.findViewById(ViewResourceIds.messageLayout);
-        containerLayout.setBackground(ColorUtils.createRoundedBackground(0, ColorUtils.getAttrColor(containerLayout.getContext(), AttrResources.messageBubbleColor), BaseMessageHolder.getCornerRadius(), 0, 0));
+        containerLayout.setBackground(ColorUtils.createRoundedDrawable(0, ColorUtils.getAttrColor(containerLayout.getContext(), AttrResources.messageBubbleColor), (int) BaseMessageHolder.getCornerRadius(), 0, 0));
         elementsLayout = (LinearLayout) itemView.findViewById(ViewResourceIds.displayElementsAttachmentLayout);
-        elementsLayout.setBackground(ColorUtils.createRoundedBackground(0, ColorUtils.getAttrColor(elementsLayout.getContext(), AttrResources.messageBubbleColor), BaseMessageHolder.getCornerRadius(), 0, 0));
+        elementsLayout.setBackground(ColorUtils.createRoundedDrawable(0, ColorUtils.getAttrColor(elementsLayout.getContext(), AttrResources.messageBubbleColor), (int) BaseMessageHolder.getCornerRadius(), 0, 0));
         footerLayout = (LinearLayout) itemView.findViewById(ViewResourceIds.footerLayout);
-        footerLayout.setBackground(ColorUtils.createRoundedBackground(0, ColorUtils.getAttrColor(footerLayout.getContext(), AttrResources.cardFooterColor), BaseMessageHolder.getCornerRadius(), 0, 0));
+        footerLayout.setBackground(ColorUtils.createRoundedDrawable(0, ColorUtils.getAttrColor(footerLayout.getContext(), AttrResources.cardFooterColor), (int) BaseMessageHolder.getCornerRadius(), 0, 0));
         elementsRecycler = (RecyclerView) elementsLayout.findViewById(ViewResourceIds.elements_recycler);
         elementsLayoutManager = new LinearLayoutManager(elementsRecycler.getContext(), RecyclerView.HORIZONTAL, false);
         // Attaches the strip to a snapping helper so swipes land on whole elements.
-        new s_2().b(elementsRecycler);
+        new PagerSnapHelper().attachToRecyclerView(elementsRecycler);
         titleView = (TextView) itemView.findViewById(ViewResourceIds.displayCardTitleLabel);
-        titleView.setTypeface(AppStyle.getTypeface());
+        titleView.setTypeface(AppStyle.getRegularTypeface());
         subtitleView = (TextView) itemView.findViewById(ViewResourceIds.displayCardSubtitleLabel);
         actionsRecycler = (RecyclerView) itemView.findViewById(ViewResourceIds.card_action_recycler);
         // The action list's background drawable is tinted in place, so the layout must give this
@@ -100,7 +100,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
     @Override
     public void bindMessage(SalesIQChat chat, Message message) {
         super.bindMessage(chat, message);
-        MessageTextBinder.bindContent(getMessageTextView(), message.getContent(), message, isOwnMessage(), false);
+        MessageTextBinder.setMessageText(getMessageTextView(), message.getContent(), message, isIncomingMessage(), false);
         // A message without a display card still gets its text and time bound, but no elements,
         // title or actions.
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null) {
@@ -114,23 +114,23 @@ public class DisplayCardHolder extends BaseMessageHolder {
                 elementsRecycler.setAdapter(elementAdapter);
                 elementsRecycler.scrollToPosition(0);
                 PagerScrollingIndicator indicator = (PagerScrollingIndicator) itemView.findViewById(ViewResourceIds.indicator);
-                // The indicator is mirrored when MobilistenUtil.l() holds, so its dots run the
+                // The indicator is mirrored when MobilistenUtil.isRtl() holds, so its dots run the
                 // same way as the strip.
-                if (MobilistenUtil.l()) {
+                if (MobilistenUtil.isRtl()) {
                     indicator.setRotationY(180);
                 } else {
                     indicator.setRotationY(0);
                 }
-                indicator.d(elementsRecycler);
+                indicator.attachToRecyclerView(elementsRecycler);
             }
             String title = message.getMeta().getDisplayCard().getTitle();
             if (title != null) {
-                MessageTextBinder.bindFormattedText(titleView, title, message, true, false, true);
+                MessageTextBinder.setMessageText(titleView, title, message, true, false);
             }
             String subTitle = message.getMeta().getDisplayCard().getSubTitle();
             if (subTitle != null) {
                 subtitleView.setVisibility(View.VISIBLE);
-                MessageTextBinder.bindFormattedText(subtitleView, subTitle, message, true, true, true);
+                MessageTextBinder.setMessageText(subtitleView, subTitle, message, true, false);
             } else {
                 subtitleView.setVisibility(View.GONE);
             }
@@ -143,7 +143,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
                 getTimeView().setVisibility(View.GONE);
                 timeView.setVisibility(View.VISIBLE);
             }
-            // Client actions whose name is not in the set from ZohoLiveChat.a_2.a() are dropped.
+            // Client actions whose name is not in the set from ZohoLiveChat.ChatActions.getActionNames() are dropped.
             // Actions with a null name are kept.
             List actions = message.getMeta().getDisplayCard().getActions();
             if (actions != null) {
@@ -156,7 +156,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
                     if ("client_action".equalsIgnoreCase(type)) {
                         String name = action.getClientActionName();
                         if (name != null) {
-                            if (!ZohoLiveChat.a_2.a().contains(name)) {
+                            if (!ZohoLiveChat.ChatActions.getActionNames().contains(name)) {
                                 tempActions.remove(i);
                             }
                         }
@@ -190,7 +190,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
         }
 
         public CardElementViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new CardElementViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutResourceIds.salesiq_display_element_item, parent, false));
+            return new CardElementViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutResources.salesiq_display_element_item, parent, false));
         }
 
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -215,7 +215,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                            scrollPosition = ((LinearLayoutManager) elementsRecycler.getLayoutManager()).m2();
+                            scrollPosition = ((LinearLayoutManager) elementsRecycler.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                         }
                     }
                 });
@@ -272,7 +272,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
         }
 
         public CardActionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new CardActionViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutResourceIds.salesiq_action_item, parent, false));
+            return new CardActionViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutResources.salesiq_action_item, parent, false));
         }
 
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -289,7 +289,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
                 final Message.Meta.DisplayCard.Element element = this.card.getElements() != null ? this.card.getElements().get(scrollPosition) : null;
                 holder.labelView.setText(actionLabel);
                 holder.labelView.setVisibility(View.VISIBLE);
-                holder.labelView.setTextColor(ColorUtils.getAttrColor(holder.labelView.getContext(), AttrIds.actionTextColor));
+                holder.labelView.setTextColor(ColorUtils.getAttrColor(holder.labelView.getContext(), AttrResources.actionTextColor));
                 holder.progressView.setVisibility(View.GONE);
 
                 if (action.getType().equalsIgnoreCase("url")) {
@@ -297,7 +297,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
                     holder.actionLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            LiveChatUtil.handleUri(view.getContext(), link);
+                            LiveChatUtil.openUrl(link);
                         }
                     });
                 } else if (action.getType().equalsIgnoreCase("client_action")) {
@@ -391,9 +391,9 @@ public class DisplayCardHolder extends BaseMessageHolder {
                             // Nothing happens without a registered custom action handler.
                             // Otherwise the pending entry is stored before the handler is called,
                             // so a quick callback finds it.
-                            if (ZohoLiveChat.a_2.b() != null) {
+                            if (ZohoLiveChat.ChatActions.getActionListener() != null) {
                                 final Message.Meta.DisplayCard.Element element = card.getElements().get(scrollPosition);
-                                ChatMessage msg = new ChatMessage(message.getId(), element.getId(), actionName, actionLabel, clientActionName, true, null, null, ChatClock.currentTimeMillis(), null);
+                                ChatMessage msg = new ChatMessage(message.getId(), element.getId(), actionName, actionLabel, clientActionName, true, null, null, ChatClock.now(), null);
                                 if (listeners == null) {
                                     listeners = new ArrayList<>();
                                 }
@@ -403,7 +403,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
                                 ListenerRegistry.setListeners(listeners);
                                 ActionPayload payload = new ActionPayload(element.getId(), actionName, actionLabel, clientActionName);
                                 try {
-                                    ZohoLiveChat.a_2.b().handleCustomAction(payload, new CustomActionCallback(CardActionAdapter.this, payload));
+                                    ZohoLiveChat.ChatActions.getActionListener().handleCustomAction(payload, new CustomActionCallback(CardActionAdapter.this, payload));
                                     actionAdapter.notifyDataSetChanged();
                                 } catch (Exception e) {
                                     LiveChatUtil.log(e);
@@ -434,7 +434,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
             int initialTime = (int) preferences.getLong("timeout", 30000) / 1000;
             int remainingSeconds = 0;
             if (lastSetTimestamp > 0) {
-                long elapsed = ChatClock.currentTimeMillis() - lastSetTimestamp;
+                long elapsed = ChatClock.now() - lastSetTimestamp;
                 // Example: started 12.5 s ago with 30 s allowed gives 30 − 12 = 18. A result of
                 // zero or below means the time is up.
                 remainingSeconds = initialTime - (int) (elapsed / 1000);
@@ -531,7 +531,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
                 super(itemView);
                 actionLayout = itemView.findViewById(ViewResourceIds.actionLayout);
                 labelView = (TextView) itemView.findViewById(ViewResourceIds.label);
-                labelView.setTypeface(AppStyle.getTypeface());
+                labelView.setTypeface(AppStyle.getRegularTypeface());
                 separator = itemView.findViewById(ViewResourceIds.separator);
                 progressView = itemView.findViewById(ViewResourceIds.progress);
             }

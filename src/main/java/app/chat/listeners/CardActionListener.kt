@@ -9,4 +9,7 @@ interface CardActionListener {
     fun onImageClick(message: Message)
 
     fun onActionClick()
+
+    /** A carousel page's image (cards2): shown as the card's image. */
+    fun onElementClick(message: Message, position: Int) = onImageClick(message)
 }

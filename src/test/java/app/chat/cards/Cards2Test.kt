@@ -7,6 +7,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.chat.adapter.MessageTextBinder
 import app.chat.listeners.CardActionListener
 import com.zoho.livechat.android.R
+import com.zoho.livechat.android.ZohoLiveChat
+import com.zoho.livechat.android.listeners.SalesIQActionListener
+import android.widget.TextView
+import android.os.Looper
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.ui.activities.ArticlesActivity
@@ -44,6 +48,9 @@ class Cards2Test {
     @After
     fun close() {
         screen.pause().stop().destroy()
+        app.chat.model.ListenerRegistry.setListeners(java.util.ArrayList<Any>())
+        ZohoLiveChat.ChatActions.unregister("addToCart")
+        ZohoLiveChat.ChatActions.setActionListener(null)
     }
 
     private fun show(message: Message, chat: SalesIQChat = this.chat): RecyclerView.ViewHolder {
@@ -87,5 +94,51 @@ class Cards2Test {
 
         val ended = show(message, SalesIQChat("conv1", "chat1", "visitor1", 0L, 4)) as DisplayCardViewHolder2
         assertEquals(View.GONE, ended.phraseContainer.visibility)
+    }
+
+    private val carousel = Message(id = "d1", messageType = Message.MessageType.Text, meta = Message.Meta(displayCard = Message.Meta.DisplayCard(
+        title = "Shoes",
+        elements = listOf(Message.Meta.DisplayCard.Element(id = "e1", image = "http://localhost/1.png"), Message.Meta.DisplayCard.Element(id = "e2")),
+        actions = mutableListOf(
+            Message.Meta.DisplayCard.Action(type = "url", label = "Shop", link = "https://example.com/shoes"),
+            Message.Meta.DisplayCard.Action(type = "client_action", label = "Add", name = "add", clientActionName = "addToCart"),
+            Message.Meta.DisplayCard.Action(type = "client_action", label = "Hidden", name = "x", clientActionName = "notRegistered")
+        )
+    )))
+
+    private fun DisplayCardHolder.action(index: Int) =
+        actionsRecycler.findViewHolderForAdapterPosition(index) as DisplayCardHolder.CardActionAdapter.CardActionViewHolder
+
+    @Test
+    fun displayCardOpensItsLinkAndAsksTheHostApp() {
+        val asked = mutableListOf<String?>()
+        ZohoLiveChat.ChatActions.register("addToCart")
+        ZohoLiveChat.ChatActions.setActionListener(SalesIQActionListener { payload, listener ->
+            asked.add(payload.id)
+            listener.onSuccess("Added")
+        })
+        val holder = show(carousel) as DisplayCardHolder
+        assertEquals(2, holder.elementsRecycler.adapter!!.itemCount)
+        assertEquals(2, holder.actionsRecycler.adapter!!.itemCount)
+        holder.action(0).actionLayout.performClick()
+        assertEquals("https://example.com/shoes", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
+        holder.action(1).actionLayout.performClick()
+        relayout()
+        assertEquals(listOf("e1"), asked)
+        assertEquals("Added", holder.action(1).labelView.text.toString())
+    }
+
+    @Test
+    fun hostActionWithoutAnswerTimesOut() {
+        ZohoLiveChat.ChatActions.register("addToCart")
+        ZohoLiveChat.ChatActions.setActionListener(SalesIQActionListener { _, _ -> })
+        ZohoLiveChat.ChatActions.setTimeout(2000)
+        val holder = show(carousel) as DisplayCardHolder
+        holder.action(1).actionLayout.performClick()
+        relayout()
+        assertEquals(View.VISIBLE, holder.action(1).progressView.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        relayout()
+        assertEquals(activity.getString(R.string.siq_action_timeout), holder.action(1).labelView.text.toString())
     }
 }

@@ -21,4 +21,9 @@ object MobilistenUtil {
         val application = MobilistenInitProvider.e() ?: return
         Handler(Looper.getMainLooper()).post { Toast.makeText(application, text, Toast.LENGTH_SHORT).show() }
     }
+
+    // cards2
+    /** Whether the component's screens run right to left (the app's locale). */
+    @JvmStatic
+    fun isRtl(): Boolean = MobilistenInitProvider.e()?.resources?.configuration?.layoutDirection == android.view.View.LAYOUT_DIRECTION_RTL
 }
