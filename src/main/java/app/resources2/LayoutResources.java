@@ -9,4 +9,9 @@ public abstract class LayoutResources {
     public static int salesiq_chat_options_dropdown_layout = R.layout.siq_dropdown_dialog;
     public static int salesiq_chatoption_selectionitem = R.layout.siq_dropdown_chip;
     public static int salesiq_item_option_dropdown = R.layout.siq_dropdown_option;
+
+    // cards2
+    public static int phraseItem = R.layout.siq_phrase_item;
+    public static int salesiq_display_element_item = R.layout.siq_display_element_item;
+    public static int salesiq_action_item = R.layout.siq_action_item;
 }

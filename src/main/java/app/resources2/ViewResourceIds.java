@@ -748,4 +748,33 @@ public abstract class ViewResourceIds {
     public static int resourceItemIcon = com.zoho.livechat.android.R.id.resourceItemIcon;
     public static int resourceItemTitle = com.zoho.livechat.android.R.id.resourceItemTitle;
     public static int resourceItemStats = com.zoho.livechat.android.R.id.resourceItemStats;
+
+    // cards2
+    public static int articleCard = com.zoho.livechat.android.R.id.articleCard;
+    public static int articleDivider = com.zoho.livechat.android.R.id.articleDivider;
+    public static int articleTitle = com.zoho.livechat.android.R.id.articleTitle;
+    public static int articleSubtitle = com.zoho.livechat.android.R.id.articleSubtitle;
+    public static int articleAvatar = com.zoho.livechat.android.R.id.articleAvatar;
+    public static int articleAuthor = com.zoho.livechat.android.R.id.articleAuthor;
+    public static int articleTime = com.zoho.livechat.android.R.id.articleTime;
+    public static int imageContainer = com.zoho.livechat.android.R.id.imageContainer;
+    public static int displayCardContainer = com.zoho.livechat.android.R.id.displayCardContainer;
+    public static int phraseContainer = com.zoho.livechat.android.R.id.phraseContainer;
+    public static int phraseLayout = com.zoho.livechat.android.R.id.phraseLayout;
+    public static int phraseClickable = com.zoho.livechat.android.R.id.phraseClickable;
+    public static int phraseText = com.zoho.livechat.android.R.id.phraseText;
+    public static int messageLayout = com.zoho.livechat.android.R.id.messageLayout;
+    public static int displayElementsAttachmentLayout = com.zoho.livechat.android.R.id.displayElementsAttachmentLayout;
+    public static int footerLayout = com.zoho.livechat.android.R.id.footerLayout;
+    public static int elements_recycler = com.zoho.livechat.android.R.id.elements_recycler;
+    public static int displayCardTitleLabel = com.zoho.livechat.android.R.id.displayCardTitleLabel;
+    public static int displayCardSubtitleLabel = com.zoho.livechat.android.R.id.displayCardSubtitleLabel;
+    public static int card_action_recycler = com.zoho.livechat.android.R.id.card_action_recycler;
+    public static int displayCardTimelabel = com.zoho.livechat.android.R.id.displayCardTimelabel;
+    public static int indicator = com.zoho.livechat.android.R.id.indicator;
+    public static int card_view = com.zoho.livechat.android.R.id.card_view;
+    public static int element_image = com.zoho.livechat.android.R.id.element_image;
+    public static int actionLayout = com.zoho.livechat.android.R.id.actionLayout;
+    public static int separator = com.zoho.livechat.android.R.id.separator;
+    public static int progress = com.zoho.livechat.android.R.id.progress;
 }
