@@ -100,10 +100,6 @@ object AppStyle {
     fun isVoiceNoteEnabled(): Boolean = com.zoho.livechat.android.utils.LiveChatUtil.isVoiceMessageEnabled()
     // chat screen E
     // chat screen C
-    /** The chat preferences (the file ChatPreferences keeps), for flags read and written by key. */
-    @JvmStatic
-    fun getPreferences(): android.content.SharedPreferences? =
-        MobilistenInitProvider.e()?.getSharedPreferences("siq_chat_preferences", android.content.Context.MODE_PRIVATE)
 
     /** The form question being answered may be skipped. */
     @JvmStatic
@@ -158,4 +154,9 @@ object AppStyle {
         state.ChatFlags.activeChatId = if (active) chatId else null
         state.ChatFlags.isActive = active
     }
+    // cards2
+    /** The chat's own preferences (the host's settings of the chat screen, such as the card actions' "timeout"). */
+    @JvmStatic
+    fun getPreferences(): android.content.SharedPreferences =
+        MobilistenInitProvider.e()!!.getSharedPreferences("siq_chat_preferences", android.content.Context.MODE_PRIVATE)
 }

@@ -314,4 +314,14 @@ public abstract class AttrResources {
     public static int startButtonActiveColor = com.zoho.livechat.android.R.attr.colorAccent;
     public static int startButtonInactiveColor = android.R.attr.textColorSecondary;
     public static int sendButtonColor = com.zoho.livechat.android.R.attr.colorAccent;
+    // cards2
+    public static int cardColor = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int timeTextColor = android.R.attr.textColorSecondary;
+    public static int displayCardBackground = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int phraseBackground = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int phraseStroke = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int cardFooterColor = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int cardActionsColor = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int cardElementColor = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int actionTextColor = com.zoho.livechat.android.R.attr.colorAccent;
 }

@@ -296,4 +296,7 @@ public abstract class DrawableResources {
     public static int ic_attachment_media = com.zoho.livechat.android.R.drawable.siq_ic_attachment_media;
     public static int ic_attachment_file = com.zoho.livechat.android.R.drawable.siq_ic_attachment_file;
     public static int callIcon = com.zoho.livechat.android.R.drawable.siq_ic_call;
+    // cards2
+    public static int avatarPlaceholderDark = com.zoho.livechat.android.R.drawable.siq_avatar_placeholder_dark;
+    public static int avatarPlaceholderLight = com.zoho.livechat.android.R.drawable.siq_avatar_placeholder_light;
 }

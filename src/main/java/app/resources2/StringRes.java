@@ -158,4 +158,8 @@ public abstract class StringRes {
     public static int formContextSubtitle = com.zoho.livechat.android.R.string.siq_form_context_subtitle;
     public static int pendingActionHint = com.zoho.livechat.android.R.string.siq_pending_action_hint;
     public static int inputCardHint = com.zoho.livechat.android.R.string.siq_input_card_hint;
+    // cards2
+    public static int articleLabel = com.zoho.livechat.android.R.string.siq_article_label;
+    public static int openResourceFailed = com.zoho.livechat.android.R.string.siq_open_resource_failed;
+    public static int actionTimeoutMessage = com.zoho.livechat.android.R.string.siq_action_timeout;
 }

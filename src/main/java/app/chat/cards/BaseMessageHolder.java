@@ -233,4 +233,20 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         itemView.setBackgroundColor(ColorUtils.applyAlpha(ColorUtils.getAttrColor(getContext(), android.R.attr.colorControlHighlight), 40));
         itemView.postDelayed(() -> itemView.setBackground(background), 1500L);
     }
+
+    // cards2
+    /** The narrowest a card is drawn, however short its texts. */
+    public int getMinCardWidth() {
+        return AppStyle.dpToPx(240f);
+    }
+
+    /** A long press on a card's own view counts as one on its row, which the screen hears. */
+    public View.OnLongClickListener getLongClickListener() {
+        return v -> itemView.performLongClick();
+    }
+
+    /** A card's subtitle: its lines set a little apart. */
+    public void bindSubtitleSpacing(TextView subtitleView) {
+        subtitleView.setLineSpacing(AppStyle.dpToPx(2f), 1f);
+    }
 }

@@ -262,4 +262,9 @@ object ViewStyler {
 
     @JvmStatic
     fun show(view: View?) = view.setVisible()
+    // cards2
+    /** A background of [color] with the corner [radii], else all corners [radius]. */
+    @JvmStatic
+    fun applyRoundedBackground(view: View, radii: FloatArray?, radius: Int, color: Int) =
+        view.setShapeBackground(radii = radii, radius = radius, color = color)
 }

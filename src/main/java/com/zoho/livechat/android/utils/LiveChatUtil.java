@@ -232,13 +232,88 @@ public final class LiveChatUtil {
         return text == null ? null : android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY).toString();
     }
 
-    // chat screen A
-    // chat screen E
-    // chat screen F
-    // chat screen C
+    // chat screen
+
+    // chat screen B
+    private static final java.util.regex.Pattern CARD_NUMBER = java.util.regex.Pattern.compile("(?<!\\d)(?:\\d[ -]?){12,18}\\d(?!\\d)");
+
+
+    /** The channel's consent setting for chats: 1 when the visitor must agree before a chat starts. */
+    public static int getChatConsentConfig() {
+        return application() == null ? 0 : getInteger(chatPreferences().getString("chat_consent_config").getData());
+    }
+
+
+    /** Whether the visitor must still agree to the chat consent before a chat starts. */
+    public static boolean requireChatGDPRConsent() {
+        return getChatConsentConfig() == 1 && !Boolean.TRUE.equals(chatPreferences().getBoolean("chat_gdpr_consent", false).getData());
+    }
+
+
+    /** Closes the soft keyboard that [view]'s window shows. */
+    public static void hideKeyboard(android.view.View view) {
+        if (view == null) {
+            return;
+        }
+        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
+                view.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+
+    /** [message] with the digits of each card number in it, but the last four, replaced by X. */
+    public static String getMaskedMessage(String message) {
+        if (message == null) {
+            return null;
+        }
+        java.util.regex.Matcher matcher = CARD_NUMBER.matcher(message);
+        StringBuilder masked = new StringBuilder();
+        int last = 0;
+        while (matcher.find()) {
+            masked.append(message, last, matcher.start());
+            String number = matcher.group();
+            int digitsLeft = number.replaceAll("\\D", "").length();
+            for (char c : number.toCharArray()) {
+                if (Character.isDigit(c)) {
+                    masked.append(digitsLeft-- > 4 ? 'X' : c);
+                } else {
+                    masked.append(c);
+                }
+            }
+            last = matcher.end();
+        }
+        return masked.append(message.substring(last)).toString();
+    }
+
+
+    /** The chat the chat screen shows now. */
+    public static void setCurrentChatID(String chatId) {
+        if (application() != null) {
+            app.session.ChatSession.Companion.getInstance(application()).setCurrentChatId(chatId);
+        }
+    }
+
+
+    /** The conversation (acknowledgement key) the chat screen shows now. */
+    public static void setCurrentChatPKID(String conversationId) {
+        if (application() != null) {
+            app.session.ChatSession.Companion.getInstance(application()).setCurrentConversationId(conversationId);
+        }
+    }
+
+
     private static boolean chatFlag(String key, boolean defaultValue) {
         return application() == null ? defaultValue : Boolean.TRUE.equals(chatPreferences().getBoolean(key, defaultValue).getData());
     }
+
+
+    /** Whether the chat's form has started and is not completed yet. */
+    public static boolean isFormContextStarted() {
+        return chatFlag("is_form_context_started", false) && !chatFlag("is_form_context_completed", false);
+    }
+
 
     /** The id the visitor's own messages are sent under; made once and kept in the chat preferences. */
     public static String getAnnonID() {
@@ -253,89 +328,112 @@ public final class LiveChatUtil {
         return id;
     }
 
-    /** A form is running (started and not completed), so typed text answers it. */
-    public static boolean isFormContextStarted() {
-        return chatFlag("is_form_context_started", false) && !chatFlag("is_form_context_completed", false);
-    }
 
     public static boolean isVoiceMessageEnabled() {
         return application() != null && Boolean.TRUE.equals(chatPreferences().getBoolean("is_voice_message_enabled", true).getData());
+    }
+
+
     /** The form of a proactive chat has started. */
     public static boolean isProActiveFormContextStarted() {
         return chatFlag("is_proactive_form_context_started", false);
     }
 
-    public static void setProActiveFormContextStarted() {
-        if (application() != null) chatPreferences().putBoolean("is_proactive_form_context_started", true);
-    }
-    // chat screen B
-    private static final java.util.regex.Pattern CARD_NUMBER = java.util.regex.Pattern.compile("(?<!\\d)(?:\\d[ -]?){12,18}\\d(?!\\d)");
-
-    /** The channel's consent setting for chats: 1 when the visitor must agree before a chat starts. */
-    public static int getChatConsentConfig() {
-        return application() == null ? 0 : getInteger(chatPreferences().getString("chat_consent_config").getData());
-    }
-
-    /** Whether the visitor must still agree to the chat consent before a chat starts. */
-    public static boolean requireChatGDPRConsent() {
-        return getChatConsentConfig() == 1 && !Boolean.TRUE.equals(chatPreferences().getBoolean("chat_gdpr_consent", false).getData());
-    }
 
     /** The privacy policy the consent dialog links to; null for none. */
     public static String getChatConsentPolicyUrl() {
         return application() == null ? null : chatPreferences().getString("chat_consent_policy_url").getData();
     }
 
-    /** Closes the soft keyboard opened for [view]. */
-    /** Closes the soft keyboard that [view]'s window shows. */
-    public static void hideKeyboard(android.view.View view) {
-        if (view == null) {
-            return;
-        }
-        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
-                view.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
-        if (manager != null) {
-            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+
+    /** A message typed in an ended chat reopens it. */
+    public static boolean isReopenEnabled() {
+        return chatFlag("is_reopen_enabled", true);
+    }
+
+
+    /** The chat screen no longer shows a conversation. */
+    public static void removeCurrentChatPKID() {
+        if (application() != null) {
+            app.session.ChatSession.Companion.getInstance(application()).setCurrentConversationId(null);
         }
     }
+
+
+    /** Tells the component's screens (the launcher, the conversation list) the visitor's unread count. */
+    public static void updateBadgeListener(int unreadCount) {
+        if (application() == null) {
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent("receivelivechat");
+        intent.putExtra("message", "updatebadge");
+        intent.putExtra("unread_count", unreadCount);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(application()).sendBroadcast(intent);
+    }
+
+
+    /** The "powered by" banner shows under the chat, as the channel's settings say. */
+    public static boolean canShowAdvertiseBadge() {
+        return chatFlag("can_show_advertise_badge", true);
+    }
+
+
+    /** The operator's picture shows beside their messages. */
+    public static boolean canShowOperatorImageInChat() {
+        return chatFlag("show_operator_image_in_chat", true);
+    }
+
+
+    public static void setProActiveFormContextStarted() {
+        if (application() != null) chatPreferences().putBoolean("is_proactive_form_context_started", true);
+    }
+
 
     /** Seconds left of a span of [total] seconds that began at [startTime] (ms); negative once over. */
     public static long getTimeRemaining(long startTime, int total) {
         return total - (System.currentTimeMillis() - startTime) / 1000;
     }
 
+
     public static boolean isFileSharingEnabled() {
         return application() != null && Boolean.TRUE.equals(chatPreferences().getBoolean("is_file_sharing_enabled", true).getData());
     }
 
+
     public static boolean canShowScreenshotOption() {
         return chatFlag("is_screenshot_option_enabled", true);
     }
+
 
     /** The attachment chooser offers files besides photos and videos. */
     public static boolean showFileShare() {
         return chatFlag("is_file_share_option_enabled", true);
     }
 
+
     /** The channel lets visitors mail themselves an ended chat's transcript. */
     public static boolean isEmailTranscriptOptionEnabled() {
         return chatFlag("is_email_transcript_enabled", true);
     }
+
 
     /** The host app shows the transcript option in the chat's menu. */
     public static boolean showEmailTranscript() {
         return chatFlag("show_email_transcript", true);
     }
 
+
     /** The chat's language (the code set for it, else the device's). */
     public static String getLanguage() {
         return application() == null ? java.util.Locale.getDefault().getLanguage() : chatPreferences().getLanguageCode();
     }
 
+
     /** Ended conversations stay in the conversation list; when false they are deleted as the chat closes. */
     public static boolean isConversationAllowedFromSalesIQ() {
         return chatFlag("is_conversation_allowed", true);
     }
+
 
     /**
      * Sends the visitor's request [code] (6: the visitor is typing) for the open chat as a chat
@@ -367,10 +465,12 @@ public final class LiveChatUtil {
         }
     }
 
+
     /** Card numbers typed into the chat are to be masked before they are sent. */
     public static boolean creditCardMaskEnabled() {
         return application() != null && Boolean.TRUE.equals(chatPreferences().getBoolean("is_credit_card_masking_enabled", false).getData());
     }
+
 
     /** The text holds a run of 13 to 19 digits (spaces or dashes between them allowed) that passes the Luhn check. */
     public static boolean hasCreditCardNumberOccurence(String text) {
@@ -394,10 +494,6 @@ public final class LiveChatUtil {
         return false;
     }
 
-    /** A message typed in an ended chat reopens it. */
-    public static boolean isReopenEnabled() {
-        return chatFlag("is_reopen_enabled", true);
-    }
 
     /** A number, or text holding one, as a long; 0 for anything else. */
     public static long getLong(Object value) {
@@ -408,90 +504,26 @@ public final class LiveChatUtil {
             return value == null ? 0L : Long.parseLong(value.toString().trim());
         } catch (NumberFormatException e) {
             return 0L;
-    public static void hideKeyboard(android.view.View view) {
-        if (view == null) return;
-        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
-                view.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
-        if (manager != null) {
-            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
-    /** The id the visitor's own messages are sent under; made once and kept in the chat preferences. */
-    public static String getAnnonID() {
-        if (application() == null) {
-            return null;
-        }
-        String id = chatPreferences().getString("annon_id").getData();
-        if (id == null) {
-            id = java.util.UUID.randomUUID().toString();
-            chatPreferences().putString("annon_id", id);
-        }
-        return id;
-    }
 
     /** The session id of the visitor's current visit. */
     public static String getSID() {
         return application() == null ? null : chatPreferences().getSessionId();
     }
 
-    /** Seconds left of a span of [total] seconds that began at [startTime] (ms); negative once over. */
-    public static long getTimeRemaining(long startTime, int total) {
-        return total - (System.currentTimeMillis() - startTime) / 1000;
-    }
-
-    /** A form is running (started and not completed), so typed text answers it. */
-    public static boolean isFormContextStarted() {
-        return chatFlag("is_form_context_started", false) && !chatFlag("is_form_context_completed", false);
-    }
-
-    /** [message] with the digits of each card number in it, but the last four, replaced by X. */
-    public static String getMaskedMessage(String message) {
-        if (message == null) {
-            return null;
-        }
-        java.util.regex.Matcher matcher = CARD_NUMBER.matcher(message);
-        StringBuilder masked = new StringBuilder();
-        int last = 0;
-        while (matcher.find()) {
-            masked.append(message, last, matcher.start());
-            String number = matcher.group();
-            int digitsLeft = number.replaceAll("\\D", "").length();
-            for (char c : number.toCharArray()) {
-                if (Character.isDigit(c)) {
-                    masked.append(digitsLeft-- > 4 ? 'X' : c);
-                } else {
-                    masked.append(c);
-                }
-            }
-            last = matcher.end();
-        }
-        return masked.append(message.substring(last)).toString();
-    }
-
-    /** The chat the chat screen shows now. */
-    public static void setCurrentChatID(String chatId) {
-        if (application() != null) {
-            app.session.ChatSession.Companion.getInstance(application()).setCurrentChatId(chatId);
-        }
-    }
 
     /** How translated chats ask for consent: 2 asks the visitor to allow or deny, others only tell. */
     public static int getGoogleTranslateConsentConfig() {
         return application() == null ? 0 : getInteger(chatPreferences().getString("google_translate_consent_config").getData());
     }
 
+
     public static String getGoogleTranslateConsentPolicyUrl() {
         return application() == null ? null : chatPreferences().getString("google_translate_consent_policy_url").getData();
     }
 
-    public static boolean isFileSharingEnabled() {
-        return application() != null && Boolean.TRUE.equals(chatPreferences().getBoolean("is_file_sharing_enabled", true).getData());
-    }
-
-    public static boolean isVoiceMessageEnabled() {
-        return application() != null && Boolean.TRUE.equals(chatPreferences().getBoolean("is_voice_message_enabled", true).getData());
-    }
 
     /** Puts [text] on the clipboard. */
     public static void copyText(String text) {
@@ -501,46 +533,5 @@ public final class LiveChatUtil {
         if (clipboard != null) {
             clipboard.setPrimaryClip(android.content.ClipData.newPlainText("message", text));
         }
-    }
-    /** The conversation (acknowledgement key) the chat screen shows now. */
-    public static void setCurrentChatPKID(String conversationId) {
-        if (application() != null) {
-            app.session.ChatSession.Companion.getInstance(application()).setCurrentConversationId(conversationId);
-        }
-    }
-
-    private static boolean chatFlag(String key, boolean defaultValue) {
-        return application() == null ? defaultValue : Boolean.TRUE.equals(chatPreferences().getBoolean(key, defaultValue).getData());
-    }
-
-    /** Whether the chat's form has started and is not completed yet. */
-    public static boolean isFormContextStarted() {
-        return chatFlag("is_form_context_started", false) && !chatFlag("is_form_context_completed", false);
-    /** The chat screen no longer shows a conversation. */
-    public static void removeCurrentChatPKID() {
-        if (application() != null) {
-            app.session.ChatSession.Companion.getInstance(application()).setCurrentConversationId(null);
-        }
-    }
-
-    /** Tells the component's screens (the launcher, the conversation list) the visitor's unread count. */
-    public static void updateBadgeListener(int unreadCount) {
-        if (application() == null) {
-            return;
-        }
-        android.content.Intent intent = new android.content.Intent("receivelivechat");
-        intent.putExtra("message", "updatebadge");
-        intent.putExtra("unread_count", unreadCount);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(application()).sendBroadcast(intent);
-    }
-
-    /** The "powered by" banner shows under the chat, as the channel's settings say. */
-    public static boolean canShowAdvertiseBadge() {
-        return chatFlag("can_show_advertise_badge", true);
-    }
-
-    /** The operator's picture shows beside their messages. */
-    public static boolean canShowOperatorImageInChat() {
-        return chatFlag("show_operator_image_in_chat", true);
     }
 }

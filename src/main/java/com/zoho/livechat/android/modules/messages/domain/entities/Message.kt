@@ -118,6 +118,9 @@ data class Message(
     /** The sender's name, and whether it is one a person can be shown by. */
     data class MessageSender(val name: String?, val hasValidName: Boolean)
 
+    /** A person a message names (cards2: a resource's creator or last modifier). */
+    data class User(val id: String? = null, val name: String? = null)
+
     /** The sender as stored with a message. */
     data class SenderInfo(val sender: String?, val senderId: String?)
 
@@ -177,7 +180,11 @@ data class Message(
         val behaviour: String? = null,
         val allowTyping: Boolean? = null,
         // chat screen B: the message a reply answers ("card_data")
-        @com.google.gson.annotations.SerializedName("card_data") val cardData: CardData? = null
+        @com.google.gson.annotations.SerializedName("card_data") val cardData: CardData? = null,
+        // cards2: the resource's kind and its authors
+        val resourceType: String? = null,
+        val creator: User? = null,
+        val lastModifier: User? = null
     ) {
         /** The message a reply answers, with the image it showed. */
         data class CardData(val type: MessageType? = null, val id: String? = null, val text: String? = null, val value: Value? = null) {
@@ -211,9 +218,36 @@ data class Message(
             val type: MessageType? = null,
             val linkInfo: LinkInfo? = null,
             // chat screen C: the rule the card's answer must follow
-            val validation: Validation? = null
+            val validation: Validation? = null,
+            // cards2: a carousel's pages and a card's title, actions and suggestion phrases
+            val title: String? = null,
+            val subTitle: String? = null,
+            val elements: List<Element>? = null,
+            val actions: MutableList<Action>? = null,
+            val phrases: List<Phrase>? = null
         ) {
             data class LinkInfo(val thumbnailUrl: String? = null, val url: String? = null)
+
+            /** One page of a carousel. */
+            data class Element(
+                val id: String? = null,
+                val image: String? = null,
+                val title: String? = null,
+                val subTitle: String? = null,
+                val actions: MutableList<Action>? = null
+            )
+
+            /** A card's button: opens [link] ("url"), or asks the host app for [clientActionName] ("client_action"). */
+            data class Action(
+                val type: String? = null,
+                val label: String? = null,
+                val name: String? = null,
+                val link: String? = null,
+                val clientActionName: String? = null
+            )
+
+            /** A suggestion the visitor can send with a tap. */
+            data class Phrase(val text: String? = null)
 
             /** An answer is valid when it matches [regex] (any answer when there is none); [error] tells the visitor why not. */
             data class Validation(val regex: String? = null, val error: String? = null) {
