@@ -56,10 +56,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseChatFragment
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel
-import config.FeatureManager
 import databinding.LoadingLayoutBinding
-import features.Feature
-import holders.MessageViewHolder
 import listeners.ChatActionListener
 import listeners.ChatScrollListener
 import listeners.ChatStateListener
@@ -107,8 +104,8 @@ import app.chat.listeners.CardActionListener
 import app.chat.listeners.CardResultListener
 import app.color.ColorUtils
 import app.color.MessageHelper
-import app.image.loadImage
-import app.theme.AttrIds
+import images.ImageLoader.loadImage
+import app.resources2.AttrResources as AttrIds
 import livechat.ui.view.ViewStyler
 import java.lang.ref.Reference
 import java.lang.ref.WeakReference
@@ -122,24 +119,20 @@ import androidx.core.view.WindowInsetsCompat
 import style.AppStyle
 import kotlinx.coroutines.flow.collectLatest
 import base.BaseFragment
-import com.zoho.livechat.android.provider.ConversationSyncProvider
-import config.ModuleConfig
+import com.zoho.livechat.android.provider.ConversationsDbHelper as ConversationSyncProvider
 import connection.ConnectionAwaiter
 import core.ConnectionManager
 import helpers.ConversationHelper
 import app.color.DepartmentHelper
-import helpers.ThemeUtil
 import listeners.ChatEventListener
 import app.manager.ApplicationManager
-import modules.ModuleType
-import socket.SocketState
+import app.wms.WmsStatus as SocketState
 import state.ChatFlags
 import tasks.EndChatTask
 import tasks.LeaveWaitingChatTask
 import android.graphics.Rect
 import android.media.MediaMetadataRetriever
-import permissions.PermissionType
-import features.FeatureGate
+import app.services.ServiceType as PermissionType
 import livechat.ui.view.gone
 import livechat.ui.view.isValid
 import app.extensions.orFalse
@@ -150,12 +143,10 @@ import android.provider.MediaStore
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import com.google.gson.Gson
-import actions.MessageAction2
 import features.FeatureFlags
 import app.chat.flow.ChatFlowController
 import input.InputHelper
 import operations.MessageOperation
-import usecases.SyncMessagesTranscriptUseCase
 import kotlinx.coroutines.Dispatchers
 import java.io.IOException
 import chatlauncher.LauncherUtil
@@ -166,7 +157,6 @@ import debug.DebugInfo
 import app.utils.fromJsonSafely
 import extensions.getTextMetadata
 import extensions.isTrue
-import files.FileUtil
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import app.fab.LauncherManager
@@ -178,11 +168,9 @@ import visitordata.VisitorDataUpdater
 import app.conversation.WaitingChatStore
 import android.graphics.PorterDuff
 import app.resources2.AttrResources
-import extensions.formatTime
 import extensions.hasText
 import extensions.hasValue
 import extensions.hide
-import extensions.initials
 import java.io.FileInputStream
 import java.io.InputStream
 import app.network.ChatConnectivity
@@ -200,7 +188,6 @@ import androidx.fragment.app.viewModels
 import app.conversation.ConversationStatusHelper
 import livechat.ui.view.animateVisibility
 import livechat.ui.view.expand
-import livechat.ui.view.makeVisible
 import app.conversation.sync.ChatRepository
 import app.chat.markdown.MarkdownFormatter
 import app.chat.util.ListenerUtil
@@ -246,9 +233,6 @@ import forms.FormUtils
 import keys.AnalyticsKey
 import response.ResourceError
 import app.chat.options.AttachmentOptionsAdapter
-import app.color.ListProvider
-import app.forms.FormConfig
-import app.forms.model.FormType
 import app.session.SessionState
 import app.settings.ScreenshotSettings
 import android.content.res.Configuration
@@ -277,15 +261,11 @@ import android.os.SystemClock
 import android.os.Vibrator
 import android.os.VibrationEffect
 import android.view.MotionEvent
-import app.alerts.DialogUtil
-import app.broadcast.LocalBroadcaster
 import app.chat.holders.QueueTimer
 import app.chat.holders.ReopenTimer
 import app.chat.holders.WaitingTimer
 import app.chat.transcript.TranscriptRequest
 import app.color.RecordingIndicator
-import app.compat.ContextHelper
-import app.core.TimeHelper
 import app.dialogs.ConsentDialogs
 import app.resources2.ViewResourceIds
 import app.result.ResultLauncher
@@ -296,7 +276,6 @@ import connection.MessagingState
 import livechat.ui.view.isNotNull
 import java.text.DecimalFormat
 import kotlin.collections.ArrayDeque
-import Y.M_2
 import androidx.fragment.app.FragmentTransaction
 import app.model.MessageAction
 import app.chat.transcript.ChatRequest
@@ -791,7 +770,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     init {
         voiceViewModelLazy = lazy { MessageOperation(messageActionsHandler) }
         inputHelperLazy = lazy { InputHelper() }
-        featureEnabledLazy = lazy { FeatureManager.isEnabled(Feature.Chat) }
+        featureEnabledLazy = lazy { LiveChatUtil.isChatEnabled() }
         loadingViewLazy = lazy { loadingLayout }
         composerEnabled = lazy { LiveChatUtil.isChatEnabled() }
         lazyDelegate = activityViewModels<ChatViewModel>()
