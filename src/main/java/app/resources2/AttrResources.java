@@ -290,4 +290,9 @@ public abstract class AttrResources {
 
     // cards (#10)
     public static int resourceItemBackground = com.zoho.livechat.android.R.attr.colorSurface;
+
+    // chat screen D
+    public static int consentNegativeButtonColor = android.R.attr.textColorSecondary;
+    public static int replyIconTint = com.zoho.livechat.android.R.attr.colorControlNormal;
+    public static int dialog_positive_button_color = com.zoho.livechat.android.R.attr.colorAccent;
 }

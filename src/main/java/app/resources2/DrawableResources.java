@@ -290,4 +290,12 @@ public abstract class DrawableResources {
     // cards (#10)
     public static int resourceIconDark = com.zoho.livechat.android.R.drawable.siq_ic_article_dark;
     public static int resourceIconLight = com.zoho.livechat.android.R.drawable.siq_ic_article_light;
+
+    // chat screen D
+    public static int replyImageIcon = com.zoho.livechat.android.R.drawable.siq_ic_reply_image;
+    public static int replyVideoIcon = com.zoho.livechat.android.R.drawable.siq_ic_reply_video;
+    public static int replyVoiceNoteIcon = com.zoho.livechat.android.R.drawable.siq_ic_reply_voice_note;
+    public static int replyAudioIcon = com.zoho.livechat.android.R.drawable.siq_ic_reply_audio;
+    public static int replyArticleIcon = com.zoho.livechat.android.R.drawable.siq_ic_reply_article;
+    public static int replyFileIcon = com.zoho.livechat.android.R.drawable.siq_ic_reply_file;
 }

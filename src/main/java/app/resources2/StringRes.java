@@ -58,4 +58,22 @@ public abstract class StringRes {
     public static int viewsPlural = com.zoho.livechat.android.R.string.siq_views_plural;
     public static int viewsSingular = com.zoho.livechat.android.R.string.siq_views_singular;
     public static int noViews = com.zoho.livechat.android.R.string.siq_no_views;
+
+    // chat screen D
+    public static int emailDialogTitle = com.zoho.livechat.android.R.string.siq_email_dialog_title;
+    public static int emailDialogPositive = com.zoho.livechat.android.R.string.siq_email_dialog_positive;
+    public static int queueStatus = com.zoho.livechat.android.R.string.siq_queue_status;
+    public static int chooseDepartment = com.zoho.livechat.android.R.string.siq_choose_department;
+    public static int messageHint = com.zoho.livechat.android.R.string.siq_message_hint;
+    public static int formVisitorHint = com.zoho.livechat.android.R.string.siq_form_visitor_hint;
+    public static int campaignHint = com.zoho.livechat.android.R.string.siq_campaign_hint;
+    public static int editMessageTitle = com.zoho.livechat.android.R.string.siq_edit_message_title;
+    public static int visitorReplyTitle = com.zoho.livechat.android.R.string.siq_visitor_reply_title;
+    public static int defaultFormDisplayName = com.zoho.livechat.android.R.string.siq_default_form_display_name;
+    // the consent dialog's texts are range E's (strings_uiE.xml)
+    public static int consentDefaultContent = com.zoho.livechat.android.R.string.siq_chat_consent_message;
+    public static int consentPolicyLink = com.zoho.livechat.android.R.string.siq_chat_consent_policy_link;
+    public static int consentTitle = com.zoho.livechat.android.R.string.siq_chat_consent_title;
+    public static int consentAccept = com.zoho.livechat.android.R.string.siq_accept;
+    public static int consentDecline = com.zoho.livechat.android.R.string.siq_decline;
 }
