@@ -324,4 +324,8 @@ public abstract class AttrResources {
     public static int cardActionsColor = com.zoho.livechat.android.R.attr.colorSurface;
     public static int cardElementColor = com.zoho.livechat.android.R.attr.colorSurface;
     public static int actionTextColor = com.zoho.livechat.android.R.attr.colorAccent;
+    // chat screen D
+    public static int consentNegativeButtonColor = android.R.attr.textColorSecondary;
+    public static int replyIconTint = com.zoho.livechat.android.R.attr.colorControlNormal;
+    public static int dialog_positive_button_color = com.zoho.livechat.android.R.attr.colorAccent;
 }
