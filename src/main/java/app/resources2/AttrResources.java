@@ -327,5 +327,4 @@ public abstract class AttrResources {
     // chat screen D
     public static int consentNegativeButtonColor = android.R.attr.textColorSecondary;
     public static int replyIconTint = com.zoho.livechat.android.R.attr.colorControlNormal;
-    public static int dialog_positive_button_color = com.zoho.livechat.android.R.attr.colorAccent;
 }
