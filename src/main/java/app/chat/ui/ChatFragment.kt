@@ -5620,10 +5620,10 @@ class ChatFragment(override val layoutResId: Int = 0) :
         if(LiveChatUtil.requireChatGDPRConsent()) {
             showChatConsentDialog(message?.content.orEmpty()) { di,
                 i1 ->
-                sendMessage(chat, message, z1)
+                onChatSelected(chat, message, z1)
             }
         } else {
-            sendMessage(chat, message, z1)
+            onChatSelected(chat, message, z1)
         }
     }
 
@@ -5857,7 +5857,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         showChatConsentDialog(
                             messageText
                         ) { di, i5 ->
-                            ViewStyler.refresh(getContentView(this@ChatFragment))
+                            ViewStyler.hide(dialogView)
                             saveGdprConsent()
                             sendMessage(
                                 messageText
@@ -5872,7 +5872,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        refreshLayout()
+        updateInputLayout()
         // Posting to the list defers the restore until after the pending layout pass for the new
         // configuration.
         chatViewHolder.getMessageList().post {
@@ -6044,7 +6044,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                                         true
                                 chatViewHolder.inputContainer().alpha = 1.0f
                                 coroutineJob?.cancel()
-                                sendFilesFromList(listOf())
+                                onMessagesUpdated(listOf())
                             }
                         }
                         // The custom action is sent only when this flag is set and the action name
@@ -6185,9 +6185,10 @@ class ChatFragment(override val layoutResId: Int = 0) :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // If the visitor name cannot be set, the error is logged and the screen is closed.
+        // If the message flows or the window insets cannot be set up, the error is logged and the screen is closed.
         runCatching {
-            setVisitorName()
+            collectMessageFlows()
+            setupWindowInsets()
         }.onFailure {
             LiveChatUtil.log(it)
             handleBack()
@@ -6298,7 +6299,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                                 activity,
                                 305,
                                 resources.getString(StringRes.recordAudioPermissionDescription)
-                            ).setOnDismissListener { isRecording = false }
+                            )?.setOnDismissListener { isRecording = false }
                         } else {
                             recordAudioPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
                         }
@@ -6417,14 +6418,14 @@ class ChatFragment(override val layoutResId: Int = 0) :
             return
         }
         if (chat?.status == 7) {
-            continueChatWithQuestion(message)
+            sendQuestion(message, null)
             clearPendingInput()
             refreshMessages()
             return
         }
         if (chat?.status == 6) {
             chatViewHolder.messageInput.setText("")
-            startChatWithQuestion(message)
+            sendNewQuestion(message, null)
             clearPendingInput()
             refreshMessages()
             return
@@ -6458,7 +6459,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 }
                 chat?.chid?.let { chatId ->
                     chatViewModel.deleteMessage(chatId, Message.MessageType.Feedback)
-                    submitVisitorRequest(chatId, message, messageTime.toString())
+                    sendChatRequest(messageTime.toString(), message)
                 }
             }
             return
@@ -6491,7 +6492,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     override fun onDepartmentSelected(department: Channel.Department) {
         if (LiveChatUtil.requireChatGDPRConsent()) {
             showChatConsentDialog("") { _, _ ->
-                chatViewModel.initiateChat(department.unifiedServiceId)
+                chatViewModel.initiateChat(department.id)
             }
         } else {
             changeDepartment(department)
@@ -6500,7 +6501,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
     fun updateQueueLayout() {
         var isQueueActive = false
-        if (isNotNull(chat) && chat?.canShowQueueLayout() == true) {
+        if (StringUtils.isNotNull(chat) && chat?.canShowQueueLayout() == true) {
             // The position is captured now, before the queue bar changes the layout. The posted
             // refresh then runs after that layout pass.
             val composingToSameChat = findLastVisiblePosition() == 0
@@ -6587,13 +6588,13 @@ class ChatFragment(override val layoutResId: Int = 0) :
             // cancelled when no countdown started.
             if (isQueueActive.not()) {
                 chatViewHolder.llQueue.visibility = View.GONE
-                if (isNotNull(chatActionListener)) {
+                if (StringUtils.isNotNull(chatActionListener)) {
                     chatActionListener?.cancel()
                 }
             }
         } else {
             chatViewHolder.llQueue.visibility = View.GONE
-            if (isNotNull(chatActionListener)) {
+            if (StringUtils.isNotNull(chatActionListener)) {
                 chatActionListener?.cancel()
             }
         }
@@ -6634,7 +6635,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // The keyboard is hidden before sending. When sending is not allowed, only a toast is
         // shown and the text is not sent.
         if (MessagingState.canSendMessage()) {
-            if (isNotNull(chatViewHolder.etMessage)) {
+            if (StringUtils.isNotNull(chatViewHolder.etMessage)) {
                 LiveChatUtil.hideKeyboard(chatViewHolder.etMessage)
             }
             sendContextMessage(text, Message.MessageType.Text)
@@ -6825,7 +6826,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                             onConsentPositive(this, agent, message, dialogInterface, which)
                         },
                         negativeButtonText = getString(StringRes.chat_consent_decline),
-                        buttonColor = ColorUtils.getAttrColor(getContext(), AttrResources.dialog_positive_button_color),
+                        buttonColor = ColorUtils.getColor(getContext(), AttrResources.dialog_positive_button_color),
                         cancelListener = { dialogInterface -> onConsentCancel(this, message, dialogInterface) }
                     )
                     return
@@ -6934,7 +6935,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             newChat.isTopSyncCompleted = true
             newChat.extras = (
                 visitorId?.let { v ->
-                    SalesIQChat.Extras(SalesIQChat.Extras.Extra(v.id, v.name, v.type, v.data))
+                    SalesIQChat.Extras(SalesIQChat.Extras.Attributes(v.name, v.additionalInfo, v.encodedDisplayPicture, v.customSecretFields))
                 }
             )
             newChat.question = message
@@ -7363,7 +7364,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 senderName?.let { mBundle.putString("display_name", it) }
             } else {
                 mBundle.putString(
-                    "display_name", DisplayNameFormatter.instance().format(
+                    "display_name", DisplayNameFormatter.getInstance().format(
                         message.displayName
                     ).toString()
                 )
@@ -7805,6 +7806,40 @@ class ChatFragment(override val layoutResId: Int = 0) :
     fun retryMessage(message: Message) {
         chatViewModel.retrySendingMessage(message) { isFileTooLarge ->
             if (isFileTooLarge) showFileSizeLimitDialog(false, null)
+        }
+    }
+
+    // chat screen G2
+    /**
+     * A result forwarded from [onActivityResult] by its request code: 302 reports that the camera
+     * permission's dialog was closed, so the camera opens when the visitor has granted it meanwhile.
+     * Other codes need nothing more on this screen.
+     */
+    private suspend fun activityResultTask(requestCode: Int) {
+        if (requestCode != 302) return
+        val ctx = context ?: return
+        if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            withContext(Dispatchers.Main) { launchCamera() }
+        }
+    }
+
+    /**
+     * Follows the view model's reply and edit state on the input bar. A fresh view (isTypingVisible
+     * still false) shows again the reply or edit bar the view model kept, e.g. after the screen was
+     * recreated; once the bar has been bound on this view, the picked action binds it itself.
+     */
+    private val messageActionListener = object {
+        fun replyMessage(uniqueId: String?) {
+            if (uniqueId == null || isTypingVisible) return
+            val message = chatViewModel.messagesStateFlow.value.firstOrNull { it.uniqueID == uniqueId } ?: return
+            bindReplyOrEditState(MessageOperation.MessageOperationData(message, MessageAction.Reply))
+        }
+
+        /** True when the bar now shows [message] being edited. */
+        fun editMessage(message: Message?): Boolean {
+            if (message == null || isTypingVisible) return false
+            bindReplyOrEditState(MessageOperation.MessageOperationData(message, MessageAction.Edit))
+            return true
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.zoho.livechat.android.ui.activities
 
 import android.os.Bundle
+import androidx.appcompat.widget.Toolbar
 import app.ui.LiveChatActivity
 import com.zoho.livechat.android.R
 
@@ -14,4 +15,8 @@ class ChatActivity : LiveChatActivity() {
         setContentView(R.layout.livechat_activity_chat)
         setTitle(R.string.livechat_chat_title)
     }
+
+    // chat screen G2
+    /** The toolbar behind this screen's action bar (the theme's own); null while the window has none. */
+    fun getToolbar(): Toolbar? = findViewById(androidx.appcompat.R.id.action_bar)
 }
