@@ -7815,11 +7815,11 @@ class ChatFragment(override val layoutResId: Int = 0) :
      * permission's dialog was closed, so the camera opens when the visitor has granted it meanwhile.
      * Other codes need nothing more on this screen.
      */
-    private suspend fun activityResultTask(requestCode: Int) {
+    private fun activityResultTask(requestCode: Int) {
         if (requestCode != 302) return
         val ctx = context ?: return
         if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            withContext(Dispatchers.Main) { launchCamera() }
+            launchCamera()
         }
     }
 
