@@ -231,4 +231,91 @@ public final class LiveChatUtil {
     public static String unescapeHtml(String text) {
         return text == null ? null : android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY).toString();
     }
+
+    // chat screen D
+    private static boolean chatFlag(String key, boolean defaultValue) {
+        return application() == null ? defaultValue : Boolean.TRUE.equals(chatPreferences().getBoolean(key, defaultValue).getData());
+    }
+
+    /** The id the visitor's own messages are sent under; made once and kept in the chat preferences. */
+    public static String getAnnonID() {
+        if (application() == null) {
+            return null;
+        }
+        String id = chatPreferences().getString("annon_id").getData();
+        if (id == null) {
+            id = java.util.UUID.randomUUID().toString();
+            chatPreferences().putString("annon_id", id);
+        }
+        return id;
+    }
+
+    public static boolean isFormContextStarted() {
+        return chatFlag("is_form_context_started", false) && !chatFlag("is_form_context_completed", false);
+    }
+
+    public static boolean isProActiveFormContextStarted() {
+        return chatFlag("is_proactive_form_context_started", false);
+    }
+
+    /** A form now runs in the chat: its questions come one by one in the chat screen. */
+    public static void setFormContextStarted() {
+        if (application() != null) chatPreferences().putBoolean("is_form_context_started", true);
+    }
+
+    public static long getTimeRemaining(long startTime, int total) {
+        return total - (System.currentTimeMillis() - startTime) / 1000;
+    }
+
+    /** The channel's consent setting for chats: 1 when the visitor must agree before a chat starts. */
+    public static int getChatConsentConfig() {
+        return application() == null ? 0 : getInteger(chatPreferences().getString("chat_consent_config").getData());
+    }
+
+    /** Whether the visitor must still agree to the chat consent before a chat starts. */
+    public static boolean requireChatGDPRConsent() {
+        return getChatConsentConfig() == 1 && !Boolean.TRUE.equals(chatPreferences().getBoolean("chat_gdpr_consent", false).getData());
+    }
+
+    public static String getChatConsentPolicyUrl() {
+        return application() == null ? null : chatPreferences().getString("chat_consent_policy_url").getData();
+    }
+
+    /** The consent text the channel sets for chats; null when it sets none (the default text is shown). */
+    public static String getChatConsentContent() {
+        return application() == null ? null : chatPreferences().getString("chat_consent_content").getData();
+    }
+
+    /** The channel's label of the consent dialog's accept button; null for the default. */
+    public static String getChatConsentPositiveButtonContent() {
+        return application() == null ? null : chatPreferences().getString("chat_consent_positive_button").getData();
+    }
+
+    /** The channel's label of the consent dialog's decline button; null for the default. */
+    public static String getChatConsentNegativeButttonContent() {
+        return application() == null ? null : chatPreferences().getString("chat_consent_negative_button").getData();
+    }
+
+    /** Whether the chat shows the visitor's own name on their messages (the channel's setting). */
+    public static boolean showVisitorName() {
+        return chatFlag("show_visitor_name", false);
+    }
+
+    /** No chat is the active one any more (the chat screen dropped its chat). */
+    public static void removeActiveChatPKID() {
+        if (application() != null) {
+            app.session.ChatSession.Companion.getInstance(application()).setCurrentConversationId(null);
+        }
+    }
+
+    public static void hideKeyboard(android.view.View view) {
+        if (view == null) {
+            return;
+        }
+        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
+                view.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
 }
