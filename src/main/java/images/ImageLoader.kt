@@ -132,4 +132,14 @@ object ImageLoader {
     fun loadRoundedImage(imageView: ImageView, url: String?, radiusDp: Float) {
         Glide.with(imageView).load(url).transform(RoundedCorners(maxOf(1, AppStyle.dpToPx(radiusDp)))).into(imageView)
     }
+
+    // chat screen D
+    /**
+     * Loads the file at [path] into [imageView], filled with [placeholderColor] while it loads;
+     * [listener] hears when it is ready or failed.
+     */
+    @JvmStatic
+    fun load(imageView: ImageView, path: String?, listener: RequestListener<Drawable>?, placeholderColor: Int) {
+        Glide.with(imageView).load(path?.let { File(it) }).apply(RequestOptions().placeholder(ColorDrawable(placeholderColor))).listener(listener).into(imageView)
+    }
 }

@@ -66,4 +66,21 @@ object ColorUtils {
         val value = TypedValue()
         return if (context.theme.resolveAttribute(com.zoho.livechat.android.R.attr.siq_typing_indicator_style, value, true)) value.data else 0
     }
+
+    // chat screen D
+    /** The colour the theme of [context] gives [attr]; 0 without a context. */
+    @JvmStatic
+    fun getColor(context: Context?, attr: Int): Int = if (context == null) 0 else getAttrColor(context, attr)
+
+    /** The theme's accent, which links and highlights take; 0 without a context. */
+    @JvmStatic
+    fun getThemeColor(context: Context?): Int = getColor(context, com.zoho.livechat.android.R.attr.colorAccent)
+
+    @JvmStatic
+    fun getAccentColor(context: Context?): Int = getColor(context, com.zoho.livechat.android.R.attr.colorAccent)
+
+    /** A transparent box with a [widthDp] wide border of [color] and slightly rounded corners. */
+    @JvmStatic
+    fun borderDrawable(widthDp: Int, color: Int): GradientDrawable =
+        createRoundedDrawable(GradientDrawable.RECTANGLE, Color.TRANSPARENT, style.AppStyle.dpToPx(8f), style.AppStyle.dpToPx(widthDp.toFloat()), color)
 }

@@ -3849,7 +3849,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     }
 
     fun reloadChat() {
-        val chatWindowActive = AppStyle.isChatWindowActive()
+        val chatWindowActive = app.preferences2.ChatWindowState.isChatWindowVisible()
         // Falls back to chatId, then to "temp_chid", the same placeholder updateStatusMessage
         // excludes.
         val chid = if (StringUtils.isNotNull(
@@ -3857,7 +3857,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             )
         ) chat?.chid else if (chatId != null) chatId else "temp_chid"
         // The active flag is written back unchanged, only to pair it with the current chid.
-        AppStyle.setChatWindowActive(chatWindowActive, chid)
+        app.preferences2.ChatWindowState.setOpenedChat(if (chatWindowActive) chid else null)
         refreshMessages()
         updateQueueLayout()
         updateInputLayout()
@@ -3892,7 +3892,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         ColorUtils.getAttrColor(loadingLayout.context, R.attr.siq_preview_border_color)
                     )
                 val loadingProgress = previewView.findViewById<ImageView>(R.id.loading_progress)
-                 tintDrawable(
+                 LiveChatUtil.changeDrawableColor(
                     loadingLayout.context,
                     R.drawable.ic_preview_loading,
                     Color.WHITE
@@ -3901,7 +3901,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 }
                 val loadingLabel = previewView.findViewById<TextView>(R.id.loading_preview_label)
                 val typefaceSpan =
-                    ChatSpanStyle(AppStyle.typeface)
+                    ChatSpanStyle(AppStyle.getRegularTypeface())
                 val spanTitle =
                     SpannableString(loadingLabel.context.getString(R.string.zls_attachment_preview_loading))
                 spanTitle.setSpan(typefaceSpan, 0, spanTitle.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -3913,7 +3913,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 // in a new one.
                 var dstFile = ChatClock.now()
                 val resultSpan =
-                    ChatSpanStyle(AppStyle.typeface)
+                    ChatSpanStyle(AppStyle.getRegularTypeface())
 
 
                             // Copying the stream into the cache happens on the IO dispatcher. The
@@ -3951,7 +3951,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                                     ImageLoader.load(
                                         attachmentImage,
                                         file?.absolutePath,
-                                        listener = imageLoadListener(attachmentImage),
+                                        listener = ImageLoadListener(attachmentImage),
                                         placeholderColor = ResourcesCompat.getColor(
                                             resources,
                                             R.color.preview_placeholder_color,
@@ -3970,7 +3970,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                                 loadingLabel.text = spanUnsupported
                                 attachmentImage.o(true)
                                 attachmentImage.setImageDrawable(
-                                    tintDrawable(
+                                    LiveChatUtil.changeDrawableColor(
                                         requireContext(),
                                         R.drawable.ic_unsupported_file,
                                         Color.parseColor("#333333")
@@ -4035,6 +4035,13 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
     }
 
+    // chat screen D: the preview's copy of the picked file in the cache, named after [url] and [time]
+    private fun fileCacheWriter(stream: InputStream, url: String?, time: Long): File? {
+        val fileRef = Ref.ObjectRef<Any?>()
+        FileCacheWriter(fileRef, stream, url.orEmpty(), Ref.LongRef().also { it.element = time }).run()
+        return fileRef.element as? File
+    }
+
     private fun showAttenderHint(isCalled: Boolean, name: String?) {
         lifecycleScope.launch {
             if (isChatEnabled()) {
@@ -4061,14 +4068,14 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     }
                     // Pending scroll stays set while the hint is on screen: 4000 ms visible, then
                     // a 300 ms slide-out before it is hidden and the flag cleared.
-                    setPendingScroll(true)
+                    setPendingScroll2(true)
                     v.visibility = View.VISIBLE
                     getSlideAnimation()?.let { v.startAnimation(it) }
                     delay(4000L)
                     slideInAnimation?.let { v.startAnimation(it) }
                     delay(300L)
                     v.visibility = View.GONE
-                    setPendingScroll(false)
+                    setPendingScroll2(false)
                 }
             }
         }
@@ -4106,7 +4113,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             showOrNot = !canSendMessage
         }
         if (showOrNot) {
-            if (!isBlankOrNull(chat?.visitorid) || !LiveChatUtil.isFormContextStarted()) {
+            if (!chat?.visitorid.isNullOrBlank() || !LiveChatUtil.isFormContextStarted()) {
                 // A chat still holding the "temp_chid" placeholder id never shows it.
                 if (inLiveChat(chat) && "temp_chid".equals(chat?.chid, ignoreCase = true)) {
                     showOrNot = false
@@ -4210,7 +4217,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     fun isFormInputBlocked(message: Message): Boolean {
         // Blocks for a form message that asks for the department, carries a Campaign input card,
         // or is the visitor's own message still sending.
-        return message.meta?.isFormMessage == true && (message.meta?.fieldName == "department" || message.meta?.inputCard?.type == Message.g_2.Campaign || message.sender == LiveChatUtil.getAnnonID() && message.status == Message.f_2.Sending)
+        return message.meta?.isFormMessage == true && (message.meta?.fieldName == "department" || message.meta?.inputCard?.type == Message.g_2.Campaign || message.sender == LiveChatUtil.getAnnonID() && message.status == Message.MessageStatus.Sending)
     }
 
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -4219,7 +4226,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     override fun onAddedToQueue() {
         chatViewHolder.queueTextView().text = resources.getString(StringRes.queueStatus)
         chat?.queueStartTime = ChatClock.now()
-        com.zoho.livechat.android.provider.a_2.syncConversation(chat)
+        chat?.let { com.zoho.livechat.android.provider.ConversationsDbHelper.syncConversation(it) }
         // The TimerTask runs on the Timer's own thread after 2000 ms, so view work is posted back
         // to the UI thread. It is skipped if the activity or chat is gone by then.
         Timer().schedule(object : TimerTask() {
@@ -4327,7 +4334,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             chat?.question = question
 
             val hasGDPRConsentEnabled = LiveChatUtil.requireChatGDPRConsent()
-            if (!hasGDPRConsentEnabled) a_2.syncConversation(chat)
+            if (!hasGDPRConsentEnabled) chat?.let { com.zoho.livechat.android.provider.ConversationsDbHelper.syncConversation(it) }
             // Statuses 5 and 6 both count as visitor-initiated when fetching departments.
             val isVisitorInitiatedMessage = chat?.status == 6 ||
                     chat?.status == 5
@@ -4336,8 +4343,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
             // synced before the question is sent.
             if (StringUtils.isNotNull(chat?.deptid) && chat?.deptid!!.isNotEmpty()) {
                 if (chat?.status == 6) {
-                    chat?.setStatus(5)
-                    a_2.syncConversation(chat)
+                    chat?.status = 5
+                    chat?.let { com.zoho.livechat.android.provider.ConversationsDbHelper.syncConversation(it) }
                 }
                 val country = DepartmentHelper.getDepartment(chat?.deptid)
                 sendQuestionMessage(chat, chat?.question, LiveChatUtil.getChatConsentConfig(), country?.isOnline == true, respondedMessage)
@@ -4346,8 +4353,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 chat?.departmentName = departmentList[0].name
                 // Syncs when consent is not required, or when status 6 must first become 5.
                 if (hasGDPRConsentEnabled.not() || chat?.status == 6) {
-                    if (chat?.status == 6) chat?.setStatus(5)
-                    a_2.syncConversation(chat)
+                    if (chat?.status == 6) chat?.status = 5
+                    chat?.let { com.zoho.livechat.android.provider.ConversationsDbHelper.syncConversation(it) }
                 }
                 val country = DepartmentHelper.getDepartment(departmentList[0].id)
                 sendQuestionMessage(chat, chat?.question, LiveChatUtil.getChatConsentConfig(), country?.isOnline == true, respondedMessage)
@@ -4382,11 +4389,11 @@ class ChatFragment(override val layoutResId: Int = 0) :
             } else {
                 if (chat?.status == 5 || chat?.status == 6) {
                     chat?.question = ""
-                    chat?.setStatus(6)
-                    a_2.syncConversation(chat)
-                    chat?.chid?.let { chatViewModel.deleteMessage(it, Message.g_2.Question) }
+                    chat?.status = 6
+                    chat?.let { com.zoho.livechat.android.provider.ConversationsDbHelper.syncConversation(it) }
+                    chat?.chid?.let { chatViewModel.deleteMessage(it, Message.MessageType.Question) }
                 } else {
-                    a_2.delete(activity?.contentResolver, b_2.a_2.a, "CHATID=?", arrayOf(chat?.chid))
+                    activity?.contentResolver?.delete(com.zoho.livechat.android.provider.SalesIQContract.Conversations.CONTENT_URI, "CHATID=?", arrayOf(chat?.chid))
                     chat = null
                     LiveChatUtil.removeActiveChatPKID()
                 }
@@ -4397,7 +4404,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
     override fun onMessageEdited(salesIQMessage: Message) {
         // orZero treats a missing size as 0, so only a positive local file size is reset.
-        if (StringUtils.orZero(salesIQMessage.extras?.localFileSize) > 0) {
+        if (salesIQMessage.extras?.localFileSize.orZero() > 0) {
             chatViewModel.updateMessageExtras(salesIQMessage.id, salesIQMessage.extras?.copy(localFileSize = 0L))
         }
     }
@@ -4462,14 +4469,14 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // Held in a reference object so the dialog callbacks and the direct path share one message
         // instance.
         val newMessage = Ref.ObjectRef<Message>()
-        val timestamp = TimeUtil.getCurrentTime()
+        val timestamp = ChatClock.now()
         chat?.let {
-            newMessage.element = Message.c(
+            newMessage.element = Message.createMessage(
                 it.convID,
                 it.visitorid,
                 it.chid,
-                Message.g_2.Question,
-                Message.f_2.Sending,
+                Message.MessageType.Question,
+                Message.MessageStatus.Sending,
                 timestamp,
                 "",
                 question,
@@ -4492,9 +4499,9 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     // length plus 1. For example, 20-character content gives spans from 21 to the
                     // end, covering only the link text.
                     spannableConsentLongPolicyMessage = SpannableString("$spannableConsent $consentLongPolicyMessage")
-                    spannableConsentLongPolicyMessage.setSpan(LinkClickSpan(policyUrl, this), spannableConsent.length + 1, spannableConsentLongPolicyMessage.length,
+                    spannableConsentLongPolicyMessage.setSpan(LinkSpan(policyUrl, this), spannableConsent.length + 1, spannableConsentLongPolicyMessage.length,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                    spannableConsentLongPolicyMessage.setSpan(ForegroundColorSpan(ColorUtils.getThemeColor(getActivity())),
+                    spannableConsentLongPolicyMessage.setSpan(ForegroundColorSpan(ColorUtils.getThemeColor(activity)),
                         spannableConsent.length + 1, spannableConsentLongPolicyMessage.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
                 } else {
                     spannableConsentLongPolicyMessage = spannableConsent
@@ -4503,23 +4510,23 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 var negativeButtonText = LiveChatUtil.getChatConsentNegativeButttonContent()
                 // Empty or missing button labels fall back to the default accept and decline
                 // strings.
-                if (positiveButtonText.isNullOrEmpty()) positiveButtonText = getActivity()?.getString(StringRes.consentAccept)
-                if (negativeButtonText.isNullOrEmpty()) negativeButtonText = getActivity()?.getString(StringRes.consentDecline)
+                if (positiveButtonText.isNullOrEmpty()) positiveButtonText = activity?.getString(StringRes.consentAccept)
+                if (negativeButtonText.isNullOrEmpty()) negativeButtonText = activity?.getString(StringRes.consentDecline)
                 AlertDialogHelper.showDialog(
                     context,
                     getString(StringRes.consentTitle),
                     spannableConsentLongPolicyMessage,
                     positiveButtonText,
                     { dialoque, which ->
-                        onSendConfirmed(this@ChatFragment, newMessage, it, currentChat, isOnline, dialoque, which)
+                        onStartChatConfirmed(newMessage.element, it, currentChat, isOnline)
                     },
                     negativeButtonText = negativeButtonText,
                     negativeButtonListener = { dialoque, which ->
-                        onStartChatConfirmed(this@ChatFragment, question, dialoque, which)
+                        onStartChatCancelClick(question, dialoque)
                     },
-                    negativeButtonColor = ColorUtils.getAttributeColor(context, AttrResources.consentNegativeButtonColor),
+                    negativeButtonColor = ColorUtils.getColor(context, AttrResources.consentNegativeButtonColor),
                     cancelListener = { dialoque ->
-                        onQuestionDialogShown(this@ChatFragment, question, dialoque)
+                        onStartChatDialogDismissed(question)
                     }
                 )
             } else {
@@ -4554,7 +4561,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 if (salesIQMessage?.meta?.isFormMessage != true) {
                     getString(StringRes.messageHint)
                 } else {
-                    if (salesIQMessage.getSender() == LiveChatUtil.getAnnonID()) {
+                    if (salesIQMessage.sender == LiveChatUtil.getAnnonID()) {
                         getString(StringRes.formVisitorHint)
                     } else if (salesIQMessage.meta?.inputCard?.type == Message.g_2.Campaign) {
                         getString(StringRes.campaignHint)
@@ -4578,7 +4585,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         try {
             LiveChatUtil.hideKeyboard(this.chatViewHolder.msgEditText)
             val openBotCardImage =
-                Intent(getContext(), ViewBotCardImageActivity::class.java)
+                Intent(context, ViewBotCardImageActivity::class.java)
             openBotCardImage.putExtra(
                 "IMAGEDNAME", DisplayNameFormatter.getInstance().format(
                     message.displayName
@@ -4612,8 +4619,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
             chatViewHolder.apply {
                 // The draft is saved only when no edit is already in progress, so moving from one
                 // edit to another keeps the text typed before the first edit.
-                if (chatViewModel.getCurrentEditMessage().value == null) {
-                    chatViewModel.getOriginalMessageContent().value =
+                if (chatViewModel.currentEditMessage.value == null) {
+                    chatViewModel.originalMessageContent.value =
                         chatViewHolder.msgEditText.text.toString()
                 }
                 // The cancel listener only needs to be attached once
@@ -4636,19 +4643,19 @@ class ChatFragment(override val layoutResId: Int = 0) :
                                 // Edit and Reply are mutually exclusive: each branch clears the
                                 // other's state in the view model.
                                 chatViewModel.getReplyMessageUId().value = null
-                                chatViewModel.getCurrentEditMessage().value = message
+                                chatViewModel.currentEditMessage.value = message
                                 chatViewHolder.replyTitleView.text =
                                     resources.getString(StringRes.editMessageTitle)
                                 chatViewHolder.replyMessageView.text = MessageFactory.getPreviewText(
                                     message, chatViewHolder.replyMessageView.textSize
                                 )
                                 val editText = chatViewHolder.msgEditText
-                                editText.setText(message.getContent())
+                                editText.setText(message.content)
                                 editText.setSelection(editText.length())
                             }
 
                             MessageAction.Reply -> {
-                                chatViewModel.getCurrentEditMessage().value = null
+                                chatViewModel.currentEditMessage.value = null
                                 chatViewModel.getReplyMessageUId().value =
                                     message!!.uniqueID
                                 chatViewHolder.replyTitleView.text = if (LiveChatUtil.showVisitorName()) {
@@ -4693,7 +4700,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                                             LiveChatUtil.changeDrawableColor(
                                                 it,
                                                 resId,
-                                                ColorUtils.getColorFromAttr(context, AttrResources.replyIconTint)
+                                                ColorUtils.getColor(context, AttrResources.replyIconTint)
                                             )
                                         }
                                     )
@@ -4819,7 +4826,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                             })
                         }.start()
                 } else {
-                    loadAttachmentPreview(message, chatViewHolder)
+                    loadEditReplyPreview(message, chatViewHolder)
                 }
             }
     }
@@ -4852,23 +4859,23 @@ class ChatFragment(override val layoutResId: Int = 0) :
             null,
             ChatClock.now(),
             1,
-            SalesIQChat.Type.Chat
+            SalesIQChat.ChatType.Chat
         ).apply {
-            setDeptid(departmentId)
-            setDepartmentName(departmentName)
-            setTopSyncCompleted(true)
-            setExtras(
+            deptid = departmentId
+            this.departmentName = this@ChatFragment.departmentName
+            isTopSyncCompleted = true
+            extras = (
                 conversationConfig?.let {
                     SalesIQChat.Extras(
-                        SalesIQChat.Extras.Extra(
-                            it.id,
+                        SalesIQChat.Extras.Attributes(
                             it.name,
-                            it.type,
-                            it.data
+                            it.additionalInfo,
+                            it.encodedDisplayPicture,
+                            it.customSecretFields
                         )
                     )
                 })
-            setQuestion(question)
+            this.question = question
         }
         var visitorName: String? = null
         val currentFormMessage = chatViewModel.getCurrentFormMessage()
@@ -4895,7 +4902,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         } else {
             null
         }
-        chat.setLastmsgtime(ChatClock.now())
+        chat.lastmsgtime = ChatClock.now()
         this.chat = chat
 
 
@@ -4905,14 +4912,14 @@ class ChatFragment(override val layoutResId: Int = 0) :
             chat.chid,
             Message.MessageType.Question,
             Message.MessageStatus.Sending,
-            chat.time,
+            chat.lastmsgtime,
             "",
             question,
-            chat.time,
-            chat.time,
+            chat.lastmsgtime,
+            chat.lastmsgtime,
             LiveChatUtil.getAnnonID(),
             LiveChatUtil.getVisitorName(),
-            iconResId
+            stringResourceId = iconResId
         )
         // For conversation-type forms, the first department (if any) is applied, the conversation
         // is synced, the input is cleared and the pre-chat form is sent.
@@ -4920,18 +4927,18 @@ class ChatFragment(override val layoutResId: Int = 0) :
             val deptArr = DepartmentHelper.getDepartments(chat.isTriggeredChat,departmentId,chat.convID)
             val defaultDept = deptArr.firstOrNull()
             if (defaultDept != null) {
-                chat.setDeptid(defaultDept.id)
-                chat.setDepartmentName(defaultDept.name)
+                chat.deptid = defaultDept.id
+                chat.departmentName = defaultDept.name
             }
-            ConversationProvider.syncConversation(chat)
+            com.zoho.livechat.android.provider.ConversationsDbHelper.syncConversation(chat)
             val editText = chatViewHolder.msgEditText
             setEditTextAndSelectEnd(editText, "")
             sendPreChatForm(message)
         } else if (!ChatRepository.isFormCompleted(
-                chat.convID ?: conversationId, chat.deptid, StringUtils.orFalse(chat.isTriggeredChat)
+                chat.convID ?: conversationId, chat.deptid, chat.isTriggeredChat
             ) && !chatViewModel.isAllFormMessagesReceived(chat.deptid)
         ) {
-            ConversationProvider.syncConversation(chat)
+            com.zoho.livechat.android.provider.ConversationsDbHelper.syncConversation(chat)
             chatViewModel.addMessageBlocking(
                 message.copy(status = Message.MessageStatus.Sent)
             )
@@ -4945,19 +4952,19 @@ class ChatFragment(override val layoutResId: Int = 0) :
             // Indexing with [0] requires at least one department for this conversation, unlike the
             // firstOrNull lookup above.
             val defaultDept = deptArr[0]
-            chat.setDeptid(defaultDept.id)
-            chat.setDepartmentName(defaultDept.name)
+            chat.deptid = defaultDept.id
+            chat.departmentName = defaultDept.name
             if (ChatRepository.isFormCompleted(
                     chat.convID ?: conversationId, chat.deptid,
-                    StringUtils.orFalse(chat.isTriggeredChat)
+                    chat.isTriggeredChat
                 )
             ) {
                 // The attender name is set to the visitor name only once the form for this
                 // department is complete.
-                chat.setAttenderName(visitorName)
+                chat.attenderName = visitorName
             }
-            chat.setLastmsgtime(ChatClock.now())
-            ConversationProvider.syncConversation(chat)
+            chat.lastmsgtime = ChatClock.now()
+            com.zoho.livechat.android.provider.ConversationsDbHelper.syncConversation(chat)
             // The stored chat is reloaded after syncing, but the local chat built above is still
             // the one passed to sendWithConsent.
             this.chat = LiveChatUtil.getChat(chid)
@@ -5016,7 +5023,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     override fun onOptionSelected(
         suggestionsLayout: View,
         message: String,
-        msgType: Message.g_2?,
+        msgType: Message.MessageType?,
         repliedMsgID: String?,
         repliedMsgText: String?,
     ): Boolean {
@@ -5042,7 +5049,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         dialogView = suggestionsLayout
         // With chat forms disabled, the question is sent at once without consent, yet false is
         // still returned.
-        if (!FormUtils.isEnabled(PermissionType.Chat)) {
+        if (!PermissionUtil.isPermitted(PermissionType.Chat)) {
             if (repliedMessage !== null) {
                 sendNewQuestion(message, repliedMessage)
             } else {
@@ -5060,7 +5067,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 // linkTitle is clickable.
                 val linkedMessage = SpannableString("$consentMessage $linkTitle")
                 linkedMessage.setSpan(
-                    ThemedLinkSpan(link, this),
+                    LinkSpan(link, this),
                     consentMessage.length + 1,
                     linkedMessage.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -5089,7 +5096,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 null,
                 getString(R.string.livechat_disagree),
                 null,
-                ColorUtils.getThemeColor(context, R.attr.dialog_positive_button_color),
+                ColorUtils.getColor(context, AttrResources.dialog_positive_button_color),
             )
         } else {
             if (repliedMessage !== null) {
@@ -5143,7 +5150,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 null,
                 getString(R.string.livechat_disagree),
                 { dialog, which -> onEndChatConfirmed(chat, dialog, which) },
-                ColorUtils.getThemeColor(context, R.attr.dialog_positive_button_color),
+                ColorUtils.getColor(context, AttrResources.dialog_positive_button_color),
             )
         } else {
             reloadChat(chat)
@@ -5154,7 +5161,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         chatViewHolder.getMessageEditText().setText("")
         val conversationForm = chatViewModel.getCurrentFormMessage()
         // The same time value fills all three time arguments of Message.b below.
-        val time = ChatClock.getCurrentTime() + 1
+        val time = ChatClock.now() + 1
         val meta = context?.let {
             conversationForm?.meta?.let { meta ->
                 Form.Message.Companion.a(
@@ -5165,20 +5172,20 @@ class ChatFragment(override val layoutResId: Int = 0) :
             }
         }?.copy(isSkeleton = true)
         // chat!! throws if no chat is set when a form message is sent.
-        val sequence = Message.b(
+        val sequence = Message.createMessage(
             chat!!.convID,
             chat?.visitorid,
             chat!!.chid,
-            Message.g_2.Text,
-            Message.f_2.Sent,
+            Message.MessageType.Text,
+            Message.MessageStatus.Sent,
             time,
             "",
             conversationForm?.text,
             time,
             time,
             null, null,
-            meta,
-            conversationForm?.stringResourceId,
+            meta = meta,
+            stringResourceId = conversationForm?.stringResourceId,
         )
         // isAfterQuestion selects the trigger variant of the form-completeness check.
         val isConversationFormReceived = if (isAfterQuestion) {
@@ -5218,7 +5225,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                                 )
                             },
                         )
-                        AnalyticsTracker.getFlowWithDefaults(AnalyticsHelper.setStringSet(analyticsPropertyKey, currentList))
+                        AnalyticsHelper.createEditor().putStringSet(analyticsPropertyKey, currentList).getFlowWith()
                         // endregion
                     }
                 }
@@ -5234,7 +5241,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             if (channel?.formType != Form.Type.Conversation) {
                 lifecycleScope.launch {
                     acknowledgementKey?.let {
-                        ConversationActionHandler.acknowledge(it, OperationResult.from(ResourceError.NonConversationForm))
+                        ConversationActionHandler.acknowledge(it, OperationResult.failure(ResourceError.NonConversationForm))
                     }
                 }
             }

@@ -96,6 +96,47 @@ data class Message(
         /** A time as the chat list shows it (hour and minute). */
         @JvmStatic
         fun formatTime(time: Long): String = java.text.SimpleDateFormat("hh:mm a", java.util.Locale.getDefault()).format(java.util.Date(time))
+
+        // chat screen D
+        /**
+         * A message the chat screen adds itself (the visitor's question, a form's question): [id]
+         * is its time stamp, [uniqueID] the id the server later gives it ("" until then).
+         */
+        @JvmStatic
+        fun createMessage(
+            conversationId: String?,
+            visitorId: String?,
+            chatId: String?,
+            messageType: MessageType,
+            status: MessageStatus,
+            id: Long,
+            uniqueID: String?,
+            content: String?,
+            serverTime: Long,
+            clientTime: Long,
+            sender: String?,
+            displayName: String?,
+            respondedMessage: RespondedMessage? = null,
+            meta: Meta? = null,
+            stringResourceId: Int? = null
+        ): Message = Message(
+            conversationId = conversationId,
+            visitorId = visitorId,
+            chatId = chatId,
+            messageType = messageType,
+            status = status,
+            id = id.toString(),
+            uniqueID = uniqueID,
+            stringResourceId = stringResourceId,
+            content = content,
+            serverTime = serverTime,
+            clientTime = clientTime,
+            sender = sender,
+            displayName = displayName,
+            acknowledgementKey = conversationId,
+            meta = meta,
+            respondedMessage = respondedMessage
+        )
     }
 
     enum class MessageStatus { Sending, Sent, Failure, Uploading, WaitingForWms, WmsFailure }
@@ -142,7 +183,11 @@ data class Message(
             val isMultiple: Boolean? = null,
             val minimumSelection: Int = 0,
             val maximumSelection: Int = 0,
-            val selectLabel: String? = null
+            val selectLabel: String? = null,
+            // chat screen D: a file upload card's accepted extensions and file count, a text field's length
+            val allowedFileExtensions: List<String>? = null,
+            val maximumLimit: Int = 0,
+            val maximumLength: Int? = null
         )
 
         /** What a card shows above its input: an image, or a link's preview. */
