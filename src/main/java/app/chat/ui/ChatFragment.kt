@@ -3863,7 +3863,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         updateInputLayout()
         updateStatusMessage()
         updateOfflineMessageVisibility()
-        showChatInput()
+        refreshInputBar(false)
     }
 
     /**
@@ -4756,7 +4756,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     // The last visible position is captured once, before the animation starts;
                     // every frame scrolls to the end only if it was above zero.
                     val firstItemPosition = findLastVisiblePosition()
-                    refreshScrollState()
+                    updateBottomState()
                     // Expand the reply/edit container from 1dp to its measured height
                     ValueAnimator.ofPropertyValuesHolder(
                         PropertyValuesHolder.ofInt(
@@ -4794,8 +4794,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                                         if (operationData.action == MessageAction.Reply) {
                                             chatViewHolder.msgEditText
                                                 .requestFocus()
-                                            openKeyboard(
-                                                requireActivity(),
+                                            LiveChatUtil.showKeyboard(
                                                 chatViewHolder.msgEditText
                                             )
                                         } else if (operationData.action == MessageAction.Edit) {
@@ -4811,8 +4810,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
                                             // the end selection are applied, rather than straight
                                             // away as for Reply.
                                             handler!!.postDelayed({
-                                                openKeyboard(
-                                                    activity!!, chatViewHolder
+                                                LiveChatUtil.showKeyboard(
+                                                    chatViewHolder
                                                         .msgEditText
                                                 )
                                             }, 200)
@@ -4833,7 +4832,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
     override fun onVisibilityChanged(isVisible: Boolean) {
         if (isVisible) {
-            refreshScrollState()
+            updateBottomState()
         }
     }
 
