@@ -89,4 +89,10 @@ object AppStyle {
     /** The style (topic) chosen for new conversations, when the host set one. */
     @JvmStatic
     fun getStyleId(): String? = preferences?.getString("style_id")?.data
+
+    // chat screen D
+    /** The chat preferences (the file ChatPreferences keeps), for flags read and written by key. */
+    @JvmStatic
+    fun getPreferences(): android.content.SharedPreferences? =
+        MobilistenInitProvider.e()?.getSharedPreferences("siq_chat_preferences", android.content.Context.MODE_PRIVATE)
 }

@@ -4044,7 +4044,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
     private fun showAttenderHint(isCalled: Boolean, name: String?) {
         lifecycleScope.launch {
-            if (isChatEnabled()) {
+            if (LiveChatUtil.isChatEnabled()) {
                 // An explicit name wins; otherwise the chat's attender name is used. If neither
                 // exists, nothing is fetched.
                 val finalName = name ?: chat?.attenderName
@@ -4189,7 +4189,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         val emailLayout = LinearLayout(activity)
         emailLayout.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val editEmail = EditText(activity)
-        editEmail.typeface = AppStyle.regularTypeface()
+        editEmail.typeface = AppStyle.getRegularTypeface()
         editEmail.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         layoutParams.setMargins(AppStyle.dpToPx(16f), AppStyle.dpToPx(16f), AppStyle.dpToPx(16f), 0)

@@ -37,4 +37,8 @@ object StringUtils {
     @JvmStatic
     fun readStream(stream: InputStream?): String =
         stream?.bufferedReader()?.use { it.readText() }.orEmpty()
+
+    // chat screen D
+    @JvmStatic
+    fun isGreaterThan(value: Int?, than: Int): Boolean = value != null && value > than
 }

@@ -166,8 +166,20 @@ data class Message(
         val typingDelay: Long? = null,
         // cards (#10): the knowledge-base resource (an article) a message shares
         val resourceId: String? = null,
-        val resourceTitle: String? = null
+        val resourceTitle: String? = null,
+        // chat screen D: a form question's answer format ("phone", "email"), and a bot's offer to hand the chat to an operator
+        val format: String? = null,
+        val canHandOff: Boolean? = null,
+        val handOffConfiguration: HandOffConfiguration? = null
     ) {
+        // chat screen D
+        /** The message is a question of a form the chat runs. */
+        val isFormMessage: Boolean
+            get() = isFromForm == true
+
+        /** What the hand-off bar says ([text]) and what the bot answers once the visitor takes it ([acknowledgement]). */
+        data class HandOffConfiguration(val text: String? = null, val acknowledgement: String? = null)
+
         /** The input a card asks for (cards #9: what the input widgets read). */
         data class InputCard(
             val type: String? = null,
@@ -191,7 +203,12 @@ data class Message(
         )
 
         /** What a card shows above its input: an image, or a link's preview. */
-        data class DisplayCard(val image: String? = null, val type: MessageType? = null, val linkInfo: LinkInfo? = null) {
+        data class DisplayCard(val image: String? = null, val type: MessageType? = null, val linkInfo: LinkInfo? = null,
+            // chat screen D: a carousel card's images
+            val elements: List<Element>? = null) {
+            /** One image of a carousel card. */
+            data class Element(val id: String? = null, val image: String? = null)
+
             data class LinkInfo(val thumbnailUrl: String? = null, val url: String? = null)
         }
     }
