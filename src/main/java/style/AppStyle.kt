@@ -95,4 +95,8 @@ object AppStyle {
     @JvmStatic
     fun getPreferences(): android.content.SharedPreferences? =
         MobilistenInitProvider.e()?.getSharedPreferences("siq_chat_preferences", android.content.Context.MODE_PRIVATE)
+
+    /** The visitor can chat (the channel's setting). */
+    @JvmStatic
+    fun isChatEnabled(): Boolean = com.zoho.livechat.android.utils.LiveChatUtil.isChatEnabled()
 }

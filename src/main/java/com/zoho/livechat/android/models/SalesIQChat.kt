@@ -74,4 +74,14 @@ class SalesIQChat(
         val processedMessage: String? = null,
         val time: String? = null
     )
+
+    // chat screen D
+    /** When the chat's queue position was last given (ms); -1 before. */
+    var queueStartTime: Long = -1
+
+    /** The seconds of waiting each position ahead in the queue costs (the average response time); -1 unknown. */
+    var queueEndTime: Long = -1
+
+    /** The messages have been loaded up to the chat's first one (kept in memory only). */
+    var isTopSyncCompleted: Boolean = false
 }
