@@ -142,4 +142,14 @@ object ImageLoader {
     fun loadImage(imageView: ImageView, model: Any, requestListener: RequestListener<Drawable>?, placeholder: Drawable?) {
         Glide.with(imageView).load(model).apply(RequestOptions().placeholder(placeholder)).listener(requestListener).into(imageView)
     }
+
+    // chat screen D
+    /**
+     * Loads the file at [path] into [imageView], filled with [placeholderColor] while it loads;
+     * [listener] hears when it is ready or failed.
+     */
+    @JvmStatic
+    fun load(imageView: ImageView, path: String?, listener: RequestListener<Drawable>?, placeholderColor: Int) {
+        Glide.with(imageView).load(path?.let { File(it) }).apply(RequestOptions().placeholder(ColorDrawable(placeholderColor))).listener(listener).into(imageView)
+    }
 }

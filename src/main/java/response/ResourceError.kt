@@ -18,4 +18,7 @@ sealed class ResourceError(open val code: Int, open val message: String?) {
 
     /** The chat failed without telling the visitor. */
     object ChatSilentFail : ResourceError(-2, "Chat failed silently")
+    // chat screen D
+    /** The chat's form is not a conversation form, so the request is answered without one. */
+    object NonConversationForm : ResourceError(-3, "The chat form is not a conversation form")
 }

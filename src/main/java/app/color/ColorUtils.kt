@@ -77,4 +77,10 @@ object ColorUtils {
     /** The theme's accent, which links and highlights take; 0 without a context. */
     @JvmStatic
     fun getThemeColor(context: Context?): Int = getColor(context, com.zoho.livechat.android.R.attr.colorAccent)
+
+    // chat screen D
+    /** A transparent box with a [widthDp] wide border of [color] and slightly rounded corners. */
+    @JvmStatic
+    fun borderDrawable(widthDp: Int, color: Int): GradientDrawable =
+        createRoundedDrawable(GradientDrawable.RECTANGLE, Color.TRANSPARENT, style.AppStyle.dpToPx(8f), style.AppStyle.dpToPx(widthDp.toFloat()), color)
 }

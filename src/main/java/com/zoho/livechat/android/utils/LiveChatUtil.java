@@ -534,4 +534,42 @@ public final class LiveChatUtil {
             clipboard.setPrimaryClip(android.content.ClipData.newPlainText("message", text));
         }
     }
+
+
+    /** A form now runs in the chat: its questions come one by one in the chat screen. */
+    public static void setFormContextStarted() {
+        if (application() != null) chatPreferences().putBoolean("is_form_context_started", true);
+    }
+
+
+    /** The consent text the channel sets for chats; null when it sets none (the default text is shown). */
+    public static String getChatConsentContent() {
+        return application() == null ? null : chatPreferences().getString("chat_consent_content").getData();
+    }
+
+
+    /** The channel's label of the consent dialog's accept button; null for the default. */
+    public static String getChatConsentPositiveButtonContent() {
+        return application() == null ? null : chatPreferences().getString("chat_consent_positive_button").getData();
+    }
+
+
+    /** The channel's label of the consent dialog's decline button; null for the default. */
+    public static String getChatConsentNegativeButttonContent() {
+        return application() == null ? null : chatPreferences().getString("chat_consent_negative_button").getData();
+    }
+
+
+    /** Whether the chat shows the visitor's own name on their messages (the channel's setting). */
+    public static boolean showVisitorName() {
+        return chatFlag("show_visitor_name", false);
+    }
+
+
+    /** No chat is the active one any more (the chat screen dropped its chat). */
+    public static void removeActiveChatPKID() {
+        if (application() != null) {
+            app.session.ChatSession.Companion.getInstance(application()).setCurrentConversationId(null);
+        }
+    }
 }

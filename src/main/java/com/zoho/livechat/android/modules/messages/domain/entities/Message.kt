@@ -131,6 +131,47 @@ data class Message(
         /** A time as the chat list shows it (hour and minute). */
         @JvmStatic
         fun formatTime(time: Long): String = java.text.SimpleDateFormat("hh:mm a", java.util.Locale.getDefault()).format(java.util.Date(time))
+
+        // chat screen D
+        /**
+         * A message the chat screen adds itself (the visitor's question, a form's question): [id]
+         * is its time stamp, [uniqueID] the id the server later gives it ("" until then).
+         */
+        @JvmStatic
+        fun createMessage(
+            conversationId: String?,
+            visitorId: String?,
+            chatId: String?,
+            messageType: MessageType,
+            status: MessageStatus,
+            id: Long,
+            uniqueID: String?,
+            content: String?,
+            serverTime: Long,
+            clientTime: Long,
+            sender: String?,
+            displayName: String?,
+            respondedMessage: RespondedMessage? = null,
+            meta: Meta? = null,
+            stringResourceId: Int? = null
+        ): Message = Message(
+            conversationId = conversationId,
+            visitorId = visitorId,
+            chatId = chatId,
+            messageType = messageType,
+            status = status,
+            id = id.toString(),
+            uniqueID = uniqueID,
+            stringResourceId = stringResourceId,
+            content = content,
+            serverTime = serverTime,
+            clientTime = clientTime,
+            sender = sender,
+            displayName = displayName,
+            acknowledgementKey = conversationId,
+            meta = meta,
+            respondedMessage = respondedMessage
+        )
     }
 
     enum class MessageStatus { Sending, Sent, Failure, Uploading, WaitingForWms, WmsFailure }
@@ -184,8 +225,16 @@ data class Message(
         // cards2: the resource's kind and its authors
         val resourceType: String? = null,
         val creator: User? = null,
-        val lastModifier: User? = null
+        val lastModifier: User? = null,
+        // chat screen D: a form question's answer format ("phone", "email"), and a bot's offer to hand the chat to an operator
+        val format: String? = null,
+        val canHandOff: Boolean? = null,
+        val handOffConfiguration: HandOffConfiguration? = null
     ) {
+        // chat screen D
+        /** What the hand-off bar says ([text]) and what the bot answers once the visitor takes it ([acknowledgement]). */
+        data class HandOffConfiguration(val text: String? = null, val acknowledgement: String? = null)
+
         /** The message a reply answers, with the image it showed. */
         data class CardData(val type: MessageType? = null, val id: String? = null, val text: String? = null, val value: Value? = null) {
             data class Value(val image: String? = null)
@@ -209,7 +258,10 @@ data class Message(
             val selectLabel: String? = null,
             // chat screen B: how many files a file upload card takes
             val minimumLimit: Int? = null,
-            val maximumLimit: Int? = null
+            val maximumLimit: Int? = null,
+            // chat screen D: a file upload card's accepted extensions, a text field's length
+            val allowedFileExtensions: List<String>? = null,
+            val maximumLength: Int? = null
         )
 
         /** What a card shows above its input: an image, or a link's preview. */
