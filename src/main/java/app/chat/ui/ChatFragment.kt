@@ -820,13 +820,13 @@ class ChatFragment(override val layoutResId: Int = 0) :
     internal class ChatMessageFetcher(
         private val content: String
     ) {
-        suspend fun execute(): Message? = Message.b_2.c.a(content)
+        suspend fun execute(): Message? = Gson().fromJson(content, Message::class.java)
     }
 
     internal class ChatMessageFetcherRetry(
         private val content: String
     ) {
-        suspend fun execute(): Message? = Message.b_2.c.a(content)
+        suspend fun execute(): Message? = Gson().fromJson(content, Message::class.java)
     }
 
     internal inner class FormSendLambda(
@@ -836,10 +836,10 @@ class ChatFragment(override val layoutResId: Int = 0) :
     ) : () -> Unit {
         override fun invoke() {
             // Nothing happens when there is no current form message.
-            if (chatViewModel.getCurrentFormMessage() != null) {
-                // Form.Message.b decides between starting the chat directly and running a form
+            if (chatViewModel.currentFormMessage != null) {
+                // isAllFormMessagesReceived decides between starting the chat directly and running a form
                 // flow first.
-                if (Form.Message.b(chatViewModel.getCurrentFormMessage(), this@ChatFragment.chat?.convID)) {
+                if (chatViewModel.isAllFormMessagesReceived(this@ChatFragment.chat?.deptid)) {
                     if (sendOnly) {
                         // In send-only mode the message is added, blocking, before the chat
                         // starts.
@@ -894,7 +894,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 chat?.draft = ""
                 // The draft is cleared before this check, so it is gone whether or not the form
                 // message is added.
-                if (sendOnly && Form.Message.b(chatViewModel.getCurrentFormMessage(), chat?.convID)
+                if (sendOnly && chatViewModel.isAllFormMessagesReceived(chat?.deptid)
                     && StringUtils.isNotEmpty(chat?.departmentName) && chat?.departmentName?.isNotEmpty() == true
                 ) {
                     createMessage(
@@ -918,7 +918,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             } else {
                 // When nothing was sent the draft text is kept by passing it on, if it is not
                 // null.
-                draftRef.element?.let { MobilistenUtil.z(it) }
+                draftRef.element?.let { chatViewModel.saveDraft(it) }
             }
         }
     }
@@ -2256,7 +2256,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 if (SocketState.isConnected() || ConnectionAwaiter.awaitConnection()) {
                     if (LiveChatUtil.requireChatGDPRConsent()) {
                         showChatConsentDialog(
-                            question
+                            question.orEmpty()
                         ) { dialog, which -> onConsentResult(question, dialog, which) }
                     } else {
                         // When the Chat module is enabled and not all form messages for the
@@ -2369,13 +2369,13 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     // as it is.
                     if (lastMessage?.status != Message.MessageStatus.Failure) {
                         LiveChatUtil.setFormContextCompleted()
-                        bindChat(salesIQChat)
+                        startConversation(salesIQChat)
                     }
                 } else if (chatViewModel.currentFormMessage != null) {
                     if (showWelcome) {
                         chatViewModel.addMessage(message)
                     }
-                    setFormVisibility(salesIQChat.isTriggeredChat)
+                    refreshForm(salesIQChat.isTriggeredChat)
                 } else if (LiveChatUtil.isChatEnabled()) {
                     // Reads the stored chat, not the salesIQChat argument, for the triggered flag.
                     // The callback starts a new coroutine so the suspending calls can run.
@@ -2384,7 +2384,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                             if (showWelcome) {
                                 message?.let { chatViewModel.addMessage(it) }
                             }
-                            setFormVisibility(salesIQChat.isTriggeredChat)
+                            refreshForm(salesIQChat.isTriggeredChat)
                         }
                     }
                 }
@@ -3052,7 +3052,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         return this.composerEnabled!!.value
     }
 
-    fun createMessage(chat: SalesIQChat?, text: String?, messageTime: Long, messageType: Message.MessageType?, messageState: Message.MessageStatus?): Message? {
+    fun createMessage(chat: SalesIQChat?, text: String?, messageTime: Long, messageType: Message.MessageType?, messageState: Message.MessageStatus? = null): Message? {
         // A null chat yields a null message. The same time is used for all three timestamps.
         return chat?.let {
             Message(
@@ -3154,7 +3154,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     // and drops the start-chat flag.
                     chatId = "temp_chid"
                     conversationId = null
-                    sendFilesFromList(emptyList())
+                    renderMessages(emptyList())
                 }
             }
 
@@ -3300,7 +3300,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         ) { success ->
             if (success) {
                 // A null chat counts as not triggered.
-                setFormVisibility(chat?.isTriggeredChat ?: false)
+                refreshForm(chat?.isTriggeredChat ?: false)
                 chat?.draft?.let { setEditTextAndSelectEnd(chatViewHolder.msgEditText, it) }
             } else {
                 LiveChatUtil.log("Form message sending failed")
@@ -3662,7 +3662,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
     }
 
-    private suspend fun fetchVisitorName(chatId: String) {
+    private suspend fun fetchVisitorName(chatId: String?) {
         val currentChat = withContext(Dispatchers.IO) { LiveChatUtil.getChat(chatId) }
 
         // Chats with status 7 or no department skip the missed-conversation path. A missing
@@ -3710,7 +3710,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
     }
 
-    private fun setEditTextAndSelectEnd(editText: EditText, text: String) {
+    private fun setEditTextAndSelectEnd(editText: EditText, text: String?) {
         editText.setText(text)
         editText.setSelection(editText.length())
         refreshInputBar(false)
