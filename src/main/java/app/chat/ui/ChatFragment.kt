@@ -820,13 +820,13 @@ class ChatFragment(override val layoutResId: Int = 0) :
     internal class ChatMessageFetcher(
         private val content: String
     ) {
-        suspend fun execute(): Message? = Gson().fromJson(content, Message::class.java)
+        suspend fun execute(): Message? = Message.b_2.c.a(content)
     }
 
     internal class ChatMessageFetcherRetry(
         private val content: String
     ) {
-        suspend fun execute(): Message? = Gson().fromJson(content, Message::class.java)
+        suspend fun execute(): Message? = Message.b_2.c.a(content)
     }
 
     internal inner class FormSendLambda(
@@ -837,7 +837,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         override fun invoke() {
             // Nothing happens when there is no current form message.
             if (chatViewModel.currentFormMessage != null) {
-                // isAllFormMessagesReceived decides between starting the chat directly and running a form
+                // isAllFormMessagesReceived picks between starting the chat directly and a form
                 // flow first.
                 if (chatViewModel.isAllFormMessagesReceived(this@ChatFragment.chat?.deptid)) {
                     if (sendOnly) {
