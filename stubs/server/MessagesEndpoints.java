@@ -33,12 +33,14 @@ public class MessagesEndpoints {
             "/visitor/v2/([^/]+)/conversations/([^/]+)/messages(/batch|/([^/]+)(/read)?)?");
     private static final Pattern ZLDT_MESSAGES = Pattern.compile("/visitor/v2/([^/]+)/messages");
     private static final Pattern FORM_MESSAGES = Pattern.compile("/visitor/v2/([^/]+)/forms/([^/]+)/messages");
+    private static final Pattern FORMS = Pattern.compile("/visitor/v2/([^/]+)/forms");
 
     private final AtomicLong clock = new AtomicLong();
     private final Map<String, List<JsonObject>> messages = new ConcurrentHashMap<>();
     private final Map<String, Long> modifiedTimes = new ConcurrentHashMap<>();
     private final Map<String, List<JsonObject>> forms = new ConcurrentHashMap<>();
     private final Map<String, Integer> formAnswers = new ConcurrentHashMap<>();
+    private final JsonObject formConfiguration = new JsonObject();
     private volatile long maxFileSize = 50L * 1024 * 1000;
 
     /** The conversation's messages, oldest first. */
@@ -67,6 +69,11 @@ public class MessagesEndpoints {
     public void putForm(String formId, List<JsonObject> questions) {
         forms.put(formId, questions);
         formAnswers.put(formId, 0);
+    }
+
+    /** The form shown while operators are "online" or "offline" (its first question: meta, text). */
+    public synchronized void putFormConfiguration(String status, JsonObject formMessage) {
+        formConfiguration.add(status, formMessage);
     }
 
     private synchronized JsonObject add(String conversationId, JsonObject message, String id) {
@@ -112,6 +119,11 @@ public class MessagesEndpoints {
             messages.values().forEach(list -> list.stream().filter(m -> m.get("time").getAsLong() > after).forEach(all::add));
             all.sort((a, b) -> Long.compare(a.get("time").getAsLong(), b.get("time").getAsLong()));
             reply(exchange, 200, page(all, false), null);
+            return true;
+        } else if (FORMS.matcher(path).matches() && "GET".equals(method)) {
+            synchronized (this) {
+                reply(exchange, 200, success(formConfiguration.deepCopy()), null);
+            }
             return true;
         } else if (form.matches() && "POST".equals(method)) {
             answerForm(exchange, form.group(2));

@@ -197,8 +197,6 @@ import android.text.Spannable
 import android.widget.FrameLayout
 import app.chat.util.FileNameHelper
 import app.chat.util.inLiveChat
-import app.chat.util.isBlankOrNull
-import app.chat.util.tintDrawable
 import app.color.ChatSpanStyle
 import images.ImageLoader
 import com.zoho.livechat.android.ui.customviews.ZoomableImageView
@@ -221,7 +219,7 @@ import com.zoho.livechat.android.ViewBotCardImageActivity
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageFactory
 import app.extras.ConversationExtrasStore
 import app.resources2.DrawableResources
-import app.text.DisplayNameFormatter
+import text.TextFormatter as DisplayNameFormatter
 import livechat.ui.view.show
 import java.util.UUID
 import actions.ConversationActionHandler
@@ -229,8 +227,8 @@ import app.text.MessageSpans
 import app.preferences.AnalyticsTracker
 import app.preferences2.AnalyticsHelper
 import app.errors.ErrorCode
-import forms.FormUtils
-import keys.AnalyticsKey
+import helpers.PermissionUtil as FormUtils
+import app.preferences.PreferenceKey as AnalyticsKey
 import response.ResourceError
 import app.chat.options.AttachmentOptionsAdapter
 import app.session.SessionState
@@ -820,13 +818,13 @@ class ChatFragment(override val layoutResId: Int = 0) :
     internal class ChatMessageFetcher(
         private val content: String
     ) {
-        suspend fun execute(): Message? = Message.b_2.c.a(content)
+        suspend fun execute(): Message? = Message(messageType = Message.MessageType.Text, id = content, displayName = content)
     }
 
     internal class ChatMessageFetcherRetry(
         private val content: String
     ) {
-        suspend fun execute(): Message? = Message.b_2.c.a(content)
+        suspend fun execute(): Message? = Message(messageType = Message.MessageType.Text, id = content, displayName = content)
     }
 
     internal inner class FormSendLambda(
@@ -5845,7 +5843,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     // disabled or all form messages for the department have arrived. This path
                     // skips the consent check.
                     if(!LiveChatUtil.isFormContextStarted()) {
-                        if(!FormUtils.isEnabled(PermissionType.Chat)) {
+                        if(!FormUtils.isPermitted(PermissionType.Chat)) {
                             sendMessage(messageText)
                             return@launch
                         }

@@ -572,4 +572,36 @@ public final class LiveChatUtil {
             app.session.ChatSession.Companion.getInstance(application()).setCurrentConversationId(null);
         }
     }
+
+    // chat screen: the channel's forms
+    /**
+     * Loads the channel's pre-chat forms (GET visitor/v2/{screen}/forms: the form shown while
+     * operators are online and the one shown while they are offline) into ChatSessionStore, then
+     * runs [callback] on the main thread. A triggered chat goes to online operators only, so it
+     * keeps the online form alone.
+     */
+    public static void syncFormConfiguration(boolean isTriggeredChat, Runnable callback) {
+        new Thread(() -> {
+            try {
+                java.net.HttpURLConnection connection = network.ApiClient.openConnection(
+                        app.network.JsonHelper.formatUrl("visitor/v2/%1$s/forms", getScreenName()));
+                if (connection.getResponseCode() == 200) {
+                    com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(
+                            livechat.ui.view.StringUtils.readStream(connection.getInputStream())).getAsJsonObject().getAsJsonObject("data");
+                    java.util.HashMap<String, com.zoho.livechat.android.modules.common.domain.entities.Form.Message> forms = new java.util.HashMap<>();
+                    for (app.session.AppStatus status : app.session.AppStatus.values()) {
+                        com.google.gson.JsonElement form = data == null ? null : data.get(status.name().toLowerCase(java.util.Locale.ROOT));
+                        if (form != null && form.isJsonObject() && (!isTriggeredChat || status == app.session.AppStatus.Online)) {
+                            forms.put(app.forms.FormKeysKt.formKeyOf(status), new com.google.gson.Gson().fromJson(form,
+                                    com.zoho.livechat.android.modules.common.domain.entities.Form.Message.class));
+                        }
+                    }
+                    app.session.ChatSessionStore.getOrCreateInstance().setForms(forms);
+                }
+            } catch (Exception e) {
+                log(e);
+            }
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(callback);
+        }).start();
+    }
 }
