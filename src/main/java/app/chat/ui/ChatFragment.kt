@@ -4818,12 +4818,12 @@ class ChatFragment(override val layoutResId: Int = 0) :
                                 replyAttachmentView.hide()
                                 // Edit and Reply are mutually exclusive: each branch clears the
                                 // other's state in the view model.
-                                chatViewModel.getReplyMessageUId().value = null
+                                chatViewModel.replyMessageUId.value = null
                                 chatViewModel.currentEditMessage.value = message
                                 chatViewHolder.replyTitleView.text =
                                     resources.getString(StringRes.editMessageTitle)
                                 chatViewHolder.replyMessageView.text = MessageFactory.getPreviewText(
-                                    message, chatViewHolder.replyMessageView.textSize
+                                    message!!, chatViewHolder.replyMessageView.textSize
                                 )
                                 val editText = chatViewHolder.msgEditText
                                 editText.setText(message.content)
@@ -4832,7 +4832,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
                             MessageAction.Reply -> {
                                 chatViewModel.currentEditMessage.value = null
-                                chatViewModel.getReplyMessageUId().value =
+                                chatViewModel.replyMessageUId.value =
                                     message!!.uniqueID
                                 chatViewHolder.replyTitleView.text = if (LiveChatUtil.showVisitorName()) {
                                     DisplayNameFormatter.getInstance().formatWithTextSize(
@@ -4860,8 +4860,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
                                         Message.MessageType.Video -> DrawableResources.replyVideoIcon
 
                                         Message.MessageType.Audio -> {
-                                            when (message.attachment?.attachmentType) {
-                                                Message.Attachment.AttachmentType.VoiceNote -> DrawableResources.replyVoiceNoteIcon
+                                            when (message.extras?.uploadFileType) {
+                                                upload.UploadFileType.VoiceNote -> DrawableResources.replyVoiceNoteIcon
                                                 else -> DrawableResources.replyAudioIcon
                                             }
                                         }
@@ -5053,7 +5053,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             this.question = question
         }
         var visitorName: String? = null
-        val currentFormMessage = chatViewModel.getCurrentFormMessage()
+        val currentFormMessage = chatViewModel.currentFormMessage
         val form = chatViewModel.getCurrentForm(chat.deptid)
         // The visitor name comes from the current form message, then from the department's form. A
         // blank name falls back to the default form display name, and the value is null only when
@@ -5098,7 +5098,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         )
         // For conversation-type forms, the first department (if any) is applied, the conversation
         // is synced, the input is cleared and the pre-chat form is sent.
-        if (ChatContextProvider.getChannel()?.formType == Form.Type.Conversation) {
+        if (ChatContextProvider.currentChannel()?.formType == Form.Type.Conversation) {
             val deptArr = DepartmentHelper.getDepartments(chat.isTriggeredChat,departmentId,chat.convID)
             val defaultDept = deptArr.firstOrNull()
             if (defaultDept != null) {
@@ -5169,7 +5169,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         val department = DepartmentHelper.getDepartment(chat?.deptid)
         if (chat?.status == 7) {
             ensureGdprConsent(chat!!, LiveChatUtil.getChatConsentConfig())
-        } else if (department?.isOnline()?.equals(false) == true && LiveChatUtil.getChatWaitingTime() > 0L) {
+        } else if (department?.isOnline?.equals(false) == true && LiveChatUtil.getChatWaitingTime().toLongSafely() > 0L) {
             lifecycleScope.launch {
                 fetchVisitorName(chat!!.chid)
             }
@@ -5267,8 +5267,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 context,
                 getString(R.string.livechat_cancel), consentMessage,
                 getString(R.string.livechat_agree),
-                { dialog, which -> onRetryConfirmed(repliedMessage, message, dialog, which) },
-                null,
+                { dialog, which -> onSendQuestionClick(repliedMessage, message) },
                 getString(R.string.livechat_disagree),
                 null,
                 ColorUtils.getColor(context, AttrResources.dialog_positive_button_color),
@@ -5300,7 +5299,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             if (!TextUtils.isEmpty(link)) {
                 val linkedMessage = SpannableString("$message $linkTitle")
                 linkedMessage.setSpan(
-                    PlainLinkSpan(link),
+                    LinkSpan(link, this),
                     message.length + 1,
                     linkedMessage.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -5321,25 +5320,24 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 context,
                 getString(R.string.livechat_cancel), message,
                 getString(R.string.livechat_agree),
-                { dialog, which -> onChatCloseConfirmed(chat, dialog, which) },
-                null,
+                { dialog, which -> onReloadChatClick(chat) },
                 getString(R.string.livechat_disagree),
-                { dialog, which -> onEndChatConfirmed(chat, dialog, which) },
+                { dialog, which -> onEndChatClick(chat, dialog) },
                 ColorUtils.getColor(context, AttrResources.dialog_positive_button_color),
             )
         } else {
-            reloadChat(chat)
+            onReloadChatClick(chat)
         }
     }
 
     fun sendFormMessage(isAfterQuestion: Boolean) {
         chatViewHolder.getMessageEditText().setText("")
-        val conversationForm = chatViewModel.getCurrentFormMessage()
+        val conversationForm = chatViewModel.currentFormMessage
         // The same time value fills all three time arguments of Message.b below.
         val time = ChatClock.now() + 1
         val meta = context?.let {
             conversationForm?.meta?.let { meta ->
-                Form.Message.Companion.a(
+                Form.Message.toMessageMeta(
                     meta,
                     it,
                     chat?.convID,
@@ -5395,7 +5393,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         // This adds null when the form has no input card type.
                         currentList.add(
                             conversationForm.meta?.inputCard?.type?.let {
-                                Form.Message.Meta.InputCard.a_2.Companion.a(
+                                Form.Message.Meta.InputCard.FieldType.toKey(
                                     it,
                                 )
                             },
@@ -5410,7 +5408,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     chatViewModel.addInlineFormMessageAsync(it)
                 }
             }
-            val channel = ChatContextProvider.getChannel()
+            val channel = ChatContextProvider.currentChannel()
             // A null channel also counts as non-Conversation, so the acknowledgement is sent with
             // a NonConversationForm error.
             if (channel?.formType != Form.Type.Conversation) {
@@ -5459,7 +5457,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         source: Int? = null,
     ) {
         // While a chat form context is open, a new question only brings up the discard dialog.
-        if (LiveChatUtil.isFormContextStarted() && FormUtils.isEnabled(PermissionType.Chat)) {
+        if (LiveChatUtil.isFormContextStarted() && FormUtils.isPermitted(PermissionType.Chat)) {
             showDiscardDialog()
             return
         }
@@ -5480,10 +5478,10 @@ class ChatFragment(override val layoutResId: Int = 0) :
             if (isNWProactiveInvite) Message.MessageType.Question else Message.MessageType.Text, Message.MessageStatus.Sent,
         )
 
-        if (FormUtils.isEnabled(PermissionType.Chat) &&
+        if (FormUtils.isPermitted(PermissionType.Chat) &&
             !chatViewModel.isAllFormMessagesReceived(chat?.deptid)
         ) {
-            val proActiveCheckInfo = FormUtils.isProActiveChatAllowed(
+            val proActiveCheckInfo = FormUtils.isChatAllowed(
                 chat?.convID ?: conversationId, chat?.deptid,
                 chat?.isTriggeredChat.orFalse(),
             )
@@ -5552,7 +5550,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         message: String,
         questionId: String,
     ) {
-        submitVisitorRequest(chatId, message, questionId)
+        sendChatRequest(questionId, message)
     }
 
     fun handleConversationError(

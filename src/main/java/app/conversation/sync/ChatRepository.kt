@@ -1097,5 +1097,22 @@ class ChatRepository private constructor(private val application: Application) :
         /** The chat screen's title while operators are offline, as the channel's settings give it; null for the default. */
         @JvmStatic
         fun offlineTitle(): String? = channelTitle("offline_chat_title")
+
+        // chat screen H2
+        /**
+         * Whether the form of the chat [acknowledgementKey] is done: the server has completed the
+         * form context (LiveChatUtil.setFormContextCompleted), or no form is left to run for its
+         * department [departmentId] (a triggered chat runs the online form only).
+         */
+        @JvmStatic
+        fun isFormCompleted(acknowledgementKey: String?, departmentId: String?, isTriggeredChat: Boolean): Boolean {
+            val application = com.zoho.livechat.android.provider.MobilistenInitProvider.e() ?: return false
+            val preferences = ChatPreferences.getInstance(application)
+            if (preferences.getBoolean("is_form_context_completed", false).data == true) return true
+            val online = isTriggeredChat || (app.color.DepartmentHelper.getDepartment(departmentId)?.isOnline
+                ?: (preferences.getBoolean("is_chat_operators_online", true).data == true))
+            val status = if (online) app.session.AppStatus.Online else app.session.AppStatus.Offline
+            return ChatSessionStore.getOrCreateInstance().forms?.get(app.forms.formKeyOf(status)) == null
+        }
     }
 }

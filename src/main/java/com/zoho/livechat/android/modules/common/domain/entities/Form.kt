@@ -44,6 +44,15 @@ class Form {
                     fieldName = meta.fieldName,
                     isSkippable = meta.isSkippable
                 )
+
+            // chat screen H2
+            /** As [toMessageMeta], for a caller that has a [context] at hand. */
+            fun toMessageMeta(
+                meta: Meta,
+                context: android.content.Context,
+                conversationId: String?
+            ): com.zoho.livechat.android.modules.messages.domain.entities.Message.Meta =
+                toMessageMeta(meta, context.applicationContext as Application, conversationId)
         }
     }
 

@@ -229,7 +229,9 @@ data class Message(
         // chat screen D: a form question's answer format ("phone", "email"), and a bot's offer to hand the chat to an operator
         val format: String? = null,
         val canHandOff: Boolean? = null,
-        val handOffConfiguration: HandOffConfiguration? = null
+        val handOffConfiguration: HandOffConfiguration? = null,
+        // chat screen H2: a form question's placeholder, shown while the question itself is on its way
+        val isSkeleton: Boolean? = null
     ) {
         // chat screen D
         /** What the hand-off bar says ([text]) and what the bot answers once the visitor takes it ([acknowledgement]). */
