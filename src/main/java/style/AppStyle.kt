@@ -159,4 +159,9 @@ object AppStyle {
     @JvmStatic
     fun getPreferences(): android.content.SharedPreferences =
         MobilistenInitProvider.e()!!.getSharedPreferences("siq_chat_preferences", android.content.Context.MODE_PRIVATE)
+    // chat screen H1
+    /** The input bar offers the attachment slot: file sharing is on in the channel's settings. */
+    @JvmStatic
+    val isNewInputEnabled: Boolean
+        get() = com.zoho.livechat.android.utils.LiveChatUtil.isFileSharingEnabled()
 }

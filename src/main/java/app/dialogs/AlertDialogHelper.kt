@@ -26,7 +26,8 @@ object AlertDialogHelper {
         negativeClickListener: DialogInterface.OnClickListener? = null,
         buttonColor: Int? = null,
         cancelListener: DialogInterface.OnCancelListener? = null,
-        cancelable: Boolean = true
+        cancelable: Boolean = true,
+        negativeButtonColor: Int? = null // chat screen H1: tints the negative button
     ): AlertDialog? {
         context ?: return null
         val builder = createBuilder(context).setMessage(message).setCancelable(cancelable)
@@ -37,6 +38,7 @@ object AlertDialogHelper {
         val dialog = builder.create()
         dialog.show()
         if (buttonColor != null) dialog.getButton(DialogInterface.BUTTON_POSITIVE)?.setTextColor(buttonColor)
+        if (negativeButtonColor != null) dialog.getButton(DialogInterface.BUTTON_NEGATIVE)?.setTextColor(negativeButtonColor)
         return dialog
     }
 
@@ -115,5 +117,12 @@ object AlertDialogHelper {
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE)?.setTextColor(buttonTextColor)
         }
         return dialog
+    }
+    // chat screen H1
+    /** The keyboard's done key in [listener]'s field answers [dialog] (the listener's own) as its positive button does. */
+    @JvmStatic
+    @Suppress("UNUSED_PARAMETER")
+    fun attachInputListener(dialog: AlertDialog, listener: app.chat.ui.DialogTextListener) {
+        listener.editText.setOnEditorActionListener(listener)
     }
 }

@@ -4048,7 +4048,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
      */
     inner class PendingMessageHandler : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: android.os.Message) {
-            handlePendingMessage()
+            onScheduledUpdate()
         }
     }
 
@@ -4134,7 +4134,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                                             context?.theme
                                         )
                                     )
-                                attachmentImage.o(true)
+                                attachmentImage.isZoomable = true
                             } else {
                                 val spanUnsupported = SpannableString(loadingLabel.context.getString(R.string.zms_file_type_not_supported))
                                 spanUnsupported.setSpan(
@@ -4144,7 +4144,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                                 )
                                 loadingLabel.text = spanUnsupported
-                                attachmentImage.o(true)
+                                attachmentImage.isZoomable = true
                                 attachmentImage.setImageDrawable(
                                     LiveChatUtil.changeDrawableColor(
                                         requireContext(),
@@ -4225,7 +4225,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 // exists, nothing is fetched.
                 val finalName = name ?: chat?.attenderName
                 if (finalName != null) {
-                    refreshScrollButton()
+                    updateScrollButtonVisibility()
                     val data = withContext(Dispatchers.IO) { ChatMessageFetcherRetry(finalName).execute() }
                     chatViewHolder.setSenderInfo(data)
                 }
@@ -4238,7 +4238,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     val v = chatViewHolder.hintView
                     val finalName = name ?: chat?.attenderName
                     if (finalName != null) {
-                        refreshScrollButton()
+                        updateScrollButtonVisibility()
                         val data = withContext(Dispatchers.IO) { ChatMessageFetcher(finalName).execute() }
                         chatViewHolder.setSenderInfo(data)
                     }
@@ -4258,7 +4258,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     }
 
     private fun sendFileMessage(
-        inputStream: InputStream,
+        inputStream: InputStream?,
         dstFile: File?,
         mimeType: String?,
         time: Long,
@@ -4281,7 +4281,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // During an active call the status checks are skipped. Otherwise the chat must be live and
         // its status not 3, 4, 6 or 7.
         var showOrNot: Boolean =
-            if (!CallState.isActive) {
+            if (!CallState.isCallActive()) {
                 inLiveChat(chat) && chat?.status != 7 && chat?.status != 6 && chat?.status != 3 && chat?.status != 4
             } else true
         if (showOrNot) {
@@ -4317,7 +4317,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
      * Also false whenever the chat flow is paused.
      */
     private fun isInputAllowed(): Boolean {
-        return canShowChatInput() && !ChatFlowController.isPaused()
+        return canShowChatInput() && !ChatFlowController.isBlocked()
     }
 
     private fun startResponseTimer(time: Long, status: Int) {
@@ -4348,7 +4348,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 val intent = Intent(Intent.ACTION_GET_CONTENT)
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, getMimeTypes(types))
                 // More than one file may be picked only when the card's maximumLimit is above 1.
-                if (message.meta.inputCard.maximumLimit > 1) intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
+                if ((message.meta.inputCard.maximumLimit ?: 0) > 1) intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
                 // The broad type is needed for EXTRA_MIME_TYPES to narrow the picker to the
                 // allowed types.
                 intent.type = "*/*"
@@ -4361,7 +4361,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     fun dismissEmailDialog() {
         // Without a context the builder is null, and every later step is skipped, so no dialog
         // appears.
-        val builder = context?.let { AlertDialogHelper.builder(it) }
+        val builder = context?.let { AlertDialogHelper.createBuilder(it) }
         val emailLayout = LinearLayout(activity)
         emailLayout.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val editEmail = EditText(activity)
@@ -4370,8 +4370,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
         val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         layoutParams.setMargins(AppStyle.dpToPx(16f), AppStyle.dpToPx(16f), AppStyle.dpToPx(16f), 0)
         editEmail.layoutParams = layoutParams
-        if (StringUtils.isValid(ZohoLiveChat.e_2.e())) {
-            setEditTextAndSelectEnd(editEmail, ZohoLiveChat.e_2.e())
+        if (StringUtils.isValid(ZohoLiveChat.Visitor.getEmail())) {
+            setEditTextAndSelectEnd(editEmail, ZohoLiveChat.Visitor.getEmail())
         }
         emailLayout.addView(editEmail)
         builder?.setView(emailLayout)
@@ -4393,7 +4393,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     fun isFormInputBlocked(message: Message): Boolean {
         // Blocks for a form message that asks for the department, carries a Campaign input card,
         // or is the visitor's own message still sending.
-        return message.meta?.isFormMessage == true && (message.meta?.fieldName == "department" || message.meta?.inputCard?.type == Message.g_2.Campaign || message.sender == LiveChatUtil.getAnnonID() && message.status == Message.MessageStatus.Sending)
+        return message.meta?.isFormMessage == true && (message.meta?.fieldName == "department" || message.meta?.inputCard?.type == Form.Message.Meta.InputCard.FieldType.Campaign.name || message.sender == LiveChatUtil.getAnnonID() && message.status == Message.MessageStatus.Sending)
     }
 
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -4411,7 +4411,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     activity?.runOnUiThread {
                         val queueStartTime = chat!!.queueStartTime
                         val position = LiveChatUtil.getInteger(chat!!.queuePosition * chat!!.queueEndTime)
-                        scrollToMessageId(this@ChatFragment, queueStartTime, position.toInt())
+                        startCountDown(queueStartTime, position.toInt())
                     }
                 }
             }
@@ -4423,7 +4423,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // message still offers a hand-off.
         handOffPending = false
         if (chat?.status == 2 && chat?.isBotAttender == true) {
-            messages.firstOrNull()?.takeIf { it.isTyping == null && it.isBot && StringUtils.isValid(it.meta) && it.meta.canHandOff == true }?.let {
+            messages.firstOrNull()?.takeIf { it.isTyping == null && it.isBot && StringUtils.isValid(it.meta) && it.meta?.canHandOff == true }?.let {
                 handOffPending = true
                 // Without a hand-off configuration, chatTitle and draftText keep their earlier
                 // values.
@@ -4444,7 +4444,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     }
 
     fun showAlert(title: String?, message: String?, positiveListener: DialogInterface.OnClickListener?, dismissListener: DialogInterface.OnDismissListener?) {
-        AlertDialogHelper.showAlertDialog(context, title = title, message = message, positiveButtonTextListener = positiveListener, dismissListener = dismissListener)
+        AlertDialogHelper.showAlert(context, title = title, message = message, positiveButtonText = getString(R.string.siq_ok), positiveButtonListener = positiveListener)?.setOnDismissListener(dismissListener)
     }
 
     override fun onMessageAction(message: Message) {
@@ -4588,7 +4588,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     fun applyFontScale(height: Float) {
         val layoutParams = (chatViewHolder.containerView.layoutParams as ConstraintLayout.LayoutParams).apply {
             // The passed value is divided by 100, so 50 gives 0.5.
-            W = height / 100
+            matchConstraintPercentHeight = height / 100
         }
         chatViewHolder.containerView.layoutParams = layoutParams
         // A value of 0 also forces a zero layout height and requests a new layout.
@@ -4630,7 +4630,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // reports true.
         chatViewModel.retrySendingMessage(salesIQMessage) {
             if (it) {
-                this@ChatFragment.showExitDialog(false)
+                this@ChatFragment.showFileSizeLimitDialog(false, null)
             }
         }
     }
@@ -4697,7 +4697,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         onStartChatConfirmed(newMessage.element, it, currentChat, isOnline)
                     },
                     negativeButtonText = negativeButtonText,
-                    negativeButtonListener = { dialoque, which ->
+                    negativeClickListener = { dialoque, which ->
                         onStartChatCancelClick(question, dialoque)
                     },
                     negativeButtonColor = ColorUtils.getColor(context, AttrResources.consentNegativeButtonColor),
@@ -4711,7 +4711,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 chatViewModel.addMessageBlocking(newMessage.element)
                 updateQueueLayout()
                 currentChat?.let { selectedChat ->
-                    val waitingTime = LiveChatUtil.getChatWaitingTime()
+                    val waitingTime = LiveChatUtil.getChatWaitingTime().toLongSafely()
                     // Sent immediately when the department is online or no waiting time is
                     // configured (zero or less). Otherwise the lookup runs in lifecycleScope and
                     // is cancelled when the fragment's lifecycle ends.
@@ -4739,7 +4739,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 } else {
                     if (salesIQMessage.sender == LiveChatUtil.getAnnonID()) {
                         getString(StringRes.formVisitorHint)
-                    } else if (salesIQMessage.meta?.inputCard?.type == Message.g_2.Campaign) {
+                    } else if (salesIQMessage.meta?.inputCard?.type == Form.Message.Meta.InputCard.FieldType.Campaign.name) {
                         getString(StringRes.campaignHint)
                     } else if (salesIQMessage.meta?.fieldName == "department") {
                         getString(StringRes.chooseDepartment)
@@ -4790,7 +4790,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     ) {
     }
 
-    fun bindReplyOrEditState(operationData: MessageOperationData) {
+    fun bindReplyOrEditState(operationData: MessageOperation.MessageOperationData) {
             val message = operationData.message
             chatViewHolder.apply {
                 // The draft is saved only when no edit is already in progress, so moving from one

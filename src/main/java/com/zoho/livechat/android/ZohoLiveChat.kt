@@ -121,4 +121,13 @@ object ZohoLiveChat {
         const val NOT_STARTED = 600
         const val INVALID_ID = 601
     }
+
+    // chat screen H1
+    /** The visitor's details the component keeps. */
+    object Visitor {
+        /** The visitor's email; null when none is known or the component has not started. */
+        @JvmStatic
+        fun getEmail(): String? = MobilistenInitProvider.e()
+            ?.let { app.preferences.ChatPreferences.getInstance(it).getVisitorEmail() }
+    }
 }

@@ -68,6 +68,7 @@ class ZoomableImageView @JvmOverloads constructor(context: Context, attrs: Attri
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
+        if (!isZoomable) return super.onTouchEvent(event) // chat screen H1
         scaleDetector.onTouchEvent(event)
         gestureDetector.onTouchEvent(event)
         return true
@@ -126,4 +127,8 @@ class ZoomableImageView @JvmOverloads constructor(context: Context, attrs: Attri
         const val MAX_ZOOM = 4f
         const val DOUBLE_TAP_ZOOM = 2.5f
     }
+
+    // chat screen H1
+    /** Pinch, double tap and drag zoom the image; off, the view takes touches as a plain image does. */
+    var isZoomable: Boolean = true
 }
