@@ -7848,4 +7848,15 @@ class ChatFragment(override val layoutResId: Int = 0) :
             return true
         }
     }
+
+    // chat screen H1
+    /**
+     * The hand-off button of a bot's chat: the visitor asks for a person, so the hand-off bar goes
+     * and the chat is joined to its department again (the join request the reconnect bar also
+     * makes), which hands it on from the bot.
+     */
+    private fun onTransferClicked(fragment: ChatFragment, view: View) {
+        fragment.chatViewHolder.handOffLayout().visibility = View.GONE
+        DepartmentChatTask(fragment.chat?.visitorid, fragment.chat?.deptid, fragment.chat?.chid, ErrorCallbackListener()).execute()
+    }
 }
