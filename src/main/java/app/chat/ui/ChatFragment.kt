@@ -427,6 +427,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private val mediaPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted -> onCameraPermissionResult(isGranted) }
 
+    @get:JvmName("scrollHistoryLazy")
     private val scrollHistory: ScrollHistory by lazy { ScrollHistory() }
 
     private val messageActionsHandler by lazy {
