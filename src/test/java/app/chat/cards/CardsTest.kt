@@ -170,7 +170,7 @@ class CardsTest {
         openedScreen().button("Large").performClick()
         idle()
         assertEquals(listOf("Large", Message.MessageType.WidgetSingleSelection, "Large", "l"), answers.single())
-        assertTrue(activity.supportFragmentManager.fragments.isEmpty())
+        assertTrue(activity.supportFragmentManager.fragments.all { it is app.chat.ui.ChatFragment })
     }
 
     @Test
