@@ -112,12 +112,15 @@ class ChatViewHolder(val rootView: View) {
     val avatarImage: ImageView get() = recordButton
     fun getRecordButton(): ImageView = recordButton
 
+    /** The row with the attachment button, the text box and the send button. */
+    val inputBox: LinearLayout = rootView.findViewById(R.id.siq_chat_input_container)
+    fun inputHelperAnchor(): View = inputBox
+
+    /** The send button's clickable container: a tap sends; held while the text box is blank, it records a voice note. */
     @get:JvmName("inputContainerView")
-    val inputContainer: LinearLayout = rootView.findViewById(R.id.siq_chat_input_container)
+    val inputContainer: LinearLayout = rootView.findViewById(R.id.siq_chat_input_actions)
     fun inputContainer(): LinearLayout = inputContainer
     fun getInputContainer(): LinearLayout = inputContainer
-    val inputBox: LinearLayout get() = inputContainer
-    fun inputHelperAnchor(): View = inputContainer
 
     val attachmentContainer: FrameLayout = rootView.findViewById(R.id.siq_chat_attachment_container)
     fun photoAttachLayout(): FrameLayout = attachmentContainer
@@ -148,7 +151,7 @@ class ChatViewHolder(val rootView: View) {
     val replyView: LinearLayout get() = inputActions
     @get:JvmName("sendButtonView")
     val sendButton: ImageView = rootView.findViewById(R.id.siq_chat_send_button)
-    fun getSendButton(): ImageView = sendButton
+    fun getSendButton(): View = inputContainer
 
     val bottomActionsLayout: LinearLayout = rootView.findViewById(R.id.siq_chat_bottom_actions)
     private val footerView: TextView = rootView.findViewById(R.id.siq_chat_footer)

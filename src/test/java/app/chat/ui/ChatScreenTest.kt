@@ -1,0 +1,54 @@
+package app.chat.ui
+
+import android.view.View
+import android.widget.EditText
+import app.auth.AuthManager
+import app.models.AuthenticationType
+import app.preferences.ChatPreferences
+import com.zoho.livechat.android.R
+import com.zoho.livechat.android.modules.jwt.ui.models.SalesIQJWTAuth
+import com.zoho.livechat.android.ui.activities.ChatActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import server.ChatServer
+import start.Host
+
+/** The chat screen as the host opens it: ChatActivity holding ChatFragment, against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ChatScreenTest {
+    private val server = ChatServer("screen-secret")
+
+    @Before
+    fun start() {
+        Host.start(server)
+        AuthManager.authenticateBlocking(SalesIQJWTAuth(Host.jwt("visitor-1", "screen-secret")), AuthenticationType.Register)
+        // The channel's settings as stored for the app: one department, online.
+        ChatPreferences.getInstance(RuntimeEnvironment.getApplication())
+            .putString("departments", """[{"id":"dep-1","name":"Sales","online":true}]""")
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    /** Waits for the screen's background work (IO threads, the main looper) to settle. */
+    private fun settle() = repeat(30) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+
+    @Test
+    fun firstMessageOpensTheConversationWithTheDepartment() {
+        val screen = Robolectric.buildActivity(ChatActivity::class.java).setup().get()
+        settle()
+        screen.findViewById<EditText>(R.id.siq_chat_message_input).setText("Hello there")
+        screen.findViewById<View>(R.id.siq_chat_input_actions).performClick()
+        settle()
+        val opened = server.conversations().conversations().values.single()
+        assertEquals("Hello there", opened.get("question").asString)
+        assertEquals("dep-1", opened.getAsJsonObject("department").get("id").asString)
+    }
+}
