@@ -34,15 +34,21 @@ class ChatScreenTest {
             .putString("departments", """[{"id":"dep-1","name":"Sales","online":true}]""")
     }
 
+    private val controller = Robolectric.buildActivity(ChatActivity::class.java)
+
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        // The screen closes, so the lifecycle tracker counts no open screen for the next test.
+        controller.pause().stop().destroy()
+        server.stop()
+    }
 
     /** Waits for the screen's background work (IO threads, the main looper) to settle. */
     private fun settle() = repeat(30) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
 
     @Test
     fun firstMessageOpensTheConversationWithTheDepartment() {
-        val screen = Robolectric.buildActivity(ChatActivity::class.java).setup().get()
+        val screen = controller.setup().get()
         settle()
         screen.findViewById<EditText>(R.id.siq_chat_message_input).setText("Hello there")
         screen.findViewById<View>(R.id.siq_chat_input_actions).performClick()
