@@ -10,6 +10,9 @@ sealed class ResourceError(open val code: Int, open val message: String?) {
     /** No stored chat has the id asked for. */
     object CHAT_NOT_FOUND : ResourceError(-3, "Chat not found")
 
+    /** No visitor-tracking bot answers the trigger asked for. */
+    object BOT_NOT_FOUND : ResourceError(-4, "Bot not found")
+
     class Generic(override val code: Int, override val message: String?) : ResourceError(code, message)
 
     // chat screen F

@@ -13,6 +13,9 @@ object UTSUtil {
     /** A bot's triggered actions and their state. */
     data class BotTriggeredActions(val state: ActionState, val actions: List<String>)
 
+    /** A bot whose trigger was run here: its id and its triggered actions. */
+    data class Bot(val id: String, val triggeredActions: BotTriggeredActions)
+
     private val performedActions = ArrayList<String>()
     private val botTriggeredActions = HashMap<String, BotTriggeredActions>()
 
@@ -40,5 +43,20 @@ object UTSUtil {
             val previous = botTriggeredActions[botId]?.actions.orEmpty()
             botTriggeredActions[botId] = BotTriggeredActions(state, (previous + actions).distinct())
         }
+    }
+
+    /**
+     * A bot whose trigger was run with custom actions ([type] `custom_actions`) or with none, as for
+     * a widget interaction (`widget_interaction`); [triggerId], when given, names the bot.
+     */
+    @JvmStatic
+    fun getBot(type: String, triggerId: String?): Bot? = synchronized(this) {
+        botTriggeredActions.entries.firstOrNull { (botId, triggered) ->
+            (triggerId == null || botId == triggerId) && when (type) {
+                "custom_actions" -> triggered.actions.isNotEmpty()
+                "widget_interaction" -> triggered.actions.isEmpty()
+                else -> false
+            }
+        }?.let { Bot(it.key, it.value) }
     }
 }

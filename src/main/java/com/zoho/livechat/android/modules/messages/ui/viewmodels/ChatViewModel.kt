@@ -18,10 +18,13 @@ import app.repository.MessagesRepository
 import app.repository.UploadJobs
 import app.resources2.StringRes
 import app.triggers.ActionTriggerModel
+import app.triggers.ActiveTrigger
 import app.triggers.InitiateTriggerUseCase
+import app.triggers.InitiateVTSTriggerUseCase
 import app.triggers.TriggerActionType
 import app.usecase.AudioCallStateUseCase
 import app.session.ChatSessionStore
+import com.google.gson.JsonObject
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.domain.entities.Form
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
@@ -34,6 +37,7 @@ import com.zoho.livechat.android.modules.triggers.data.TriggersRepository
 import com.zoho.livechat.android.provider.ConversationsDbHelper
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.utils.LiveChatUtil
+import com.zoho.salesiqembed.android.tracking.UTSUtil
 import conversation.usecase.ChatCreator
 import conversation.usecase.DeleteMessagesUseCase
 import conversation.usecase.GetFlowMessageUseCase
@@ -54,6 +58,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.delay
+import livechat.ui.view.StringUtils
 import debug.DebugInfo
 import repository.ChatRepository
 import response.OperationResult
@@ -80,6 +85,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
 
     val initiateCallUseCase by lazy { AudioCallStateUseCase(app.chat.flow.ChatRepository.getInstance()) }
     val initiateTriggerUseCase by lazy { InitiateTriggerUseCase(triggersRepository) }
+    val initiateVTSTriggerUseCase by lazy { InitiateVTSTriggerUseCase(triggersRepository) }
     val joinConversationUseCase by lazy { JoinConversationUseCase(conversationsRepository) }
     val saveDraftMessageUseCase by lazy { SaveDraftMessageUseCase(conversationsRepository) }
     val deleteMessagesUseCase by lazy { DeleteMessagesUseCase(messagesRepository.getMessageRepository()) }
@@ -424,6 +430,53 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         )
 
     /*
+     * Starts the VTS trigger.
+     *
+     * Resolves the bot from [triggerId]:
+     *   - `triggerId` set -> looks up the bot via [UTSUtil.getBot] with type `custom_actions`.
+     *   - otherwise -> looks up the widget-interaction bot (type `widget_interaction`).
+     * Without a bot id a failure result is returned. Otherwise the VTS trigger use case is run with
+     * the bot id; on success the start-chat callback is invoked, on failure the failure callback is
+     * invoked and the acknowledgement key is cleared. In every case [ChatRepository] is told that the
+     * request for [interactionType] has finished.
+     */
+    private suspend fun runVtsTrigger(
+        triggerId: String?,
+        interactionType: String,
+        isEndUserInitiated: Boolean,
+        isAuthenticated: Boolean,
+    ): Result<ActiveTrigger?> {
+        val botId =
+            if (StringUtils.isNotNullOrEmpty(triggerId)) {
+                UTSUtil.getBot("custom_actions", triggerId)
+            } else {
+                UTSUtil.getBot("widget_interaction", null)
+            }?.id ?: run {
+                ChatRepository.finishRequest(interactionType)
+                return Result.failure(Result.Error(ResourceError.BOT_NOT_FOUND.message, ResourceError.BOT_NOT_FOUND.code))
+            }
+        return initiateVTSTriggerUseCase.processTrigger(
+            null,
+            JsonObject().apply { addProperty("event", interactionType); addProperty("trigger_id", botId) }.toString(),
+            isEndUserInitiated,
+            !isAuthenticated,
+        ).also { result ->
+            if (result.isSuccess) {
+                invokeStartChatCallback(interactionType)
+            }
+            if (result.isSuccess.not()) {
+                val serverErr = result.error as Result.Error
+                invokeStartChatCallbackFailure(interactionType, serverErr)
+                // The acknowledgement key is cleared only on failure; on success it keeps its value.
+                currentConversationId = null
+            }
+            // This runs after both the success branch and the failure branch, so the request is
+            // finished exactly once on every path that reaches the use case.
+            ChatRepository.finishRequest(interactionType)
+        }
+    }
+
+    /*
      * Checks [ticket] through [ChatFlowController] before a call is started.
      *
      * Does nothing when the chat has no visitor id. When the check succeeds, the initiate-call use case
@@ -611,6 +664,10 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private suspend fun invokeStartChatCallback(chatId: String) = updateChatWithAnyId(chatId)
+
+    /** Gives the host app's start-chat request [chatId] the server's [error]. */
+    private fun invokeStartChatCallbackFailure(chatId: String, error: SalesIQResult.Error) =
+        ChatRepository.setChatResult(chatId, OperationResult.failure(ResourceError.Generic(error.code ?: -1, error.message)))
 
     /*
      * Looks up the stored chat for [chatId] under any of its ids and passes the chat, or a
