@@ -80,6 +80,9 @@ class TriggersRepository private constructor(private val application: Applicatio
         }
         val result = callServer({ api().sendTrigger(SettingsRepository.getInstance().screenName, body).execute() }) {
             it?.let { data -> gson.fromJson(data, ActionTriggerModel::class.java) }
+        }.let {
+            // A call that never reached the server fails as an error too: the screen reads every failed trigger as one.
+            if (it.isSuccess || it.error is SalesIQResult.Error) it else SalesIQResult.error(SalesIQResult.Error(it.error.message, null))
         }
         result.data?.let { keep(actionType, it) }
         statuses[actionType] = if (result.isSuccess) TriggerActionStatus.Sent else TriggerActionStatus.Failed
