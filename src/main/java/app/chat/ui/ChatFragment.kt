@@ -7783,14 +7783,16 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
     }
 
-    /** Forgets the open chat so the next message starts a new one; [refresh] redraws the messages. */
+    /** Resets the message actions; with [refresh] (a restart) it also forgets the open chat, so the next message starts a new one, and redraws the list. */
     fun resetChatState(refresh: Boolean = true) {
+        chatViewModel.resetMessageActionState()
+        // On open (no refresh) the chat just loaded stays; a restart forgets it and shows the empty list.
+        if (!refresh) return
         chat = null
         chatId = null
         conversationId = null
         acknowledgementKey = null
-        chatViewModel.resetMessageActionState()
-        if (refresh) refreshMessages()
+        refreshMessages()
     }
 
     /** Forgets the picked attachment. */
