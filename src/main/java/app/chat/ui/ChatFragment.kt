@@ -7783,14 +7783,19 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
     }
 
-    /** Forgets the open chat so the next message starts a new one; [refresh] redraws the messages. */
+    /**
+     * No message is being edited or replied to. With [refresh] (a restart of the chat) the open chat
+     * is forgotten too, so the next message starts a new one, and the messages are redrawn; without
+     * it (the screen has just loaded its chat, ResetChatStateTask) the chat stays open.
+     */
     fun resetChatState(refresh: Boolean = true) {
+        chatViewModel.resetMessageActionState()
+        if (!refresh) return
         chat = null
         chatId = null
         conversationId = null
         acknowledgementKey = null
-        chatViewModel.resetMessageActionState()
-        if (refresh) refreshMessages()
+        refreshMessages()
     }
 
     /** Forgets the picked attachment. */
