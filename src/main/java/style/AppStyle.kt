@@ -153,6 +153,8 @@ object AppStyle {
     fun setActiveChat(active: Boolean, chatId: String?) {
         state.ChatFlags.activeChatId = if (active) chatId else null
         state.ChatFlags.isActive = active
+        // The chat window shows this chat: the conversation's open refreshes it.
+        app.preferences2.ChatWindowState.setOpenedChat(if (active) chatId else null)
     }
     // cards2
     /** The chat's own preferences (the host's settings of the chat screen, such as the card actions' "timeout"). */

@@ -29,6 +29,8 @@ object Host {
             isAccessible = true
             set(null, null)
         }
+        // Nor a realtime connection (the last test's server is gone).
+        app.wms.WmsStatus.setConnected(false)
         val app = RuntimeEnvironment.getApplication()
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
             .sortedByDescending { it.initOrder }

@@ -27,10 +27,14 @@ object ChatWindowState {
         refreshListeners.add(listener)
     }
 
-    /** Tells the open chat window to reload, with the chat id it now has. */
+    /** Tells the open chat window to reload, with the chat id it now has (the chat screen hears it as "refreshchat"). */
     @JvmStatic
     fun refreshOpenedChat(reload: Boolean, chatId: String?) {
         if (chatId != null) openedChatId = chatId
         refreshListeners.toList().forEach { it(reload, chatId) }
+        com.zoho.livechat.android.provider.MobilistenInitProvider.e()?.let {
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(it)
+                .sendBroadcast(android.content.Intent("receivelivechat").putExtra("message", "refreshchat").putExtra("chid", chatId))
+        }
     }
 }

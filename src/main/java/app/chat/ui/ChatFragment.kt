@@ -7783,12 +7783,17 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
     }
 
-    /** Forgets the open chat so the next message starts a new one; [refresh] redraws the messages. */
+    /**
+     * Resets the message actions (edit, reply). A restart ([refresh]) also forgets the open chat so the next
+     * message starts a new one, and redraws the messages; the screen's start keeps the chat it just loaded.
+     */
     fun resetChatState(refresh: Boolean = true) {
-        chat = null
-        chatId = null
-        conversationId = null
-        acknowledgementKey = null
+        if (refresh) {
+            chat = null
+            chatId = null
+            conversationId = null
+            acknowledgementKey = null
+        }
         chatViewModel.resetMessageActionState()
         if (refresh) refreshMessages()
     }

@@ -48,7 +48,8 @@ fun MessageEntity.toMessage(
         isEdited = isEdited,
         isRead = isRead,
         serverTime = time.serverTime,
-        clientTime = time.clientTime
+        // A stored -1 is a message without a client time (one sent from here before the server answers).
+        clientTime = time.clientTime.takeIf { it >= 0 }
     )
 }
 
