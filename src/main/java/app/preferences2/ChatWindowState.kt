@@ -32,5 +32,11 @@ object ChatWindowState {
     fun refreshOpenedChat(reload: Boolean, chatId: String?) {
         if (chatId != null) openedChatId = chatId
         refreshListeners.toList().forEach { it(reload, chatId) }
+        // The chat window hears it as its "refreshchat" broadcast.
+        com.zoho.livechat.android.provider.MobilistenInitProvider.e()?.let {
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(it).sendBroadcast(
+                android.content.Intent("receivelivechat").putExtra("message", "refreshchat").putExtra("chid", chatId)
+            )
+        }
     }
 }

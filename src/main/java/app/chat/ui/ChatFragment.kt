@@ -2290,6 +2290,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             // the branches above check for.
             LiveChatUtil.setCurrentChatID("temp_chid")
         }
+        ChatWindowState.setOpenedChat(chat?.chid ?: "temp_chid") // chat menu (#12): the window shows this chat until it pauses
     }
 
     fun scrollToBottom(recyclerView: RecyclerView) {

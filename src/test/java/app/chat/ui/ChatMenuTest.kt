@@ -1,0 +1,106 @@
+package app.chat.ui
+
+import android.content.DialogInterface
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import app.auth.AuthManager
+import app.models.AuthenticationType
+import app.preferences.ChatPreferences
+import app.wms.WmsStatus
+import com.zoho.livechat.android.R
+import com.zoho.livechat.android.modules.jwt.ui.models.SalesIQJWTAuth
+import com.zoho.livechat.android.ui.activities.ChatActivity
+import com.zoho.livechat.android.utils.LiveChatUtil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenu
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import server.ChatServer
+import start.Host
+
+/** The chat screen's options menu (#12) on a conversation the visitor opened from the screen. */
+@RunWith(RobolectricTestRunner::class)
+class ChatMenuTest {
+    private val server = ChatServer("menu-secret")
+
+    @Before
+    fun start() {
+        // A started process has no realtime connection yet (an earlier test's is to another server).
+        WmsStatus.setConnected(false)
+        Host.start(server)
+        AuthManager.authenticateBlocking(SalesIQJWTAuth(Host.jwt("visitor-1", "menu-secret")), AuthenticationType.Register)
+        ChatPreferences.getInstance(RuntimeEnvironment.getApplication())
+            .putString("departments", """[{"id":"dep-1","name":"Sales","online":true}]""")
+        // The device is online (ending a chat needs the network).
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val internet = ShadowNetworkCapabilities.newInstance()
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+    }
+
+    private val controller = Robolectric.buildActivity(ChatActivity::class.java)
+
+    @After
+    fun stop() {
+        controller.pause().stop().destroy()
+        server.stop()
+    }
+
+    private fun settle() = repeat(30) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+
+    /** The options menu as the screen builds it now: item ids to titles. */
+    private fun ChatActivity.menu() = RoboMenu(this).also { onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, it) }
+
+    private fun ChatActivity.select(itemId: Int) {
+        onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu().findItem(itemId))
+        settle()
+    }
+
+    private fun confirm() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+    }
+
+    /** End chat closes the conversation; the ended chat's menu then mails its transcript. */
+    @Test
+    fun endChatThenEmailTheTranscript() {
+        val screen = controller.setup().get()
+        settle()
+        screen.findViewById<EditText>(R.id.siq_chat_message_input).setText("Hello there")
+        screen.findViewById<View>(R.id.siq_chat_input_actions).performClick()
+        settle()
+        assertEquals("End chat", screen.menu().findItem(2).title.toString())
+        screen.select(2)
+        confirm()
+        val chat = (screen.supportFragmentManager.fragments.single() as ChatFragment).chat!!
+        assertEquals(4, chat.status)
+        assertEquals(4, LiveChatUtil.getChatFromConvID(chat.convID)!!.status)
+
+        val menu = screen.menu()
+        assertEquals(listOf(1), (0 until menu.size()).map { menu.getItem(it).itemId })
+        screen.select(1)
+        val ask = ShadowDialog.getLatestDialog() as AlertDialog
+        val address = ask.findViewById<ViewGroup>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as ViewGroup
+        (address.getChildAt(0) as EditText).setText("visitor@example.com")
+        confirm() // the address
+        confirm() // "send to visitor@example.com?"
+        val mail = server.transcripts.mails().single()
+        assertEquals(listOf("visitor@example.com"), mail.to())
+        assertEquals(chat.visitorid, mail.conversation())
+        assertEquals(server.conversations().conversations().keys.single(), mail.conversation())
+    }
+}
