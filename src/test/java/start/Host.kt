@@ -7,10 +7,12 @@ import androidx.lifecycle.ViewModelProvider
 import app.lifecycle.ActivityLifecycleTracker
 import app.repository.SettingsRepository
 import java.util.Base64
+import java.util.concurrent.TimeUnit
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 import server.ChatServer
 
 /**
@@ -45,6 +47,19 @@ object Host {
     fun start(server: ChatServer): Application {
         val port = server.start(0)
         return start().also { SettingsRepository.getInstance().baseUrl = "http://127.0.0.1:$port/" }
+    }
+
+    /**
+     * Lets a screen's work run, the main looper (its clock kept up with real time) and the background
+     * threads: for a moment, or, given [done], until it holds (at most 20 s, for a slow first run).
+     */
+    fun settle(done: (() -> Boolean)? = null) {
+        val deadline = System.currentTimeMillis() + if (done == null) 1_500 else 20_000
+        do {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            if (done?.invoke() == true) return
+            Thread.sleep(50)
+        } while (System.currentTimeMillis() < deadline)
     }
 
     /** A JWT for [subject], signed HS256 with [secret]. */

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import server.ChatServer
 import start.Host
 
@@ -55,16 +54,14 @@ class ChatCardTest {
         server.stop()
     }
 
-    private fun settle() = repeat(30) { ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(50) }
-
     @Test
     fun tappedStarReachesTheServerAsTheAnswer() {
         val screen = controller.setup().get()
-        settle()
         val list = screen.findViewById<RecyclerView>(R.id.siq_chat_list)
+        Host.settle { list.findViewHolderForAdapterPosition(0) is RatingWidgetHolder }
         val card = list.findViewHolderForAdapterPosition(0) as RatingWidgetHolder
         card.optionLayouts[3].performClick()
-        settle()
+        Host.settle { server.messages.messages("conv1").last().has("responded_message") }
         // The tapped fourth star goes out as the visitor's message, answering the card.
         val answer = server.messages.messages("conv1").last()
         assertEquals("4", answer.getAsJsonObject("message").get("text").asString)

@@ -11,7 +11,6 @@ import androidx.appcompat.app.AlertDialog
 import app.auth.AuthManager
 import app.models.AuthenticationType
 import app.preferences.ChatPreferences
-import app.wms.WmsStatus
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.modules.jwt.ui.models.SalesIQJWTAuth
 import com.zoho.livechat.android.ui.activities.ChatActivity
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenu
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import server.ChatServer
 import start.Host
@@ -39,8 +37,6 @@ class ChatMenuTest {
 
     @Before
     fun start() {
-        // A started process has no realtime connection yet (an earlier test's is to another server).
-        WmsStatus.setConnected(false)
         Host.start(server)
         AuthManager.authenticateBlocking(SalesIQJWTAuth(Host.jwt("visitor-1", "menu-secret")), AuthenticationType.Register)
         ChatPreferences.getInstance(RuntimeEnvironment.getApplication())
@@ -60,33 +56,33 @@ class ChatMenuTest {
         server.stop()
     }
 
-    private fun settle() = repeat(30) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
-
     /** The options menu as the screen builds it now: item ids to titles. */
     private fun ChatActivity.menu() = RoboMenu(this).also { onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, it) }
 
     private fun ChatActivity.select(itemId: Int) {
         onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu().findItem(itemId))
-        settle()
+        Host.settle()
     }
 
-    private fun confirm() {
+    /** Presses the latest dialog's positive button, then waits until [done] holds (or a moment). */
+    private fun confirm(done: (() -> Boolean)? = null) {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        settle()
+        Host.settle(done)
     }
 
     /** End chat closes the conversation; the ended chat's menu then mails its transcript. */
     @Test
     fun endChatThenEmailTheTranscript() {
         val screen = controller.setup().get()
-        settle()
+        Host.settle()
         screen.findViewById<EditText>(R.id.siq_chat_message_input).setText("Hello there")
         screen.findViewById<View>(R.id.siq_chat_input_actions).performClick()
-        settle()
+        Host.settle { screen.menu().findItem(2) != null }
         assertEquals("End chat", screen.menu().findItem(2).title.toString())
         screen.select(2)
-        confirm()
-        val chat = (screen.supportFragmentManager.fragments.single() as ChatFragment).chat!!
+        val fragment = screen.supportFragmentManager.fragments.single() as ChatFragment
+        confirm { fragment.chat?.status == 4 }
+        val chat = fragment.chat!!
         assertEquals(4, chat.status)
         assertEquals(4, LiveChatUtil.getChatFromConvID(chat.convID)!!.status)
 
@@ -97,7 +93,7 @@ class ChatMenuTest {
         val address = ask.findViewById<ViewGroup>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as ViewGroup
         (address.getChildAt(0) as EditText).setText("visitor@example.com")
         confirm() // the address
-        confirm() // "send to visitor@example.com?"
+        confirm { server.transcripts.mails().isNotEmpty() } // "send to visitor@example.com?"
         val mail = server.transcripts.mails().single()
         assertEquals(listOf("visitor@example.com"), mail.to())
         assertEquals(chat.visitorid, mail.conversation())

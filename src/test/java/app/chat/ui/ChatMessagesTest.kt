@@ -21,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import server.ChatServer
 import start.Host
 
@@ -46,13 +45,14 @@ class ChatMessagesTest {
         server.stop()
     }
 
-    private fun settle() = repeat(30) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
-
-    private fun send(screen: Activity, text: String) {
+    /** Types and sends [text], then waits until [arrived] holds. */
+    private fun send(screen: Activity, text: String, arrived: () -> Boolean) {
         screen.findViewById<EditText>(R.id.siq_chat_message_input).setText(text)
         screen.findViewById<View>(R.id.siq_chat_input_actions).performClick()
-        settle()
+        Host.settle(arrived)
     }
+
+    private fun lastText(id: String) = server.messages.messages(id).lastOrNull()?.getAsJsonObject("message")?.get("text")?.asString
 
     /** The texts the chat list shows, laid out on a phone-sized screen. */
     private fun shownTexts(screen: Activity): List<String> {
@@ -70,13 +70,13 @@ class ChatMessagesTest {
     @Test
     fun nextMessageGoesToTheConversationAndTheOperatorsReplyShows() {
         val screen = controller.setup().get()
-        settle()
-        send(screen, "Hello there")
+        Host.settle()
+        send(screen, "Hello there") { server.conversations().conversations().isNotEmpty() }
         val (id, conversation) = server.conversations().conversations().entries.single()
         server.messages.putMessage(id, "op-1", "Olivia", "Hi, how can I help?")
 
         // The open screen learnt the opened conversation: the next message goes to it.
-        send(screen, "I need a quote")
+        send(screen, "I need a quote") { lastText(id) == "I need a quote" }
         assertEquals(1, server.conversations().conversations().size)
         assertEquals(listOf("Hi, how can I help?", "I need a quote"), server.messages.messages(id).map { it.getAsJsonObject("message").get("text").asString })
 
@@ -84,11 +84,12 @@ class ChatMessagesTest {
         controller.pause().stop().destroy()
         val intent = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java).putExtra("chid", conversation.get("chat_id").asString)
         controller = Robolectric.buildActivity(ChatActivity::class.java, intent)
-        val again = controller.setup().get().also { settle() }
+        val again = controller.setup().get()
+        Host.settle { shownTexts(again).containsAll(listOf("Hello there", "Hi, how can I help?", "I need a quote")) }
         val shown = shownTexts(again)
         assertTrue(shown.toString(), shown.containsAll(listOf("Hello there", "Hi, how can I help?", "I need a quote")))
-        send(again, "Thanks")
+        send(again, "Thanks") { lastText(id) == "Thanks" }
         assertEquals(1, server.conversations().conversations().size)
-        assertEquals("Thanks", server.messages.messages(id).last().getAsJsonObject("message").get("text").asString)
+        assertEquals("Thanks", lastText(id))
     }
 }

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import server.ChatServer
 import start.Host
 
@@ -43,16 +42,13 @@ class ChatScreenTest {
         server.stop()
     }
 
-    /** Waits for the screen's background work (IO threads, the main looper) to settle. */
-    private fun settle() = repeat(30) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
-
     @Test
     fun firstMessageOpensTheConversationWithTheDepartment() {
         val screen = controller.setup().get()
-        settle()
+        Host.settle()
         screen.findViewById<EditText>(R.id.siq_chat_message_input).setText("Hello there")
         screen.findViewById<View>(R.id.siq_chat_input_actions).performClick()
-        settle()
+        Host.settle { server.conversations().conversations().isNotEmpty() }
         val opened = server.conversations().conversations().values.single()
         assertEquals("Hello there", opened.get("question").asString)
         assertEquals("dep-1", opened.getAsJsonObject("department").get("id").asString)

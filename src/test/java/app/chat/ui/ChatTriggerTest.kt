@@ -19,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowLooper
 import server.ChatServer
 import start.Host
 
@@ -44,7 +43,7 @@ class ChatTriggerTest {
     }
 
     /** Opens the chat screen for conversation conv-7 as triggered by the custom action [action] of bot-3. */
-    private fun open(action: String) {
+    private fun open(action: String, done: () -> Boolean) {
         controller = Robolectric.buildActivity(ChatActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
                 .putExtra("convID", "conv-7")
@@ -55,12 +54,12 @@ class ChatTriggerTest {
                 .putExtra("custom_action_name", action)
                 .putExtra("should_update_to_vts_socket", true))
         controller.setup()
-        repeat(30) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+        Host.settle(done)
     }
 
     @Test
     fun triggeredChatStartsTheTriggerOnTheServer() {
-        open("pricing")
+        open("pricing") { "pricing" in UTSUtil.getCustomActions("bot-3") }
         val trigger = server.triggers.triggers().single()
         assertEquals("custom", trigger.get("action_type").asString)
         assertEquals("conv-7", trigger.get("topic_id").asString)
@@ -75,7 +74,7 @@ class ChatTriggerTest {
     @Test
     fun triggerThatNeverReachesTheServerStillPassesTheCustomAction() {
         server.stop()
-        open("offline-pricing")
+        open("offline-pricing") { "offline-pricing" in UTSUtil.getCustomActions("bot-3") }
         assertTrue("offline-pricing" in UTSUtil.getCustomActions("bot-3"))
     }
 }
