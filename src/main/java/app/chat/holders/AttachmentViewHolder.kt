@@ -1,6 +1,5 @@
 package app.chat.holders
 
-import android.os.CountDownTimer
 import listeners.ChatStateListener
 
 /**
@@ -8,19 +7,7 @@ import listeners.ChatStateListener
  * gets the seconds remaining, and it is told when the time is up.
  */
 class AttachmentViewHolder(val chatId: String?, millisInFuture: Long, interval: Long) :
-    CountDownTimer(millisInFuture, interval) {
+    InputViewHolder(millisInFuture, interval) {
 
-    private var listener: ChatStateListener? = null
-
-    fun setListener(listener: ChatStateListener?) {
-        this.listener = listener
-    }
-
-    override fun onTick(millisUntilFinished: Long) {
-        listener?.onTick((millisUntilFinished / 1000).toInt())
-    }
-
-    override fun onFinish() {
-        listener?.onFinish()
-    }
+    fun setListener(listener: ChatStateListener?) = setCallback(listener)
 }

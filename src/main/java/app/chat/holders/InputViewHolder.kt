@@ -7,7 +7,7 @@ import listeners.ChatStateListener
  * The countdown of the time left to answer (the response timer under the input): the callback
  * gets the seconds left each tick, and is told when the time is up.
  */
-class InputViewHolder(millisInFuture: Long, interval: Long) : CountDownTimer(millisInFuture, interval) {
+open class InputViewHolder(millisInFuture: Long, interval: Long) : CountDownTimer(millisInFuture, interval) {
 
     private var callback: ChatStateListener? = null
 
