@@ -1058,14 +1058,10 @@ class ChatRepository private constructor(private val application: Application) :
             get() = !WmsStatus.isConnected()
 
         // chat screen C
-        private val conversationResults = java.util.concurrent.ConcurrentHashMap<String, response.OperationResult>()
-
         /** Keeps the latest outcome of the conversation [conversationId]'s start or send: the chat, or the error. */
         @JvmStatic
-        fun updateConversation(conversationId: String, result: response.OperationResult) {
-            conversationResults[conversationId] = result
-            LiveChatUtil.log("Conversation $conversationId: " + if (result.isSuccess) "success" else "error ${result.error?.code} ${result.error?.message}")
-        }
+        fun updateConversation(conversationId: String, result: response.OperationResult) =
+            repository.ChatRepository.setChatResult(conversationId, result)
 
         /** Clears the unread count of the chat [chatId]. */
         @JvmStatic
@@ -1084,7 +1080,7 @@ class ChatRepository private constructor(private val application: Application) :
         /** Forgets the outcome kept for the conversation [conversationId]. */
         @JvmStatic
         fun evictChat(conversationId: String) {
-            conversationResults.remove(conversationId)
+            repository.ChatRepository.chatResults.remove(conversationId)
         }
 
         private fun channelTitle(key: String): String? =
