@@ -74,7 +74,7 @@ class ChatMenuTest {
     @Test
     fun endChatThenEmailTheTranscript() {
         val screen = controller.setup().get()
-        Host.settle()
+        Host.settle { screen.canSend() }
         screen.findViewById<EditText>(R.id.siq_chat_message_input).setText("Hello there")
         screen.findViewById<View>(R.id.siq_chat_input_actions).performClick()
         Host.settle { screen.menu().findItem(2) != null }

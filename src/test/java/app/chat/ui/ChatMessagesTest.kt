@@ -70,7 +70,7 @@ class ChatMessagesTest {
     @Test
     fun nextMessageGoesToTheConversationAndTheOperatorsReplyShows() {
         val screen = controller.setup().get()
-        Host.settle()
+        Host.settle { screen.canSend() }
         send(screen, "Hello there") { server.conversations().conversations().isNotEmpty() }
         val (id, conversation) = server.conversations().conversations().entries.single()
         server.messages.putMessage(id, "op-1", "Olivia", "Hi, how can I help?")
@@ -85,7 +85,7 @@ class ChatMessagesTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java).putExtra("chid", conversation.get("chat_id").asString)
         controller = Robolectric.buildActivity(ChatActivity::class.java, intent)
         val again = controller.setup().get()
-        Host.settle { shownTexts(again).containsAll(listOf("Hello there", "Hi, how can I help?", "I need a quote")) }
+        Host.settle { again.canSend() && shownTexts(again).containsAll(listOf("Hello there", "Hi, how can I help?", "I need a quote")) }
         val shown = shownTexts(again)
         assertTrue(shown.toString(), shown.containsAll(listOf("Hello there", "Hi, how can I help?", "I need a quote")))
         send(again, "Thanks") { lastText(id) == "Thanks" }

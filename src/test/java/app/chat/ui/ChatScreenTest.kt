@@ -19,6 +19,9 @@ import org.robolectric.RuntimeEnvironment
 import server.ChatServer
 import start.Host
 
+/** The screen takes a tap on its send container (it listens once it has loaded). */
+internal fun android.app.Activity.canSend() = findViewById<View>(R.id.siq_chat_input_actions).hasOnClickListeners()
+
 /** The chat screen as the host opens it: ChatActivity holding ChatFragment, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ChatScreenTest {
@@ -45,7 +48,7 @@ class ChatScreenTest {
     @Test
     fun firstMessageOpensTheConversationWithTheDepartment() {
         val screen = controller.setup().get()
-        Host.settle()
+        Host.settle { screen.canSend() }
         screen.findViewById<EditText>(R.id.siq_chat_message_input).setText("Hello there")
         screen.findViewById<View>(R.id.siq_chat_input_actions).performClick()
         Host.settle { server.conversations().conversations().isNotEmpty() }
