@@ -211,17 +211,20 @@ class MessageApi {
         return call(null) { deleteMessage(screenName, conversationId, messageId) }
     }
 
-    /** The visitor's answer to the form's question; the server answers with the next question. */
+    /**
+     * The visitor's answer (kept locally under [clientMessageId]) to the form's question; the server
+     * answers with the next question.
+     */
     suspend fun sendFormMessage(
         appId: String,
         formId: String,
-        screenName: String,
+        clientMessageId: String,
         text: String,
         visitorId: String?,
         respondedMessage: JsonObject?,
         completed: Boolean
     ): SalesIQResponse<JsonObject> = call(JsonObject::class.java) {
-        sendFormMessage(screenName, formId, JsonObject().apply {
+        sendFormMessage(SettingsRepository.getInstance().screenName, formId, JsonObject().apply {
             addProperty("app_id", appId)
             addProperty("text", text)
             visitorId?.let { addProperty("visitor_id", it) }

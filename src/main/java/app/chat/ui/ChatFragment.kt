@@ -6192,6 +6192,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
         runCatching {
             collectMessageFlows()
             setupWindowInsets()
+            // The channel's pre-chat forms, which the visitor's first message starts.
+            LiveChatUtil.syncFormConfiguration(false) {}
         }.onFailure {
             LiveChatUtil.log(it)
             handleBack()
@@ -6468,7 +6470,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             return
         }
         if (LiveChatUtil.isFormContextStarted()) {
-            sendTextMessage(message, null)
+            sendInputValue(message)
             return
         }
         chat?.draft = ""

@@ -115,7 +115,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
 
     private val messagesMutableStateFlow = MutableStateFlow<List<Message>>(emptyList())
 
-    /** The open chat's messages, as the messages store keeps them. */
+    /** The open chat's messages, newest first. */
     val messagesStateFlow: StateFlow<List<Message>> = messagesMutableStateFlow.asStateFlow()
 
     /** The ids of the messages shown as being typed. */
@@ -164,7 +164,8 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         messagesJob = viewModelScope.launch(Dispatchers.IO) {
             launch {
                 messagesRepository.getLocalMessages(chatId).data?.combine(typingMessageIds) { messages, typing ->
-                    messages.map { if (it.id in typing) it.copy(isTyping = true) else it }
+                    // Newest first: the screen's list is laid out from the bottom (reverse layout).
+                    messages.map { if (it.id in typing) it.copy(isTyping = true) else it }.asReversed()
                 }?.collect {
                     messagesMutableStateFlow.value = it
                     if (isInitialTranscriptCallCompleted && it.isNotEmpty()) messagesReceivedAfterFirstApi = true
@@ -490,10 +491,14 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
      * operators are online, else the offline one (the channel's operators stand in for a department
      * not known); null when there is none to run.
      */
-    fun getCurrentForm(departmentId: String?): Form.Message? {
+    fun getCurrentForm(departmentId: String?): Form.Message? =
+        ChatSessionStore.getOrCreateInstance().forms?.get(formKeyOf(appStatusOf(departmentId)))
+
+    /** Whether [departmentId]'s operators are online (with no department, the channel's), which picks the form. */
+    private fun appStatusOf(departmentId: String?): AppStatus {
         val online = DepartmentHelper.getDepartment(departmentId)?.isOnline
             ?: (ChatPreferences.getInstance(getApplication()).getBoolean("is_chat_operators_online", true).data == true)
-        return ChatSessionStore.getOrCreateInstance().forms?.get(formKeyOf(if (online) AppStatus.Online else AppStatus.Offline))
+        return if (online) AppStatus.Online else AppStatus.Offline
     }
 
     /** Whether the form of [departmentId]'s chats has no question left: none is running and none is to run. */
@@ -518,6 +523,8 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     /** Shows the form of [chat]'s department in the chat as one inline form, when there is one. */
     fun addInlineFormMessageAsync(chat: SalesIQChat) {
         val form = getCurrentForm(chat.deptid) ?: return
+        // The status the form is answered for: once it is done, the chat's department must have it.
+        app.session.ChatSession.getInstance(getApplication()).putValue(app.preferences.PreferenceKey.OngoingConversationContextAppStatus, appStatusOf(chat.deptid).name, true)
         viewModelScope.launch {
             val message = messagesRepository.createFormMessage(chat, ChatClock.now(), form)
             addMessage(
@@ -696,11 +703,15 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         onStart()
         viewModelScope.launch {
             val result = messagesRepository.sendOngoingFormMessage(
-                chatId, app.preferences2.ChatClock.now().toString(), text, LiveChatUtil.getScreenName().orEmpty(),
+                LiveChatUtil.getChatWithAnyId(chatId)?.convID ?: chatId, chatId, text, app.preferences2.ChatClock.now().toString(),
                 messageType ?: Message.MessageType.Text, false, false, false,
             )
             if (!result.isSuccess) {
                 LiveChatUtil.log("Context message not sent: " + result.error)
+            }
+            // The answer completed the form: the chat's conversation opens in the department the form gave it.
+            if (currentFormMessage == null && !LiveChatUtil.isFormContextStarted()) {
+                LiveChatUtil.getChatWithAnyId(chatId)?.let { initiateChat(it.deptid) }
             }
             MainThread.execute { onComplete() }
         }
