@@ -33,6 +33,20 @@ object Host {
         }
         // Nor a realtime connection (the last test's server is gone).
         app.wms.WmsStatus.setConnected(false)
+        // Nor the singletons that keep the first Application they were given, or a session's state.
+        listOf(
+            app.repository.MessagesRepository::class.java to "INSTANCE",
+            app.conversation.sync.ChatRepository::class.java to "instance",
+            app.chat.flow.ChatRepository::class.java to "instance",
+            app.storage.ActionStore::class.java to "instance",
+            app.storage.AttachmentStore::class.java to "instance",
+            commonrepository.CommonRepository::class.java to "instance",
+        ).forEach { (type, field) -> type.getDeclaredField(field).apply { isAccessible = true }.set(null, null) }
+        app.session.ChatSessionStore.clearInstance()
+        app.session.ChatSessionStore.flags.clear()
+        // Nor a conversation open in progress (one the last test's screen left waiting holds the lock).
+        scopes.AppScopes.Locks.conversationMutex().let { if (it.isLocked) it.unlock() }
+        app.visits.VisitRequestStore.setOngoingAddVisitRequestId(null)
         val app = RuntimeEnvironment.getApplication()
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
             .sortedByDescending { it.initOrder }

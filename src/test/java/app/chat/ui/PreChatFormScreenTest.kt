@@ -7,10 +7,7 @@ import android.widget.TextView
 import app.auth.AuthManager
 import app.models.AuthenticationType
 import app.preferences.ChatPreferences
-import app.repository.MessagesRepository
 import app.session.ChatSession
-import app.session.ChatSessionStore
-import app.wms.WmsStatus
 import com.google.gson.JsonObject
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.modules.jwt.ui.models.SalesIQJWTAuth
@@ -24,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import server.ChatServer
 import start.Host
 
@@ -35,10 +31,6 @@ class PreChatFormScreenTest {
 
     @Before
     fun start() {
-        // A started process has no messages repository (it keeps its first Application) and no session state yet.
-        MessagesRepository::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-        ChatSessionStore.clearInstance()
-        WmsStatus.setConnected(false)
         val app = Host.start(server)
         AuthManager.authenticateBlocking(SalesIQJWTAuth(Host.jwt("visitor-1", "form-secret")), AuthenticationType.Register)
         // The channel's settings as stored for the app: one department, online, and the form the session runs.
@@ -61,17 +53,13 @@ class PreChatFormScreenTest {
     fun stop() {
         controller.pause().stop().destroy()
         server.stop()
-        // The next test's process starts unconnected, with no form running.
-        ChatSessionStore.clearInstance()
-        WmsStatus.setConnected(false)
     }
 
-    private fun settle() = repeat(30) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
-
-    private fun send(screen: ChatActivity, text: String) {
+    /** Sends [text] from the input, then waits until [done] holds. */
+    private fun send(screen: ChatActivity, text: String, done: () -> Boolean) {
         screen.findViewById<EditText>(R.id.siq_chat_message_input).setText(text)
         screen.findViewById<View>(R.id.siq_chat_input_actions).performClick()
-        settle()
+        Host.settle(done)
     }
 
     /** The texts the chat list shows. */
@@ -84,16 +72,16 @@ class PreChatFormScreenTest {
     @Test
     fun firstMessageAsksTheFormThenOpensTheConversation() {
         val screen = controller.setup().get()
-        settle()
+        Host.settle { screen.canSend() }
         val list = screen.findViewById<View>(R.id.siq_chat_list)
-        send(screen, "Hello there")
+        send(screen, "Hello there") { "May I have your name?" in shown(list) }
         assertTrue(shown(list).toString(), "May I have your name?" in shown(list))
         // The answer goes to the server, which asks the form's next question.
-        send(screen, "Ann")
+        send(screen, "Ann") { "Your email?" in shown(list) }
         assertTrue(shown(list).toString(), "Your email?" in shown(list))
         assertTrue(server.conversations().conversations().isEmpty())
         // The last answer completes the form: the conversation opens with the first message.
-        send(screen, "ann@example.com")
+        send(screen, "ann@example.com") { server.conversations().conversations().isNotEmpty() }
         val opened = server.conversations().conversations().values.single()
         assertEquals("Hello there", opened.get("question").asString)
         assertEquals("dep-1", opened.getAsJsonObject("department").get("id").asString)
