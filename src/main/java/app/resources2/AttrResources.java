@@ -324,6 +324,10 @@ public abstract class AttrResources {
     public static int cardActionsColor = com.zoho.livechat.android.R.attr.colorSurface;
     public static int cardElementColor = com.zoho.livechat.android.R.attr.colorSurface;
     public static int actionTextColor = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int actionsBackgroundColor = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int linkTextColor = android.R.attr.textColorLink;
+    public static int attrCardBackground = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int attrTextColor = com.zoho.livechat.android.R.attr.colorAccent;
     // chat screen D
     public static int consentNegativeButtonColor = android.R.attr.textColorSecondary;
     public static int replyIconTint = com.zoho.livechat.android.R.attr.colorControlNormal;

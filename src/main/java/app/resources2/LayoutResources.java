@@ -16,4 +16,7 @@ public abstract class LayoutResources {
     public static int phraseItem = R.layout.siq_phrase_item;
     public static int salesiq_display_element_item = R.layout.siq_display_element_item;
     public static int salesiq_action_item = R.layout.siq_action_item;
+    public static int article_view = R.layout.siq_article_link;
+    public static int card_element_item = R.layout.siq_carousel_element_item;
+    public static int card_action_item = R.layout.siq_carousel_action_item;
 }

@@ -779,4 +779,26 @@ public abstract class ViewResourceIds {
     public static int actionLayout = com.zoho.livechat.android.R.id.actionLayout;
     public static int separator = com.zoho.livechat.android.R.id.separator;
     public static int progress = com.zoho.livechat.android.R.id.progress;
+    public static int imageview = com.zoho.livechat.android.R.id.imageview;
+    public static int card_title = com.zoho.livechat.android.R.id.card_title;
+    public static int card_desc = com.zoho.livechat.android.R.id.card_desc;
+    public static int card_articles_container = com.zoho.livechat.android.R.id.card_articles_container;
+    public static int txt_card_article = com.zoho.livechat.android.R.id.txt_card_article;
+    public static int card_articles = com.zoho.livechat.android.R.id.card_articles;
+    public static int card_actions_container = com.zoho.livechat.android.R.id.card_actions_container;
+    public static int card_actions = com.zoho.livechat.android.R.id.card_actions;
+    public static int article_layout = com.zoho.livechat.android.R.id.article_layout;
+    public static int article_title = com.zoho.livechat.android.R.id.article_title;
+    public static int action_item_container = com.zoho.livechat.android.R.id.actionLayout;
+    public static int action_item_value = com.zoho.livechat.android.R.id.label;
+    public static int action_item_divider = com.zoho.livechat.android.R.id.separator;
+    public static int action_progress = com.zoho.livechat.android.R.id.progress;
+    public static int displayCardElementsContainer = com.zoho.livechat.android.R.id.displayCardElementsContainer;
+    public static int displayCardDetailsContainer = com.zoho.livechat.android.R.id.displayCardDetailsContainer;
+    public static int elementCardLayout = com.zoho.livechat.android.R.id.elementCardLayout;
+    public static int footer = com.zoho.livechat.android.R.id.footer;
+    public static int subtitle = com.zoho.livechat.android.R.id.subtitle;
+    public static int actionsList = com.zoho.livechat.android.R.id.actionsList;
+    public static int actionContainer = com.zoho.livechat.android.R.id.actionContainer;
+    public static int circularProgressbar = com.zoho.livechat.android.R.id.circularProgressbar;
 }

@@ -13,7 +13,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.chat.cards.ArticleMessageHolder
 import app.chat.cards.BaseMessageHolder
 import app.chat.cards.DisplayCardHolder
+import app.chat.cards.DisplayCardViewHolder
 import app.chat.cards.DisplayCardViewHolder2
+import app.chat.cards.DisplayCardViewHolder3
 import app.chat.cards.ButtonWidgetHolder
 import app.chat.cards.CardViewHolder
 import app.chat.cards.InputCardViewHolder
@@ -125,7 +127,11 @@ class MessageTextBinder(
             // and one with pages (elements) shows them as a paged display card
             else -> when {
                 !message.meta?.displayCard?.phrases.isNullOrEmpty() -> TYPE_PHRASES
+                // (a carousel when its pages carry their own actions)
+                message.meta?.displayCard?.elements?.any { !it.actions.isNullOrEmpty() } == true -> TYPE_CAROUSEL
                 !message.meta?.displayCard?.elements.isNullOrEmpty() -> TYPE_DISPLAY_CARD
+                // and one with a description or article links shows them as an info card
+                message.meta?.displayCard?.let { it.description != null || !it.articles.isNullOrEmpty() } == true -> TYPE_INFO_CARD
                 else -> TYPE_TEXT
             }
         }
@@ -165,6 +171,8 @@ class MessageTextBinder(
             TYPE_PHRASES -> card(R.layout.siq_card_phrases).let { DisplayCardViewHolder2(row, bubble, this, cardActionListener) }
             TYPE_DISPLAY_CARD -> card(R.layout.siq_card_display).let { DisplayCardHolder(row, bubble, cardActionListener) }
             TYPE_ARTICLE_CARD -> card(R.layout.siq_card_article).let { ArticleMessageHolder(row, bubble, this, cardActionListener) }
+            TYPE_INFO_CARD -> card(R.layout.siq_card_info).let { DisplayCardViewHolder3(row, bubble, cardActionListener) }
+            TYPE_CAROUSEL -> card(R.layout.siq_card_carousel).let { DisplayCardViewHolder(row, bubble, cardActionListener) }
             else -> BaseMessageHolder(row, cardActionListener).also {
                 it.setContentLayout(bubble)
                 if (viewType == TYPE_EMPTY) row.visibility = View.GONE
@@ -245,6 +253,8 @@ class MessageTextBinder(
         private const val TYPE_ARTICLE_CARD = 20
         private const val TYPE_PHRASES = 21
         private const val TYPE_DISPLAY_CARD = 22
+        private const val TYPE_INFO_CARD = 23
+        private const val TYPE_CAROUSEL = 24
 
         private var recyclerViewWidth = 0
 

@@ -249,4 +249,28 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
     public void bindSubtitleSpacing(TextView subtitleView) {
         subtitleView.setLineSpacing(AppStyle.dpToPx(2f), 1f);
     }
+
+    /** A card's own text in the colour of an incoming message's text. */
+    public void applyTextStyle(TextView textView) {
+        textView.setTextColor(ColorUtils.getAttrColor(textView.getContext(), isIncomingMessage() ? android.R.attr.textColorPrimary : android.R.attr.textColorPrimaryInverse));
+    }
+
+    /** The list a card shows its pages in (a carousel's elements). */
+    public RecyclerView getRecyclerView() {
+        return itemView.findViewById(app.resources2.ViewResourceIds.elements_recycler);
+    }
+
+    /** A tablet's screen: cards leave a wider margin there. */
+    public boolean isWideLayout() {
+        return getContext().getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public int getScreenWidth() {
+        return getContext().getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** The inset before the first page of a carousel on a phone. */
+    public static int getCardWidth() {
+        return AppStyle.dpToPx(16f);
+    }
 }

@@ -1,14 +1,14 @@
 package app.chat.cards;
 
-import listeners.CardActionListener;
+import app.chat.listeners.CardActionListener;
 
 import app.color.ColorUtils;
-import app.color.LinkMovement;
+import android.text.method.LinkMovementMethod;
 
 import app.resources2.ActionPayload;
 import app.resources2.AttrResources;
 import app.resources2.ChatMessage;
-import resources.LayoutResourceIds;
+import app.resources2.LayoutResources;
 import app.resources2.StringRes;
 import app.resources2.ViewResourceIds;
 
@@ -16,15 +16,11 @@ import app.chat.model.ListenerRegistry;
 import app.chat.model.LoaderTimer;
 
 import style.AppStyle;
-import style.ChatClock;
+import app.preferences2.ChatClock;
 
 import images.ImageLoader;
 
-import text.MessageTextBinder;
-
-import metrics.DimenUtil;
-
-import theme.AttrIds;
+import app.chat.adapter.MessageTextBinder;
 
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -81,19 +77,19 @@ public class DisplayCardViewHolder extends BaseMessageHolder {
         this.clickListener = clickListener;
 
         elementsContainer = view.findViewById(ViewResourceIds.displayCardElementsContainer);
-        elementsContainer.setBackground(ColorUtils.getRoundedDrawable(0, ColorUtils.getColor(elementsContainer.getContext(), AttrResources.attrCardBackground), BaseMessageHolder.getCornerRadius(), 0, 0));
+        elementsContainer.setBackground(ColorUtils.createRoundedDrawable(0, ColorUtils.getColor(elementsContainer.getContext(), AttrResources.attrCardBackground), (int) BaseMessageHolder.getCornerRadius(), 0, 0));
 
         elementLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         getRecyclerView().setLayoutManager(elementLayoutManager);
         detailsContainer = view.findViewById(ViewResourceIds.displayCardDetailsContainer);
-        detailsContainer.setBackground(ColorUtils.getRoundedDrawable(0, ColorUtils.getColor(detailsContainer.getContext(), AttrResources.attrCardBackground), BaseMessageHolder.getCornerRadius(), 0, 0));
+        detailsContainer.setBackground(ColorUtils.createRoundedDrawable(0, ColorUtils.getColor(detailsContainer.getContext(), AttrResources.attrCardBackground), (int) BaseMessageHolder.getCornerRadius(), 0, 0));
     }
 
     @Override
     public void bindMessage(SalesIQChat chat,Message message) {
         super.bindMessage(chat, message);
 
-        MessageTextBinder.bindText(getMessageContext(), message.getContent(),message, getMessageTextView());
+        MessageTextBinder.setMessageText(getMessageTextView(), message.getContent(), message, isIncomingMessage(), false);
 
         if(message.getMeta() != null && message.getMeta().getDisplayCard() != null) {
 
@@ -112,7 +108,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder {
                             Message.Meta.DisplayCard.Action action = cardActions.get(j);
                             // Non-client actions always count; client actions count only when
                             // their name is registered.
-                            if(!"client_action".equalsIgnoreCase(LiveChatUtil.getString(action.getType())) || ZohoLiveChat.a_2.a().contains(action.getClientActionName())) // No I18N
+                            if(!"client_action".equalsIgnoreCase(LiveChatUtil.getString(action.getType())) || ZohoLiveChat.ChatActions.getActionNames().contains(action.getClientActionName())) // No I18N
                             {
                                 actionCount++;
                             }
@@ -149,9 +145,9 @@ public class DisplayCardViewHolder extends BaseMessageHolder {
 
         @Override
         public ElementViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutResourceIds.card_element_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutResources.card_element_item, parent, false);
             ElementViewHolder holder = new ElementViewHolder(view);
-            holder.subtitle.setMovementMethod(LinkMovement.getInstance());
+            holder.subtitle.setMovementMethod(LinkMovementMethod.getInstance());
             return holder;
         }
 
@@ -169,12 +165,12 @@ public class DisplayCardViewHolder extends BaseMessageHolder {
                 cardLayout = view.findViewById(ViewResourceIds.elementCardLayout);
                 // The side inset is 52dp in wide layouts and 16dp otherwise; each item's width is
                 // the screen width minus the holder's horizontal padding and this inset.
-                int padding = isWideLayout() ? DimenUtil.toPx(52) : DimenUtil.toPx(16);
+                int padding = isWideLayout() ? AppStyle.dpToPx(52) : AppStyle.dpToPx(16);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(getScreenWidth() - (getHorizontalPadding() + padding), LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, 0, AppStyle.dpToPx(8), 0);
 
                 cardLayout.setLayoutParams(layoutParams);
-                cardLayout.setBackground(ColorUtils.getRoundedDrawable(0, ColorUtils.getColor(cardLayout.getContext(), AttrResources.attrCardBackground), BaseMessageHolder.getCornerRadius(), 0, 0));
+                cardLayout.setBackground(ColorUtils.createRoundedDrawable(0, ColorUtils.getColor(cardLayout.getContext(), AttrResources.attrCardBackground), (int) BaseMessageHolder.getCornerRadius(), 0, 0));
                 footer = view.findViewById(ViewResourceIds.footer);
                 image = view.findViewById(ViewResourceIds.card_image);
                 title = view.findViewById(ViewResourceIds.title);
@@ -219,7 +215,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder {
             }
             holder.title.setText(element.getTitle());
 
-            MessageTextBinder.bindSubtitle(holder.subtitle, element.getSubTitle(),message, true, false, true);
+            MessageTextBinder.setMessageText(holder.subtitle, element.getSubTitle(), message, true, false);
 
             List<Message.Meta.DisplayCard.Action> actions = element.getActions();
 
@@ -232,7 +228,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder {
                     Message.Meta.DisplayCard.Action action = actions.get(i);
                     if(action != null && "client_action".equalsIgnoreCase(LiveChatUtil.getString(action.getType()))) // No I18N
                     {
-                        if(!ZohoLiveChat.a_2.a().contains(action.getClientActionName()))
+                        if(!ZohoLiveChat.ChatActions.getActionNames().contains(action.getClientActionName()))
                         {
                             actions.remove(action);
                             continue;
@@ -254,7 +250,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder {
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getClickListener().onActionClick(message, holder.getAdapterPosition());
+                    getClickListener().onElementClick(message, holder.getAdapterPosition());
                 }
             });
         }
@@ -283,7 +279,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder {
 
         @Override
         public ActionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutResourceIds.card_action_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutResources.card_action_item, parent, false);
             ActionViewHolder holder = new ActionViewHolder(view);
             return holder;
         }
@@ -324,12 +320,12 @@ public class DisplayCardViewHolder extends BaseMessageHolder {
 
                     holder.label.setText(actionTitle);
                     holder.label.setVisibility(View.VISIBLE);
-                    holder.label.setTextColor(ColorUtils.getColor(holder.label.getContext(),AttrIds.attrTextColor));
+                    holder.label.setTextColor(ColorUtils.getColor(holder.label.getContext(),AttrResources.attrTextColor));
                     holder.progressBar.setVisibility(View.GONE);
 
                     if ("url".equalsIgnoreCase(action.getType())) { // No I18N
                         holder.container.setOnClickListener(v -> {
-                            LiveChatUtil.handleUri(v.getContext(), action.getLink());
+                            LiveChatUtil.openUrl(action.getLink());
                         });
                     } else if ("client_action".equalsIgnoreCase(action.getType())) { // No I18N
                         final String actionType = action.getClientActionName();
@@ -372,7 +368,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder {
                                         holder.label.setVisibility(View.VISIBLE);
                                         if(chatMessage.imageUrl != null) {
                                             if(chatMessage.imageUrl.equalsIgnoreCase("Timeout")) { // No I18N
-                                                holder.label.setText(holder.label.getContext().getResources().getString(StringRes.chat_carousel_timeout));
+                                                holder.label.setText(holder.label.getContext().getResources().getString(StringRes.actionTimeoutMessage));
                                             }
                                             else
                                             {
@@ -419,7 +415,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder {
                                     }
                                 }
                             }
-                            if (ZohoLiveChat.a_2.b() != null) {
+                            if (ZohoLiveChat.ChatActions.getActionListener() != null) {
                                 final ActionPayload payload = new ActionPayload(actionSummary, actionName, actionTitle, actionType);
                                 // A pending entry is stored with the current time before the
                                 // handler runs, so the timeout countdown starts from the tap.
@@ -432,7 +428,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder {
                                 listeners.add(map);
                                 ListenerRegistry.setListeners(listeners);
                                 try {
-                                    ZohoLiveChat.a_2.b().handleCustomAction(payload, new SalesIQCustomActionListener() {
+                                    ZohoLiveChat.ChatActions.getActionListener().handleCustomAction(payload, new SalesIQCustomActionListener() {
                                         @Override
                                         public void onSuccess() {
                                             recordActionResult(ActionAdapter.this.message, payload, "success", null); // No I18N
@@ -560,10 +556,10 @@ public class DisplayCardViewHolder extends BaseMessageHolder {
         }
 
         private void recordActionResult(Message message, ActionPayload payload, String result, String text) {
-            ChatMessage actionMessage = new ChatMessage(LiveChatUtil.getString(message.getId()), payload.elementId, payload.name, payload.label, payload.clientActionName, false, result, text, 0, null);
+            ChatMessage actionMessage = new ChatMessage(LiveChatUtil.getString(message.getId()), payload.id, payload.actionName, payload.actionLabel, payload.clientActionName, false, result, text, 0, null);
             Hashtable<String, ChatMessage> listener = new Hashtable();
             listener.put(LiveChatUtil.getString(message.getId()), actionMessage);
-            updateStoredActions(listener, message, payload.elementId, payload.name, payload.label, payload.clientActionName, false);
+            updateStoredActions(listener, message, payload.id, payload.actionName, payload.actionLabel, payload.clientActionName, false);
             getActionAdapter().notifyDataSetChanged();
         }
 

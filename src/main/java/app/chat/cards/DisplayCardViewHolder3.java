@@ -7,21 +7,21 @@ import app.chat.model.LoaderTimer;
 
 import app.color.ColorUtils;
 
-import app.core.AppStyle;
-import app.core.ChatClock;
+import style.AppStyle;
+import app.preferences2.ChatClock;
 
 import images.ImageLoader;
 
 import app.resources2.ActionPayload;
 import app.resources2.AttrResources;
 import app.resources2.ChatMessage;
-import app.resources2.LayoutResourceIds;
-import app.resources2.StringResourceIds;
+import app.resources2.LayoutResources;
+import app.resources2.StringRes;
 import app.resources2.ViewResourceIds;
 
-import app.text.MessageTextBinder;
+import app.chat.adapter.MessageTextBinder;
 
-import app.theme.AttrIds;
+import app.resources2.AttrResources;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -69,7 +69,7 @@ public class DisplayCardViewHolder3 extends BaseMessageHolder {
 
     public DisplayCardViewHolder3(View itemView, ConstraintLayout parentLayout, CardActionListener listener) {
         super(itemView);
-        super.setupParentLayout(parentLayout);
+        super.setContentLayout(parentLayout);
         this.listener = listener;
         image = itemView.findViewById(ViewResourceIds.imageview);
         messageText = itemView.findViewById(ViewResourceIds.card_title);
@@ -85,9 +85,9 @@ public class DisplayCardViewHolder3 extends BaseMessageHolder {
         actionsContainer = itemView.findViewById(ViewResourceIds.card_actions_container);
         // The background is tinted with SRC_ATOP so its shape is kept while the colour comes from
         // the theme attribute.
-        actionsContainer.getBackground().setColorFilter(ColorUtils.getAttributeColor(actionsContainer.getContext(), AttrResources.actionsBackgroundColor), PorterDuff.Mode.SRC_ATOP);
+        actionsContainer.getBackground().setColorFilter(ColorUtils.getAttrColor(actionsContainer.getContext(), AttrResources.actionsBackgroundColor), PorterDuff.Mode.SRC_ATOP);
         actionsList = itemView.findViewById(ViewResourceIds.card_actions);
-        actionsList.getBackground().setColorFilter(ColorUtils.getAttributeColor(actionsList.getContext(), AttrResources.actionsBackgroundColor), PorterDuff.Mode.SRC_ATOP);
+        actionsList.getBackground().setColorFilter(ColorUtils.getAttrColor(actionsList.getContext(), AttrResources.actionsBackgroundColor), PorterDuff.Mode.SRC_ATOP);
         actionsLayoutManager = new LinearLayoutManager(actionsList.getContext());
         applyTextStyle(descriptionText);
         this.timeText = itemView.findViewById(ViewResourceIds.time);
@@ -99,12 +99,12 @@ public class DisplayCardViewHolder3 extends BaseMessageHolder {
     public void bindMessage(SalesIQChat chat, Message message) {
         super.bindMessage(chat, message);
         {
-            MessageTextBinder.setMessageText(messageText, message.getContent(), message, isLeftAligned());
+            MessageTextBinder.setMessageText(messageText, message.getContent(), message, isIncomingMessage(), false);
             if (message.getMeta() != null && message.getMeta().getDisplayCard() != null) {
                 String desc = message.getMeta().getDisplayCard().getDescription();
                 if (desc != null) {
                     descriptionText.setVisibility(View.VISIBLE);
-                    MessageTextBinder.setFormattedText(descriptionText, LiveChatUtil.unescapeHtml(desc), message, true, false, true);
+                    MessageTextBinder.setMessageText(descriptionText, LiveChatUtil.unescapeHtml(desc), message, true, false);
                 } else {
                     descriptionText.setVisibility(View.GONE);
                 }
@@ -142,7 +142,7 @@ public class DisplayCardViewHolder3 extends BaseMessageHolder {
                         // Only client actions are filtered; every other type is kept as it is.
                         if (action != null && "client_action".equalsIgnoreCase(LiveChatUtil.getString(action.getType()))) {
                             String clientActionName = LiveChatUtil.getString(action.getClientActionName());
-                            if (!ZohoLiveChat.a_2.a().contains(clientActionName)) {
+                            if (!ZohoLiveChat.ChatActions.getActionNames().contains(clientActionName)) {
                                 actions.remove(i);
                             }
                         }
@@ -174,7 +174,7 @@ public class DisplayCardViewHolder3 extends BaseMessageHolder {
         }
 
         public ArticleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutResourceIds.article_view, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutResources.article_view, parent, false);
             return new ArticleViewHolder(view);
         }
 
@@ -185,7 +185,7 @@ public class DisplayCardViewHolder3 extends BaseMessageHolder {
         public void bindArticle(ArticleViewHolder holder, int pos) {
             // Each article is a map whose first key is the article id and whose value is the title
             // shown.
-            com.google.gson.internal.g_2 article = (com.google.gson.internal.g_2) articles.get(pos);
+            com.google.gson.internal.LinkedTreeMap article = (com.google.gson.internal.LinkedTreeMap) articles.get(pos);
             final Iterator i = article.keySet().iterator();
             // only the first entry (article id -> title) is shown
             if (i.hasNext()) {
@@ -221,7 +221,7 @@ public class DisplayCardViewHolder3 extends BaseMessageHolder {
                 articleContainer = view.findViewById(ViewResourceIds.article_layout);
                 articleTitle = view.findViewById(ViewResourceIds.article_title);
                 articleTitle.setTypeface(AppStyle.getRegularTypeface());
-                articleTitle.setTextColor(ColorUtils.getAttributeColor(articleTitle.getContext(), AttrIds.linkTextColor));
+                articleTitle.setTextColor(ColorUtils.getAttrColor(articleTitle.getContext(), AttrResources.linkTextColor));
             }
 
             public TextView getArticleTitle() {
@@ -247,7 +247,7 @@ public class DisplayCardViewHolder3 extends BaseMessageHolder {
         }
 
         public ActionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutResourceIds.action_view, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutResources.salesiq_action_item, parent, false);
             return new ActionViewHolder(view);
         }
 
@@ -264,7 +264,7 @@ public class DisplayCardViewHolder3 extends BaseMessageHolder {
                 final String name = item.getName();
                 holder.getActionLabel().setText(label);
                 holder.getActionLabel().setVisibility(View.VISIBLE);
-                holder.getActionLabel().setTextColor(ColorUtils.getAttributeColor(holder.getActionLabel().getContext(), AttrIds.linkTextColor));
+                holder.getActionLabel().setTextColor(ColorUtils.getAttrColor(holder.getActionLabel().getContext(), AttrResources.linkTextColor));
                 holder.getActionProgress().setVisibility(View.GONE);
                 if ("url".equalsIgnoreCase(item.getType())) {
                     holder.getActionContainer().setOnClickListener(v -> {
@@ -317,7 +317,7 @@ public class DisplayCardViewHolder3 extends BaseMessageHolder {
                                             // the localized interrupted text. Any other value is
                                             // shown as given.
                                             if (actionMessage.imageUrl.equalsIgnoreCase("Timeout")) {
-                                                holder.getActionLabel().setText(holder.getActionLabel().getContext().getResources().getString(StringResourceIds.sid_card_action_interruped));
+                                                holder.getActionLabel().setText(holder.getActionLabel().getContext().getResources().getString(StringRes.actionTimeoutMessage));
                                             } else {
                                                 holder.getActionLabel().setText(actionMessage.imageUrl);
                                             }
@@ -370,10 +370,10 @@ public class DisplayCardViewHolder3 extends BaseMessageHolder {
                             }
                             // The call goes ahead only when a handler is present and the action
                             // name is still registered.
-                            if (canCall && (ZohoLiveChat.a_2.b() != null) && ZohoLiveChat.a_2.a().contains(actionName)) {
+                            if (canCall && (ZohoLiveChat.ChatActions.getActionListener() != null) && ZohoLiveChat.ChatActions.getActionNames().contains(actionName)) {
                                 // The start time is stored so a later bind can work out how much
                                 // of the timeout is left and restore the countdown.
-                                ChatMessage message1 = new ChatMessage(message.getId(), message.getId(), name, title, actionName, true, null, null, ChatClock.getCurrentTime(), null);
+                                ChatMessage message1 = new ChatMessage(message.getId(), message.getId(), name, title, actionName, true, null, null, ChatClock.now(), null);
                                 if (listeners == null) {
                                     listeners = new ArrayList();
                                 }
@@ -386,7 +386,7 @@ public class DisplayCardViewHolder3 extends BaseMessageHolder {
                                 ListenerRegistry.setListeners(listeners);
                                 final ActionPayload payload = new ActionPayload(null, name, title, actionName);
                                 try {
-                                    ZohoLiveChat.a_2.b().handleCustomAction(payload, new SalesIQCustomActionListener() {
+                                    ZohoLiveChat.ChatActions.getActionListener().handleCustomAction(payload, new SalesIQCustomActionListener() {
                                         public void onFailure() {
                                             storeAction(message, payload, "failure", null);
                                         }
@@ -439,10 +439,10 @@ public class DisplayCardViewHolder3 extends BaseMessageHolder {
         public final void storeAction(Message message, ActionPayload payload, String status, String details) {
             // A result entry carries a start time of 0, so no countdown is restored for it, and
             // its status and details are stored in the fields read back when the row is bound.
-            ChatMessage message1 = new ChatMessage(LiveChatUtil.getString(message.getId()), payload.id, payload.name, payload.label, payload.actionName, false, status, details, 0, null);
+            ChatMessage message1 = new ChatMessage(LiveChatUtil.getString(message.getId()), payload.id, payload.actionName, payload.actionLabel, payload.clientActionName, false, status, details, 0, null);
             Hashtable ht = new Hashtable();
             ht.put(LiveChatUtil.getString(message.getId()), message1);
-            saveAction(ht, message, payload.name, payload.label, payload.actionName, false);
+            saveAction(ht, message, payload.actionName, payload.actionLabel, payload.clientActionName, false);
             // This dereferences the holder's current adapter without a null check.
             actionAdapter.notifyDataSetChanged();
         }
@@ -477,7 +477,7 @@ public class DisplayCardViewHolder3 extends BaseMessageHolder {
             // a non-positive start time gives 0.
             int seconds = (int) AppStyle.getPreferences().getLong("timeout", 30000) / 1000;
             if (timestamp > 0) {
-                long difftime = ChatClock.getCurrentTime() - timestamp;
+                long difftime = ChatClock.now() - timestamp;
                 return seconds - (int) (difftime / 1000);
             }
             return 0;

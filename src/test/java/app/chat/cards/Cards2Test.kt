@@ -141,4 +141,35 @@ class Cards2Test {
         relayout()
         assertEquals(activity.getString(R.string.siq_action_timeout), holder.action(1).labelView.text.toString())
     }
+    @Test
+    fun infoCardOpensAnArticleFromItsLinks() {
+        val article = com.google.gson.internal.LinkedTreeMap<String, Any>().apply { put("a9", "Shipping times") }
+        val card = Message.Meta.DisplayCard(description = "Read more", articles = listOf(article))
+        val holder = show(Message(id = "i1", messageType = Message.MessageType.Text, content = "Delivery", meta = Message.Meta(displayCard = card))) as DisplayCardViewHolder3
+        assertEquals("Read more", holder.descriptionText.text.toString())
+        assertEquals(View.GONE, holder.actionsContainer.visibility)
+        val link = holder.articlesList.findViewHolderForAdapterPosition(0) as DisplayCardViewHolder3.ArticleAdapter.ArticleViewHolder
+        assertEquals("Shipping times", link.articleTitle.text.toString())
+        link.articleContainer.performClick()
+        assertEquals("a9", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getStringExtra("article_id"))
+    }
+    @Test
+    fun carouselPageActionOpensItsLinkAndAsksTheHostApp() {
+        val asked = mutableListOf<String?>()
+        ZohoLiveChat.ChatActions.register("addToCart")
+        ZohoLiveChat.ChatActions.setActionListener(SalesIQActionListener { payload, listener -> asked.add(payload.id); listener.onSuccess("Added") })
+        val page = Message.Meta.DisplayCard.Element(id = "e1", title = "Boots", actions = mutableListOf(
+            Message.Meta.DisplayCard.Action(type = "url", label = "Shop", link = "https://example.com/boots"),
+            Message.Meta.DisplayCard.Action(type = "client_action", label = "Add", name = "add", clientActionName = "addToCart")))
+        val holder = show(Message(id = "c1", messageType = Message.MessageType.Text, meta = Message.Meta(displayCard = Message.Meta.DisplayCard(elements = listOf(page))))) as DisplayCardViewHolder
+        val element = { holder.recyclerView.findViewHolderForAdapterPosition(0) as DisplayCardViewHolder.ElementAdapter.ElementViewHolder }
+        val action = { i: Int -> element().actionsList.findViewHolderForAdapterPosition(i) as DisplayCardViewHolder.ActionAdapter.ActionViewHolder }
+        assertEquals("Boots", element().title.text.toString())
+        action(0).container.performClick()
+        assertEquals("https://example.com/boots", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
+        action(1).container.performClick()
+        relayout()
+        assertEquals(listOf("e1"), asked)
+        assertEquals("Added", action(1).label.text.toString())
+    }
 }

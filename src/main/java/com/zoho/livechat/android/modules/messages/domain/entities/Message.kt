@@ -278,7 +278,11 @@ data class Message(
             val subTitle: String? = null,
             val elements: List<Element>? = null,
             val actions: MutableList<Action>? = null,
-            val phrases: List<Phrase>? = null
+            val phrases: List<Phrase>? = null,
+            // cards2: an info card's description and article links (each an id -> title map)
+            val description: String? = null,
+            val articles: List<Any>? = null,
+            val isHideLabel: Boolean? = null
         ) {
             data class LinkInfo(val thumbnailUrl: String? = null, val url: String? = null)
 
