@@ -83,4 +83,9 @@ object ColorUtils {
     @JvmStatic
     fun borderDrawable(widthDp: Int, color: Int): GradientDrawable =
         createRoundedDrawable(GradientDrawable.RECTANGLE, Color.TRANSPARENT, style.AppStyle.dpToPx(8f), style.AppStyle.dpToPx(widthDp.toFloat()), color)
+
+    // s3 cards4
+    /** The colour the theme gives [attr]. */
+    @JvmStatic
+    fun resolveColor(context: Context, attr: Int): Int = getAttrColor(context, attr)
 }

@@ -331,4 +331,8 @@ public abstract class AttrResources {
     // chat screen D
     public static int consentNegativeButtonColor = android.R.attr.textColorSecondary;
     public static int replyIconTint = com.zoho.livechat.android.R.attr.colorControlNormal;
+    // s3 cards4: the rich card's own background, its link and action rows, a link's icon
+    public static int cardBackground = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int secondaryColor = android.R.attr.colorBackground;
+    public static int linkIconColor = com.zoho.livechat.android.R.attr.colorAccent;
 }

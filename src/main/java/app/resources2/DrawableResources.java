@@ -306,4 +306,7 @@ public abstract class DrawableResources {
     public static int replyAudioIcon = com.zoho.livechat.android.R.drawable.siq_ic_reply_audio;
     public static int replyArticleIcon = com.zoho.livechat.android.R.drawable.siq_ic_reply_article;
     public static int replyFileIcon = com.zoho.livechat.android.R.drawable.siq_ic_reply_file;
+    // s3 cards4
+    public static int cardDrawable = com.zoho.livechat.android.R.drawable.siq_rounded_box;
+    public static int linkIconPlaceholder = com.zoho.livechat.android.R.drawable.siq_ic_card_link;
 }

@@ -19,4 +19,7 @@ public abstract class LayoutResources {
     public static int article_view = R.layout.siq_article_link;
     public static int card_element_item = R.layout.siq_carousel_element_item;
     public static int card_action_item = R.layout.siq_carousel_action_item;
+    // s3 cards4
+    public static int linkItem = R.layout.siq_rich_card_link;
+    public static int actionItem = R.layout.siq_rich_card_action;
 }

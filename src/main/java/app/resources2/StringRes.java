@@ -179,4 +179,6 @@ public abstract class StringRes {
     public static int consentTitle = com.zoho.livechat.android.R.string.siq_chat_consent_title;
     public static int consentAccept = com.zoho.livechat.android.R.string.siq_accept;
     public static int consentDecline = com.zoho.livechat.android.R.string.siq_decline;
+    // s3 cards4
+    public static int timeout = com.zoho.livechat.android.R.string.siq_action_timeout;
 }

@@ -801,4 +801,16 @@ public abstract class ViewResourceIds {
     public static int actionsList = com.zoho.livechat.android.R.id.actionsList;
     public static int actionContainer = com.zoho.livechat.android.R.id.actionContainer;
     public static int circularProgressbar = com.zoho.livechat.android.R.id.circularProgressbar;
+    // s3 cards4: the rich card (CardMessageHolder), its links and its actions
+    public static int cardLayout = com.zoho.livechat.android.R.id.cardLayout;
+    public static int linksList = com.zoho.livechat.android.R.id.linksList;
+    public static int actionsContainer = com.zoho.livechat.android.R.id.actionsContainer;
+    public static int actionsHeader = com.zoho.livechat.android.R.id.actionsHeader;
+    public static int linkContainer = com.zoho.livechat.android.R.id.linkContainer;
+    public static int linkIcon = com.zoho.livechat.android.R.id.linkIcon;
+    public static int linkText = com.zoho.livechat.android.R.id.linkText;
+    public static int linkDivider = com.zoho.livechat.android.R.id.linkDivider;
+    public static int actionLabel = com.zoho.livechat.android.R.id.actionLabel;
+    public static int actionDivider = com.zoho.livechat.android.R.id.actionDivider;
+    public static int actionProgress = com.zoho.livechat.android.R.id.actionProgress;
 }

@@ -16,6 +16,7 @@ import app.chat.cards.DisplayCardHolder
 import app.chat.cards.DisplayCardViewHolder
 import app.chat.cards.DisplayCardViewHolder2
 import app.chat.cards.DisplayCardViewHolder3
+import app.chat.cards.CardMessageHolder
 import app.chat.cards.ButtonWidgetHolder
 import app.chat.cards.CardViewHolder
 import app.chat.cards.InputCardViewHolder
@@ -132,6 +133,8 @@ class MessageTextBinder(
                 !message.meta?.displayCard?.elements.isNullOrEmpty() -> TYPE_DISPLAY_CARD
                 // and one with a description or article links shows them as an info card
                 message.meta?.displayCard?.let { it.description != null || !it.articles.isNullOrEmpty() } == true -> TYPE_INFO_CARD
+                // s3 cards4: and one with links shows them as a rich card
+                !message.meta?.displayCard?.links.isNullOrEmpty() -> TYPE_RICH_CARD
                 else -> TYPE_TEXT
             }
         }
@@ -173,6 +176,7 @@ class MessageTextBinder(
             TYPE_ARTICLE_CARD -> card(R.layout.siq_card_article).let { ArticleMessageHolder(row, bubble, this, cardActionListener) }
             TYPE_INFO_CARD -> card(R.layout.siq_card_info).let { DisplayCardViewHolder3(row, bubble, cardActionListener) }
             TYPE_CAROUSEL -> card(R.layout.siq_card_carousel).let { DisplayCardViewHolder(row, bubble, cardActionListener) }
+            TYPE_RICH_CARD -> card(R.layout.siq_rich_card).let { CardMessageHolder(row, bubble, cardActionListener) }
             else -> BaseMessageHolder(row, cardActionListener).also {
                 it.setContentLayout(bubble)
                 if (viewType == TYPE_EMPTY) row.visibility = View.GONE
@@ -255,6 +259,7 @@ class MessageTextBinder(
         private const val TYPE_DISPLAY_CARD = 22
         private const val TYPE_INFO_CARD = 23
         private const val TYPE_CAROUSEL = 24
+        private const val TYPE_RICH_CARD = 41
 
         private var recyclerViewWidth = 0
 
@@ -272,6 +277,12 @@ class MessageTextBinder(
          * colour of an incoming or an own message. Only the newest message's links react to taps
          * ([isOldMessage] false), so an old card's text cannot start anything again.
          */
+        // s3 cards4
+        /** Shows a card's message [text] in [view] as an incoming message's, its links live while it is the newest. */
+        @JvmStatic
+        fun bind(context: android.content.Context, text: CharSequence?, message: Message, view: TextView) =
+            setMessageText(view, text, message, true, !message.isLastMessage)
+
         @JvmStatic
         fun setMessageText(view: TextView, text: CharSequence?, message: Message, isIncoming: Boolean, isOldMessage: Boolean) {
             if (text.isNullOrEmpty()) {

@@ -273,4 +273,15 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
     public static int getCardWidth() {
         return AppStyle.dpToPx(16f);
     }
+
+    // s3 cards4
+    /** The radius of a card's corners: the bubble's. */
+    public static float cornerRadius() {
+        return getCornerRadius();
+    }
+
+    /** The row's context (a holder's row always has one). */
+    public Context requireContext() {
+        return getContext();
+    }
 }

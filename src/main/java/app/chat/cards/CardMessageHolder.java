@@ -1,6 +1,6 @@
 package app.chat.cards;
 
-import callbacks.CardActionListener;
+import app.chat.listeners.CardActionListener;
 
 import app.chat.model.ListenerRegistry;
 import app.chat.model.LoaderTimer;
@@ -10,22 +10,20 @@ import app.resources2.ChatMessage;
 import app.resources2.DrawableResources;
 import app.resources2.ActionPayload;
 import app.resources2.StringRes;
-import resources.LayoutResourceIds;
+import app.resources2.LayoutResources;
 import app.resources2.ViewResourceIds;
 
 import app.color.ColorUtils;
 
-import views.DimenUtil;
-import views.ViewStyler;
+import livechat.ui.view.DimenUtil;
+import livechat.ui.view.ViewStyler;
 
-import core.AppStyle;
-import core.ChatClock;
+import style.AppStyle;
+import app.preferences2.ChatClock;
 
 import images.ImageLoader;
 
-import text.MessageTextBinder;
-
-import theme.AttrIds;
+import app.chat.adapter.MessageTextBinder;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -70,7 +68,7 @@ public class CardMessageHolder extends BaseMessageHolder {
 
     public CardMessageHolder(View itemView, ConstraintLayout layout, CardActionListener listener) {
         super(itemView);
-        super.setLayout(layout);
+        super.setContentLayout(layout);
 
         this.listener = listener;
         cardLayout = itemView.findViewById(ViewResourceIds.cardLayout);
@@ -109,7 +107,7 @@ public class CardMessageHolder extends BaseMessageHolder {
     public void bindMessage(SalesIQChat chat, Message message) {
         super.bindMessage(chat, message);
 
-        MessageTextBinder.bind(getContext(), message.getContent(), message, getTextView());
+        MessageTextBinder.bind(getContext(), message.getContent(), message, getMessageTextView());
 
         // Holders are recycled, so the links list is hidden on each bind and shown again only when
         // this message has links.
@@ -134,7 +132,7 @@ public class CardMessageHolder extends BaseMessageHolder {
                     // The loop runs from the end so that removing an entry does not shift the
                     // indexes still to be visited. It removes from the message's own list, so
                     // later binds of the same message see the filtered list.
-                    if (action != null && "client_action".equalsIgnoreCase(action.getType()) && !ZohoLiveChat.a_2.a().contains(action.getClientActionName())) {
+                    if (action != null && "client_action".equalsIgnoreCase(action.getType()) && !ZohoLiveChat.ChatActions.getActionNames().contains(action.getClientActionName())) {
                         actions.remove(i);
                     }
                 }
@@ -160,7 +158,7 @@ public class CardMessageHolder extends BaseMessageHolder {
         }
 
         // The click listener is set even when the image is hidden; it then never fires.
-        imageView.setOnClickListener((v) -> listener.onCardClick(message));
+        imageView.setOnClickListener((v) -> listener.onImageClick(message));
     }
 
     public class LinkAdapter extends RecyclerView.Adapter {
@@ -175,11 +173,11 @@ public class CardMessageHolder extends BaseMessageHolder {
             if (position == this.getItemCount() - 1) {
                 Context context = CardMessageHolder.this.requireContext();
                 float[] cornerRadii = new float[]{0.0F, 0.0F, 0.0F, 0.0F, BaseMessageHolder.cornerRadius(), BaseMessageHolder.cornerRadius(), BaseMessageHolder.cornerRadius(), BaseMessageHolder.cornerRadius()};
-                ViewStyler.applyWithRadii(viewHolder.container,
+                ViewStyler.applyRoundedBackground(viewHolder.container,
                         ColorUtils.resolveColor(context, AttrResources.secondaryColor), cornerRadii);
             } else {
                 Context context = CardMessageHolder.this.requireContext();
-                ViewStyler.applyFill(viewHolder.container,
+                ViewStyler.applyBackground(viewHolder.container,
                         ColorUtils.resolveColor(context, AttrResources.secondaryColor));
             }
             Message.Meta.DisplayCard.Link link = (Message.Meta.DisplayCard.Link) this.links.get(position);
@@ -217,7 +215,7 @@ public class CardMessageHolder extends BaseMessageHolder {
 
         @Override
         public LinkAdapter.LinkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new LinkViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutResourceIds.linkItem, parent, false));
+            return new LinkViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutResources.linkItem, parent, false));
         }
 
         @Override
@@ -239,7 +237,7 @@ public class CardMessageHolder extends BaseMessageHolder {
                 this.container = itemView.findViewById(ViewResourceIds.linkContainer);
                 this.icon = itemView.findViewById(ViewResourceIds.linkIcon);
                 this.text = itemView.findViewById(ViewResourceIds.linkText);
-                this.text.setTypeface(AppStyle.getTypeface());
+                this.text.setTypeface(AppStyle.getRegularTypeface());
                 this.divider = itemView.findViewById(ViewResourceIds.linkDivider);
             }
         }
@@ -284,7 +282,7 @@ public class CardMessageHolder extends BaseMessageHolder {
                 String actionType = action.getType();
                 viewHolder.label.setText(actionLabel);
                 viewHolder.label.setVisibility(View.VISIBLE);
-                viewHolder.label.setTextColor(ColorUtils.resolveColor(viewHolder.label.getContext(), AttrIds.actionTextColor));
+                viewHolder.label.setTextColor(ColorUtils.resolveColor(viewHolder.label.getContext(), AttrResources.actionTextColor));
                 viewHolder.progressBar.setVisibility(View.GONE);
 
                 // "url" actions open the link directly and never use the registry.
@@ -397,10 +395,10 @@ public class CardMessageHolder extends BaseMessageHolder {
                             if (enabled) {
                                 // Nothing is sent unless a custom action listener exists and the
                                 // action name is still registered.
-                                if (ZohoLiveChat.a_2.b() == null) {
+                                if (ZohoLiveChat.ChatActions.getActionListener() == null) {
                                     return;
                                 }
-                                if (!ZohoLiveChat.a_2.a().contains(finalClientActionName)) {
+                                if (!ZohoLiveChat.ChatActions.getActionNames().contains(finalClientActionName)) {
                                     return;
                                 }
                                 // A true flag, no status and the current time mark the action as
@@ -419,7 +417,7 @@ public class CardMessageHolder extends BaseMessageHolder {
                                     // Each callback replaces the pending entry with a result
                                     // entry, with status "success" or "failure" plus the optional
                                     // message. The next bind then shows that result.
-                                    ZohoLiveChat.a_2.b().handleCustomAction(payload, new SalesIQCustomActionListener() {
+                                    ZohoLiveChat.ChatActions.getActionListener().handleCustomAction(payload, new SalesIQCustomActionListener() {
                                         @Override
                                         public void onSuccess(String message) {
                                             storeAction(ActionAdapter.this.message, payload, "success", message);
@@ -469,10 +467,10 @@ public class CardMessageHolder extends BaseMessageHolder {
          * string. It swaps that entry in for the pending one and refreshes the list.
          */
         private void storeAction(Message message, ActionPayload payload, String status, String errorMessage) {
-            ChatMessage chatMessage1 = new ChatMessage(LiveChatUtil.getString(message.getId()), payload.extra, payload.name, payload.label, payload.clientActionName, false, status, errorMessage, 0, null);
+            ChatMessage chatMessage1 = new ChatMessage(LiveChatUtil.getString(message.getId()), payload.id, payload.actionName, payload.actionLabel, payload.clientActionName, false, status, errorMessage, 0, null);
             Hashtable hTable = new Hashtable();
             hTable.put(LiveChatUtil.getString(message.getId()), chatMessage1);
-            persistAction(hTable, message, payload.name, payload.label, payload.clientActionName, false);
+            persistAction(hTable, message, payload.actionName, payload.actionLabel, payload.clientActionName, false);
 
             if (actionAdapter != null) {
                 actionAdapter.notifyDataSetChanged();
@@ -508,7 +506,7 @@ public class CardMessageHolder extends BaseMessageHolder {
 
         @Override
         public ActionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ActionViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutResourceIds.actionItem, parent, false));
+            return new ActionViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutResources.actionItem, parent, false));
         }
 
         @Override
@@ -534,7 +532,7 @@ public class CardMessageHolder extends BaseMessageHolder {
                         DimenUtil.dpToPx(10));
 
                 this.label = itemView.findViewById(ViewResourceIds.actionLabel);
-                this.label.setTypeface(AppStyle.getTypeface());
+                this.label.setTypeface(AppStyle.getRegularTypeface());
                 this.divider = itemView.findViewById(ViewResourceIds.actionDivider);
                 this.progressBar = itemView.findViewById(ViewResourceIds.actionProgress);
             }

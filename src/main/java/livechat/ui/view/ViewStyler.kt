@@ -267,4 +267,9 @@ object ViewStyler {
     @JvmStatic
     fun applyRoundedBackground(view: View, radii: FloatArray?, radius: Int, color: Int) =
         view.setShapeBackground(radii = radii, radius = radius, color = color)
+    // s3 cards4
+    /** A background of [color] with the corner [radii], else all corners [radius] pixels. */
+    @JvmStatic
+    fun apply(view: View, color: Int, radii: FloatArray?, radius: Int) =
+        view.setShapeBackground(radii = radii, radius = radius, color = color)
 }

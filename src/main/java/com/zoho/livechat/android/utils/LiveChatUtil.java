@@ -604,4 +604,18 @@ public final class LiveChatUtil {
             new android.os.Handler(android.os.Looper.getMainLooper()).post(callback);
         }).start();
     }
+
+    // s3 cards4
+    /** Opens [uri] (a web, mail or phone link) from [context] in the app the device views it with. */
+    public static void handleUri(android.content.Context context, String uri) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(uri));
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            log(e);
+        }
+    }
 }

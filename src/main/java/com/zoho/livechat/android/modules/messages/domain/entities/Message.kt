@@ -282,7 +282,9 @@ data class Message(
             // cards2: an info card's description and article links (each an id -> title map)
             val description: String? = null,
             val articles: List<Any>? = null,
-            val isHideLabel: Boolean? = null
+            val isHideLabel: Boolean? = null,
+            // s3 cards4: a rich card's links
+            val links: List<Link>? = null
         ) {
             data class LinkInfo(val thumbnailUrl: String? = null, val url: String? = null)
 
@@ -303,6 +305,9 @@ data class Message(
                 val link: String? = null,
                 val clientActionName: String? = null
             )
+
+            /** A rich card's link: its [text] (else the [url] shows) and [icon] image. */
+            data class Link(val text: String? = null, val url: String? = null, val icon: String? = null)
 
             /** A suggestion the visitor can send with a tap. */
             data class Phrase(val text: String? = null)
