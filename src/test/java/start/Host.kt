@@ -65,10 +65,10 @@ object Host {
 
     /**
      * Lets a screen's work run, the main looper (its clock kept up with real time) and the background
-     * threads: for a moment, or, given [done], until it holds (at most 20 s, for a slow first run).
+     * threads: for a moment, or, given [done], until it holds (at most 60 s, for a slow first run or a busy machine).
      */
     fun settle(done: (() -> Boolean)? = null) {
-        val deadline = System.currentTimeMillis() + if (done == null) 1_500 else 20_000
+        val deadline = System.currentTimeMillis() + if (done == null) 1_500 else 60_000
         do {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             if (done?.invoke() == true) return
