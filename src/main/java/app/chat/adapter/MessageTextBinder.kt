@@ -119,6 +119,7 @@ class MessageTextBinder(
             Message.MessageType.WidgetStarRating -> TYPE_RATING
             Message.MessageType.WidgetSlider -> TYPE_SLIDER
             Message.MessageType.WidgetRangeSlider -> TYPE_RANGE_SLIDER
+            Message.MessageType.WidgetFileUpload -> TYPE_FILE_UPLOAD
             Message.MessageType.Typing -> TYPE_TYPING
             Message.MessageType.InfoMessage -> TYPE_LINK_TEXT
             // cards2: a resource that names its kind is shown as a card with its author
@@ -166,6 +167,7 @@ class MessageTextBinder(
             TYPE_RATING -> card(R.layout.siq_card_rating).let { RatingWidgetHolder(row, bubble, this, cardActionListener) }
             TYPE_SLIDER -> card(R.layout.siq_card_slider).let { SliderWidgetHolder(row, bubble, this, Message.MessageType.WidgetSlider, cardActionListener) }
             TYPE_RANGE_SLIDER -> card(R.layout.siq_card_slider).let { SliderWidgetHolder(row, bubble, this, Message.MessageType.WidgetRangeSlider, cardActionListener) }
+            TYPE_FILE_UPLOAD -> card(R.layout.siq_card_file_upload).let { app.chat.cards.FileUploadCardHolder(row, bubble, cardActionListener) }
             TYPE_TYPING -> card(R.layout.siq_card_typing).let { TypingIndicatorHolder(row, bubble) }
             TYPE_LINK_TEXT -> card(R.layout.siq_card_link_text).let { LinkTextHolder(row) }
             TYPE_PHRASES -> card(R.layout.siq_card_phrases).let { DisplayCardViewHolder2(row, bubble, this, cardActionListener) }
@@ -255,6 +257,7 @@ class MessageTextBinder(
         private const val TYPE_DISPLAY_CARD = 22
         private const val TYPE_INFO_CARD = 23
         private const val TYPE_CAROUSEL = 24
+        private const val TYPE_FILE_UPLOAD = 25
 
         private var recyclerViewWidth = 0
 

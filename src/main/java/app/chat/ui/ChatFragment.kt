@@ -471,7 +471,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     }
 
     private val attachmentLauncher =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult -> onFileActivityResult(result) }
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult -> onFormResult(result) }
 
     private val mediaLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult -> lifecycleScope.launch { MediaSaveTask(result, this@ChatFragment).execute() } }
@@ -1187,8 +1187,11 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
     }
 
+    // s3 attach: the file-upload card whose picker is open (the scroll target pendingMessage is another)
+    private var fileUploadMessage: Message? = null
+
     fun onActivityResult(activityResult: ActivityResult) {
-        val message = pendingMessage
+        val message = fileUploadMessage
         // Only a successful pick made for a pending file-upload widget message is handled; any
         // other result is ignored.
         if (activityResult.resultCode != Activity.RESULT_OK || message == null || message.messageType != Message.MessageType.WidgetFileUpload) return
@@ -2584,6 +2587,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
     fun startVoiceRecording() {
         isRecording = true
+        attachmentPending = true // s3 attach: released, it is sent (sendAudioFile)
         resetInput()
 
         // The timestamp makes each voice note file name distinct.
@@ -2652,8 +2656,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
      */
     fun resetTimer() {
         recordingTime = 0L
-        isTimerRunning = false
-        timerHandler?.removeMessages(0)
+        isMessageLoaded = false
+        messageHandler?.removeMessages(0)
     }
 
     fun scrollToMessage(message: Message, shouldFetch: Boolean, offset: Int? = null) {
@@ -4353,6 +4357,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 // allowed types.
                 intent.type = "*/*"
                 intent.addCategory(Intent.CATEGORY_OPENABLE)
+                fileUploadMessage = message
                 activityResultLauncher.launch(intent)
             }
         }
@@ -6369,6 +6374,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         }
                         stopVoiceRecording()
                         resetVoiceUI()
+                        attachmentPending = false // s3 attach: the cancelled note is not sent on release
                         // Action 1 is MotionEvent.ACTION_UP. This synthetic up event ends the
                         // press on the record button after the recording has already been stopped.
                         val upEvent = MotionEvent.obtain(
@@ -7658,7 +7664,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 val textLimitText = simpleDateFormat.format(Date(System.currentTimeMillis() - getStartTimestamp()))
                 chatViewHolder.getTimerTextView().text = textLimitText
                 setChatPosition(getChatPosition() + 1)
-                handler?.sendEmptyMessageDelayed(0, 100)
+                messageHandler?.sendEmptyMessageDelayed(0, 100)
             }
 
             // At the limit, a synthetic ACTION_UP is sent to the record button, as if it had been
@@ -7720,13 +7726,14 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private fun getSearchQuery(): String = chatIdentifier
 
     /** Voice note ticks (100 ms each) counted so far, the limit of ticks, and when recording began. */
-    private fun getChatPosition(): Long = recordingTime
+    private fun getChatPosition(): Long = messageCount.toLong()
 
     private fun setChatPosition(position: Long) {
-        recordingTime = position
+        messageCount = position.toInt()
     }
 
-    private fun getTextLimit(): Int = limitCount
+    // s3 attach: no part of the screen sets limitCount; unset, a voice note may run two minutes (1200 ticks)
+    private fun getTextLimit(): Int = limitCount.takeIf { it > 0 } ?: 1200
 
     private fun getStartTimestamp(): Long = duration ?: 0L
 
