@@ -166,4 +166,16 @@ object AppStyle {
     @JvmStatic
     val isNewInputEnabled: Boolean
         get() = com.zoho.livechat.android.utils.LiveChatUtil.isFileSharingEnabled()
+    // s3 cards5
+    /** The cards' text typeface: the regular one. */
+    @JvmStatic
+    fun defaultTypeface(): Typeface = getRegularTypeface()
+
+    /** The cards' action typeface: the medium one. */
+    @JvmStatic
+    fun mediumTypeface(): Typeface = getMediumTypeface()
+
+    /** The chat's own preferences (see [getPreferences]). */
+    @JvmStatic
+    fun preferences(): android.content.SharedPreferences = getPreferences()
 }

@@ -335,4 +335,9 @@ public abstract class AttrResources {
     public static int cardBackground = com.zoho.livechat.android.R.attr.colorSurface;
     public static int secondaryColor = android.R.attr.colorBackground;
     public static int linkIconColor = com.zoho.livechat.android.R.attr.colorAccent;
+    // s3 cards5: the link preview card's action rows, its provider row, the provider's and the page title's text
+    public static int tintColor = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int providerBackgroundColor = android.R.attr.colorBackground;
+    public static int titleTextColor = android.R.attr.textColorSecondary;
+    public static int subtitleTextColor = android.R.attr.textColorPrimary;
 }

@@ -22,4 +22,6 @@ public abstract class LayoutResources {
     // s3 cards4
     public static int linkItem = R.layout.siq_rich_card_link;
     public static int actionItem = R.layout.siq_rich_card_action;
+    // s3 cards5
+    public static int cardActionItem = R.layout.siq_rich_card_action;
 }

@@ -133,4 +133,6 @@ public abstract class StringResourceIds {
     // cards (#9): the names the cards use
     public static int countryCodeDialog = com.zoho.livechat.android.R.layout.siq_country_code_dialog;
     public static int countryCodeItem = com.zoho.livechat.android.R.layout.siq_country_code_item;
+    // s3 cards5
+    public static int timeoutText = com.zoho.livechat.android.R.string.siq_action_timeout;
 }

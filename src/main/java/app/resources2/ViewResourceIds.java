@@ -813,4 +813,13 @@ public abstract class ViewResourceIds {
     public static int actionLabel = com.zoho.livechat.android.R.id.actionLabel;
     public static int actionDivider = com.zoho.livechat.android.R.id.actionDivider;
     public static int actionProgress = com.zoho.livechat.android.R.id.actionProgress;
+    // s3 cards5: the link or video preview card (CardMessageViewHolder); its actions are the rich card's rows
+    public static int cardView = com.zoho.livechat.android.R.id.cardView;
+    public static int thumbnailContainer = com.zoho.livechat.android.R.id.thumbnailContainer;
+    public static int providerContainer = com.zoho.livechat.android.R.id.providerContainer;
+    public static int providerLink = com.zoho.livechat.android.R.id.providerLink;
+    public static int providerName = com.zoho.livechat.android.R.id.providerName;
+    public static int titleContainer = com.zoho.livechat.android.R.id.titleContainer;
+    public static int favIcon = com.zoho.livechat.android.R.id.favIcon;
+    public static int actionTitle = com.zoho.livechat.android.R.id.actionLabel;
 }

@@ -17,6 +17,7 @@ import app.chat.cards.DisplayCardViewHolder
 import app.chat.cards.DisplayCardViewHolder2
 import app.chat.cards.DisplayCardViewHolder3
 import app.chat.cards.CardMessageHolder
+import app.chat.cards.CardMessageViewHolder
 import app.chat.cards.ButtonWidgetHolder
 import app.chat.cards.CardViewHolder
 import app.chat.cards.InputCardViewHolder
@@ -135,6 +136,8 @@ class MessageTextBinder(
                 message.meta?.displayCard?.let { it.description != null || !it.articles.isNullOrEmpty() } == true -> TYPE_INFO_CARD
                 // s3 cards4: and one with links shows them as a rich card
                 !message.meta?.displayCard?.links.isNullOrEmpty() -> TYPE_RICH_CARD
+                // s3 cards5: and one with an image or a video link shows it as a preview card
+                message.meta?.displayCard?.let { it.image != null || it.type == Message.MessageType.Video } == true -> TYPE_LINK_PREVIEW
                 else -> TYPE_TEXT
             }
         }
@@ -177,6 +180,7 @@ class MessageTextBinder(
             TYPE_INFO_CARD -> card(R.layout.siq_card_info).let { DisplayCardViewHolder3(row, bubble, cardActionListener) }
             TYPE_CAROUSEL -> card(R.layout.siq_card_carousel).let { DisplayCardViewHolder(row, bubble, cardActionListener) }
             TYPE_RICH_CARD -> card(R.layout.siq_rich_card).let { CardMessageHolder(row, bubble, cardActionListener) }
+            TYPE_LINK_PREVIEW -> card(R.layout.siq_card_link_preview).let { CardMessageViewHolder(row, bubble, cardActionListener) }
             else -> BaseMessageHolder(row, cardActionListener).also {
                 it.setContentLayout(bubble)
                 if (viewType == TYPE_EMPTY) row.visibility = View.GONE
@@ -260,6 +264,7 @@ class MessageTextBinder(
         private const val TYPE_INFO_CARD = 23
         private const val TYPE_CAROUSEL = 24
         private const val TYPE_RICH_CARD = 41
+        private const val TYPE_LINK_PREVIEW = 42
 
         private var recyclerViewWidth = 0
 

@@ -3,18 +3,17 @@ package app.chat.cards;
 import app.chat.listeners.CardActionListener;
 import app.chat.model.ListenerRegistry;
 import app.chat.model.LoaderTimer;
-import app.chat.text.MessageTextBinder;
+import app.chat.adapter.MessageTextBinder;
 import app.color.ColorUtils;
 import images.ImageLoader;
 import app.resources2.ActionPayload;
 import app.resources2.AttrResources;
 import app.resources2.ChatMessage;
-import app.resources2.LayoutResourceIds;
+import app.resources2.LayoutResources;
 import app.resources2.StringResourceIds;
 import app.resources2.ViewResourceIds;
-import app.theme.AttrIds;
-import app.util.AppStyle;
-import app.util.ChatClock;
+import style.AppStyle;
+import app.preferences2.ChatClock;
 
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -66,7 +65,7 @@ public class CardMessageViewHolder extends BaseMessageHolder {
     public ActionAdapter adapter;
 
 
-    public Message.g_2 cardType = null;
+    public Message.MessageType cardType = null;
     public String url = null;
 
     public final CardActionListener listener;
@@ -74,7 +73,7 @@ public class CardMessageViewHolder extends BaseMessageHolder {
 
     public CardMessageViewHolder(View itemView, ConstraintLayout parent, final CardActionListener clickListener) {
         super(itemView, clickListener);
-        super.attachLayout(parent);
+        super.setContentLayout(parent);
         this.listener = clickListener;
         cardView = itemView.findViewById(ViewResourceIds.cardView);
         cardView.setCardBackgroundColor(ColorUtils.resolveColor(cardView.getContext(), AttrResources.cardBackgroundColor));
@@ -104,8 +103,8 @@ public class CardMessageViewHolder extends BaseMessageHolder {
     }
 
     @Override
-    public void bindCard(final SalesIQChat chat, final Message message) {
-        super.bindCard(chat, message);
+    public void bindMessage(final SalesIQChat chat, final Message message) {
+        super.bindMessage(chat, message);
 
         // The held views are recycled, so every optional section is hidden first and only re-shown
         // when this message supplies it.
@@ -114,7 +113,7 @@ public class CardMessageViewHolder extends BaseMessageHolder {
         favIconView.setVisibility(View.GONE);
         providerContainer.setVisibility(View.GONE);
 
-        MessageTextBinder.bind(getContext(), message.getContent(), message, true);
+        MessageTextBinder.bind(getContext(), message.getContent(), message, getMessageTextView());
         // cardType is kept when a message has no type. A recycled holder can therefore keep the
         // previous message's type.
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getType()!=null) {
@@ -123,16 +122,16 @@ public class CardMessageViewHolder extends BaseMessageHolder {
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null) {
             if (message.getMeta().getDisplayCard().getImage() != null) {
                 imageView.setVisibility(View.VISIBLE);
-                DisplayCard.a_2 position = message.getMeta().getDisplayCard().getImagePosition();
+                DisplayCard.ImagePosition position = message.getMeta().getDisplayCard().getImagePosition();
                 if (position != null) {
-                    if (position == DisplayCard.a_2.Fit) {
+                    if (position == DisplayCard.ImagePosition.Fit) {
                         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    } else if (position == DisplayCard.a_2.Fill) {
+                    } else if (position == DisplayCard.ImagePosition.Fill) {
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     }
                 }
                 ImageLoader.loadImage(imageView, message.getMeta().getDisplayCard().getImage());
-            } else if (cardType == Message.g_2.Video) {
+            } else if (cardType == Message.MessageType.Video) {
                 imageView.setVisibility(View.VISIBLE);
                 thumbnailContainer.setVisibility(View.VISIBLE);
                 DisplayCard displayCard = message.getMeta().getDisplayCard();
@@ -193,7 +192,7 @@ public class CardMessageViewHolder extends BaseMessageHolder {
                 if (action != null && "client_action".equalsIgnoreCase(action.getType())) {
                     // Only client actions whose names are in the registered set stay visible. URL
                     // and other actions are never dropped.
-                    if (!ZohoLiveChat.a_2.a().contains(action.getClientActionName())) {
+                    if (!ZohoLiveChat.ChatActions.getActionNames().contains(action.getClientActionName())) {
                         actions.remove(i);
                     }
                 }
@@ -218,9 +217,9 @@ public class CardMessageViewHolder extends BaseMessageHolder {
                 if (listener != null) {
                     // This dereferences meta and display card without null checks, so a tap on a
                     // card without them throws inside the click handler.
-                    if (cardType == Message.g_2.WidgetImage || message.getMeta().getDisplayCard().getImage() != null) {
-                        listener.onCardActionClick(message);
-                    } else if (cardType == Message.g_2.Video) {
+                    if (cardType == Message.MessageType.WidgetImage || message.getMeta().getDisplayCard().getImage() != null) {
+                        listener.onImageClick(message);
+                    } else if (cardType == Message.MessageType.Video) {
                         LiveChatUtil.openUrl(url);
                     }
                 }
@@ -245,7 +244,7 @@ public class CardMessageViewHolder extends BaseMessageHolder {
         @NonNull
         @Override
         public ActionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new ActionViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutResourceIds.cardActionItem, parent, false));
+            return new ActionViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutResources.cardActionItem, parent, false));
         }
 
         @Override
@@ -303,7 +302,7 @@ public class CardMessageViewHolder extends BaseMessageHolder {
                 final String type = action.getType();
                 holder.getTitleView().setText(title);
                 holder.getTitleView().setVisibility(View.VISIBLE);
-                holder.getTitleView().setTextColor(ColorUtils.resolveColor(holder.getTitleView().getContext(), AttrIds.actionTextColor));
+                holder.getTitleView().setTextColor(ColorUtils.resolveColor(holder.getTitleView().getContext(), AttrResources.actionTextColor));
                 holder.getProgressBar().setVisibility(View.GONE);
                 // A null type throws here, and the catch below logs it and leaves the row half
                 // bound.
@@ -416,8 +415,8 @@ public class CardMessageViewHolder extends BaseMessageHolder {
                             // is pending or holds a result. This blocks duplicate invocations of
                             // the same action.
                             if (notStored) {
-                                if (ZohoLiveChat.a_2.b() != null) {
-                                    if (ZohoLiveChat.a_2.a().contains(clientAction)) {
+                                if (ZohoLiveChat.ChatActions.getActionListener() != null) {
+                                    if (ZohoLiveChat.ChatActions.getActionNames().contains(clientAction)) {
                                         // The entry is stored as pending before the host handler
                                         // runs. This way a rebind during the call shows the
                                         // spinner and can resume the timer from ChatClock.now().
@@ -434,7 +433,7 @@ public class CardMessageViewHolder extends BaseMessageHolder {
                                             // The callbacks can fire in any order or not at all.
                                             // If none fire, onFinish marks the entry as timed out
                                             // when the timer ends.
-                                            ZohoLiveChat.a_2.b().handleCustomAction(payload, new SalesIQCustomActionListener() {
+                                            ZohoLiveChat.ChatActions.getActionListener().handleCustomAction(payload, new SalesIQCustomActionListener() {
                                                 @Override
                                                 public void onSuccess() {
                                                     reportAction(ActionAdapter.this, message, payload, "success", null);
@@ -487,10 +486,10 @@ public class CardMessageViewHolder extends BaseMessageHolder {
         private void storeAction(Message message, ActionPayload payload, String status, String alert) {
             // The payload's summary field becomes the stored title. It must equal the message id
             // for onFinish and replaceInStored to find the entry, because they key by title.
-            ChatMessage storedMessage = new ChatMessage(LiveChatUtil.getString(message.getId()), payload.summary, payload.body, payload.author, payload.date, false, status, alert, 0, null);
+            ChatMessage storedMessage = new ChatMessage(LiveChatUtil.getString(message.getId()), payload.id, payload.actionName, payload.actionLabel, payload.clientActionName, false, status, alert, 0, null);
             Hashtable<String, ChatMessage> hashtable = new Hashtable<String, ChatMessage>();
             hashtable.put(LiveChatUtil.getString(message.getId()), storedMessage);
-            updateStored(hashtable, message, payload.body, payload.author, payload.date, false);
+            updateStored(hashtable, message, payload.actionName, payload.actionLabel, payload.clientActionName, false);
             // This uses the outer holder's adapter field rather than actionAdapter. After a rebind
             // those can differ, and if the field is null this call throws.
             adapter.notifyDataSetChanged();

@@ -284,9 +284,23 @@ data class Message(
             val articles: List<Any>? = null,
             val isHideLabel: Boolean? = null,
             // s3 cards4: a rich card's links
-            val links: List<Link>? = null
+            val links: List<Link>? = null,
+            // s3 cards5: a video card's link and how its image fits its frame
+            val url: String? = null,
+            val imagePosition: ImagePosition? = null
         ) {
-            data class LinkInfo(val thumbnailUrl: String? = null, val url: String? = null)
+            /** A link's preview: its image, page title, site icon and the site (provider) it is on. */
+            data class LinkInfo(
+                val thumbnailUrl: String? = null,
+                val url: String? = null,
+                val title: String? = null,
+                val favIconLink: String? = null,
+                val providerName: String? = null,
+                val providerUrl: String? = null
+            )
+
+            /** How a card's image fills its frame: whole ([Fit]) or cropped to it ([Fill]). */
+            enum class ImagePosition { Fit, Fill }
 
             /** One page of a carousel. */
             data class Element(
