@@ -758,8 +758,9 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private var isVoiceMessagePlaying = false
     private var editViewHolder: EditViewHolder? = null
     var messageTextBinder: MessageTextBinder? = null
-    private var linearLayoutManager: LinearLayoutManager? = null
-    private var messageAdapter: MessageTextBinder? = null
+    // The scroll listener's names for the list's layout manager and adapter
+    private val linearLayoutManager: LinearLayoutManager? get() = layoutManager
+    private val messageAdapter: MessageTextBinder? get() = adapter
     private var chatIdentifier: String = ""
 
     // The id the visitor's own messages carry as their sender
