@@ -26,6 +26,8 @@ internal fun updateVisitorChats(visitorId: String?, fromStatuses: IntArray, stat
             if (notify) {
                 LocalBroadcastManager.getInstance(application).sendBroadcast(
                     Intent("receivelivechat").putExtra("message", "refreshchat").putExtra("chid", chat.chid)
+                        // An ended chat (status 4) is refreshed as ended: the screen reads "endchat".
+                        .apply { if (status == 4) putExtra("endchat", true) }
                 )
             }
         }

@@ -2,6 +2,8 @@ package app.chat.transcript
 
 import app.remote.MessageApi
 import app.repository.SettingsRepository
+import app.session.ChatSession
+import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.utils.LiveChatUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -10,8 +12,9 @@ import kotlinx.coroutines.launch
 import upload.UploadFileType
 
 /**
- * Sends one text message of the visitor into the chat [chatId] and reports to [callback]:
- * onSuccess or onError(messageId, code, message), then onComplete in every case.
+ * Sends one text message of the visitor into the chat [chatId], whose conversation on the server is
+ * [visitId] (the chat's visitorid), and reports to [callback]: onSuccess or onError(messageId, code,
+ * message), then onComplete in every case.
  */
 class ChatRequest(
     private val messageId: String?,
@@ -25,9 +28,9 @@ class ChatRequest(
             try {
                 val response = MessageApi().sendMessage(
                     screenName = SettingsRepository.getInstance().screenName,
-                    conversationId = chatId,
+                    conversationId = visitId,
                     messageId = messageId,
-                    visitorId = visitId,
+                    visitorId = MobilistenInitProvider.e()?.let { ChatSession.getInstance(it).getVisitorId() },
                     visitorName = LiveChatUtil.getVisitorName(),
                     uniqueId = null,
                     text = message,

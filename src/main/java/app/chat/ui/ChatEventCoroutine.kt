@@ -221,6 +221,8 @@ internal class ChatEventCoroutine(private val intent: Intent, private val fragme
                 LiveChatUtil.hideKeyboard(fragment.chatViewHolder.getMessageInput())
                 fragment.updateQueueLayout()
                 fragment.adapter?.notifyDataSetChanged()
+                // The input bar is set for the ended chat (the bar that starts a new one).
+                fragment.refreshMessages()
                 fragment.dismissEmailDialog()
                 fragment.getOpenDialog()?.let {
                     if (it.isShowing) {

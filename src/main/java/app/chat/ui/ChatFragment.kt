@@ -2089,6 +2089,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
     suspend fun resumeChatLoad() {
         // All three handlers are recreated on every call.
         uiHandler = DraftSaveHandler()
+        // The draft check starts with the screen (it reschedules itself every 3 s until onPause).
+        uiHandler?.sendEmptyMessage(0)
         messageHandler = TimerHandler()
         handler = MainThreadHandler()
 
@@ -6216,6 +6218,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         waitingTimer?.cancel()
         queueTimer?.cancel()
         reopenTimer?.cancel()
+        uiHandler?.removeCallbacksAndMessages(null)
         saveDraft()
         // Audio is released when the fragment or its activity is going away. Otherwise it is only
         // paused.
