@@ -2093,6 +2093,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
     suspend fun resumeChatLoad() {
         // All three handlers are recreated on every call.
         uiHandler = DraftSaveHandler()
+        // The draft check starts with the screen (it reschedules itself every 3 s until onPause).
+        uiHandler?.sendEmptyMessage(0)
         messageHandler = TimerHandler()
         handler = MainThreadHandler()
 
@@ -6222,6 +6224,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         waitingTimer?.cancel()
         queueTimer?.cancel()
         reopenTimer?.cancel()
+        uiHandler?.removeCallbacksAndMessages(null)
         saveDraft()
         // Audio is released when the fragment or its activity is going away. Otherwise it is only
         // paused.
