@@ -14,7 +14,8 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message
 
 /**
  * The sheet of actions on a long-pressed message: copy always, reply, edit and delete when the
- * chat allows them. The picked action goes to [handler] with the message.
+ * chat allows them, retry for a message that failed to go out. The picked action goes to [handler]
+ * with the message.
  */
 class MessageOperation(private val handler: MessageActionsHandler? = null) : DialogFragment() {
 
@@ -37,6 +38,7 @@ class MessageOperation(private val handler: MessageActionsHandler? = null) : Dia
     fun show(fragmentManager: FragmentManager, tag: String, editEnabled: Boolean, deleteEnabled: Boolean, replyEnabled: Boolean, inputView: View?) {
         actions = listOfNotNull(
             MessageAction.Copy,
+            MessageAction.Retry.takeIf { message?.status == Message.MessageStatus.Failure || message?.status == Message.MessageStatus.WmsFailure },
             MessageAction.Reply.takeIf { replyEnabled },
             MessageAction.Edit.takeIf { editEnabled },
             MessageAction.Delete.takeIf { deleteEnabled },
@@ -55,6 +57,7 @@ class MessageOperation(private val handler: MessageActionsHandler? = null) : Dia
                     MessageAction.Reply -> R.string.siq_message_action_reply
                     MessageAction.Edit -> R.string.siq_message_action_edit
                     MessageAction.Delete -> R.string.siq_message_action_delete
+                    MessageAction.Retry -> R.string.siq_message_action_retry
                     else -> R.string.siq_message_action_copy
                 }
             )

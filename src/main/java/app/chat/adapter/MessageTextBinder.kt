@@ -59,6 +59,9 @@ class MessageTextBinder(
     private var messages: List<Message?> = messages.toList()
     private var listener: CardResultListener? = null
 
+    /** Hears a long-pressed row: the screen opens the message's actions. */
+    var selectionListener: app.chat.listeners.MessageSelectionListener? = null
+
     /** The input card's typed values ("value", and "ccode" for a phone number). */
     var inputValues: Hashtable<String, String>? = null
 
@@ -182,6 +185,7 @@ class MessageTextBinder(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val message = messages[position] ?: return
+        holder.itemView.setOnLongClickListener { selectionListener?.onMessageLongPress(message) != null }
         when (holder) {
             is ResourceItemHolder -> holder.bindResource(SalesIQResource.Data(message.meta?.resourceId.orEmpty(), message.meta?.resourceTitle ?: message.content, null), position)
             // The input cards' watchers are off while bind restores the typed text.

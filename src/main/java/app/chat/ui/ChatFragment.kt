@@ -2544,6 +2544,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
         chatViewHolder.chatRecyclerView.post { updateAdapterWidth() }
         adapter?.setListener(this)
+        adapter?.selectionListener = this
 
         chatViewHolder.chatRecyclerView.layoutManager = layoutManager
         chatViewHolder.chatRecyclerView.adapter = adapter
@@ -2970,6 +2971,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     textMetadata = text.getTextMetadata()
                 )
             }
+            // An edit is shown in the edited message's place (its ids, the new text).
+            chatViewModel.currentEditMessage.value?.let { edited -> message = message?.copy(id = edited.id, uniqueID = edited.uniqueID, isEdited = true) }
 
             message?.let {
                 // The message is shown locally before it is sent.

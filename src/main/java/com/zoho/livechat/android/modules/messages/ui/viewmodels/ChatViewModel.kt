@@ -289,7 +289,11 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch { messagesRepository.sendMessages(acknowledgementKey, chatId, conversationId, messages, null) }
     }
 
-    /** Sends [content] as a message of [messageType] in the chat; a new message is stored first. */
+    /**
+     * Sends [content] as a message of [messageType] in the chat; a new message is stored first. While
+     * a message is being edited, [content] goes out as its new text instead; while one is replied
+     * to, the new message carries it. Either bar goes with the next messages update.
+     */
     fun sendMessage(
         acknowledgementKey: String?,
         chatId: String?,
@@ -301,10 +305,15 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         extras: Message.Extras? = null,
         respondedMessage: Message.RespondedMessage? = null,
     ) {
+        val edited = currentEditMessage.value
+        val repliedTo = replyMessageUId.value?.let { uid -> messagesStateFlow.value.firstOrNull { it.uniqueID == uid } }
+        val reply = respondedMessage ?: repliedTo?.let { Message.RespondedMessage(it.messageType, it.id, it.content, it.uniqueID) }
+        if (edited != null || repliedTo != null) dismissEditReplyLayoutInNextUpdate = true
         viewModelScope.launch {
+            if (edited != null) messagesRepository.saveMessage(edited.copy(content = content, isEdited = true), false)
             messagesRepository.sendMessage(
-                acknowledgementKey, chatId, conversationId, messageId, null, content, messageType,
-                attachment, extras, respondedMessage, null, null,
+                acknowledgementKey, chatId, conversationId, edited?.id ?: messageId, edited?.uniqueID ?: messageId.takeIf { repliedTo != null },
+                content, messageType, attachment, extras, reply, null, null, edited != null, repliedTo != null,
             )
         }
     }
