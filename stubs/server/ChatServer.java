@@ -41,6 +41,7 @@ public class ChatServer {
     public final MessagesEndpoints messages = new MessagesEndpoints();
     private final FeedbackEndpoints feedback = new FeedbackEndpoints(); // cards (#9)
     public final TranscriptEndpoints transcripts = new TranscriptEndpoints();
+    public final MediaEndpoints media = new MediaEndpoints(); // s3 media
     private HttpServer server;
 
     public ChatServer(String secret) {
@@ -103,6 +104,9 @@ public class ChatServer {
                 return;
             }
             if (feedback.handle(exchange, path)) {
+                return;
+            }
+            if (media.handle(exchange)) { // s3 media
                 return;
             }
             Matcher visitorPath = VISITOR_PATH.matcher(path);

@@ -2,13 +2,11 @@ package listeners
 
 import android.view.View
 import android.widget.ImageView
-import app.chat.listeners.CardActionListener
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
-import java.io.File
 
 /**
  * What the visitor does on the messages of the chat list: tapping a row, an option or an image,
- * opening a file, cancelling an upload. A card's image tap ([CardActionListener.onImageClick]) is
+ * cancelling an upload (opening a file is [CardActionListener.openFile]). A card's image tap ([CardActionListener.onImageClick]) is
  * the same action as [openBotCardImage].
  */
 interface ChatActionListener : CardActionListener {
@@ -32,8 +30,6 @@ interface ChatActionListener : CardActionListener {
     fun openBotCardImage(item: Message)
 
     fun openImageViewer(imageView: ImageView, message: Message)
-
-    fun openFile(file: File)
 
     override fun onImageClick(message: Message) = openBotCardImage(message)
 }

@@ -78,6 +78,11 @@ object AppStyle {
     @JvmStatic
     fun getSecondaryTypeface(): Typeface = getRegularTypeface()
 
+    // s3 media
+    /** The face of primary text beside a control (an audio message's duration). */
+    @JvmStatic
+    fun getPrimaryTypeface(): Typeface = getMediumTypeface()
+
     // pre-chat (#8)
     private val preferences: ChatPreferences?
         get() = MobilistenInitProvider.e()?.let { ChatPreferences.getInstance(it) }

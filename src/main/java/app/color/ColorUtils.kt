@@ -83,4 +83,13 @@ object ColorUtils {
     @JvmStatic
     fun borderDrawable(widthDp: Int, color: Int): GradientDrawable =
         createRoundedDrawable(GradientDrawable.RECTANGLE, Color.TRANSPARENT, style.AppStyle.dpToPx(8f), style.AppStyle.dpToPx(widthDp.toFloat()), color)
+
+    // s3 media
+    /** The colour the theme gives [attr] (as [getAttrColor]). */
+    @JvmStatic
+    fun resolveColor(context: Context, attr: Int): Int = getAttrColor(context, attr)
+
+    /** A shape of [shape] (1 is an oval) filled with [color] (as [createShapeDrawable]). */
+    @JvmStatic
+    fun createRoundedDrawable(shape: Int, color: Int): GradientDrawable = createShapeDrawable(shape, color)
 }

@@ -1,5 +1,6 @@
 package app.network
 
+import app.attachments.AttachmentModels
 import app.repository.SettingsRepository
 import com.google.gson.Gson
 import retrofit2.Retrofit
@@ -36,4 +37,9 @@ object JsonHelper {
     @JvmStatic
     fun formatUrl(path: String, vararg args: Any?): String =
         SettingsRepository.getInstance().baseUrl + String.format(path, *args)
+
+    // s3 media
+    /** A request to the server path [path], its `%n$s` parts filled from [args]. */
+    @JvmStatic
+    fun createRequest(path: String, vararg args: Any?): AttachmentModels.Request = AttachmentModels.Request(formatUrl(path, *args))
 }

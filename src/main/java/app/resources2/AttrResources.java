@@ -291,6 +291,50 @@ public abstract class AttrResources {
     // cards (#10)
     public static int resourceItemBackground = com.zoho.livechat.android.R.attr.colorSurface;
 
+    // s3 media: the file and audio messages (own: the visitor's; left: the other side's)
+    public static int colorOwnBackground = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int colorOtherBackground = com.zoho.livechat.android.R.attr.colorControlHighlight;
+    public static int colorCommentText = android.R.attr.textColorPrimary;
+    public static int colorCommentBorder = com.zoho.livechat.android.R.attr.colorControlNormal;
+    public static int colorOwnMessageText = android.R.attr.textColorPrimaryInverse;
+    public static int colorOwnIcon = android.R.attr.textColorPrimaryInverse;
+    public static int colorOwnFileName = android.R.attr.textColorPrimaryInverse;
+    public static int colorOwnFileSize = android.R.attr.textColorPrimaryInverse;
+    public static int colorOwnActionArea = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int colorOwnFileExt = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int colorOwnBorder = android.R.attr.textColorPrimaryInverse;
+    public static int colorOtherMessageText = android.R.attr.textColorPrimary;
+    public static int colorOtherIcon = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int colorOtherFileName = android.R.attr.textColorPrimary;
+    public static int colorOtherFileSize = android.R.attr.textColorSecondary;
+    public static int colorOtherActionArea = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int colorOtherFileExt = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int colorOtherBorder = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int leftAudioIconColor = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int rightAudioIconColor = android.R.attr.textColorPrimaryInverse;
+    public static int leftCommentAudioIconColor = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int rightCommentAudioIconColor = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int leftSeekProgressColor = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int rightSeekProgressColor = android.R.attr.textColorPrimaryInverse;
+    public static int leftCommentSeekProgressColor = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int rightCommentSeekProgressColor = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int leftPlayBackgroundColor = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int rightPlayBackgroundColor = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int leftCommentPlayBackgroundColor = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int rightCommentPlayBackgroundColor = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int leftTimeColor = android.R.attr.textColorSecondary;
+    public static int rightTimeColor = android.R.attr.textColorPrimaryInverse;
+    public static int leftDurationColor = android.R.attr.textColorSecondary;
+    public static int rightDurationColor = android.R.attr.textColorPrimaryInverse;
+    public static int leftCommentDurationColor = android.R.attr.textColorSecondary;
+    public static int rightCommentDurationColor = android.R.attr.textColorSecondary;
+    public static int leftSeekThumbColor = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int rightSeekThumbColor = android.R.attr.textColorPrimaryInverse;
+    public static int leftCommentSeekThumbColor = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int rightCommentSeekThumbColor = com.zoho.livechat.android.R.attr.colorAccent;
+    public static int rightCommentTextColor = android.R.attr.textColorPrimary;
+    public static int commentBackgroundColor = com.zoho.livechat.android.R.attr.colorSurface;
+    public static int commentIconColor = com.zoho.livechat.android.R.attr.colorAccent;
     // chat screen E
     public static int toolbar_background_color = com.zoho.livechat.android.R.attr.colorPrimary;
     public static int actionBarBackground = com.zoho.livechat.android.R.attr.colorPrimary;

@@ -291,6 +291,15 @@ public abstract class DrawableResources {
     public static int resourceIconDark = com.zoho.livechat.android.R.drawable.siq_ic_article_dark;
     public static int resourceIconLight = com.zoho.livechat.android.R.drawable.siq_ic_article_light;
 
+    // s3 media
+    public static int attachmentIcon = com.zoho.livechat.android.R.drawable.siq_ic_attachment_file;
+    public static int loadingIcon = com.zoho.livechat.android.R.drawable.siq_ic_loading;
+    public static int downloadIcon = com.zoho.livechat.android.R.drawable.siq_ic_download;
+    public static int retryIcon = com.zoho.livechat.android.R.drawable.siq_ic_retry;
+    public static int ic_downloading = com.zoho.livechat.android.R.drawable.siq_ic_download;
+    public static int ic_failed = com.zoho.livechat.android.R.drawable.siq_ic_retry;
+    public static int ic_play = com.zoho.livechat.android.R.drawable.siq_ic_play;
+    public static int ic_pause = com.zoho.livechat.android.R.drawable.siq_ic_pause;
     // chat screen E
     public static int ic_attachment_screenshot = com.zoho.livechat.android.R.drawable.siq_ic_attachment_screenshot;
     public static int ic_attachment_media = com.zoho.livechat.android.R.drawable.siq_ic_attachment_media;

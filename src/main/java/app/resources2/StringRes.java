@@ -65,6 +65,8 @@ public abstract class StringRes {
     public static int OPERATING_FAILED = R.string.siq_operation_failed;
     public static int INVALID_CHAT_FOR_ADDING_ATTACHMENTS_LIB = R.string.siq_invalid_chat_for_attachments;
     public static int ATTACHMENT_EXCEPTION_SIZE_ERROR = R.string.siq_attachment_size_error;
+    // s3 media
+    public static int unknownFileType = com.zoho.livechat.android.R.string.siq_unknown_file_type;
     // chat screen E
     public static int skip_not_available = com.zoho.livechat.android.R.string.siq_skip_not_available;
     public static int message_input_hint = com.zoho.livechat.android.R.string.siq_message_input_hint;

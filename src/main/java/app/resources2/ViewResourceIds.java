@@ -749,6 +749,35 @@ public abstract class ViewResourceIds {
     public static int resourceItemTitle = com.zoho.livechat.android.R.id.resourceItemTitle;
     public static int resourceItemStats = com.zoho.livechat.android.R.id.resourceItemStats;
 
+    // s3 media: the file and audio messages
+    public static int attachmentContentLayout = com.zoho.livechat.android.R.id.attachment_content_layout;
+    public static int attachmentContainer = com.zoho.livechat.android.R.id.attachment_container;
+    public static int attachmentMessageText = com.zoho.livechat.android.R.id.attachment_message_text;
+    public static int attachmentCaptionText = com.zoho.livechat.android.R.id.attachment_caption_text;
+    public static int attachmentThumbnail = com.zoho.livechat.android.R.id.attachment_thumbnail;
+    public static int attachmentFileName = com.zoho.livechat.android.R.id.attachment_file_name;
+    public static int attachmentFileSize = com.zoho.livechat.android.R.id.attachment_file_size;
+    public static int attachmentDownloadLayout = com.zoho.livechat.android.R.id.attachment_download_layout;
+    public static int attachmentUploadedLayout = com.zoho.livechat.android.R.id.attachment_uploaded_layout;
+    public static int attachmentStatusIcon = com.zoho.livechat.android.R.id.attachment_status_icon;
+    public static int attachmentProgress = com.zoho.livechat.android.R.id.attachment_progress;
+    public static int attachmentRoot = com.zoho.livechat.android.R.id.attachment_root;
+    public static int attachmentFileExtension = com.zoho.livechat.android.R.id.attachment_file_extension;
+    public static int attachmentActionArea = com.zoho.livechat.android.R.id.attachment_action_area;
+    public static int attachmentSideImage = com.zoho.livechat.android.R.id.attachment_side_image;
+    public static int txt_audio_sender_name = com.zoho.livechat.android.R.id.txt_audio_sender_name;
+    public static int ll_audio_content = com.zoho.livechat.android.R.id.ll_audio_content;
+    public static int img_play_pause = com.zoho.livechat.android.R.id.img_play_pause;
+    public static int rl_play = com.zoho.livechat.android.R.id.rl_play;
+    public static int rl_download = com.zoho.livechat.android.R.id.rl_download;
+    public static int rl_player = com.zoho.livechat.android.R.id.rl_player;
+    public static int pb_audio_download = com.zoho.livechat.android.R.id.pb_audio_download;
+    public static int img_audio_download = com.zoho.livechat.android.R.id.img_audio_download;
+    public static int audio_progress = com.zoho.livechat.android.R.id.audio_progress;
+    public static int text_duration = com.zoho.livechat.android.R.id.text_duration;
+    public static int cl_text_time = com.zoho.livechat.android.R.id.cl_text_time;
+    public static int txt_audio_time = com.zoho.livechat.android.R.id.txt_audio_time;
+    public static int img_audio_error = com.zoho.livechat.android.R.id.img_audio_error;
     // chat screen E
     public static int toolbarTitleItem = com.zoho.livechat.android.R.id.siq_toolbar_title_item;
     // cards2

@@ -11,6 +11,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.cards.ArticleMessageHolder
+import app.chat.cards.AttachmentViewHolder
+import app.chat.cards.AudioMessageViewHolder
 import app.chat.cards.BaseMessageHolder
 import app.chat.cards.DisplayCardHolder
 import app.chat.cards.DisplayCardViewHolder
@@ -35,11 +37,13 @@ import app.chat.cards.SliderWidgetHolder
 import app.chat.listeners.CardActionListener
 import app.chat.listeners.CardResultListener
 import app.color.ColorUtils
+import app.color.DownloadManager
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.knowledgebase.domain.entities.SalesIQResource
 import com.zoho.livechat.android.ui.activities.ArticlesActivity
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.utils.LiveChatUtil
 import java.util.Hashtable
 
 /**
@@ -121,6 +125,9 @@ class MessageTextBinder(
             Message.MessageType.WidgetRangeSlider -> TYPE_RANGE_SLIDER
             Message.MessageType.Typing -> TYPE_TYPING
             Message.MessageType.InfoMessage -> TYPE_LINK_TEXT
+            // s3 media: a file and an audio message, on the right when the visitor sent them
+            Message.MessageType.File -> if (isVisitorMessage(message)) TYPE_ATTACHMENT_OUT else TYPE_ATTACHMENT
+            Message.MessageType.Audio -> if (isVisitorMessage(message)) TYPE_AUDIO_OUT else TYPE_AUDIO
             // cards2: a resource that names its kind is shown as a card with its author
             Message.MessageType.Article -> if (message.meta?.resourceType != null) TYPE_ARTICLE_CARD else TYPE_ARTICLE
             // cards2: a message offering suggestion phrases shows them as chips
@@ -173,6 +180,15 @@ class MessageTextBinder(
             TYPE_ARTICLE_CARD -> card(R.layout.siq_card_article).let { ArticleMessageHolder(row, bubble, this, cardActionListener) }
             TYPE_INFO_CARD -> card(R.layout.siq_card_info).let { DisplayCardViewHolder3(row, bubble, cardActionListener) }
             TYPE_CAROUSEL -> card(R.layout.siq_card_carousel).let { DisplayCardViewHolder(row, bubble, cardActionListener) }
+            TYPE_ATTACHMENT, TYPE_ATTACHMENT_OUT -> card(R.layout.siq_card_attachment).let {
+                setSide(row, bubble, viewType == TYPE_ATTACHMENT_OUT)
+                AttachmentViewHolder(row, bubble, cardActionListener as? listeners.CardActionListener)
+            }
+            // While the visitor drags an audio message's progress bar, the list does not take the drag.
+            TYPE_AUDIO, TYPE_AUDIO_OUT -> card(R.layout.siq_card_audio).let {
+                setSide(row, bubble, viewType == TYPE_AUDIO_OUT)
+                AudioMessageViewHolder(row, bubble, cardActionListener) { enabled -> parent.requestDisallowInterceptTouchEvent(!enabled) }
+            }
             else -> BaseMessageHolder(row, cardActionListener).also {
                 it.setContentLayout(bubble)
                 if (viewType == TYPE_EMPTY) row.visibility = View.GONE
@@ -212,16 +228,41 @@ class MessageTextBinder(
                 holder.timeView.visibility = View.GONE
                 holder.bindMessageText(chat, message)
             }
+            is AudioMessageViewHolder -> holder.bind(chat, message)
             is BaseMessageHolder -> holder.bindMessage(chat, message)
         }
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         onInputFocusChanged(true)
+        recyclerView.addOnAttachStateChangeListener(downloadsWhileShown)
+        if (recyclerView.isAttachedToWindow) DownloadManager.getInstance().addListener(onDownloadEnded)
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         onInputFocusChanged(false)
+        recyclerView.removeOnAttachStateChangeListener(downloadsWhileShown)
+        DownloadManager.getInstance().removeListener(onDownloadEnded)
+    }
+
+    // s3 media
+    /** The downloads are heard while the list is on screen (a closed screen's list is let go). */
+    private val downloadsWhileShown = object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) = DownloadManager.getInstance().addListener(onDownloadEnded)
+        override fun onViewDetachedFromWindow(v: View) = DownloadManager.getInstance().removeListener(onDownloadEnded)
+    }
+
+    /** A download that ended redraws its message's row (a fetched file also changes the stored message). */
+    private val onDownloadEnded: (String) -> Unit = { messageId ->
+        messages.indexOfFirst { it?.id == messageId }.takeIf { it >= 0 }?.let { notifyItemChanged(it) }
+    }
+
+    private fun isVisitorMessage(message: Message) = message.sender != null && message.sender == LiveChatUtil.getAnnonID()
+
+    /** Marks [row] as the visitor's (its bubble on the right) or the other side's, before its holder is made. */
+    private fun setSide(row: View, bubble: ConstraintLayout, outgoing: Boolean) {
+        row.setTag(R.id.siq_row_outgoing, outgoing)
+        (bubble.layoutParams as android.widget.LinearLayout.LayoutParams).gravity = if (outgoing) android.view.Gravity.END else android.view.Gravity.START
     }
 
     /** A card's answer: passed on to the screen's listener. */
@@ -255,6 +296,10 @@ class MessageTextBinder(
         private const val TYPE_DISPLAY_CARD = 22
         private const val TYPE_INFO_CARD = 23
         private const val TYPE_CAROUSEL = 24
+        private const val TYPE_ATTACHMENT = 25
+        private const val TYPE_ATTACHMENT_OUT = 26
+        private const val TYPE_AUDIO = 27
+        private const val TYPE_AUDIO_OUT = 28
 
         private var recyclerViewWidth = 0
 

@@ -6,17 +6,17 @@ import app.color.DownloadManager;
 import app.color.FileNameGenerator;
 import app.color.ColorUtils;
 
-import utils.FileSizeFormatter;
-import utils.ViewStyler;
+import livechat.ui.view.FileSizeFormatter;
+import livechat.ui.view.ViewStyler;
 
 import app.resources2.AttrResources;
 import app.resources2.DrawableResources;
 import app.resources2.StringRes;
 import app.resources2.ViewResourceIds;
 
-import api.AttachmentModels;
+import app.attachments.AttachmentModels;
 
-import helpers.JsonHelper;
+import app.network.JsonHelper;
 
 import style.AppStyle;
 
@@ -74,8 +74,8 @@ public class AttachmentViewHolder extends BaseMessageHolder {
     public AttachmentViewHolder(View itemView, ConstraintLayout bubbleRoot, CardActionListener listener) {
         super(itemView, listener);
 
-        setLayout(bubbleRoot);
-        bubbleRoot.setMinWidth(getMinWidth());
+        setContentLayout(bubbleRoot);
+        bubbleRoot.setMinWidth(getMinCardWidth());
 
         this.actionListener = listener;
 
@@ -86,10 +86,10 @@ public class AttachmentViewHolder extends BaseMessageHolder {
         thumbnailView = itemView.findViewById(ViewResourceIds.attachmentThumbnail);
 
         fileNameView = itemView.findViewById(ViewResourceIds.attachmentFileName);
-        fileNameView.setTypeface(AppStyle.getTypefaceRegular());
+        fileNameView.setTypeface(AppStyle.getRegularTypeface());
 
         fileSizeView = itemView.findViewById(ViewResourceIds.attachmentFileSize);
-        fileSizeView.setTypeface(AppStyle.getTypefaceBold());
+        fileSizeView.setTypeface(AppStyle.getBoldTypeface());
 
         downloadContainer = itemView.findViewById(ViewResourceIds.attachmentDownloadLayout);
         uploadedContainer = itemView.findViewById(ViewResourceIds.attachmentUploadedLayout);
@@ -98,16 +98,16 @@ public class AttachmentViewHolder extends BaseMessageHolder {
         attachmentRoot = itemView.findViewById(ViewResourceIds.attachmentRoot);
         attachmentRoot.setOnLongClickListener(getLongClickListener());
         fileExtensionView = itemView.findViewById(ViewResourceIds.attachmentFileExtension);
-        fileExtensionView.setTypeface(AppStyle.getTypefaceBold());
+        fileExtensionView.setTypeface(AppStyle.getBoldTypeface());
         actionArea = itemView.findViewById(ViewResourceIds.attachmentActionArea);
         sideImageView = itemView.findViewById(ViewResourceIds.attachmentSideImage);
 
         if (isOutgoing()) {
-            applyBackground(contentLayout, AttrResources.colorOwnBackground);
+            applyBackgroundColor(contentLayout, AttrResources.colorOwnBackground);
             getTimeView().setVisibility(View.GONE);
 
         } else {
-            applyBackground(contentLayout, AttrResources.colorOtherBackground);
+            applyBackgroundColor(contentLayout, AttrResources.colorOtherBackground);
         }
 
 

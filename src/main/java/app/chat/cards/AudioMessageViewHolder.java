@@ -1,6 +1,6 @@
 package app.chat.cards;
 
-import app.listeners.CardActionListener;
+import app.chat.listeners.CardActionListener;
 
 import app.color.AudioPlayerUtil;
 import app.color.ColorUtils;
@@ -8,8 +8,8 @@ import app.color.DownloadManager;
 import app.color.FileNameGenerator;
 import app.color.PlaybackProgressRegistry;
 
-import app.util.FileSizeFormatter;
-import app.util.ViewStyler;
+import livechat.ui.view.FileSizeFormatter;
+import livechat.ui.view.ViewStyler;
 
 import app.resources2.AttrResources;
 import app.resources2.DrawableResources;
@@ -17,9 +17,8 @@ import app.resources2.ViewResourceIds;
 
 import app.attachments.AttachmentModels;
 
-import app.style.AppStyle;
+import style.AppStyle;
 
-import app.attrs.AttrIds;
 
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -71,7 +70,7 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
 
 	public AudioMessageViewHolder(View itemView, ConstraintLayout messageContainer, CardActionListener listener, Function1<Boolean, Unit> enableListener) {
 		super(itemView, listener);
-		setMessageContainer(messageContainer);
+		setContentLayout(messageContainer);
 		setTouchListener(enableListener);
 		senderView = itemView.findViewById(ViewResourceIds.txt_audio_sender_name);
 		contentContainer = itemView.findViewById(ViewResourceIds.ll_audio_content);
@@ -223,7 +222,7 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
 			boolean isDownloaded = false;
 			// Only a Sent or read message takes the playable or download path. Every other status
 			// shows either the failed state or the in-progress state.
-			if(message.getStatus()==Message.f_2.Sent || Boolean.TRUE.equals(message.isRead())){
+			if(message.getStatus()==Message.MessageStatus.Sent || Boolean.TRUE.equals(message.isRead())){
 				isDownloaded=true;
 			}
 			File audioFile = (message.getExtras() != null && message.getExtras().getLocalFilePath() != null) ?
@@ -342,7 +341,7 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
 						if (isLeftMessage()) {
 							downloadIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableResources.ic_downloading, ColorUtils.getAttrColor(getContext(), AttrResources.leftAudioIconColor)));
 						} else if (message.getHasComment()) {
-							downloadIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableResources.ic_downloading, ColorUtils.getAttrColor(getContext(), AttrIds.commentIconColor)));
+							downloadIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableResources.ic_downloading, ColorUtils.getAttrColor(getContext(), AttrResources.commentIconColor)));
 						} else {
 							downloadIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableResources.ic_downloading, ColorUtils.getAttrColor(getContext(), AttrResources.rightAudioIconColor)));
 						}
@@ -374,7 +373,7 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
 				setSeekEnabled(false);
 				// When the status is failed, the failed state is shown. Any other status that is
 				// not Sent or read shows the spinner.
-				if(Message.f_2.isFailed(message.getStatus())){
+				if(Message.MessageStatus.isFailed(message.getStatus())){
 					showErrorState();
 				} else {
 					showDownloadingState();
@@ -449,7 +448,7 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
 	public void updateUploadProgress(String refId, int progress) {
 		// A progress update applies only while this holder still shows refId, the holder is
 		// attached, and the message is uploading or downloading. A value of -1 is ignored.
-		if ((currentMessage.getStatus() == Message.f_2.Uploading || DownloadManager.getInstance().isDownloading(refId)) && currentMessage.getId().equals(refId) && getAdapterPosition() != RecyclerView.NO_POSITION) {
+		if ((currentMessage.getStatus() == Message.MessageStatus.Uploading || DownloadManager.getInstance().isDownloading(refId)) && currentMessage.getId().equals(refId) && getAdapterPosition() != RecyclerView.NO_POSITION) {
 			if (progress > -1) {
 				if (loadingIndicator.isIndeterminate()) {
 					// The first real progress value switches the indicator from indeterminate to
@@ -470,9 +469,9 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
 			// The holder's own error icon is passed on only when the message has no comment.
 			// Comment layouts get null instead.
 			super.updateAttachmentState(message, isAddedToDB, getMessage().getComment() == null ? this.errorIcon : null);
-			if(Message.f_2.isFailed(message.getStatus())){
+			if(Message.MessageStatus.isFailed(message.getStatus())){
 				showErrorState();
-			} else if (message.getStatus()== Message.f_2.Uploading) {
+			} else if (message.getStatus()== Message.MessageStatus.Uploading) {
 				showDownloadingState();
 			}
 		}

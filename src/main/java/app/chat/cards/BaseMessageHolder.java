@@ -273,4 +273,255 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
     public static int getCardWidth() {
         return AppStyle.dpToPx(16f);
     }
+
+    // s3 media: the file and audio messages
+    private kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> touchListener;
+
+    /** The visitor sent the row's message: the adapter marks the row so before making its holder. */
+    public boolean isOutgoing() {
+        return Boolean.TRUE.equals(itemView.getTag(R.id.siq_row_outgoing));
+    }
+
+    /** The other side's message, shown on the left. */
+    public boolean isLeftMessage() {
+        return !isOutgoing();
+    }
+
+    public Context getViewContext() {
+        return getContext();
+    }
+
+    /** The bound message, kept as a tap on the row changed it. */
+    public void refreshMessage(Message message) {
+        this.message = message;
+    }
+
+    public boolean isMessageBound() {
+        return message != null;
+    }
+
+    /** The text of the message; a card with its own text view returns that. */
+    public TextView getMessageView() {
+        return messageTextView;
+    }
+
+    /** The text above the card (the sender's name); none in a plain row. */
+    public TextView getCaptionView() {
+        return null;
+    }
+
+    /** The sender's name; none in a plain row. */
+    public TextView getSenderView() {
+        return null;
+    }
+
+    /** The message's text, styled as a comment when it came with a file. */
+    public TextView getContentView() {
+        return getMessageView();
+    }
+
+    /** The comment sent with a file, under the file (in the rows that have one). */
+    public TextView getCommentView() {
+        return itemView.findViewById(R.id.siq_message_comment);
+    }
+
+    /** The delivery status of the visitor's message (in the rows that have one). */
+    public ImageView getStatusView() {
+        return itemView.findViewById(R.id.siq_message_status);
+    }
+
+    public int getCommentTopMargin() {
+        return AppStyle.dpToPx(4f);
+    }
+
+    public int getContentPadding() {
+        return AppStyle.dpToPx(8f);
+    }
+
+    /** A bubble's eight corner radii (two per corner), all rounded. */
+    public float[] getDefaultCorners() {
+        float radius = getCornerRadius();
+        return new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
+    }
+
+    /** Told false while the visitor drags a row's control (the list holds still), true after. */
+    public void setTouchListener(kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> touchListener) {
+        this.touchListener = touchListener;
+    }
+
+    public kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> getTouchListener() {
+        return touchListener;
+    }
+
+    /** Binds the row (the form the media rows take): the message, its sender and no comment yet. */
+    public void bind(SalesIQChat chat, Message message) {
+        bindMessage(chat, message);
+        TextView senderView = getSenderView();
+        if (senderView != null) {
+            boolean named = isLeftMessage() && message.getDisplayName() != null;
+            senderView.setVisibility(named ? View.VISIBLE : View.GONE);
+            senderView.setText(named ? message.getDisplayName() : null);
+        }
+        TextView commentView = getCommentView();
+        if (commentView != null) {
+            commentView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The texts of a message with a file: the sender's name above the file for the other side's,
+     * and the comment sent with the file.
+     */
+    public void bindBaseMessage(Message message) {
+        TextView captionView = getCaptionView();
+        if (captionView != null) {
+            boolean named = isLeftMessage() && message.getDisplayName() != null;
+            captionView.setVisibility(named ? View.VISIBLE : View.GONE);
+            captionView.setText(named ? message.getDisplayName() : null);
+        }
+        TextView messageView = getMessageView();
+        if (messageView != messageTextView) {
+            messageTextView.setVisibility(View.GONE);
+        }
+        messageView.setText(message.getComment());
+        applyCommentVisibility(message);
+    }
+
+    /** The comment shows only when the message has one. */
+    public void applyCommentVisibility(Message message) {
+        getMessageView().setVisibility(message.getHasComment() ? View.VISIBLE : View.GONE);
+    }
+
+    /** The comment in the comment view, its status icon in the comment's colour. */
+    public void bindComment(Message message) {
+        TextView commentView = getCommentView();
+        if (commentView != null) {
+            commentView.setVisibility(View.VISIBLE);
+            commentView.setText(message.getComment());
+        }
+        ImageView statusView = getStatusView();
+        if (statusView != null) {
+            statusView.setColorFilter(ColorUtils.getAttrColor(getContext(), app.resources2.AttrResources.commentIconColor));
+        }
+    }
+
+    /** The message's time in the time view. */
+    public void showTimeInfo(Message message) {
+        getTimeView().setVisibility(View.VISIBLE);
+        getTimeView().setText(message.getFormattedClientTime());
+    }
+
+    /** The status icon of the visitor's message: being sent, sent, or failed. */
+    public void updateStatus(Message message) {
+        ImageView statusView = getStatusView();
+        if (statusView == null) {
+            return;
+        }
+        Message.MessageStatus status = message.getStatus();
+        if (Message.MessageStatus.isFailed(status)) {
+            statusView.setImageResource(app.resources2.DrawableResources.retryIcon);
+        } else if (status == Message.MessageStatus.Sent) {
+            statusView.setImageResource(R.drawable.siq_ic_sent);
+        } else {
+            statusView.setImageResource(app.resources2.DrawableResources.loadingIcon);
+        }
+    }
+
+    /**
+     * The message [message] as stored now: its status icon, and [errorIcon] (when given) shown
+     * only while it failed.
+     */
+    public void updateAttachmentState(Message message, boolean isAddedToDB, ImageView errorIcon) {
+        refreshMessage(message);
+        if (isAddedToDB) {
+            updateStatus(message);
+        }
+        if (errorIcon != null) {
+            errorIcon.setVisibility(Message.MessageStatus.isFailed(message.getStatus()) ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** The download icon in the colour of the row's side (its comment form when [hasComment]). */
+    public android.graphics.drawable.Drawable getDownloadDrawable(boolean isLeft, boolean hasComment) {
+        int attr = isLeft
+                ? (hasComment ? app.resources2.AttrResources.leftCommentAudioIconColor : app.resources2.AttrResources.leftAudioIconColor)
+                : (hasComment ? app.resources2.AttrResources.rightCommentAudioIconColor : app.resources2.AttrResources.rightAudioIconColor);
+        return com.zoho.livechat.android.utils.LiveChatUtil.changeDrawableColor(getContext(), app.resources2.DrawableResources.downloadIcon, ColorUtils.getAttrColor(getContext(), attr));
+    }
+
+    /** The file of [attachment] as the server gives it in [chat]; null when it cannot be asked for. */
+    public app.attachments.AttachmentModels.Attachment resolveAttachment(SalesIQChat chat, Message.Attachment attachment) {
+        app.attachments.AttachmentModels.Request request = AttachmentViewHolder.buildDownloadRequest(chat, attachment);
+        return request == null ? null : new app.attachments.AttachmentModels.Attachment(request);
+    }
+
+    /** A file row draws a picture of its file beside it. */
+    public boolean hasSideImage() {
+        return message != null && message.getAttachment() != null;
+    }
+
+    /**
+     * The picture of the message's file in [imageView]: the downloaded image, else the blurred
+     * preview the server sent; no picture (the view hidden) for other files. Dimmed while
+     * [isDownloading].
+     */
+    public void loadThumbnail(Message message, boolean isDownloading, ImageView imageView) {
+        if (imageView == null || message.getAttachment() == null) {
+            return;
+        }
+        Message.Attachment attachment = message.getAttachment();
+        String path = message.getExtras() != null ? message.getExtras().getLocalFilePath() : null;
+        String type = java.net.URLConnection.guessContentTypeFromName(String.valueOf(attachment.getFileName()));
+        android.graphics.Bitmap bitmap = null;
+        if (path != null && type != null && type.startsWith("image/") && new java.io.File(path).exists()) {
+            bitmap = android.graphics.BitmapFactory.decodeFile(path);
+        } else if (attachment.getBlurImage() != null) {
+            try {
+                byte[] bytes = android.util.Base64.decode(attachment.getBlurImage(), android.util.Base64.DEFAULT);
+                bitmap = android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            } catch (IllegalArgumentException e) {
+                com.zoho.livechat.android.utils.LiveChatUtil.log(e);
+            }
+        }
+        imageView.setVisibility(bitmap != null ? View.VISIBLE : View.GONE);
+        imageView.setImageBitmap(bitmap);
+        imageView.setAlpha(isDownloading ? 0.5f : 1f);
+    }
+
+    /** A tap on a file's status icon: see [handleAttachmentClick]. */
+    public void handleRetryClick(SalesIQChat chat, Message message, ImageView statusIcon, CardActionListener listener, kotlin.jvm.functions.Function2<Boolean, Message, kotlin.Unit> onResult) {
+        handleAttachmentClick(chat, message, statusIcon, listener, onResult);
+    }
+
+    /**
+     * A tap on a file's status icon: a sent file is downloaded (a download under way is left to
+     * finish), one uploading is stopped, a failed one opens the message's actions (retry among
+     * them). [onResult] gets whether the row is to be drawn again, and the message.
+     */
+    public void handleAttachmentClick(SalesIQChat chat, Message message, ImageView statusIcon, CardActionListener listener, kotlin.jvm.functions.Function2<Boolean, Message, kotlin.Unit> onResult) {
+        if (message == null) {
+            return;
+        }
+        Message.MessageStatus status = message.getStatus();
+        if (status == Message.MessageStatus.Sent && message.getAttachment() != null) {
+            app.color.DownloadManager downloads = app.color.DownloadManager.getInstance();
+            if (!downloads.isDownloading(message.getId())) {
+                Message.Attachment attachment = message.getAttachment();
+                downloads.download(message.getChatId(), message.getId(), resolveAttachment(chat, attachment),
+                        app.color.FileNameGenerator.getFileName(attachment.getFileName(), com.zoho.livechat.android.utils.LiveChatUtil.getLong(message.getId())), attachment.getSize());
+                statusIcon.setImageResource(app.resources2.DrawableResources.loadingIcon);
+            }
+            onResult.invoke(true, message);
+        } else if (status == Message.MessageStatus.Uploading) {
+            if (listener instanceof listeners.ChatActionListener && message.getChatId() != null) {
+                ((listeners.ChatActionListener) listener).onCancelMessageTransfer(message.getChatId(), message.getId());
+            }
+            onResult.invoke(false, message);
+        } else {
+            if (Message.MessageStatus.isFailed(status) && listener instanceof listeners.ChatActionListener) {
+                ((listeners.ChatActionListener) listener).onMessageItemClick(message, getBindingAdapterPosition());
+            }
+            onResult.invoke(false, message);
+        }
+    }
 }

@@ -267,4 +267,24 @@ object ViewStyler {
     @JvmStatic
     fun applyRoundedBackground(view: View, radii: FloatArray?, radius: Int, color: Int) =
         view.setShapeBackground(radii = radii, radius = radius, color = color)
+    // s3 media
+    /** A background of [color] with the corner [radii], else all corners [radius], else square ones. */
+    @JvmStatic
+    fun setRoundedBackground(view: View, radii: FloatArray?, radius: Int?, color: Int) =
+        view.setShapeBackground(radii = radii, radius = radius, color = color, clipToOutline = false)
+
+    /** A background of [color] with the corner [radii] (square when null), [padding] on every side. */
+    @JvmStatic
+    fun applyBackground(view: View, radii: FloatArray?, padding: Int, color: Int) {
+        view.setShapeBackground(radii = radii, color = color, clipToOutline = false)
+        view.setPadding(padding, padding, padding, padding)
+    }
+
+    /** Takes off the tint a comment's style put on [view] (its background's, and an image's). */
+    @JvmStatic
+    fun resetStyle(view: View?) {
+        view ?: return
+        view.backgroundTintList = null
+        (view as? android.widget.ImageView)?.clearColorFilter()
+    }
 }

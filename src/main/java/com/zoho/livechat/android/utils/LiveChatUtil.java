@@ -604,4 +604,10 @@ public final class LiveChatUtil {
             new android.os.Handler(android.os.Looper.getMainLooper()).post(callback);
         }).start();
     }
+
+    // s3 media
+    /** The activity is still on screen or can come back (not finishing, not destroyed). */
+    public static boolean isActivityLive(android.app.Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
 }

@@ -174,7 +174,21 @@ data class Message(
         )
     }
 
-    enum class MessageStatus { Sending, Sent, Failure, Uploading, WaitingForWms, WmsFailure }
+    enum class MessageStatus {
+        Sending, Sent, Failure, Uploading, WaitingForWms, WmsFailure;
+
+        // s3 media
+        companion object {
+            /** The message could not be sent (to the server or over the realtime connection). */
+            @JvmStatic
+            fun isFailed(status: MessageStatus?): Boolean = status == Failure || status == WmsFailure
+        }
+    }
+
+    // s3 media
+    /** A text was sent with the attachment (shown as the message's comment). */
+    val hasComment: Boolean
+        get() = !comment.isNullOrEmpty()
 
     data class Attachment(
         val url: String? = null,
@@ -338,12 +352,15 @@ data class Message(
         val localFilePath: String? = null,
         val localFileSize: Long? = null,
         val chainedMessageIds: List<String>? = null,
-        val uploadFileType: UploadFileType? = null
+        val uploadFileType: UploadFileType? = null,
+        // s3 media: an audio file's length in milliseconds, and as shown ("2:05")
+        val mediaDuration: Long? = null,
+        val mediaDurationText: String? = null
     ) {
-        // chat screen B: a file's extras as the chat screen builds them; its name and duration are
-        // read from the attachment, so the path and the size are what is kept
+        // chat screen B: a file's extras as the chat screen builds them; its name is read from the
+        // attachment, so the path, the size and an audio file's length are what is kept
         constructor(localFilePath: String?, fileName: String?, localFileSize: Long?, durationMillis: Long, duration: String?, type: types.ExtrasType) :
-            this(localFilePath, localFileSize)
+            this(localFilePath, localFileSize, mediaDuration = durationMillis, mediaDurationText = duration)
     }
 
     /** A message sent together with others keeps their ids. */

@@ -1,0 +1,11 @@
+package listeners
+
+import java.io.File
+
+/**
+ * What the chat screen does for the cards of its list: a card's taps, and opening a file the
+ * visitor downloaded from a message (s3 media).
+ */
+interface CardActionListener : app.chat.listeners.CardActionListener {
+    fun openFile(file: File)
+}
