@@ -88,4 +88,9 @@ object ColorUtils {
     /** The colour the theme gives [attr]. */
     @JvmStatic
     fun resolveColor(context: Context, attr: Int): Int = getAttrColor(context, attr)
+
+    // s3 media
+    /** A shape of [shape] (1 is an oval) filled with [color] (as [createShapeDrawable]). */
+    @JvmStatic
+    fun createRoundedDrawable(shape: Int, color: Int): GradientDrawable = createShapeDrawable(shape, color)
 }

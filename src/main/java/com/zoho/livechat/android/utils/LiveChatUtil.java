@@ -618,4 +618,10 @@ public final class LiveChatUtil {
             log(e);
         }
     }
+
+    // s3 media
+    /** The activity is still on screen or can come back (not finishing, not destroyed). */
+    public static boolean isActivityLive(android.app.Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
 }
