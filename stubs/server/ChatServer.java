@@ -41,6 +41,8 @@ public class ChatServer {
     public final MessagesEndpoints messages = new MessagesEndpoints();
     private final FeedbackEndpoints feedback = new FeedbackEndpoints(); // cards (#9)
     public final TranscriptEndpoints transcripts = new TranscriptEndpoints();
+    /** The realtime feed: what a test pushes reaches the visitor's open screen. */
+    public final LiveEndpoints live = new LiveEndpoints(conversations, messages);
     private HttpServer server;
 
     public ChatServer(String secret) {
@@ -107,6 +109,9 @@ public class ChatServer {
             }
             Matcher visitorPath = VISITOR_PATH.matcher(path);
             if (articles.handle(exchange, path)) {
+                return;
+            }
+            if (live.handle(exchange)) {
                 return;
             }
             if (conversations.handle(exchange) || messages.handle(exchange) || transcripts.handle(exchange)) {

@@ -42,6 +42,12 @@ public class MessagesEndpoints {
     private final Map<String, Integer> formAnswers = new ConcurrentHashMap<>();
     private final JsonObject formConfiguration = new JsonObject();
     private volatile long maxFileSize = 50L * 1024 * 1000;
+    private volatile java.util.function.BiConsumer<String, JsonObject> messageListener = (conversationId, message) -> { };
+
+    /** Told of each message stored in a conversation (the realtime feed delivers it). */
+    void setMessageListener(java.util.function.BiConsumer<String, JsonObject> listener) {
+        messageListener = listener;
+    }
 
     /** The conversation's messages, oldest first. */
     public List<JsonObject> messages(String conversationId) {
@@ -83,6 +89,7 @@ public class MessagesEndpoints {
         message.addProperty("time", time);
         message.addProperty("sequence_id", list.size() + 1);
         list.add(message);
+        messageListener.accept(conversationId, message);
         return message;
     }
 

@@ -40,12 +40,13 @@ class ChatViewHolder(val rootView: View) {
     val tvQueueNumber: TextView = rootView.findViewById(R.id.siq_chat_queue_number)
     private val queueText: TextView = rootView.findViewById(R.id.siq_chat_queue_text)
     fun queueTextView(): TextView = queueText
+    /** The queue bar's text: its status, then the time left to wait. */
+    val messageText: TextView get() = queueText
 
     val timerLayout: LinearLayout = rootView.findViewById(R.id.siq_chat_timer_layout)
     val timerContainer: LinearLayout get() = timerLayout
     fun getTimerView(): LinearLayout = timerLayout
     val timerLabel: TextView = rootView.findViewById(R.id.siq_chat_timer_label)
-    val messageText: TextView get() = timerLabel
     fun timerView(): TextView = timerLabel
 
     val hintView: TextView = rootView.findViewById(R.id.siq_chat_hint)

@@ -1007,7 +1007,8 @@ class MessagesRepository private constructor(private val application: Applicatio
                             null,
                             messageId
                         ).data
-                    val sentMessage = messageRoom?.toMessage(application, getGson())
+                    // A message the realtime feed already confirmed (Sent) counts as received.
+                    val sentMessage = messageRoom?.toMessage(application, getGson())?.takeIf { it.status != Message.MessageStatus.Sent }
                     LiveChatUtil.log(
                         "WmsDelay Message sent in API, ${if (sentMessage != null) "Message is yet to be received from WMS" else "Message has been received from WMS"}"
                     )

@@ -17,7 +17,7 @@ import retrofit2.http.Path
 /**
  * Opens the realtime (WMS) connection: the server registers the visitor's connection and gives
  * the visitor's WMS id, the session id, the app id and the channel's waiting message, which are
- * kept in ChatPreferences.
+ * kept in ChatPreferences. Once connected, WmsEventFeed brings the server's events.
  */
 object WmsConnector {
     interface WmsApi {
@@ -49,6 +49,7 @@ object WmsConnector {
             data.get(name)?.takeIf { !it.isJsonNull }?.let { preferences.putString(key, it.asString) }
         }
         WmsStatus.setConnected(true)
+        WmsEventFeed.start(application)
         true
     }
 }
