@@ -42,6 +42,8 @@ public class ChatServer {
     private final FeedbackEndpoints feedback = new FeedbackEndpoints(); // cards (#9)
     public final TranscriptEndpoints transcripts = new TranscriptEndpoints();
     public final MediaEndpoints media = new MediaEndpoints(); // s3 media
+    /** The realtime feed: what a test pushes reaches the visitor's open screen. */
+    public final LiveEndpoints live = new LiveEndpoints(conversations, messages);
     private HttpServer server;
 
     public ChatServer(String secret) {
@@ -111,6 +113,9 @@ public class ChatServer {
             }
             Matcher visitorPath = VISITOR_PATH.matcher(path);
             if (articles.handle(exchange, path)) {
+                return;
+            }
+            if (live.handle(exchange)) {
                 return;
             }
             if (conversations.handle(exchange) || messages.handle(exchange) || transcripts.handle(exchange)) {
