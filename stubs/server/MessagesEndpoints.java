@@ -56,6 +56,15 @@ public class MessagesEndpoints {
 
     /** An operator's (or bot's) message in the conversation; gives its id. */
     public synchronized String putMessage(String conversationId, String senderId, String senderName, String text) {
+        return add(conversationId, operatorMessage(senderId, senderName, text), null, true).get("id").getAsString();
+    }
+
+    /** A message the conversation had before the visitor's app connected: kept, not delivered live. */
+    public synchronized String putPastMessage(String conversationId, String senderId, String senderName, String text) {
+        return add(conversationId, operatorMessage(senderId, senderName, text), null, false).get("id").getAsString();
+    }
+
+    private static JsonObject operatorMessage(String senderId, String senderName, String text) {
         JsonObject message = new JsonObject();
         message.addProperty("sender", senderId);
         message.addProperty("display_name", senderName);
@@ -63,7 +72,7 @@ public class MessagesEndpoints {
         JsonObject body = new JsonObject();
         body.addProperty("text", text);
         message.add("message", body);
-        return add(conversationId, message, null).get("id").getAsString();
+        return message;
     }
 
     /** Files of this many bytes or more are refused. */
@@ -82,14 +91,16 @@ public class MessagesEndpoints {
         formConfiguration.add(status, formMessage);
     }
 
-    private synchronized JsonObject add(String conversationId, JsonObject message, String id) {
+    private synchronized JsonObject add(String conversationId, JsonObject message, String id, boolean live) {
         List<JsonObject> list = messages(conversationId);
         long time = clock.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
         message.addProperty("id", id != null ? id : String.valueOf(time));
         message.addProperty("time", time);
         message.addProperty("sequence_id", list.size() + 1);
         list.add(message);
-        messageListener.accept(conversationId, message);
+        if (live) {
+            messageListener.accept(conversationId, message);
+        }
         return message;
     }
 
@@ -218,7 +229,7 @@ public class MessagesEndpoints {
                 messages(conversationId).get(index).addProperty("is_edited", true);
                 modifiedTimes.put(conversationId, clock.incrementAndGet());
             } else if (index < 0) {
-                add(conversationId, visitorMessage(fields, file), messageId);
+                add(conversationId, visitorMessage(fields, file), messageId, true);
             }
         }
         reply(exchange, 200, success(null), null);
@@ -247,7 +258,7 @@ public class MessagesEndpoints {
                 if (indexOf(messages(conversationId), ids.get(i)) < 0) {
                     Map<String, String> fields = new HashMap<>();
                     fields.put("visitor_id", visitorId);
-                    add(conversationId, visitorMessage(fields, files.get(i)), ids.get(i));
+                    add(conversationId, visitorMessage(fields, files.get(i)), ids.get(i), true);
                 }
             }
         }

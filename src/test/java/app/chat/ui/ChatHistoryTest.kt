@@ -51,7 +51,7 @@ class ChatHistoryTest {
     }
 
     /** The visitor opened a conversation from the screen; the operator's [replies] then reach the server. */
-    private fun openConversation(vararg replies: String): AppCompatActivity {
+    private fun openConversation(vararg replies: String, live: Boolean = true): AppCompatActivity {
         val first = controller.setup().get()
         Host.settle { first.canSend() }
         first.findViewById<EditText>(R.id.siq_chat_message_input).setText("Hello there")
@@ -59,7 +59,7 @@ class ChatHistoryTest {
         Host.settle { server.conversations().conversations().isNotEmpty() }
         val (id, conversation) = server.conversations().conversations().entries.single()
         Host.settle { LiveChatUtil.getChat(conversation.get("chat_id").asString)?.visitorid == id } // the app keeps it
-        replies.forEach { server.messages.putMessage(id, "op-1", "Olivia", it) }
+        replies.forEach { if (live) server.messages.putMessage(id, "op-1", "Olivia", it) else server.messages.putPastMessage(id, "op-1", "Olivia", it) }
         controller.pause().stop().destroy()
         val intent = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java).putExtra("chid", conversation.get("chat_id").asString)
         controller = Robolectric.buildActivity(ChatActivity::class.java, intent)
@@ -93,7 +93,7 @@ class ChatHistoryTest {
         System.setProperty("transcript_limit", "20") // a page of 20 messages
         // The channel shows no badge (a shown badge keeps the list at the newest message).
         ChatPreferences.getInstance(RuntimeEnvironment.getApplication()).putBoolean("can_show_advertise_badge", false)
-        val screen = openConversation(*Array(25) { "Reply ${it + 1}" })
+        val screen = openConversation(*Array(25) { "Reply ${it + 1}" }, live = false) // a history from before this app
         val fragment = screen.supportFragmentManager.fragments.single() as ChatFragment
         Host.settle { screen.canSend() && fragment.chatViewModel.isInitialTranscriptCallCompleted && shownTexts(screen).contains("Reply 25") }
         assertEquals(21, list(screen).adapter!!.itemCount) // the newest page and the question
