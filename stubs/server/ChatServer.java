@@ -199,7 +199,7 @@ public class ChatServer {
         }
     }
 
-    static JsonObject success(JsonObject data) {
+    static JsonObject success(JsonElement data) {
         JsonObject json = new JsonObject();
         json.addProperty("success", true);
         if (data != null) {

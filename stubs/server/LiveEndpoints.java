@@ -97,8 +97,7 @@ public class LiveEndpoints {
         if (!matcher.matches() || !"GET".equals(exchange.getRequestMethod())) {
             return false;
         }
-        String query = exchange.getRequestURI().getQuery();
-        String visitorId = query != null && query.startsWith("visitor_id=") ? query.substring("visitor_id=".length()) : null;
+        String visitorId = MessagesEndpoints.query(exchange).get("visitor_id");
         if (visitorId == null) {
             reply(exchange, 400, ChatServer.error(400, "visitor_id is missing"));
             return true;
@@ -139,11 +138,8 @@ public class LiveEndpoints {
     private static void answer(HttpExchange exchange, List<JsonObject> events) {
         JsonArray data = new JsonArray();
         events.forEach(data::add);
-        JsonObject json = new JsonObject();
-        json.addProperty("success", true);
-        json.add("data", data);
         try {
-            reply(exchange, 200, json);
+            reply(exchange, 200, ChatServer.success(data));
         } catch (IOException e) {
             // The visitor went away; its next poll starts afresh.
         }

@@ -6,9 +6,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLConnection;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -41,7 +38,7 @@ public class MediaEndpoints {
         if (!matcher.matches() || !"GET".equals(exchange.getRequestMethod())) {
             return false;
         }
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = MessagesEndpoints.query(exchange);
         byte[] content = query.get("url") == null ? null : files.get(query.get("url"));
         if (content == null) {
             ChatServer.reply(exchange, 404, ChatServer.error(404, "No such file"));
@@ -55,19 +52,5 @@ public class MediaEndpoints {
             out.write(content);
         }
         return true;
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> query = new HashMap<>();
-        if (raw == null) {
-            return query;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return query;
     }
 }

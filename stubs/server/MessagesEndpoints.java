@@ -395,7 +395,8 @@ public class MessagesEndpoints {
         return -1;
     }
 
-    private static Map<String, String> query(HttpExchange exchange) {
+    /** The request's query parameters, decoded (shared with the other endpoints). */
+    static Map<String, String> query(HttpExchange exchange) {
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         if (raw == null) return query;

@@ -38,7 +38,7 @@ class MessageOperation(private val handler: MessageActionsHandler? = null) : Dia
     fun show(fragmentManager: FragmentManager, tag: String, editEnabled: Boolean, deleteEnabled: Boolean, replyEnabled: Boolean, inputView: View?) {
         actions = listOfNotNull(
             MessageAction.Copy,
-            MessageAction.Retry.takeIf { message?.status == Message.MessageStatus.Failure || message?.status == Message.MessageStatus.WmsFailure },
+            MessageAction.Retry.takeIf { Message.MessageStatus.isFailed(message?.status) },
             MessageAction.Reply.takeIf { replyEnabled },
             MessageAction.Edit.takeIf { editEnabled },
             MessageAction.Delete.takeIf { deleteEnabled },

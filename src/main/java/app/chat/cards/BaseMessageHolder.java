@@ -367,12 +367,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
     /** Binds the row (the form the media rows take): the message, its sender and no comment yet. */
     public void bind(SalesIQChat chat, Message message) {
         bindMessage(chat, message);
-        TextView senderView = getSenderView();
-        if (senderView != null) {
-            boolean named = isLeftMessage() && message.getDisplayName() != null;
-            senderView.setVisibility(named ? View.VISIBLE : View.GONE);
-            senderView.setText(named ? message.getDisplayName() : null);
-        }
+        bindSenderName(getSenderView(), message);
         TextView commentView = getCommentView();
         if (commentView != null) {
             commentView.setVisibility(View.GONE);
@@ -384,18 +379,22 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
      * and the comment sent with the file.
      */
     public void bindBaseMessage(Message message) {
-        TextView captionView = getCaptionView();
-        if (captionView != null) {
-            boolean named = isLeftMessage() && message.getDisplayName() != null;
-            captionView.setVisibility(named ? View.VISIBLE : View.GONE);
-            captionView.setText(named ? message.getDisplayName() : null);
-        }
+        bindSenderName(getCaptionView(), message);
         TextView messageView = getMessageView();
         if (messageView != messageTextView) {
             messageTextView.setVisibility(View.GONE);
         }
         messageView.setText(message.getComment());
         applyCommentVisibility(message);
+    }
+
+    /** The sender's name in [nameView] (when the row has one), shown only on the other side's message. */
+    private void bindSenderName(TextView nameView, Message message) {
+        if (nameView != null) {
+            boolean named = isLeftMessage() && message.getDisplayName() != null;
+            nameView.setVisibility(named ? View.VISIBLE : View.GONE);
+            nameView.setText(named ? message.getDisplayName() : null);
+        }
     }
 
     /** The comment shows only when the message has one. */
@@ -454,10 +453,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
 
     /** The download icon in the colour of the row's side (its comment form when [hasComment]). */
     public android.graphics.drawable.Drawable getDownloadDrawable(boolean isLeft, boolean hasComment) {
-        int attr = isLeft
-                ? (hasComment ? app.resources2.AttrResources.leftCommentAudioIconColor : app.resources2.AttrResources.leftAudioIconColor)
-                : (hasComment ? app.resources2.AttrResources.rightCommentAudioIconColor : app.resources2.AttrResources.rightAudioIconColor);
-        return com.zoho.livechat.android.utils.LiveChatUtil.changeDrawableColor(getContext(), app.resources2.DrawableResources.downloadIcon, ColorUtils.getAttrColor(getContext(), attr));
+        return com.zoho.livechat.android.utils.LiveChatUtil.changeDrawableColor(getContext(), app.resources2.DrawableResources.downloadIcon, ColorUtils.getAttrColor(getContext(), AudioMessageViewHolder.getTintKey(isLeft, hasComment)));
     }
 
     /** The file of [attachment] as the server gives it in [chat]; null when it cannot be asked for. */

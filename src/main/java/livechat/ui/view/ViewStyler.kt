@@ -271,8 +271,7 @@ object ViewStyler {
     // s3 cards4
     /** A background of [color] with the corner [radii], else all corners [radius] pixels. */
     @JvmStatic
-    fun apply(view: View, color: Int, radii: FloatArray?, radius: Int) =
-        view.setShapeBackground(radii = radii, radius = radius, color = color)
+    fun apply(view: View, color: Int, radii: FloatArray?, radius: Int) = applyRoundedBackground(view, radii, radius, color)
 
     // s3 media
     /** A background of [color] with the corner [radii], else all corners [radius], else square ones. */
