@@ -329,17 +329,17 @@ class MessageTextBinder(
         @JvmStatic
         fun getRecyclerViewWidth(): Int = recyclerViewWidth
 
-        /**
-         * Shows a message's [text] (HTML, links found) in [view], hidden when there is none; in the
-         * colour of an incoming or an own message. Only the newest message's links react to taps
-         * ([isOldMessage] false), so an old card's text cannot start anything again.
-         */
         // s3 cards4
         /** Shows a card's message [text] in [view] as an incoming message's, its links live while it is the newest. */
         @JvmStatic
         fun bind(context: android.content.Context, text: CharSequence?, message: Message, view: TextView) =
             setMessageText(view, text, message, true, !message.isLastMessage)
 
+        /**
+         * Shows a message's [text] (HTML, links found) in [view], hidden when there is none; in the
+         * colour of an incoming or an own message. Only the newest message's links react to taps
+         * ([isOldMessage] false), so an old card's text cannot start anything again.
+         */
         @JvmStatic
         fun setMessageText(view: TextView, text: CharSequence?, message: Message, isIncoming: Boolean, isOldMessage: Boolean) {
             if (text.isNullOrEmpty()) {
