@@ -36,8 +36,9 @@ class CommonPreferencesRepository private constructor(private val context: Conte
     fun getString(key: PreferenceKey, defaultValue: String?): SalesIQResult<String?> =
         read { preferences.getString(key.key, defaultValue) }
 
+    /** A copy the caller may change, as a HashSet (the chat screen adds to it and stores it back). */
     fun getStringSet(key: PreferenceKey, defaultValue: Set<String>?): SalesIQResult<Set<String>?> =
-        read { preferences.getStringSet(key.key, defaultValue)?.toSet() }
+        read { preferences.getStringSet(key.key, defaultValue)?.let { HashSet(it) } }
 
     /** The stored value of [key] whatever its type, or null. */
     fun getPreference(key: PreferenceKey): Result = Result.success(preferences.all[key.key])
