@@ -2,6 +2,7 @@ package start
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
@@ -16,7 +17,10 @@ import app.chat.ui.ChatFragment
 import app.models.AuthenticationType
 import app.preferences.ChatPreferences
 import com.zoho.livechat.android.R
+import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.jwt.ui.models.SalesIQJWTAuth
+import com.zoho.livechat.android.provider.ConversationsDbHelper
+import com.zoho.livechat.android.ui.activities.ChatActivity
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenu
@@ -37,6 +41,16 @@ fun Host.startVisitor(server: ChatServer, secret: String, departments: String = 
     start(server)
     AuthManager.authenticateBlocking(SalesIQJWTAuth(jwt("visitor-1", secret)), AuthenticationType.Register)
     ChatPreferences.getInstance(RuntimeEnvironment.getApplication()).putString("departments", departments)
+}
+
+/**
+ * The visitor's conversation conv1 (chat chat1) as stored once an operator took it (status 2, [chat] as
+ * the test gives it more); gives the intent that opens the chat screen on it.
+ */
+fun Host.ongoingChat(chat: SalesIQChat.() -> Unit = {}): Intent {
+    ConversationsDbHelper.syncConversation(SalesIQChat("ack-1", "chat1", "conv1", 0L, 2).apply(chat))
+    return Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
+        .putExtra("chid", "chat1").putExtra("acknowledgement_key", "ack-1")
 }
 
 /** The device has the internet (ending a chat, for one, needs the network). */

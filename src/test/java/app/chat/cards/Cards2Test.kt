@@ -1,73 +1,29 @@
 package app.chat.cards
 
 import android.view.View
-import android.view.ViewGroup
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-import app.chat.adapter.MessageTextBinder
-import app.chat.listeners.CardActionListener
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.listeners.SalesIQActionListener
-import android.widget.TextView
 import android.os.Looper
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.ui.activities.ArticlesActivity
-import com.zoho.livechat.android.ui.activities.ChatActivity
 import org.junit.Assert.assertEquals
 import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The chat list shows the display cards, the shared article card and the media messages. */
 @RunWith(RobolectricTestRunner::class)
-class Cards2Test {
-    private lateinit var screen: org.robolectric.android.controller.ActivityController<ChatActivity>
-    private lateinit var activity: ChatActivity
-    private lateinit var list: RecyclerView
-    private val answers = mutableListOf<List<Any?>>()
-    private val chat = SalesIQChat("conv1", "chat1", "visitor1", 0L, 2)
-
-    @Before
-    fun open() {
-        start.Host.start()
-        screen = Robolectric.buildActivity(ChatActivity::class.java).setup()
-        activity = screen.get()
-        list = RecyclerView(activity)
-        list.itemAnimator = null
-        (activity.findViewById<ViewGroup>(R.id.livechat_chat_container)).addView(list, ViewGroup.LayoutParams(-1, -1))
-    }
-
-    /** The screen is closed as the host would, so the started component's activity count stays right. */
+class Cards2Test : ListHost() {
     @After
-    fun close() {
-        screen.pause().stop().destroy()
+    fun forgetActions() {
         app.chat.model.ListenerRegistry.setListeners(java.util.ArrayList<Any>())
         ZohoLiveChat.ChatActions.unregister("addToCart")
         ZohoLiveChat.ChatActions.setActionListener(null)
-    }
-
-    private fun show(message: Message, chat: SalesIQChat = this.chat): RecyclerView.ViewHolder {
-        val adapter = MessageTextBinder(listOf(message), chat, true, object : CardActionListener {
-            override fun onImageClick(message: Message) { answers.add(listOf("image", message.id)) }
-            override fun onActionClick() {}
-        }) {}
-        adapter.setListener { text, type, value, id -> answers.add(listOf(text, type, value, id)) }
-        list.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, true)
-        list.adapter = adapter
-        return relayout()
-    }
-
-    private fun relayout(): RecyclerView.ViewHolder {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return list.findViewHolderForAdapterPosition(0)!!
     }
 
     @Test

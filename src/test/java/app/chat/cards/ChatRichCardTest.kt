@@ -2,14 +2,8 @@ package app.chat.cards
 
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
-import app.auth.AuthManager
-import app.models.AuthenticationType
-import app.preferences.ChatPreferences
 import com.google.gson.JsonParser
 import com.zoho.livechat.android.R
-import com.zoho.livechat.android.models.SalesIQChat
-import com.zoho.livechat.android.modules.jwt.ui.models.SalesIQJWTAuth
-import com.zoho.livechat.android.provider.ConversationsDbHelper
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,6 +15,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.ChatServer
 import start.Host
+import start.ongoingChat
+import start.startVisitor
 
 /** A bot's rich card arriving in an ongoing conversation, shown on the chat screen; its link opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,16 +32,12 @@ class ChatRichCardTest {
 
     @Test
     fun richCardFromTheServerOpensItsLink() {
-        Host.start(server)
-        AuthManager.authenticateBlocking(SalesIQJWTAuth(Host.jwt("visitor-1", "rich-secret")), AuthenticationType.Register)
-        ChatPreferences.getInstance(RuntimeEnvironment.getApplication())
-            .putString("departments", """[{"id":"dep-1","name":"Sales","online":true}]""")
-        ConversationsDbHelper.syncConversation(SalesIQChat("ack-1", "chat1", "conv1", 0L, 2))
+        Host.startVisitor(server, "rich-secret")
+        val intent = Host.ongoingChat()
         server.messages.putMessage("conv1", "\$bot", "Bot", "Where to next?")
         server.messages.messages("conv1").last().add("meta", JsonParser.parseString(
             """{"displayCard":{"links":[{"text":"Track your order","url":"https://example.com/track"}]}}"""))
-        controller = Robolectric.buildActivity(ChatActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
-            .putExtra("chid", "chat1").putExtra("acknowledgement_key", "ack-1"))
+        controller = Robolectric.buildActivity(ChatActivity::class.java, intent)
         val screen = controller.setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.siq_chat_list)
         Host.settle { (list.findViewHolderForAdapterPosition(0) as? CardMessageHolder)?.linksView?.findViewHolderForAdapterPosition(0) != null }

@@ -6,16 +6,10 @@ import android.net.Uri
 import android.view.View
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
-import app.auth.AuthManager
 import app.color.AudioPlayerUtil
 import app.color.FileNameGenerator
-import app.models.AuthenticationType
-import app.preferences.ChatPreferences
 import com.google.gson.JsonParser
 import com.zoho.livechat.android.R
-import com.zoho.livechat.android.models.SalesIQChat
-import com.zoho.livechat.android.modules.jwt.ui.models.SalesIQJWTAuth
-import com.zoho.livechat.android.provider.ConversationsDbHelper
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,6 +27,8 @@ import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 import server.ChatServer
 import start.Host
+import start.ongoingChat
+import start.startVisitor
 
 /** An operator's file and audio messages in an ongoing chat: fetched from the server, then opened or played. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,14 +41,8 @@ class MediaHoldersTest {
         // A started process keeps no file provider paths of an earlier one (a test's own folders).
         @Suppress("UNCHECKED_CAST")
         (ReflectionHelpers.getStaticField<Any>(FileProvider::class.java, "sCache") as MutableMap<*, *>).clear()
-        Host.start(server)
-        AuthManager.authenticateBlocking(SalesIQJWTAuth(Host.jwt("visitor-1", "media-secret")), AuthenticationType.Register)
-        ChatPreferences.getInstance(RuntimeEnvironment.getApplication())
-            .putString("departments", """[{"id":"dep-1","name":"Sales","online":true}]""")
-        ConversationsDbHelper.syncConversation(SalesIQChat("ack-1", "chat1", "conv1", 0L, 2))
-        val intent = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
-            .putExtra("chid", "chat1").putExtra("acknowledgement_key", "ack-1")
-        controller = Robolectric.buildActivity(ChatActivity::class.java, intent)
+        Host.startVisitor(server, "media-secret")
+        controller = Robolectric.buildActivity(ChatActivity::class.java, Host.ongoingChat())
     }
 
     @After
@@ -104,8 +94,9 @@ class MediaHoldersTest {
         server.media.putFile("files/gone.pdf", ByteArray(0))
         val screen = controller.setup().get()
         screen.firstRow<AttachmentViewHolder>().attachmentRoot.performClick()
-        Host.settle { screen.firstRow<AttachmentViewHolder>().progressIndicator.visibility == View.GONE }
-        // A file shorter than the message says is not kept: the row offers the download again.
+        // A file shorter than the message says is not kept: once the download ends, the row offers it again.
+        val offered = { row: AttachmentViewHolder -> row.downloadContainer.visibility == View.VISIBLE && row.attachmentRoot.hasOnClickListeners() }
+        Host.settle { server.media.served().isNotEmpty() && offered(screen.firstRow()) }
         val row = screen.firstRow<AttachmentViewHolder>()
         assertEquals(View.VISIBLE, row.downloadContainer.visibility)
         assertTrue(row.attachmentRoot.hasOnClickListeners())

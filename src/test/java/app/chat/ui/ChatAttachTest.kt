@@ -16,16 +16,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import app.auth.AuthManager
 import app.chat.cards.FileUploadCardHolder
 import app.color.FileNameGenerator
-import app.models.AuthenticationType
-import app.preferences.ChatPreferences
 import com.google.gson.JsonParser
 import com.zoho.livechat.android.R
-import com.zoho.livechat.android.models.SalesIQChat
-import com.zoho.livechat.android.modules.jwt.ui.models.SalesIQJWTAuth
-import com.zoho.livechat.android.provider.ConversationsDbHelper
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import java.io.File
 import java.io.RandomAccessFile
@@ -44,6 +38,10 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import server.ChatServer
 import start.Host
+import start.canSend
+import start.chatFragment
+import start.ongoingChat
+import start.startVisitor
 
 /** The picker's side: files of the test's folder, as a documents provider tells of them (the bytes are registered per uri). */
 class PickedFiles : ContentProvider() {
@@ -65,14 +63,9 @@ class ChatAttachTest {
 
     @Before
     fun start() {
-        Host.start(server)
-        AuthManager.authenticateBlocking(SalesIQJWTAuth(Host.jwt("visitor-1", "attach-secret")), AuthenticationType.Register)
-        ChatPreferences.getInstance(RuntimeEnvironment.getApplication())
-            .putString("departments", """[{"id":"dep-1","name":"Sales","online":true}]""")
-        ConversationsDbHelper.syncConversation(SalesIQChat("ack-1", "chat1", "conv1", 0L, 2).apply { rchatid = "rchat1" })
+        Host.startVisitor(server, "attach-secret")
+        val intent = Host.ongoingChat { rchatid = "rchat1" }
         Robolectric.setupContentProvider(PickedFiles::class.java, "test.files")
-        val intent = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
-            .putExtra("chid", "chat1").putExtra("acknowledgement_key", "ack-1")
         controller = Robolectric.buildActivity(ChatActivity::class.java, intent)
     }
 
@@ -168,7 +161,7 @@ class ChatAttachTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val screen = controller.setup().get()
         Host.settle { screen.canSend() }
-        val fragment = screen.supportFragmentManager.fragments.single() as ChatFragment
+        val fragment = screen.chatFragment
         val send = screen.findViewById<View>(R.id.siq_chat_input_actions)
         fun touch(action: Int, x: Float) = send.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, action, x, 10f, 0))
 

@@ -1,13 +1,8 @@
 package app.chat.ui
 
 import android.content.Intent
-import android.view.View
 import android.widget.EditText
-import app.auth.AuthManager
-import app.models.AuthenticationType
-import app.preferences.ChatPreferences
 import com.zoho.livechat.android.R
-import com.zoho.livechat.android.modules.jwt.ui.models.SalesIQJWTAuth
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.utils.LiveChatUtil
 import org.junit.After
@@ -21,6 +16,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import server.ChatServer
 import start.Host
+import start.chatFragment
+import start.send
+import start.startVisitor
 
 /** The input's draft (#12): sent as typed every few seconds, kept when the screen closes, shown again when the chat is reopened. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,12 +27,7 @@ class ChatDraftTest {
     private val controllers = mutableListOf<ActivityController<ChatActivity>>()
 
     @Before
-    fun start() {
-        Host.start(server)
-        AuthManager.authenticateBlocking(SalesIQJWTAuth(Host.jwt("visitor-1", "draft-secret")), AuthenticationType.Register)
-        ChatPreferences.getInstance(RuntimeEnvironment.getApplication())
-            .putString("departments", """[{"id":"dep-1","name":"Sales","online":true}]""")
-    }
+    fun start() = Host.startVisitor(server, "draft-secret")
 
     @After
     fun stop() {
@@ -49,11 +42,8 @@ class ChatDraftTest {
     fun draftSurvivesLeavingAndReopeningTheChat() {
         val first = open()
         val screen = first.setup().get()
-        Host.settle { screen.canSend() }
-        screen.findViewById<EditText>(R.id.siq_chat_message_input).setText("Hello there")
-        screen.findViewById<View>(R.id.siq_chat_input_actions).performClick()
-        Host.settle { server.conversations().conversations().isNotEmpty() }
-        val fragment = screen.supportFragmentManager.fragments.single() as ChatFragment
+        screen.send("Hello there") { server.conversations().conversations().isNotEmpty() }
+        val fragment = screen.chatFragment
         screen.findViewById<EditText>(R.id.siq_chat_message_input).setText("See you later")
         // Every few seconds the typed text goes to the conversation as the visitor's typing draft.
         Host.settle { server.triggers.events().any { it.get("text")?.asString == "See you later" } }
@@ -65,8 +55,8 @@ class ChatDraftTest {
         assertEquals("See you later", LiveChatUtil.getChat(chid)!!.draft)
 
         val intent = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java).putExtra("chid", chid)
-        val again = open(intent).setup().get()
-        Host.settle { again.canSend() }
-        assertEquals("See you later", again.findViewById<EditText>(R.id.siq_chat_message_input).text.toString())
+        val input = open(intent).setup().get().findViewById<EditText>(R.id.siq_chat_message_input)
+        Host.settle { input.text.toString() == "See you later" }
+        assertEquals("See you later", input.text.toString())
     }
 }

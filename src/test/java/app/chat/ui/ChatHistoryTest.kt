@@ -3,17 +3,13 @@ package app.chat.ui
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.auth.AuthManager
-import app.models.AuthenticationType
+import app.chat.adapter.MessageTextBinder
 import app.preferences.ChatPreferences
 import com.zoho.livechat.android.R
-import com.zoho.livechat.android.modules.jwt.ui.models.SalesIQJWTAuth
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.utils.LiveChatUtil
 import org.junit.After
@@ -27,6 +23,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import server.ChatServer
 import start.Host
+import start.chatFragment
+import start.send
+import start.shownTexts
+import start.startVisitor
 
 /** An existing conversation opened on the chat screen (#11): its history, older pages, typing. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,12 +34,7 @@ class ChatHistoryTest {
     private val server = ChatServer("history-secret")
 
     @Before
-    fun start() {
-        Host.start(server)
-        AuthManager.authenticateBlocking(SalesIQJWTAuth(Host.jwt("visitor-1", "history-secret")), AuthenticationType.Register)
-        ChatPreferences.getInstance(RuntimeEnvironment.getApplication())
-            .putString("departments", """[{"id":"dep-1","name":"Sales","online":true}]""")
-    }
+    fun start() = Host.startVisitor(server, "history-secret")
 
     private var controller = Robolectric.buildActivity(ChatActivity::class.java)
 
@@ -53,10 +48,7 @@ class ChatHistoryTest {
     /** The visitor opened a conversation from the screen; the operator's [replies] then reach the server. */
     private fun openConversation(vararg replies: String, live: Boolean = true): AppCompatActivity {
         val first = controller.setup().get()
-        Host.settle { first.canSend() }
-        first.findViewById<EditText>(R.id.siq_chat_message_input).setText("Hello there")
-        first.findViewById<View>(R.id.siq_chat_input_actions).performClick()
-        Host.settle { server.conversations().conversations().isNotEmpty() }
+        first.send("Hello there") { server.conversations().conversations().isNotEmpty() }
         val (id, conversation) = server.conversations().conversations().entries.single()
         Host.settle { LiveChatUtil.getChat(conversation.get("chat_id").asString)?.visitorid == id } // the app keeps it
         replies.forEach { if (live) server.messages.putMessage(id, "op-1", "Olivia", it) else server.messages.putPastMessage(id, "op-1", "Olivia", it) }
@@ -66,25 +58,12 @@ class ChatHistoryTest {
         return controller.setup().get()
     }
 
-    /** The texts the chat list shows, laid out on a phone-sized screen. */
-    private fun shownTexts(screen: Activity): List<String> {
-        val list = screen.findViewById<ViewGroup>(R.id.siq_chat_list)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        fun texts(view: View): List<String> = when (view) {
-            is TextView -> listOf(view.text.toString())
-            is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-            else -> emptyList()
-        }
-        return texts(list)
-    }
-
     @Test
     fun openedConversationShowsItsHistoryAndTitle() {
         server.conversations().setWaitingMessage("Olivia will be with you shortly")
         val screen = openConversation("Hi, how can I help?", "We have three plans.")
-        Host.settle { screen.canSend() && shownTexts(screen).contains("We have three plans.") }
-        assertEquals(listOf("We have three plans.", "Hi, how can I help?", "Hello there"), shownTexts(screen).filter { it in listOf("Hello there", "Hi, how can I help?", "We have three plans.") })
+        Host.settle { screen.shownTexts().contains("We have three plans.") }
+        assertEquals(listOf("We have three plans.", "Hi, how can I help?", "Hello there"), screen.shownTexts().filter { it in listOf("Hello there", "Hi, how can I help?", "We have three plans.") })
         assertEquals("Olivia will be with you shortly", screen.supportActionBar?.title)
     }
 
@@ -94,8 +73,10 @@ class ChatHistoryTest {
         // The channel shows no badge (a shown badge keeps the list at the newest message).
         ChatPreferences.getInstance(RuntimeEnvironment.getApplication()).putBoolean("can_show_advertise_badge", false)
         val screen = openConversation(*Array(25) { "Reply ${it + 1}" }, live = false) // a history from before this app
-        val fragment = screen.supportFragmentManager.fragments.single() as ChatFragment
-        Host.settle { screen.canSend() && fragment.chatViewModel.isInitialTranscriptCallCompleted && shownTexts(screen).contains("Reply 25") }
+        val fragment = screen.chatFragment
+        // (The list is left as the screen laid it out: laid out taller, it would show the whole page.)
+        val listed = { text: String -> (list(screen).adapter as MessageTextBinder).let { a -> (0 until a.itemCount).any { a.getItem(it)?.content == text } } }
+        Host.settle { fragment.chatViewModel.isInitialTranscriptCallCompleted && listed("Reply 25") }
         assertEquals(21, list(screen).adapter!!.itemCount) // the newest page and the question
         val shown = list(screen).layoutManager as LinearLayoutManager
         list(screen).scrollToPosition(20)
@@ -110,7 +91,7 @@ class ChatHistoryTest {
     @Test
     fun typingIsSentAndABlankMessageIsNot() {
         val screen = openConversation("Hi, how can I help?")
-        Host.settle { screen.canSend() && shownTexts(screen).contains("Hi, how can I help?") }
+        Host.settle { screen.shownTexts().contains("Hi, how can I help?") }
         val id = server.conversations().conversations().keys.single()
         val input = screen.findViewById<EditText>(R.id.siq_chat_message_input)
         input.setText("I nee")

@@ -2,15 +2,8 @@ package app.chat.ui
 
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
-import android.widget.EditText
-import android.widget.TextView
-import app.auth.AuthManager
-import app.models.AuthenticationType
-import app.preferences.ChatPreferences
 import app.resources2.StringRes
 import com.zoho.livechat.android.R
-import com.zoho.livechat.android.modules.jwt.ui.models.SalesIQJWTAuth
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.utils.LiveChatUtil
@@ -22,10 +15,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.fakes.RoboMenu
 import server.ChatServer
 import start.Host
+import start.chatFragment
+import start.menu
+import start.send
+import start.shownTexts
+import start.startVisitor
 
 /** Realtime events of the open conversation reach the chat screen (#11, #12, #5), pushed by the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,12 +29,7 @@ class ChatLiveTest {
     private val server = ChatServer("live-secret")
 
     @Before
-    fun start() {
-        Host.start(server)
-        AuthManager.authenticateBlocking(SalesIQJWTAuth(Host.jwt("visitor-1", "live-secret")), AuthenticationType.Register)
-        ChatPreferences.getInstance(RuntimeEnvironment.getApplication())
-            .putString("departments", """[{"id":"dep-1","name":"Sales","online":true}]""")
-    }
+    fun start() = Host.startVisitor(server, "live-secret")
 
     private val controller = Robolectric.buildActivity(ChatActivity::class.java)
 
@@ -51,31 +42,9 @@ class ChatLiveTest {
     /** Opens the screen and a conversation with a first message; gives the screen's fragment and the conversation's id. */
     private fun open(): Pair<ChatFragment, String> {
         val screen = controller.setup().get()
-        val fragment = screen.supportFragmentManager.fragments.single() as ChatFragment
-        Host.settle { screen.canSend() } // the screen loads (a blank input takes no tap)
-        send(fragment, "Hello there")
-        Host.settle { fragment.chat?.visitorid != null && fragment.chat?.status == 1 }
+        val fragment = screen.chatFragment
+        screen.send("Hello there") { fragment.chat?.visitorid != null && fragment.chat?.status == 1 }
         return fragment to server.conversations().conversations().keys.single()
-    }
-
-    /** Types [text] and taps send once the screen takes it. */
-    private fun send(fragment: ChatFragment, text: String) {
-        val screen = fragment.requireActivity()
-        screen.findViewById<EditText>(R.id.siq_chat_message_input).setText(text)
-        Host.settle { screen.canSend() }
-        screen.findViewById<View>(R.id.siq_chat_input_actions).performClick()
-    }
-
-    /** The texts [view] shows, laid out on a phone-sized screen. */
-    private fun texts(view: ViewGroup): List<String> {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 1080, 1920)
-        fun collect(child: View): List<String> = when (child) {
-            is TextView -> listOf(child.text.toString())
-            is ViewGroup -> (0 until child.childCount).flatMap { collect(child.getChildAt(it)) }
-            else -> emptyList()
-        }
-        return collect(view)
     }
 
     @Test
@@ -91,8 +60,8 @@ class ChatLiveTest {
 
         server.messages.putMessage(id, "op-1", "Olivia", "Hi, how can I help?")
         val list = screen.findViewById<ViewGroup>(R.id.siq_chat_list)
-        Host.settle { "Hi, how can I help?" in texts(list) }
-        assertTrue(texts(list).toString(), texts(list).containsAll(listOf("Hi, how can I help?", "Hello there")))
+        Host.settle { "Hi, how can I help?" in shownTexts(list) }
+        assertTrue(shownTexts(list).toString(), shownTexts(list).containsAll(listOf("Hi, how can I help?", "Hello there")))
 
         server.live.typing(id, true)
         Host.settle { fragment.toolbar?.subtitle != null }
@@ -105,7 +74,7 @@ class ChatLiveTest {
         // Closed by the operator: the menu offers the transcript instead of ending the chat.
         server.live.closeChat(id)
         Host.settle { fragment.chat?.status == 4 }
-        val menu = RoboMenu(screen).also { screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, it) }
+        val menu = screen.menu()
         assertEquals(4, LiveChatUtil.getChat(fragment.chat?.chid)!!.status)
         assertEquals(listOf(1), (0 until menu.size()).map { menu.getItem(it).itemId })
     }
@@ -115,18 +84,17 @@ class ChatLiveTest {
         val (fragment, id) = open()
         server.live.queue(id, 3, 60)
         val queue = fragment.chatViewHolder.llQueue
-        Host.settle { queue.visibility == View.VISIBLE && texts(queue).any { it.startsWith("An operator will join you in") } }
+        Host.settle { queue.visibility == View.VISIBLE && shownTexts(queue).any { it.startsWith("An operator will join you in") } }
         assertEquals(View.VISIBLE, queue.visibility)
         assertEquals("03", fragment.chatViewHolder.tvQueueNumber.text.toString())
-        assertTrue(texts(queue).toString(), texts(queue).any { it.matches(Regex("An operator will join you in 0[23]:\\d\\d mins")) })
+        assertTrue(shownTexts(queue).toString(), shownTexts(queue).any { it.matches(Regex("An operator will join you in 0[23]:\\d\\d mins")) })
     }
 
     @Test
     fun sentMessageIsConfirmedByTheServersDelivery() {
         val (fragment, id) = open()
-        send(fragment, "I need a quote")
         val sent = { fragment.chatViewModel.messagesStateFlow.value.firstOrNull { it.content == "I need a quote" } }
-        Host.settle { sent()?.status == Message.MessageStatus.Sent }
+        fragment.requireActivity().send("I need a quote") { sent()?.status == Message.MessageStatus.Sent }
         assertEquals(Message.MessageStatus.Sent, sent()?.status)
         assertEquals(sent()?.id, server.messages.messages(id).last().get("id").asString)
     }

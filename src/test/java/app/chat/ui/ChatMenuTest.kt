@@ -1,18 +1,8 @@
 package app.chat.ui
 
-import android.content.DialogInterface
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.view.View
 import android.view.ViewGroup
-import android.view.Window
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import app.auth.AuthManager
-import app.models.AuthenticationType
-import app.preferences.ChatPreferences
-import com.zoho.livechat.android.R
-import com.zoho.livechat.android.modules.jwt.ui.models.SalesIQJWTAuth
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.utils.LiveChatUtil
 import org.junit.After
@@ -22,13 +12,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.fakes.RoboMenu
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import server.ChatServer
 import start.Host
+import start.chatFragment
+import start.confirm
+import start.goOnline
+import start.menu
+import start.select
+import start.send
+import start.startVisitor
 
 /** The chat screen's options menu (#12) on a conversation the visitor opened from the screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,15 +30,8 @@ class ChatMenuTest {
 
     @Before
     fun start() {
-        Host.start(server)
-        AuthManager.authenticateBlocking(SalesIQJWTAuth(Host.jwt("visitor-1", "menu-secret")), AuthenticationType.Register)
-        ChatPreferences.getInstance(RuntimeEnvironment.getApplication())
-            .putString("departments", """[{"id":"dep-1","name":"Sales","online":true}]""")
-        // The device is online (ending a chat needs the network).
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        val internet = ShadowNetworkCapabilities.newInstance()
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        Host.startVisitor(server, "menu-secret")
+        Host.goOnline() // ending a chat needs the network
     }
 
     private val controller = Robolectric.buildActivity(ChatActivity::class.java)
@@ -56,31 +42,14 @@ class ChatMenuTest {
         server.stop()
     }
 
-    /** The options menu as the screen builds it now: item ids to titles. */
-    private fun ChatActivity.menu() = RoboMenu(this).also { onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, it) }
-
-    private fun ChatActivity.select(itemId: Int) {
-        onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu().findItem(itemId))
-        Host.settle()
-    }
-
-    /** Presses the latest dialog's positive button, then waits until [done] holds (or a moment). */
-    private fun confirm(done: (() -> Boolean)? = null) {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        Host.settle(done)
-    }
-
     /** End chat closes the conversation; the ended chat's menu then mails its transcript. */
     @Test
     fun endChatThenEmailTheTranscript() {
         val screen = controller.setup().get()
-        Host.settle { screen.canSend() }
-        screen.findViewById<EditText>(R.id.siq_chat_message_input).setText("Hello there")
-        screen.findViewById<View>(R.id.siq_chat_input_actions).performClick()
-        Host.settle { screen.menu().findItem(2) != null }
+        screen.send("Hello there") { screen.menu().findItem(2) != null }
         assertEquals("End chat", screen.menu().findItem(2).title.toString())
         screen.select(2)
-        val fragment = screen.supportFragmentManager.fragments.single() as ChatFragment
+        val fragment = screen.chatFragment
         confirm { fragment.chat?.status == 4 }
         val chat = fragment.chat!!
         assertEquals(4, chat.status)

@@ -1,21 +1,17 @@
 package app.chat.ui
 
 import android.content.ClipboardManager
-import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import app.auth.AuthManager
-import app.models.AuthenticationType
 import app.preferences.ChatPreferences
 import app.repository.SettingsRepository
 import app.session.ChatSession
 import com.google.gson.JsonObject
 import com.zoho.livechat.android.R
-import com.zoho.livechat.android.modules.jwt.ui.models.SalesIQJWTAuth
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import org.junit.After
@@ -31,6 +27,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import server.ChatServer
 import start.Host
+import start.chatFragment
+import start.confirm
+import start.send
+import start.startVisitor
 
 /** The actions on a long-pressed message of a conversation opened from the chat screen (#11, #5). */
 @RunWith(RobolectricTestRunner::class)
@@ -42,36 +42,25 @@ class ChatMessageActionsTest {
 
     @Before
     fun start() {
-        Host.start(server)
-        AuthManager.authenticateBlocking(SalesIQJWTAuth(Host.jwt("visitor-1", "actions-secret")), AuthenticationType.Register)
-        // The channel's settings: one department online, editing and deleting messages allowed.
+        Host.startVisitor(server, "actions-secret")
+        // The channel allows editing and deleting messages.
         ChatPreferences.getInstance(RuntimeEnvironment.getApplication()).apply {
-            putString("departments", """[{"id":"dep-1","name":"Sales","online":true}]""")
             putBoolean(ChatSession.KEY_EDIT_ENABLED, true)
             putBoolean(ChatSession.KEY_DELETE_ENABLED, true)
         }
         screen = controller.setup().get()
         // The first message opens the conversation (as its question); the next is one of its messages.
-        send("Hi") { server.conversations().conversations().isNotEmpty() }
+        screen.send("Hi") { server.conversations().conversations().isNotEmpty() }
         conversation = server.conversations().conversations().keys.single()
         // The screen has the conversation the stand-in opened before the visitor writes on.
-        Host.settle { fragment().chat?.visitorid == conversation }
-        send("Hello there") { texts().isNotEmpty() }
+        Host.settle { screen.chatFragment.chat?.visitorid == conversation }
+        screen.send("Hello there") { texts().isNotEmpty() }
     }
 
     @After
     fun stop() {
         controller.pause().stop().destroy()
         server.stop()
-    }
-
-    private fun fragment() = screen.supportFragmentManager.fragments.single() as ChatFragment
-
-    private fun send(text: String, done: () -> Boolean) {
-        screen.findViewById<EditText>(R.id.siq_chat_message_input).setText(text)
-        Host.settle { screen.canSend() }
-        screen.findViewById<View>(R.id.siq_chat_input_actions).performClick()
-        Host.settle(done)
     }
 
     private fun texts() = server.messages.messages(conversation).map { it.getAsJsonObject("message")?.get("text")?.asString }
@@ -102,7 +91,7 @@ class ChatMessageActionsTest {
     @Test
     fun replyGoesOutWithTheRepliedMessage() {
         pick("Hello there", "Reply")
-        send("Anyone there?") { texts().contains("Anyone there?") }
+        screen.send("Anyone there?") { texts().contains("Anyone there?") }
         assertEquals(stored("Hello there").get("id").asString, stored("Anyone there?").getAsJsonObject("responded_message").get("id").asString)
     }
 
@@ -111,7 +100,7 @@ class ChatMessageActionsTest {
         pick("Hello there", "Edit")
         val input = screen.findViewById<EditText>(R.id.siq_chat_message_input)
         assertEquals("Hello there", input.text.toString())
-        send("Hello again") { texts() == listOf("Hello again") }
+        screen.send("Hello again") { texts() == listOf("Hello again") }
         assertTrue(stored("Hello again").get("is_edited").asBoolean)
         // The screen shows the new text in the message's place.
         Host.settle { row("Hello again") != null && row("Hello there") == null }
@@ -128,8 +117,7 @@ class ChatMessageActionsTest {
     @Test
     fun deletedMessageGoesFromTheServerAndTheScreen() {
         pick("Hello there", "Delete")
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        Host.settle { texts().isEmpty() && row("Hello there") == null }
+        confirm { texts().isEmpty() && row("Hello there") == null }
         assertTrue(texts().isEmpty())
         assertEquals(null, row("Hello there"))
     }
@@ -139,7 +127,7 @@ class ChatMessageActionsTest {
         // The stand-in is down while the visitor sends: the message fails, and is sent again on retry.
         val port = SettingsRepository.getInstance().baseUrl.substringAfterLast(":").trimEnd('/').toInt()
         server.stop()
-        send("Are you there?") { fragment().chatViewModel.messagesStateFlow.value.any { it.content == "Are you there?" && it.status == Message.MessageStatus.Failure } }
+        screen.send("Are you there?") { screen.chatFragment.chatViewModel.messagesStateFlow.value.any { it.content == "Are you there?" && it.status == Message.MessageStatus.Failure } }
         server.start(port)
         assertFalse(texts().contains("Are you there?"))
         pick("Are you there?", "Retry")

@@ -1,12 +1,5 @@
 package app.chat.ui
 
-import android.view.View
-import android.widget.EditText
-import app.auth.AuthManager
-import app.models.AuthenticationType
-import app.preferences.ChatPreferences
-import com.zoho.livechat.android.R
-import com.zoho.livechat.android.modules.jwt.ui.models.SalesIQJWTAuth
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,12 +8,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import server.ChatServer
 import start.Host
-
-/** The screen takes a tap on its send container (it listens once it has loaded). */
-internal fun android.app.Activity.canSend() = findViewById<View>(R.id.siq_chat_input_actions).hasOnClickListeners()
+import start.send
+import start.startVisitor
 
 /** The chat screen as the host opens it: ChatActivity holding ChatFragment, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,13 +19,7 @@ class ChatScreenTest {
     private val server = ChatServer("screen-secret")
 
     @Before
-    fun start() {
-        Host.start(server)
-        AuthManager.authenticateBlocking(SalesIQJWTAuth(Host.jwt("visitor-1", "screen-secret")), AuthenticationType.Register)
-        // The channel's settings as stored for the app: one department, online.
-        ChatPreferences.getInstance(RuntimeEnvironment.getApplication())
-            .putString("departments", """[{"id":"dep-1","name":"Sales","online":true}]""")
-    }
+    fun start() = Host.startVisitor(server, "screen-secret")
 
     private val controller = Robolectric.buildActivity(ChatActivity::class.java)
 
@@ -48,10 +33,7 @@ class ChatScreenTest {
     @Test
     fun firstMessageOpensTheConversationWithTheDepartment() {
         val screen = controller.setup().get()
-        Host.settle { screen.canSend() }
-        screen.findViewById<EditText>(R.id.siq_chat_message_input).setText("Hello there")
-        screen.findViewById<View>(R.id.siq_chat_input_actions).performClick()
-        Host.settle { server.conversations().conversations().isNotEmpty() }
+        screen.send("Hello there") { server.conversations().conversations().isNotEmpty() }
         val opened = server.conversations().conversations().values.single()
         assertEquals("Hello there", opened.get("question").asString)
         assertEquals("dep-1", opened.getAsJsonObject("department").get("id").asString)

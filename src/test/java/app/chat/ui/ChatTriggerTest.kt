@@ -1,11 +1,7 @@
 package app.chat.ui
 
 import android.content.Intent
-import app.auth.AuthManager
-import app.models.AuthenticationType
-import app.preferences.ChatPreferences
 import app.triggers.TriggerActionType
-import com.zoho.livechat.android.modules.jwt.ui.models.SalesIQJWTAuth
 import com.zoho.livechat.android.modules.triggers.data.TriggersRepository
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.salesiqembed.android.tracking.UTSUtil
@@ -21,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import server.ChatServer
 import start.Host
+import start.startVisitor
 
 /** The chat screen opened by the host for a triggered chat (#7): the screen starts the bot's trigger on the server. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,10 +27,7 @@ class ChatTriggerTest {
 
     @Before
     fun start() {
-        Host.start(server)
-        AuthManager.authenticateBlocking(SalesIQJWTAuth(Host.jwt("visitor-1", "trigger-secret")), AuthenticationType.Register)
-        ChatPreferences.getInstance(RuntimeEnvironment.getApplication())
-            .putString("departments", """[{"id":"dep-1","name":"Sales","online":true}]""")
+        Host.startVisitor(server, "trigger-secret")
     }
 
     @After
