@@ -5129,6 +5129,9 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 message.copy(status = Message.MessageStatus.Sent)
             )
             sendFormMessage(true)
+        } else if (DepartmentHelper.getDepartments(false, null, chat.convID).size > 1) {
+            // Several departments: the visitor picks one, and the chat starts with it.
+            showDepartmentListDialog(chat, question, null)
         } else {
             chatViewModel.addMessageAsync(
                 message,
