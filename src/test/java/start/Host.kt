@@ -26,6 +26,12 @@ object Host {
             isAccessible = true
             setBoolean(null, true)
         }
+        // Nor an activity an earlier test left started.
+        ActivityLifecycleTracker::class.java.getDeclaredField("startedActivityCount").apply {
+            isAccessible = true
+            setInt(ActivityLifecycleTracker.getInstance(), 0)
+        }
+        ActivityLifecycleTracker.setInForeground(false)
         // The view model factory keeps the first Application it was given; a started process has none yet.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply {
             isAccessible = true
