@@ -64,6 +64,19 @@ public class MessagesEndpoints {
         return add(conversationId, operatorMessage(senderId, senderName, text), null, false).get("id").getAsString();
     }
 
+    /** An operator's file message: its attachment names the file kept at url in MediaEndpoints; gives its id. */
+    public synchronized String putFileMessage(String conversationId, String senderId, String senderName, String fileName, long size, String url) {
+        JsonObject message = operatorMessage(senderId, senderName, null);
+        message.addProperty("type", "file");
+        message.remove("message");
+        JsonObject attachment = new JsonObject();
+        attachment.addProperty("fileName", fileName);
+        attachment.addProperty("size", size);
+        attachment.addProperty("url", url);
+        message.add("attachment", attachment);
+        return add(conversationId, message, null, true).get("id").getAsString();
+    }
+
     private static JsonObject operatorMessage(String senderId, String senderName, String text) {
         JsonObject message = new JsonObject();
         message.addProperty("sender", senderId);

@@ -497,6 +497,10 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         imageView.setVisibility(bitmap != null ? View.VISIBLE : View.GONE);
         imageView.setImageBitmap(bitmap);
         imageView.setAlpha(isDownloading ? 0.5f : 1f);
+        // A tap on the downloaded picture opens it in the screen's image viewer.
+        boolean viewable = bitmap != null && path != null && new java.io.File(path).exists() && cardActionListener instanceof listeners.ChatActionListener;
+        imageView.setOnClickListener(viewable ? v -> ((listeners.ChatActionListener) cardActionListener).openImageViewer(imageView, message) : null);
+        imageView.setClickable(viewable);
     }
 
     /** A tap on a file's status icon: see [handleAttachmentClick]. */

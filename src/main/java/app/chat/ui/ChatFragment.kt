@@ -1908,7 +1908,6 @@ class ChatFragment(override val layoutResId: Int = 0) :
             // Everything below needs a chat; without one the coroutine stops after marking the
             // chat active.
             val currentChat = chat ?: return@launch
-            openFilePicker()
             withContext(Dispatchers.IO) {
                 UnreadClearJob(
                     this@ChatFragment,

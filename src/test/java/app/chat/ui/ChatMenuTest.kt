@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import server.ChatServer
 import start.Host
+import start.send
 
 /** The chat screen's options menu (#12) on a conversation the visitor opened from the screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -98,5 +99,23 @@ class ChatMenuTest {
         assertEquals(listOf("visitor@example.com"), mail.to())
         assertEquals(chat.visitorid, mail.conversation())
         assertEquals(server.conversations().conversations().keys.single(), mail.conversation())
+    }
+
+    /** The transcript dialog with an empty address sends nothing: the screen asks for a valid address. */
+    @Test
+    fun emptyAddressSendsNoTranscript() {
+        val screen = controller.setup().get()
+        Host.settle { screen.canSend() }
+        screen.send("Hello there") { screen.menu().findItem(2) != null }
+        screen.select(2)
+        confirm { screen.menu().findItem(1) != null } // the chat ended: the transcript is offered
+        screen.select(1)
+        val ask = ShadowDialog.getLatestDialog() as AlertDialog
+        val address = ask.findViewById<ViewGroup>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as ViewGroup
+        (address.getChildAt(0) as EditText).setText("")
+        confirm()
+        assertEquals(screen.getString(R.string.siq_invalid_email), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertEquals(ask, ShadowDialog.getLatestDialog()) // no "send to …?" question follows
+        assertEquals(emptyList<Any>(), server.transcripts.mails())
     }
 }
