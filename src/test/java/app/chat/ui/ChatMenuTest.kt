@@ -3,6 +3,7 @@ package app.chat.ui
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import com.zoho.livechat.android.R
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.utils.LiveChatUtil
 import org.junit.After
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import server.ChatServer
 import start.Host
 import start.chatFragment
@@ -67,5 +69,22 @@ class ChatMenuTest {
         assertEquals(listOf("visitor@example.com"), mail.to())
         assertEquals(chat.visitorid, mail.conversation())
         assertEquals(server.conversations().conversations().keys.single(), mail.conversation())
+    }
+
+    /** The transcript dialog with an empty address sends nothing: the screen asks for a valid address. */
+    @Test
+    fun emptyAddressSendsNoTranscript() {
+        val screen = controller.setup().get()
+        screen.send("Hello there") { screen.menu().findItem(2) != null }
+        screen.select(2)
+        confirm { screen.menu().findItem(1) != null } // the chat ended: the transcript is offered
+        screen.select(1)
+        val ask = ShadowDialog.getLatestDialog() as AlertDialog
+        val address = ask.findViewById<ViewGroup>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as ViewGroup
+        (address.getChildAt(0) as EditText).setText("")
+        confirm()
+        assertEquals(screen.getString(R.string.siq_invalid_email), ShadowToast.getTextOfLatestToast())
+        assertEquals(ask, ShadowDialog.getLatestDialog()) // no "send to …?" question follows
+        assertEquals(emptyList<Any>(), server.transcripts.mails())
     }
 }
