@@ -49,7 +49,6 @@ class ChatOpenMediaTest {
     @Test
     fun imageOpensInTheViewerAndAFileInItsApp() {
         val screen = controller.setup().get()
-        Host.settle { screen.canSend() }
         screen.send("Hello there") { screen.chatFragment.chat?.visitorid != null }
         val id = server.conversations().conversations().keys.single()
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
