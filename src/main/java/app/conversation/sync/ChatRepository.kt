@@ -882,6 +882,8 @@ class ChatRepository private constructor(private val application: Application) :
         source: String?,
         mediaType: MediaType?,
     ): SalesIQResult<LeaveMessageResponse> {
+        // The visitor is known to the server by its realtime connection (as for an open).
+        if (!WmsStatus.isConnected()) WmsConnector.connect()
         val screenName = chatPreferences.getScreenName()
         val visitorWmsId = chatPreferences.getVisitorWmsId()
         // A reopen question is preferred over the original question.

@@ -275,7 +275,13 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
 
     /** Leaves the chat's question as a message for the department: the conversation is missed. */
     fun leaveAsMissedConversation(chatId: String?, acknowledgementKey: String?, departmentId: String, question: String?, source: String?) {
-        viewModelScope.launch { leaveMessageUseCase.startChat(chatId, acknowledgementKey, departmentId, question, source) }
+        viewModelScope.launch {
+            val result = leaveMessageUseCase.startChat(chatId, acknowledgementKey, departmentId, question, source)
+            // As after a pre-chat form's left message: the open window shows the missed chat under its new id.
+            if (result.isSuccess && app.preferences2.ChatWindowState.isChatWindowVisible()) {
+                app.preferences2.ChatWindowState.refreshOpenedChat(true, result.data?.chatId)
+            }
+        }
     }
 
     /** Puts the open form field's value back as the open chat's draft. */

@@ -23,6 +23,8 @@ fun MessageEntity.toMessage(
         body == null -> message
         body.isJsonPrimitive -> body.asString
         body.isJsonObject && body.asJsonObject.get("text")?.isJsonPrimitive == true -> body.asJsonObject.get("text").asString
+        // An info body ({"text": …, "mode": …}, its null text left out) has no text but its mode.
+        messageType == Message.MessageType.InfoMessage && body.isJsonObject && !body.asJsonObject.has("text") -> null
         else -> message
     }
     val mode = body?.takeIf { it.isJsonObject }?.asJsonObject?.get("mode")?.takeIf { it.isJsonPrimitive }?.asString
