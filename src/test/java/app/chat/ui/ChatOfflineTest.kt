@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import server.ChatServer
 import start.Host
-import start.canSend
 import start.chatFragment
 import start.send
 import start.shownTexts
@@ -35,7 +34,6 @@ class ChatOfflineTest {
 
     private fun open(intent: Intent? = null): ChatActivity =
         Robolectric.buildActivity(ChatActivity::class.java, intent).also { controllers += it }.setup().get()
-            .also { screen -> Host.settle { screen.canSend() } }
 
     @Test
     fun firstMessageWithNoOperatorOnlineLeavesAMessage() {
