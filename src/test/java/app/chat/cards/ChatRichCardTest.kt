@@ -34,7 +34,7 @@ class ChatRichCardTest {
     fun richCardFromTheServerOpensItsLink() {
         Host.startVisitor(server, "rich-secret")
         val intent = Host.ongoingChat()
-        server.messages.putMessage("conv1", "\$bot", "Bot", "Where to next?")
+        server.messages.putPastMessage("conv1", "\$bot", "Bot", "Where to next?")
         server.messages.messages("conv1").last().add("meta", JsonParser.parseString(
             """{"displayCard":{"links":[{"text":"Track your order","url":"https://example.com/track"}]}}"""))
         controller = Robolectric.buildActivity(ChatActivity::class.java, intent)

@@ -55,7 +55,7 @@ class MediaHoldersTest {
     /** The operator sends [fileName] ([content]) as a message of [type]; gives its id. */
     private fun putFile(type: String, fileName: String, content: ByteArray): String {
         server.media.putFile("files/$fileName", content)
-        val id = server.messages.putMessage("conv1", "op-1", "Operator", "")
+        val id = server.messages.putPastMessage("conv1", "op-1", "Operator", "")
         server.messages.messages("conv1").last().apply {
             addProperty("type", type)
             remove("message")

@@ -138,7 +138,7 @@ class ChatAttachTest {
 
     @Test
     fun fileUploadCardTakesFilesOfItsExtensions() {
-        server.messages.putMessage("conv1", "\$bot", "Bot", "Your invoice and receipt, please")
+        server.messages.putPastMessage("conv1", "\$bot", "Bot", "Your invoice and receipt, please")
         server.messages.messages("conv1").last().apply {
             addProperty("type", "widget_file_upload")
             add("meta", JsonParser.parseString("""{"inputCard":{"allowedFileExtensions":["pdf","png"],"minimumLimit":1,"maximumLimit":2}}"""))

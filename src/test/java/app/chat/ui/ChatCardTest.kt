@@ -28,7 +28,7 @@ class ChatCardTest {
         Host.startVisitor(server, "card-secret")
         val intent = Host.ongoingChat()
         // The bot asks for a rating on a five-star card.
-        server.messages.putMessage("conv1", "\$bot", "Bot", "How did we do?")
+        server.messages.putPastMessage("conv1", "\$bot", "Bot", "How did we do?")
         server.messages.messages("conv1").last().apply {
             addProperty("type", "widget_star_rating")
             add("meta", JsonParser.parseString("""{"inputCard":{"level":5}}"""))
