@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
  * visitor, or holds the request until one comes (at most a few seconds, then an empty list). Each
  * event names its conversation ("conversation_id", "chat_id", "wms_chat_id") and its "type":
  * message (also the delivery of the visitor's own message), operator_joined, typing, title,
- * chat_closed, queue.
+ * chat_closed, queue, end_timer, end_timer_stopped.
  */
 public class LiveEndpoints {
     private static final Pattern POLL = Pattern.compile("/visitor/v2/([^/]+)/wms/poll");
@@ -90,6 +90,19 @@ public class LiveEndpoints {
         event.addProperty("queue_position", String.valueOf(position));
         event.addProperty("average_response_time", averageResponseTime);
         push(conversationId, event);
+    }
+
+    /** The chat ends unless the visitor answers in time: the timer's start (epoch millis) and its seconds. */
+    public void endTimer(String conversationId, long startTime, int seconds) {
+        JsonObject event = event(conversationId, "end_timer");
+        event.addProperty("start_time", startTime);
+        event.addProperty("seconds", seconds);
+        push(conversationId, event);
+    }
+
+    /** The end timer stops (the visitor answered). */
+    public void stopEndTimer(String conversationId) {
+        push(conversationId, event(conversationId, "end_timer_stopped"));
     }
 
     boolean handle(HttpExchange exchange) throws IOException {

@@ -108,6 +108,21 @@ object WmsEventFeed {
                 )
                 intent.putExtra("StartWaitingTimer", true)
             }
+            // The timer's start and seconds are stored, where the screen's refresh reads them.
+            "end_timer" -> {
+                val start = event.get("start_time").asLong
+                val seconds = event.get("seconds").asLong
+                MessagesRepository.getInstance(application).getConversationsLocalDataSource()
+                    .updateConversation(chat.visitorid, timerStartTime = start, timerEndTime = seconds)
+                intent.putExtra("message", "chattimerstart")
+                    .putExtra("endtimerstart", start.toString()).putExtra("endtimertime", seconds.toString())
+            }
+            // The screen hides the timer and restarts it from the stored fields, cleared here.
+            "end_timer_stopped" -> {
+                MessagesRepository.getInstance(application).getConversationsLocalDataSource()
+                    .updateConversation(chat.visitorid, timerStartTime = 0, timerEndTime = 0)
+                intent.putExtra("message", "endchattimer").putExtra("chat_id", chat.chid)
+            }
             else -> return
         }
         LocalBroadcastManager.getInstance(application).sendBroadcast(intent)

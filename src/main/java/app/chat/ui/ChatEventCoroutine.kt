@@ -101,7 +101,7 @@ internal class ChatEventCoroutine(private val intent: Intent, private val fragme
             val start = StringUtils.toLong(intent.getStringExtra("endtimerstart"))
             val total = StringUtils.toIntOrZero(intent.getStringExtra("endtimertime"))
             val recChatId = intent.getStringExtra("chid")
-            fragment.startCountDown(start, total)
+            fragment.startResponseTimer(start, total)
             // The timer start is followed by a refreshchat broadcast for the same chid, so the
             // refresh path in this class runs again for that chat.
             val localIntent = Intent("receivelivechat").apply {
@@ -368,7 +368,7 @@ internal class ChatEventCoroutine(private val intent: Intent, private val fragme
                 )
             }
             // Missing timer values fall back to zero.
-            fragment.startCountDown(
+            fragment.startResponseTimer(
                 StringUtils.orZero(fragment.chat?.timerStartTime),
                 StringUtils.toIntOrZero(fragment.chat?.timerEndTime)
             )

@@ -4329,7 +4329,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         return canShowChatInput() && !ChatFlowController.isBlocked()
     }
 
-    private fun startResponseTimer(time: Long, status: Int) {
+    internal fun startResponseTimer(time: Long, status: Int) {
         // Remaining time is in seconds. For example, 30 gives a 30000 ms countdown ticking every
         // 1000 ms. Any running timer is cancelled before being replaced, so only one counts down.
         if (LiveChatUtil.getTimeRemaining(time, status) > 0) {

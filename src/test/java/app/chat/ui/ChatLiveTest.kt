@@ -91,6 +91,23 @@ class ChatLiveTest {
     }
 
     @Test
+    fun endTimerCountsDownAndStopsOnTheOpenChat() {
+        val (fragment, id) = open()
+        val timer = fragment.chatViewHolder.timerLayout
+        val label = fragment.chatViewHolder.timerLabel
+        server.live.endTimer(id, System.currentTimeMillis(), 30)
+        Host.settle { timer.visibility == View.VISIBLE && label.text.startsWith("This chat will end in") }
+        assertTrue(label.text.toString(), label.text.matches(Regex("This chat will end in (2\\d|30) seconds")))
+        assertEquals(30L, LiveChatUtil.getChat(fragment.chat?.chid)!!.timerEndTime)
+
+        server.live.stopEndTimer(id)
+        Host.settle { timer.visibility == View.GONE }
+        Host.settle()
+        assertEquals(View.GONE, timer.visibility)
+        assertEquals(0L, LiveChatUtil.getChat(fragment.chat?.chid)!!.timerEndTime)
+    }
+
+    @Test
     fun sentMessageIsConfirmedByTheServersDelivery() {
         val (fragment, id) = open()
         val sent = { fragment.chatViewModel.messagesStateFlow.value.firstOrNull { it.content == "I need a quote" } }
