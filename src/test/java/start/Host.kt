@@ -50,6 +50,8 @@ object Host {
         ).forEach { (type, field) -> type.getDeclaredField(field).apply { isAccessible = true }.set(null, null) }
         app.session.ChatSessionStore.clearInstance()
         app.session.ChatSessionStore.flags.clear()
+        // Nor work an earlier test's screen left running.
+        scopes.AppScopes.resetScopes()
         // Nor a conversation open in progress (one the last test's screen left waiting holds the lock).
         scopes.AppScopes.Locks.conversationMutex().let { if (it.isLocked) it.unlock() }
         app.visits.VisitRequestStore.setOngoingAddVisitRequestId(null)

@@ -95,8 +95,10 @@ class ChatHistoryTest {
         val id = server.conversations().conversations().keys.single()
         val input = screen.findViewById<EditText>(R.id.siq_chat_message_input)
         input.setText("I nee")
-        Host.settle { server.triggers.events().isNotEmpty() }
-        val typing = server.triggers.events().map { listOf(it.get("event").asString, it.get("code").asInt, it.get("chat_id").asString) }
+        // The typed text goes out as the visitor's request (the draft's own "typing" events aside).
+        val requests = { server.triggers.events().filter { it.get("event").asString == "visitor_request" } }
+        Host.settle { requests().isNotEmpty() }
+        val typing = requests().map { listOf(it.get("event").asString, it.get("code").asInt, it.get("chat_id").asString) }
         assertEquals(setOf(listOf("visitor_request", 6, id)), typing.toSet())
 
         val shown = list(screen).adapter!!.itemCount
