@@ -1899,7 +1899,7 @@ class MessagesRepository private constructor(private val application: Applicatio
             )
             messageMeta.copy(
                 inputCard = inputCard,
-                isFromForm = true,
+                isFormMessage = true,
                 hasText = formMessage.text.isNotNullAndEmpty()
             )
         } else {

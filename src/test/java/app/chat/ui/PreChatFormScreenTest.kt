@@ -4,6 +4,7 @@ import app.preferences.ChatPreferences
 import app.session.ChatSession
 import com.google.gson.JsonObject
 import com.zoho.livechat.android.ui.activities.ChatActivity
+import com.zoho.livechat.android.utils.LiveChatUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import server.ChatServer
 import start.Host
+import start.chatFragment
 import start.send
 import start.shownTexts
 import start.startVisitor
@@ -62,5 +64,23 @@ class PreChatFormScreenTest {
         val opened = server.conversations().conversations().values.single()
         assertEquals("Hello there", opened.get("question").asString)
         assertEquals("dep-1", opened.getAsJsonObject("department").get("id").asString)
+    }
+
+    @Test
+    fun storedEmailIsKeptAsTheDraftWhenTheFormAsksForIt() {
+        ChatPreferences.getInstance(RuntimeEnvironment.getApplication()).putString(ChatPreferences.KEY_VISITOR_EMAIL, "ann@example.com")
+        server.messages.putForm("form-1", listOf(question("Your email?", "email").apply {
+            getAsJsonObject("meta").add("inputCard", JsonObject().apply { addProperty("type", "VisitorEmail") })
+        }))
+        val screen = controller.setup().get()
+        screen.send("Hello there") { "May I have your name?" in screen.shownTexts() }
+        screen.send("Ann") { "Your email?" in screen.shownTexts() }
+        val chid = screen.chatFragment.chat!!.chid
+        // The visitor steps away (the blank input is kept as the draft) and comes back to the form's question.
+        controller.pause()
+        Host.settle()
+        controller.resume()
+        Host.settle { LiveChatUtil.getChat(chid)?.draft == "ann@example.com" }
+        assertEquals("ann@example.com", LiveChatUtil.getChat(chid)!!.draft)
     }
 }
