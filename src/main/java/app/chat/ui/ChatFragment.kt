@@ -7693,12 +7693,9 @@ class ChatFragment(override val layoutResId: Int = 0) :
     }
 
     // chat screen F
-    /** Keeps [message] as [chat]'s draft, so it is not lost while it cannot be sent; nothing without a chat or text. */
-    private fun sendDraftOrNothing(chat: SalesIQChat?, message: String, respondedMessage: RespondedMessage?) {
-        if (chat == null || message.isBlank()) return
-        chat.draft = message
-        if (!LiveChatUtil.requireChatGDPRConsent()) ConversationProvider.syncConversation(chat)
-    }
+    /** [showDepartmentListDialog] under the name these callers use: the question goes to the chat's department, or the visitor picks one. */
+    private fun sendDraftOrNothing(chat: SalesIQChat?, message: String, respondedMessage: RespondedMessage?) =
+        showDepartmentListDialog(chat, message, respondedMessage)
 
     /** The server refused the message [messageId] with [code]: it is shown as failed. */
     private fun updateMessageStatus(messageId: String, code: Int) {
