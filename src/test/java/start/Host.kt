@@ -52,9 +52,6 @@ object Host {
         app.session.ChatSessionStore.flags.clear()
         // Nor work an earlier test's screen left running.
         scopes.AppScopes.resetScopes()
-        // Nor a main-thread handler on the last test's looper queue (Robolectric gives each test a fresh one).
-        app.color.DownloadManager::class.java.getDeclaredField("mainHandler\$delegate").apply { isAccessible = true }
-            .set(app.color.DownloadManager.getInstance(), lazy { android.os.Handler(android.os.Looper.getMainLooper()) })
         // Nor a conversation open in progress (one the last test's screen left waiting holds the lock).
         scopes.AppScopes.Locks.conversationMutex().let { if (it.isLocked) it.unlock() }
         app.visits.VisitRequestStore.setOngoingAddVisitRequestId(null)
