@@ -1,9 +1,7 @@
 package preferencerepository
 
-import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
-import app.preferences.ChatPreferences
 import app.preferences.PreferenceKey
 import app.resources2.SettingsModel
 import app.result.Result
@@ -81,7 +79,7 @@ class CommonPreferencesRepository private constructor(private val context: Conte
 
     /** The session's channel, else the one kept in the chat preferences; null while none is known. */
     fun getChannel(): Result = runCatching {
-        ChatSessionStore.getOrCreateInstance().channel ?: ChatPreferences.getInstance(context as Application).getChannel()
+        app.chat.ChatContextProvider.currentChannel()
     }.fold({ Result.success(it) }, { Result.fromThrowable(it) })
 
     /** The stored app status of the ongoing conversation's context (e.g. "online"), or null. */
