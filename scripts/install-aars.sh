@@ -2,6 +2,7 @@
 # Maven puts no AAR on a class path. For every G:A:jar:V that fails to resolve, this fetches the
 # AAR G:A:V, and installs its classes.jar in the local repository as the jar of the same coordinates,
 # with a copy of the AAR's POM whose <type>aar</type> lines are removed. Repeats until all resolve.
+# An AAR library whose jar resolved gets its AAR fetched beside the jar, for scripts/resources.sh.
 set -u
 cd "$(dirname "$0")/.."
 self="app.chatcomponent:chat-component"
@@ -10,6 +11,14 @@ repo=$(mvn -B -q help:evaluate -Dexpression=settings.localRepository -DforceStdo
 work=$(mktemp -d)
 for round in $(seq 1 60); do
   if mvn -B -q -U dependency:resolve dependency:resolve-plugins >"$work/out" 2>&1; then
+    # A registry may serve an AAR library's jar too (Glide's, without its R): its AAR still brings the resources.
+    mvn -B -q dependency:build-classpath -Dmdep.outputFile="$work/cp" >/dev/null 2>&1
+    for jar in $(tr ':' '\n' <"$work/cp"); do
+      [ ! -f "${jar%.jar}.aar" ] && grep -qs '<packaging>aar</packaging>' "${jar%.jar}.pom" || continue
+      IFS=/ read -r -a part <<<"${jar#$repo/}"; n=${#part[@]}
+      g=$(IFS=.; echo "${part[*]:0:n-3}")
+      mvn -B -q dependency:get -Dartifact="$g:${part[n-3]}:${part[n-2]}:aar" -Dtransitive=false >/dev/null 2>&1
+    done
     echo "dependencies resolved (round $round)"; rm -rf "$work"; exit 0
   fi
   missing=$(grep -oE '[A-Za-z0-9_.-]+:[A-Za-z0-9_.-]+:jar:[A-Za-z0-9_.-]+' "$work/out" | grep -v "^$self:" | sort -u)

@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.ChatServer
 import start.Host
-import start.canSend
 import start.chatFragment
 import start.confirm
 import start.menu
@@ -45,7 +44,6 @@ class ChatCallTest {
 
     /** Opens a conversation that the operator [operator] joins; gives its id. */
     private fun ChatActivity.openJoined(operator: String): String {
-        Host.settle { canSend() }
         send("Hello") { chatFragment.chat?.visitorid != null && chatFragment.chat?.status == 1 }
         val id = server.conversations().conversations().keys.single()
         server.live.operatorJoins(id, "op-1", operator, "op@example.com")

@@ -409,10 +409,10 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch { joinConversationUseCase.loadConversation(chatId, visitorId) }
     }
 
-    /** Keeps [draft] as the open chat's draft. */
+    /** Keeps [draft] as the open chat's draft (the screen saves it as it closes: the save outlives this model). */
     fun saveDraft(draft: String?) {
         val chatId = currentChatId ?: return
-        viewModelScope.launch(Dispatchers.IO) { saveDraftMessageUseCase.updateDraft(chatId, draft.orEmpty()) }
+        scopes.AppScopes.getScope().launch { saveDraftMessageUseCase.updateDraft(chatId, draft.orEmpty()) }
     }
 
     /** Starts a call in [chat] once the chat flow allows it. */
