@@ -76,9 +76,10 @@ class ChatViewHolder(val rootView: View) {
     fun getScrollToBottomButton(): ImageView = scrollToBottomView
 
     // The reply / edit preview above the input; its vertical bias is 0 while it is collapsed
-    val replyLayout: LinearLayout = rootView.findViewById(R.id.siq_chat_reply_container)
-    val containerView: LinearLayout get() = replyLayout
-    fun getContentView(): LinearLayout = replyLayout
+    val replyLayout: ConstraintLayout = rootView.findViewById(R.id.siq_chat_reply_container)
+    @get:JvmName("getReplyContainerView")
+    val containerView: ConstraintLayout get() = replyLayout
+    fun getContentView(): ConstraintLayout = replyLayout
     val replyIconView: ImageView = rootView.findViewById(R.id.siq_chat_reply_icon)
     val replyAttachmentView: ImageView = rootView.findViewById(R.id.siq_chat_reply_attachment)
     val editOrReplyAttachmentPreviewImageView: ImageView get() = replyAttachmentView

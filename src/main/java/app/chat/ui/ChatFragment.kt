@@ -7851,6 +7851,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
      */
     private val messageActionListener = object {
         fun replyMessage(uniqueId: String?) {
+            if (uniqueId == null && chatViewModel.currentEditMessage.value == null) collapseEditReply()
             if (uniqueId == null || isTypingVisible) return
             val message = chatViewModel.messagesStateFlow.value.firstOrNull { it.uniqueID == uniqueId } ?: return
             bindReplyOrEditState(MessageOperation.MessageOperationData(message, MessageAction.Reply))
@@ -7858,10 +7859,23 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
         /** True when the bar now shows [message] being edited. */
         fun editMessage(message: Message?): Boolean {
+            if (message == null && chatViewModel.replyMessageUId.value == null) collapseEditReply()
             if (message == null || isTypingVisible) return false
             bindReplyOrEditState(MessageOperation.MessageOperationData(message, MessageAction.Edit))
             return true
         }
+    }
+
+    /** Neither a reply nor an edit is left (sent or cancelled): the bar shrinks back to nothing. */
+    private fun collapseEditReply() {
+        if (!isTypingVisible) return
+        isTypingVisible = false
+        val layout = chatViewHolder.replyLayout
+        val expandedHeight = layout.height
+        ValueAnimator.ofInt(expandedHeight, 0).apply {
+            duration = 120
+            addUpdateListener { onEditReplyHeightAnimated(layout, 0, expandedHeight, chatViewHolder, it) }
+        }.start()
     }
 
     // chat screen H1

@@ -91,8 +91,12 @@ class ChatMessageActionsTest {
     @Test
     fun replyGoesOutWithTheRepliedMessage() {
         pick("Hello there", "Reply")
-        screen.send("Anyone there?") { texts().contains("Anyone there?") }
+        val bar = screen.findViewById<View>(R.id.siq_chat_reply_container)
+        Host.settle { bar.layoutParams.height > 0 }
+        screen.send("Anyone there?") { texts().contains("Anyone there?") && bar.layoutParams.height == 0 }
         assertEquals(stored("Hello there").get("id").asString, stored("Anyone there?").getAsJsonObject("responded_message").get("id").asString)
+        // Sent, the reply is over: its bar has shrunk away.
+        assertEquals(0, bar.layoutParams.height)
     }
 
     @Test
