@@ -241,12 +241,13 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
 
     fun addMessageBlocking(message: Message) = runBlocking { addMessage(message) }
 
-    /** Stores [message]; [onAdded] runs on the main thread afterwards when [scrollToBottom] is set. */
+    /**
+     * Stores [message] before it returns (a new chat's question is read back right after); [onAdded] runs on the
+     * main thread afterwards when [scrollToBottom] is set.
+     */
     fun addMessageAsync(message: Message, scrollToBottom: Boolean, onAdded: (() -> Unit)? = null) {
-        viewModelScope.launch {
-            addMessage(message)
-            if (scrollToBottom) onAdded?.let { MainThread.execute { it() } }
-        }
+        addMessageBlocking(message)
+        if (scrollToBottom) onAdded?.let { viewModelScope.launch { MainThread.execute { it() } } }
     }
 
     /** The chat's stored question, the message that opened it. */
