@@ -42,7 +42,7 @@ class ChatOfflineTest {
         // The channel waits a minute for an operator; with none online the question is left as a message.
         ChatPreferences.getInstance(RuntimeEnvironment.getApplication()).putString("chat_waiting_time", "60")
         val screen = open()
-        screen.send("Call me back") { screen.chatFragment.chat?.status == 3 }
+        screen.send("Call me back") { screen.chatFragment.chat?.status == 3 && screen.supportActionBar?.title?.startsWith("#") == true }
         val left = server.conversations().conversations().values.single()
         assertEquals("Call me back", left.get("question").asString)
         assertEquals(true, left.has("missed_time")) // answered by …/conversations/leavemessage
