@@ -268,7 +268,7 @@ class MessageTextBinder(
 
     /** A download that ended redraws its message's row (a fetched file also changes the stored message). */
     private val onDownloadEnded: (String) -> Unit = { messageId ->
-        messages.indexOfFirst { it?.id == messageId }.takeIf { it >= 0 }?.let { notifyItemChanged(it) }
+        this.messages.indexOfFirst { it?.id == messageId }.takeIf { it >= 0 }?.let { notifyItemChanged(it) }
     }
 
     private fun isVisitorMessage(message: Message) = message.sender != null && message.sender == LiveChatUtil.getAnnonID()

@@ -89,6 +89,20 @@ class MediaHoldersTest {
     }
 
     @Test
+    fun fileTheServerCannotGiveCanBeAskedForAgain() {
+        putFile("file", "gone.pdf", "x".toByteArray())
+        server.media.putFile("files/gone.pdf", ByteArray(0))
+        val screen = controller.setup().get()
+        screen.firstRow<AttachmentViewHolder>().attachmentRoot.performClick()
+        // A file shorter than the message says is not kept: once the download ends, the row offers it again.
+        val offered = { row: AttachmentViewHolder -> row.downloadContainer.visibility == View.VISIBLE && row.attachmentRoot.hasOnClickListeners() }
+        Host.settle { server.media.served().isNotEmpty() && offered(screen.firstRow()) }
+        val row = screen.firstRow<AttachmentViewHolder>()
+        assertEquals(View.VISIBLE, row.downloadContainer.visibility)
+        assertTrue(row.attachmentRoot.hasOnClickListeners())
+    }
+
+    @Test
     fun audioIsDownloadedThenPlaysWithItsProgress() {
         val id = putFile("audio", "note.mp3", ByteArray(2048) { it.toByte() })
         // What the device's media framework would read from the clip: five seconds long.
