@@ -102,6 +102,8 @@ class ChatViewModelTest {
         await("sync answered") { synced.isNotEmpty() }
         assertEquals(listOf(true), synced)
         await("synced message shown") { "Welcome" in contents() }
+        // The server's place of the message in the conversation comes along (the screen's "load more" reads it).
+        assertEquals(1L, model.messagesStateFlow.value.single { it.content == "Welcome" }.sequenceId)
         assertTrue(model.messagesSyncDataStateFlow.value.isAllMessagesReceivedFromTop)
         assertTrue(model.isInitialTranscriptCallCompleted && model.isMessagesReceivedAfterFirstApi())
     }

@@ -30,7 +30,8 @@ fun Message.toMessageEntity(gson: Gson, visitorWmsId: String): MessageEntity {
         time = MessageEntity.Time(time, clientTime ?: time),
         respondedMessage = respondedMessage?.let { gson.toJson(it) },
         extras = extras?.let { gson.toJson(it) },
-        clientMessageId = uniqueID
+        clientMessageId = uniqueID,
+        sequenceId = sequenceId
     )
 }
 
@@ -81,7 +82,8 @@ fun toMessageEntities(
             isEdited = response.isEdited,
             time = MessageEntity.Time(response.serverTime, response.clientTime ?: response.serverTime, previousTime),
             respondedMessage = response.respondedMessage?.toString(),
-            clientMessageId = response.uniqueId
+            clientMessageId = response.uniqueId,
+            sequenceId = response.sequenceId
         )
         previousTime = response.serverTime
         entity

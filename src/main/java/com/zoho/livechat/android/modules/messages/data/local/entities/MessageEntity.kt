@@ -31,7 +31,8 @@ data class MessageEntity(
     val isRead: Boolean = false,
     val formattedTime: String? = null,
     val journeyId: String? = null,
-    val visitId: String? = null
+    val visitId: String? = null,
+    val sequenceId: Long? = null
 ) {
     /**
      * The server's and the client's time of the message (-1: none), the time of the one before it,

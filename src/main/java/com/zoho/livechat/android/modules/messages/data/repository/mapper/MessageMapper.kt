@@ -36,6 +36,7 @@ fun MessageEntity.toMessage(
         chatId = chatId,
         id = messageId,
         uniqueID = clientMessageId,
+        sequenceId = sequenceId,
         messageType = messageType,
         status = Message.MessageStatus.entries.getOrElse(status) { Message.MessageStatus.Failure },
         content = content,
