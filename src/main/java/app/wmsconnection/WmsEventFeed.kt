@@ -103,7 +103,7 @@ object WmsEventFeed {
                 intent.putExtra("endchat", true)
             }
             "queue" -> {
-                MessagesRepository.getInstance(application).getConversationsLocalDataSource().updateChatQueueDetails(
+                conversations(application).updateChatQueueDetails(
                     chat.chid ?: return, event.string("queue_position"), event.get("average_response_time")?.asLong
                 )
                 intent.putExtra("StartWaitingTimer", true)
@@ -112,15 +112,13 @@ object WmsEventFeed {
             "end_timer" -> {
                 val start = event.get("start_time").asLong
                 val seconds = event.get("seconds").asLong
-                MessagesRepository.getInstance(application).getConversationsLocalDataSource()
-                    .updateConversation(chat.visitorid, timerStartTime = start, timerEndTime = seconds)
+                conversations(application).updateConversation(chat.visitorid, timerStartTime = start, timerEndTime = seconds)
                 intent.putExtra("message", "chattimerstart")
                     .putExtra("endtimerstart", start.toString()).putExtra("endtimertime", seconds.toString())
             }
             // The screen hides the timer and restarts it from the stored fields, cleared here.
             "end_timer_stopped" -> {
-                MessagesRepository.getInstance(application).getConversationsLocalDataSource()
-                    .updateConversation(chat.visitorid, timerStartTime = 0, timerEndTime = 0)
+                conversations(application).updateConversation(chat.visitorid, timerStartTime = 0, timerEndTime = 0)
                 intent.putExtra("message", "endchattimer").putExtra("chat_id", chat.chid)
             }
             else -> return
@@ -149,6 +147,9 @@ object WmsEventFeed {
             }
         }
     }
+
+    /** The conversations table the events change. */
+    private fun conversations(application: Application) = MessagesRepository.getInstance(application).getConversationsLocalDataSource()
 
     private fun JsonObject.string(name: String): String? = get(name)?.takeIf { !it.isJsonNull }?.asString
 }

@@ -883,7 +883,7 @@ class ChatRepository private constructor(private val application: Application) :
         mediaType: MediaType?,
     ): SalesIQResult<LeaveMessageResponse> {
         // The visitor is known to the server by its realtime connection (as for an open).
-        if (!WmsStatus.isConnected()) WmsConnector.connect()
+        connection.ConnectionAwaiter.awaitConnection()
         val screenName = chatPreferences.getScreenName()
         val visitorWmsId = chatPreferences.getVisitorWmsId()
         // A reopen question is preferred over the original question.
