@@ -67,6 +67,24 @@ class PreChatFormScreenTest {
     }
 
     @Test
+    fun withNoOperatorOnlineTheOfflineFormEndsInALeftMessage() {
+        val preferences = ChatPreferences.getInstance(RuntimeEnvironment.getApplication())
+        preferences.putString("departments", """[{"id":"dep-1","name":"Sales","online":false}]""")
+        preferences.putString("chat_waiting_time", "60")
+        preferences.putBoolean("is_chat_operators_online", false)
+        server.conversations().setOperatorsOnline(false)
+        server.messages.putFormConfiguration("offline", question("We are away. Your name?", "name"))
+        val screen = controller.setup().get()
+        screen.send("Call me back") { "We are away. Your name?" in screen.shownTexts() }
+        assertTrue(screen.shownTexts().toString(), "May I have your name?" !in screen.shownTexts())
+        screen.send("Ann") { "Your email?" in screen.shownTexts() }
+        screen.send("ann@example.com") { screen.chatFragment.chat?.status == 3 }
+        val left = server.conversations().conversations().values.single()
+        assertEquals("Call me back", left.get("question").asString)
+        assertTrue(left.has("missed_time"))
+    }
+
+    @Test
     fun storedEmailIsKeptAsTheDraftWhenTheFormAsksForIt() {
         ChatPreferences.getInstance(RuntimeEnvironment.getApplication()).putString(ChatPreferences.KEY_VISITOR_EMAIL, "ann@example.com")
         server.messages.putForm("form-1", listOf(question("Your email?", "email").apply {

@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import app.chat.flow.ChatFlowController
 import app.conversation.sync.ChatRepository as ConversationsRepository
 import app.color.DepartmentHelper
+import extensions.toLongSafely
 import app.forms.formKeyOf
 import app.media.MediaType
 import app.preferences.ChatPreferences
@@ -782,9 +783,20 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
             if (!result.isSuccess) {
                 LiveChatUtil.log("Context message not sent: " + result.error)
             }
-            // The answer completed the form: the chat's conversation opens in the department the form gave it.
+            // The answer completed the form: the chat's conversation opens in the department the form gave it,
+            // or, as the screen does (onChatSelected), the question is left as a message when that department is
+            // offline and the channel waits for operators.
             if (currentFormMessage == null && !LiveChatUtil.isFormContextStarted()) {
-                LiveChatUtil.getChatWithAnyId(chatId)?.let { initiateChat(it.deptid) }
+                LiveChatUtil.getChatWithAnyId(chatId)?.let {
+                    val departmentId = it.deptid
+                    if (departmentId != null && DepartmentHelper.getDepartment(departmentId)?.isOnline == false &&
+                        LiveChatUtil.getChatWaitingTime().toLongSafely() > 0L
+                    ) {
+                        leaveAsMissedConversation(it.chid, it.convID, departmentId, it.question ?: "", AppStyle.getVisitorId())
+                    } else {
+                        initiateChat(departmentId)
+                    }
+                }
             }
             MainThread.execute { onComplete() }
         }
