@@ -49,8 +49,12 @@ public class MessagesEndpoints {
         messageListener = listener;
     }
 
-    /** The conversation's messages, oldest first. */
-    public List<JsonObject> messages(String conversationId) {
+    /** The conversation's messages, oldest first (a copy: the server goes on storing while a test reads). */
+    public synchronized List<JsonObject> messages(String conversationId) {
+        return new ArrayList<>(stored(conversationId));
+    }
+
+    private List<JsonObject> stored(String conversationId) {
         return messages.computeIfAbsent(conversationId, id -> new ArrayList<>());
     }
 
@@ -105,7 +109,7 @@ public class MessagesEndpoints {
     }
 
     private synchronized JsonObject add(String conversationId, JsonObject message, String id, boolean live) {
-        List<JsonObject> list = messages(conversationId);
+        List<JsonObject> list = stored(conversationId);
         long time = clock.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
         message.addProperty("id", id != null ? id : String.valueOf(time));
         message.addProperty("time", time);
@@ -170,7 +174,7 @@ public class MessagesEndpoints {
     private void page(HttpExchange exchange, String conversationId, Map<String, String> query) throws IOException {
         List<JsonObject> list;
         synchronized (this) {
-            list = new ArrayList<>(messages(conversationId));
+            list = new ArrayList<>(stored(conversationId));
         }
         int limit = (int) parseLong(query.get("limit"), 50L);
         Long fromTime = query.containsKey("from_time") ? parseLong(query.get("from_time"), 0L) : null;
@@ -230,16 +234,16 @@ public class MessagesEndpoints {
             return;
         }
         synchronized (this) {
-            int index = indexOf(messages(conversationId), messageId);
+            int index = indexOf(stored(conversationId), messageId);
             if ("true".equals(fields.get("edit"))) {
                 if (index < 0) {
-                    reply(exchange, 404, error(6128, "No message " + messageId), null);
+                    reply(exchange, 404, error(1019, "No message " + messageId), null);
                     return;
                 }
                 JsonObject text = new JsonObject();
                 text.addProperty("text", fields.get("text"));
-                messages(conversationId).get(index).add("message", text);
-                messages(conversationId).get(index).addProperty("is_edited", true);
+                stored(conversationId).get(index).add("message", text);
+                stored(conversationId).get(index).addProperty("is_edited", true);
                 modifiedTimes.put(conversationId, clock.incrementAndGet());
             } else if (index < 0) {
                 add(conversationId, visitorMessage(fields, file), messageId, true);
@@ -268,7 +272,7 @@ public class MessagesEndpoints {
         }
         synchronized (this) {
             for (int i = 0; i < ids.size(); i++) {
-                if (indexOf(messages(conversationId), ids.get(i)) < 0) {
+                if (indexOf(stored(conversationId), ids.get(i)) < 0) {
                     Map<String, String> fields = new HashMap<>();
                     fields.put("visitor_id", visitorId);
                     add(conversationId, visitorMessage(fields, files.get(i)), ids.get(i), true);
@@ -303,24 +307,24 @@ public class MessagesEndpoints {
 
     private void read(HttpExchange exchange, String conversationId, String messageId) throws IOException {
         synchronized (this) {
-            int index = indexOf(messages(conversationId), messageId);
+            int index = indexOf(stored(conversationId), messageId);
             if (index < 0) {
-                reply(exchange, 404, error(6128, "No message " + messageId), null);
+                reply(exchange, 404, error(1019, "No message " + messageId), null);
                 return;
             }
-            messages(conversationId).get(index).addProperty("read", true);
+            stored(conversationId).get(index).addProperty("read", true);
         }
         reply(exchange, 200, success(null), null);
     }
 
     private void delete(HttpExchange exchange, String conversationId, String messageId) throws IOException {
         synchronized (this) {
-            int index = indexOf(messages(conversationId), messageId);
+            int index = indexOf(stored(conversationId), messageId);
             if (index < 0) {
-                reply(exchange, 404, error(6128, "No message " + messageId), null);
+                reply(exchange, 404, error(1019, "No message " + messageId), null);
                 return;
             }
-            messages(conversationId).remove(index);
+            stored(conversationId).remove(index);
             modifiedTimes.put(conversationId, clock.incrementAndGet());
         }
         reply(exchange, 200, success(null), null);

@@ -1,6 +1,7 @@
 package messages
 
 import android.app.Application
+import app.chat.flow.ChatFlowController
 import app.model.MessageAction
 import app.preferences.ChatPreferences
 import app.repository.MessageRepository
@@ -103,6 +104,8 @@ class MessagesJobsTest {
         repository.syncMessages(ack, conversationId, chatId, null, null, null, null, false, SyncType.Bottom, true, false)
         assertEquals("Hello", repository.getMessage(chatId, "100", null).data!!.content)
         assertEquals(Message.MessageStatus.Sent.ordinal, stored("100")!!.status)
+        // The server's copy is still known by the id the server has it under (edit and delete name it).
+        assertEquals("100", repository.getMessage(chatId, "100", null).data!!.uniqueID)
     }
 
     @Test
@@ -178,6 +181,8 @@ class MessagesJobsTest {
         ChatPreferences.getInstance(app).putBoolean(ChatSession.KEY_READ_RECEIPT_ENABLED, true)
         assertTrue(repository.readMessage(conversationId, id).isSuccess)
         assertTrue(server.messages.messages(conversationId).single().get("read").asBoolean)
+        // The receipt names the chat by its conversation: the stored message is read too (not read again).
+        assertTrue(repository.getMessage(chatId, id, null).data!!.isRead == true)
     }
 
     @Test
@@ -192,6 +197,8 @@ class MessagesJobsTest {
         assertTrue(answered.error?.toString(), answered.isSuccess)
         assertEquals(Message.MessageStatus.Sent.ordinal, stored("400")!!.status)
         assertEquals("Your email?", ChatSessionStore.getOrCreateInstance().formMessage!!.text)
+        // The chat side knows a form is open (leaving the chat asks about leaving the form).
+        assertTrue(ChatFlowController.isFormPending())
         // The next question is shown in the chat.
         assertEquals("Your email?", repository.getLastMessage(null, chatId, false).data!!.content)
         // The server has no more questions: the form is completed, the answer still counts as sent.

@@ -38,12 +38,12 @@ object AudioPlayerUtil {
     fun isPlaying(key: String?): Boolean = key != null && key == playingKey && player?.isPlaying == true
 
     /**
-     * Pauses the clip of [key] when it plays; otherwise plays [uri] under [key] from [progress]
-     * (milliseconds; -1 or less starts at the beginning).
+     * Pauses the clip of [key] when it plays and no position is given (-1 or less); otherwise plays [uri]
+     * under [key] from [progress] (milliseconds; -1 or less starts at the beginning), a drag restarting it there.
      */
     @JvmStatic
     fun togglePlayback(messageId: String?, key: String, uri: Uri, progress: Int) {
-        if (isPlaying(key)) {
+        if (isPlaying(key) && progress < 0) {
             pause()
             return
         }

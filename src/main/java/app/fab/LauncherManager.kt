@@ -84,6 +84,10 @@ object LauncherManager {
         currentActivityRef = WeakReference(activity)
         val holder = launcherViews.getOrPut(activity.hashCode()) { LauncherHolder.create(activity) }
         attachLauncherViews(holder)
+        // Another activity's slide-out leaves this bubble in the hidden pose (slid down, still shown): it comes
+        // back as one that slid out itself.
+        holder.bubbleView?.takeIf { it.visibility == View.VISIBLE && it.translationY != 0f && !launcherHidden }
+            ?.let { ViewStyler.setGone(it) }
         if (isFloatingLauncherMode() && holder.bubbleView?.visibility == View.GONE) slide(show = true)
     }
 

@@ -82,7 +82,7 @@ fun toMessageEntities(
             isEdited = response.isEdited,
             time = MessageEntity.Time(response.serverTime, response.clientTime ?: response.serverTime, previousTime),
             respondedMessage = response.respondedMessage?.toString(),
-            clientMessageId = response.uniqueId,
+            clientMessageId = response.uniqueId ?: id,
             sequenceId = response.sequenceId
         )
         previousTime = response.serverTime

@@ -69,7 +69,7 @@ class ChatPreferences private constructor(private val application: Application) 
         preferences.getString(KEY_CHANNEL, null)?.let { SettingsModel.getGson().fromJson(it, Channel::class.java) }
 
     companion object {
-        private const val PREFERENCES_NAME = "siq_chat_preferences"
+        const val PREFERENCES_NAME = "siq_chat_preferences"
         const val KEY_VISITOR_WMS_ID = "visitor_wms_id"
         const val KEY_SESSION_ID = "session_id"
         const val KEY_APP_ID = "app_id"

@@ -272,8 +272,11 @@ class MessageRepository {
         if (messageId != null) byChatAndMessageId(chatId, messageId).let { (selection, args) -> update(selection, args) { it.copy(isRead = isRead == true) } }
     }
 
+    /** As [updateReadStatus]; the read receipt names the chat by its conversation id, which [chatId] may be. */
     fun markMessageRead(acknowledgementKey: String?, chatId: String?, messageId: String?, isRead: Boolean): SalesIQResult<Unit> =
-        updateReadStatus(chatId, messageId, isRead)
+        if (chatId == null || messageId == null) updateReadStatus(chatId, messageId, isRead) else result {
+            update("(CHAT_ID=? OR CONVERSATION_ID=?) AND MESSAGE_ID=?", arrayOf(chatId, chatId, messageId)) { it.copy(isRead = isRead) }
+        }
 
     fun updateMessageType(chatId: String?, messageId: String?, type: Message.MessageType?): SalesIQResult<Unit> = result {
         if (messageId != null && type != null) byChatAndMessageId(chatId, messageId).let { (selection, args) -> update(selection, args) { it.copy(type = type.getStringValue()) } }

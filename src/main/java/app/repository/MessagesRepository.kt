@@ -2077,7 +2077,8 @@ class MessagesRepository private constructor(private val application: Applicatio
 				messages.forEach {
 					updateMessageProgress(conversationId, it.id, null)
 					val entity: MessageEntity? = getMessageRepository().getMessage(chatId, conversationId, null, null, it.id).data
-					val message = entity?.toMessage(application, getGson())
+					// A message the realtime feed already confirmed (Sent) counts as received, as for a single message.
+					val message = entity?.toMessage(application, getGson())?.takeIf { it.status != Message.MessageStatus.Sent }
 					LiveChatUtil.log("WmsDelay Message sent in API, ${if (message != null) "Message is yet to be received from WMS" else "Message has been received from WMS"}")
 					// A message still found locally after the API succeeds is set to WaitingForWms
 					// and its delay is checked.

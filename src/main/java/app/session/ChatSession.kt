@@ -17,6 +17,9 @@ class ChatSession private constructor(private val application: Application) {
     private val chatPreferences = ChatPreferences.getInstance(application)
     private val preferences = application.getSharedPreferences("siq_chat_session", Context.MODE_PRIVATE)
 
+    /** The running form's context (its keys below) is kept in the chat preferences, where the chat side reads and clears it. */
+    private val contextPreferences = application.getSharedPreferences(ChatPreferences.PREFERENCES_NAME, Context.MODE_PRIVATE)
+
     private fun <T> result(block: () -> T): SalesIQResult<T> =
         runCatching(block).fold({ SalesIQResult.success(it) }, { SalesIQResult.failure(it) })
 
@@ -60,29 +63,29 @@ class ChatSession private constructor(private val application: Application) {
 
     fun isReadReceiptEnabled(): Boolean = chatPreferences.getBoolean(KEY_READ_RECEIPT_ENABLED).data == true
 
-    fun getBoolean(key: String): SalesIQResult<Boolean?> = result { if (preferences.contains(key)) preferences.getBoolean(key, false) else null }
+    fun getBoolean(key: String): SalesIQResult<Boolean?> = result { if (contextPreferences.contains(key)) contextPreferences.getBoolean(key, false) else null }
 
-    fun contains(key: String): SalesIQResult<Boolean> = result { preferences.contains(key) }
+    fun contains(key: String): SalesIQResult<Boolean> = result { contextPreferences.contains(key) }
 
-    fun getString(key: PreferenceKey, defaultValue: String?): SalesIQResult<String?> = result { preferences.getString(key.key, defaultValue) }
+    fun getString(key: PreferenceKey, defaultValue: String?): SalesIQResult<String?> = result { contextPreferences.getString(key.key, defaultValue) }
 
     /** A text or a set of texts kept under the key. */
     fun getValue(key: PreferenceKey, defaultValue: Any?): SalesIQResult<Any?> = result {
-        preferences.all[key.key]?.let { if (it is Set<*>) HashSet(it) else it } ?: defaultValue
+        contextPreferences.all[key.key]?.let { if (it is Set<*>) HashSet(it) else it } ?: defaultValue
     }
 
     /** Keeps the value (null removes it); [commit] writes it at once. */
     fun putValue(key: PreferenceKey, value: String?, commit: Boolean) {
-        val editor = preferences.edit().apply { if (value == null) remove(key.key) else putString(key.key, value) }
+        val editor = contextPreferences.edit().apply { if (value == null) remove(key.key) else putString(key.key, value) }
         if (commit) editor.commit() else editor.apply()
     }
 
     fun putBoolean(key: String, value: Boolean) {
-        preferences.edit().putBoolean(key, value).apply()
+        contextPreferences.edit().putBoolean(key, value).apply()
     }
 
     fun putStringSet(key: PreferenceKey, values: Set<String?>, commit: Boolean) {
-        val editor = preferences.edit().putStringSet(key.key, values.filterNotNull().toSet())
+        val editor = contextPreferences.edit().putStringSet(key.key, values.filterNotNull().toSet())
         if (commit) editor.commit() else editor.apply()
     }
 

@@ -107,6 +107,25 @@ class LauncherTest {
     }
 
     @Test
+    fun launcherOfTheActivityBelowComesBackWhenItIsOnTopAgain() {
+        val below = views().fab.view
+        host.pause().stop()
+        val top = Robolectric.buildActivity(HostActivity::class.java).setup()
+        idle(0)
+        val bubble = LauncherViewCache.viewsFor(top.get()).fab.view
+        touch(bubble, MotionEvent.ACTION_DOWN, 20f, 20f)
+        touch(bubble, MotionEvent.ACTION_UP, 20f, 20f)
+        idle(500)
+        assertTrue(below.translationY != 0f)
+
+        top.pause().stop().destroy()
+        host.restart().resume()
+        idle(500)
+        assertEquals(View.VISIBLE, below.visibility)
+        assertEquals(0f, below.translationY)
+    }
+
+    @Test
     fun draggedLauncherSnapsBack() {
         val bubble = views().fab.view
         val startX = windowParams().x

@@ -29,7 +29,7 @@ class ProactiveQuestionTask(
         try {
             val result = runBlocking {
                 MessagesRepository.getInstance(application).sendMessage(
-                    chatId, null, acknowledgementKey, time.toString(), UUID.randomUUID().toString(),
+                    acknowledgementKey, chatId, LiveChatUtil.getChat(chatId)?.visitorid, time.toString(), UUID.randomUUID().toString(),
                     question, Message.MessageType.Text, null, null, null, null, null, false, false
                 )
             }

@@ -223,7 +223,8 @@ internal class ChatEventCoroutine(private val intent: Intent, private val fragme
                 fragment.adapter?.notifyDataSetChanged()
                 // The input bar is set for the ended chat (the bar that starts a new one).
                 fragment.refreshMessages()
-                fragment.dismissEmailDialog()
+                // The options close: the ended chat's menu has other items.
+                fragment.activity?.closeOptionsMenu()
                 fragment.getOpenDialog()?.let {
                     if (it.isShowing) {
                         it.dismiss()

@@ -118,5 +118,12 @@ class MediaHoldersTest {
         Host.settle { screen.firstRow<AudioMessageViewHolder>().progressSeekBar.progress >= 1000 }
         assertTrue(AudioPlayerUtil.getPlayingKey() != null)
         assertEquals("0:01", screen.firstRow<AudioMessageViewHolder>().durationText.text.toString().take(4))
+
+        // A drag while the clip plays goes on playing from the new place.
+        val bar = screen.firstRow<AudioMessageViewHolder>().progressSeekBar
+        shadowOf(bar).onSeekBarChangeListener.onProgressChanged(bar, 3000, true)
+        Host.settle { screen.firstRow<AudioMessageViewHolder>().progressSeekBar.progress >= 3000 }
+        assertTrue(AudioPlayerUtil.isPlaying(AudioPlayerUtil.getPlayingKey()))
+        assertTrue(screen.firstRow<AudioMessageViewHolder>().progressSeekBar.progress >= 3000)
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import server.ChatServer
 import start.Host
 import start.chatFragment
@@ -77,6 +78,8 @@ class ChatLiveTest {
         val menu = screen.menu()
         assertEquals(4, LiveChatUtil.getChat(fragment.chat?.chid)!!.status)
         assertEquals(listOf(1), (0 until menu.size()).map { menu.getItem(it).itemId })
+        Host.settle()
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true) // the transcript is offered, not asked for
     }
 
     @Test

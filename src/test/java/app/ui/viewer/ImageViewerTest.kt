@@ -40,10 +40,10 @@ class ImageViewerTest {
     private val now = System.currentTimeMillis()
     private var viewer: ActivityController<MobilistenImageViewerActivity>? = null
 
-    private fun storeImage(id: String, name: String, time: Long, onDevice: Boolean = true): File {
+    private fun storeImage(id: String, name: String, time: Long, onDevice: Boolean = true, type: String = "image"): File {
         val file = File(files, name)
         if (onDevice) file.writeText("image $id")
-        MessageRepository().insertMessage(MessageEntity(null, "conv-1", "chat-1", "v-1", "v-1", "image", 1, id, id, null,
+        MessageRepository().insertMessage(MessageEntity(null, "conv-1", "chat-1", "v-1", "v-1", type, 1, id, id, null,
             attachment = """{"fileName":"$name"}""", extras = """{"localFilePath":"${file.absolutePath}"}""", time = MessageEntity.Time(time)))
         return file
     }
@@ -55,7 +55,9 @@ class ImageViewerTest {
         files = Host.start().filesDir
         storeImage("m-1", "old.png", 1578225600000L) // Jan 5 2020
         storeImage("m-2", "gone.png", now - 1000, onDevice = false)
-        storeImage("m-3", "new.png", now)
+        // The chat list shows a picture sent as a file (the tapped one); a file that is no image has no page.
+        storeImage("m-3", "new.png", now, type = "file")
+        storeImage("m-4", "terms.pdf", now - 500, type = "file")
     }
 
     // The lifecycle tracking's state outlives a test; a viewer left open would count as on screen.

@@ -10,6 +10,7 @@ import app.conversation.MessagesAdapter
 import app.conversation.messages.ChatItem
 import app.conversation.messages.DividerType
 import app.conversation.messages.GroupPosition
+import app.conversation.messages.LoadMoreStatus
 import app.conversation.messages.MessageDirection
 import app.conversationlist.ConversationsListIntentBuilder
 import app.di.MessagingModule
@@ -139,6 +140,22 @@ class ConversationKitScreensTest {
         )
         // The title is the list's row for c1, read back from the list's storage.
         assertEquals("Agent c1", conversation.findViewById<TextView>(R.id.kit_conversation_title).text.toString())
+    }
+
+    @Test
+    fun conversationThatFailedToLoadOffersARetry() {
+        val list = openList()
+        waitFor { list.get().list.childCount >= 2 }
+        list.get().list.getChildAt(0).performClick()
+        val intent = shadowOf(list.get()).nextStartedActivity.putExtra("CONVERSATION_ID", "c12")
+        val screen = Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().get()
+        waitFor { screen.items() == listOf(ChatItem.LoadMoreItem(status = LoadMoreStatus.FAILED)) }
+
+        chat.kit().load("""{"integrations":{"int-1":{"conversations":[${conversation("c12", 0, message("c12-m", "a1", now, """{"type":"text","text":"Back again"}"""))}]}}}""")
+        val messages = screen.findViewById<RecyclerView>(R.id.kit_message_list)
+        waitFor { messages.childCount == 1 }
+        ((messages.getChildAt(0) as LoadMoreView).getChildAt(1)).performClick()
+        waitFor { screen.items().any { it is ChatItem.MessageContainer && it.message.id == "c12-m" } }
     }
 
     @Test

@@ -9,6 +9,7 @@ import app.chat.ReducerResult
 import app.conversation.ConversationAction
 import app.conversation.ConversationScreenState
 import app.conversation.MessageListFactory
+import app.conversation.messages.ChatItem
 import app.conversation.messages.LoadMoreStatus
 import app.di.MessagingModule
 import conversations.cache.ConversationsListLocalStorage
@@ -68,7 +69,11 @@ class ConversationScreenViewModel internal constructor(
         reduced.events.filterIsInstance<ConversationEvent.Public.ConversationUpdated>().lastOrNull()
             ?.let { show(it.conversation) }
         if (reduced is ReducerResult.Ends && reduced.result is ActionResult.Failure) {
-            state.value = state.value.copy(error = IllegalStateException("The conversation could not be loaded"))
+            // With nothing shown, the list holds the failed load-more row: its retry loads the conversation again.
+            state.value = state.value.copy(
+                error = IllegalStateException("The conversation could not be loaded"),
+                messageLog = state.value.messageLog.ifEmpty { listOf(ChatItem.LoadMoreItem(status = LoadMoreStatus.FAILED)) },
+            )
         }
     }
 
