@@ -132,7 +132,8 @@ class CommonPreferencesRepository private constructor(private val context: Conte
     }
 
     companion object {
-        private const val PREFERENCES_NAME = "siq_preferences"
+        /** The chat preferences' file: the chat side reads and clears the same keys there. */
+        private const val PREFERENCES_NAME = app.preferences.ChatPreferences.PREFERENCES_NAME
         private var instance: CommonPreferencesRepository? = null
 
         /** One repository for the application; a new application (a new process) gets its own. */

@@ -14,9 +14,9 @@ object DepartmentHelper {
         return SettingsModel.getGson().fromJson(json, object : TypeToken<List<Channel.Department>>() {}.type)
     }
 
-    /** The departments a chat can go to: for a triggered chat, the online ones only. */
+    /** The departments a chat can go to (only the department [filter] when given, by its id): for a triggered chat, the online ones only. */
     fun getDepartments(isTriggeredChat: Boolean, filter: String?, acknowledgementKey: String?): List<Channel.Department> =
-        departments().filter { (!isTriggeredChat || it.isOnline == true) && (filter == null || it.name?.contains(filter, true) == true) }
+        departments().filter { (!isTriggeredChat || it.isOnline == true) && (filter == null || it.id == filter) }
 
     fun getDepartment(id: String?): Channel.Department? = departments().firstOrNull { it.id != null && it.id == id }
 }

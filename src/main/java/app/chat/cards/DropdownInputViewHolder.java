@@ -513,11 +513,12 @@ public class DropdownInputViewHolder extends BaseMessageHolder {
                             } else {
                                 holder.checkBox.setChecked(false);
                                 selectedValues.remove(optionValue);
-                                if (selectedValue != null && selectedValue.getValue() != null && selectedValue.getValue().equalsIgnoreCase(finalLabel))
+                                if (selectedValue != null && selectedValue.getLabel() != null && selectedValue.getLabel().equalsIgnoreCase(finalLabel))
                                     selectedValue = null;
 
                             }
                         } else {
+                            selectedValue = null;
                             if (!selectedValues.contains(optionValue)) {
                                 selectedValues.clear();
                                 selectedValues.add(optionValue);
@@ -525,8 +526,6 @@ public class DropdownInputViewHolder extends BaseMessageHolder {
                             } else {
                                 selectedValues.clear();
                                 holder.checkBox.setChecked(false);
-                                if (selectedValue != null && selectedValue.getValue() != null && selectedValue.getValue().equalsIgnoreCase(finalLabel))
-                                    selectedValue = null;
                             }
                             // This rebind is required here too, so that only one row remains
                             // checked in single mode.

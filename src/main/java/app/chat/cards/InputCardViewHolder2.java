@@ -63,8 +63,7 @@ public class InputCardViewHolder2 extends BaseMessageHolder implements View.OnCl
      */
     public ArrayList selectedOptionMaps = new ArrayList();
     /**
-     * Set true once any option is an object, and never reset by a bind; it decides which selection
-     * list submit reads.
+     * Set true once any option is an object; it decides which selection list submit reads.
      */
     public boolean hasIdOptions = false;
     public int minimumSelection = 1;
@@ -114,6 +113,7 @@ public class InputCardViewHolder2 extends BaseMessageHolder implements View.OnCl
         // message's selection.
         selectedTexts.clear();
         selectedOptionMaps.clear();
+        hasIdOptions = false;
 
         MessageTextBinder.setMessageText(getMessageTextView(), message.getContent(), message, isIncomingMessage(), !message.isLastMessage());
 

@@ -168,7 +168,9 @@ class CardsTest : ListHost() {
     @Test
     fun multipleSelectionNeedsItsMinimum() {
         val texts = com.google.gson.JsonParser.parseString("""["Tea","Milk","Sugar"]""")
-        val holder = show(card(Message.MessageType.WidgetMultiSelect, Message.Meta.InputCard(options = texts, minimumSelection = 2))) as InputCardViewHolder2
+        // The list reuses a row that showed options with ids.
+        val holder = show(card(Message.MessageType.WidgetMultiSelect, Message.Meta.InputCard(options = options))) as InputCardViewHolder2
+        holder.bindMessage(chat, card(Message.MessageType.WidgetMultiSelect, Message.Meta.InputCard(options = texts, minimumSelection = 2)).apply { isLastMessage = true })
         holder.option(0).performClick()
         holder.submitButton.performClick()
         assertEquals("Pick at least 2 options", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
@@ -193,6 +195,20 @@ class CardsTest : ListHost() {
         rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         send.performClick()
         assertEquals(listOf("Blue", Message.MessageType.WidgetInputDropdown, """[{"value":"b","label":"Blue"}]""", null), answers.single())
+    }
+
+    @Test
+    fun dropdownCheckboxReplacesThePreselectedOption() {
+        val colours = com.google.gson.JsonParser.parseString("""[{"label":"Red","value":"r","selected":true},{"label":"Blue","value":"b"}]""")
+        val holder = show(card(Message.MessageType.WidgetInputDropdown, Message.Meta.InputCard(placeholder = "Colour", options = colours))) as DropdownInputViewHolder
+        holder.dropdownTrigger.performClick()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        val rows = dialog.findViewById<RecyclerView>(R.id.options_list)
+        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 800, 800)
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.checkBox).performClick()
+        dialog.findViewById<TextView>(R.id.messagePrompt).performClick()
+        assertEquals("Blue", answers.single()[0])
     }
 
     @Test
