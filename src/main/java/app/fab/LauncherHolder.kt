@@ -10,6 +10,7 @@ import com.zoho.livechat.android.databinding.LauncherToggleBinding
 import style.AppStyle
 import launcher.LauncherViewCache
 import launcher.LauncherViews
+import livechat.ui.view.ViewStyler
 
 /**
  * The launcher of one activity: an overlay window over it holding the floating bubble and the
@@ -51,6 +52,9 @@ internal class LauncherHolder(
                 views.fab.view.setOnTouchListener(LauncherTouchListener(holder))
                 views.toggle.view.setOnClickListener { LauncherManager.openChat(it.context) }
                 AppStyle.launcherVisibility?.let { views.toggle.view.fabsVisibility = it }
+                // The anchored toggle shows in place of the bubble.
+                if (!LauncherManager.isFloatingLauncherMode()) ViewStyler.setGone(views.fab.view)
+                LauncherManager.showBadge(holder)
             }
         }
     }

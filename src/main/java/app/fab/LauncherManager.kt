@@ -1,16 +1,22 @@
 package app.fab
 
+import android.animation.ValueAnimator
 import android.app.Activity
 import android.app.Application
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.view.View
 import android.view.WindowManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.ui.LiveChatActivity
+import com.zoho.livechat.android.modules.common.ui.views.MobilistenToggleFAB
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.utils.LiveChatUtil
 import java.lang.ref.WeakReference
+import kotlin.jvm.internal.Ref
 import kotlin.math.max
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -42,6 +48,24 @@ object LauncherManager {
     val currentActivity: Activity?
         get() = currentActivityRef?.get()
 
+    /** The unread count the badges show, as the last "updatebadge" broadcast (LiveChatUtil.updateBadgeListener) gave it. */
+    private var unreadCount = 0
+    private var badgeReceiverOf: Application? = null
+    private val badgeReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (intent.getStringExtra("message") != "updatebadge") return
+            unreadCount = intent.getIntExtra("unread_count", 0)
+            launcherViews.values.forEach { showBadge(it) }
+        }
+    }
+
+    /** The badge shows the unread count, and hides at 0. */
+    internal fun showBadge(holder: LauncherHolder) {
+        val badge = holder.baseFabBinding?.badge ?: return
+        badge.text = unreadCount.toString()
+        if (unreadCount > 0) ViewStyler.setVisible(badge) else ViewStyler.setGone(badge)
+    }
+
     /** Set while a slide runs; a slide asked for meanwhile is ignored. */
     fun setLauncherHidden(hidden: Boolean) {
         launcherHidden = hidden
@@ -70,11 +94,37 @@ object LauncherManager {
 
     /** Floating: the bubble shows; anchored: the toggle button shows at the chosen edge instead. */
     fun setLauncherProperties(properties: LauncherProperties) {
+        val bubbleShown = getLauncherHolder()?.bubbleView?.visibility == View.VISIBLE && !launcherHidden
         launcherPropertiesField = properties
+        // A shown bubble that the toggle replaces slides out first: the other activities' windows go (made anew with these
+        // properties as they show), and ShowBottomFabListener applies the properties again once it is out.
+        if (bubbleShown && !properties.isFloating) return slide(show = false, clearOthers = true)
         launcherViews.values.forEach {
             if (properties.isFloating) ViewStyler.setVisible(it.bubbleView) else ViewStyler.setGone(it.bubbleView)
         }
-        AppStyle.setLauncherVisibility(getDismissDelay(), !properties.isFloating, properties.position)
+        val holder = getLauncherHolder()
+        val params = holder?.quaternaryLayoutParams
+        if (holder == null || params == null) {
+            AppStyle.setLauncherVisibility(getDismissDelay(), !properties.isFloating, properties.position)
+            return
+        }
+        // The windows move to the place the properties give (the toggle back from a slide-out's rise), then
+        // LauncherPosAnimationListener shows the toggle (anchored) or hides it (floating).
+        val fromY = params.y
+        val toY = WindowManager.LayoutParams().also { placeAtDefault(it) }.y
+        val toggle = holder.binding?.view
+        val fromTranslation = toggle?.translationY ?: 0f
+        ValueAnimator.ofFloat(0f, 1f).apply {
+            duration = 200
+            addUpdateListener {
+                params.y = fromY + ((toY - fromY) * it.animatedFraction).toInt()
+                toggle?.translationY = fromTranslation * (1 - it.animatedFraction)
+                updateLauncherViewLayout(holder)
+                SyncWindowPositionsAction(holder, params)()
+            }
+            val offset = Ref.FloatRef().apply { element = getDismissDelay() }
+            addListener(LauncherPosAnimationListener(holder, offset, properties.isFloating, properties.position))
+        }.start()
     }
 
     /** Shows the launcher over a host activity; logs each call to trace the launcher's life. */
@@ -82,6 +132,10 @@ object LauncherManager {
         LiveChatUtil.log("LauncherLogs showLauncher ${activity?.javaClass?.name}")
         if (activity == null || activity is LiveChatActivity || activity.isFinishing) return
         currentActivityRef = WeakReference(activity)
+        if (badgeReceiverOf !== application) {
+            LocalBroadcastManager.getInstance(application).registerReceiver(badgeReceiver, IntentFilter("receivelivechat"))
+            badgeReceiverOf = application
+        }
         val holder = launcherViews.getOrPut(activity.hashCode()) { LauncherHolder.create(activity) }
         attachLauncherViews(holder)
         // Another activity's slide-out leaves this bubble in the hidden pose (slid down, still shown): it comes
@@ -118,6 +172,10 @@ object LauncherManager {
         val helper = ContextHelperFactory()
         params.x = application.resources.displayMetrics.widthPixels - helper.launcherSize
         params.y = getLauncherMaxY()
+        // The toggle anchored to the top stands its offset (the launcher's margin) below the top edge.
+        if (launcherPropertiesField?.let { !it.isFloating && it.position == MobilistenToggleFAB.Position.Top } == true) {
+            params.y = getDismissDelay().toInt()
+        }
     }
 
     internal fun openChat(context: Context) {
@@ -127,10 +185,10 @@ object LauncherManager {
         context.startActivity(intent)
     }
 
-    private fun slide(show: Boolean) {
+    private fun slide(show: Boolean, clearOthers: Boolean = false) {
         scope.launch {
             LaunchInMutexAction(if (show) "show" else "hide") {
-                SlideAnimationAction(false, show, false).run { invoke() }
+                SlideAnimationAction(false, show, clearOthers).run { invoke() }
             }.run { invoke() }
         }
     }

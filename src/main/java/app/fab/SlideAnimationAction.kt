@@ -38,6 +38,7 @@ internal class SlideAnimationAction(
             if (view.visibility != View.GONE) return
             holder.backgroundView?.alpha = 0f
             holder.badgeView?.let { ViewStyler.setVisible(it) }
+            LauncherManager.showBadge(holder)
             holder.bubbleView?.let { ViewStyler.setVisible(it) }
             view.translationY = translation
         } else {

@@ -6,6 +6,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.mappers.toMessageEntities
 import app.network.JsonHelper
 import app.preferences.ChatPreferences
+import app.preferences2.ChatWindowState
 import app.repository.MessagesRepository
 import app.repository.SettingsRepository
 import app.wms.WmsStatus
@@ -144,8 +145,17 @@ object WmsEventFeed {
                     listOf(response), application, chat, chat.convID, chat.visitorid, chat.chid, chat.visitid,
                     ChatPreferences.getInstance(application).getVisitorWmsId(), repository.getGson()
                 )?.let { store.saveMessages(it) }
+                countUnread(chat)
             }
         }
+    }
+
+    /** A message the chat screen does not show now counts up the chat's unread count, which the launcher's badge shows. */
+    private fun countUnread(chat: SalesIQChat) {
+        if (ChatWindowState.getOpenedChatId() == chat.chid) return
+        chat.unreadCount++
+        ConversationProvider.syncConversation(chat)
+        LiveChatUtil.updateBadgeListener(chat.unreadCount)
     }
 
     /** The conversations table the events change. */

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
+import com.zoho.livechat.android.modules.common.ui.views.MobilistenToggleFAB
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import java.time.Duration
 import launcher.LauncherViewCache
@@ -123,6 +124,22 @@ class LauncherTest {
         idle(500)
         assertEquals(View.VISIBLE, below.visibility)
         assertEquals(0f, below.translationY)
+    }
+
+    @Test
+    fun anchoredTopToggleShowsAloneOnTheNextActivity() {
+        LauncherManager.setLauncherProperties(LauncherProperties(false, MobilistenToggleFAB.Position.Top))
+        idle(500)
+        val next = Robolectric.buildActivity(HostActivity::class.java).setup()
+        idle(500)
+        listOf(views(), LauncherViewCache.viewsFor(next.get())).forEach {
+            assertEquals(View.GONE, it.fab.view.visibility)
+            assertEquals(View.VISIBLE, it.toggle.view.visibility)
+            assertEquals(LauncherManager.getDismissDelay().toInt(), (it.root.layoutParams as WindowManager.LayoutParams).y)
+        }
+        next.pause().stop().destroy()
+        LauncherManager.setLauncherProperties(LauncherProperties())
+        idle(500)
     }
 
     @Test

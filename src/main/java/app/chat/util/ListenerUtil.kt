@@ -5,8 +5,8 @@ import com.zoho.livechat.android.provider.MobilistenInitProvider
 
 /** What the host app has set for the chat screen, as kept in the chat preferences. */
 object ListenerUtil {
-    private const val KEY_CUSTOM_TITLE = "chat_custom_title"
-    private const val KEY_CHAT_INPUT_ALLOWED = "is_chat_input_allowed"
+    const val KEY_CUSTOM_TITLE = "chat_custom_title"
+    const val KEY_CHAT_INPUT_ALLOWED = "is_chat_input_allowed"
 
     private fun preferences(): ChatPreferences? = MobilistenInitProvider.e()?.let { ChatPreferences.getInstance(it) }
 

@@ -1085,7 +1085,8 @@ class ChatRepository private constructor(private val application: Application) :
             repository.ChatRepository.chatResults.remove(conversationId)
         }
 
-        private fun channelTitle(key: String): String? =
+        /** The host's title (ZohoLiveChat.ChatSettings.setTitle) stands in place of the channel's. */
+        private fun channelTitle(key: String): String? = app.chat.util.ListenerUtil.getCustomTitle()?.takeIf { it.isNotEmpty() } ?:
             com.zoho.livechat.android.provider.MobilistenInitProvider.e()?.let { ChatPreferences.getInstance(it).getString(key).data }
 
         /** The chat screen's title while operators are online, as the channel's settings give it; null for the default. */

@@ -9,7 +9,9 @@ import app.listener.ResultListener
 import app.manager.ApplicationManager
 import app.models.SalesIQAuth
 import app.repository.SettingsRepository
+import app.chat.util.ListenerUtil
 import com.zoho.livechat.android.listeners.SalesIQActionListener
+import listeners.SalesIQChatListener
 import com.zoho.livechat.android.modules.knowledgebase.ui.listeners.OpenResourceListener
 import com.zoho.livechat.android.ui.activities.ArticlesActivity
 import com.zoho.livechat.android.provider.MobilistenInitProvider
@@ -58,6 +60,34 @@ object ZohoLiveChat {
         @JvmStatic
         fun getDefaultQuestion(): String? = MobilistenInitProvider.e()
             ?.let { app.preferences.ChatPreferences.getInstance(it).getString("default_question").data }
+
+        // host hooks (#31)
+        @JvmStatic
+        fun setDefaultQuestion(question: String?) = preferences { putString("default_question", question) }
+
+        /** The chat screen's title in place of the channel's; null for the channel's. */
+        @JvmStatic
+        fun setTitle(title: String?) = preferences { putString(ListenerUtil.KEY_CUSTOM_TITLE, title) }
+
+        /** Whether the visitor may type in a closed chat to reopen it. */
+        @JvmStatic
+        fun setChatInputAllowed(allowed: Boolean) = preferences { putBoolean(ListenerUtil.KEY_CHAT_INPUT_ALLOWED, allowed) }
+
+        private fun preferences(write: app.preferences.ChatPreferences.() -> Unit) {
+            MobilistenInitProvider.e()?.let { app.preferences.ChatPreferences.getInstance(it).write() }
+        }
+
+        @Volatile
+        private var chatListener: SalesIQChatListener? = null
+
+        /** The host's listener of the chat's events, called by LiveChatUtil.triggerChatListener. */
+        @JvmStatic
+        fun setChatListener(listener: SalesIQChatListener?) {
+            chatListener = listener
+        }
+
+        @JvmStatic
+        fun getChatListener(): SalesIQChatListener? = chatListener
     }
 
     /**

@@ -86,6 +86,10 @@ public final class LiveChatUtil {
 
     public static void triggerChatListener(String event, com.zoho.livechat.android.models.SalesIQChat chat) {
         log("Chat event " + event + ": " + (chat == null ? null : chat.getConvID()));
+        listeners.SalesIQChatListener listener = com.zoho.livechat.android.ZohoLiveChat.ChatSettings.getChatListener();
+        if (listener != null) {
+            listener.handleChatEvent(event, chat);
+        }
     }
 
     public static String getVisitorName() {

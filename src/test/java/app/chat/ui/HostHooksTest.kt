@@ -1,0 +1,76 @@
+package app.chat.ui
+
+import android.view.View
+import app.fab.HostActivity
+import com.zoho.livechat.android.ZohoLiveChat
+import com.zoho.livechat.android.ui.activities.ChatActivity
+import java.util.Collections
+import launcher.LauncherViewCache
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import server.ChatServer
+import start.Host
+import start.chatFragment
+import start.send
+import start.startVisitor
+
+/** What the host app hooks into (#31): the chat listener, the launcher's unread badge, the chat's settings. */
+@RunWith(RobolectricTestRunner::class)
+class HostHooksTest {
+    private val server = ChatServer("hooks-secret")
+
+    @Before
+    fun start() = Host.startVisitor(server, "hooks-secret")
+
+    @After
+    fun stop() {
+        ZohoLiveChat.ChatSettings.setChatListener(null)
+        ZohoLiveChat.ChatSettings.setTitle(null)
+        server.stop()
+    }
+
+    @Test
+    fun hostListenerHearsTheChatOpen() {
+        val heard = Collections.synchronizedList(mutableListOf<String>())
+        ZohoLiveChat.ChatSettings.setChatListener { event, chat -> heard += "$event ${chat?.chid}" }
+        val controller = Robolectric.buildActivity(ChatActivity::class.java).setup()
+        val fragment = controller.get().chatFragment
+        controller.get().send("Hello there") { heard.any { it.startsWith("CHAT_OPEN") } }
+        assertTrue(heard.toString(), "CHAT_OPEN ${fragment.chat?.chid}" in heard)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun operatorMessagesWithTheChatClosedCountOnTheLauncher() {
+        val controller = Robolectric.buildActivity(ChatActivity::class.java).setup()
+        val fragment = controller.get().chatFragment
+        controller.get().send("Hello there") { fragment.chat?.visitorid != null && fragment.chat?.status == 1 }
+        val id = server.conversations().conversations().keys.single()
+        controller.pause().stop().destroy()
+
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup()
+        val badge = LauncherViewCache.viewsFor(host.get()).fab.badge
+        assertEquals(View.GONE, badge.visibility)
+        server.messages.putMessage(id, "op-1", "Olivia", "Are you there?")
+        server.messages.putMessage(id, "op-1", "Olivia", "I can help")
+        Host.settle { badge.text.toString() == "2" }
+        assertEquals("2", badge.text.toString())
+        assertEquals(View.VISIBLE, badge.visibility)
+        host.pause().stop().destroy()
+    }
+
+    @Test
+    fun hostTitleShowsOnTheChatScreen() {
+        ZohoLiveChat.ChatSettings.setTitle("Help desk")
+        val controller = Robolectric.buildActivity(ChatActivity::class.java).setup()
+        Host.settle { controller.get().supportActionBar?.title == "Help desk" }
+        assertEquals("Help desk", controller.get().supportActionBar?.title)
+        controller.pause().stop().destroy()
+    }
+}
