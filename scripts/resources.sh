@@ -8,6 +8,9 @@ pkg=com.zoho.livechat.android
 extra="res:app.resources:app.resources2"
 libs="$target/aar-res"
 rm -rf "$libs" "$target/generated-sources/r" && mkdir -p "$libs" "$target/generated-sources/r" "$target/classes"
+# The tests' manifest: the host app's id filled in where the manifest names ${applicationId} (the test app's id is the package).
+manifest="$target/AndroidManifest.xml"
+sed "s/\${applicationId}/$pkg/g" src/main/AndroidManifest.xml >"$manifest"
 args=()
 for jar in $(tr ':' '\n' <"$target/classpath.txt"); do
   aar="${jar%.jar}.aar"
@@ -25,5 +28,5 @@ for jar in $(tr ':' '\n' <"$target/classpath.txt"); do
   args+=(-S "$libs/$name/res")
 done
 aapt package -f -m --auto-add-overlay --custom-package "$pkg" --extra-packages "$extra" \
-  -J "$target/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
+  -J "$target/generated-sources/r" -M "$manifest" -S src/main/res "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$target/classes/resources.ap_"

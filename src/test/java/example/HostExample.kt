@@ -3,10 +3,12 @@ package example
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.auth.AuthManager
 import app.models.AuthenticationType
+import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.modules.jwt.ui.models.SalesIQJWTAuth
 import com.zoho.livechat.android.ui.activities.ChatActivity
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,7 +27,9 @@ class HostExample {
         val server = ChatServer("host-secret")
         Host.start(server)
         val auth = SalesIQJWTAuth(Host.jwt("host-visitor", "host-secret"))
-        println("Visitor authenticated: " + AuthManager.authenticateBlocking(auth, AuthenticationType.Register).isSuccess)
+        val signedIn = CountDownLatch(1)
+        ZohoLiveChat.Visitor.authenticate(auth, AuthenticationType.Register) { println("Visitor authenticated: " + it.isSuccess); signedIn.countDown() }
+        signedIn.await(10, TimeUnit.SECONDS)
 
         val chat = Robolectric.buildActivity(ChatActivity::class.java).setup().get()
         println("Chat screen shows:")

@@ -2,7 +2,11 @@ package start
 
 import app.auth.AuthManager
 import app.models.AuthenticationType
+import app.preferences.ChatPreferences
+import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.modules.jwt.ui.models.SalesIQJWTAuth
+import com.zoho.livechat.android.ui.activities.ChatActivity
+import com.zoho.livechat.android.utils.LiveChatUtil
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -13,7 +17,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import response.OperationResult
 import response.ResourceError
 import server.ChatServer
@@ -30,12 +36,28 @@ class AuthTest {
     @After
     fun stopServer() = server.stop()
 
-    @Test
-    fun visitorAuthenticatesWithJwt() {
-        val token = Host.jwt("visitor-1", "auth-secret")
+    /** Signs [visitor] in as the host app does, through the facade; the outcome it hears. */
+    private fun signIn(visitor: String): OperationResult? {
         val done = CountDownLatch(1)
-        AuthManager.authenticate(SalesIQJWTAuth(token), AuthenticationType.Register, { done.countDown() }, null)
+        var result: OperationResult? = null
+        ZohoLiveChat.Visitor.authenticate(SalesIQJWTAuth(Host.jwt(visitor, "auth-secret")), AuthenticationType.Register) { result = it; done.countDown() }
         assertTrue(done.await(10, TimeUnit.SECONDS))
+        return result
+    }
+
+    /** Clears the visitor as the host app does, through the facade; the outcome it hears. */
+    private fun clear(): OperationResult? {
+        val done = CountDownLatch(1)
+        var result: OperationResult? = null
+        ZohoLiveChat.Visitor.clearData { result = it; done.countDown() }
+        assertTrue(done.await(10, TimeUnit.SECONDS))
+        return result
+    }
+
+    @Test
+    fun visitorSignsInWithJwtThroughTheFacade() {
+        val token = Host.jwt("visitor-1", "auth-secret")
+        assertTrue(signIn("visitor-1")!!.isSuccess)
 
         assertEquals(token, AuthManager.getSalesIQAuth()?.token)
         assertEquals("visitor-1", AuthManager.getUserId())
@@ -72,6 +94,26 @@ class AuthTest {
         assertNull(AuthManager.getSalesIQAuth())
         assertEquals(false, AuthManager.getUserId())
         assertFalse(AuthManager.isSessionFlagSet)
+    }
+
+    @Test
+    fun afterAClearTheNextVisitorStartsAfresh() {
+        ChatPreferences.getInstance(RuntimeEnvironment.getApplication()).putString("departments", """[{"id":"dep-1","name":"Sales","online":true}]""")
+        assertTrue(signIn("visitor-5")!!.isSuccess)
+        val first = Robolectric.buildActivity(ChatActivity::class.java).setup()
+        first.get().send("Hello there") { first.get().chatFragment.chat?.visitorid != null }
+        val chatId = first.get().chatFragment.chat!!.chid
+        first.pause().stop().destroy()
+
+        assertTrue(clear()!!.isSuccess)
+        assertNull(LiveChatUtil.getChat(chatId))
+        assertTrue(signIn("visitor-6")!!.isSuccess)
+        val next = Robolectric.buildActivity(ChatActivity::class.java).setup()
+        next.get().send("Hi") { server.conversations().conversations().size == 2 }
+        assertFalse(next.get().shownTexts().contains("Hello there"))
+        // The next visitor's chat is its own: opened under a new realtime visitor.
+        assertEquals(2, server.conversations().conversations().values.map { it.get("visitor_id").asString }.distinct().size)
+        next.pause().stop().destroy()
     }
 
     @Test

@@ -346,4 +346,11 @@ class MessageRepository {
         database.delete(ConversationsDbHelper.MESSAGES_TABLE, "CHAT_ID=?", arrayOf(chatId.orEmpty()))
         changed()
     }
+
+    // visitor sign-out (#32)
+    /** Removes every chat's messages: a cleared visitor's. */
+    fun clearMessages(): SalesIQResult<Unit> = result {
+        database.delete(ConversationsDbHelper.MESSAGES_TABLE, null, null)
+        changed()
+    }
 }

@@ -111,7 +111,7 @@ class ImageViewerTest {
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("image/png", send.type)
         val uri = send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
-        assertEquals("com.zoho.livechat.android.siqfileprovider", uri.authority)
+        assertEquals("${activity.packageName}.siqfileprovider", uri.authority)
         assertEquals("image m-3", activity.contentResolver.openInputStream(uri)!!.bufferedReader().readText())
     }
 

@@ -46,6 +46,15 @@ object ZohoLiveChat {
             ContextCompat.getMainExecutor(it).execute { ActivityLifecycleTracker.getInstance().finishLiveChatActivities() }
         }
         SettingsRepository.getInstance().clearVisitorData(keepAuth, keepSession)
+        // The next visitor starts with none of the old one's conversations, messages, ids and details, session or sync times (#32).
+        MobilistenInitProvider.e()?.let { application ->
+            com.zoho.livechat.android.modules.conversations.data.local.ConversationsLocalDataSource().clear()
+            app.repository.MessageRepository.getInstance(application).clearMessages()
+            app.preferences.ChatPreferences.getInstance(application).clearVisitorData()
+            app.session.ChatSession.getInstance(application).clear()
+            app.session.ChatSessionStore.clearInstance()
+            app.wms.WmsStatus.setConnected(false) // the next visitor connects afresh
+        }
         AuthManager.removeAuthIfJwt(auth)
         listener?.onResult(OperationResult.success(Unit))
         onCleared()
@@ -129,5 +138,18 @@ object ZohoLiveChat {
         @JvmStatic
         fun getEmail(): String? = MobilistenInitProvider.e()
             ?.let { app.preferences.ChatPreferences.getInstance(it).getVisitorEmail() }
+
+        // visitor sign-in and sign-out (#32)
+        /** Registers ([app.models.AuthenticationType.Register]) or logs in the visitor [auth] names; [listener] hears the outcome. */
+        @JvmStatic
+        fun authenticate(auth: com.zoho.livechat.android.modules.jwt.ui.models.SalesIQJWTAuth, type: app.models.AuthenticationType, listener: ResultListener?) {
+            AuthManager.authenticate(auth, type, { listener?.onResult(OperationResult.success(Unit)) }) { listener?.onResult(OperationResult.failure(it)) }
+        }
+
+        /** Signs the visitor out and removes all its data, for the next visitor to start afresh; [listener] hears the outcome. */
+        @JvmStatic
+        fun clearData(listener: ResultListener?) {
+            AuthManager.clearVisitorDataAndNotify(false, AuthManager.getSalesIQAuth(), listener)
+        }
     }
 }

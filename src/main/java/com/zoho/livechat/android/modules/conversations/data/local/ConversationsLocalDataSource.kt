@@ -135,4 +135,11 @@ class ConversationsLocalDataSource {
     fun delete(chatId: String?) {
         if (chatId != null) contentResolver.delete(SalesIQContract.Conversations.CONTENT_URI, "CHATID=?", arrayOf(chatId))
     }
+
+    // visitor sign-out (#32)
+    /** Removes every conversation row and the message sync times: a cleared visitor's. */
+    fun clear() {
+        contentResolver.delete(SalesIQContract.Conversations.CONTENT_URI, null, null)
+        syncPreferences.edit().clear().apply()
+    }
 }
