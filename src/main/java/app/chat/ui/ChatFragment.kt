@@ -7562,11 +7562,13 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
                 val messages = chatViewModel.messagesStateFlow.value
 
-                // Picks the message with the greatest serverTime. Null times sort first, and an
-                // empty or null list gives null.
+                // Picks the oldest shown message of the server's pages (one with a sequenceId, the
+                // local question has none): the page before it comes next. Null times sort first,
+                // and an empty or null list gives null.
                 val fetchMessage = messages
+                    ?.filter { it.sequenceId != null }
                     ?.sortedWith(compareBy { it.serverTime })
-                    ?.lastOrNull()
+                    ?.firstOrNull()
 
                 // Check if we should make the API call
                 val shouldMakeApiCall =

@@ -72,16 +72,18 @@ class ChatHistoryTest {
         System.setProperty("transcript_limit", "20") // a page of 20 messages
         // The channel shows no badge (a shown badge keeps the list at the newest message).
         ChatPreferences.getInstance(RuntimeEnvironment.getApplication()).putBoolean("can_show_advertise_badge", false)
-        val screen = openConversation(*Array(25) { "Reply ${it + 1}" }, live = false) // a history from before this app
+        val screen = openConversation(*Array(45) { "Reply ${it + 1}" }, live = false) // a history from before this app
         val fragment = screen.chatFragment
         // (The list is left as the screen laid it out: laid out taller, it would show the whole page.)
         val listed = { text: String -> (list(screen).adapter as MessageTextBinder).let { a -> (0 until a.itemCount).any { a.getItem(it)?.content == text } } }
-        Host.settle { fragment.chatViewModel.isInitialTranscriptCallCompleted && listed("Reply 25") }
+        Host.settle { fragment.chatViewModel.isInitialTranscriptCallCompleted && listed("Reply 45") }
         assertEquals(21, list(screen).adapter!!.itemCount) // the newest page and the question
         val shown = list(screen).layoutManager as LinearLayoutManager
-        list(screen).scrollToPosition(20)
-        Host.settle { fragment.chatViewModel.messagesStateFlow.value.any { it.content == "Reply 5" } }
-        assertEquals(22, list(screen).adapter!!.itemCount)
+        // Each scroll to the top brings the page before the oldest shown message, until none is left.
+        Host.settle { list(screen).scrollToPosition(list(screen).adapter!!.itemCount - 1); listed("Reply 1") }
+        val texts = (list(screen).adapter as MessageTextBinder).let { a -> (0 until a.itemCount).map { a.getItem(it)?.content } }
+        assertEquals((45 downTo 1).map { "Reply $it" } + "Hello there", texts)
+        assertTrue(fragment.chatViewModel.messagesSyncDataStateFlow.value.isAllMessagesReceivedFromTop) // no more asking
         assertTrue(shown.findFirstVisibleItemPosition() > 0)
         screen.findViewById<View>(R.id.siq_chat_scroll_to_bottom).performClick()
         Host.settle { shown.findFirstVisibleItemPosition() == 0 }
