@@ -1,4 +1,4 @@
-// Stand-in for the chat server's conversation endpoints: realtime connect, open, join, leave message, availability, session events (in-memory).
+// Stand-in for the chat server's conversation endpoints: realtime connect, open, join, end or leave, leave message, availability, session events (in-memory).
 package server;
 
 import static server.ChatServer.success;
@@ -26,10 +26,11 @@ import java.util.regex.Pattern;
 /**
  * Conversations by id; a conversation opened while no operator is online is missed (state 3).
  * A visitor connects (wms/connect) before opening a conversation and is then known by its visitor id.
+ * The visitor ends a conversation (end: state 4) or leaves it (leave: state 3) until it is over.
  */
 public class ConversationsEndpoints {
     private static final Pattern PATH = Pattern.compile(
-            "/visitor/v2/([^/]+)/(wms/connect|conversations|conversations/leavemessage|conversations/([^/]+)/join|availability|sessionevents)");
+            "/visitor/v2/([^/]+)/(wms/connect|conversations|conversations/leavemessage|conversations/([^/]+)/(join|end|leave)|availability|sessionevents)");
 
     private final AtomicLong ids = new AtomicLong(1000);
     private final Map<String, JsonObject> conversations = new ConcurrentHashMap<>();
@@ -94,8 +95,10 @@ public class ConversationsEndpoints {
                 conversation.addProperty("missed_time", String.valueOf(System.currentTimeMillis()));
                 reply(exchange, 200, success(conversation));
             }
-        } else {
+        } else if (matcher.group(4).equals("join")) {
             join(exchange, matcher.group(3), body);
+        } else {
+            end(exchange, matcher.group(3), body, matcher.group(4).equals("end") ? 4 : 3);
         }
         return true;
     }
@@ -146,6 +149,23 @@ public class ConversationsEndpoints {
             return;
         }
         joined.computeIfAbsent(conversationId, id -> ConcurrentHashMap.newKeySet()).add(body.get("visitor_id").getAsString());
+        reply(exchange, 200, success(null));
+    }
+
+    /** The conversation's visitor ends it (state 4) or leaves it (state 3); one that is over is refused. */
+    private void end(HttpExchange exchange, String conversationId, JsonObject body, int state) throws IOException {
+        JsonObject conversation = conversations.get(conversationId);
+        if (conversation == null || !conversation.get("visitor_id").equals(body.get("visitor_id"))) {
+            reply(exchange, 404, error(6128, "No conversation details found for " + conversationId));
+            return;
+        }
+        JsonObject status = conversation.getAsJsonObject("chat_status");
+        if (status.get("state").getAsInt() >= 3) {
+            reply(exchange, 400, error(400, "The conversation is already over"));
+            return;
+        }
+        status.addProperty("state", state);
+        conversation.addProperty("end_time", String.valueOf(System.currentTimeMillis()));
         reply(exchange, 200, success(null));
     }
 

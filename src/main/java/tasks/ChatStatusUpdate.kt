@@ -2,9 +2,29 @@ package tasks
 
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.preferences.ChatPreferences
+import app.remote.ConversationsRemoteDataSource
 import com.zoho.livechat.android.provider.ConversationsDbHelper
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.utils.LiveChatUtil
+import kotlinx.coroutines.runBlocking
+
+/**
+ * Tells the server that the visitor ends the conversation [conversationId] (or leaves it, when
+ * [leave]), blocking the calling thread; true once the server took it.
+ */
+internal fun endConversation(conversationId: String?, leave: Boolean): Boolean {
+    conversationId ?: return false
+    val application = MobilistenInitProvider.e() ?: return false
+    val visitorWmsId = ChatPreferences.getInstance(application).getVisitorWmsId() ?: return false
+    val response = runBlocking {
+        ConversationsRemoteDataSource().endConversation(LiveChatUtil.getScreenName(), conversationId, visitorWmsId, leave)
+    }
+    if (!response.isSuccess) {
+        LiveChatUtil.log("Conversation $conversationId not ended: " + response.error?.message)
+    }
+    return response.isSuccess
+}
 
 /**
  * Moves the visitor's chats that are in one of [fromStatuses] to [status], in the conversations

@@ -1,8 +1,9 @@
 package tasks
 
 /**
- * Leaves the visitor's chat that waits in the queue (status 2), on its own thread: it becomes a
- * missed chat (status 3) and the chat screen is told to refresh.
+ * Leaves the visitor's chat (status 2), on its own thread: once the server took the leave, it
+ * becomes a missed chat (status 3) and the chat screen is told to refresh. A refused leave leaves
+ * the chat as it was.
  */
 class LeaveWaitingChatTask : Thread() {
     private var visitorId: String? = null
@@ -13,6 +14,8 @@ class LeaveWaitingChatTask : Thread() {
     }
 
     override fun run() {
-        updateVisitorChats(visitorId, intArrayOf(2), 3, true)
+        if (endConversation(visitorId, leave = true)) {
+            updateVisitorChats(visitorId, intArrayOf(2), 3, true)
+        }
     }
 }

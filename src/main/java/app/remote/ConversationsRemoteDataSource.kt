@@ -13,7 +13,7 @@ import retrofit2.http.Body
 import retrofit2.http.POST
 import retrofit2.http.Path
 
-/** The server's conversation requests: open, join and leave a message. */
+/** The server's conversation requests: open, join, leave a message, end or leave. */
 class ConversationsRemoteDataSource {
     interface ConversationsApi {
         @POST("visitor/v2/{screen}/conversations")
@@ -28,6 +28,15 @@ class ConversationsRemoteDataSource {
 
         @POST("visitor/v2/{screen}/conversations/leavemessage")
         suspend fun leaveMessage(@Path("screen") screen: String, @Body body: JsonObject): Response<JsonObject>
+
+        /** The visitor ends the conversation ([action] "end") or leaves it ("leave"). */
+        @POST("visitor/v2/{screen}/conversations/{conversation_id}/{action}")
+        suspend fun endConversation(
+            @Path("screen") screen: String,
+            @Path("conversation_id") conversationId: String,
+            @Path("action") action: String,
+            @Body body: JsonObject
+        ): Response<JsonObject>
     }
 
     private val api: ConversationsApi
@@ -106,6 +115,12 @@ class ConversationsRemoteDataSource {
     suspend fun joinConversation(screenName: String, conversationId: String?, sessionId: String, visitorWmsId: String): SalesIQResponse<Unit> =
         call(null) {
             joinConversation(screenName, conversationId.orEmpty(), body("session_id" to sessionId, "visitor_id" to visitorWmsId))
+        }
+
+    /** Ends the visitor's conversation, or leaves it when [leave]. */
+    suspend fun endConversation(screenName: String, conversationId: String, visitorWmsId: String, leave: Boolean): SalesIQResponse<Unit> =
+        call(null) {
+            endConversation(screenName, conversationId, if (leave) "leave" else "end", body("visitor_id" to visitorWmsId))
         }
 
     suspend fun leaveMessage(

@@ -56,6 +56,7 @@ class ChatMenuTest {
         val chat = fragment.chat!!
         assertEquals(4, chat.status)
         assertEquals(4, LiveChatUtil.getChatFromConvID(chat.convID)!!.status)
+        assertEquals(4, server.conversations().conversations()[chat.visitorid]!!.getAsJsonObject("chat_status").get("state").asInt) // ended on the server
 
         val menu = screen.menu()
         assertEquals(listOf(1), (0 until menu.size()).map { menu.getItem(it).itemId })
@@ -69,6 +70,40 @@ class ChatMenuTest {
         assertEquals(listOf("visitor@example.com"), mail.to())
         assertEquals(chat.visitorid, mail.conversation())
         assertEquals(server.conversations().conversations().keys.single(), mail.conversation())
+    }
+
+    /** End chat once an operator joined leaves the conversation on the server; the screen then offers the transcript. */
+    @Test
+    fun endChatAfterAnOperatorJoinedReachesTheServer() {
+        val screen = controller.setup().get()
+        val fragment = screen.chatFragment
+        screen.send("Hello there") { fragment.chat?.visitorid != null }
+        val id = fragment.chat!!.visitorid!!
+        server.live.operatorJoins(id, "op-1", "Olivia", "olivia@example.com")
+        server.messages.putMessage(id, "op-1", "Olivia", "Hi, how can I help?")
+        Host.settle { fragment.chat?.status == 2 && screen.menu().findItem(2) != null }
+        screen.select(2)
+        confirm { screen.menu().findItem(1) != null }
+        val conversation = server.conversations().conversations()[id]!!
+        assertEquals(3, conversation.getAsJsonObject("chat_status").get("state").asInt)
+        assertEquals(3, LiveChatUtil.getChatFromConvID(fragment.chat!!.convID)!!.status)
+        val menu = screen.menu()
+        assertEquals(listOf(1), (0 until menu.size()).map { menu.getItem(it).itemId })
+    }
+
+    /** An end that does not reach the server leaves the chat as it was. */
+    @Test
+    fun unsentEndLeavesTheChatOpen() {
+        val screen = controller.setup().get()
+        val fragment = screen.chatFragment
+        screen.send("Hello there") { fragment.chat?.visitorid != null && screen.menu().findItem(2) != null }
+        server.stop() // the request finds no server
+        screen.select(2)
+        confirm()
+        Host.settle()
+        assertEquals(1, fragment.chat!!.status)
+        assertEquals(1, LiveChatUtil.getChatFromConvID(fragment.chat!!.convID)!!.status)
+        assertEquals("End chat", screen.menu().findItem(2).title.toString())
     }
 
     /** The transcript dialog with an empty address sends nothing: the screen asks for a valid address. */
