@@ -5,6 +5,7 @@ import static server.ChatServer.reply;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -23,7 +24,7 @@ import java.util.regex.Pattern;
  * visitor, or holds the request until one comes (at most a few seconds, then an empty list). Each
  * event names its conversation ("conversation_id", "chat_id", "wms_chat_id") and its "type":
  * message (also the delivery of the visitor's own message), operator_joined, typing, title,
- * chat_closed, queue, end_timer, end_timer_stopped.
+ * chat_closed, queue, end_timer, end_timer_stopped, app_status, translated.
  */
 public class LiveEndpoints {
     private static final Pattern POLL = Pattern.compile("/visitor/v2/([^/]+)/wms/poll");
@@ -63,9 +64,7 @@ public class LiveEndpoints {
 
     /** The attender starts or stops typing. */
     public void typing(String conversationId, boolean typing) {
-        JsonObject event = event(conversationId, "typing");
-        event.addProperty("typing", typing);
-        push(conversationId, event);
+        push(conversationId, "typing", "typing", new JsonPrimitive(typing));
     }
 
     /** The channel's chat titles change (null: the default). */
@@ -103,6 +102,17 @@ public class LiveEndpoints {
     /** The end timer stops (the visitor answered). */
     public void stopEndTimer(String conversationId) {
         push(conversationId, event(conversationId, "end_timer_stopped"));
+    }
+
+    /** The channel's operators go on or off line (a new conversation then waits, or is left as a message). */
+    public void appStatus(String conversationId, boolean online) {
+        conversations.setOperatorsOnline(online);
+        push(conversationId, "app_status", "online", new JsonPrimitive(online));
+    }
+
+    /** The chat is translated from the visitor's language ("lang"). */
+    public void translated(String conversationId, String language) {
+        push(conversationId, "translated", "lang", new JsonPrimitive(language));
     }
 
     boolean handle(HttpExchange exchange) throws IOException {
@@ -146,6 +156,13 @@ public class LiveEndpoints {
             events = waiting.remove(visitorId);
         }
         answer(exchange, events);
+    }
+
+    /** Pushes the conversation's event of the type with its one property. */
+    private void push(String conversationId, String type, String name, JsonPrimitive value) {
+        JsonObject event = event(conversationId, type);
+        event.add(name, value);
+        push(conversationId, event);
     }
 
     private static void answer(HttpExchange exchange, List<JsonObject> events) {

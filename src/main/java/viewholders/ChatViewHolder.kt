@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
+import app.wms.WmsStatus
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 
@@ -170,8 +171,12 @@ class ChatViewHolder(val rootView: View) {
         }
     }
 
-    /** Rebinds the message list's rows, after the chat they show has changed. */
+    /**
+     * Rebinds the message list's rows, after the chat they show or the realtime connection has
+     * changed; the reconnect bar shows while the connection is down.
+     */
     fun refresh() {
+        reconnectLayout.visibility = if (WmsStatus.isConnected()) View.GONE else View.VISIBLE
         chatRecyclerView.adapter?.notifyDataSetChanged()
         (rootView as? ViewGroup)?.requestLayout()
     }

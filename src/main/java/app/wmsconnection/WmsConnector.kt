@@ -17,7 +17,8 @@ import retrofit2.http.Path
 /**
  * Opens the realtime (WMS) connection: the server registers the visitor's connection and gives
  * the visitor's WMS id, the session id, the app id and the channel's waiting message, which are
- * kept in ChatPreferences. Once connected, WmsEventFeed brings the server's events.
+ * kept in ChatPreferences. Once connected, WmsEventFeed brings the server's events, and the chat
+ * screen is told ("wmsconnect": it resyncs its chat).
  */
 object WmsConnector {
     interface WmsApi {
@@ -50,6 +51,7 @@ object WmsConnector {
         }
         WmsStatus.setConnected(true)
         WmsEventFeed.start(application)
+        WmsEventFeed.tell(application, "wmsconnect")
         true
     }
 }

@@ -2,6 +2,8 @@ package app.wmsconnection
 
 import android.app.Application
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.Network
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.mappers.toMessageEntities
 import app.network.JsonHelper
@@ -10,11 +12,13 @@ import app.repository.MessagesRepository
 import app.repository.SettingsRepository
 import app.wms.WmsStatus
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.data.remote.responses.MessageResponse
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.ConversationProvider
 import com.zoho.livechat.android.utils.LiveChatUtil
+import core.ConnectionManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -33,7 +37,9 @@ import scopes.AppScopes
  * visitor's events, one request after another. Each event is written to the stores it changes
  * (the conversations table, the messages store) and handed to the chat screen as the
  * "receivelivechat" broadcast its receiver passes to ChatEventCoroutine. A failed poll means the
- * connection is down: WmsStatus turns false, and the next connect starts the feed again.
+ * connection is down: WmsStatus turns false, the screen is told ("wms_status_change": it shows the
+ * reconnect bar); once the device has a network again it connects again and tells the screen
+ * ("networkstatus"). Each connect starts the feed again.
  */
 object WmsEventFeed {
     interface PollApi {
@@ -64,9 +70,27 @@ object WmsEventFeed {
                     runCatching { handle(application, event.asJsonObject) }.onFailure { LiveChatUtil.log(it) }
                 }
             }
-            if (feed === coroutineContext[Job]) WmsStatus.setConnected(false)
+            if (feed === coroutineContext[Job]) dropped(application)
         }
     }
+
+    private fun dropped(application: Application) {
+        WmsStatus.setConnected(false)
+        tell(application, "wms_status_change")
+        val connectivity = application.getSystemService(ConnectivityManager::class.java) ?: return
+        connectivity.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
+            override fun onAvailable(network: Network) {
+                connectivity.unregisterNetworkCallback(this)
+                ConnectionManager.connect()
+                tell(application, "networkstatus")
+            }
+        })
+    }
+
+    /** Tells the chat screen [message] (a "receivelivechat" broadcast without a chat). */
+    @JvmStatic
+    fun tell(application: Application, message: String) =
+        LocalBroadcastManager.getInstance(application).sendBroadcast(Intent("receivelivechat").putExtra("message", message))
 
     private suspend fun handle(application: Application, event: JsonObject) {
         val chat = LiveChatUtil.getChat(event.string("chat_id")) ?: return
@@ -121,6 +145,19 @@ object WmsEventFeed {
                 conversations(application).updateConversation(chat.visitorid, timerStartTime = 0, timerEndTime = 0)
                 intent.putExtra("message", "endchattimer").putExtra("chat_id", chat.chid)
             }
+            // The channel's operators went on or off line (every department with them): the screen's status line follows.
+            "app_status" -> {
+                val online = event.get("online").asBoolean
+                val preferences = ChatPreferences.getInstance(application)
+                preferences.putBoolean("is_chat_operators_online", online)
+                preferences.getString("departments").data?.let { JsonParser.parseString(it).asJsonArray }?.let { departments ->
+                    departments.forEach { it.asJsonObject.addProperty("online", online) }
+                    preferences.putString("departments", departments.toString())
+                }
+                intent.putExtra("message", "appstatus")
+            }
+            // The chat is translated from the visitor's language: the screen tells the visitor (and asks consent).
+            "translated" -> intent.putExtra("istranslated", true).putExtra("lang", event.string("lang"))
             else -> return
         }
         LocalBroadcastManager.getInstance(application).sendBroadcast(intent)

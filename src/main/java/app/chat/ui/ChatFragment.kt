@@ -1373,6 +1373,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private fun onReconnectClicked(view: View?) {
         // When offline the click does nothing and the reconnect bar stays visible.
         if (NetworkMonitor.connectionState() == NetworkMonitor.ConnectionState.CONNECTED) {
+            ConnectionManager.connect()
             DepartmentChatTask(chat?.visitorid, chat?.deptid, chat?.chid, ErrorCallbackListener()).execute()
             chatViewHolder.reconnectLayout().visibility = View.GONE
         }
@@ -5984,6 +5985,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 onFocusChange(v, hasFocus)
         }
         chatViewHolder.messageInput()?.setOnClickListener {v -> onInputClicked(v)}
+        chatViewHolder.reconnectLayout().setOnClickListener { v -> onReconnectClicked(v) }
         if( arguments != null){
             chatId = arguments!!.getString("chid",null)
             // convID takes precedence, and acknowledgement_key is the fallback conversation id.

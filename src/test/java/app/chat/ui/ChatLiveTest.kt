@@ -2,7 +2,11 @@ package app.chat.ui
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import app.repository.SettingsRepository
 import app.resources2.StringRes
+import app.wms.WmsStatus
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.ui.activities.ChatActivity
@@ -19,12 +23,14 @@ import org.robolectric.shadows.ShadowDialog
 import server.ChatServer
 import start.Host
 import start.chatFragment
+import start.goOnline
 import start.menu
 import start.send
 import start.shownTexts
 import start.startVisitor
+import java.net.URI
 
-/** Realtime events of the open conversation reach the chat screen (#11, #12, #5), pushed by the server stand-in. */
+/** Realtime events of the open conversation reach the chat screen (#11, #12, #5, #29), pushed by the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ChatLiveTest {
     private val server = ChatServer("live-secret")
@@ -117,5 +123,51 @@ class ChatLiveTest {
         fragment.requireActivity().send("I need a quote") { sent()?.status == Message.MessageStatus.Sent }
         assertEquals(Message.MessageStatus.Sent, sent()?.status)
         assertEquals(sent()?.id, server.messages.messages(id).last().get("id").asString)
+    }
+
+    @Test
+    fun aDroppedConnectionShowsTheReconnectBarWhoseTapConnectsAndResyncs() {
+        val (fragment, id) = open()
+        Host.goOnline()
+        val bar = fragment.chatViewHolder.reconnectLayout()
+        val port = URI(SettingsRepository.getInstance().baseUrl).port
+        server.stop() // the poll fails: the connection is down
+        Host.settle { bar.visibility == View.VISIBLE }
+        assertEquals(false, WmsStatus.isConnected())
+        assertEquals(listOf(fragment.getString(R.string.siq_reconnect)), shownTexts(bar))
+
+        // The operator writes while the visitor is away; the server comes back; a tap connects again and resyncs.
+        server.messages.putMessage(id, "op-1", "Olivia", "Are you still there?")
+        server.start(port)
+        bar.performClick()
+        val list = fragment.requireActivity().findViewById<ViewGroup>(R.id.siq_chat_list)
+        Host.settle { "Are you still there?" in shownTexts(list) && bar.visibility == View.GONE }
+        assertTrue(shownTexts(list).toString(), "Are you still there?" in shownTexts(list))
+        assertEquals(View.GONE, bar.visibility)
+        assertTrue(WmsStatus.isConnected())
+    }
+
+    @Test
+    fun theAppStatusRetitlesANewChat() {
+        val (_, id) = open() // the visitor's conversation keeps the realtime connection up
+        val newChat = Robolectric.buildActivity(ChatActivity::class.java).setup()
+        val screen = newChat.get()
+        val title = { screen.supportActionBar?.title?.toString() }
+        assertEquals(screen.getString(StringRes.onlineChatTitle), title())
+
+        server.live.appStatus(id, false)
+        Host.settle { title() == screen.getString(StringRes.offlineChatTitle) }
+        assertEquals(screen.getString(StringRes.offlineChatTitle), title())
+        newChat.pause().stop().destroy()
+    }
+
+    @Test
+    fun aTranslatedChatShowsTheTranslationNotice() {
+        val (fragment, id) = open()
+        server.live.translated(id, "fr")
+        Host.settle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val notice = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(fragment.getString(StringRes.translatedNotice), notice.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(fragment.getString(StringRes.translationOk), notice.getButton(AlertDialog.BUTTON_POSITIVE).text.toString())
     }
 }
