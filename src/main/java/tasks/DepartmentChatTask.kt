@@ -5,15 +5,17 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.chat.transcript.ErrorParser
 import app.chat.transcript.ExportListener
 import app.network.JsonHelper
+import app.preferences.ChatPreferences
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.utils.LiveChatUtil
 import livechat.ui.view.StringUtils
 import network.ApiClient
 
 /**
- * Connects the visitor [visitorId] to the conversation [chatId] again, with its department
- * [departmentId], on its own thread (the conversation's join request). The chat screen is told to
- * refresh on success; [listener] gets the result, then onComplete.
+ * Joins the visitor's conversation [visitorId] (the server's conversation id, kept as the chat's
+ * visitorid) of the chat [chatId] again, with its department [departmentId], on its own thread, as
+ * the visitor's realtime id. The chat screen is told to refresh on success; [listener] gets the
+ * result, then onComplete.
  */
 class DepartmentChatTask(
     private val visitorId: String?,
@@ -25,17 +27,17 @@ class DepartmentChatTask(
 
     override fun run() {
         try {
-            if (chatId == null) {
+            if (chatId == null || visitorId == null) {
                 listener?.onError(null, -1, null)
                 return
             }
             val connection = ApiClient.openConnection(
-                JsonHelper.formatUrl("visitor/v2/%1\$s/conversations/%2\$s/join", LiveChatUtil.getScreenName(), chatId)
+                JsonHelper.formatUrl("visitor/v2/%1\$s/conversations/%2\$s/join", LiveChatUtil.getScreenName(), visitorId)
             )
             connection.requestMethod = "POST"
             connection.doOutput = true
             val body = HashMap<String, Any?>()
-            visitorId?.let { body["visitor_id"] = it }
+            MobilistenInitProvider.e()?.let { ChatPreferences.getInstance(it).getVisitorWmsId() }?.let { body["visitor_id"] = it }
             departmentId?.let { body["department_id"] = it }
             connection.outputStream.use { StringUtils.writeMap(it, body) }
             val responseCode = connection.responseCode

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.preferences.ChatPreferences
 import app.repository.SettingsRepository
 import app.resources2.StringRes
 import app.wms.WmsStatus
@@ -139,12 +140,15 @@ class ChatLiveTest {
         // The operator writes while the visitor is away; the server comes back; a tap connects again and resyncs.
         server.messages.putMessage(id, "op-1", "Olivia", "Are you still there?")
         server.start(port)
+        assertEquals(null, server.conversations().joined()[id])
         bar.performClick()
         val list = fragment.requireActivity().findViewById<ViewGroup>(R.id.siq_chat_list)
         Host.settle { "Are you still there?" in shownTexts(list) && bar.visibility == View.GONE }
         assertTrue(shownTexts(list).toString(), "Are you still there?" in shownTexts(list))
         assertEquals(View.GONE, bar.visibility)
         assertTrue(WmsStatus.isConnected())
+        Host.settle { server.conversations().joined()[id].orEmpty().isNotEmpty() } // the tap joins the conversation again
+        assertEquals(setOf(ChatPreferences.getInstance(fragment.requireActivity().application).getVisitorWmsId()), server.conversations().joined()[id])
     }
 
     @Test
