@@ -44,6 +44,8 @@ public class ChatServer {
     public final MediaEndpoints media = new MediaEndpoints(); // s3 media
     /** The realtime feed: what a test pushes reaches the visitor's open screen. */
     public final LiveEndpoints live = new LiveEndpoints(conversations, messages);
+    /** The channel's settings (#24), filled by tests with put and by main from a file. */
+    public final SettingsEndpoints settings = new SettingsEndpoints(conversations);
     private HttpServer server;
 
     public ChatServer(String secret) {
@@ -55,6 +57,9 @@ public class ChatServer {
         ChatServer chatServer = new ChatServer(args.length > 1 ? args[1] : "secret");
         if (args.length > 2) {
             chatServer.kit().load(java.nio.file.Files.readString(java.nio.file.Path.of(args[2])));
+        }
+        if (args.length > 3) {
+            chatServer.settings.load(java.nio.file.Files.readString(java.nio.file.Path.of(args[3])));
         }
         System.out.println("Chat server stand-in on http://localhost:" + chatServer.start(port) + "/");
     }
@@ -116,6 +121,9 @@ public class ChatServer {
                 return;
             }
             if (live.handle(exchange)) {
+                return;
+            }
+            if (settings.handle(exchange)) {
                 return;
             }
             if (conversations.handle(exchange) || messages.handle(exchange) || transcripts.handle(exchange)) {

@@ -43,6 +43,10 @@ public class ConversationsEndpoints {
         operatorsOnline = online;
     }
 
+    public boolean operatorsOnline() {
+        return operatorsOnline;
+    }
+
     /** The channel's waiting message given to connecting visitors. */
     public void setWaitingMessage(String message) {
         waitingMessage = message;

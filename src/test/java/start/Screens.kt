@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.auth.AuthManager
 import app.chat.ui.ChatFragment
 import app.models.AuthenticationType
-import app.preferences.ChatPreferences
+import com.google.gson.JsonParser
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.jwt.ui.models.SalesIQJWTAuth
@@ -35,12 +35,12 @@ import server.ChatServer
 
 /**
  * The component started against [server] (signed with [secret]), visitor-1 signed in with a JWT,
- * and the channel's settings as stored for the app: [departments] (by default one, Sales, online).
+ * and the channel's settings on the server, which the sign-in fetches: [departments] (by default one, Sales, online).
  */
 fun Host.startVisitor(server: ChatServer, secret: String, departments: String = """[{"id":"dep-1","name":"Sales","online":true}]""") {
+    server.settings.put("departments", JsonParser.parseString(departments))
     start(server)
     AuthManager.authenticateBlocking(SalesIQJWTAuth(jwt("visitor-1", secret)), AuthenticationType.Register)
-    ChatPreferences.getInstance(RuntimeEnvironment.getApplication()).putString("departments", departments)
 }
 
 /**

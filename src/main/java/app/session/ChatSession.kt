@@ -43,6 +43,8 @@ class ChatSession private constructor(private val application: Application) {
 
     fun getFormId(): String? = preferences.getString(KEY_FORM_ID, null)
 
+    fun setFormId(id: String?) = preferences.edit().putString(KEY_FORM_ID, id).apply()
+
     /** The chat open on the screen. */
     var currentChatId: String?
         get() = preferences.getString(KEY_CURRENT_CHAT_ID, null)

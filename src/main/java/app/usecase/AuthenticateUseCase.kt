@@ -6,6 +6,7 @@ import app.models.SalesIQAuth
 import app.network.JsonHelper
 import app.repository.SettingsRepository
 import app.result.Result
+import app.settings.ChannelSettings
 import com.google.gson.JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -27,6 +28,7 @@ class AuthenticateUseCase(private val settings: SettingsRepository) {
                 val data = response.body()?.getAsJsonObject("data")
                 if (response.isSuccessful && data != null) {
                     settings.saveAuth(auth, data.get("user_id")?.asString)
+                    ChannelSettings.sync() // the visitor's session starts with the channel's settings
                     Result.success(Unit)
                 } else {
                     val error = response.errorBody()?.string()

@@ -1,7 +1,7 @@
 package app.chat.ui
 
 import android.content.pm.PackageManager
-import app.preferences.ChatPreferences
+import com.google.gson.JsonParser
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,7 +31,6 @@ class ChatCallTest {
 
     @Before
     fun start() {
-        Host.startVisitor(server, "call-secret")
         // The device has a microphone (a call needs it).
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true)
     }
@@ -53,8 +52,9 @@ class ChatCallTest {
 
     @Test
     fun callItemStartsTheCallWhenTheChannelTakesCalls() {
-        // The channel's settings as stored for the app: calls enabled.
-        ChatPreferences.getInstance(RuntimeEnvironment.getApplication()).putString(ChatPreferences.KEY_CHANNEL, """{"call_configurations":{"enabled":true}}""")
+        // The channel's settings on the server: calls enabled.
+        server.settings.put("channel", JsonParser.parseString("""{"call_configurations":{"enabled":true}}"""))
+        Host.startVisitor(server, "call-secret")
         val screen = controller.setup().get()
         screen.openJoined("Olivia")
         Host.settle { screen.menu().findItem(3)?.isEnabled == true }
@@ -66,6 +66,7 @@ class ChatCallTest {
 
     @Test
     fun noCallItemWhenTheChannelTakesNoCalls() {
+        Host.startVisitor(server, "call-secret")
         val screen = controller.setup().get()
         screen.openJoined("Olivia")
         assertNull(screen.menu().findItem(3))

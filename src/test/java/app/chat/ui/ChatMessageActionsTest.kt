@@ -7,7 +7,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import app.preferences.ChatPreferences
 import app.repository.SettingsRepository
 import app.session.ChatSession
 import com.google.gson.JsonObject
@@ -23,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import server.ChatServer
 import start.Host
@@ -42,12 +40,10 @@ class ChatMessageActionsTest {
 
     @Before
     fun start() {
-        Host.startVisitor(server, "actions-secret")
         // The channel allows editing and deleting messages.
-        ChatPreferences.getInstance(RuntimeEnvironment.getApplication()).apply {
-            putBoolean(ChatSession.KEY_EDIT_ENABLED, true)
-            putBoolean(ChatSession.KEY_DELETE_ENABLED, true)
-        }
+        server.settings.put(ChatSession.KEY_EDIT_ENABLED, true)
+        server.settings.put(ChatSession.KEY_DELETE_ENABLED, true)
+        Host.startVisitor(server, "actions-secret")
         screen = controller.setup().get()
         // The first message opens the conversation (as its question); the next is one of its messages.
         screen.send("Hi") { server.conversations().conversations().isNotEmpty() }

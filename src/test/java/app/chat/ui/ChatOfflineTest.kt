@@ -37,10 +37,10 @@ class ChatOfflineTest {
 
     @Test
     fun firstMessageWithNoOperatorOnlineLeavesAMessage() {
-        Host.startVisitor(server, "offline-secret", departments = """[{"id":"dep-1","name":"Sales","online":false}]""")
         server.conversations().setOperatorsOnline(false)
         // The channel waits a minute for an operator; with none online the question is left as a message.
-        ChatPreferences.getInstance(RuntimeEnvironment.getApplication()).putString("chat_waiting_time", "60")
+        server.settings.put("chat_waiting_time", 60)
+        Host.startVisitor(server, "offline-secret", departments = """[{"id":"dep-1","name":"Sales","online":false}]""")
         val screen = open()
         screen.send("Call me back") { screen.chatFragment.chat?.status == 3 && screen.supportActionBar?.title?.startsWith("#") == true }
         val left = server.conversations().conversations().values.single()

@@ -5,17 +5,14 @@ import android.view.ViewGroup
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
-import app.preferences.ChatPreferences
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import server.ChatServer
 import start.Host
@@ -28,9 +25,6 @@ import start.startVisitor
 class ChatScreenTest {
     private val server = ChatServer("screen-secret")
 
-    @Before
-    fun start() = Host.startVisitor(server, "screen-secret")
-
     private val controller = Robolectric.buildActivity(ChatActivity::class.java)
 
     @After
@@ -42,6 +36,7 @@ class ChatScreenTest {
 
     @Test
     fun firstMessageOpensTheConversationWithTheDepartment() {
+        Host.startVisitor(server, "screen-secret")
         val screen = controller.setup().get()
         screen.send("Hello there") { server.conversations().conversations().isNotEmpty() }
         val opened = server.conversations().conversations().values.single()
@@ -51,8 +46,8 @@ class ChatScreenTest {
 
     @Test
     fun firstMessageAsksWhichOfTheOnlineDepartments() {
-        // The channel has two departments online: the visitor picks the second.
-        ChatPreferences.getInstance(RuntimeEnvironment.getApplication()).putString("departments",
+        // The channel's settings on the server name two departments online: the visitor picks the second.
+        Host.startVisitor(server, "screen-secret",
             """[{"id":"dep-1","name":"Sales","online":true},{"id":"dep-2","name":"Support","online":true}]""")
         val screen = controller.setup().get()
         screen.send("Which plan?") { ShadowDialog.getLatestDialog()?.isShowing == true }
@@ -70,7 +65,8 @@ class ChatScreenTest {
     @Test
     fun firstMessageAsksForTheChatConsentOnce() {
         // The channel's settings ask for the visitor's consent before a chat.
-        ChatPreferences.getInstance(RuntimeEnvironment.getApplication()).putString("chat_consent_config", "1")
+        server.settings.put("chat_consent_config", 1)
+        Host.startVisitor(server, "screen-secret")
         val screen = controller.setup().get()
         screen.send("Hello there") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val declined = ShadowDialog.getLatestDialog() as AlertDialog

@@ -28,11 +28,8 @@ class PreChatFormScreenTest {
 
     @Before
     fun start() {
-        Host.startVisitor(server, "form-secret")
-        // The channel's settings also name the app and the form the session runs.
-        val app = RuntimeEnvironment.getApplication()
-        ChatPreferences.getInstance(app).putString(ChatPreferences.KEY_APP_ID, "app-1")
-        app.getSharedPreferences("siq_chat_session", 0).edit().putString(ChatSession.KEY_FORM_ID, "form-1").commit()
+        // The channel's settings also name the form the session runs.
+        server.settings.put(ChatSession.KEY_FORM_ID, "form-1")
         server.messages.putFormConfiguration("online", question("May I have your name?", "name"))
         server.messages.putForm("form-1", listOf(question("Your email?", "email")))
     }
@@ -52,6 +49,7 @@ class PreChatFormScreenTest {
 
     @Test
     fun firstMessageAsksTheFormThenOpensTheConversation() {
+        Host.startVisitor(server, "form-secret")
         val screen = controller.setup().get()
         screen.send("Hello there") { "May I have your name?" in screen.shownTexts() }
         assertTrue(screen.shownTexts().toString(), "May I have your name?" in screen.shownTexts())
@@ -68,12 +66,10 @@ class PreChatFormScreenTest {
 
     @Test
     fun withNoOperatorOnlineTheOfflineFormEndsInALeftMessage() {
-        val preferences = ChatPreferences.getInstance(RuntimeEnvironment.getApplication())
-        preferences.putString("departments", """[{"id":"dep-1","name":"Sales","online":false}]""")
-        preferences.putString("chat_waiting_time", "60")
-        preferences.putBoolean("is_chat_operators_online", false)
+        server.settings.put("chat_waiting_time", 60)
         server.conversations().setOperatorsOnline(false)
         server.messages.putFormConfiguration("offline", question("We are away. Your name?", "name"))
+        Host.startVisitor(server, "form-secret", """[{"id":"dep-1","name":"Sales","online":false}]""")
         val screen = controller.setup().get()
         screen.send("Call me back") { "We are away. Your name?" in screen.shownTexts() }
         assertTrue(screen.shownTexts().toString(), "May I have your name?" !in screen.shownTexts())
@@ -86,6 +82,7 @@ class PreChatFormScreenTest {
 
     @Test
     fun storedEmailIsKeptAsTheDraftWhenTheFormAsksForIt() {
+        Host.startVisitor(server, "form-secret")
         ChatPreferences.getInstance(RuntimeEnvironment.getApplication()).putString(ChatPreferences.KEY_VISITOR_EMAIL, "ann@example.com")
         server.messages.putForm("form-1", listOf(question("Your email?", "email").apply {
             getAsJsonObject("meta").add("inputCard", JsonObject().apply { addProperty("type", "VisitorEmail") })
