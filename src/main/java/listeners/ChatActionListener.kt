@@ -12,8 +12,6 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message
 interface ChatActionListener : CardActionListener {
     fun onMessageItemClick(message: Message, position: Int)
 
-    fun onMessageStatusChanged(message: Message, position: Int)
-
     fun onCancelMessageTransfer(chatId: String, messageId: String)
 
     fun onFileUploadRequested(message: Message)

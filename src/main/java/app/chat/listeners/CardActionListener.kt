@@ -10,6 +10,6 @@ interface CardActionListener {
 
     fun onActionClick()
 
-    /** A carousel page's image (cards2): shown as the card's image. */
-    fun onElementClick(message: Message, position: Int) = onImageClick(message)
+    /** A carousel page's image (cards2): the tapped page's image is shown. */
+    fun onElementClick(message: Message, position: Int)
 }

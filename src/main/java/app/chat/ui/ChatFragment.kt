@@ -4767,7 +4767,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         chatViewModel.cancelMessageTransfer( chatId,  messageId)
     }
 
-    override fun onMessageStatusChanged(message: Message, position: Int) {
+    override fun onElementClick(message: Message, position: Int) {
         try {
             LiveChatUtil.hideKeyboard(this.chatViewHolder.msgEditText)
             val openBotCardImage =

@@ -47,6 +47,7 @@ abstract class ListHost {
         val adapter = MessageTextBinder(listOf(message), chat, true, object : CardActionListener {
             override fun onImageClick(message: Message) { answers.add(listOf("image", message.id)) }
             override fun onActionClick() { answers.add(listOf("end")) }
+            override fun onElementClick(message: Message, position: Int) { answers.add(listOf("element", message.id, position)) }
         }) {}
         adapter.setListener { text, type, value, id -> answers.add(listOf(text, type, value, id)) }
         list.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, true)

@@ -1,9 +1,11 @@
 package app.chat.ui
 
 import androidx.recyclerview.widget.RecyclerView
+import app.chat.cards.DisplayCardHolder
 import app.chat.cards.RatingWidgetHolder
 import com.google.gson.JsonParser
 import com.zoho.livechat.android.R
+import com.zoho.livechat.android.ViewBotCardImageActivity
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,12 +14,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import server.ChatServer
 import start.Host
 import start.ongoingChat
+import start.shownTexts
 import start.startVisitor
 
-/** A bot's card in an ongoing conversation, shown on the chat screen and answered with a tap. */
+/** A bot's card in an ongoing conversation, shown on the chat screen and answered (or its page's image opened) with a tap. */
 @RunWith(RobolectricTestRunner::class)
 class ChatCardTest {
     private val server = ChatServer("card-secret")
@@ -54,5 +58,24 @@ class ChatCardTest {
         val answer = server.messages.messages("conv1").last()
         assertEquals("4", answer.getAsJsonObject("message").get("text").asString)
         assertEquals("4", answer.getAsJsonObject("responded_message").get("value").asString)
+    }
+
+    @Test
+    fun tappedPageOfADisplayCardOpensThatPagesImage() {
+        server.messages.putPastMessage("conv1", "\$bot", "Bot", "Our shoes")
+        server.messages.messages("conv1").last().add("meta", JsonParser.parseString(
+            """{"displayCard":{"elements":[{"id":"e1","image":"http://localhost/1.png"},{"id":"e2","image":"http://localhost/2.png"}]}}"""))
+        val screen = controller.setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.siq_chat_list)
+        Host.settle { list.findViewHolderForAdapterPosition(0) is DisplayCardHolder }
+        val pages = (list.findViewHolderForAdapterPosition(0) as DisplayCardHolder).elementsRecycler
+        // The visitor pages on to the second page and taps its image.
+        pages.scrollToPosition(1)
+        Host.settle { screen.shownTexts(); pages.findViewHolderForAdapterPosition(1) != null }
+        (pages.findViewHolderForAdapterPosition(1) as DisplayCardHolder.CardElementAdapter.CardElementViewHolder).imageView.performClick()
+        val opened = shadowOf(screen).nextStartedActivity
+        assertEquals(ViewBotCardImageActivity::class.java.name, opened.component!!.className)
+        assertEquals("http://localhost/2.png", opened.getStringExtra("IMAGEURI"))
+        assertEquals("e2", opened.getStringExtra("id"))
     }
 }
