@@ -212,6 +212,12 @@ class MessageTextBinder(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val message = messages[position] ?: return
         holder.itemView.setOnLongClickListener { selectionListener?.onMessageLongPress(message) != null }
+        // A reply shows the message it quotes; a tap on the quote goes to that message.
+        holder.itemView.findViewById<TextView>(R.id.card_reply)?.let { quote ->
+            quote.visibility = if (message.replyTo == null) View.GONE else View.VISIBLE
+            quote.text = message.replyTo?.text
+            quote.setOnClickListener { selectionListener?.onReplyClick(message) }
+        }
         when (holder) {
             is ResourceItemHolder -> holder.bindResource(SalesIQResource.Data(message.meta?.resourceId.orEmpty(), message.meta?.resourceTitle ?: message.content, null), position)
             // The input cards' watchers are off while bind restores the typed text.

@@ -97,6 +97,15 @@ class ChatMessageActionsTest {
         assertEquals(stored("Hello there").get("id").asString, stored("Anyone there?").getAsJsonObject("responded_message").get("id").asString)
         // Sent, the reply is over: its bar has shrunk away.
         assertEquals(0, bar.layoutParams.height)
+        // The reply's row quotes the message it answers; a tap on the quote goes to (highlights) that message.
+        Host.settle { row("Anyone there?")?.findViewById<View>(R.id.card_reply)?.visibility == View.VISIBLE }
+        val quote = row("Anyone there?")!!.findViewById<TextView>(R.id.card_reply)
+        assertEquals("Hello there", quote.text.toString())
+        val list = screen.findViewById<RecyclerView>(R.id.siq_chat_list)
+        val original = { (0 until list.childCount).map { list.getChildAt(it) }.single { it.findViewById<TextView>(R.id.card_message_text)?.text.toString() == "Hello there" } }
+        quote.performClick()
+        Host.settle { original().background is android.graphics.drawable.ColorDrawable }
+        assertTrue(original().background is android.graphics.drawable.ColorDrawable)
     }
 
     @Test

@@ -43,6 +43,8 @@ fun MessageEntity.toMessage(
         attachment = attachment?.let { gson.fromJson(it, Message.Attachment::class.java) },
         meta = meta?.let { gson.fromJson(it, Message.Meta::class.java) },
         respondedMessage = respondedMessage?.let { gson.fromJson(it, Message.RespondedMessage::class.java) },
+        // A reply names the message it quotes by its unique id (a card's answer names none).
+        replyTo = respondedMessage?.let { gson.fromJson(it, Message.RespondedMessage::class.java) }?.takeIf { it.uniqueID != null },
         extras = extras?.let { gson.fromJson(it, Message.Extras::class.java) },
         sender = senderInfo?.senderId ?: sender,
         displayName = senderInfo?.sender,
