@@ -38,6 +38,8 @@ import app.chat.cards.RatingWidgetHolder
 import app.chat.cards.SliderWidgetHolder
 import app.chat.listeners.CardActionListener
 import app.chat.listeners.CardResultListener
+import app.chat.listeners.FormActionListener
+import app.color.DepartmentHelper
 import app.color.ColorUtils
 import app.color.DownloadManager
 import com.zoho.livechat.android.R
@@ -47,6 +49,7 @@ import com.zoho.livechat.android.ui.activities.ArticlesActivity
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.utils.LiveChatUtil
 import java.util.Hashtable
+import style.AppStyle
 
 /**
  * The chat list's adapter: one row per message, made by the card holder of the message's type (a
@@ -218,6 +221,7 @@ class MessageTextBinder(
             quote.text = message.replyTo?.text
             quote.setOnClickListener { selectionListener?.onReplyClick(message) }
         }
+        holder.itemView.findViewById<ViewGroup>(R.id.card_suggestions)?.let { bindSuggestions(it, message) }
         when (holder) {
             is ResourceItemHolder -> holder.bindResource(SalesIQResource.Data(message.meta?.resourceId.orEmpty(), message.meta?.resourceTitle ?: message.content, null), position)
             // The input cards' watchers are off while bind restores the typed text.
@@ -275,6 +279,30 @@ class MessageTextBinder(
     /** A download that ended redraws its message's row (a fetched file also changes the stored message). */
     private val onDownloadEnded: (String) -> Unit = { messageId ->
         this.messages.indexOfFirst { it?.id == messageId }.takeIf { it >= 0 }?.let { notifyItemChanged(it) }
+    }
+
+    /**
+     * The newest form question offers its suggestions: a department's name picks that department, any
+     * other answers the question; and the skip when the form lets the visitor skip it.
+     */
+    private fun bindSuggestions(container: ViewGroup, message: Message) {
+        container.removeAllViews()
+        if (message.isLastMessage && message.meta?.isFormMessage == true) {
+            fun chip(text: String, onTap: () -> Unit) = LayoutInflater.from(container.context).inflate(R.layout.siq_phrase_item, container, false).also {
+                it.findViewById<TextView>(R.id.phraseText).text = text
+                it.findViewById<View>(R.id.phraseClickable).setOnClickListener { onTap() }
+                container.addView(it)
+            }
+            message.meta.suggestions.orEmpty().forEach { suggestion ->
+                chip(suggestion) {
+                    val department = DepartmentHelper.getDepartments(false, null, null).firstOrNull { it.name == suggestion }
+                    if (message.meta.fieldName == "department" && department != null) (cardActionListener as? FormActionListener)?.onDepartmentSelected(department)
+                    else (cardActionListener as? listeners.ChatActionListener)?.onOptionSelected(container, suggestion, null, null, null)
+                }
+            }
+            if (AppStyle.canSkip()) chip(container.context.getString(R.string.siq_skip)) { (cardActionListener as? FormActionListener)?.onSkip() }
+        }
+        container.visibility = if (container.childCount > 0) View.VISIBLE else View.GONE
     }
 
     private fun isVisitorMessage(message: Message) = message.sender != null && message.sender == LiveChatUtil.getAnnonID()

@@ -2,7 +2,12 @@ package app.chat.ui
 
 import app.preferences.ChatPreferences
 import app.session.ChatSession
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.zoho.livechat.android.R
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.utils.LiveChatUtil
 import org.junit.After
@@ -82,6 +87,37 @@ class PreChatFormScreenTest {
         val left = server.conversations().conversations().values.single()
         assertEquals("Call me back", left.get("question").asString)
         assertTrue(left.has("missed_time"))
+    }
+
+    /** Taps the newest form question's offered [answer] (a suggestion or the skip). */
+    private fun ChatActivity.tapOffered(answer: String) {
+        val list = findViewById<ViewGroup>(R.id.siq_chat_list)
+        fun offered(): View? {
+            shownTexts(list)
+            return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<ViewGroup>(R.id.card_suggestions) }
+                .flatMap { row -> (0 until row.childCount).map { row.getChildAt(it) } }
+                .firstOrNull { it.findViewById<TextView>(R.id.phraseText).text.toString() == answer }
+        }
+        Host.settle { offered() != null }
+        offered()!!.findViewById<View>(R.id.phraseClickable).performClick()
+    }
+
+    @Test
+    fun departmentSuggestionAnswersTheFormAndASkippableQuestionIsSkipped() {
+        server.messages.putFormConfiguration("online", question("Which team?", "department").apply {
+            getAsJsonObject("meta").add("suggestions", JsonParser.parseString("[\"Sales\"]"))
+        })
+        server.messages.putForm("form-1", listOf(question("Your email?", "email").apply { getAsJsonObject("meta").addProperty("skippable", true) }))
+        val screen = controller.setup().get()
+        screen.send("Hello there") { "Which team?" in screen.shownTexts() }
+        // The department's name picks it and answers the question; the server asks the next one.
+        screen.tapOffered("Sales")
+        Host.settle { "Your email?" in screen.shownTexts() }
+        assertEquals("dep-1", screen.chatFragment.chat!!.deptid)
+        // The form lets the visitor skip it: the skip completes the form, which opens the conversation.
+        screen.tapOffered("Skip")
+        Host.settle { server.conversations().conversations().isNotEmpty() }
+        assertEquals("Hello there", server.conversations().conversations().values.single().get("question").asString)
     }
 
     @Test
