@@ -127,6 +127,7 @@ class MessageTextBinder(
             Message.MessageType.WidgetMultiSelect -> TYPE_MULTIPLE_SELECTION
             Message.MessageType.WidgetButton -> TYPE_BUTTON
             Message.MessageType.WidgetForm -> TYPE_FORM
+            Message.MessageType.InlineForm -> TYPE_INLINE_FORM
             Message.MessageType.WidgetActionSheet -> TYPE_ACTION_SHEET
             Message.MessageType.WidgetStarRating -> TYPE_RATING
             Message.MessageType.WidgetSlider -> TYPE_SLIDER
@@ -177,6 +178,8 @@ class MessageTextBinder(
             TYPE_PHONE -> card(R.layout.siq_card_phone).let { PhoneInputViewHolder(row, bubble, this, this, cardActionListener) }
             TYPE_BUTTON -> card(R.layout.siq_card_button).let { ButtonWidgetHolder(row, bubble, this, cardActionListener) }
             TYPE_FORM -> card(R.layout.siq_card_form).let { CardViewHolder(row, bubble, this, cardActionListener) }
+            // The department's form asked in the chat: its card's button opens the form on the screen.
+            TYPE_INLINE_FORM -> card(R.layout.siq_card_form).let { BaseMessageHolder(row, cardActionListener).also { it.setContentLayout(bubble) } }
             TYPE_ACTION_SHEET -> card(R.layout.siq_card_action).let { InputCardViewHolder(row, bubble, this, cardActionListener) }
             TYPE_SINGLE_SELECTION -> card(R.layout.siq_card_select).let { InputCardViewHolder2(row, bubble, this, Message.MessageType.WidgetSingleSelection, cardActionListener) }
             TYPE_MULTIPLE_SELECTION -> card(R.layout.siq_card_select).let { InputCardViewHolder2(row, bubble, this, Message.MessageType.WidgetMultiSelect, cardActionListener) }
@@ -222,6 +225,10 @@ class MessageTextBinder(
             quote.setOnClickListener { selectionListener?.onReplyClick(message) }
         }
         holder.itemView.findViewById<ViewGroup>(R.id.card_suggestions)?.let { bindSuggestions(it, message) }
+        if (message.messageType == Message.MessageType.InlineForm) {
+            holder.itemView.findViewById<TextView>(R.id.cardActionLabel).setText(R.string.siq_fill_form)
+            holder.itemView.findViewById<View>(R.id.cardActionContainer).setOnClickListener { (cardActionListener as? FormActionListener)?.openInlineForm() }
+        }
         when (holder) {
             is ResourceItemHolder -> holder.bindResource(SalesIQResource.Data(message.meta?.resourceId.orEmpty(), message.meta?.resourceTitle ?: message.content, null), position)
             // The input cards' watchers are off while bind restores the typed text.
@@ -351,6 +358,7 @@ class MessageTextBinder(
         private const val TYPE_ATTACHMENT_OUT = 44
         private const val TYPE_AUDIO = 45
         private const val TYPE_AUDIO_OUT = 46
+        private const val TYPE_INLINE_FORM = 47
 
         private var recyclerViewWidth = 0
 

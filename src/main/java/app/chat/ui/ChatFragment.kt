@@ -7136,6 +7136,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
         bundle.putString("chid", chat?.chid)
         bundle.putString("acknowledgement_key", chat?.convID)
         bundle.putBoolean("is_inline_form", true)
+        // The form's fields: the inline form message's meta, as FormFragment reads it.
+        bundle.putString("data", gson.toJson(chatViewModel.messagesStateFlow.value.lastOrNull { it.messageType == Message.MessageType.InlineForm }?.meta))
         fragment.arguments = bundle
 
         // The form is added only while attached to an activity. The result listener stays

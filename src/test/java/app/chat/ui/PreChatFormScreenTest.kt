@@ -1,5 +1,6 @@
 package app.chat.ui
 
+import app.forms.FormFragment
 import app.preferences.ChatPreferences
 import app.session.ChatSession
 import android.view.View
@@ -118,6 +119,20 @@ class PreChatFormScreenTest {
         screen.tapOffered("Skip")
         Host.settle { server.conversations().conversations().isNotEmpty() }
         assertEquals("Hello there", server.conversations().conversations().values.single().get("question").asString)
+    }
+
+    @Test
+    fun inlineFormCardOpensTheFormWithItsFields() {
+        val screen = controller.setup().get()
+        screen.send("Hello there") { "May I have your name?" in screen.shownTexts() }
+        val list = screen.findViewById<ViewGroup>(R.id.siq_chat_list)
+        val button = { shownTexts(list); (0 until list.childCount).firstNotNullOfOrNull { list.getChildAt(it).findViewById<View>(R.id.cardActionContainer) } }
+        Host.settle { button() != null }
+        button()!!.performClick()
+        Host.settle { screen.supportFragmentManager.findFragmentByTag(FormFragment::class.java.name) != null }
+        // The form gets the department's form as the inline form message carries it.
+        val data = screen.supportFragmentManager.findFragmentByTag(FormFragment::class.java.name)!!.requireArguments().getString("data")
+        assertEquals("name", JsonParser.parseString(data).asJsonObject.get("fieldName").asString)
     }
 
     @Test
