@@ -115,6 +115,7 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import androidx.core.view.ViewCompat
+import androidx.core.view.drawToBitmap
 import androidx.core.view.WindowInsetsCompat
 import style.AppStyle
 import kotlinx.coroutines.flow.collectLatest
@@ -6864,7 +6865,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
     // chat screen E
     /**
      * An option of the attachment chooser was tapped: the chooser closes and the option's picker
-     * opens (photos and videos, or any file). The screenshot option has no picker here: it is logged.
+     * opens (photos and videos, or any file). The screenshot option pictures the host's screen beneath
+     * the chat as it shows now, and hands it to the same preview as a picked image.
      */
     private fun onAttachmentOptionSelected(adapter: AttachmentOptionsAdapter, fragment: ChatFragment, position: Int) {
         fragment.dialog2?.dismiss()
@@ -6878,6 +6880,10 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 fragment.backPressedCallback.launch(intent)
             }
             DrawableResources.ic_attachment_file -> fragment.openFilePicker()
+            DrawableResources.ic_attachment_screenshot -> app.lifecycle.ActivityLifecycleTracker.getInstance().getPreviousActivity()?.window?.decorView?.let { screen ->
+                val png = java.io.ByteArrayOutputStream().also { screen.drawToBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+                fragment.uploadFile("Screenshot.png", "image/png", png.inputStream(), png.size.toLong())
+            }
             else -> LiveChatUtil.log("Attachment option $position has no picker")
         }
     }

@@ -79,15 +79,15 @@ class ChatAttachTest {
     private fun <T : View> find(view: View, type: Class<T>): T? = if (type.isInstance(view)) type.cast(view)
         else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), type) } }
 
-    /** Taps the attachment button and then the chooser's [option]; gives the chooser's options and the picker's request. */
-    private fun choose(screen: Activity, option: Int): Pair<List<String>, Intent> {
+    /** Taps the attachment button and then the chooser's [option]; gives the chooser's options and the picker's request (if one opened). */
+    private fun choose(screen: Activity, option: Int): Pair<List<String>, Intent?> {
         screen.findViewById<View>(R.id.siq_chat_attachment_container).performClick()
         val list = find(ShadowDialog.getLatestDialog().window!!.decorView, RecyclerView::class.java)!!
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, list.measuredHeight)
         val options = (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
         list.getChildAt(option).performClick()
-        return options to shadowOf(screen).nextStartedActivityForResult.intent
+        return options to shadowOf(screen).nextStartedActivityForResult?.intent
     }
 
     /** The picker's document [name] of [size] bytes, as the test's provider serves it. */
@@ -97,8 +97,8 @@ class ChatAttachTest {
     }
 
     /** The picker gives back [name] (of [size] bytes). */
-    private fun pick(screen: Activity, picker: Intent, name: String, size: Long) =
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, Intent().setData(document(screen, name, size)))
+    private fun pick(screen: Activity, picker: Intent?, name: String, size: Long) =
+        shadowOf(screen).receiveResult(picker!!, Activity.RESULT_OK, Intent().setData(document(screen, name, size)))
 
     /** The media preview window the screen shows over itself. */
     private fun preview(screen: Activity) =
@@ -111,7 +111,7 @@ class ChatAttachTest {
         Host.settle { button.hasOnClickListeners() }
         val (options, picker) = choose(screen, 1)
         assertEquals(listOf("Screenshot", "Photos and videos", "File"), options)
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.action)
+        assertEquals(Intent.ACTION_GET_CONTENT, picker!!.action)
         pick(screen, picker, "photo.png", 2048)
         Host.settle { preview(screen) != null }
         preview(screen)!!.findViewById<View>(R.id.loading_preview_layout).performClick()
@@ -134,6 +134,23 @@ class ChatAttachTest {
         Host.settle()
         assertEquals(null, preview(screen))
         assertEquals(2, server.messages.messages("conv1").size)
+    }
+
+    @Test
+    fun screenshotOfTheHostScreenBeneathIsPreviewedAndSent() {
+        // The host app's screen the chat was opened from.
+        val host = Robolectric.buildActivity(Activity::class.java).setup()
+        host.get().setContentView(View(host.get()).apply { setBackgroundColor(android.graphics.Color.BLUE) })
+        val screen = controller.setup().get()
+        val button = screen.findViewById<View>(R.id.siq_chat_attachment_container)
+        Host.settle { button.hasOnClickListeners() }
+        assertEquals(null, choose(screen, 0).second)
+        Host.settle { preview(screen) != null }
+        preview(screen)!!.findViewById<View>(R.id.loading_preview_layout).performClick()
+        Host.settle { server.messages.messages("conv1").isNotEmpty() }
+        val sent = server.messages.messages("conv1").last().getAsJsonObject("attachment")
+        assertTrue(sent.toString(), sent.get("fileName").asString.endsWith(".png") && sent.get("size").asInt > 0)
+        host.pause().stop().destroy()
     }
 
     @Test
