@@ -38,6 +38,8 @@ import app.chat.cards.RatingWidgetHolder
 import app.chat.cards.SliderWidgetHolder
 import app.chat.listeners.CardActionListener
 import app.chat.listeners.CardResultListener
+import app.chat.listeners.FormActionListener
+import app.color.DepartmentHelper
 import app.color.ColorUtils
 import app.color.DownloadManager
 import com.zoho.livechat.android.R
@@ -47,6 +49,7 @@ import com.zoho.livechat.android.ui.activities.ArticlesActivity
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.utils.LiveChatUtil
 import java.util.Hashtable
+import style.AppStyle
 
 /**
  * The chat list's adapter: one row per message, made by the card holder of the message's type (a
@@ -124,6 +127,7 @@ class MessageTextBinder(
             Message.MessageType.WidgetMultiSelect -> TYPE_MULTIPLE_SELECTION
             Message.MessageType.WidgetButton -> TYPE_BUTTON
             Message.MessageType.WidgetForm -> TYPE_FORM
+            Message.MessageType.InlineForm -> TYPE_INLINE_FORM
             Message.MessageType.WidgetActionSheet -> TYPE_ACTION_SHEET
             Message.MessageType.WidgetStarRating -> TYPE_RATING
             Message.MessageType.WidgetSlider -> TYPE_SLIDER
@@ -174,6 +178,8 @@ class MessageTextBinder(
             TYPE_PHONE -> card(R.layout.siq_card_phone).let { PhoneInputViewHolder(row, bubble, this, this, cardActionListener) }
             TYPE_BUTTON -> card(R.layout.siq_card_button).let { ButtonWidgetHolder(row, bubble, this, cardActionListener) }
             TYPE_FORM -> card(R.layout.siq_card_form).let { CardViewHolder(row, bubble, this, cardActionListener) }
+            // The department's form asked in the chat: its card's button opens the form on the screen.
+            TYPE_INLINE_FORM -> card(R.layout.siq_card_form).let { BaseMessageHolder(row, cardActionListener).also { it.setContentLayout(bubble) } }
             TYPE_ACTION_SHEET -> card(R.layout.siq_card_action).let { InputCardViewHolder(row, bubble, this, cardActionListener) }
             TYPE_SINGLE_SELECTION -> card(R.layout.siq_card_select).let { InputCardViewHolder2(row, bubble, this, Message.MessageType.WidgetSingleSelection, cardActionListener) }
             TYPE_MULTIPLE_SELECTION -> card(R.layout.siq_card_select).let { InputCardViewHolder2(row, bubble, this, Message.MessageType.WidgetMultiSelect, cardActionListener) }
@@ -212,6 +218,17 @@ class MessageTextBinder(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val message = messages[position] ?: return
         holder.itemView.setOnLongClickListener { selectionListener?.onMessageLongPress(message) != null }
+        // A reply shows the message it quotes; a tap on the quote goes to that message.
+        holder.itemView.findViewById<TextView>(R.id.card_reply)?.let { quote ->
+            quote.visibility = if (message.replyTo == null) View.GONE else View.VISIBLE
+            quote.text = message.replyTo?.text
+            quote.setOnClickListener { selectionListener?.onReplyClick(message) }
+        }
+        holder.itemView.findViewById<ViewGroup>(R.id.card_suggestions)?.let { bindSuggestions(it, message) }
+        if (message.messageType == Message.MessageType.InlineForm) {
+            holder.itemView.findViewById<TextView>(R.id.cardActionLabel).setText(R.string.siq_fill_form)
+            holder.itemView.findViewById<View>(R.id.cardActionContainer).setOnClickListener { (cardActionListener as? FormActionListener)?.openInlineForm() }
+        }
         when (holder) {
             is ResourceItemHolder -> holder.bindResource(SalesIQResource.Data(message.meta?.resourceId.orEmpty(), message.meta?.resourceTitle ?: message.content, null), position)
             // The input cards' watchers are off while bind restores the typed text.
@@ -271,6 +288,30 @@ class MessageTextBinder(
         this.messages.indexOfFirst { it?.id == messageId }.takeIf { it >= 0 }?.let { notifyItemChanged(it) }
     }
 
+    /**
+     * The newest form question offers its suggestions: a department's name picks that department, any
+     * other answers the question; and the skip when the form lets the visitor skip it.
+     */
+    private fun bindSuggestions(container: ViewGroup, message: Message) {
+        container.removeAllViews()
+        if (message.isLastMessage && message.meta?.isFormMessage == true) {
+            fun chip(text: String, onTap: () -> Unit) = LayoutInflater.from(container.context).inflate(R.layout.siq_phrase_item, container, false).also {
+                it.findViewById<TextView>(R.id.phraseText).text = text
+                it.findViewById<View>(R.id.phraseClickable).setOnClickListener { onTap() }
+                container.addView(it)
+            }
+            message.meta.suggestions.orEmpty().forEach { suggestion ->
+                chip(suggestion) {
+                    val department = DepartmentHelper.getDepartments(false, null, null).firstOrNull { it.name == suggestion }
+                    if (message.meta.fieldName == "department" && department != null) (cardActionListener as? FormActionListener)?.onDepartmentSelected(department)
+                    else (cardActionListener as? listeners.ChatActionListener)?.onOptionSelected(container, suggestion, null, null, null)
+                }
+            }
+            if (AppStyle.canSkip()) chip(container.context.getString(R.string.siq_skip)) { (cardActionListener as? FormActionListener)?.onSkip() }
+        }
+        container.visibility = if (container.childCount > 0) View.VISIBLE else View.GONE
+    }
+
     private fun isVisitorMessage(message: Message) = message.sender != null && message.sender == LiveChatUtil.getAnnonID()
 
     /** Marks [row] as the visitor's (its bubble on the right) or the other side's, before its holder is made. */
@@ -317,6 +358,7 @@ class MessageTextBinder(
         private const val TYPE_ATTACHMENT_OUT = 44
         private const val TYPE_AUDIO = 45
         private const val TYPE_AUDIO_OUT = 46
+        private const val TYPE_INLINE_FORM = 47
 
         private var recyclerViewWidth = 0
 
