@@ -183,6 +183,8 @@ class ConversationKitScreensTest {
         waitFor { viewer.renderer.rendering.state.cardHeaderBackgroundColor != null }
         assertEquals("${baseUrl}img.png", viewer.renderer.rendering.state.imageUri)
         assertEquals(Color.parseColor("#1F73B7"), viewer.renderer.rendering.state.cardHeaderBackgroundColor)
+        // The kit's screens draw their own header: no action bar naming the class above it.
+        assertEquals(listOf(null, null, null), listOf(openList().get(), conversation, viewer).map { it.supportActionBar })
     }
 
     @Test
