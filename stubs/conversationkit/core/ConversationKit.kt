@@ -7,9 +7,14 @@ import java.time.Instant
 import java.time.LocalDateTime
 import java.time.ZoneId
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
 import model.ActivityData
+import model.ActivityEvent
 import model.MessageStatus
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -26,7 +31,8 @@ import zendesk.conversationkit.android.model.Participant
 /**
  * The kit for one integration; it keeps the conversation fields that go with the user's next
  * conversation and asks the server at the settings' base URL for settings, conversations and
- * their messages, and sends the user's activity.
+ * their messages, and sends the user's activity, messages and files; it polls the server for what
+ * an agent does in a conversation.
  */
 class ConversationKit(val settings: ConversationKitSettings) {
     private val fieldsUpdater = FieldsUpdater()
@@ -60,11 +66,61 @@ class ConversationKit(val settings: ConversationKitSettings) {
             ActivityData.TYPING_START -> "typing:start"
             ActivityData.TYPING_STOP -> "typing:stop"
         }
-        val body = gson.toJson(mapOf("type" to type)).toRequestBody("application/json".toMediaType())
+        val body = gson.toJson(mapOf("type" to type)).toRequestBody(JSON)
         return call(Request.Builder().url("$integrationUrl/conversations/$conversationId/activity").post(body).build()) {
             activityData
         }
     }
+
+    /** Success holds the message as the server kept it. */
+    suspend fun sendMessage(conversationId: String, message: Message, metadata: Map<String, Any>?): ActionResult {
+        val content = when (val given = message.content) {
+            is MessageContent.Text -> mapOf("type" to "text", "text" to given.text, "payload" to given.payload)
+            is MessageContent.FormResponse ->
+                mapOf("type" to "formResponse", "quotedMessageId" to given.quotedMessageId, "text" to given.text, "values" to given.values)
+            else -> return ActionResult.Failure(ErrorReason.Unknown)
+        }
+        val json = gson.toJson(mapOf("id" to message.id, "author" to mapOf("userId" to message.author.userId), "content" to content, "metadata" to metadata))
+        return call(post("$integrationUrl/conversations/$conversationId/messages", json.toRequestBody(JSON))) {
+            gson.fromJson(it, MessageDto::class.java).toMessage()
+        }
+    }
+
+    /** Success holds the file's message as the server kept it. */
+    suspend fun uploadFile(conversationId: String, userId: String, name: String, bytes: ByteArray): ActionResult {
+        val url = "$integrationUrl/conversations/$conversationId/files".toHttpUrl().newBuilder()
+            .addQueryParameter("name", name).addQueryParameter("userId", userId).build().toString()
+        return call(post(url, bytes.toRequestBody())) { gson.fromJson(it, MessageDto::class.java).toMessage() }
+    }
+
+    /** Success holds the conversation with the page of messages before the time (epoch millis) put first. */
+    suspend fun loadMoreMessages(conversation: Conversation, beforeTimestamp: Double): ActionResult =
+        call(Request.Builder().url("$integrationUrl/conversations/${conversation.i()}/messages?before=${beforeTimestamp.toLong()}").build()) {
+            val page = gson.fromJson(it, ConversationDto::class.java)
+            conversation.copy(messages = page.messages.orEmpty().map { message -> message.toMessage() } + conversation.k(), hasPrevious = page.hasPrevious)
+        }
+
+    /** Success holds the new [Conversation]. */
+    suspend fun createConversation(): ActionResult = call(post("$integrationUrl/conversations", "{}".toRequestBody(JSON))) {
+        gson.fromJson(it, ConversationDto::class.java).toConversation()
+    }
+
+    /** The agent's messages ([Message]) and typing ([ActivityEvent]) in the conversation, polled every half second. */
+    fun events(conversationId: String): Flow<Any> = flow {
+        var next = 0
+        while (true) {
+            val url = "$integrationUrl/conversations/$conversationId/events?after=$next"
+            val page = (call(Request.Builder().url(url).build()) { gson.fromJson(it, EventsDto::class.java) } as? ActionResult.Success)?.value as? EventsDto
+            page?.events.orEmpty().forEach { event ->
+                emit(event.message?.toMessage() ?: ActivityEvent(conversationId,
+                    if (event.type == "typing:start") ActivityData.TYPING_START else ActivityData.TYPING_STOP, event.userName))
+            }
+            next = page?.next ?: next
+            delay(500)
+        }
+    }
+
+    private fun post(url: String, body: okhttp3.RequestBody) = Request.Builder().url(url).post(body).build()
 
     private suspend fun call(request: Request, parse: (String) -> Any?): ActionResult = withContext(Dispatchers.IO) {
         try {
@@ -81,6 +137,10 @@ class ConversationKit(val settings: ConversationKitSettings) {
         }
     }
 
+    private class EventsDto(val events: List<EventDto>?, val next: Int)
+
+    private class EventDto(val type: String, val message: MessageDto?, val userName: String?)
+
     private class PageDto(val conversations: List<ConversationDto>?, val hasMore: Boolean)
 
     private class ConversationDto(
@@ -89,6 +149,7 @@ class ConversationKit(val settings: ConversationKitSettings) {
         val iconUrl: String?,
         val participant: ParticipantDto?,
         val messages: List<MessageDto>?,
+        val hasPrevious: Boolean,
     ) {
         fun toConversation() = Conversation(
             id = id,
@@ -97,6 +158,7 @@ class ConversationKit(val settings: ConversationKitSettings) {
             iconUrl = iconUrl,
             participant = participant?.let { Participant(it.id, it.userId, it.unreadCount) }
                 ?: Participant(id = "", userId = ""),
+            hasPrevious = hasPrevious,
         )
     }
 
@@ -130,18 +192,26 @@ class ConversationKit(val settings: ConversationKitSettings) {
         val mediaUrl: String?,
         val quotedMessageId: String?,
         val actions: List<ActionDto>?,
+        val payload: String?,
+        val fields: List<String>?,
+        val values: Map<String, String>?,
+        val name: String?,
+        val size: Long,
     ) {
         fun toContent(messageId: String): MessageContent = when (type) {
-            "text" -> MessageContent.Text(text.orEmpty(), actions?.filter { it.type == "reply" }?.map { MessageAction.Reply(it.id, it.text, it.payload) })
+            "text" -> MessageContent.Text(text.orEmpty(), actions?.filter { it.type == "reply" }?.map { MessageAction.Reply(it.id, it.text, it.payload) }, payload)
             "image" -> MessageContent.Image(mediaUrl.orEmpty(), text)
-            "formResponse" -> MessageContent.FormResponse(quotedMessageId, text)
-            "form" -> MessageContent.Form()
+            "formResponse" -> MessageContent.FormResponse(quotedMessageId, text, values.orEmpty())
+            "form" -> MessageContent.Form(fields.orEmpty())
+            "file" -> MessageContent.File(name.orEmpty(), size)
             else -> MessageContent.Unsupported(messageId)
         }
     }
 
     private class ActionDto(val id: String, val type: String, val text: String, val payload: String?)
 }
+
+private val JSON = "application/json".toMediaType()
 
 private fun Long.toDateTime(): LocalDateTime = LocalDateTime.ofInstant(Instant.ofEpochMilli(this), ZoneId.systemDefault())
 

@@ -2,9 +2,10 @@
 package model
 
 /**
- * An activity, such as typing, seen in a conversation.
+ * An activity, such as typing, seen in a conversation, with the name of whom it is from.
  */
 data class ActivityEvent(
     val conversationId: String,
     val activityData: ActivityData,
+    val userName: String? = null,
 )

@@ -5,9 +5,12 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.RecyclerView
 import app.conversation.FormDisplayInfo
 import app.conversation.data.MessageDataSource
@@ -19,8 +22,9 @@ import zendesk.conversationkit.android.model.Message
 import zendesk.conversationkit.android.model.MessageContent
 
 /**
- * Draws message bubbles: text, images and form responses, with the author's name above and the
- * status label below; outbound bubbles sit at the end in the accent colour.
+ * Draws message bubbles: text, images, files, forms (a field per name and a submit button) and form
+ * responses, with the author's name above and the status label below; outbound bubbles sit at the
+ * end in the accent colour.
  */
 class MessageContainerDelegate : AdapterDelegate<ChatItem>() {
     private var accentColor: Int? = null
@@ -59,7 +63,8 @@ class MessageContainerDelegate : AdapterDelegate<ChatItem>() {
 
     override fun isForViewType(item: ChatItem): Boolean =
         item is ChatItem.MessageContainer && item.message.content.let {
-            it is MessageContent.Text || it is MessageContent.Image || it is MessageContent.FormResponse
+            it is MessageContent.Text || it is MessageContent.Image || it is MessageContent.FormResponse ||
+                it is MessageContent.Form || it is MessageContent.File
         }
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
@@ -73,6 +78,9 @@ class MessageContainerDelegate : AdapterDelegate<ChatItem>() {
         val image = row.findViewById<ImageView>(R.id.kit_message_image)
         val metadata = row.findViewById<TextView>(R.id.kit_message_metadata)
         val outbound = item.direction == MessageDirection.OUTBOUND
+        val form = row.findViewById<LinearLayout>(R.id.kit_message_form)
+        form.removeAllViews()
+        form.visibility = if (item.message.content is MessageContent.Form) View.VISIBLE else View.GONE
 
         row.gravity = if (outbound) Gravity.END else Gravity.START
         containerMargin?.let { (row.layoutParams as? ViewGroup.MarginLayoutParams)?.setMargins(it, it, it, it) }
@@ -89,12 +97,31 @@ class MessageContainerDelegate : AdapterDelegate<ChatItem>() {
                 messageDataSource?.loadImage(content.mediaUrl, image)
                 image.setOnClickListener { onImageClicked(content.mediaUrl) }
             }
+            is MessageContent.Form -> {
+                image.visibility = View.GONE
+                text.visibility = View.GONE
+                val values = mapOfDisplayedForms[item.message.id]?.fieldValues.orEmpty()
+                content.fields.forEach { field ->
+                    form.addView(EditText(row.context).apply {
+                        hint = field
+                        setText(values[field])
+                        doAfterTextChanged { onFormFieldUpdated(field, it.toString()) }
+                    })
+                }
+                form.addView(Button(row.context).apply {
+                    setText(R.string.kit_form_submit)
+                    setOnClickListener {
+                        onFormActionClicked(item.message.id, mapOfDisplayedForms[item.message.id]?.fieldValues.orEmpty())
+                    }
+                })
+            }
             else -> {
                 image.visibility = View.GONE
                 text.visibility = View.VISIBLE
                 text.text = when (content) {
                     is MessageContent.Text -> content.text
                     is MessageContent.FormResponse -> content.text
+                    is MessageContent.File -> content.name
                     else -> null
                 }
                 containerStyle?.let { text.setTextAppearance(it) }

@@ -3,7 +3,7 @@ package zendesk.conversationkit.android.model
 
 /**
  * i() is the id, q() tells the user's default conversation, k() the messages, oldest first, m()
- * the user's own participant.
+ * the user's own participant; hasPrevious tells that older messages than those held exist.
  */
 data class Conversation(
     private val id: String,
@@ -12,6 +12,7 @@ data class Conversation(
     val displayName: String? = null,
     val iconUrl: String? = null,
     private val participant: Participant = Participant(id = "", userId = ""),
+    val hasPrevious: Boolean = false,
 ) {
     fun i(): String = id
 

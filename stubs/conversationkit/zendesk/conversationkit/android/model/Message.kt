@@ -49,16 +49,23 @@ data class Author(
 sealed class MessageContent(val type: MessageContentType) {
     fun a(): MessageContentType = type
 
-    data class Text(val text: String, val actions: List<MessageAction>? = null) : MessageContent(MessageContentType.TEXT)
+    /** payload goes with a quick reply's text. */
+    data class Text(val text: String, val actions: List<MessageAction>? = null, val payload: String? = null) : MessageContent(MessageContentType.TEXT)
 
     data class Image(val mediaUrl: String, val text: String? = null) : MessageContent(MessageContentType.IMAGE)
 
-    /** e() is the id of the form message this response answers. */
-    data class FormResponse(val quotedMessageId: String?, val text: String?) : MessageContent(MessageContentType.FORM_RESPONSE) {
+    /** e() is the id of the form message this response answers; values are the fields as filled. */
+    data class FormResponse(
+        val quotedMessageId: String?,
+        val text: String?,
+        val values: Map<String, String> = emptyMap(),
+    ) : MessageContent(MessageContentType.FORM_RESPONSE) {
         fun e(): String? = quotedMessageId
     }
 
     data class Form(val fields: List<String> = emptyList()) : MessageContent(MessageContentType.FORM)
+
+    data class File(val name: String, val size: Long) : MessageContent(MessageContentType.FILE)
 
     data class Unsupported(val id: String) : MessageContent(MessageContentType.UNSUPPORTED)
 }

@@ -1,8 +1,13 @@
 package zendesk.messaging.android.internal
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.graphics.Color
 import android.os.Looper
+import android.view.View
+import android.widget.LinearLayout
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -24,6 +29,7 @@ import java.time.ZoneId
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import model.ConversationEntry
+import model.MessageStatus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,6 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import server.ChatServer
+import zendesk.conversationkit.android.model.MessageContent
 import zendesk.messaging.android.internal.conversationscreen.ConversationActivity
 import zendesk.messaging.android.internal.conversationscreen.ImageViewerActivity
 import zendesk.messaging.android.internal.conversationslistscreen.ConversationsListActivity
@@ -106,6 +113,23 @@ class ConversationKitScreensTest {
     private fun ConversationActivity.items() =
         (findViewById<RecyclerView>(R.id.kit_message_list).adapter as MessagesAdapter).currentList
 
+    /** The shown message of this text. */
+    private fun ConversationActivity.shown(text: String) = items().filterIsInstance<ChatItem.MessageContainer>()
+        .firstOrNull { (it.message.content as? MessageContent.Text)?.text == text }
+
+    private fun ConversationActivity.row(index: Int): View {
+        val list = findViewById<RecyclerView>(R.id.kit_message_list)
+        list.scrollToPosition(index)
+        shadowOf(Looper.getMainLooper()).idle()
+        return list.findViewHolderForAdapterPosition(index)!!.itemView
+    }
+
+    private fun received(conversation: String = "c1") = chat.kit().received("int-1", conversation).map { it.getAsJsonObject("content") }
+
+    /** c1 again, with these messages and the settings with these changes. */
+    private fun loadC1(messages: List<String>, settings: String = SETTINGS) =
+        chat.kit().load("""{"integrations":{"int-1":{"settings":$settings,"conversations":[${conversation("c1", 0, *messages.toTypedArray())}]}}}""")
+
     @Test
     @Config(qualifiers = "h1500dp") // all eleven rows in view
     fun listLoadsPagesAndRetriesAFailedOne() {
@@ -170,6 +194,8 @@ class ConversationKitScreensTest {
         conversation.pause().stop()
         waitFor { activities().size == 2 }
         assertEquals(listOf("typing:start", "typing:stop"), activities())
+        // The settings don't enable attachments: no attach button.
+        assertEquals(View.GONE, conversation.get().findViewById<View>(R.id.kit_attach).visibility)
     }
 
     @Test
@@ -197,6 +223,116 @@ class ConversationKitScreensTest {
         assertEquals("Agent c2", row?.participantName)
         assertEquals("Hi from c2", row?.lastMessage)
         assertTrue(runBlocking { ConversationsListPersistence(Dispatchers.Unconfined, storage).load("c99") } == null)
+    }
+
+    @Test
+    fun composerTextIsSentOrFailsWhenRefusedAndAFailedMessageTappedIsSentAgain() {
+        val screen = openConversation().second.get()
+        val composer = screen.findViewById<EditText>(R.id.kit_composer)
+        composer.setText("Gracias")
+        screen.findViewById<View>(R.id.kit_send).performClick()
+        assertEquals("", composer.text.toString())
+        waitFor { screen.shown("Gracias")?.status == MessageStatus.SENT }
+        assertEquals("Gracias", received().single().get("text").asString)
+
+        composer.setText("   ")
+        screen.findViewById<View>(R.id.kit_send).performClick()
+        chat.kit().refuse(1)
+        composer.setText("Otra")
+        screen.findViewById<View>(R.id.kit_send).performClick()
+        waitFor { screen.shown("Otra")?.status == MessageStatus.FAILED }
+        assertEquals(1, received().size)
+
+        screen.row(screen.items().indexOf(screen.shown("Otra"))).performClick()
+        waitFor { screen.shown("Otra")?.status == MessageStatus.SENT }
+        assertEquals(listOf("Gracias", "Otra"), received().map { it.get("text").asString })
+    }
+
+    @Test
+    fun quickReplyIsSentWithItsPayload() {
+        loadC1(listOf(message("q1", "a1", now, """{"type":"text","text":"Pick one","actions":[{"id":"r1","type":"reply","text":"Yes","payload":"YES_PAYLOAD"}]}""")))
+        val screen = openConversation().second.get()
+        waitFor { screen.items().any { it is ChatItem.MessageActionsItem } }
+        (screen.row(screen.items().indexOfFirst { it is ChatItem.MessageActionsItem }) as LinearLayout).getChildAt(0).performClick()
+        waitFor { screen.shown("Yes")?.status == MessageStatus.SENT }
+        assertEquals("YES_PAYLOAD", received().single().get("payload").asString)
+    }
+
+    @Test
+    fun olderMessagesLoadAtTheTop() {
+        loadC1((1..25).map { message("h$it", "a1", now.minusMinutes(60L - it), """{"type":"text","text":"Line $it"}""") })
+        val screen = openConversation().second.get()
+        assertEquals(20, screen.items().count { it is ChatItem.MessageContainer })
+        screen.findViewById<RecyclerView>(R.id.kit_message_list).scrollToPosition(0)
+        waitFor { screen.items().count { it is ChatItem.MessageContainer } == 25 }
+        assertEquals("Line 1", (screen.items().filterIsInstance<ChatItem.MessageContainer>().first().message.content as MessageContent.Text).text)
+    }
+
+    @Test
+    fun formFieldsAreTypedAndSubmitted() {
+        loadC1(listOf(message("f1", "a1", now, """{"type":"form","fields":["Name","Email"]}""")))
+        val screen = openConversation().second.get()
+        val form = screen.row(screen.items().indexOfFirst { it is ChatItem.MessageContainer && it.message.id == "f1" })
+            .findViewById<LinearLayout>(R.id.kit_message_form)
+        (form.getChildAt(0) as EditText).setText("Ana")
+        (form.getChildAt(1) as EditText).setText("ana@example.com")
+        shadowOf(Looper.getMainLooper()).idle()
+        form.getChildAt(2).performClick()
+        waitFor { received().isNotEmpty() && screen.items().none { it is ChatItem.MessageContainer && it.message.id == "f1" } }
+        assertEquals("f1", received().single().get("quotedMessageId").asString)
+        assertEquals("ana@example.com", received().single().getAsJsonObject("values").get("Email").asString)
+    }
+
+    @Test
+    fun composerTextIsKeptWhenTheScreenCloses() {
+        val (list, conversation) = openConversation()
+        conversation.get().findViewById<EditText>(R.id.kit_composer).setText("Borrador")
+        conversation.get().finish()
+        conversation.pause().stop().destroy()
+        list.start().resume()
+        list.get().list.getChildAt(0).performClick()
+        val again = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(list.get()).nextStartedActivity).setup().get()
+        waitFor { again.findViewById<EditText>(R.id.kit_composer).text.toString() == "Borrador" }
+    }
+
+    @Test
+    fun agentMessagesAndTypingShowWhileOpen() {
+        val screen = openConversation().second.get()
+        chat.kit().agentTyping("int-1", "c1", "Ana", true)
+        waitFor { screen.items().lastOrNull() == ChatItem.QuickReplyItem("Ana") }
+        chat.kit().agentMessage("int-1", "c1", message("m6", "a1", now, """{"type":"text","text":"Still there?"}"""))
+        waitFor { screen.shown("Still there?") != null }
+    }
+
+    @Test
+    fun filesGoThroughTheSystemPickerWhereAttachmentsAreEnabled() {
+        loadC1(listOf(message("m1", "a1", now, """{"type":"text","text":"Send the invoice"}""")), SETTINGS.replace("\"canUserCreateMoreConversations\":false", "\"canUserCreateMoreConversations\":false,\"isAttachmentsEnabled\":true"))
+        val screen = openConversation().second.get()
+        val attach = screen.findViewById<View>(R.id.kit_attach)
+        waitFor { attach.visibility == View.VISIBLE }
+        attach.performClick()
+        val file = java.io.File.createTempFile("invoice", ".pdf").apply { writeText("PDF") }
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        waitFor { received().isNotEmpty() }
+        assertEquals(file.name, received().single().get("name").asString)
+        assertEquals(3, received().single().get("size").asInt)
+    }
+
+    @Test
+    fun listCreatesAConversationAndShowsARefusalUntilDismissed() {
+        loadC1(listOf(message("m1", "a1", now, """{"type":"text","text":"Hi"}""")), SETTINGS.replace("\"canUserCreateMoreConversations\":false", "\"canUserCreateMoreConversations\":true"))
+        val list = openList().get()
+        val create = list.findViewById<View>(R.id.kit_create_conversation)
+        val error = list.findViewById<View>(R.id.kit_create_conversation_error)
+        waitFor { create.visibility == View.VISIBLE }
+        chat.kit().refuse(1)
+        create.performClick()
+        waitFor { error.visibility == View.VISIBLE }
+        error.performClick()
+        waitFor { error.visibility == View.GONE }
+        create.performClick()
+        waitFor { shadowOf(list).peekNextStartedActivity() != null }
+        assertEquals("conv-12", shadowOf(list).nextStartedActivity.getStringExtra("CONVERSATION_ID"))
     }
 
     private companion object {

@@ -3,7 +3,7 @@ package zendesk.android.settings.internal.model
 
 /**
  * The integration's settings as the server gives them: messaging settings, the light and dark
- * colour themes and what the user may do with conversations.
+ * colour themes and what the user may do with conversations (create more, attach files).
  */
 data class SettingsDto(
     val nativeMessaging: NativeMessagingDto,
@@ -11,4 +11,5 @@ data class SettingsDto(
     val darkTheme: ColorThemeDto,
     val isMultiConvoEnabled: Boolean,
     val canUserCreateMoreConversations: Boolean,
+    val isAttachmentsEnabled: Boolean = false,
 )

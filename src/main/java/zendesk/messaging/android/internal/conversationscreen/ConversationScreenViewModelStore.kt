@@ -5,6 +5,7 @@ import app.conversation.LabelProvider
 import app.conversation.MessageItemFactory
 import app.conversation.MessageListFactory
 import app.conversation.TimestampFormatter
+import app.coroutines.CoroutineDispatchers
 import app.di.MessagingModule
 import app.messaging.data.MessagingStorageSerializer
 import app.result2.Credentials
@@ -37,6 +38,7 @@ internal object ConversationScreenViewModelStore {
             messageListFactory = MessageListFactory(MessageItemFactory(labelProvider, timestampFormatter), labelProvider, timestampFormatter),
             listStorage = ConversationsListPersistence(Dispatchers.IO, storage),
             messagingModule = module,
+            repository = module.provideMessagingRepository(CoroutineDispatchers(), storage),
         ).also { viewModels[credentials] = it }
     }
 

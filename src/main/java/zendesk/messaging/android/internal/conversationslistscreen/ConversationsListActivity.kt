@@ -1,12 +1,14 @@
 package zendesk.messaging.android.internal.conversationslistscreen
 
 import android.os.Bundle
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.conversation.ConversationIntentBuilder
+import app.conversationlist.ConversationState
 import app.conversationlist.ConversationsListScreenRendering
 import app.conversationlist.credentials
 import app.di.MessagingModule
@@ -23,7 +25,8 @@ import model.ConversationEntry
 
 /**
  * The user's conversations, loaded a page at a time as the list is scrolled to its end; a tap opens
- * the conversation. Extra: CREDENTIALS.
+ * the conversation. Where the settings allow more conversations, a button creates one and opens it;
+ * a refusal shows its error until tapped. Extra: CREDENTIALS.
  */
 class ConversationsListActivity : AppCompatActivity() {
     private val adapter = ConversationsListAdapter()
@@ -65,13 +68,25 @@ class ConversationsListActivity : AppCompatActivity() {
             .setOnListItemClicked { startActivity(ConversationIntentBuilder(this, credentials, it.id).intent) }
             .setOnRetryClicked { lifecycleScope.launch { viewModel.retry() } }
             .setOnStartPaging { lifecycleScope.launch { viewModel.loadMore() } }
+            .setOnCreateConversationClicked {
+                lifecycleScope.launch {
+                    viewModel.createConversation()?.let { startActivity(ConversationIntentBuilder(this@ConversationsListActivity, credentials, it).intent) }
+                }
+            }
+            .setOnDismissCreateConversationError { viewModel.dismissCreateConversationError() }
             .build()
+        val create = findViewById<View>(R.id.kit_create_conversation)
+        val createError = findViewById<View>(R.id.kit_create_conversation_error)
 
         lifecycleScope.launch {
             viewModel.screenStates.collect { state ->
                 val rendering = screenRendering.toBuilder().updateState { state }.build()
                 title.text = rendering.state.title
                 description.text = rendering.state.description
+                create.visibility = if (state.canUserCreateMoreConversations) View.VISIBLE else View.GONE
+                create.setOnClickListener { rendering.onCreateConversationClicked() }
+                createError.visibility = if (state.createConversationState == ConversationState.FAILED) View.VISIBLE else View.GONE
+                createError.setOnClickListener { rendering.onDismissCreateConversationError() }
                 render(rendering)
             }
         }

@@ -7,6 +7,11 @@ import app.conversationlist.ConversationsListScreenState
 import app.di.MessagingModule
 import conversations.cache.ConversationCache
 import conversations.cache.ConversationsListLocalStorage
+import app.chat.AccessLevelBuilder
+import app.chat.ConversationEvent
+import app.chat.EffectMapper
+import app.chat.EffectReducer
+import app.chat.ReducerResult
 import core.ActionResult
 import core.ConversationKit
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -16,6 +21,7 @@ import zendesk.android.settings.internal.model.SettingsDto
 import zendesk.conversationkit.android.model.Conversation
 import zendesk.conversationkit.android.model.ConversationsPage
 import zendesk.conversationkit.android.model.MessageContent
+import zendesk.conversationkit.android.model.User
 import zendesk.messaging.android.internal.conversationslistscreen.conversation.cache.ConversationsListUIPersistenceItem
 
 /**
@@ -56,6 +62,33 @@ internal class ConversationsListScreenViewModel(
     suspend fun loadMore() {
         val current = state.value
         if (current.shouldLoadMore && current.loadMoreStatus == ConversationEntry.LoadMoreStatus.NONE) loadPage()
+    }
+
+    /**
+     * A new conversation, put first in the list; its id, or null when the server refused it, which
+     * leaves the creation FAILED until its error is dismissed.
+     */
+    suspend fun createConversation(): String? {
+        state.value = state.value.copy(createConversationState = ConversationState.LOADING)
+        val result = conversationKit.createConversation()
+        val conversation = (result as? ActionResult.Success)?.value as? Conversation
+        val user = User(conversation?.m()?.userId.orEmpty(), conversations = listOfNotNull(conversation))
+        val reduced = EffectReducer(EffectMapper(), AccessLevelBuilder()).reduce(ConversationEvent.CreateConversationResult(result, user))
+        if (conversation == null || (reduced as? ReducerResult.Ends)?.result !is ActionResult.Success) {
+            state.value = state.value.copy(createConversationState = ConversationState.FAILED)
+            return null
+        }
+        val entry = conversation.toEntry()
+        listStorage.save(ConversationsListUIPersistenceItem(entry.id, entry.participantName, entry.avatarUrl, entry.lastMessage))
+        state.value = state.value.copy(
+            conversations = listOf(entry) + state.value.conversations,
+            createConversationState = ConversationState.SUCCESS,
+        )
+        return entry.id
+    }
+
+    fun dismissCreateConversationError() {
+        state.value = state.value.copy(createConversationState = ConversationState.IDLE)
     }
 
     /** Loads again the page that failed. */
