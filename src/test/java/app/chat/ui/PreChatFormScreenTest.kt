@@ -105,6 +105,7 @@ class PreChatFormScreenTest {
             getAsJsonObject("meta").add("suggestions", JsonParser.parseString("[\"Sales\"]"))
         })
         server.messages.putForm("form-1", listOf(question("Your email?", "email").apply { getAsJsonObject("meta").addProperty("skippable", true) }))
+        Host.startVisitor(server, "form-secret")
         val screen = controller.setup().get()
         screen.send("Hello there") { "Which team?" in screen.shownTexts() }
         // The department's name picks it and answers the question; the server asks the next one.
@@ -119,6 +120,7 @@ class PreChatFormScreenTest {
 
     @Test
     fun inlineFormCardOpensTheFormWithItsFields() {
+        Host.startVisitor(server, "form-secret")
         val screen = controller.setup().get()
         screen.send("Hello there") { "May I have your name?" in screen.shownTexts() }
         val list = screen.findViewById<ViewGroup>(R.id.siq_chat_list)
