@@ -39,8 +39,8 @@ import scopes.AppScopes
  * (the conversations table, the messages store) and handed to the chat screen as the
  * "receivelivechat" broadcast its receiver passes to ChatEventCoroutine. A failed poll means the
  * connection is down: WmsStatus turns false, the screen is told ("wms_status_change": it shows the
- * reconnect bar); once the device has a network again it connects again and tells the screen
- * ("networkstatus"). Each connect starts the feed again.
+ * reconnect bar); a drop with no network connects again once the device has one and tells the
+ * screen ("networkstatus"). Each connect starts the feed again.
  */
 object WmsEventFeed {
     interface PollApi {
@@ -78,6 +78,8 @@ object WmsEventFeed {
     private fun dropped(application: Application) {
         WmsStatus.setConnected(false)
         tell(application, "wms_status_change")
+        // With a network now, the reconnect bar's tap connects again (a callback would fire at once and poll again at once).
+        if (network.NetworkMonitor.isConnected()) return
         val connectivity = application.getSystemService(ConnectivityManager::class.java) ?: return
         connectivity.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
@@ -86,6 +88,14 @@ object WmsEventFeed {
                 tell(application, "networkstatus")
             }
         })
+    }
+
+    /** Stops the feed (the visitor is cleared): its end is no drop. */
+    @JvmStatic
+    @Synchronized
+    fun stop() {
+        feed?.cancel()
+        feed = null
     }
 
     /** Tells the chat screen [message] (a "receivelivechat" broadcast without a chat). */

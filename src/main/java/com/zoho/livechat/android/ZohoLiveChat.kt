@@ -55,6 +55,7 @@ object ZohoLiveChat {
             app.preferences.ChatPreferences.getInstance(application).clearVisitorData()
             app.session.ChatSession.getInstance(application).clear()
             app.session.ChatSessionStore.clearInstance()
+            app.wmsconnection.WmsEventFeed.stop()
             app.wms.WmsStatus.setConnected(false) // the next visitor connects afresh
         }
         AuthManager.removeAuthIfJwt(auth)

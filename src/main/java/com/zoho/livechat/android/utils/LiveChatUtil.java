@@ -88,7 +88,8 @@ public final class LiveChatUtil {
         log("Chat event " + event + ": " + (chat == null ? null : chat.getConvID()));
         listeners.SalesIQChatListener listener = com.zoho.livechat.android.ZohoLiveChat.ChatSettings.getChatListener();
         if (listener != null) {
-            listener.handleChatEvent(event, chat);
+            // The host hears its chat's events on the main thread.
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> listener.handleChatEvent(event, chat));
         }
     }
 

@@ -29,6 +29,7 @@ fun MessageEntity.toMessage(
     }
     val mode = body?.takeIf { it.isJsonObject }?.asJsonObject?.get("mode")?.takeIf { it.isJsonPrimitive }?.asString
     val senderInfo = sender?.let { runCatching { gson.fromJson(it, Message.SenderInfo::class.java) }.getOrNull() }
+    val responded = respondedMessage?.let { gson.fromJson(it, Message.RespondedMessage::class.java) }
     return Message(
         acknowledgementKey = acknowledgementKey,
         conversationId = conversationId,
@@ -42,9 +43,9 @@ fun MessageEntity.toMessage(
         content = content,
         attachment = attachment?.let { gson.fromJson(it, Message.Attachment::class.java) },
         meta = meta?.let { gson.fromJson(it, Message.Meta::class.java) },
-        respondedMessage = respondedMessage?.let { gson.fromJson(it, Message.RespondedMessage::class.java) },
+        respondedMessage = responded,
         // A reply names the message it quotes by its unique id (a card's answer names none).
-        replyTo = respondedMessage?.let { gson.fromJson(it, Message.RespondedMessage::class.java) }?.takeIf { it.uniqueID != null },
+        replyTo = responded?.takeIf { it.uniqueID != null },
         extras = extras?.let { gson.fromJson(it, Message.Extras::class.java) },
         sender = senderInfo?.senderId ?: sender,
         displayName = senderInfo?.sender,
