@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 /**
  * Answers, under {@code v1/integrations/{integrationId}/}: {@code GET settings}, {@code GET
  * conversations?offset=&limit=} (a page of conversations, each with its last message, and hasMore),
- * {@code GET conversations/{id}} (with all its messages) and {@code POST conversations/{id}/activity}
+ * {@code GET conversations/{id}} (with its messages and {@code events}, the index its event poll starts at) and {@code POST conversations/{id}/activity}
  * ({@code {"type":"typing:start"|"typing:stop"}}, kept per conversation); and {@code GET
  * embeddable/messaging/custom_ticket_fields}. {@link #load} fills the store from a document
  * {@code {"integrations":{"<id>":{"settings":{…},"conversations":[…]}},"customTicketFields":[…]}}.
@@ -162,6 +162,9 @@ public class KitEndpoints {
                     JsonObject answer = sub.isEmpty() ? conversation.deepCopy() : new JsonObject();
                     String before = query(exchange).get("before");
                     older(messages(conversation), before == null ? Long.MAX_VALUE : (long) Double.parseDouble(before), answer);
+                    if (sub.isEmpty()) {
+                        answer.addProperty("events", integration.events.getOrDefault(id, List.of()).size());
+                    }
                     reply(exchange, 200, answer);
                 }
             } else {

@@ -6,6 +6,7 @@ import java.io.IOException
 import java.time.Instant
 import java.time.LocalDateTime
 import java.time.ZoneId
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -38,6 +39,7 @@ class ConversationKit(val settings: ConversationKitSettings) {
     private val fieldsUpdater = FieldsUpdater()
     private val client = OkHttpClient()
     private val gson = Gson()
+    private val eventsFrom = ConcurrentHashMap<String, Int>()
     private val integrationUrl get() = "${settings.baseUrl.trimEnd('/')}/v1/integrations/${settings.integrationId}"
 
     fun fieldsUpdater(): FieldsUpdater = fieldsUpdater
@@ -54,10 +56,10 @@ class ConversationKit(val settings: ConversationKitSettings) {
             ConversationsPage(page.conversations.orEmpty().map { it.toConversation() }, page.hasMore)
         }
 
-    /** Success holds the [Conversation] with its messages. */
+    /** Success holds the [Conversation] with its messages; its events are polled from the server's index given with it. */
     suspend fun getConversation(conversationId: String): ActionResult =
         call(Request.Builder().url("$integrationUrl/conversations/$conversationId").build()) {
-            gson.fromJson(it, ConversationDto::class.java).toConversation()
+            gson.fromJson(it, ConversationDto::class.java).also { dto -> eventsFrom[conversationId] = dto.events }.toConversation()
         }
 
     /** Success holds the activity data that the server took. */
@@ -105,9 +107,9 @@ class ConversationKit(val settings: ConversationKitSettings) {
         gson.fromJson(it, ConversationDto::class.java).toConversation()
     }
 
-    /** The agent's messages ([Message]) and typing ([ActivityEvent]) in the conversation, polled every half second. */
+    /** The agent's messages ([Message]) and typing ([ActivityEvent]) since the conversation was loaded, polled every half second. */
     fun events(conversationId: String): Flow<Any> = flow {
-        var next = 0
+        var next = eventsFrom[conversationId] ?: 0
         while (true) {
             val url = "$integrationUrl/conversations/$conversationId/events?after=$next"
             val page = (call(Request.Builder().url(url).build()) { gson.fromJson(it, EventsDto::class.java) } as? ActionResult.Success)?.value as? EventsDto
@@ -150,6 +152,7 @@ class ConversationKit(val settings: ConversationKitSettings) {
         val participant: ParticipantDto?,
         val messages: List<MessageDto>?,
         val hasPrevious: Boolean,
+        val events: Int,
     ) {
         fun toConversation() = Conversation(
             id = id,

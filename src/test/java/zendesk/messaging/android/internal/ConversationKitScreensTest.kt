@@ -297,11 +297,13 @@ class ConversationKitScreensTest {
 
     @Test
     fun agentMessagesAndTypingShowWhileOpen() {
+        chat.kit().agentTyping("int-1", "c1", "Old", true) // before the screen opens: not replayed
         val screen = openConversation().second.get()
-        chat.kit().agentTyping("int-1", "c1", "Ana", true)
-        waitFor { screen.items().lastOrNull() == ChatItem.QuickReplyItem("Ana") }
         chat.kit().agentMessage("int-1", "c1", message("m6", "a1", now, """{"type":"text","text":"Still there?"}"""))
         waitFor { screen.shown("Still there?") != null }
+        assertTrue(screen.items().none { it is ChatItem.QuickReplyItem })
+        chat.kit().agentTyping("int-1", "c1", "Ana", true)
+        waitFor { screen.items().lastOrNull() == ChatItem.QuickReplyItem("Ana") }
     }
 
     @Test

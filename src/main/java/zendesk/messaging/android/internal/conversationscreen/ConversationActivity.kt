@@ -135,7 +135,7 @@ class ConversationActivity : AppCompatActivity() {
             }
         })
         lifecycleScope.launch { viewModel.H(ConversationAction.Start) }
-        lifecycleScope.launch { viewModel.observeRealtime() }
+        lifecycleScope.launchWhenStarted { viewModel.observeRealtime() }
     }
 
     private fun request(action: ConversationAction) {

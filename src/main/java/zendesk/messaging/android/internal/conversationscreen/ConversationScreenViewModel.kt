@@ -111,7 +111,12 @@ class ConversationScreenViewModel internal constructor(
         if (!conversation.hasPrevious || state.value.loadMoreStatus == LoadMoreStatus.LOADING) return
         render(state.value.copy(loadMoreStatus = LoadMoreStatus.LOADING))
         val result = conversationKit.loadMoreMessages(conversation, action.beforeTimestamp)
-        val reduced = effectReducer.reduce(ConversationEvent.LoadMoreMessages(action.conversationId, conversation, action.beforeTimestamp, result))
+        // The older page goes before the messages shown now: those sent or received while it loaded stay.
+        val current = state.value.conversation ?: conversation
+        val loaded = ((result as? ActionResult.Success)?.value as? Conversation)?.let { older ->
+            ActionResult.Success(current.copy(messages = older.k().filterNot { old -> current.k().any { it.id == old.id } } + current.k(), hasPrevious = older.hasPrevious))
+        } ?: result
+        val reduced = effectReducer.reduce(ConversationEvent.LoadMoreMessages(action.conversationId, current, action.beforeTimestamp, loaded))
         state.value = state.value.copy(loadMoreStatus = if (result is ActionResult.Failure) LoadMoreStatus.FAILED else LoadMoreStatus.NONE)
         publish(reduced.events)
         render(state.value)

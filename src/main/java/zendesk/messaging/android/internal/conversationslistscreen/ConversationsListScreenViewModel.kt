@@ -11,7 +11,6 @@ import app.chat.AccessLevelBuilder
 import app.chat.ConversationEvent
 import app.chat.EffectMapper
 import app.chat.EffectReducer
-import app.chat.ReducerResult
 import core.ActionResult
 import core.ConversationKit
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -73,8 +72,8 @@ internal class ConversationsListScreenViewModel(
         val result = conversationKit.createConversation()
         val conversation = (result as? ActionResult.Success)?.value as? Conversation
         val user = User(conversation?.m()?.userId.orEmpty(), conversations = listOfNotNull(conversation))
-        val reduced = EffectReducer(EffectMapper(), AccessLevelBuilder()).reduce(ConversationEvent.CreateConversationResult(result, user))
-        if (conversation == null || (reduced as? ReducerResult.Ends)?.result !is ActionResult.Success) {
+        EffectReducer(EffectMapper(), AccessLevelBuilder()).reduce(ConversationEvent.CreateConversationResult(result, user))
+        if (conversation == null) {
             state.value = state.value.copy(createConversationState = ConversationState.FAILED)
             return null
         }
