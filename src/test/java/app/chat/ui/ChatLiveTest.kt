@@ -1,5 +1,6 @@
 package app.chat.ui
 
+import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -20,6 +21,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.ChatServer
 import start.Host
@@ -149,6 +152,23 @@ class ChatLiveTest {
         assertTrue(WmsStatus.isConnected())
         Host.settle { server.conversations().joined()[id].orEmpty().isNotEmpty() } // the tap joins the conversation again
         assertEquals(setOf(ChatPreferences.getInstance(fragment.requireActivity().application).getVisitorWmsId()), server.conversations().joined()[id])
+    }
+
+    @Test
+    fun aConnectionDroppedWithNoNetworkConnectsAgainWhenTheNetworkComesBack() {
+        val (fragment, id) = open()
+        val port = URI(SettingsRepository.getInstance().baseUrl).port
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        server.stop() // the device has no network: the feed waits for one
+        Host.settle { shadowOf(connectivity).networkCallbacks.isNotEmpty() }
+        server.messages.putMessage(id, "op-1", "Olivia", "Back online?")
+        server.start(port)
+        Host.goOnline()
+        shadowOf(connectivity).networkCallbacks.toList().forEach { it.onAvailable(connectivity.activeNetwork!!) }
+        val list = fragment.requireActivity().findViewById<ViewGroup>(R.id.siq_chat_list)
+        Host.settle { "Back online?" in shownTexts(list) }
+        assertTrue(shownTexts(list).toString(), "Back online?" in shownTexts(list))
+        assertTrue(WmsStatus.isConnected())
     }
 
     @Test
