@@ -7,13 +7,15 @@ import android.view.ViewGroup
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import app.chat.dialogs.CardOptions
+import app.chat.ui.ChatFragment
 import app.network.JsonHelper
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 
 /**
  * The form a card opens: one field per option of the card's meta (JSON under "data"; an option's
  * text is the field's label, its id the key). Sending gives the result listener the filled fields as
- * text ("label: value" lines) and as a JSON object of key to value, and closes the form.
+ * text ("label: value" lines) and as a JSON object of key to value, and closes the form; an inline form
+ * gives the chat screen (openInlineForm's fragment result listener) its arguments, naming the chat.
  */
 class FormFragment : Fragment() {
     fun interface ResultListener {
@@ -37,6 +39,8 @@ class FormFragment : Fragment() {
             val values = fields.associate { (option, field) -> (option.id ?: option.text) to field.text.toString().trim() }
             val text = fields.joinToString("\n") { (option, field) -> option.text + ": " + field.text.toString().trim() }
             resultListener?.onResult(text, Message.MessageType.WidgetForm, JsonHelper.getGson().toJson(values), null)
+            // An inline form (ChatFragment.openInlineForm) hands its chat back to the screen's result listener.
+            if (arguments?.getBoolean("is_inline_form") == true) parentFragmentManager.setFragmentResult(ChatFragment.FORM_REQUEST_KEY, requireArguments())
             parentFragmentManager.popBackStack()
         })
         return page

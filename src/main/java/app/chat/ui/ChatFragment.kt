@@ -357,7 +357,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
          */
         var staticRequestCode:Int? = null
 
-        private const val FORM_REQUEST_KEY = "chat_fragment_result_listener"
+        internal const val FORM_REQUEST_KEY = "chat_fragment_result_listener"
     }
 
     private var conversationId: String? = null
@@ -815,7 +815,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     }
 
     internal inner class ChatLoadTask {
-        suspend fun execute(): SalesIQChat? = LiveChatUtil.getChat(conversationId)
+        suspend fun execute(): SalesIQChat? = LiveChatUtil.getChatWithAnyId(conversationId)
     }
 
     internal class ChatMessageFetcher(

@@ -101,6 +101,7 @@ class PreChatFormScreenTest {
 
     @Test
     fun departmentSuggestionAnswersTheFormAndASkippableQuestionIsSkipped() {
+        Host.startVisitor(server, "form-secret")
         server.messages.putFormConfiguration("online", question("Which team?", "department").apply {
             getAsJsonObject("meta").add("suggestions", JsonParser.parseString("[\"Sales\"]"))
         })
@@ -119,8 +120,10 @@ class PreChatFormScreenTest {
 
     @Test
     fun inlineFormCardOpensTheFormWithItsFields() {
+        Host.startVisitor(server, "form-secret")
         val screen = controller.setup().get()
         screen.send("Hello there") { "May I have your name?" in screen.shownTexts() }
+        val fragment = screen.chatFragment
         val list = screen.findViewById<ViewGroup>(R.id.siq_chat_list)
         val button = { shownTexts(list); (0 until list.childCount).firstNotNullOfOrNull { list.getChildAt(it).findViewById<View>(R.id.cardActionContainer) } }
         Host.settle { button() != null }
@@ -129,6 +132,14 @@ class PreChatFormScreenTest {
         // The form gets the department's form as the inline form message carries it.
         val data = screen.supportFragmentManager.findFragmentByTag(FormFragment::class.java.name)!!.requireArguments().getString("data")
         assertEquals("name", JsonParser.parseString(data).asJsonObject.get("fieldName").asString)
+        // Submitting the form hands its chat back to the screen, which loads it under the chat's key.
+        val chat = fragment.chat!!
+        assertEquals(null, fragment.ackKey)
+        val page = screen.supportFragmentManager.findFragmentByTag(FormFragment::class.java.name)!!.requireView() as ViewGroup
+        page.getChildAt(page.childCount - 1).performClick()
+        Host.settle { fragment.ackKey != null }
+        assertEquals(chat.convID, fragment.ackKey)
+        assertEquals(chat.chid, fragment.chat!!.chid)
     }
 
     @Test
