@@ -1,8 +1,14 @@
 package app.remote
 
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.network.JsonHelper
+import app.preferences2.ChatClock
+import app.repository.MessagesRepository
 import app.repository.SettingsRepository
 import com.google.gson.JsonObject
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.utils.LiveChatUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -33,13 +39,23 @@ class FeedbackRemoteDataSource {
     }
 
     companion object {
-        /** Sends the rating without waiting for the answer; a failure is logged. */
+        /** Sends the rating without waiting for the answer; a failure is logged, a rating taken is kept on the chat's feedback card. */
         @JvmStatic
         fun sendInBackground(chatId: String, rating: Int, feedback: String?) {
             AppScopes.backgroundScope.launch {
                 if (!FeedbackRemoteDataSource().sendFeedback(chatId, rating, feedback)) {
                     LiveChatUtil.log("Feedback for $chatId was not taken")
+                    return@launch
                 }
+                // Taken: the chat's feedback card keeps the rating, and the chat screen gets the rated card
+                // (ChatEventCoroutine hands it to onMessageAction).
+                val application = MobilistenInitProvider.e() ?: return@launch
+                val attachment = Message.Attachment(rating = rating, ratingMessage = feedback, feedbackTime = ChatClock.now())
+                val rated = MessagesRepository.getInstance(application)
+                    .updateMessage(Message(chatId = chatId, messageType = Message.MessageType.Feedback, id = chatId, attachment = attachment)).data ?: return@launch
+                LocalBroadcastManager.getInstance(application).sendBroadcast(
+                    Intent("receivelivechat").putExtra("message", "feedback_rated").putExtra("feedback_card", JsonHelper.getGson().toJson(rated))
+                )
             }
         }
     }

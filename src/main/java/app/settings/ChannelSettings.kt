@@ -4,6 +4,7 @@ import app.network.JsonHelper
 import app.preferences.ChatPreferences
 import app.repository.SettingsRepository
 import app.session.ChatSession
+import app.settings.flags.PreferenceFlag
 import com.google.gson.JsonObject
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.utils.LiveChatUtil
@@ -32,7 +33,7 @@ object ChannelSettings {
         "is_voice_message_enabled", "is_multiple_chats_disabled", "is_credit_card_masking_enabled",
         "is_campaign_suggestions_subscribed", ChatSession.KEY_EDIT_ENABLED, ChatSession.KEY_DELETE_ENABLED,
         ChatSession.KEY_READ_ENABLED, ChatSession.KEY_READ_RECEIPT_ENABLED
-    )
+    ) + PreferenceFlag.entries.map { it.key }
 
     /** Asks the server (GET visitor/v2/{screen}/settings) and keeps what it gives; blocks, so call it off the main thread. */
     @JvmStatic

@@ -22,6 +22,7 @@ import helpers.ViewUtils
 import app.conversation.WaitingChatStore
 import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.modules.conversations.data.local.entities.WaitingChatDetails
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.utils.LiveChatUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -74,6 +75,12 @@ internal class ChatEventCoroutine(private val intent: Intent, private val fragme
 
         if (received.equals("show_keyboard_in_chat_window", ignoreCase = true)) {
             fragment.showKeyboardInChat()
+            return
+        }
+
+        // The server took the visitor's rating (FeedbackRemoteDataSource): the rated feedback card is acted on.
+        if (received.equals("feedback_rated", ignoreCase = true)) {
+            fragment.onMessageAction(app.network.JsonHelper.getGson().fromJson(intent.getStringExtra("feedback_card"), Message::class.java))
             return
         }
 

@@ -1,7 +1,9 @@
 package app.chat.ui
 
 import androidx.recyclerview.widget.RecyclerView
+import androidx.appcompat.app.AlertDialog
 import app.chat.cards.DisplayCardHolder
+import app.chat.cards.FeedbackCardHolder
 import app.chat.cards.RatingWidgetHolder
 import com.google.gson.JsonParser
 import com.zoho.livechat.android.R
@@ -9,12 +11,14 @@ import com.zoho.livechat.android.ViewBotCardImageActivity
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import server.ChatServer
 import start.Host
 import start.ongoingChat
@@ -29,6 +33,8 @@ class ChatCardTest {
 
     @Before
     fun start() {
+        // The channel keeps a feedback card for 0 minutes after its chat ends.
+        server.settings.put("feedback_validity_duration", "0")
         Host.startVisitor(server, "card-secret")
         val intent = Host.ongoingChat()
         // The bot asks for a rating on a five-star card.
@@ -77,5 +83,24 @@ class ChatCardTest {
         assertEquals(ViewBotCardImageActivity::class.java.name, opened.component!!.className)
         assertEquals("http://localhost/2.png", opened.getStringExtra("IMAGEURI"))
         assertEquals("e2", opened.getStringExtra("id"))
+    }
+
+    @Test
+    fun ratedFeedbackCardOfAnEndedChatIsCleanedUp() {
+        // The chat has ended; its feedback card's time is over, yet it still takes a rating.
+        val intent = Host.ongoingChat { status = 4; endTime = 1L }
+        server.messages.putPastMessage("conv1", "\$bot", "Bot", "")
+        server.messages.messages("conv1").last().addProperty("type", "feedback")
+        controller = Robolectric.buildActivity(ChatActivity::class.java, intent)
+        val screen = controller.setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.siq_chat_list)
+        val card = { screen.shownTexts(); (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }.filterIsInstance<FeedbackCardHolder>().firstOrNull() }
+        Host.settle { card() != null }
+        card()!!.feedbackText.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        // The server takes the rating; the rated card, its time over, is removed from the chat.
+        Host.settle { server.feedback().ratingOf("chat1") != null && card() == null }
+        assertEquals(2, server.feedback().ratingOf("chat1")!!.get("rating").asInt)
+        assertNull(card())
     }
 }

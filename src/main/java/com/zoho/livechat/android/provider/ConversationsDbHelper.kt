@@ -83,6 +83,7 @@ class ConversationsDbHelper private constructor(private val context: Context) :
                 put("STATUS", chat.status)
                 put("LMTIME", chat.lastmsgtime)
                 put("LAST_INITIATED_TIME", chat.chatLastInitiatedTime)
+                chat.endTime?.let { put("END_TIME", it) }
                 put("ATTENDER_ID", chat.attenderId)
                 put("ATTENDER", chat.attenderName)
                 put("ATTENDER_EMAIL", chat.attenderEmail)

@@ -8,7 +8,7 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message
 
 /**
  * The stored message as a Message; null when its type is not known. A feedback card that
- * [isFeedbackExpired] (skipped?, chat id) says has expired is left out too.
+ * [isFeedbackExpired] (skipped?, chat id) says has expired is marked so (isFeedbackCardExpired).
  */
 fun MessageEntity.toMessage(
     application: Application,
@@ -16,7 +16,7 @@ fun MessageEntity.toMessage(
     isFeedbackExpired: ((Boolean, String) -> Boolean)? = null
 ): Message? {
     val messageType = Message.MessageType.fromValue(type) ?: return null
-    if (messageType == Message.MessageType.Feedback && chatId != null && isFeedbackExpired?.invoke(false, chatId) == true) return null
+    val isExpiredFeedback = messageType == Message.MessageType.Feedback && chatId != null && isFeedbackExpired?.invoke(false, chatId) == true
     // A text is stored as a JSON string or as {"text": …}, other bodies as JSON kept as they are.
     val body = message?.let { runCatching { JsonParser.parseString(it) }.getOrNull() }
     val content = when {
@@ -40,7 +40,7 @@ fun MessageEntity.toMessage(
         messageType = messageType,
         status = Message.MessageStatus.entries.getOrElse(status) { Message.MessageStatus.Failure },
         content = content,
-        attachment = attachment?.let { gson.fromJson(it, Message.Attachment::class.java) },
+        attachment = attachment?.let { gson.fromJson(it, Message.Attachment::class.java) }?.let { if (isExpiredFeedback) it.copy(isFeedbackCardExpired = true) else it },
         meta = meta?.let { gson.fromJson(it, Message.Meta::class.java) },
         respondedMessage = respondedMessage?.let { gson.fromJson(it, Message.RespondedMessage::class.java) },
         // A reply names the message it quotes by its unique id (a card's answer names none).
