@@ -101,7 +101,6 @@ class PreChatFormScreenTest {
 
     @Test
     fun departmentSuggestionAnswersTheFormAndASkippableQuestionIsSkipped() {
-        Host.startVisitor(server, "form-secret")
         server.messages.putFormConfiguration("online", question("Which team?", "department").apply {
             getAsJsonObject("meta").add("suggestions", JsonParser.parseString("[\"Sales\"]"))
         })
