@@ -66,13 +66,18 @@ class MessageRepository {
     private fun byChatAndMessageId(chatId: String?, messageId: String) =
         if (chatId != null) "CHAT_ID=? AND MESSAGE_ID=?" to arrayOf(chatId, messageId) else "MESSAGE_ID=?" to arrayOf(messageId)
 
-    /** Stores the message; with [replace], a stored message of the same chat and id is replaced. */
+    /**
+     * Stores the message; with [replace], a stored message of the same chat and id is replaced. A
+     * replacement with no extras (the server's copy) keeps the stored ones: the local file is here.
+     */
     fun insertMessage(entity: MessageEntity, replace: Boolean = false): SalesIQResult<Unit> = result {
+        var stored = entity
         if (replace) {
             val (selection, args) = byChatAndMessageId(entity.chatId, entity.messageId)
+            if (entity.extras == null) query(selection, args).firstOrNull()?.extras?.let { stored = entity.copy(extras = it) }
             database.delete(ConversationsDbHelper.MESSAGES_TABLE, selection, args)
         }
-        database.insert(ConversationsDbHelper.MESSAGES_TABLE, null, values(entity))
+        database.insert(ConversationsDbHelper.MESSAGES_TABLE, null, values(stored))
         changed()
     }
 
