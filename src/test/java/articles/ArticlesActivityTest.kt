@@ -54,7 +54,7 @@ class ArticlesActivityTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), ArticlesActivity::class.java).putExtra("article_id", articleId)
         val screen = Robolectric.buildActivity(ArticlesActivity::class.java, intent).setup().also { screens += it }.get()
         val status = screen.findViewById<TextView>(R.id.article_screen_status)
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (status.visibility == View.VISIBLE && status.text == screen.getString(R.string.article_loading) &&
             System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()

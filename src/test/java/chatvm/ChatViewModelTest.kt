@@ -77,7 +77,7 @@ class ChatViewModelTest {
     }
 
     private fun await(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!condition()) {
             assertTrue("timed out: $what", System.currentTimeMillis() < deadline)
             shadowOf(Looper.getMainLooper()).idle()

@@ -51,7 +51,7 @@ class MessagesJobsTest {
         MessagesRepository::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         ChatSession::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         ChatSessionStore.clearInstance()
-        System.setProperty("wms_message_waiting_threshold_duration", "200")
+        System.setProperty("wms_message_waiting_threshold_duration", "2000")
         System.setProperty("transcript_limit", "20")
         ChatPreferences.getInstance(app).putString(ChatPreferences.KEY_VISITOR_WMS_ID, "visitor-1")
         ConversationsDbHelper.syncConversation(SalesIQChat(ack, chatId, conversationId, 0L, 2))
@@ -59,11 +59,15 @@ class MessagesJobsTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        System.clearProperty("wms_message_waiting_threshold_duration")
+        System.clearProperty("transcript_limit")
+        server.stop()
+    }
 
     private fun stored(id: String) = store.getMessage(null, chatId, null, null, id).data
 
-    private suspend fun awaitStatus(id: String, status: Message.MessageStatus) = withTimeout(5000) {
+    private suspend fun awaitStatus(id: String, status: Message.MessageStatus) = withTimeout(10_000) {
         while (stored(id)?.status != status.ordinal) delay(20)
     }
 

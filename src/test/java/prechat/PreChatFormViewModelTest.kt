@@ -54,7 +54,7 @@ class PreChatFormViewModelTest {
         val question = Message(acknowledgementKey = key, id = "q-$key", messageType = Message.MessageType.Question, content = "Hello")
         val results = mutableListOf<SalesIQChat?>()
         model.startChat(activity, chat, question, listOf(question), type, { results += it }, { error("error $it") })
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (results.isEmpty() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

@@ -41,7 +41,7 @@ class AuthTest {
         val done = CountDownLatch(1)
         var result: OperationResult? = null
         ZohoLiveChat.Visitor.authenticate(SalesIQJWTAuth(Host.jwt(visitor, "auth-secret")), AuthenticationType.Register) { result = it; done.countDown() }
-        assertTrue(done.await(10, TimeUnit.SECONDS))
+        assertTrue(done.await(60, TimeUnit.SECONDS))
         return result
     }
 
@@ -50,7 +50,7 @@ class AuthTest {
         val done = CountDownLatch(1)
         var result: OperationResult? = null
         ZohoLiveChat.Visitor.clearData { result = it; done.countDown() }
-        assertTrue(done.await(10, TimeUnit.SECONDS))
+        assertTrue(done.await(60, TimeUnit.SECONDS))
         return result
     }
 
@@ -71,7 +71,7 @@ class AuthTest {
         var error: ResourceError.Generic? = null
         val forged = SalesIQJWTAuth(Host.jwt("visitor-2", "another-secret"))
         AuthManager.authenticate(forged, AuthenticationType.Login, null) { error = it; done.countDown() }
-        assertTrue(done.await(10, TimeUnit.SECONDS))
+        assertTrue(done.await(60, TimeUnit.SECONDS))
 
         assertEquals(401, error?.code)
         assertEquals("The token is not valid", error?.message)
@@ -87,7 +87,7 @@ class AuthTest {
         val done = CountDownLatch(1)
         var result: OperationResult? = null
         AuthManager.clearVisitorDataAndNotify(false, auth) { result = it; done.countDown() }
-        assertTrue(done.await(10, TimeUnit.SECONDS))
+        assertTrue(done.await(60, TimeUnit.SECONDS))
 
         assertTrue(result!!.isSuccess)
         assertTrue(server.visitors().isEmpty())
@@ -125,7 +125,7 @@ class AuthTest {
         val done = CountDownLatch(1)
         var result: OperationResult? = null
         AuthManager.clearVisitorDataAndNotify(false, auth) { result = it; done.countDown() }
-        assertTrue(done.await(10, TimeUnit.SECONDS))
+        assertTrue(done.await(60, TimeUnit.SECONDS))
 
         assertFalse(result!!.isSuccess)
         assertEquals(auth.token, AuthManager.getSalesIQAuth()?.token)

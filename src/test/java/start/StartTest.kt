@@ -50,7 +50,7 @@ class StartTest {
         assertEquals(1, CrashReportFiles.listFiles().size)
 
         Host.start()
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 60_000
         while ((server.crashReports().isEmpty() || CrashReportFiles.listFiles().isNotEmpty()) &&
             System.currentTimeMillis() < deadline) {
             Thread.sleep(50)

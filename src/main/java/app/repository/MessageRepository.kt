@@ -31,6 +31,9 @@ class MessageRepository {
     private val gson
         get() = SettingsModel.getGson()
 
+    /** A row's read and rewrite (or replacement) are one step for the threads that store messages. */
+    private val rowLock = Any()
+
     private fun <T> result(block: () -> T): SalesIQResult<T> =
         runCatching(block).fold({ SalesIQResult.success(it) }, { SalesIQResult.failure(it) })
 
@@ -54,10 +57,12 @@ class MessageRepository {
 
     /** Rewrites the rows matching [selection] with [transform] applied to each message. */
     private fun update(selection: String, args: Array<String>, transform: (MessageEntity) -> MessageEntity) {
-        database.query(ConversationsDbHelper.MESSAGES_TABLE, arrayOf("_id", "DATA"), selection, args, null, null, null).use { cursor ->
-            while (cursor.moveToNext()) {
-                val entity = transform(gson.fromJson(cursor.getString(1), MessageEntity::class.java))
-                database.update(ConversationsDbHelper.MESSAGES_TABLE, values(entity), "_id=?", arrayOf(cursor.getLong(0).toString()))
+        synchronized(rowLock) {
+            database.query(ConversationsDbHelper.MESSAGES_TABLE, arrayOf("_id", "DATA"), selection, args, null, null, null).use { cursor ->
+                while (cursor.moveToNext()) {
+                    val entity = transform(gson.fromJson(cursor.getString(1), MessageEntity::class.java))
+                    database.update(ConversationsDbHelper.MESSAGES_TABLE, values(entity), "_id=?", arrayOf(cursor.getLong(0).toString()))
+                }
             }
         }
         changed()
@@ -71,13 +76,15 @@ class MessageRepository {
      * replacement with no extras (the server's copy) keeps the stored ones: the local file is here.
      */
     fun insertMessage(entity: MessageEntity, replace: Boolean = false): SalesIQResult<Unit> = result {
-        var stored = entity
-        if (replace) {
-            val (selection, args) = byChatAndMessageId(entity.chatId, entity.messageId)
-            if (entity.extras == null) query(selection, args).firstOrNull()?.extras?.let { stored = entity.copy(extras = it) }
-            database.delete(ConversationsDbHelper.MESSAGES_TABLE, selection, args)
+        synchronized(rowLock) {
+            var stored = entity
+            if (replace) {
+                val (selection, args) = byChatAndMessageId(entity.chatId, entity.messageId)
+                if (entity.extras == null) query(selection, args).firstOrNull()?.extras?.let { stored = entity.copy(extras = it) }
+                database.delete(ConversationsDbHelper.MESSAGES_TABLE, selection, args)
+            }
+            database.insert(ConversationsDbHelper.MESSAGES_TABLE, null, values(stored))
         }
-        database.insert(ConversationsDbHelper.MESSAGES_TABLE, null, values(stored))
         changed()
     }
 

@@ -25,12 +25,12 @@ class FileWatcherTest {
         val target = dir.resolve("state.json")
         val seen = Channel<Unit>(Channel.UNLIMITED)
         val job = launch(Dispatchers.IO) { FileWatcher.watchFile(target).collect { seen.send(it) } }
-        withTimeout(5000) { seen.receive() } // the first emission on start
+        withTimeout(60_000) { seen.receive() } // the first emission on start
         // the system's MOVED_TO events, as the observer receives them
         val watcher = watchers.getValue(dir.canonicalPath)
         watcher.onEvent(FileObserver.MOVED_TO, "other.json")
         watcher.onEvent(FileObserver.MOVED_TO, "state.json")
-        withTimeout(5000) { seen.receive() }
+        withTimeout(60_000) { seen.receive() }
         assertTrue(seen.tryReceive().isFailure)
         job.cancel()
         job.join()

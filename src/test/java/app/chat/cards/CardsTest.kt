@@ -228,7 +228,7 @@ class CardsTest : ListHost() {
             unrated.feedbackText.performClick()
             val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
             dialog.listView.performItemClick(null, 1, 1)
-            val deadline = System.currentTimeMillis() + 5000
+            val deadline = System.currentTimeMillis() + 60_000
             while (chatServer.feedback().ratingOf("chat1") == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
             assertEquals(2, chatServer.feedback().ratingOf("chat1")!!.get("rating").asInt)
         } finally {

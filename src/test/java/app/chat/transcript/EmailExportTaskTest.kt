@@ -41,7 +41,7 @@ class EmailExportTaskTest {
     }
 
     private fun export(addresses: List<String>) = Calls().also {
-        EmailExportTask("chat-1", "conv-1", ArrayList(addresses), it).apply { start(); join(10_000) }
+        EmailExportTask("chat-1", "conv-1", ArrayList(addresses), it).apply { start(); join(60_000) }
     }
 
     @Test

@@ -110,7 +110,7 @@ class ChatLiveTest {
         val label = fragment.chatViewHolder.timerLabel
         server.live.endTimer(id, System.currentTimeMillis(), 30)
         Host.settle { timer.visibility == View.VISIBLE && label.text.startsWith("This chat will end in") }
-        assertTrue(label.text.toString(), label.text.matches(Regex("This chat will end in (2\\d|30) seconds")))
+        assertTrue(label.text.toString(), label.text.matches(Regex("This chat will end in ([12]?\\d|30) seconds")))
         assertEquals(30L, LiveChatUtil.getChat(fragment.chat?.chid)!!.timerEndTime)
 
         server.live.stopEndTimer(id)

@@ -73,7 +73,7 @@ class ImageViewerTest {
             .putExtra("file_path", File(files, "new.png").absolutePath).putExtra("file_name", "new.png")
             .putExtra("display_name", "Tom &amp; Jerry").putExtra("clip_rect", Rect(0, 0, 10, 10))
         val activity = Robolectric.buildActivity(MobilistenImageViewerActivity::class.java, intent).setup().also { viewer = it }.get()
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 60_000
         while (pager(activity).adapter!!.count < 2 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

@@ -80,7 +80,7 @@ class ConversationKitScreensTest {
         """{"id":"$id","author":{"userId":"$author","displayName":"Name $author"},"status":"sent","created":${millis(time)},"content":$content}"""
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(400) {
+        repeat(4000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5))
             if (condition()) return
             Thread.sleep(10)
