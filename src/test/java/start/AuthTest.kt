@@ -2,7 +2,7 @@ package start
 
 import app.auth.AuthManager
 import app.models.AuthenticationType
-import app.preferences.ChatPreferences
+import com.google.gson.JsonParser
 import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.modules.jwt.ui.models.SalesIQJWTAuth
 import com.zoho.livechat.android.ui.activities.ChatActivity
@@ -19,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import response.OperationResult
 import response.ResourceError
 import server.ChatServer
@@ -98,7 +97,7 @@ class AuthTest {
 
     @Test
     fun afterAClearTheNextVisitorStartsAfresh() {
-        ChatPreferences.getInstance(RuntimeEnvironment.getApplication()).putString("departments", """[{"id":"dep-1","name":"Sales","online":true}]""")
+        server.settings.put("departments", JsonParser.parseString("""[{"id":"dep-1","name":"Sales","online":true}]"""))
         assertTrue(signIn("visitor-5")!!.isSuccess)
         val first = Robolectric.buildActivity(ChatActivity::class.java).setup()
         first.get().send("Hello there") { first.get().chatFragment.chat?.visitorid != null }

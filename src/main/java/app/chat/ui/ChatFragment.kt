@@ -2565,6 +2565,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 LiveChatUtil.getChat(chatId)
             }
             chat = finalChat
+            // Opened, the chat's messages are read (as loadChat's clearPendingInput does it).
+            finalChat?.let { UnreadClearJob(this@ChatFragment, it).execute() }
             // Status 7 marks a journey chat, which is synced even without a visitor id.
             if (StringUtils.isNotNull(chat?.visitorid) || chat?.status == 7) {
                 chatViewModel.syncMessagesTranscript(

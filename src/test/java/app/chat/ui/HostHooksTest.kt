@@ -1,9 +1,11 @@
 package app.chat.ui
 
+import android.content.Intent
 import android.view.View
 import app.fab.HostActivity
 import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.ui.activities.ChatActivity
+import com.zoho.livechat.android.utils.LiveChatUtil
 import java.util.Collections
 import launcher.LauncherViewCache
 import org.junit.After
@@ -52,6 +54,7 @@ class HostHooksTest {
         val fragment = controller.get().chatFragment
         controller.get().send("Hello there") { fragment.chat?.visitorid != null && fragment.chat?.status == 1 }
         val id = server.conversations().conversations().keys.single()
+        val chat = Intent(controller.get(), ChatActivity::class.java).putExtra("chid", fragment.chat!!.chid).putExtra("acknowledgement_key", fragment.chat!!.convID)
         controller.pause().stop().destroy()
 
         val host = Robolectric.buildActivity(HostActivity::class.java).setup()
@@ -62,6 +65,17 @@ class HostHooksTest {
         Host.settle { badge.text.toString() == "2" }
         assertEquals("2", badge.text.toString())
         assertEquals(View.VISIBLE, badge.visibility)
+        // The chat opened (as its notification opens it), its messages are read: back on the host app, the badge is gone.
+        host.pause().stop()
+        val opened = Robolectric.buildActivity(ChatActivity::class.java, chat).setup()
+        Host.settle { LiveChatUtil.getChat(opened.get().chatFragment.chat?.chid)?.unreadCount == 0 }
+        opened.get().onBackPressedDispatcher.onBackPressed()
+        opened.pause()
+        host.restart().start().resume()
+        val shown = { LauncherViewCache.viewsFor(host.get()).fab.badge }
+        Host.settle { shown().visibility == View.GONE }
+        assertEquals(View.GONE, shown().visibility)
+        opened.stop().destroy()
         host.pause().stop().destroy()
     }
 

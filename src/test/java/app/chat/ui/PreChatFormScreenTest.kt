@@ -102,16 +102,16 @@ class PreChatFormScreenTest {
     @Test
     fun departmentSuggestionAnswersTheFormAndASkippableQuestionIsSkipped() {
         server.messages.putFormConfiguration("online", question("Which team?", "department").apply {
-            getAsJsonObject("meta").add("suggestions", JsonParser.parseString("[\"Sales\"]"))
+            getAsJsonObject("meta").add("suggestions", JsonParser.parseString("[\"Sales\", \"Support\"]"))
         })
         server.messages.putForm("form-1", listOf(question("Your email?", "email").apply { getAsJsonObject("meta").addProperty("skippable", true) }))
-        Host.startVisitor(server, "form-secret")
+        Host.startVisitor(server, "form-secret", """[{"id":"dep-1","name":"Sales","online":true},{"id":"dep-2","name":"Support","online":true}]""")
         val screen = controller.setup().get()
         screen.send("Hello there") { "Which team?" in screen.shownTexts() }
         // The department's name picks it and answers the question; the server asks the next one.
-        screen.tapOffered("Sales")
+        screen.tapOffered("Support")
         Host.settle { "Your email?" in screen.shownTexts() }
-        assertEquals("dep-1", screen.chatFragment.chat!!.deptid)
+        assertEquals("dep-2", screen.chatFragment.chat!!.deptid)
         // The form lets the visitor skip it: the skip completes the form, which opens the conversation.
         screen.tapOffered("Skip")
         Host.settle { server.conversations().conversations().isNotEmpty() }
