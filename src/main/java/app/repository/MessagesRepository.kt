@@ -1923,6 +1923,7 @@ class MessagesRepository private constructor(private val application: Applicatio
             senderId,
             attenderName,
             sender,
+            acknowledgementKey = chat.convID,
             rChatId = chat.rchatid,
             meta = updatedMeta,
             isBot = botAttender

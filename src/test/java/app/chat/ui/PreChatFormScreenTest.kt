@@ -71,6 +71,20 @@ class PreChatFormScreenTest {
     }
 
     @Test
+    fun completedFormStillShowsEachQuestionBeforeItsAnswer() {
+        Host.startVisitor(server, "form-secret")
+        val screen = controller.setup().get()
+        screen.send("Hello there") { "May I have your name?" in screen.shownTexts() }
+        screen.send("Ann") { "Your email?" in screen.shownTexts() }
+        screen.send("ann@example.com") { server.conversations().conversations().isNotEmpty() }
+        // Once the conversation has its ids, the chat holds the form's questions between the answers.
+        val asked = listOf("Hello there", "May I have your name?", "Ann", "Your email?", "ann@example.com")
+        val shown = { screen.shownTexts().reversed().filter { it in asked } }
+        Host.settle { screen.chatFragment.chat?.chid != "temp_chid" && shown() == asked }
+        assertEquals(asked, shown())
+    }
+
+    @Test
     fun withNoOperatorOnlineTheOfflineFormEndsInALeftMessage() {
         server.settings.put("chat_waiting_time", 60)
         server.conversations().setOperatorsOnline(false)
