@@ -39,12 +39,12 @@ public class ChatServer {
     private final KitEndpoints kit = new KitEndpoints();
     private final ConversationsEndpoints conversations = new ConversationsEndpoints();
     public final MessagesEndpoints messages = new MessagesEndpoints();
-    private final FeedbackEndpoints feedback = new FeedbackEndpoints(); // cards (#9)
+    private final FeedbackEndpoints feedback = new FeedbackEndpoints();
     public final TranscriptEndpoints transcripts = new TranscriptEndpoints();
-    public final MediaEndpoints media = new MediaEndpoints(); // s3 media
+    public final MediaEndpoints media = new MediaEndpoints();
     /** The realtime feed: what a test pushes reaches the visitor's open screen. */
     public final LiveEndpoints live = new LiveEndpoints(conversations, messages);
-    /** The channel's settings (#24), filled by tests with put and by main from a file. */
+    /** The channel's settings, filled by tests with put and by main from a file. */
     public final SettingsEndpoints settings = new SettingsEndpoints(conversations);
     private HttpServer server;
 
@@ -113,7 +113,7 @@ public class ChatServer {
             if (feedback.handle(exchange, path)) {
                 return;
             }
-            if (media.handle(exchange)) { // s3 media
+            if (media.handle(exchange)) {
                 return;
             }
             Matcher visitorPath = VISITOR_PATH.matcher(path);

@@ -9,8 +9,6 @@ object ViewUtils {
         toolbar.subtitle = subtitle
     }
 
-    // chat screen B
-    // chat screen C
     @JvmStatic
     fun hide(view: android.view.View?) {
         view?.visibility = android.view.View.GONE

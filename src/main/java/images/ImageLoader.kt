@@ -32,7 +32,6 @@ object ImageLoader {
         Glide.with(imageView).load(url).into(imageView)
     }
 
-    // image viewer (#13)
     /**
      * Loads [file], else [url], into [imageView]: cropped to a circle or to the view's shape when
      * asked, [placeholder] (else a [placeholderColor] fill) while it loads, [error] when it fails,
@@ -123,7 +122,6 @@ object ImageLoader {
         return saved
     }
 
-    // cards (#9)
     /** The image at [url] with its corners rounded by [radiusDp]. */
     @JvmStatic
     fun loadImage(imageView: ImageView, url: String?, radiusDp: Float) = loadRoundedImage(imageView, url, radiusDp)
@@ -133,7 +131,6 @@ object ImageLoader {
         Glide.with(imageView).load(url).transform(RoundedCorners(maxOf(1, AppStyle.dpToPx(radiusDp)))).into(imageView)
     }
 
-    // chat screen B
     /**
      * Loads [model] (a file, a URL or anything Glide takes) into [imageView], showing
      * [placeholder] while it loads; [requestListener] hears when it is ready or failed.
@@ -143,7 +140,6 @@ object ImageLoader {
         Glide.with(imageView).load(model).apply(RequestOptions().placeholder(placeholder)).listener(requestListener).into(imageView)
     }
 
-    // chat screen D
     /**
      * Loads the file at [path] into [imageView], filled with [placeholderColor] while it loads;
      * [listener] hears when it is ready or failed.

@@ -6,7 +6,6 @@ package response
 sealed class ResourceError(open val code: Int, open val message: String?) {
     object UNKNOWN : ResourceError(-1, "Unknown error")
 
-    // chat view model (#8)
     /** No stored chat has the id asked for. */
     object CHAT_NOT_FOUND : ResourceError(-3, "Chat not found")
 
@@ -15,13 +14,11 @@ sealed class ResourceError(open val code: Int, open val message: String?) {
 
     class Generic(override val code: Int, override val message: String?) : ResourceError(code, message)
 
-    // chat screen F
     /** The server refused the request with [code]. */
     class ServerError(override val code: Int, override val message: String?) : ResourceError(code, message)
 
     /** The chat failed without telling the visitor. */
     object ChatSilentFail : ResourceError(-2, "Chat failed silently")
-    // chat screen D
     /** The chat's form is not a conversation form, so the request is answered without one. */
     object NonConversationForm : ResourceError(-3, "The chat form is not a conversation form")
 }

@@ -79,7 +79,6 @@ object AppScopes {
         }
     }
 
-    // conversations (#4)
     /** The scope of application work that outlives its caller. */
     fun getScope(): CoroutineScope = ioScope
 

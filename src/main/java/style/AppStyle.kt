@@ -13,7 +13,6 @@ import com.zoho.livechat.android.provider.MobilistenInitProvider
  * and where the windows sit) and the chat cards' measures and typefaces.
  */
 object AppStyle {
-    // image viewer (#13)
     /** The screen's height: the image viewer shows its image over the whole screen. */
     @JvmStatic
     fun getImageHeight(): Int = Resources.getSystem().displayMetrics.heightPixels
@@ -51,7 +50,6 @@ object AppStyle {
         }
     }
 
-    // cards (#9)
     /** Device-independent pixels to pixels, rounded. */
     @JvmStatic
     fun dpToPx(dp: Float): Int = Math.round(dp * Resources.getSystem().displayMetrics.density)
@@ -73,17 +71,14 @@ object AppStyle {
     @JvmStatic
     fun getScreenHeight(): Int = Resources.getSystem().displayMetrics.heightPixels
 
-    // cards (#10)
     /** The face of secondary text (a list row's title and details). */
     @JvmStatic
     fun getSecondaryTypeface(): Typeface = getRegularTypeface()
 
-    // s3 media
     /** The face of primary text beside a control (an audio message's duration). */
     @JvmStatic
     fun getPrimaryTypeface(): Typeface = getMediumTypeface()
 
-    // pre-chat (#8)
     private val preferences: ChatPreferences?
         get() = MobilistenInitProvider.e()?.let { ChatPreferences.getInstance(it) }
 
@@ -95,7 +90,6 @@ object AppStyle {
     @JvmStatic
     fun getStyleId(): String? = preferences?.getString("style_id")?.data
 
-    // chat screen A
     /** The visitor can chat (the channel's setting). */
     @JvmStatic
     fun isChatEnabled(): Boolean = com.zoho.livechat.android.utils.LiveChatUtil.isChatEnabled()
@@ -103,17 +97,13 @@ object AppStyle {
     /** Voice notes are on in the channel's settings. */
     @JvmStatic
     fun isVoiceNoteEnabled(): Boolean = com.zoho.livechat.android.utils.LiveChatUtil.isVoiceMessageEnabled()
-    // chat screen E
-    // chat screen C
 
     /** The form question being answered may be skipped. */
     @JvmStatic
     fun canSkip(): Boolean = app.session.ChatSessionStore.getOrCreateInstance().formMessage?.meta?.isSkippable == true
-    // chat screen F
     /** Transcripts can be synced with the server: the app's screen (the server's tenant) is known. */
     @JvmStatic
     fun canSyncTranscript(): Boolean = !preferences?.getScreenName().isNullOrEmpty()
-    // chat screen B
     /** Hears the chat window being shown or hidden. */
     fun interface ChatWindowListener {
         fun onChatWindowVisibilityChanged(isVisible: Boolean)
@@ -161,17 +151,14 @@ object AppStyle {
         // The chat window shows this chat: the conversation's open refreshes it.
         app.preferences2.ChatWindowState.setOpenedChat(if (active) chatId else null)
     }
-    // cards2
     /** The chat's own preferences (the host's settings of the chat screen, such as the card actions' "timeout"). */
     @JvmStatic
     fun getPreferences(): android.content.SharedPreferences =
         MobilistenInitProvider.e()!!.getSharedPreferences("siq_chat_preferences", android.content.Context.MODE_PRIVATE)
-    // chat screen H1
     /** The input bar offers the attachment slot: file sharing is on in the channel's settings. */
     @JvmStatic
     val isNewInputEnabled: Boolean
         get() = com.zoho.livechat.android.utils.LiveChatUtil.isFileSharingEnabled()
-    // s3 cards5
     /** The cards' text typeface: the regular one. */
     @JvmStatic
     fun defaultTypeface(): Typeface = getRegularTypeface()

@@ -7,7 +7,6 @@ class TextFormatter private constructor() {
     fun format(text: String?): CharSequence =
         if (text.isNullOrEmpty()) "" else HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY).toString().trim()
 
-    // chat screen D
     /** [text] formatted as by [format], laid out at [textSize] pixels (the reply bar's title). */
     fun formatWithTextSize(text: String?, textSize: Float): CharSequence {
         val formatted = android.text.SpannableString(format(text))

@@ -18,7 +18,7 @@ object AudioPlayerUtil {
     private val handler by lazy { Handler(Looper.getMainLooper()) }
     private const val TICK_MILLIS = 200L
 
-    // s3 media: the position of the clip playing, passed on until it stops
+    // the position of the clip playing, passed on until it stops
     private val tick = object : Runnable {
         override fun run() {
             val key = playingKey ?: return

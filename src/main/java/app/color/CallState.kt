@@ -18,7 +18,6 @@ object CallState {
     var audioOutgoingUIShown = false
     var audioOutgoingUICleared = false
 
-    // chat screen A (as range C wrote it)
     /** Where the camera writes the photo the visitor takes for the chat; kept until its result comes back. */
     var uri: android.net.Uri? = null
 

@@ -46,7 +46,6 @@ object ColorUtils {
     @JvmStatic
     fun getTintColor(context: Context): Int = getAttrColor(context, com.zoho.livechat.android.R.attr.colorControlNormal)
 
-    // cards (#10)
     /** A round-cornered shape of [shape] (a GradientDrawable shape: 1 is an oval) filled with [color]. */
     @JvmStatic
     fun createShapeDrawable(shape: Int, color: Int): GradientDrawable =
@@ -67,7 +66,6 @@ object ColorUtils {
         return if (context.theme.resolveAttribute(com.zoho.livechat.android.R.attr.siq_typing_indicator_style, value, true)) value.data else 0
     }
 
-    // chat screen F, C
     /** The colour the theme of [context] gives [attr]; 0 without a context. */
     @JvmStatic
     fun getColor(context: Context?, attr: Int): Int = if (context == null) 0 else getAttrColor(context, attr)
@@ -78,18 +76,15 @@ object ColorUtils {
     @JvmStatic
     fun getThemeColor(context: Context?): Int = getColor(context, com.zoho.livechat.android.R.attr.colorAccent)
 
-    // chat screen D
     /** A transparent box with a [widthDp] wide border of [color] and slightly rounded corners. */
     @JvmStatic
     fun borderDrawable(widthDp: Int, color: Int): GradientDrawable =
         createRoundedDrawable(GradientDrawable.RECTANGLE, Color.TRANSPARENT, style.AppStyle.dpToPx(8f), style.AppStyle.dpToPx(widthDp.toFloat()), color)
 
-    // s3 cards4
     /** The colour the theme gives [attr]. */
     @JvmStatic
     fun resolveColor(context: Context, attr: Int): Int = getAttrColor(context, attr)
 
-    // s3 media
     /** A shape of [shape] (1 is an oval) filled with [color] (as [createShapeDrawable]). */
     @JvmStatic
     fun createRoundedDrawable(shape: Int, color: Int): GradientDrawable = createShapeDrawable(shape, color)

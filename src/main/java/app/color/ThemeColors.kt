@@ -16,7 +16,6 @@ object ThemeColors {
         return if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
     }
 
-    // image viewer (#13)
     /** The resource (e.g. a drawable) the context's theme gives [attr]; 0 when it sets none. */
     @JvmStatic
     fun resolveResourceId(context: Context, attr: Int): Int {

@@ -12,7 +12,6 @@ object WaitingChatStore {
         if (value == null) details.remove(chatId) else details[chatId] = value
     }
 
-    // chat screen C
     /** How long the chat screen waits for a triggered bot to take the chat before giving up. */
     const val timeoutMillis: Long = 30_000L
 

@@ -10,7 +10,6 @@ object AlertDialogHelper {
     @JvmStatic
     fun createBuilder(context: Context): AlertDialog.Builder = AlertDialog.Builder(context)
 
-    // chat screen F
     /**
      * Shows a dialog with [message] and up to two buttons; [buttonColor] tints the positive button.
      * Returns null when there is no context to show it in.
@@ -27,7 +26,7 @@ object AlertDialogHelper {
         buttonColor: Int? = null,
         cancelListener: DialogInterface.OnCancelListener? = null,
         cancelable: Boolean = true,
-        negativeButtonColor: Int? = null // chat screen H1: tints the negative button
+        negativeButtonColor: Int? = null // tints the negative button
     ): AlertDialog? {
         context ?: return null
         val builder = createBuilder(context).setMessage(message).setCancelable(cancelable)
@@ -78,7 +77,6 @@ object AlertDialogHelper {
         context, title, message, positiveButtonText, positiveButtonListener,
         negativeButtonText, negativeButtonListener, buttonColor, cancelable = isCancelable
     )
-    // chat screen C
     /**
      * Shows a dialog with [title], [message] and two buttons. The positive button runs
      * [positiveButtonClickListener] and then [itemClickListener] (what the visitor agreed to); the
@@ -118,7 +116,6 @@ object AlertDialogHelper {
         }
         return dialog
     }
-    // chat screen H1
     /** The keyboard's done key in [listener]'s field answers [dialog] (the listener's own) as its positive button does. */
     @JvmStatic
     @Suppress("UNUSED_PARAMETER")

@@ -32,8 +32,6 @@ fun JsonElement?.toJsonArrayOrNull(): JsonArray? = this?.takeIf { it.isJsonArray
 fun <T> Gson.fromJsonOrNull(json: String?, type: Class<T>): T? =
     json?.let { runCatching { fromJson(it, type) }.getOrNull() }
 
-// pre-chat (#8)
 fun Boolean?.orFalse(): Boolean = this ?: false
 
-// chat screen B
 fun Int?.orZero(): Int = this ?: 0

@@ -76,7 +76,6 @@ public class ApplicationManager {
         activityHashCodes.addAll(others);
     }
 
-    // chat screen B
     /** The component's application context, or null before the component starts. */
     public static android.content.Context getAppContext() {
         return com.zoho.livechat.android.provider.MobilistenInitProvider.e();

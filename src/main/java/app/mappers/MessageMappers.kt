@@ -35,7 +35,6 @@ fun Message.toMessageEntity(gson: Gson, visitorWmsId: String): MessageEntity {
     )
 }
 
-// messages (#5)
 /** Messages to and from their stored form, for the chat open as [currentChatId]. */
 object MessageEntityMapper {
     fun toEntity(message: Message, gsonParser: Gson, currentChatId: String): MessageEntity =

@@ -38,7 +38,6 @@ object JsonHelper {
     fun formatUrl(path: String, vararg args: Any?): String =
         SettingsRepository.getInstance().baseUrl + String.format(path, *args)
 
-    // s3 media
     /** A request to the server path [path], its `%n$s` parts filled from [args]. */
     @JvmStatic
     fun createRequest(path: String, vararg args: Any?): AttachmentModels.Request = AttachmentModels.Request(formatUrl(path, *args))

@@ -39,7 +39,6 @@ class ChatPreferences private constructor(private val application: Application) 
         preferences.edit().remove(key).apply()
     }
 
-    // visitor sign-out (#32)
     /** Removes the visitor's realtime ids and details (a cleared visitor's); the channel's settings stay. */
     fun clearVisitorData() {
         preferences.edit().apply { listOf(KEY_VISITOR_WMS_ID, KEY_SESSION_ID, KEY_LSID, KEY_VISITOR_NAME, KEY_VISITOR_EMAIL, KEY_VISITOR_PHONE).forEach { remove(it) } }.apply()

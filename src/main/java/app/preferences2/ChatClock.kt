@@ -5,7 +5,6 @@ object ChatClock {
     @JvmStatic
     fun now(): Long = System.currentTimeMillis()
 
-    // chat screen E
     /**
      * Reads the server's clock (the Date header of its answer) off the main thread and keeps the
      * difference to this device's clock in SessionState.
@@ -25,7 +24,6 @@ object ChatClock {
         }.start()
     }
 
-    // chat screen C
     private var scheduledCallback: android.net.ConnectivityManager.NetworkCallback? = null
 
     private fun connectivityManager(): android.net.ConnectivityManager? =
@@ -62,7 +60,6 @@ object ChatClock {
         manager.registerDefaultNetworkCallback(callback)
     }
 
-    // chat screen H1
     /**
      * Sends [file] ([fileName], [fileSize] bytes of [mimeType]) in [fragment]'s chat as a message
      * with the local id [id] (the time the visitor picked or recorded it). A file that came without

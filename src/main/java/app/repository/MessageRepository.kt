@@ -136,7 +136,6 @@ class MessageRepository {
         }
     }
 
-    // messages (#5)
     companion object {
         /** Counts the writes to the table: the observed messages are read again on each. */
         private val writes = MutableStateFlow(0L)
@@ -359,7 +358,6 @@ class MessageRepository {
         changed()
     }
 
-    // visitor sign-out (#32)
     /** Removes every chat's messages: a cleared visitor's. */
     fun clearMessages(): SalesIQResult<Unit> = result {
         database.delete(ConversationsDbHelper.MESSAGES_TABLE, null, null)

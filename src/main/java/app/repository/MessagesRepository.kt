@@ -2249,7 +2249,7 @@ class MessagesRepository private constructor(private val application: Applicatio
         WmsFailedRetry
     }
 
-    // messages (#5): what the merged pieces call on the repository but none of them defines
+    // messages: what the merged pieces call on the repository but none of them defines
     /** The visitor's session: screen name, zldt and visitor id of the syncs. */
     private fun getUserPreferences(): ChatSession = sessionProvider
 

@@ -249,7 +249,7 @@ public abstract class AttrResources {
      */
     public static int attr7f0406e4 = 2130970340;
 
-    // cards (#9): the names the cards use
+    // the names the cards use
     public static int inputBackgroundColor = com.zoho.livechat.android.R.attr.colorSurface;
     public static int buttonBackgroundColor = com.zoho.livechat.android.R.attr.colorAccent;
     public static int messageBubbleColor = com.zoho.livechat.android.R.attr.colorControlHighlight;
@@ -288,10 +288,9 @@ public abstract class AttrResources {
     public static int ratingThreeIcon = com.zoho.livechat.android.R.attr.siq_rating_three_icon;
     public static int ratingIconBackgroundColor = com.zoho.livechat.android.R.attr.colorSurface;
 
-    // cards (#10)
     public static int resourceItemBackground = com.zoho.livechat.android.R.attr.colorSurface;
 
-    // s3 media: the file and audio messages (own: the visitor's; left: the other side's)
+    // the file and audio messages (own: the visitor's; left: the other side's)
     public static int colorOwnBackground = com.zoho.livechat.android.R.attr.colorAccent;
     public static int colorOtherBackground = com.zoho.livechat.android.R.attr.colorControlHighlight;
     public static int colorCommentText = android.R.attr.textColorPrimary;
@@ -335,7 +334,6 @@ public abstract class AttrResources {
     public static int rightCommentTextColor = android.R.attr.textColorPrimary;
     public static int commentBackgroundColor = com.zoho.livechat.android.R.attr.colorSurface;
     public static int commentIconColor = com.zoho.livechat.android.R.attr.colorAccent;
-    // chat screen E
     public static int toolbar_background_color = com.zoho.livechat.android.R.attr.colorPrimary;
     public static int actionBarBackground = com.zoho.livechat.android.R.attr.colorPrimary;
     public static int menuIconColor = com.zoho.livechat.android.R.attr.colorControlNormal;
@@ -344,21 +342,17 @@ public abstract class AttrResources {
     public static int queue_position_reconnecting_color = android.R.attr.textColorSecondary;
     public static int queue_position_color = android.R.attr.textColorPrimary;
     public static int dialog_positive_button_color = com.zoho.livechat.android.R.attr.colorAccent;
-    // chat screen F
     public static int k1 = com.zoho.livechat.android.R.attr.colorAccent;
     public static int w1 = com.zoho.livechat.android.R.attr.colorAccent;
     public static int chatAccent = com.zoho.livechat.android.R.attr.colorAccent;
     public static int deleteDialogPositiveColor = com.zoho.livechat.android.R.attr.colorError;
-    // chat screen B
     public static int positiveButtonColor = com.zoho.livechat.android.R.attr.colorAccent;
-    // chat screen C
     public static int ATTACH_ICON_ENABLED = com.zoho.livechat.android.R.attr.colorAccent;
     public static int ATTACH_ICON_DISABLED = android.R.attr.textColorSecondary;
     public static int dialogButtonTextColor = com.zoho.livechat.android.R.attr.colorAccent;
     public static int startButtonActiveColor = com.zoho.livechat.android.R.attr.colorAccent;
     public static int startButtonInactiveColor = android.R.attr.textColorSecondary;
     public static int sendButtonColor = com.zoho.livechat.android.R.attr.colorAccent;
-    // cards2
     public static int cardColor = com.zoho.livechat.android.R.attr.colorSurface;
     public static int timeTextColor = android.R.attr.textColorSecondary;
     public static int displayCardBackground = com.zoho.livechat.android.R.attr.colorSurface;
@@ -372,14 +366,13 @@ public abstract class AttrResources {
     public static int linkTextColor = android.R.attr.textColorLink;
     public static int attrCardBackground = com.zoho.livechat.android.R.attr.colorSurface;
     public static int attrTextColor = com.zoho.livechat.android.R.attr.colorAccent;
-    // chat screen D
     public static int consentNegativeButtonColor = android.R.attr.textColorSecondary;
     public static int replyIconTint = com.zoho.livechat.android.R.attr.colorControlNormal;
-    // s3 cards4: the rich card's own background, its link and action rows, a link's icon
+    // the rich card's own background, its link and action rows, a link's icon
     public static int cardBackground = com.zoho.livechat.android.R.attr.colorSurface;
     public static int secondaryColor = android.R.attr.colorBackground;
     public static int linkIconColor = com.zoho.livechat.android.R.attr.colorAccent;
-    // s3 cards5: the link preview card's action rows, its provider row, the provider's and the page title's text
+    // the link preview card's action rows, its provider row, the provider's and the page title's text
     public static int tintColor = com.zoho.livechat.android.R.attr.colorSurface;
     public static int providerBackgroundColor = android.R.attr.colorBackground;
     public static int titleTextColor = android.R.attr.textColorSecondary;

@@ -280,18 +280,16 @@ public abstract class DrawableResources {
      */
     public static int drawable7f0803e9 = 2131231721;
 
-    // cards (#9): the names the cards use
+    // the names the cards use
     public static int ic_password_hidden = com.zoho.livechat.android.R.drawable.siq_ic_password_hidden;
     public static int ic_password_visible = com.zoho.livechat.android.R.drawable.siq_ic_password_visible;
     public static int ic_star = com.zoho.livechat.android.R.drawable.siq_ic_star;
     public static int videoPlayIcon = com.zoho.livechat.android.R.drawable.siq_ic_play;
     public static int dialogBackground = com.zoho.livechat.android.R.drawable.siq_rounded_box;
 
-    // cards (#10)
     public static int resourceIconDark = com.zoho.livechat.android.R.drawable.siq_ic_article_dark;
     public static int resourceIconLight = com.zoho.livechat.android.R.drawable.siq_ic_article_light;
 
-    // s3 media
     public static int attachmentIcon = com.zoho.livechat.android.R.drawable.siq_ic_attachment_file;
     public static int loadingIcon = com.zoho.livechat.android.R.drawable.siq_ic_loading;
     public static int downloadIcon = com.zoho.livechat.android.R.drawable.siq_ic_download;
@@ -300,22 +298,18 @@ public abstract class DrawableResources {
     public static int ic_failed = com.zoho.livechat.android.R.drawable.siq_ic_retry;
     public static int ic_play = com.zoho.livechat.android.R.drawable.siq_ic_play;
     public static int ic_pause = com.zoho.livechat.android.R.drawable.siq_ic_pause;
-    // chat screen E
     public static int ic_attachment_screenshot = com.zoho.livechat.android.R.drawable.siq_ic_attachment_screenshot;
     public static int ic_attachment_media = com.zoho.livechat.android.R.drawable.siq_ic_attachment_media;
     public static int ic_attachment_file = com.zoho.livechat.android.R.drawable.siq_ic_attachment_file;
     public static int callIcon = com.zoho.livechat.android.R.drawable.siq_ic_call;
-    // cards2
     public static int avatarPlaceholderDark = com.zoho.livechat.android.R.drawable.siq_avatar_placeholder_dark;
     public static int avatarPlaceholderLight = com.zoho.livechat.android.R.drawable.siq_avatar_placeholder_light;
-    // chat screen D
     public static int replyImageIcon = com.zoho.livechat.android.R.drawable.siq_ic_reply_image;
     public static int replyVideoIcon = com.zoho.livechat.android.R.drawable.siq_ic_reply_video;
     public static int replyVoiceNoteIcon = com.zoho.livechat.android.R.drawable.siq_ic_reply_voice_note;
     public static int replyAudioIcon = com.zoho.livechat.android.R.drawable.siq_ic_reply_audio;
     public static int replyArticleIcon = com.zoho.livechat.android.R.drawable.siq_ic_reply_article;
     public static int replyFileIcon = com.zoho.livechat.android.R.drawable.siq_ic_reply_file;
-    // s3 cards4
     public static int cardDrawable = com.zoho.livechat.android.R.drawable.siq_rounded_box;
     public static int linkIconPlaceholder = com.zoho.livechat.android.R.drawable.siq_ic_card_link;
 }

@@ -10,18 +10,14 @@ public abstract class LayoutResources {
     public static int salesiq_chatoption_selectionitem = R.layout.siq_dropdown_chip;
     public static int salesiq_item_option_dropdown = R.layout.siq_dropdown_option;
 
-    // chat screen A
     public static int chatFragment = R.layout.siq_chat_fragment;
-    // cards2
     public static int phraseItem = R.layout.siq_phrase_item;
     public static int salesiq_display_element_item = R.layout.siq_display_element_item;
     public static int salesiq_action_item = R.layout.siq_action_item;
     public static int article_view = R.layout.siq_article_link;
     public static int card_element_item = R.layout.siq_carousel_element_item;
     public static int card_action_item = R.layout.siq_carousel_action_item;
-    // s3 cards4
     public static int linkItem = R.layout.siq_rich_card_link;
     public static int actionItem = R.layout.siq_rich_card_action;
-    // s3 cards5
     public static int cardActionItem = R.layout.siq_rich_card_action;
 }

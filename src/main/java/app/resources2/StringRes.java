@@ -35,11 +35,10 @@ public abstract class StringRes {
     public static int unsupportedFileType = R.string.unsupportedFileType;
     public static int widgetError = R.string.widgetError;
 
-    // messages (#5)
     public static int today = R.string.today;
     public static int yesterday = R.string.yesterday;
     public static int defaultAttenderName = R.string.default_attender_name;
-    // cards (#9): the names the cards use
+    // the names the cards use
     public static int invalidEmail = com.zoho.livechat.android.R.string.siq_invalid_email;
     public static int invalid_email_error = com.zoho.livechat.android.R.string.siq_invalid_email;
     public static int invalid_name_error = com.zoho.livechat.android.R.string.siq_invalid_name;
@@ -53,21 +52,17 @@ public abstract class StringRes {
     public static int maximumSelectionReached = com.zoho.livechat.android.R.string.siq_maximum_selection;
     public static int minSelectionRequired = com.zoho.livechat.android.R.string.siq_min_selection_required;
     public static int selectionLimitReached = com.zoho.livechat.android.R.string.siq_maximum_selection;
-    // cards (#10)
     public static int typingLabel = com.zoho.livechat.android.R.string.siq_typing;
     public static int viewsPlural = com.zoho.livechat.android.R.string.siq_views_plural;
     public static int viewsSingular = com.zoho.livechat.android.R.string.siq_views_singular;
     public static int noViews = com.zoho.livechat.android.R.string.siq_no_views;
 
-    // chat screen A
     public static int FILE_UPLOAD_ERROR = R.string.siq_file_upload_error;
     public static int CONVERSATION_ALREADY_TRANSFERRED = R.string.siq_conversation_already_transferred;
     public static int OPERATING_FAILED = R.string.siq_operation_failed;
     public static int INVALID_CHAT_FOR_ADDING_ATTACHMENTS_LIB = R.string.siq_invalid_chat_for_attachments;
     public static int ATTACHMENT_EXCEPTION_SIZE_ERROR = R.string.siq_attachment_size_error;
-    // s3 media
     public static int unknownFileType = com.zoho.livechat.android.R.string.siq_unknown_file_type;
-    // chat screen E
     public static int skip_not_available = com.zoho.livechat.android.R.string.siq_skip_not_available;
     public static int message_input_hint = com.zoho.livechat.android.R.string.siq_message_input_hint;
     public static int file_size_limit_message = com.zoho.livechat.android.R.string.siq_file_size_limit_message;
@@ -98,7 +93,6 @@ public abstract class StringRes {
     public static int chat_consent_title = com.zoho.livechat.android.R.string.siq_chat_consent_title;
     public static int chat_consent_accept = com.zoho.livechat.android.R.string.siq_accept;
     public static int chat_consent_decline = com.zoho.livechat.android.R.string.siq_decline;
-    // chat screen F
     public static int Y4 = com.zoho.livechat.android.R.string.chatf_unit_hours;
     public static int Z4 = com.zoho.livechat.android.R.string.chatf_unit_minutes;
     public static int b5 = com.zoho.livechat.android.R.string.chatf_unit_seconds;
@@ -132,7 +126,6 @@ public abstract class StringRes {
     public static int deleteDialogMessage = com.zoho.livechat.android.R.string.chatf_delete_message;
     public static int deleteDialogPositive = com.zoho.livechat.android.R.string.chatf_delete;
     public static int deleteDialogNegative = com.zoho.livechat.android.R.string.chatf_cancel;
-    // chat screen B
     public static int file_selection_failed = com.zoho.livechat.android.R.string.siq_file_selection_failed;
     public static int audio_permission_denied = com.zoho.livechat.android.R.string.siq_audio_permission_denied;
     public static int audio_permission_settings = com.zoho.livechat.android.R.string.siq_audio_permission_settings;
@@ -145,7 +138,6 @@ public abstract class StringRes {
     public static int invalidConversationTitle = com.zoho.livechat.android.R.string.siq_invalid_conversation_title;
     public static int invalidConversationMessage = com.zoho.livechat.android.R.string.siq_invalid_conversation_message;
     public static int noNetworkMessage = com.zoho.livechat.android.R.string.siq_no_network;
-    // chat screen C
     public static int messageNotFound = com.zoho.livechat.android.R.string.siq_message_not_found;
     public static int cameraLaunchFailed = com.zoho.livechat.android.R.string.siq_camera_launch_failed;
     public static int waitingTimeoutMessage = com.zoho.livechat.android.R.string.siq_waiting_timeout_message;
@@ -160,11 +152,9 @@ public abstract class StringRes {
     public static int formContextSubtitle = com.zoho.livechat.android.R.string.siq_form_context_subtitle;
     public static int pendingActionHint = com.zoho.livechat.android.R.string.siq_pending_action_hint;
     public static int inputCardHint = com.zoho.livechat.android.R.string.siq_input_card_hint;
-    // cards2
     public static int articleLabel = com.zoho.livechat.android.R.string.siq_article_label;
     public static int openResourceFailed = com.zoho.livechat.android.R.string.siq_open_resource_failed;
     public static int actionTimeoutMessage = com.zoho.livechat.android.R.string.siq_action_timeout;
-    // chat screen D
     public static int emailDialogTitle = com.zoho.livechat.android.R.string.siq_email_dialog_title;
     public static int emailDialogPositive = com.zoho.livechat.android.R.string.siq_email_dialog_positive;
     public static int queueStatus = com.zoho.livechat.android.R.string.siq_queue_status;
@@ -175,12 +165,11 @@ public abstract class StringRes {
     public static int editMessageTitle = com.zoho.livechat.android.R.string.siq_edit_message_title;
     public static int visitorReplyTitle = com.zoho.livechat.android.R.string.siq_visitor_reply_title;
     public static int defaultFormDisplayName = com.zoho.livechat.android.R.string.siq_default_form_display_name;
-    // the consent dialog's texts are range E's (strings_uiE.xml)
+    // the consent dialog's texts are in strings_uiE.xml
     public static int consentDefaultContent = com.zoho.livechat.android.R.string.siq_chat_consent_message;
     public static int consentPolicyLink = com.zoho.livechat.android.R.string.siq_chat_consent_policy_link;
     public static int consentTitle = com.zoho.livechat.android.R.string.siq_chat_consent_title;
     public static int consentAccept = com.zoho.livechat.android.R.string.siq_accept;
     public static int consentDecline = com.zoho.livechat.android.R.string.siq_decline;
-    // s3 cards4
     public static int timeout = com.zoho.livechat.android.R.string.siq_action_timeout;
 }

@@ -130,9 +130,8 @@ public abstract class StringResourceIds {
     public static int stringResLowY0 = 2131493202;
     public static int stringResLowZ0 = 2131493203;
 
-    // cards (#9): the names the cards use
+    // the names the cards use
     public static int countryCodeDialog = com.zoho.livechat.android.R.layout.siq_country_code_dialog;
     public static int countryCodeItem = com.zoho.livechat.android.R.layout.siq_country_code_item;
-    // s3 cards5
     public static int timeoutText = com.zoho.livechat.android.R.string.siq_action_timeout;
 }

@@ -629,7 +629,7 @@ public abstract class ViewResourceIds {
     public static int viewResLowZ7 = 2131297551;
     public static int viewResLowZ8 = 2131297608;
 
-    // cards (#9): the names the cards use
+    // the names the cards use
     public static int displayCardImage = com.zoho.livechat.android.R.id.displayCardImage;
     public static int emailInputField = com.zoho.livechat.android.R.id.emailInputField;
     public static int emailInputLayout = com.zoho.livechat.android.R.id.emailInputLayout;
@@ -734,7 +734,6 @@ public abstract class ViewResourceIds {
     public static int label = com.zoho.livechat.android.R.id.label;
     public static int feedbackLabel = com.zoho.livechat.android.R.id.feedbackLabel;
 
-    // cards (#10)
     public static int typingDotFirst = com.zoho.livechat.android.R.id.typingDotFirst;
     public static int typingDotSecond = com.zoho.livechat.android.R.id.typingDotSecond;
     public static int typingDotThird = com.zoho.livechat.android.R.id.typingDotThird;
@@ -749,7 +748,7 @@ public abstract class ViewResourceIds {
     public static int resourceItemTitle = com.zoho.livechat.android.R.id.resourceItemTitle;
     public static int resourceItemStats = com.zoho.livechat.android.R.id.resourceItemStats;
 
-    // s3 media: the file and audio messages
+    // the file and audio messages
     public static int attachmentContentLayout = com.zoho.livechat.android.R.id.attachment_content_layout;
     public static int attachmentContainer = com.zoho.livechat.android.R.id.attachment_container;
     public static int attachmentMessageText = com.zoho.livechat.android.R.id.attachment_message_text;
@@ -778,9 +777,7 @@ public abstract class ViewResourceIds {
     public static int cl_text_time = com.zoho.livechat.android.R.id.cl_text_time;
     public static int txt_audio_time = com.zoho.livechat.android.R.id.txt_audio_time;
     public static int img_audio_error = com.zoho.livechat.android.R.id.img_audio_error;
-    // chat screen E
     public static int toolbarTitleItem = com.zoho.livechat.android.R.id.siq_toolbar_title_item;
-    // cards2
     public static int articleCard = com.zoho.livechat.android.R.id.articleCard;
     public static int articleDivider = com.zoho.livechat.android.R.id.articleDivider;
     public static int articleTitle = com.zoho.livechat.android.R.id.articleTitle;
@@ -830,7 +827,7 @@ public abstract class ViewResourceIds {
     public static int actionsList = com.zoho.livechat.android.R.id.actionsList;
     public static int actionContainer = com.zoho.livechat.android.R.id.actionContainer;
     public static int circularProgressbar = com.zoho.livechat.android.R.id.circularProgressbar;
-    // s3 cards4: the rich card (CardMessageHolder), its links and its actions
+    // the rich card (CardMessageHolder), its links and its actions
     public static int cardLayout = com.zoho.livechat.android.R.id.cardLayout;
     public static int linksList = com.zoho.livechat.android.R.id.linksList;
     public static int actionsContainer = com.zoho.livechat.android.R.id.actionsContainer;
@@ -842,7 +839,7 @@ public abstract class ViewResourceIds {
     public static int actionLabel = com.zoho.livechat.android.R.id.actionLabel;
     public static int actionDivider = com.zoho.livechat.android.R.id.actionDivider;
     public static int actionProgress = com.zoho.livechat.android.R.id.actionProgress;
-    // s3 cards5: the link or video preview card (CardMessageViewHolder); its actions are the rich card's rows
+    // the link or video preview card (CardMessageViewHolder); its actions are the rich card's rows
     public static int cardView = com.zoho.livechat.android.R.id.cardView;
     public static int thumbnailContainer = com.zoho.livechat.android.R.id.thumbnailContainer;
     public static int providerContainer = com.zoho.livechat.android.R.id.providerContainer;

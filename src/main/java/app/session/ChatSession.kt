@@ -56,7 +56,6 @@ class ChatSession private constructor(private val application: Application) {
 
     fun getChatId(): String? = currentChatId
 
-    // visitor sign-out (#32)
     /** Empties the session's file (the chat open, the sync token, the form): a cleared visitor's. */
     fun clear() {
         preferences.edit().clear().apply()

@@ -74,7 +74,6 @@ internal class ChatSessionStore private constructor() {
     var lastMessageTime: Long? = null
         private set
 
-    // conversations (#4)
     private var defaultConversationAttributes: SalesIQConversationAttributes? = null
     private val joinedConversations = HashSet<String?>()
     private val customInfo = HashMap<String, String>()
@@ -124,7 +123,6 @@ internal class ChatSessionStore private constructor() {
         callRequestTime = time
     }
 
-    // messages (#5)
     /** The forms shown to the visitor, by the key of the status they are shown in (app.forms.formKeyOf). */
     var forms: HashMap<String, Form.Message>? = HashMap()
 }

@@ -9,7 +9,6 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message
 
 /** Styled text of the chat list's messages. */
 object MessageSpans {
-    // cards (#10)
     /** The status lines of a chat (info messages). */
     object StatusSpanFactory {
         /**

@@ -6,7 +6,6 @@ import app.preferences2.ChatClock
 object TimeUtils {
     fun getServerTime(): Long = ChatClock.now()
 
-    // chat screen C
     /** The device's time now (epoch milliseconds), as the chat clock gives it. */
     fun getCurrentTime(): Long = ChatClock.now()
 }

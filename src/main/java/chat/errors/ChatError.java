@@ -74,7 +74,6 @@ public abstract class ChatError {
         }
     }
 
-    // pre-chat (#8)
     /** The error of the server's [error], by its code. */
     public static ChatError from(com.zoho.livechat.android.modules.common.result.SalesIQResult.Error error, Module module) {
         return from(error == null ? null : error.getCode(), module);

@@ -135,12 +135,12 @@ class MessageTextBinder(
             Message.MessageType.WidgetFileUpload -> TYPE_FILE_UPLOAD
             Message.MessageType.Typing -> TYPE_TYPING
             Message.MessageType.InfoMessage -> TYPE_LINK_TEXT
-            // s3 media: a file and an audio message, on the right when the visitor sent them
+            // a file and an audio message, on the right when the visitor sent them
             Message.MessageType.File -> if (isVisitorMessage(message)) TYPE_ATTACHMENT_OUT else TYPE_ATTACHMENT
             Message.MessageType.Audio -> if (isVisitorMessage(message)) TYPE_AUDIO_OUT else TYPE_AUDIO
-            // cards2: a resource that names its kind is shown as a card with its author
+            // a resource that names its kind is shown as a card with its author
             Message.MessageType.Article -> if (message.meta?.resourceType != null) TYPE_ARTICLE_CARD else TYPE_ARTICLE
-            // cards2: a message offering suggestion phrases shows them as chips
+            // a message offering suggestion phrases shows them as chips
             // and one with pages (elements) shows them as a paged display card
             else -> when {
                 !message.meta?.displayCard?.phrases.isNullOrEmpty() -> TYPE_PHRASES
@@ -149,9 +149,9 @@ class MessageTextBinder(
                 !message.meta?.displayCard?.elements.isNullOrEmpty() -> TYPE_DISPLAY_CARD
                 // and one with a description or article links shows them as an info card
                 message.meta?.displayCard?.let { it.description != null || !it.articles.isNullOrEmpty() } == true -> TYPE_INFO_CARD
-                // s3 cards4: and one with links shows them as a rich card
+                // and one with links shows them as a rich card
                 !message.meta?.displayCard?.links.isNullOrEmpty() -> TYPE_RICH_CARD
-                // s3 cards5: and one with an image or a video link shows it as a preview card
+                // and one with an image or a video link shows it as a preview card
                 message.meta?.displayCard?.let { it.image != null || it.type == Message.MessageType.Video } == true -> TYPE_LINK_PREVIEW
                 else -> TYPE_TEXT
             }
@@ -276,7 +276,6 @@ class MessageTextBinder(
         DownloadManager.getInstance().removeListener(onDownloadEnded)
     }
 
-    // s3 media
     /** The downloads are heard while the list is on screen (a closed screen's list is let go). */
     private val downloadsWhileShown = object : View.OnAttachStateChangeListener {
         override fun onViewAttachedToWindow(v: View) = DownloadManager.getInstance().addListener(onDownloadEnded)
@@ -371,7 +370,6 @@ class MessageTextBinder(
         @JvmStatic
         fun getRecyclerViewWidth(): Int = recyclerViewWidth
 
-        // s3 cards4
         /** Shows a card's message [text] in [view] as an incoming message's, its links live while it is the newest. */
         @JvmStatic
         fun bind(context: android.content.Context, text: CharSequence?, message: Message, view: TextView) =

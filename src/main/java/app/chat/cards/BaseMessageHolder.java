@@ -220,7 +220,6 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         return new float[]{radius, radius, radius, radius, 0, 0, 0, 0};
     }
 
-    // chat screen B
     /**
      * Briefly tints the row at [position] (a message the visitor scrolled to) with the theme's
      * highlight colour, then restores its background.
@@ -234,7 +233,6 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         itemView.postDelayed(() -> itemView.setBackground(background), 1500L);
     }
 
-    // cards2
     /** The narrowest a card is drawn, however short its texts. */
     public int getMinCardWidth() {
         return AppStyle.dpToPx(240f);
@@ -274,7 +272,6 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         return AppStyle.dpToPx(16f);
     }
 
-    // s3 cards4
     /** The radius of a card's corners: the bubble's. */
     public static float cornerRadius() {
         return getCornerRadius();
@@ -285,7 +282,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         return getContext();
     }
 
-    // s3 media: the file and audio messages
+    // the file and audio messages
     private kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> touchListener;
 
     /** The visitor sent the row's message: the adapter marks the row so before making its holder. */

@@ -28,7 +28,6 @@ object ChatFlowController {
     @JvmStatic
     fun isCallEnabled(): Boolean = ChatContextProvider.currentChannel()?.callConfigurations?.enabled == true
 
-    // triggers (#7)
     /** Records in the preferences that [event] happened. */
     @JvmStatic
     fun trackEvent(event: PreferenceKey) {
@@ -51,7 +50,6 @@ object ChatFlowController {
         LiveChatUtil.log("$title: $message")
     }
 
-    // pre-chat (#8)
     /**
      * Checks that a call can be started for [chat]: calls must be enabled in the channel. For a
      * new conversation the outgoing call is then marked as being set up.
@@ -82,11 +80,9 @@ object ChatFlowController {
             .setNegativeButton(R.string.prechat_no) { _, _ -> onResult(false) }
             .show()
 
-    // chat screen A
     /** A call is queued or ringing: the microphone is the call's, so no voice note can be recorded. */
     @JvmStatic
     fun isBlocked(): Boolean = CallState.status != null
-    // chat screen F
     /** The acknowledgement key of the conversation whose form (the bot's questions) is still open. */
     private fun ongoingFormKey(): String? {
         val application = com.zoho.livechat.android.provider.MobilistenInitProvider.e() ?: return null

@@ -16,7 +16,6 @@ class ChatRepository private constructor() {
     private val screen: String
         get() = SettingsRepository.getInstance().screenName
 
-    // triggers (#7)
     suspend fun updateAudioCallState(callId: String, operName: String, callType: CallMode): SalesIQResult<Unit> =
         withContext(Dispatchers.IO) {
             val body = JsonObject().apply {

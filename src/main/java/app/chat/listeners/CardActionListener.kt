@@ -10,6 +10,6 @@ interface CardActionListener {
 
     fun onActionClick()
 
-    /** A carousel page's image (cards2): the tapped page's image is shown. */
+    /** A carousel page's image: the tapped page's image is shown. */
     fun onElementClick(message: Message, position: Int)
 }

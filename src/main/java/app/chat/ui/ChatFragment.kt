@@ -1189,7 +1189,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
     }
 
-    // s3 attach: the file-upload card whose picker is open (the scroll target pendingMessage is another)
+    // the file-upload card whose picker is open (the scroll target pendingMessage is another)
     private var fileUploadMessage: Message? = null
 
     fun onActivityResult(activityResult: ActivityResult) {
@@ -1781,7 +1781,6 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
     }
 
-    // chat screen B: members this range calls that the fragment did not have
     private fun updateScrollButtonVisibility() {
         // The button shows only while the newest message (position 0 of the reversed list) is out
         // of view.
@@ -2297,7 +2296,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             // the branches above check for.
             LiveChatUtil.setCurrentChatID("temp_chid")
         }
-        ChatWindowState.setOpenedChat(chat?.chid ?: "temp_chid") // chat menu (#12): the window shows this chat until it pauses
+        ChatWindowState.setOpenedChat(chat?.chid ?: "temp_chid") // the window shows this chat until it pauses
     }
 
     fun scrollToBottom(recyclerView: RecyclerView) {
@@ -2594,7 +2593,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
     fun startVoiceRecording() {
         isRecording = true
-        attachmentPending = true // s3 attach: released, it is sent (sendAudioFile)
+        attachmentPending = true // released, it is sent (sendAudioFile)
         resetInput()
 
         // The timestamp makes each voice note file name distinct.
@@ -4224,7 +4223,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
     }
 
-    // chat screen D: the preview's copy of the picked file in the cache, named after [url] and [time]
+    // the preview's copy of the picked file in the cache, named after [url] and [time]
     private fun fileCacheWriter(stream: InputStream, url: String?, time: Long): File? {
         val fileRef = Ref.ObjectRef<Any?>()
         FileCacheWriter(fileRef, stream, url.orEmpty(), Ref.LongRef().also { it.element = time }).run()
@@ -6388,7 +6387,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                         }
                         stopVoiceRecording()
                         resetVoiceUI()
-                        attachmentPending = false // s3 attach: the cancelled note is not sent on release
+                        attachmentPending = false // the cancelled note is not sent on release
                         // Action 1 is MotionEvent.ACTION_UP. This synthetic up event ends the
                         // press on the record button after the recording has already been stopped.
                         val upEvent = MotionEvent.obtain(
@@ -6866,7 +6865,6 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
     }
 
-    // chat screen E
     /**
      * An option of the attachment chooser was tapped: the chooser closes and the option's picker
      * opens (photos and videos, or any file). The screenshot option pictures the host's screen beneath
@@ -7706,7 +7704,6 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
     }
 
-    // chat screen F
     /** [showDepartmentListDialog] under the name these callers use: the question goes to the chat's department, or the visitor picks one. */
     private fun sendDraftOrNothing(chat: SalesIQChat?, message: String, respondedMessage: RespondedMessage?) =
         showDepartmentListDialog(chat, message, respondedMessage)
@@ -7844,7 +7841,6 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
     }
 
-    // chat screen G2
     /**
      * A result forwarded from [onActivityResult] by its request code: 302 reports that the camera
      * permission's dialog was closed, so the camera opens when the visitor has granted it meanwhile.
@@ -7892,7 +7888,6 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }.start()
     }
 
-    // chat screen H1
     /**
      * The hand-off button of a bot's chat: the visitor asks for a person, so the hand-off bar goes
      * and the chat is joined to its department again (the join request the reconnect bar also

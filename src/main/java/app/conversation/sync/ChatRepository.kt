@@ -1010,7 +1010,6 @@ class ChatRepository private constructor(private val application: Application) :
             .toSalesIQResult()
     }
 
-    // messages (#5)
     /** A message sent into a conversation the server no longer has (or has ended) stays unsent: failed. */
     suspend fun markMessageFailed(chatId: String?, conversationId: String?) {
         messageRepository.getMessagesByStatus(null, chatId, listOf(Message.MessageStatus.Sending, Message.MessageStatus.Uploading)).data
@@ -1030,7 +1029,6 @@ class ChatRepository private constructor(private val application: Application) :
             }
         }
 
-        // chat screen E
         private fun flag(key: String): Boolean =
             com.zoho.livechat.android.provider.MobilistenInitProvider.e()?.let { ChatPreferences.getInstance(it).getBoolean(key, true).data } != false
 
@@ -1053,13 +1051,11 @@ class ChatRepository private constructor(private val application: Application) :
         /** The chat menu offers the call item. */
         @JvmStatic
         fun canShowCallOption(): Boolean = flag("show_call_option")
-        // chat screen F
         /** The realtime connection is down, so the chat is reconnecting. */
         @JvmStatic
         val isChatReconnecting: Boolean
             get() = !WmsStatus.isConnected()
 
-        // chat screen C
         /** Keeps the latest outcome of the conversation [conversationId]'s start or send: the chat, or the error. */
         @JvmStatic
         fun updateConversation(conversationId: String, result: response.OperationResult) =
@@ -1097,7 +1093,6 @@ class ChatRepository private constructor(private val application: Application) :
         @JvmStatic
         fun offlineTitle(): String? = channelTitle("offline_chat_title")
 
-        // chat screen H2
         /**
          * Whether the form of the chat [acknowledgementKey] is done: the server has completed the
          * form context (LiveChatUtil.setFormContextCompleted), or no form is left to run for its

@@ -39,14 +39,12 @@ object StringUtils {
     fun readStream(stream: InputStream?): String =
         stream?.bufferedReader()?.use { it.readText() }.orEmpty()
 
-    // chat screen A
     /** A value that is there: not null, and not an empty text, collection or map. */
     @JvmStatic
     fun isValid(value: Any?): Boolean = isNotNullOrEmpty(value)
 
     @JvmStatic
     fun isNotEmpty(value: Any?): Boolean = isNotNullOrEmpty(value)
-    // chat screen F
     /** The value as an Int (a number, or text holding one); 0 for null or anything else. */
     @JvmStatic
     fun toIntOrZero(value: Any?): Int = when (value) {
@@ -60,7 +58,6 @@ object StringUtils {
 
     @JvmStatic
     fun orZero(value: Long?): Long = value ?: 0L
-    // chat screen C
     @JvmStatic
     fun orZero(value: Int?): Int = value ?: 0
 

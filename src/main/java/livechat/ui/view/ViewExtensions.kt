@@ -2,7 +2,7 @@ package livechat.ui.view
 
 import android.view.View
 
-// chat screen A: the chat screen's short forms of the visibility helpers and of StringUtils.isValid
+// the chat screen's short forms of the visibility helpers and of StringUtils.isValid
 
 fun View?.show() = setVisible()
 

@@ -237,7 +237,6 @@ object ViewStyler {
     @JvmStatic
     fun setVisible(view: View?) = view.setVisible()
 
-    // cards (#9)
     /**
      * A background of [color] (or of the gradient [colors]) with the eight corner [radii] (two per
      * corner, clockwise from top left), its content clipped to them when [clipToOutline].
@@ -251,29 +250,24 @@ object ViewStyler {
     @JvmStatic
     fun applyCorners(view: View, radii: FloatArray) = view.setCornerRadii(radii)
 
-    // cards (#10)
     /** A background of [color]. */
     @JvmStatic
     fun applyBackground(view: View, color: Int) = view.setShapeBackground(color = color, clipToOutline = false)
 
-    // chat screen B
     @JvmStatic
     fun hide(view: View?) = view.setGone()
 
     @JvmStatic
     fun show(view: View?) = view.setVisible()
-    // cards2
     /** A background of [color] with the corner [radii], else all corners [radius]. */
     @JvmStatic
     fun applyRoundedBackground(view: View, radii: FloatArray?, radius: Int, color: Int) =
         view.setShapeBackground(radii = radii, radius = radius, color = color)
 
-    // s3 cards4
     /** A background of [color] with the corner [radii], else all corners [radius] pixels. */
     @JvmStatic
     fun apply(view: View, color: Int, radii: FloatArray?, radius: Int) = applyRoundedBackground(view, radii, radius, color)
 
-    // s3 media
     /** A background of [color] with the corner [radii], else all corners [radius], else square ones. */
     @JvmStatic
     fun setRoundedBackground(view: View, radii: FloatArray?, radius: Int?, color: Int) =

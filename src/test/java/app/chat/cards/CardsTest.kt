@@ -254,7 +254,6 @@ class CardsTest : ListHost() {
         assertEquals(View.GONE, (relayout() as NameInputCard).inputContainer.visibility)
     }
 
-    // cards (#10)
     @Test
     fun typingDotsPulseWhileShown() {
         val holder = show(Message(id = "t1", messageType = Message.MessageType.Typing)) as TypingIndicatorHolder

@@ -55,7 +55,7 @@ class PickedFiles : ContentProvider() {
     override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
 }
 
-/** Attachments (#12) in a conversation an operator took, sent from the chat screen to the stand-in's upload. */
+/** Attachments in a conversation an operator took, sent from the chat screen to the stand-in's upload. */
 @RunWith(RobolectricTestRunner::class)
 class ChatAttachTest {
     private val server = ChatServer("attach-secret")

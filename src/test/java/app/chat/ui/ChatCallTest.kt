@@ -23,7 +23,7 @@ import start.select
 import start.send
 import start.startVisitor
 
-/** An audio call started from the chat screen's call item (#8, #7), against the server stand-in. */
+/** An audio call started from the chat screen's call item, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ChatCallTest {
     private val server = ChatServer("call-secret")

@@ -20,7 +20,7 @@ import start.chatFragment
 import start.send
 import start.startVisitor
 
-/** The input's draft (#12): sent as typed every few seconds, kept when the screen closes, shown again when the chat is reopened. */
+/** The input's draft: sent as typed every few seconds, kept when the screen closes, shown again when the chat is reopened. */
 @RunWith(RobolectricTestRunner::class)
 class ChatDraftTest {
     private val server = ChatServer("draft-secret")

@@ -28,7 +28,7 @@ import start.send
 import start.shownTexts
 import start.startVisitor
 
-/** An existing conversation opened on the chat screen (#11): its history, older pages, typing. */
+/** An existing conversation opened on the chat screen: its history, older pages, typing. */
 @RunWith(RobolectricTestRunner::class)
 class ChatHistoryTest {
     private val server = ChatServer("history-secret")

@@ -34,7 +34,7 @@ import start.shownTexts
 import start.startVisitor
 import java.net.URI
 
-/** Realtime events of the open conversation reach the chat screen (#11, #12, #5, #29), pushed by the server stand-in. */
+/** Realtime events of the open conversation reach the chat screen, pushed by the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ChatLiveTest {
     private val server = ChatServer("live-secret")

@@ -25,7 +25,7 @@ import start.select
 import start.send
 import start.startVisitor
 
-/** The chat screen's options menu (#12) on a conversation the visitor opened from the screen. */
+/** The chat screen's options menu on a conversation the visitor opened from the screen. */
 @RunWith(RobolectricTestRunner::class)
 class ChatMenuTest {
     private val server = ChatServer("menu-secret")

@@ -30,7 +30,7 @@ import start.confirm
 import start.send
 import start.startVisitor
 
-/** The actions on a long-pressed message of a conversation opened from the chat screen (#11, #5). */
+/** The actions on a long-pressed message of a conversation opened from the chat screen. */
 @RunWith(RobolectricTestRunner::class)
 class ChatMessageActionsTest {
     private val server = ChatServer("actions-secret")

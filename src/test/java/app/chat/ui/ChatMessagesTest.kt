@@ -17,7 +17,7 @@ import start.send
 import start.shownTexts
 import start.startVisitor
 
-/** Messages of an opened conversation on the chat screen (#5), against the server stand-in. */
+/** Messages of an opened conversation on the chat screen, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ChatMessagesTest {
     private val server = ChatServer("screen-secret")

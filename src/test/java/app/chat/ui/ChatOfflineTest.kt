@@ -20,7 +20,7 @@ import start.send
 import start.shownTexts
 import start.startVisitor
 
-/** Conversation jobs (#4) from the chat screen: leave a message while no operator is online, join a chat on reopening it. */
+/** Conversation jobs from the chat screen: leave a message while no operator is online, join a chat on reopening it. */
 @RunWith(RobolectricTestRunner::class)
 class ChatOfflineTest {
     private val server = ChatServer("offline-secret")

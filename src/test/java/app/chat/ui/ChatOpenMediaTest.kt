@@ -27,7 +27,7 @@ import start.chatFragment
 import start.send
 import start.startVisitor
 
-/** The operator's image and file in a chat opened from the screen (#12): the image viewer and the file's app open them. */
+/** The operator's image and file in a chat opened from the screen: the image viewer and the file's app open them. */
 @RunWith(RobolectricTestRunner::class)
 class ChatOpenMediaTest {
     private val server = ChatServer("open-secret")

@@ -19,7 +19,7 @@ import server.ChatServer
 import start.Host
 import start.startVisitor
 
-/** The chat screen opened by the host for a triggered chat (#7): the screen starts the bot's trigger on the server. */
+/** The chat screen opened by the host for a triggered chat: the screen starts the bot's trigger on the server. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTriggerTest {
     private val server = ChatServer("trigger-secret")

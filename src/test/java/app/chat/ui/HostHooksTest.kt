@@ -22,7 +22,7 @@ import start.chatFragment
 import start.send
 import start.startVisitor
 
-/** What the host app hooks into (#31): the chat listener, the launcher's unread badge, the chat's settings. */
+/** What the host app hooks into: the chat listener, the launcher's unread badge, the chat's settings. */
 @RunWith(RobolectricTestRunner::class)
 class HostHooksTest {
     private val server = ChatServer("hooks-secret")

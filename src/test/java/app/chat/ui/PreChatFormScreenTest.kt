@@ -27,7 +27,7 @@ import start.send
 import start.shownTexts
 import start.startVisitor
 
-/** The channel's pre-chat form on the chat screen (#8, #7): asked on the first message, answered from the input. */
+/** The channel's pre-chat form on the chat screen: asked on the first message, answered from the input. */
 @RunWith(RobolectricTestRunner::class)
 class PreChatFormScreenTest {
     private val server = ChatServer("form-secret")

@@ -48,7 +48,7 @@ object ZohoLiveChat {
             ContextCompat.getMainExecutor(it).execute { ActivityLifecycleTracker.getInstance().finishLiveChatActivities() }
         }
         SettingsRepository.getInstance().clearVisitorData(keepAuth, keepSession)
-        // The next visitor starts with none of the old one's conversations, messages, ids and details, session or sync times (#32).
+        // The next visitor starts with none of the old one's conversations, messages, ids and details, session or sync times.
         MobilistenInitProvider.e()?.let { application ->
             com.zoho.livechat.android.modules.conversations.data.local.ConversationsLocalDataSource().clear()
             app.repository.MessageRepository.getInstance(application).clearMessages()
@@ -63,7 +63,6 @@ object ZohoLiveChat {
         onCleared()
     }
 
-    // chat screen C
     /** The chat's settings the host app gives. */
     object ChatSettings {
         /** The question the chat box is filled with when the chat screen opens; null for none. */
@@ -71,7 +70,6 @@ object ZohoLiveChat {
         fun getDefaultQuestion(): String? = MobilistenInitProvider.e()
             ?.let { app.preferences.ChatPreferences.getInstance(it).getString("default_question").data }
 
-        // host hooks (#31)
         @JvmStatic
         fun setDefaultQuestion(question: String?) = preferences { putString("default_question", question) }
 
@@ -162,7 +160,6 @@ object ZohoLiveChat {
         const val INVALID_ID = 601
     }
 
-    // chat screen H1
     /** The visitor's details the component keeps. */
     object Visitor {
         /** The visitor's email; null when none is known or the component has not started. */
@@ -170,7 +167,6 @@ object ZohoLiveChat {
         fun getEmail(): String? = MobilistenInitProvider.e()
             ?.let { app.preferences.ChatPreferences.getInstance(it).getVisitorEmail() }
 
-        // visitor sign-in and sign-out (#32)
         /** Registers ([app.models.AuthenticationType.Register]) or logs in the visitor [auth] names; [listener] hears the outcome. */
         @JvmStatic
         fun authenticate(auth: com.zoho.livechat.android.modules.jwt.ui.models.SalesIQJWTAuth, type: app.models.AuthenticationType, listener: ResultListener?) {

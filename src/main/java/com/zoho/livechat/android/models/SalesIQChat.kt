@@ -42,7 +42,6 @@ class SalesIQChat(
     var lastMessage: Message? = null
 
     /** A chat started by a trigger that the visitor has not answered yet. */
-    // messages (#5)
     /** Bots answer under ids starting with "$". */
     val isBotAttender: Boolean
         get() = attenderId?.startsWith("$") == true
@@ -75,11 +74,9 @@ class SalesIQChat(
         val time: String? = null
     )
 
-    // chat screen B
     /** When the chat's place in the queue was given, and the seconds each place waits (-1: none). */
     var queueStartTime: Long = -1
     var queueEndTime: Long = -1
-    // chat screen F
     /** The messages have been loaded up to the chat's first one (kept in memory only). */
     var isTopSyncCompleted: Boolean = false
 
@@ -88,7 +85,6 @@ class SalesIQChat(
 
     fun canShowQueue(): Boolean = showQueue && queuePosition > 0
 
-    // chat screen E
     /** The queue bar shows: the chat still waits (status 1) for an operator with a place in the queue. */
     fun canShowQueueLayout(): Boolean = canShowQueue() && status == 1
 

@@ -51,7 +51,6 @@ class ConversationProvider : ContentProvider() {
             addURI(SalesIQContract.AUTHORITY, SalesIQContract.Conversations.TABLE, CONVERSATIONS)
         }
 
-        // chat screen F
         /** Writes the chat's row (see ConversationsDbHelper.syncConversation); nothing for no chat. */
         @JvmStatic
         fun syncConversation(chat: com.zoho.livechat.android.models.SalesIQChat?) {

@@ -68,7 +68,7 @@ class ConversationsDbHelper private constructor(private val context: Context) :
          */
         @JvmStatic
         fun syncConversation(chat: SalesIQChat?) {
-            chat ?: return // chat screen B: the chat screen passes its chat, null before one is loaded
+            chat ?: return // the chat screen passes its chat, null before one is loaded
             val gson = SettingsModel.getGson()
             val values = ContentValues().apply {
                 put("CONVID", chat.convID)
@@ -101,7 +101,6 @@ class ConversationsDbHelper private constructor(private val context: Context) :
             }
         }
 
-        // pre-chat (#8)
         /**
          * Deletes the conversation row of [chatId] (of [visitorId] when there is no chat id); with
          * [remove] its messages go too.
@@ -147,7 +146,7 @@ class ConversationsDbHelper private constructor(private val context: Context) :
                 timerStartTime = long("TIMER_START_TIME") ?: 0
                 timerEndTime = long("TIMER_END_TIME") ?: 0
                 waitingTimerStartTime = long("WAITING_TIMER_START_TIME") ?: 0
-                // chat screen B: the queue's times and whether it shows
+                // the queue's times and whether it shows
                 queueStartTime = long("QUEUE_START_TIME") ?: -1
                 queueEndTime = long("QUEUE_END_TIME") ?: -1
                 showQueue = long("SHOW_QUEUE") == 1L

@@ -14,7 +14,6 @@ public class ImagePager extends ViewPager {
     super(context, attrs);
   }
 
-  // image viewer (#13)
   /** The viewer's callback for the page shown (the pager keeps one). */
   private OnPageChangeListener pageChangeCallback;
 

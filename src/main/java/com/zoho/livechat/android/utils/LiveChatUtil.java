@@ -26,7 +26,6 @@ public final class LiveChatUtil {
         return value == null ? null : String.valueOf(value);
     }
 
-    // conversations (#4)
     private static android.app.Application application() {
         return com.zoho.livechat.android.provider.MobilistenInitProvider.e();
     }
@@ -125,7 +124,6 @@ public final class LiveChatUtil {
         if (application() != null) chatPreferences().putBoolean("is_form_context_completed", true);
     }
 
-    // cards (#9)
     /** Opens the soft keyboard on [view], which takes the focus. */
     public static void showKeyboard(android.view.View view) {
         android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
@@ -219,19 +217,16 @@ public final class LiveChatUtil {
                 .show();
     }
 
-    // transcript (#11, #12)
     /** The screen name of the server's paths, from the component's settings. */
     public static String getScreenName() {
         return app.repository.SettingsRepository.getInstance().getScreenName();
     }
 
-    // chat view model (#8)
     /** Whether a chat other than [chatId] is waiting (1) or open (2). */
     public static boolean hasOtherOpenChat(String chatId) {
         return chatWhere("STATUS IN (1, 2) AND IFNULL(CHATID, '') <> ?", chatId == null ? "" : chatId) != null;
     }
 
-    // cards (#10)
     /** [text] with its HTML entities (&amp;amp;, &amp;#39; …) turned back into characters; null stays null. */
     public static String unescapeHtml(String text) {
         return text == null ? null : android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY).toString();
@@ -239,7 +234,6 @@ public final class LiveChatUtil {
 
     // chat screen
 
-    // chat screen B
     private static final java.util.regex.Pattern CARD_NUMBER = java.util.regex.Pattern.compile("(?<!\\d)(?:\\d[ -]?){12,18}\\d(?!\\d)");
 
 
@@ -610,7 +604,6 @@ public final class LiveChatUtil {
         }).start();
     }
 
-    // s3 cards4
     /** Opens [uri] (a web, mail or phone link) from [context] in the app the device views it with. */
     public static void handleUri(android.content.Context context, String uri) {
         android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(uri));
@@ -624,7 +617,6 @@ public final class LiveChatUtil {
         }
     }
 
-    // s3 media
     /** The activity is still on screen or can come back (not finishing, not destroyed). */
     public static boolean isActivityLive(android.app.Activity activity) {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();

@@ -6,7 +6,6 @@ import android.widget.Toast
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 
 object MobilistenUtil {
-    // image viewer (#13)
     /** Shows the string [resId] in a short toast, once the component has started. */
     @JvmStatic
     fun showToast(resId: Int) {
@@ -14,7 +13,6 @@ object MobilistenUtil {
         Toast.makeText(application, resId, Toast.LENGTH_SHORT).show()
     }
 
-    // pre-chat (#8)
     /** Shows [text] as a short toast, on the main thread. */
     @JvmStatic
     fun showToast(text: String?) {
@@ -22,7 +20,6 @@ object MobilistenUtil {
         Handler(Looper.getMainLooper()).post { Toast.makeText(application, text, Toast.LENGTH_SHORT).show() }
     }
 
-    // chat screen A
     /** Shows [text] as a toast of [duration] (Toast.LENGTH_SHORT or LENGTH_LONG), on the main thread. */
     @JvmStatic
     fun showToast(text: String?, duration: Int) {
@@ -35,7 +32,6 @@ object MobilistenUtil {
     fun isRtl(): Boolean =
         android.text.TextUtils.getLayoutDirectionFromLocale(java.util.Locale.getDefault()) == android.view.View.LAYOUT_DIRECTION_RTL
 
-    // chat screen C (the same as range A's FileHelper: keep one copy)
     object FileHelper {
         /** The file's MIME type: what its provider says, else what its extension tells; null when unknown. */
         @JvmStatic
@@ -46,7 +42,6 @@ object MobilistenUtil {
         }
     }
 
-    // chat screen F
     /** The MIME type of the file at [uri]: as its content provider says, else from its extension; null when unknown. */
     @JvmStatic
     fun getMimeType(uri: android.net.Uri?): String? {

@@ -22,7 +22,6 @@ class ChatActivity : LiveChatActivity() {
         }
     }
 
-    // chat screen G2
     /** The toolbar behind this screen's action bar (the theme's own); null while the window has none. */
     fun getToolbar(): Toolbar? = findViewById(androidx.appcompat.R.id.action_bar)
 }

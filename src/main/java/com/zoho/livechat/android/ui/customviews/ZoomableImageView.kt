@@ -68,7 +68,7 @@ class ZoomableImageView @JvmOverloads constructor(context: Context, attrs: Attri
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (!isZoomable) return super.onTouchEvent(event) // chat screen H1
+        if (!isZoomable) return super.onTouchEvent(event)
         scaleDetector.onTouchEvent(event)
         gestureDetector.onTouchEvent(event)
         return true
@@ -128,7 +128,6 @@ class ZoomableImageView @JvmOverloads constructor(context: Context, attrs: Attri
         const val DOUBLE_TAP_ZOOM = 2.5f
     }
 
-    // chat screen H1
     /** Pinch, double tap and drag zoom the image; off, the view takes touches as a plain image does. */
     var isZoomable: Boolean = true
 }

@@ -8,7 +8,6 @@ fun <T> Result<T>.toSalesIQResult(): SalesIQResult<T> =
 inline fun <T, R> SalesIQResult<T>.map(transform: (T) -> R): SalesIQResult<R> =
     if (isSuccess) SalesIQResult.success(transform(data as T)) else SalesIQResult.failure(error)
 
-// pre-chat (#8)
 /** Runs [action] with the data of a success; the result is returned as it is. */
 @Suppress("UNCHECKED_CAST")
 inline fun <T> SalesIQResult<T>.onSuccess(action: (T) -> Unit): SalesIQResult<T> {

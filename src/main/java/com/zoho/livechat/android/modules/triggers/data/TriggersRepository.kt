@@ -48,7 +48,6 @@ class TriggersRepository private constructor(private val application: Applicatio
         activeTriggers.update { triggers -> triggers.filterNot { it.event == event } }
     }
 
-    // triggers (#7)
     /** Asks the server to start a trigger for the visitor's action; the trigger is kept for its action type. */
     suspend fun sendTrigger(
         actionType: TriggerActionType,

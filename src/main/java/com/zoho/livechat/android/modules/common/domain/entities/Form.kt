@@ -31,7 +31,6 @@ class Form {
             }
         }
 
-        // messages (#5)
         companion object {
             /** The form question's meta as a chat message's meta: its suggestions and field. */
             fun toMessageMeta(
@@ -45,7 +44,6 @@ class Form {
                     isSkippable = meta.isSkippable
                 )
 
-            // chat screen H2
             /** As [toMessageMeta], for a caller that has a [context] at hand. */
             fun toMessageMeta(
                 meta: Meta,
@@ -56,7 +54,6 @@ class Form {
         }
     }
 
-    // chat screen A
     /** How a channel asks its form: in the conversation, a question at a time, as chat messages. */
     enum class Type {
         @SerializedName("conversation")

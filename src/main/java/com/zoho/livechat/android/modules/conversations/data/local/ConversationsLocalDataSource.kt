@@ -72,13 +72,12 @@ class ConversationsLocalDataSource {
         currentPosition?.toIntOrNull()?.let { values.put("QUEUEPOSITION", it) }
         averageResponseTime?.let { values.put("AVERAGE_RESPONSE_TIME", it) }
         values.put("SHOW_QUEUE", 1)
-        // chat screen E: the queue countdown starts now and each place waits the average response time
+        // the queue countdown starts now and each place waits the average response time
         values.put("QUEUE_START_TIME", app.preferences2.ChatClock.now())
         averageResponseTime?.let { values.put("QUEUE_END_TIME", it) }
         update(values, "CHATID=?", chatId)
     }
 
-    // messages (#5)
     /** The message sync times of each chat, kept in the app's preferences. */
     private val syncPreferences
         get() = checkNotNull(MobilistenInitProvider.e()) { "The component has not been started" }
@@ -136,7 +135,6 @@ class ConversationsLocalDataSource {
         if (chatId != null) contentResolver.delete(SalesIQContract.Conversations.CONTENT_URI, "CHATID=?", arrayOf(chatId))
     }
 
-    // visitor sign-out (#32)
     /** Removes every conversation row and the message sync times: a cleared visitor's. */
     fun clear() {
         contentResolver.delete(SalesIQContract.Conversations.CONTENT_URI, null, null)

@@ -6,7 +6,7 @@ import com.zoho.livechat.android.modules.common.domain.entities.Form
 /** The chat channel the visitor talks through, with its call settings. */
 data class Channel(
     @SerializedName("call_configurations") val callConfigurations: CallConfigurations? = null,
-    // chat screen A: how the channel's pre-chat form is asked
+    // how the channel's pre-chat form is asked
     @SerializedName("form_type") val formType: Form.Type? = null
 ) {
     data class CallConfigurations(

@@ -31,13 +31,13 @@ data class Message(
     val isBot: Boolean = false,
     val isEdited: Boolean = false,
     val isTyping: Boolean? = null,
-    // chat screen A: the text sent with an attachment (shown and edited in place of the content)
+    // the text sent with an attachment (shown and edited in place of the content)
     val comment: String? = null,
-    // chat screen E: the visitor has read it (MessageEntity.isRead)
+    // the visitor has read it (MessageEntity.isRead)
     val isRead: Boolean? = null,
-    // chat screen F: the message's place in its conversation as the server numbers it (1 is the first); null when not known
+    // the message's place in its conversation as the server numbers it (1 is the first); null when not known
     val sequenceId: Long? = null,
-    // chat screen C: what the visitor's text holds (links, mail addresses, numbers), and how a
+    // what the visitor's text holds (links, mail addresses, numbers), and how a
     // message the screen makes itself (not stored, not from the server) shows
     val textMetadata: TextMetadata? = null,
     val isLocalMessage: Boolean = false,
@@ -47,11 +47,9 @@ data class Message(
     val showWaitingMessages: Boolean = true,
     val isSystemMessage: Boolean = false
 ) {
-    // chat screen C
     /** The links, mail addresses and phone numbers found in a text message. */
     data class TextMetadata(val urls: List<String>, val emails: List<String>, val phoneNumbers: List<String>)
 
-    // chat screen A
     /** The message is a card asking for an input. */
     val isInputCard: Boolean
         get() = meta?.inputCard != null
@@ -80,7 +78,6 @@ data class Message(
         InlineForm("inline_form"),
         WidgetInputDropdown("widget_input_dropdown"),
         WidgetFileUpload("widget_file_upload"),
-        // cards (#9)
         WidgetInputEmail("widget_input_email"),
         WidgetInputName("widget_input_name"),
         WidgetInputPassword("widget_input_password"),
@@ -96,7 +93,7 @@ data class Message(
         WidgetImage("widget_image"),
         WidgetVideo("widget_video"),
         ChatEndButton("chat_end_button"),
-        // cards (#10): the other side is typing
+        // the other side is typing
         Typing("typing");
 
         fun getStringValue(): String = value
@@ -118,7 +115,7 @@ data class Message(
     /** The sender's name, and whether it is one a person can be shown by. */
     data class MessageSender(val name: String?, val hasValidName: Boolean)
 
-    /** A person a message names (cards2: a resource's creator or last modifier). */
+    /** A person a message names (a resource's creator or last modifier). */
     data class User(val id: String? = null, val name: String? = null)
 
     /** The sender as stored with a message. */
@@ -132,7 +129,6 @@ data class Message(
         @JvmStatic
         fun formatTime(time: Long): String = java.text.SimpleDateFormat("hh:mm a", java.util.Locale.getDefault()).format(java.util.Date(time))
 
-        // chat screen D
         /**
          * A message the chat screen adds itself (the visitor's question, a form's question): [id]
          * is its time stamp, [uniqueID] the id the server later gives it ("" until then).
@@ -177,7 +173,6 @@ data class Message(
     enum class MessageStatus {
         Sending, Sent, Failure, Uploading, WaitingForWms, WmsFailure;
 
-        // s3 media
         companion object {
             /** The message could not be sent (to the server or over the realtime connection). */
             @JvmStatic
@@ -185,7 +180,6 @@ data class Message(
         }
     }
 
-    // s3 media
     /** A text was sent with the attachment (shown as the message's comment). */
     val hasComment: Boolean
         get() = !comment.isNullOrEmpty()
@@ -196,11 +190,11 @@ data class Message(
         val size: Long? = null,
         val type: String? = null,
         val rating: Int? = null,
-        // cards (#9): a feedback card's answer
+        // a feedback card's answer
         val ratingMessage: String? = null,
         val feedbackTime: Long? = null,
         val isFeedbackCardExpired: Boolean? = null,
-        // chat screen B: a file the visitor sends, and an image's blurred preview (Base64)
+        // a file the visitor sends, and an image's blurred preview (Base64)
         val contentType: String? = null,
         val localFilePath: String? = null,
         val dimensions: Dimension? = null,
@@ -222,10 +216,10 @@ data class Message(
         val isSkippable: Boolean? = null,
         val displayCard: DisplayCard? = null,
         val typingDelay: Long? = null,
-        // cards (#10): the knowledge-base resource (an article) a message shares
+        // the knowledge-base resource (an article) a message shares
         val resourceId: String? = null,
         val resourceTitle: String? = null,
-        // chat screen A: whether a form asked it; the card hides the text box while it waits; what the
+        // whether a form asked it; the card hides the text box while it waits; what the
         // operator's action asks ("pending"); the bot's behaviour ("wait_for_user_input") and whether
         // typing is allowed meanwhile
         val isFormMessage: Boolean? = null,
@@ -234,20 +228,19 @@ data class Message(
         val hideInput: Boolean? = null,
         val behaviour: String? = null,
         val allowTyping: Boolean? = null,
-        // chat screen B: the message a reply answers ("card_data")
+        // the message a reply answers ("card_data")
         @com.google.gson.annotations.SerializedName("card_data") val cardData: CardData? = null,
-        // cards2: the resource's kind and its authors
+        // the resource's kind and its authors
         val resourceType: String? = null,
         val creator: User? = null,
         val lastModifier: User? = null,
-        // chat screen D: a form question's answer format ("phone", "email"), and a bot's offer to hand the chat to an operator
+        // a form question's answer format ("phone", "email"), and a bot's offer to hand the chat to an operator
         val format: String? = null,
         val canHandOff: Boolean? = null,
         val handOffConfiguration: HandOffConfiguration? = null,
-        // chat screen H2: a form question's placeholder, shown while the question itself is on its way
+        // a form question's placeholder, shown while the question itself is on its way
         val isSkeleton: Boolean? = null
     ) {
-        // chat screen D
         /** What the hand-off bar says ([text]) and what the bot answers once the visitor takes it ([acknowledgement]). */
         data class HandOffConfiguration(val text: String? = null, val acknowledgement: String? = null)
 
@@ -256,7 +249,7 @@ data class Message(
             data class Value(val image: String? = null)
         }
 
-        /** The input a card asks for (cards #9: what the input widgets read). */
+        /** The input a card asks for (what the input widgets read). */
         data class InputCard(
             val type: String? = null,
             val placeholder: String? = null,
@@ -272,10 +265,10 @@ data class Message(
             val minimumSelection: Int = 0,
             val maximumSelection: Int = 0,
             val selectLabel: String? = null,
-            // chat screen B: how many files a file upload card takes
+            // how many files a file upload card takes
             val minimumLimit: Int? = null,
             val maximumLimit: Int? = null,
-            // chat screen D: a file upload card's accepted extensions, a text field's length
+            // a file upload card's accepted extensions, a text field's length
             val allowedFileExtensions: List<String>? = null,
             val maximumLength: Int? = null
         )
@@ -285,21 +278,21 @@ data class Message(
             val image: String? = null,
             val type: MessageType? = null,
             val linkInfo: LinkInfo? = null,
-            // chat screen C: the rule the card's answer must follow
+            // the rule the card's answer must follow
             val validation: Validation? = null,
-            // cards2: a carousel's pages and a card's title, actions and suggestion phrases
+            // a carousel's pages and a card's title, actions and suggestion phrases
             val title: String? = null,
             val subTitle: String? = null,
             val elements: List<Element>? = null,
             val actions: MutableList<Action>? = null,
             val phrases: List<Phrase>? = null,
-            // cards2: an info card's description and article links (each an id -> title map)
+            // an info card's description and article links (each an id -> title map)
             val description: String? = null,
             val articles: List<Any>? = null,
             val isHideLabel: Boolean? = null,
-            // s3 cards4: a rich card's links
+            // a rich card's links
             val links: List<Link>? = null,
-            // s3 cards5: a video card's link and how its image fits its frame
+            // a video card's link and how its image fits its frame
             val url: String? = null,
             val imagePosition: ImagePosition? = null
         ) {
@@ -355,7 +348,7 @@ data class Message(
         val id: String? = null,
         val text: String? = null,
         val uniqueID: String? = null,
-        // cards (#9): the answer a card sent
+        // the answer a card sent
         val value: Any? = null
     ) {
         /** One picked option of a card: its value and the label shown. */
@@ -372,11 +365,11 @@ data class Message(
         val localFileSize: Long? = null,
         val chainedMessageIds: List<String>? = null,
         val uploadFileType: UploadFileType? = null,
-        // s3 media: an audio file's length in milliseconds, and as shown ("2:05")
+        // an audio file's length in milliseconds, and as shown ("2:05")
         val mediaDuration: Long? = null,
         val mediaDurationText: String? = null
     ) {
-        // chat screen B: a file's extras as the chat screen builds them; its name is read from the
+        // a file's extras as the chat screen builds them; its name is read from the
         // attachment, so the path, the size and an audio file's length are what is kept
         constructor(localFilePath: String?, fileName: String?, localFileSize: Long?, durationMillis: Long, duration: String?, type: types.ExtrasType) :
             this(localFilePath, localFileSize, mediaDuration = durationMillis, mediaDurationText = duration)

@@ -71,8 +71,8 @@ import usecases.SyncMessagesUseCase.SyncType
 /**
  * The chat screen's view model: the open chat's messages, their sync state and transfer progress,
  * and the steps the screen asks for (send, sync, retry, delete, join, draft, call, bot trigger).
- * It works through the messages repository (#5), the conversations repository (#4) and the
- * triggers repository (#7).
+ * It works through the messages repository, the conversations repository and the
+ * triggers repository.
  */
 class ChatViewModel(application: Application) : AndroidViewModel(application) {
     private val messagesRepository by lazy { MessagesRepository.getInstance(application) }
@@ -758,7 +758,6 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         LiveChatUtil.log(info.message)
     }
 
-    // chat screen F
     /** Stores [status] for the message [messageId] of [chatId] (e.g. failed after the server refused it). */
     fun updateMessageStatus(chatId: String?, messageId: String?, status: Message.MessageStatus) {
         viewModelScope.launch { messagesRepository.updateMessageStatus(chatId, messageId, status) }
@@ -768,7 +767,6 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     fun deleteMessage(chatId: String?, messageId: String?, includeChained: Boolean = false) {
         viewModelScope.launch(Dispatchers.IO) { messagesRepository.deleteMessage(chatId, messageId, includeChained) }
     }
-    // chat screen C
     /**
      * Sends [text] as the visitor's answer to the running form (context) of chat [chatId]: [onStart]
      * runs before it is sent, [onComplete] on the main thread once the server has answered, sent or not.
