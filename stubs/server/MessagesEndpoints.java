@@ -40,6 +40,7 @@ public class MessagesEndpoints {
     private final Map<String, Long> modifiedTimes = new ConcurrentHashMap<>();
     private final Map<String, List<JsonObject>> forms = new ConcurrentHashMap<>();
     private final Map<String, Integer> formAnswers = new ConcurrentHashMap<>();
+    private final List<String> answeredTexts = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final JsonObject formConfiguration = new JsonObject();
     private volatile long maxFileSize = 50L * 1024 * 1000;
     private volatile java.util.function.BiConsumer<String, JsonObject> messageListener = (conversationId, message) -> { };
@@ -101,6 +102,11 @@ public class MessagesEndpoints {
     public void putForm(String formId, List<JsonObject> questions) {
         forms.put(formId, questions);
         formAnswers.put(formId, 0);
+    }
+
+    /** The texts of the form answers received, in turn. */
+    public List<String> formAnswerTexts() {
+        return new ArrayList<>(answeredTexts);
     }
 
     /** The form shown while operators are "online" or "offline" (its first question: meta, text). */
@@ -342,6 +348,7 @@ public class MessagesEndpoints {
             reply(exchange, 400, error(16000, "Ongoing context not found"), null);
             return;
         }
+        answeredTexts.add(body.get("text").getAsString());
         int next = formAnswers.merge(formId, 1, Integer::sum) - 1;
         if (next >= questions.size() || (body.has("completed") && body.get("completed").getAsBoolean() && next > 0)) {
             reply(exchange, 400, error(16001, "Form context completed"), null);

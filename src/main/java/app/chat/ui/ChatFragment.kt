@@ -7140,14 +7140,18 @@ class ChatFragment(override val layoutResId: Int = 0) :
         // Tied to this fragment's lifecycle, it is delivered only while the fragment is started
         // and is dropped on destroy.
         parentFragmentManager.setFragmentResultListener(FORM_REQUEST_KEY, this) { requestKey, result: Bundle ->
+            // The form's answer goes out as the chat input's answer to the form's question does.
+            result.getString("answer")?.let { sendInputValue(it) }
             onChatFragmentResult(requestKey, result)
         }
         val bundle = Bundle()
         bundle.putString("chid", chat?.chid)
         bundle.putString("acknowledgement_key", chat?.convID)
         bundle.putBoolean("is_inline_form", true)
-        // The form's fields: the inline form message's meta, as FormFragment reads it.
-        bundle.putString("data", gson.toJson(chatViewModel.messagesStateFlow.value.lastOrNull { it.messageType == Message.MessageType.InlineForm }?.meta))
+        // The form's fields: the inline form message's meta, as FormFragment reads it, and its question.
+        val inlineForm = chatViewModel.messagesStateFlow.value.lastOrNull { it.messageType == Message.MessageType.InlineForm }
+        bundle.putString("data", gson.toJson(inlineForm?.meta))
+        bundle.putString("question", inlineForm?.content)
         fragment.arguments = bundle
 
         // The form is added only while attached to an activity. The result listener stays

@@ -136,10 +136,16 @@ class PreChatFormScreenTest {
         val chat = fragment.chat!!
         assertEquals(null, fragment.ackKey)
         val page = screen.supportFragmentManager.findFragmentByTag(FormFragment::class.java.name)!!.requireView() as ViewGroup
+        // Its field is the card's question; the typed answer goes to the server, which asks the next question.
+        val field = page.getChildAt(page.childCount - 2) as android.widget.EditText
+        assertEquals("May I have your name?", field.hint.toString())
+        field.setText("Lucía Gil")
         page.getChildAt(page.childCount - 1).performClick()
-        Host.settle { fragment.ackKey != null }
+        Host.settle { fragment.ackKey != null && "Your email?" in screen.shownTexts() }
         assertEquals(chat.convID, fragment.ackKey)
         assertEquals(chat.chid, fragment.chat!!.chid)
+        assertEquals("Lucía Gil", server.messages.formAnswerTexts().last())
+        assertTrue(screen.shownTexts().toString(), "Your email?" in screen.shownTexts())
     }
 
     @Test
