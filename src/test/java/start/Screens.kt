@@ -9,9 +9,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.children
 import app.auth.AuthManager
 import app.chat.ui.ChatFragment
 import app.models.AuthenticationType
@@ -102,5 +104,14 @@ fun Activity.select(itemId: Int) {
 /** Presses the latest dialog's positive button, then waits until [done] holds (or a moment). */
 fun confirm(done: (() -> Boolean)? = null) {
     (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    Host.settle(done)
+}
+
+/** Picks the department at [position] in the latest dialog's list, then waits until [done] holds (or a moment). */
+fun pickDepartment(position: Int, done: (() -> Boolean)? = null) {
+    val views = generateSequence(listOf(ShadowDialog.getLatestDialog().window!!.decorView)) { level ->
+        level.flatMap { (it as? ViewGroup)?.children.orEmpty() }.ifEmpty { null }
+    }
+    views.flatten().filterIsInstance<ListView>().single().performItemClick(null, position, position.toLong())
     Host.settle(done)
 }

@@ -4708,6 +4708,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     spannableConsentLongPolicyMessage,
                     positiveButtonText,
                     { dialoque, which ->
+                        // The consent is kept, so sending the question asks for it no more.
+                        saveGdprConsent()
                         onStartChatConfirmed(newMessage.element, it, currentChat, isOnline)
                     },
                     negativeButtonText = negativeButtonText,

@@ -1,10 +1,9 @@
 package app.chat.ui
 
 import android.content.DialogInterface
-import android.view.ViewGroup
-import android.widget.ListView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.view.children
+import com.zoho.livechat.android.R
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog
 import server.ChatServer
 import start.Host
 import start.confirm
+import start.pickDepartment
 import start.send
 import start.startVisitor
 
@@ -51,12 +51,7 @@ class ChatScreenTest {
             """[{"id":"dep-1","name":"Sales","online":true},{"id":"dep-2","name":"Support","online":true}]""")
         val screen = controller.setup().get()
         screen.send("Which plan?") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val views = generateSequence(listOf(ShadowDialog.getLatestDialog().window!!.decorView)) { level ->
-            level.flatMap { (it as? ViewGroup)?.children.orEmpty() }.ifEmpty { null }
-        }
-        val departments = views.flatten().filterIsInstance<ListView>().single()
-        departments.performItemClick(null, 1, 1)
-        Host.settle { server.conversations().conversations().isNotEmpty() }
+        pickDepartment(1) { server.conversations().conversations().isNotEmpty() }
         val opened = server.conversations().conversations().values.single()
         assertEquals("Which plan?", opened.get("question").asString)
         assertEquals("dep-2", opened.getAsJsonObject("department").get("id").asString)
@@ -80,5 +75,40 @@ class ChatScreenTest {
         ShadowDialog.reset()
         screen.send("Still there?")
         assertEquals(null, ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun pickedDepartmentAsksForTheChatConsentOnce() {
+        val consent = consentForTheSecondDepartment()
+        confirm { server.conversations().conversations().isNotEmpty() }
+        val opened = server.conversations().conversations().values.single()
+        assertEquals("Quiero darme de baja", opened.get("question").asString)
+        assertEquals("dep-2", opened.getAsJsonObject("department").get("id").asString)
+        // Agreeing asked nothing more.
+        assertTrue(ShadowDialog.getLatestDialog() === consent)
+    }
+
+    @Test
+    fun pickedDepartmentWithTheChatConsentDeclinedOpensNothing() {
+        consentForTheSecondDepartment().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        Host.settle()
+        assertTrue(server.conversations().conversations().isEmpty())
+    }
+
+    /**
+     * Consent asked with no text of the channel's own, two departments online: the visitor's first
+     * message, the second department picked; gives the consent dialog, which shows the default text.
+     */
+    private fun consentForTheSecondDepartment(): AlertDialog {
+        server.settings.put("chat_consent_config", 1)
+        Host.startVisitor(server, "screen-secret",
+            """[{"id":"dep-1","name":"Sales","online":true},{"id":"dep-2","name":"Support","online":true}]""")
+        val screen = controller.setup().get()
+        screen.send("Quiero darme de baja") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val departments = ShadowDialog.getLatestDialog()
+        pickDepartment(1) { ShadowDialog.getLatestDialog().let { it !== departments && it.isShowing } }
+        val consent = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(screen.getString(R.string.siq_chat_consent_message), consent.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        return consent
     }
 }

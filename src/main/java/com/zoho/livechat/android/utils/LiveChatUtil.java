@@ -547,9 +547,9 @@ public final class LiveChatUtil {
     }
 
 
-    /** The consent text the channel sets for chats; null when it sets none (the default text is shown). */
+    /** The consent text the channel sets for chats; empty when it sets none (the default text is shown). */
     public static String getChatConsentContent() {
-        return application() == null ? null : chatPreferences().getString("chat_consent_content").getData();
+        return application() == null ? "" : java.util.Objects.toString(chatPreferences().getString("chat_consent_content").getData(), "");
     }
 
 
