@@ -3,6 +3,7 @@ package app.chat.ui
 import android.content.DialogInterface
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.google.gson.JsonParser
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import org.junit.After
@@ -41,6 +42,19 @@ class ChatScreenTest {
         screen.send("Hello there") { server.conversations().conversations().isNotEmpty() }
         val opened = server.conversations().conversations().values.single()
         assertEquals("Hello there", opened.get("question").asString)
+        assertEquals("dep-1", opened.getAsJsonObject("department").get("id").asString)
+    }
+
+    @Test
+    fun firstMessageWithoutSignInOpensTheConversationWithTheDepartment() {
+        server.settings.put("departments", JsonParser.parseString("""[{"id":"dep-1","name":"Sales","online":true}]"""))
+        Host.start(server)
+        val screen = controller.setup().get()
+        // The screen's opening work runs (it asks for the channel's settings).
+        Host.settle()
+        screen.send("Sin registrarme: ¿abren el sábado?") { server.conversations().conversations().isNotEmpty() }
+        val opened = server.conversations().conversations().values.single()
+        assertEquals("Sin registrarme: ¿abren el sábado?", opened.get("question").asString)
         assertEquals("dep-1", opened.getAsJsonObject("department").get("id").asString)
     }
 
