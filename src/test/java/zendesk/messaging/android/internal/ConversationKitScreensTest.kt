@@ -337,6 +337,19 @@ class ConversationKitScreensTest {
         assertEquals("conv-12", shadowOf(list).nextStartedActivity.getStringExtra("CONVERSATION_ID"))
     }
 
+    @Test
+    fun newConversationsScreenShowsTheSettingsTitle() {
+        loadC1(emptyList(), SETTINGS.replace("\"canUserCreateMoreConversations\":false", "\"canUserCreateMoreConversations\":true"))
+        val list = openList().get()
+        val create = list.findViewById<View>(R.id.kit_create_conversation)
+        waitFor { create.visibility == View.VISIBLE }
+        create.performClick()
+        waitFor { shadowOf(list).peekNextStartedActivity() != null }
+        val screen = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        waitFor { screen.findViewById<EditText>(R.id.kit_composer).tag == "conv-12" } // the conversation has loaded
+        assertEquals("Support", screen.findViewById<TextView>(R.id.kit_conversation_title).text.toString())
+    }
+
     private companion object {
         const val THEME = """{"primaryColor":"#1F73B7","messageColor":"#EEEEEE","actionColor":"#0000FF"}"""
         const val SETTINGS = """{"nativeMessaging":{"integrationId":"int-1","enabled":true,"title":"Support","description":"We reply fast"},

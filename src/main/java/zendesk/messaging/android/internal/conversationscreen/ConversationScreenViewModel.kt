@@ -182,7 +182,7 @@ class ConversationScreenViewModel internal constructor(
         val id = conversationId ?: defaultConversationId()
         // The list's row for this conversation names the other party before the server answers.
         id?.let { listStorage.load(it) }?.let { row ->
-            state.value = state.value.copy(title = row.participantName, toolbarImageUrl = row.avatarUrl ?: state.value.toolbarImageUrl)
+            state.value = state.value.copy(title = row.participantName.ifEmpty { state.value.title }, toolbarImageUrl = row.avatarUrl ?: state.value.toolbarImageUrl)
         }
         id?.let { state.value = state.value.copy(composerText = repository.getComposerText(it)) }
         val result = id?.let { conversationKit.getConversation(it) } ?: return
