@@ -134,6 +134,7 @@ object WmsEventFeed {
             }
             "chat_closed" -> {
                 chat.status = 4
+                chat.endTime = event.get("end_time")?.asLong
                 ConversationProvider.syncConversation(chat)
                 intent.putExtra("endchat", true)
             }

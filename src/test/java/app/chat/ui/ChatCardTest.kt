@@ -1,5 +1,6 @@
 package app.chat.ui
 
+import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AlertDialog
 import app.chat.cards.DisplayCardHolder
@@ -17,11 +18,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.ChatServer
 import start.Host
+import start.chatFragment
 import start.ongoingChat
+import start.send
 import start.shownTexts
 import start.startVisitor
 
@@ -87,11 +91,18 @@ class ChatCardTest {
 
     @Test
     fun ratedFeedbackCardOfAnEndedChatIsCleanedUp() {
-        // The chat has ended; its feedback card's time is over, yet it still takes a rating.
-        val intent = Host.ongoingChat { status = 4; endTime = 1L }
-        server.messages.putPastMessage("conv1", "\$bot", "Bot", "")
-        server.messages.messages("conv1").last().addProperty("type", "feedback")
-        controller = Robolectric.buildActivity(ChatActivity::class.java, intent)
+        // The operator closes the visitor's chat while its screen is open.
+        val first = Robolectric.buildActivity(ChatActivity::class.java).also { controller = it }.setup().get()
+        first.send("Hello there") { server.conversations().conversations().keys.any { it == first.chatFragment.chat?.visitorid } }
+        val (id, conversation) = server.conversations().conversations().entries.single()
+        server.live.closeChat(id)
+        Host.settle { first.chatFragment.chat?.status == 4 }
+        controller.pause().stop().destroy()
+        // Back on the ended chat, its feedback card's time is over, yet it still takes a rating.
+        server.messages.putPastMessage(id, "\$bot", "Bot", "")
+        server.messages.messages(id).last().addProperty("type", "feedback")
+        val chatId = conversation.get("chat_id").asString
+        controller = Robolectric.buildActivity(ChatActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java).putExtra("chid", chatId))
         val screen = controller.setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.siq_chat_list)
         val card = { screen.shownTexts(); (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }.filterIsInstance<FeedbackCardHolder>().firstOrNull() }
@@ -99,8 +110,8 @@ class ChatCardTest {
         card()!!.feedbackText.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
         // The server takes the rating; the rated card, its time over, is removed from the chat.
-        Host.settle { server.feedback().ratingOf("chat1") != null && card() == null }
-        assertEquals(2, server.feedback().ratingOf("chat1")!!.get("rating").asInt)
+        Host.settle { server.feedback().ratingOf(chatId) != null && card() == null }
+        assertEquals(2, server.feedback().ratingOf(chatId)!!.get("rating").asInt)
         assertNull(card())
     }
 }
