@@ -55,6 +55,8 @@ object Host {
         // Nor a conversation open in progress (one the last test's screen left waiting holds the lock).
         scopes.AppScopes.Locks.conversationMutex().let { if (it.isLocked) it.unlock() }
         app.visits.VisitRequestStore.setOngoingAddVisitRequestId(null)
+        // Nor an unread count the launcher heard in an earlier test.
+        app.fab.LauncherManager::class.java.getDeclaredField("unreadCount").apply { isAccessible = true }.setInt(null, 0)
         val app = RuntimeEnvironment.getApplication()
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
             .sortedByDescending { it.initOrder }

@@ -6212,8 +6212,9 @@ class ChatFragment(override val layoutResId: Int = 0) :
         runCatching {
             collectMessageFlows()
             setupWindowInsets()
-            // The channel's pre-chat forms, which the visitor's first message starts.
-            LiveChatUtil.syncFormConfiguration(false) {}
+            // The channel's settings, then its pre-chat forms, which the visitor's first message starts
+            // (a visitor who never signed in has the settings from here).
+            Thread { app.settings.ChannelSettings.sync(); LiveChatUtil.syncFormConfiguration(false) {} }.start()
         }.onFailure {
             LiveChatUtil.log(it)
             handleBack()

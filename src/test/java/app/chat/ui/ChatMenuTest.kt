@@ -48,7 +48,7 @@ class ChatMenuTest {
     @Test
     fun endChatThenEmailTheTranscript() {
         val screen = controller.setup().get()
-        screen.send("Hello there") { screen.menu().findItem(2) != null }
+        screen.send("Hello there") { server.conversations().conversations().isNotEmpty() && screen.menu().findItem(2) != null }
         assertEquals("End chat", screen.menu().findItem(2).title.toString())
         screen.select(2)
         val fragment = screen.chatFragment
@@ -110,7 +110,7 @@ class ChatMenuTest {
     @Test
     fun emptyAddressSendsNoTranscript() {
         val screen = controller.setup().get()
-        screen.send("Hello there") { screen.menu().findItem(2) != null }
+        screen.send("Hello there") { server.conversations().conversations().isNotEmpty() && screen.menu().findItem(2) != null }
         screen.select(2)
         confirm { screen.menu().findItem(1) != null } // the chat ended: the transcript is offered
         screen.select(1)

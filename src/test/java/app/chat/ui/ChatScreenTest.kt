@@ -50,8 +50,8 @@ class ChatScreenTest {
         server.settings.put("departments", JsonParser.parseString("""[{"id":"dep-1","name":"Sales","online":true}]"""))
         Host.start(server)
         val screen = controller.setup().get()
-        // The screen's opening work runs (it asks for the channel's settings).
-        Host.settle()
+        // The screen asks for the channel's settings as it opens.
+        Host.settle { app.color.DepartmentHelper.getDepartments(false, null, null).isNotEmpty() }
         screen.send("Sin registrarme: ¿abren el sábado?") { server.conversations().conversations().isNotEmpty() }
         val opened = server.conversations().conversations().values.single()
         assertEquals("Sin registrarme: ¿abren el sábado?", opened.get("question").asString)
@@ -105,7 +105,10 @@ class ChatScreenTest {
     @Test
     fun pickedDepartmentWithTheChatConsentDeclinedOpensNothing() {
         consentForTheSecondDepartment().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        Host.settle()
+        // Declining gives the question back to the input.
+        val input = { controller.get().findViewById<TextView>(R.id.siq_chat_message_input).text.toString() }
+        Host.settle { input() == "Quiero darme de baja" }
+        assertEquals("Quiero darme de baja", input())
         assertTrue(server.conversations().conversations().isEmpty())
     }
 

@@ -52,7 +52,7 @@ class HostHooksTest {
     fun operatorMessagesWithTheChatClosedCountOnTheLauncher() {
         val controller = Robolectric.buildActivity(ChatActivity::class.java).setup()
         val fragment = controller.get().chatFragment
-        controller.get().send("Hello there") { fragment.chat?.visitorid != null && fragment.chat?.status == 1 }
+        controller.get().send("Hello there") { server.conversations().conversations().isNotEmpty() && fragment.chat?.visitorid != null && fragment.chat?.status == 1 }
         val id = server.conversations().conversations().keys.single()
         val chat = Intent(controller.get(), ChatActivity::class.java).putExtra("chid", fragment.chat!!.chid).putExtra("acknowledgement_key", fragment.chat!!.convID)
         controller.pause().stop().destroy()

@@ -81,6 +81,8 @@ class PreChatFormScreenTest {
         val asked = listOf("Hello there", "May I have your name?", "Ann", "Your email?", "ann@example.com")
         val shown = { screen.shownTexts().reversed().filter { it in asked } }
         Host.settle { screen.chatFragment.chat?.chid != "temp_chid" && shown() == asked }
+        // The screen reloads the chat under its new ids a moment after it takes them.
+        Host.settle()
         assertEquals(asked, shown())
     }
 
@@ -158,7 +160,7 @@ class PreChatFormScreenTest {
         Host.settle { fragment.ackKey != null && "Your email?" in screen.shownTexts() }
         assertEquals(chat.convID, fragment.ackKey)
         assertEquals(chat.chid, fragment.chat!!.chid)
-        assertEquals("Lucía Gil", server.messages.formAnswerTexts().last())
+        assertEquals(listOf("Lucía Gil"), server.messages.formAnswerTexts())
         assertTrue(screen.shownTexts().toString(), "Your email?" in screen.shownTexts())
     }
 

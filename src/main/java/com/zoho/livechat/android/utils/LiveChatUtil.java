@@ -577,13 +577,11 @@ public final class LiveChatUtil {
      * Loads the channel's pre-chat forms (GET visitor/v2/{screen}/forms: the form shown while
      * operators are online and the one shown while they are offline) into ChatSessionStore, then
      * runs [callback] on the main thread. A triggered chat goes to online operators only, so it
-     * keeps the online form alone. The channel's settings are asked first (ChannelSettings.sync),
-     * so a visitor who never signed in has them too.
+     * keeps the online form alone.
      */
     public static void syncFormConfiguration(boolean isTriggeredChat, Runnable callback) {
         new Thread(() -> {
             try {
-                app.settings.ChannelSettings.sync();
                 java.net.HttpURLConnection connection = network.ApiClient.openConnection(
                         app.network.JsonHelper.formatUrl("visitor/v2/%1$s/forms", getScreenName()));
                 if (connection.getResponseCode() == 200) {
