@@ -6514,6 +6514,11 @@ class ChatFragment(override val layoutResId: Int = 0) :
             sendMessageToChat(chat, chatMessage)
             return
         }
+        // A chat with its department picked but no stored question (its consent was declined) takes
+        // this text as its question, in the picked department.
+        if (chat?.deptid != null && chatViewModel.getQuestionBlocking(chatId) == null) {
+            return showDepartmentListDialog(chat, message, null)
+        }
         sendWithConsent(chat, chatMessage, true)
     }
 

@@ -103,13 +103,22 @@ class ChatScreenTest {
     }
 
     @Test
-    fun pickedDepartmentWithTheChatConsentDeclinedOpensNothing() {
-        consentForTheSecondDepartment().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+    fun pickedDepartmentWithTheChatConsentDeclinedOpensNothingUntilAgreed() {
+        val declined = consentForTheSecondDepartment()
+        declined.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         // Declining gives the question back to the input.
         val input = { controller.get().findViewById<TextView>(R.id.siq_chat_message_input).text.toString() }
         Host.settle { input() == "Quiero darme de baja" }
         assertEquals("Quiero darme de baja", input())
         assertTrue(server.conversations().conversations().isEmpty())
+        // Sent again, the question asks for the consent once more; agreeing opens it with the picked department.
+        controller.get().send(input()) { ShadowDialog.getLatestDialog().let { it !== declined && it.isShowing } }
+        val consent = ShadowDialog.getLatestDialog()
+        confirm { server.conversations().conversations().isNotEmpty() }
+        val opened = server.conversations().conversations().values.single()
+        assertEquals("Quiero darme de baja", opened.get("question").asString)
+        assertEquals("dep-2", opened.getAsJsonObject("department").get("id").asString)
+        assertTrue(ShadowDialog.getLatestDialog() === consent)
     }
 
     /**
