@@ -6516,7 +6516,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
         // A chat with its department picked but no stored question (its consent was declined) takes
         // this text as its question, in the picked department.
-        if (chat?.deptid != null && chatViewModel.getQuestionBlocking(chatId) == null) {
+        if (chat?.isTriggeredChat == false && chat?.deptid != null && chatViewModel.getQuestionBlocking(chatId) == null) {
             return showDepartmentListDialog(chat, message, null)
         }
         sendWithConsent(chat, chatMessage, true)
