@@ -165,7 +165,7 @@ public abstract class StringRes {
     public static int editMessageTitle = com.zoho.livechat.android.R.string.siq_edit_message_title;
     public static int visitorReplyTitle = com.zoho.livechat.android.R.string.siq_visitor_reply_title;
     public static int defaultFormDisplayName = com.zoho.livechat.android.R.string.siq_default_form_display_name;
-    // the consent dialog's texts are in strings_uiE.xml
+    // the consent dialog's texts are in strings_chat_input.xml
     public static int consentDefaultContent = com.zoho.livechat.android.R.string.siq_chat_consent_message;
     public static int consentPolicyLink = com.zoho.livechat.android.R.string.siq_chat_consent_policy_link;
     public static int consentTitle = com.zoho.livechat.android.R.string.siq_chat_consent_title;
