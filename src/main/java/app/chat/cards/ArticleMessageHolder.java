@@ -93,7 +93,7 @@ public class ArticleMessageHolder extends BaseMessageHolder implements View.OnCl
 
         ConstraintLayout.LayoutParams dividerLp = (ConstraintLayout.LayoutParams) divider.getLayoutParams();
         if (message.getReplyTo() != null) {
-            dividerLp.height = AppStyle.dpToPx(2);
+            dividerLp.width = AppStyle.dpToPx(2);
         } else {
             dividerLp.width = AppStyle.dpToPx(1);
         }
