@@ -299,6 +299,7 @@ public class AttachmentViewHolder extends BaseMessageHolder {
                 downloadContainer.setVisibility(View.VISIBLE);
                 // File not uploaded yet
                 uploadedContainer.setVisibility(View.GONE);
+                attachmentRoot.setOnClickListener(null);
 
                 // A failed upload shows the retry icon. Every other unsent status is treated as
                 // still uploading.
