@@ -67,6 +67,7 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
 	public AppCompatImageView errorIcon;
 	public Message currentMessage;
 	public SalesIQChat currentChat;
+	private View.OnClickListener retryClickListener;
 
 	public AudioMessageViewHolder(View itemView, ConstraintLayout messageContainer, CardActionListener listener, Function1<Boolean, Unit> enableListener) {
 		super(itemView, listener);
@@ -90,12 +91,13 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
 		// This retry listener reads currentChat and currentMessage at click time, so it always
 		// acts on the latest bind. It re-binds only on success, using the message the callback
 		// hands back.
-		downloadContainer.setOnClickListener(v -> handleRetryClick(currentChat, currentMessage, downloadIcon, listener, (success, msg) -> {
+		retryClickListener = v -> handleRetryClick(currentChat, currentMessage, downloadIcon, listener, (success, msg) -> {
 			if (success) {
 				bind(currentChat, msg);
 			}
 			return Unit.INSTANCE;
-		}));
+		});
+		downloadContainer.setOnClickListener(retryClickListener);
 	}
 
 	public static String formatDurationText(String duration) {
@@ -215,7 +217,7 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
 				if (isLeftMessage()) {
 					errorIcon.setVisibility(View.GONE);
 				} else {
-					errorIcon.setVisibility(View.VISIBLE);
+					errorIcon.setVisibility(View.GONE);
 					updateStatus(message);
 				}
 			}
@@ -260,7 +262,7 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
 						// dropped once the activity is no longer live or the holder has left the
 						// list, so detached views are never touched.
 						ChatActivity activityRef = (ChatActivity) itemView.getContext();
-						if (activityRef == null || !LiveChatUtil.isActivityLive(activityRef) || getBindingAdapterPosition() == RecyclerView.NO_POSITION) {
+						if (activityRef == null || !LiveChatUtil.isActivityLive(activityRef) || getBindingAdapterPosition() == RecyclerView.NO_POSITION || currentMessage != message) {
 							return;
 						}
 						progressSeekBar.setProgress(progress);
@@ -393,6 +395,7 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
 		playerContainer.setVisibility(View.GONE);
 		loadingIndicator.setVisibility(View.GONE);
 		downloadIcon.setImageResource(DrawableResources.ic_failed);
+		downloadContainer.setOnClickListener(retryClickListener);
 	}
 
 	public final void showDownloadingState() {
