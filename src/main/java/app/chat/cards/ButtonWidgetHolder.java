@@ -84,7 +84,7 @@ public class ButtonWidgetHolder extends BaseMessageHolder implements View.OnClic
                 ButtonWidgetHolder.this.detailCallback.onImageClick(message);
             }
         });
-        if (message.isLastMessage() && chat != null && (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5)) {
+        if (message.isLastMessage() && chat != null && (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5) && message.getMeta() != null && message.getMeta().getInputCard() != null) {
             actionButton.setVisibility(View.VISIBLE);
             // The input card must be present when the button is shown; a null label falls back to
             // the default button text.
