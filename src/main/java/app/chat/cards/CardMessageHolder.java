@@ -112,6 +112,7 @@ public class CardMessageHolder extends BaseMessageHolder {
         // Holders are recycled, so the links list is hidden on each bind and shown again only when
         // this message has links.
         linksView.setVisibility(View.GONE);
+        actionsContainer.setVisibility(View.GONE);
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null) {
             List<Message.Meta.DisplayCard.Link> links = message.getMeta().getDisplayCard().getLinks();
             if (links != null && !links.isEmpty()) {
@@ -202,6 +203,8 @@ public class CardMessageHolder extends BaseMessageHolder {
             // A link with no URL gets no click handler.
             if (url != null) {
                 viewHolder.container.setOnClickListener((view) -> LiveChatUtil.handleUri(viewHolder.itemView.getContext(), url));
+            } else {
+                viewHolder.container.setOnClickListener(null);
             }
 
             // The divider is hidden under the last row so no line shows at the card's bottom edge.
@@ -293,7 +296,7 @@ public class CardMessageHolder extends BaseMessageHolder {
                              LiveChatUtil.openUrl(action.getLink());
                         }
                     });
-                } else if (actionType.equalsIgnoreCase("client_action")) {
+                } else if ("client_action".equalsIgnoreCase(actionType)) {
                     String clientActionName = action.getClientActionName();
                     ArrayList listeners = ListenerRegistry.getListeners();
                     if (listeners != null) {
@@ -323,6 +326,7 @@ public class CardMessageHolder extends BaseMessageHolder {
                                                     countDownTimer.cancel();
                                                 }
                                                 countDownTimer = new LoaderTimer(buttonTime * 1000, 1000, chatMessage);
+                                                chatMessage.sender = countDownTimer;
                                                 countDownTimer.addListener(this);
                                                 countDownTimer.start();
                                             }
@@ -450,6 +454,8 @@ public class CardMessageHolder extends BaseMessageHolder {
                             }
                         }
                     });
+                } else {
+                    viewHolder.container.setOnClickListener(null);
                 }
 
                 if (position == this.getItemCount() - 1) {
@@ -490,6 +496,9 @@ public class CardMessageHolder extends BaseMessageHolder {
                 if (ht != null) {
                     ChatMessage chatMessage = (ChatMessage) ht.get(message.getId());
                     if (chatMessage != null && chatMessage.date.equals(clientActionName) && chatMessage.author.equals(label) && chatMessage.body.equals(name)) {
+                        if (chatMessage.sender != null) {
+                            chatMessage.sender.cancel();
+                        }
                         listeners.remove(i);
                         if (!removeOnly) {
                             listeners.add(chatMessagesInfo);
