@@ -114,8 +114,9 @@ public class CardMessageViewHolder extends BaseMessageHolder {
         providerContainer.setVisibility(View.GONE);
 
         MessageTextBinder.bind(getContext(), message.getContent(), message, getMessageTextView());
-        // cardType is kept when a message has no type. A recycled holder can therefore keep the
+        // cardType is reset when a message has no type, so a recycled holder does not keep the
         // previous message's type.
+        cardType = null;
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getType()!=null) {
             cardType = message.getMeta().getDisplayCard().getType();
         }
@@ -180,6 +181,8 @@ public class CardMessageViewHolder extends BaseMessageHolder {
                         }
                     }
                 }
+            } else {
+                imageView.setVisibility(View.GONE);
             }
         } else {
             imageView.setVisibility(View.GONE);
@@ -304,16 +307,15 @@ public class CardMessageViewHolder extends BaseMessageHolder {
                 holder.getTitleView().setVisibility(View.VISIBLE);
                 holder.getTitleView().setTextColor(ColorUtils.resolveColor(holder.getTitleView().getContext(), AttrResources.actionTextColor));
                 holder.getProgressBar().setVisibility(View.GONE);
-                // A null type throws here, and the catch below logs it and leaves the row half
-                // bound.
-                if (type.equalsIgnoreCase("url")) {
+                // A null or unknown type gets no click action.
+                if ("url".equalsIgnoreCase(type)) {
                     holder.getContainer().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             LiveChatUtil.openUrl(action.getLink());
                         }
                     });
-                } else if (type.equalsIgnoreCase("client_action")) {
+                } else if ("client_action".equalsIgnoreCase(type)) {
                     final String clientAction = action.getClientActionName();
                     ArrayList<Hashtable<String, ChatMessage>> listeners = ListenerRegistry.getListeners();
                     if (listeners != null) {
@@ -346,6 +348,7 @@ public class CardMessageViewHolder extends BaseMessageHolder {
                                                 countDownTimer = new LoaderTimer(remaining * 1000, 1000, storedMessage);
                                                 countDownTimer.addListener(this);
                                                 countDownTimer.start();
+                                                storedMessage.sender = countDownTimer;
                                             }
                                         }
                                         // A null link means the action is still in flight, so a
@@ -466,6 +469,8 @@ public class CardMessageViewHolder extends BaseMessageHolder {
                             }
                         }
                     });
+                } else {
+                    holder.getContainer().setOnClickListener(null);
                 }
                 // The last row hides its divider. Because the count is taken at bind time, a list
                 // that shrinks later can leave a divider showing.
@@ -508,6 +513,9 @@ public class CardMessageViewHolder extends BaseMessageHolder {
                             // Removing inside the loop is only sound because the loop breaks right
                             // after. With retain true the matching entry is dropped and not
                             // replaced, and the caller's cloned table is discarded.
+                            if (storedMessage.sender != null) {
+                                storedMessage.sender.cancel();
+                            }
                             listeners.remove(i);
                             if (!retain) {
                                 listeners.add(clonedMessage);
