@@ -120,10 +120,9 @@ public class CardViewHolder extends BaseMessageHolder implements View.OnClickLis
         cardImage.setOnClickListener(v -> cardListener.onImageClick(current));
 
         // The action button appears only on the last message of a chat whose status is 2, 5 or 6.
-        // The code calls getMeta().getInputCard() here without a null check, so this case assumes
-        // both are present.
+        // If the meta or input card is absent, the default label is shown.
         if (current.isLastMessage() && chat != null && (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5)) {
-            String actionText = current.getMeta().getInputCard().getLabel();
+            String actionText = current.getMeta() != null && current.getMeta().getInputCard() != null ? current.getMeta().getInputCard().getLabel() : null;
             if (actionText == null) {
                 actionLabel.setText(StringRes.defaultInputLabel);
             } else {
