@@ -70,6 +70,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
      * idle. Actions read it to pick the element they apply to, so it starts at the first element.
      */
     public int scrollPosition = 0;
+    private RecyclerView.OnScrollListener scrollListener;
 
     public DisplayCardHolder(View itemView, ConstraintLayout chatScreenLayout, CardActionListener cardListener) {
         super(itemView);
@@ -113,6 +114,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
                 elementAdapter = new CardElementAdapter(message.getMeta().getDisplayCard(), message);
                 elementsRecycler.setAdapter(elementAdapter);
                 elementsRecycler.scrollToPosition(0);
+                scrollPosition = 0;
                 PagerScrollingIndicator indicator = (PagerScrollingIndicator) itemView.findViewById(ViewResourceIds.indicator);
                 // The indicator is mirrored when MobilistenUtil.isRtl() holds, so its dots run the
                 // same way as the strip.
@@ -125,7 +127,10 @@ public class DisplayCardHolder extends BaseMessageHolder {
             }
             String title = message.getMeta().getDisplayCard().getTitle();
             if (title != null) {
+                titleView.setVisibility(View.VISIBLE);
                 MessageTextBinder.setMessageText(titleView, title, message, true, false);
+            } else {
+                titleView.setVisibility(View.GONE);
             }
             String subTitle = message.getMeta().getDisplayCard().getSubTitle();
             if (subTitle != null) {
@@ -146,6 +151,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
             // Client actions whose name is not in the set from ZohoLiveChat.ChatActions.getActionNames() are dropped.
             // Actions with a null name are kept.
             List actions = message.getMeta().getDisplayCard().getActions();
+            actionsRecycler.setAdapter(null);
             if (actions != null) {
                 List tempActions = new ArrayList<>(actions);
                 // The loop walks backwards so the index stays valid for the copy. Both lists start
@@ -162,8 +168,8 @@ public class DisplayCardHolder extends BaseMessageHolder {
                         }
                     }
                 }
-                // If every action is filtered out, no adapter is set and the recycler keeps
-                // whatever it had before.
+                // If every action is filtered out, no adapter is set and the recycler stays
+                // empty.
                 if (tempActions.size() > 0) {
                     actionsRecycler.setLayoutManager(actionsLayoutManager);
                     actionAdapter = new CardActionAdapter(tempActions, message.getMeta().getDisplayCard(), message);
@@ -172,6 +178,14 @@ public class DisplayCardHolder extends BaseMessageHolder {
             }
         }
         timeView.setText(message.getFormattedClientTime());
+    }
+
+    private Message.Meta.DisplayCard.Element getScrolledElement(Message.Meta.DisplayCard card) {
+        List<Message.Meta.DisplayCard.Element> elements = card.getElements();
+        if (elements == null || scrollPosition < 0 || scrollPosition >= elements.size()) {
+            return null;
+        }
+        return elements.get(scrollPosition);
     }
 
     /**
@@ -207,10 +221,12 @@ public class DisplayCardHolder extends BaseMessageHolder {
                 if (element.getImage() != null) {
                     ImageLoader.loadImage(holder.imageView, element.getImage());
                 }
-                // A new scroll listener is added on every element bind, so listeners pile up on
-                // the shared recycler. Each one rewrites scrollPosition to the first fully visible
-                // item when scrolling stops.
-                elementsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                // A new scroll listener replaces the previous one on every element bind. It
+                // rewrites scrollPosition to the first fully visible item when scrolling stops.
+                if (scrollListener != null) {
+                    elementsRecycler.removeOnScrollListener(scrollListener);
+                }
+                scrollListener = new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
@@ -218,7 +234,8 @@ public class DisplayCardHolder extends BaseMessageHolder {
                             scrollPosition = ((LinearLayoutManager) elementsRecycler.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                         }
                     }
-                });
+                };
+                elementsRecycler.addOnScrollListener(scrollListener);
             } catch (Exception e) {
                 LiveChatUtil.log(e);
             }
@@ -286,13 +303,13 @@ public class DisplayCardHolder extends BaseMessageHolder {
                 final String actionName = action.getName();
                 // The element is the one at scrollPosition, so the action applies to the page the
                 // user last stopped on.
-                final Message.Meta.DisplayCard.Element element = this.card.getElements() != null ? this.card.getElements().get(scrollPosition) : null;
+                final Message.Meta.DisplayCard.Element element = getScrolledElement(this.card);
                 holder.labelView.setText(actionLabel);
                 holder.labelView.setVisibility(View.VISIBLE);
                 holder.labelView.setTextColor(ColorUtils.getAttrColor(holder.labelView.getContext(), AttrResources.actionTextColor));
                 holder.progressView.setVisibility(View.GONE);
 
-                if (action.getType().equalsIgnoreCase("url")) {
+                if ("url".equalsIgnoreCase(action.getType())) {
                     final String link = action.getLink();
                     holder.actionLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -300,7 +317,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
                             LiveChatUtil.openUrl(link);
                         }
                     });
-                } else if (action.getType().equalsIgnoreCase("client_action")) {
+                } else if ("client_action".equalsIgnoreCase(action.getType())) {
                     final String clientActionName = action.getClientActionName();
                     ArrayList<Hashtable<String, ChatMessage>> listeners = ListenerRegistry.getListeners();
                     // Only the first matching registry entry decides this row's look, because both
@@ -330,6 +347,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
                                             pendingTimer = new LoaderTimer((int) remainingTime * 1000, 1000, data);
                                             pendingTimer.addListener(this);
                                             pendingTimer.start();
+                                            data.sender = pendingTimer;
                                         }
                                     }
                                     // A non-null link means the action has a result, with status
@@ -392,7 +410,10 @@ public class DisplayCardHolder extends BaseMessageHolder {
                             // Otherwise the pending entry is stored before the handler is called,
                             // so a quick callback finds it.
                             if (ZohoLiveChat.ChatActions.getActionListener() != null) {
-                                final Message.Meta.DisplayCard.Element element = card.getElements().get(scrollPosition);
+                                final Message.Meta.DisplayCard.Element element = getScrolledElement(card);
+                                if (element == null) {
+                                    return;
+                                }
                                 ChatMessage msg = new ChatMessage(message.getId(), element.getId(), actionName, actionLabel, clientActionName, true, null, null, ChatClock.now(), null);
                                 if (listeners == null) {
                                     listeners = new ArrayList<>();
@@ -411,6 +432,8 @@ public class DisplayCardHolder extends BaseMessageHolder {
                             }
                         }
                     });
+                } else {
+                    holder.actionLayout.setOnClickListener(null);
                 }
 
                 if (position == getItemCount() - 1) {
@@ -498,6 +521,9 @@ public class DisplayCardHolder extends BaseMessageHolder {
                 if (map != null) {
                     ChatMessage data = map.get(message.getId());
                     if (data != null && data.date.equals(clientActionName) && data.author.equals(actionLabel) && data.body.equals(actionName)) {
+                        if (data.sender != null) {
+                            data.sender.cancel();
+                        }
                         listeners.remove(i);
                         if (!add) {
                             listeners.add(newMsg);
