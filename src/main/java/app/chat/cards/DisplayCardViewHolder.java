@@ -61,8 +61,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder {
 
     /**
      * Largest count of visible actions on any element, where a client action counts only if its
-     * name is in the registered set. It is never reset, so it only grows across binds of this
-     * holder.
+     * name is in the registered set. It is recomputed on each bind of this holder.
      */
     public int maxActionCount = 0;
 
@@ -95,6 +94,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder {
 
             List<Message.Meta.DisplayCard.Element> elements = message.getMeta().getDisplayCard().getElements();
             if(elements != null && elements.size() > 0) {
+                maxActionCount = 0;
                 // Counts the same actions that bindElement keeps, so every action list can be
                 // padded to one common height.
                 for(int i = 0; i < elements.size(); i++)
@@ -212,6 +212,8 @@ public class DisplayCardViewHolder extends BaseMessageHolder {
             Message.Meta.DisplayCard.Element element = (Message.Meta.DisplayCard.Element) elements.get(position);
             if(element.getImage() != null) {
                 ImageLoader.loadImage(holder.image, element.getImage());
+            } else {
+                ImageLoader.loadImage(holder.image, null);
             }
             holder.title.setText(element.getTitle());
 
@@ -219,6 +221,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder {
 
             List<Message.Meta.DisplayCard.Action> actions = element.getActions();
 
+            holder.actionsList.setAdapter(null);
             if(actions != null)
             {
                 // Walks backwards so removals don't shift the items still to be checked. This
@@ -236,7 +239,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder {
                     }
                 }
 
-                // If no actions remain, the list keeps whatever adapter it had before.
+                // If no actions remain, the list's adapter is cleared.
                 if(actions.size() > 0) {
                     setActionLayoutManager(new LinearLayoutManager(holder.actionsList.getContext()));
                     holder.actionsList.setLayoutManager(getActionLayoutManager());
@@ -360,6 +363,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder {
                                         timer = new LoaderTimer(remainingSeconds * 1000, 1000L, chatMessage);
                                         timer.addListener(this);
                                         timer.start();
+                                        chatMessage.sender = timer;
                                     }
                                     // A non-null link means a result was recorded. The result is
                                     // shown and its stored entry is then removed, so it is shown
@@ -463,6 +467,8 @@ public class DisplayCardViewHolder extends BaseMessageHolder {
                                 }
                             }
                         });
+                    } else {
+                        holder.container.setOnClickListener(null);
                     }
 
                     if (position == getItemCount() - 1) {
@@ -521,6 +527,9 @@ public class DisplayCardViewHolder extends BaseMessageHolder {
                     continue;
                 }
                 if (chatMessage.summary.equals(actionSummary) && chatMessage.date.equals(actionType) && chatMessage.author.equals(actionTitle) && chatMessage.body.equals(actionName)) {
+                    if (chatMessage.sender != null) {
+                        chatMessage.sender.cancel();
+                    }
                     loaderTimerList.remove(j);
                     if(!removeMessage) {
                         loaderTimerList.add(listener);
