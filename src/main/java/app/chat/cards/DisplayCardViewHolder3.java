@@ -270,7 +270,7 @@ public class DisplayCardViewHolder3 extends BaseMessageHolder {
                     holder.getActionContainer().setOnClickListener(v -> {
                         LiveChatUtil.openUrl(item.getLink());
                     });
-                } else if (item.getType().equalsIgnoreCase("client_action")) {
+                } else if ("client_action".equalsIgnoreCase(item.getType())) {
                     final String actionName = item.getClientActionName();
                     final String title = label;
                     boolean invokeCountdown = false;
@@ -304,6 +304,7 @@ public class DisplayCardViewHolder3 extends BaseMessageHolder {
                                             countdown = new LoaderTimer(seconds * 1000, 1000, actionMessage);
                                             countdown.addListener(this);
                                             countdown.start();
+                                            actionMessage.sender = countdown;
                                             invokeCountdown = true;
                                         }
                                     }
@@ -416,6 +417,8 @@ public class DisplayCardViewHolder3 extends BaseMessageHolder {
                             }
                         }
                     });
+                } else {
+                    holder.getActionContainer().setOnClickListener(null);
                 }
                 // The last row has no divider under it.
                 if (position == getItemCount() - 1) {
