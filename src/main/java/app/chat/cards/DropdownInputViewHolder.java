@@ -125,6 +125,7 @@ public class DropdownInputViewHolder extends BaseMessageHolder {
                 // options becomes null when the card has no options. getItemCount then reports 0
                 // rows instead of failing.
                 options = message.getMeta().getInputCard().getOptions() != null ? message.getMeta().getInputCard().getOptions().getAsJsonArray() : null;
+                selectedValue = null;
                 if (options != null) {
                     for (int i = 0; i < options.size(); i++) {
                         JsonElement jsonElement = options.get(i);
@@ -270,8 +271,11 @@ public class DropdownInputViewHolder extends BaseMessageHolder {
                                     Message.RespondedMessage.Value item = selectedValues.get(position);
                                     if (!selectedValues.contains(item))
                                         selectedValues.add(item);
-                                    else
+                                    else {
                                         selectedValues.remove(item);
+                                        if (item.equals(DropdownInputViewHolder.this.selectedValue))
+                                            DropdownInputViewHolder.this.selectedValue = null;
+                                    }
                                     if (selectedValues.isEmpty())
                                         DropdownInputViewHolder.this.selectedValue = null;
                                     // Chips are rebuilt right away, so the remaining chips get
@@ -378,11 +382,11 @@ public class DropdownInputViewHolder extends BaseMessageHolder {
      */
     public JsonArray filterOptions(CharSequence charSequence, JsonArray options) {
         JsonArray filteredOptions = new JsonArray();
-        for (int i = 0; i < options.size(); i++) {
+        for (int i = 0; options != null && i < options.size(); i++) {
             JsonElement jsonElement = options.get(i);
             if (jsonElement.isJsonObject()) {
                 JsonObject optionObject = jsonElement.getAsJsonObject();
-                if (optionObject.get("label") != null && optionObject.get("label").getAsString() != null) {
+                if (optionObject.get("label") != null && !optionObject.get("label").isJsonNull()) {
                     // Pattern.quote makes regex characters match literally. For example, "a.b"
                     // matches "A.B" but not "axb".
                     if (Pattern.compile(Pattern.quote(charSequence.toString()), Pattern.CASE_INSENSITIVE).matcher(optionObject.get("label").getAsString()).find()) {
@@ -396,10 +400,10 @@ public class DropdownInputViewHolder extends BaseMessageHolder {
     }
 
     /**
-     * Both "value" and "label" must be present and readable as strings.
+     * Both "value" and "label" must be present; a JSON-null label gives a null label.
      */
     private Message.RespondedMessage.Value toValue(JsonObject json) {
-        return new Message.RespondedMessage.Value(json.get("value").getAsString(), json.get("label").getAsString());
+        return new Message.RespondedMessage.Value(json.get("value").getAsString(), json.get("label").isJsonNull() ? null : json.get("label").getAsString());
     }
 
     private void refreshAdapter() {
@@ -435,8 +439,7 @@ public class DropdownInputViewHolder extends BaseMessageHolder {
             if (jsonItem.isJsonObject()) {
                 JsonObject jsonObject = jsonItem.getAsJsonObject();
                 String label = null;
-                // A JSON-null label leaves the row text null, but toValue below still reads the
-                // label.
+                // A JSON-null label leaves the row text and the option value's label null.
                 if (!jsonObject.get("label").isJsonNull()) {
                     label = jsonObject.get("label").getAsString();
                 }
