@@ -141,9 +141,8 @@ public class EmailInputViewHolder extends BaseMessageHolder implements TextWatch
                         if (table != null) {
                             text = (String) table.get("value");
                         }
-                        // The matcher runs on the untrimmed text, while the trimmed text is what
-                        // gets sent.
-                        if (text != null && text.trim().length() > 0 && Patterns.EMAIL_ADDRESS.matcher(text).matches()) {
+                        // The matcher runs on the trimmed text, which is also what gets sent.
+                        if (text != null && text.trim().length() > 0 && Patterns.EMAIL_ADDRESS.matcher(text.trim()).matches()) {
                             actionListener.onInputAction(text.trim(), Message.MessageType.WidgetInputEmail, text.trim(), null);
                             // Clearing the table keeps a later rebind from restoring sent text.
                             dataStore.setInputValues(null);
