@@ -98,9 +98,9 @@ public class InputCardViewHolder extends BaseMessageHolder implements View.OnCli
 
             inputLayout.setVisibility(View.VISIBLE);
 
-            // Assumes meta and its input card are present whenever this branch runs; a null label
+            // Meta or its input card may be absent; a missing or null label
             // falls back to the default reply text.
-            String label = message.getMeta().getInputCard().getLabel();
+            String label = (message.getMeta() != null && message.getMeta().getInputCard() != null) ? message.getMeta().getInputCard().getLabel() : null;
 
             if (label == null) {
                 inputLabel.setText(StringRes.message_reply);
