@@ -157,7 +157,9 @@ public class InputCardViewHolder2 extends BaseMessageHolder implements View.OnCl
             @Override
             public void onClick(View v) {
 
-                messageClickListener.onImageClick(message);
+                if (messageClickListener != null) {
+                    messageClickListener.onImageClick(message);
+                }
             }
         });
 
