@@ -165,9 +165,12 @@ public class PhoneInputViewHolder extends BaseMessageHolder implements TextWatch
                         code=message.getMeta().getInputCard().getCountryCode();
                         input.put("ccode", message.getMeta().getInputCard().getCountryCode());
                     }else{
-                        // A default code is only shown and is not written into the table. Submit
-                        // then relies on onTextChanged or a country pick to store "ccode".
+                        // A default code is shown and also written into the table, so submit
+                        // sees it even if the user never edits the field.
                         code=defaultCountryCode();
+                        if (code != null) {
+                            input.put("ccode", code);
+                        }
                     }
                     dataStore.setInputValues(input);
                     inputField.setText(val);
@@ -370,7 +373,7 @@ public class PhoneInputViewHolder extends BaseMessageHolder implements TextWatch
 
     /**
      * The network country is used first, and the locale country only when the network value is
-     * null. An empty network value is not replaced by the locale. Exceptions are logged, and the
+     * null or empty. Exceptions are logged, and the
      * lookup still runs on whatever value was found, possibly null.
      */
     public final String defaultCountryCode(){
@@ -379,7 +382,7 @@ public class PhoneInputViewHolder extends BaseMessageHolder implements TextWatch
             TelephonyManager tm = (TelephonyManager) inputField.getContext().getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null)
                 countrycode = tm.getNetworkCountryIso();
-            if (countrycode == null) {
+            if (countrycode == null || countrycode.isEmpty()) {
                 Locale locale = inputField.getContext().getResources().getConfiguration().locale;
                 countrycode = locale.getCountry();
             }
