@@ -86,7 +86,7 @@ public class ResourceItemHolder extends RecyclerView.ViewHolder {
 
     /**
      * Picks the wording by count: more than 1 uses the plural format, exactly 1 the singular, and
-     * 0 or less the no-views text. With null stats the text is left unchanged.
+     * 0 or less the no-views text. With null stats the text is cleared.
      */
     public void showViewCount(SalesIQResource.Data data) {
         if (data.getStats() != null) {
@@ -99,6 +99,8 @@ public class ResourceItemHolder extends RecyclerView.ViewHolder {
                 viewCount = statsView.getContext().getString(StringRes.noViews);
             }
             statsView.setText(viewCount);
+        } else {
+            statsView.setText("");
         }
     }
 }
