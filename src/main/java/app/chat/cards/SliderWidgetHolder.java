@@ -165,7 +165,7 @@ public class SliderWidgetHolder extends BaseMessageHolder {
 
         // Controls appear only on the latest message while the chat status is 2, 5 or 6; older
         // cards show just text and image.
-        if (message.isLastMessage() && chat != null && (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5)) {
+        if (message.isLastMessage() && chat != null && (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5) && message.getMeta() != null && message.getMeta().getInputCard() != null) {
             hidden = false;
             sliderContainer.setVisibility(View.VISIBLE);
             submitLayout.setVisibility(View.VISIBLE);
@@ -218,6 +218,7 @@ public class SliderWidgetHolder extends BaseMessageHolder {
                 // A separation of 1 keeps the two thumbs on different options, so a range always
                 // spans at least two.
                 rangeSlider.setMinSeparationValue(1f);
+                updateRangeLabels(rangeSlider);
             }
             minLabel.setText(values.get(0).toString());
             maxLabel.setText(values.get(values.size() - 1).toString());
@@ -255,9 +256,9 @@ public class SliderWidgetHolder extends BaseMessageHolder {
      * The floating label is turned off because the value is shown in its own view.
      */
     public final void styleSingleSlider(int tickActiveTint, int tickInactiveTint, int trackTint, int thumbTint) {
+        singleSlider.setTickTintList(ColorStateList.valueOf(tickActiveTint));
         singleSlider.setTickActiveTintList(ColorStateList.valueOf(tickActiveTint));
         singleSlider.setTickInactiveTintList(ColorStateList.valueOf(tickInactiveTint));
-        singleSlider.setTickTintList(ColorStateList.valueOf(tickActiveTint));
         // The ticks keep their default radius: Material 1.4 (the pinned version) cannot set it.
         singleSlider.setTrackTintList(ColorStateList.valueOf(trackTint));
         singleSlider.setTrackActiveTintList(ColorStateList.valueOf(thumbTint));
@@ -269,9 +270,9 @@ public class SliderWidgetHolder extends BaseMessageHolder {
     }
 
     public final void styleRangeSlider(int tickActiveTint, int tickInactiveTint, int trackTint, int thumbTint) {
+        rangeSlider.setTickTintList(ColorStateList.valueOf(tickActiveTint));
         rangeSlider.setTickActiveTintList(ColorStateList.valueOf(tickActiveTint));
         rangeSlider.setTickInactiveTintList(ColorStateList.valueOf(tickInactiveTint));
-        rangeSlider.setTickTintList(ColorStateList.valueOf(tickActiveTint));
         // The ticks keep their default radius: Material 1.4 (the pinned version) cannot set it.
         rangeSlider.setTrackTintList(ColorStateList.valueOf(trackTint));
         rangeSlider.setTrackActiveTintList(ColorStateList.valueOf(thumbTint));
