@@ -93,18 +93,24 @@ public class TypingIndicatorHolder extends BaseMessageHolder {
         // delay on the last dot, one cycle takes about 1000 ms.
         pulseAnimator.setDuration(500);
         pulseAnimator.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animation) {
+                cancelled = false;
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Loop the pulse
-                pulseAnimator.start();
+                // Loop the pulse unless it was cancelled
+                if (!cancelled) {
+                    animation.start();
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                cancelled = true;
             }
 
             @Override
