@@ -37,8 +37,9 @@ public class EmailExportTask extends Thread {
 
     @Override
     public void run() {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = ApiClient.openConnection(JsonHelper.formatUrl("visitor/v2/%1$s/conversations/%2$s/mail", LiveChatUtil.getScreenName(), conversationId));
+            connection = ApiClient.openConnection(JsonHelper.formatUrl("visitor/v2/%1$s/conversations/%2$s/mail", LiveChatUtil.getScreenName(), conversationId));
             // Connect and read each time out after 30 seconds.
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
@@ -77,9 +78,15 @@ public class EmailExportTask extends Thread {
             }
         } catch (Exception e) {
             LiveChatUtil.log(e);
+            if (listener != null) {
+                listener.onError(chatId, -1, null);
+            }
         } finally {
-            // onComplete always follows onSuccess or onError, and also runs when an exception
-            // skips both; clearing the listener makes it fire at most once.
+            if (connection != null) {
+                connection.disconnect();
+            }
+            // onComplete always follows onSuccess or onError, including when an exception
+            // occurs; clearing the listener makes it fire at most once.
             if (listener != null) {
                 listener.onComplete();
                 listener = null;
