@@ -46,6 +46,7 @@ class TranscriptRequest private constructor(
                 val connection = ApiClient.openConnection(
                     JsonHelper.formatUrl("visitor/v2/%1\$s/conversations/%2\$s/events", LiveChatUtil.getScreenName(), conversationId)
                 )
+                try {
                 connection.requestMethod = "POST"
                 connection.doOutput = true
                 val body = mapOf("event" to "typing", "text" to (text ?: ""), "sid" to sessionId, "chid" to chatId)
@@ -54,7 +55,9 @@ class TranscriptRequest private constructor(
                 if (code != 200) {
                     LiveChatUtil.log("TranscriptRequest | typing | " + StringUtils.readStream(connection.errorStream))
                 }
-                connection.disconnect()
+                } finally {
+                    connection.disconnect()
+                }
             } catch (e: Exception) {
                 LiveChatUtil.log(e)
             }
