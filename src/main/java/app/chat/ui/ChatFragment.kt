@@ -540,7 +540,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
     private var messageHandler: TimerHandler? = null
     private var isScrollLocked = false
     private var hasAppearedBefore = false
-    private lateinit var layoutListener: ViewTreeObserver.OnGlobalLayoutListener
+    private val layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
+    }
 
     var isFirstLoad: Boolean = false
 
@@ -815,7 +816,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
     }
 
     internal inner class ChatLoadTask {
-        suspend fun execute(): SalesIQChat? = LiveChatUtil.getChatWithAnyId(conversationId)
+        suspend fun execute(): SalesIQChat? = LiveChatUtil.getChatWithAnyId(chatId ?: conversationId)
     }
 
     internal class ChatMessageFetcher(
@@ -1212,7 +1213,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         val minimumLimit = message.meta?.inputCard?.minimumLimit ?: -1
         val maximumLimit = message.meta?.inputCard?.maximumLimit ?: -1
 
-        val range = minimumLimit..maximumLimit
+        val range = minimumLimit..(if (maximumLimit < 0) Int.MAX_VALUE else maximumLimit)
 
         if (selectedItems.size !in range) {
             if (minimumLimit > selectedItems.size) {
@@ -1852,9 +1853,9 @@ class ChatFragment(override val layoutResId: Int = 0) :
         scrollRecyclerView(chatViewHolder.chatRecyclerView, (unreadCount - 1).coerceAtLeast(0), shouldEagerlyLoad = true)
     }
 
-    /** Lets the visitor pick images or videos from the gallery; the pick comes back to onMediaResult. */
+    /** Lets the visitor pick images or videos from the gallery; the pick comes back to onFormResult. */
     private fun openGallery() {
-        mediaLauncher.launch(Intent(Intent.ACTION_GET_CONTENT).apply {
+        backPressedCallback.launch(Intent(Intent.ACTION_GET_CONTENT).apply {
             type = "image/*"
             putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
             addCategory(Intent.CATEGORY_OPENABLE)
@@ -2446,6 +2447,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 videoError = true
             }
             val durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            mmr.release()
             //convert duration to minute:seconds
             leng = durationStr?.toLongOrNull() ?: -1L
             if (leng != -1L) {
@@ -2767,16 +2769,18 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 // A SecurityException without camera permission asks for the permission again;
                 // if the permission is already granted it is only logged. Any other failure shows
                 // a message.
-                if (t is SecurityException) {
-                    if (StringUtils.isNotNull(activity) && ContextCompat.checkSelfPermission(
-                            requireActivity(),
-                            Manifest.permission.CAMERA
-                        ) != PackageManager.PERMISSION_GRANTED
-                    ) {
-                        requestCameraPermission()
+                withContext(Dispatchers.Main) {
+                    if (t is SecurityException) {
+                        if (StringUtils.isNotNull(activity) && ContextCompat.checkSelfPermission(
+                                requireActivity(),
+                                Manifest.permission.CAMERA
+                            ) != PackageManager.PERMISSION_GRANTED
+                        ) {
+                            requestCameraPermission()
+                        }
+                    } else {
+                        MobilistenUtil.showToast(StringRes.cameraLaunchFailed)
                     }
-                } else {
-                    MobilistenUtil.showToast(StringRes.cameraLaunchFailed)
                 }
             }
         }
@@ -3956,13 +3960,13 @@ class ChatFragment(override val layoutResId: Int = 0) :
                 if (StringUtils.isNotNull(lastMessage?.meta)) {
                     val action = lastMessage?.meta?.action
                     if ("pending".equals(action, ignoreCase = true)) {
-                        dismissEmailDialog()
+                        emailReqDialog?.dismiss()
                         chatViewHolder.questionEditText().setText("")
                         chatViewHolder.questionEditText().setHint(StringRes.pendingActionHint)
                     } else if (StringUtils.isNotNull(lastMessage?.meta?.inputCard)) {
                         val type = lastMessage?.meta?.inputCard?.type
                         if (StringUtils.isNotNull(type)) {
-                            dismissEmailDialog()
+                            emailReqDialog?.dismiss()
                             chatViewHolder.questionEditText().setText("")
                             chatViewHolder.questionEditText().setHint(StringRes.inputCardHint)
                         }
@@ -4124,6 +4128,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                                 LiveChatUtil.log(th)
                                 hasError = true
                             }
+                            mMediaMetadataRetriever.release()
                             // Because && binds tighter than ||, an image mime type shows a preview
                             // even when hasError is set. Only video also requires the retriever to
                             // succeed. A null mime type always falls to the unsupported branch.
@@ -4260,7 +4265,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     v.visibility = View.VISIBLE
                     getSlideAnimation()?.let { v.startAnimation(it) }
                     delay(4000L)
-                    slideInAnimation?.let { v.startAnimation(it) }
+                    slideOutAnimation?.let { v.startAnimation(it) }
                     delay(300L)
                     v.visibility = View.GONE
                     setPendingScroll2(false)
@@ -4394,6 +4399,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             onEmailConfirmed(editEmail, dialog, which)
         }
         val alert = builder?.create()
+        emailReqDialog = alert
         // The input listener and the show listener are attached before show() so both apply from
         // the first display.
         alert?.let { AlertDialogHelper.attachInputListener(it, DialogTextListener(editEmail, it)) }
@@ -6246,8 +6252,8 @@ class ChatFragment(override val layoutResId: Int = 0) :
             // While the image viewer is open, playback is left running.
             if (!imageViewerLaunched) {
                 AudioPlayerUtil.pause()
-                imageViewerLaunched = false
             }
+            imageViewerLaunched = false
         }
 
     }
