@@ -8,9 +8,10 @@ internal suspend fun ChatFragment.resendChat() {
     val chat = fetchChat()
 
     // A failed lookup leaves the stored conversation unchanged.
-    if (chat != null) {
+    val convId = chat?.convID
+    if (chat != null && convId != null) {
         ChatRepository.updateConversation(
-            chat?.convID!!,
+            convId,
             OperationResult.success(chat)
         )
     }
