@@ -291,8 +291,8 @@ class ChatRepository private constructor(private val application: Application) :
             values.put("CHATID", response.chatId)
             values.put("VISITID", response.referenceId)
             response.endTime?.let { values.put("END_TIME", it) }
-            // The row is matched by the chat's chid, which for calls is the response chat id.
-            application.contentResolver?.update(SalesIQContract.Conversations.CONTENT_URI, values, "CHATID=?", arrayOf(chat.chid))
+            // The row is matched by the chat's acknowledgement key (CONVID).
+            application.contentResolver?.update(SalesIQContract.Conversations.CONTENT_URI, values, "CONVID=?", arrayOf(chat.convID))
 
             messageRepository.updateStatusForVisitor(response.id, Message.MessageType.Question, Message.MessageStatus.Sent)
         }
@@ -337,7 +337,7 @@ class ChatRepository private constructor(private val application: Application) :
                     response.chatId?.let { chatId -> joinConversation(chatId, response.id) }
                     callListener?.let { listener ->
                         val appName = chatPreferences.getChannel()?.callConfigurations?.appName ?: ""
-                        val appLabel = application.applicationInfo?.let { application.getString(it.labelRes) }
+                        val appLabel = application.applicationInfo?.loadLabel(application.packageManager)?.toString()
                         listener.startCall(
                             CallConfiguration(
                                 appName,
