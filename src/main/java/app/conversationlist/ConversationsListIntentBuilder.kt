@@ -23,8 +23,6 @@ internal class ConversationsListIntentBuilder(
 
     fun setFlags(flags: Int): ConversationsListIntentBuilder {
         intent.flags = flags
-        // The flags value is stored in prevPaginationOffset as it stands.
-        prevPaginationOffset = flags
         return this
     }
 }
