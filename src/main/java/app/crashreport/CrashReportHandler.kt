@@ -76,7 +76,7 @@ class CrashReportHandler(private val defaultHandler: Thread.UncaughtExceptionHan
             }
 
             CrashReportFiles.post("crash_reports", reportsArray) { response ->
-                markReportsSentOnSuccess(validReports, response)
+                markReportsSentOnSuccess(validReports.take(reportsToSend), response)
             }
         }
 
