@@ -75,7 +75,10 @@ class MessageRepository {
      * Stores the message; with [replace], a stored message of the same chat and id is replaced. A
      * replacement with no extras (the server's copy) keeps the stored ones: the local file is here.
      */
-    fun insertMessage(entity: MessageEntity, replace: Boolean = false): SalesIQResult<Unit> = result {
+    fun insertMessage(entity: MessageEntity, replace: Boolean = false): SalesIQResult<Unit> = result { store(entity, replace) }
+
+    /** As [insertMessage], but a failure is thrown to the caller. */
+    private fun store(entity: MessageEntity, replace: Boolean) {
         synchronized(rowLock) {
             var stored = entity
             if (replace) {
@@ -83,7 +86,7 @@ class MessageRepository {
                 if (entity.extras == null) query(selection, args).firstOrNull()?.extras?.let { stored = entity.copy(extras = it) }
                 database.delete(ConversationsDbHelper.MESSAGES_TABLE, selection, args)
             }
-            database.insert(ConversationsDbHelper.MESSAGES_TABLE, null, values(stored))
+            database.insertOrThrow(ConversationsDbHelper.MESSAGES_TABLE, null, values(stored))
         }
         changed()
     }
@@ -163,18 +166,18 @@ class MessageRepository {
 
     /** The query's result now and again after every write. */
     private fun <T> observe(read: () -> T): StateFlow<T> =
-        writes.map { read() }.distinctUntilChanged().stateIn(AppScopes.getScope(), SharingStarted.Eagerly, read())
+        writes.map { read() }.distinctUntilChanged().stateIn(AppScopes.getScope(), SharingStarted.WhileSubscribed(), read())
 
     private val application
         get() = checkNotNull(MobilistenInitProvider.e()) { "The component has not been started" }
 
     /** Stores each message, replacing a stored one of the same chat and id. */
     fun saveMessages(entities: List<MessageEntity>): SalesIQResult<Unit> = result {
-        entities.forEach { insertMessage(it, true) }
+        entities.forEach { store(it, true) }
     }
 
     fun saveMessage(entity: MessageEntity, updateProgress: Boolean): SalesIQResult<Message> = result {
-        insertMessage(entity, true)
+        store(entity, true)
         checkNotNull(entity.toMessage(application, gson)) { "Unknown message type ${entity.type}" }
     }
 
