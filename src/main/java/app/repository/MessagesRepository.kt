@@ -783,7 +783,7 @@ class MessagesRepository private constructor(private val application: Applicatio
     fun updateMessageProgress(conversationId: String?, messageId: String?, progress: Int?) {
         scope.launch {
             val progresses = remoteClient.value.toMutableMap()
-            val list = progresses[conversationId]?.toMutableList()
+            val list = progresses[conversationId.orEmpty()]?.toMutableList()
             val update = list?.let { list1 ->
                 val msgProgress = list1.indexOfFirst { it.messageId == messageId }
                 val currentStatus: MessageProgress? = if (msgProgress > -1) {
@@ -814,7 +814,7 @@ class MessagesRepository private constructor(private val application: Applicatio
             if (update?.isNotEmpty() == true) {
                 progresses[conversationId.orEmpty()] = update
             } else {
-                progresses.remove(conversationId)
+                progresses.remove(conversationId.orEmpty())
             }
             // The whole map is written back as a new value rather than mutated in place.
             remoteClient.value = progresses as HashMap<String, List<MessageProgress>>
@@ -1271,9 +1271,9 @@ class MessagesRepository private constructor(private val application: Applicatio
             conversationContextStore.getVisitorId() ?: ""
         ).forEach { messageEntity ->
             var preservedClientTime: Long? = null
-            // Reads the latest stored message of the same chat, so its client time is carried over
+            // Reads the stored copy of this message, so its client time is carried over
             // to the incoming entity.
-            getMessageRepository().getLatestMessage(messageEntity.chatId)
+            getMessageRepository().getMessage(null, messageEntity.chatId, null, messageId = messageEntity.messageId)
                 .getOrNull()?.let { existing ->
                     if (existing.time != null) {
                         // A stored client time of -1 counts as absent, so the incoming client time
@@ -1656,7 +1656,7 @@ class MessagesRepository private constructor(private val application: Applicatio
                     ) {
                         // When the card has no type, the value falls back to the chat's department
                         // name.
-                        var value: String? = if (inputCardType != null) {
+                        var value: String? = if (inputCardType != null && inputCardType != Form.Message.Meta.InputCard.FieldType.Campaign) {
                             inputCardValueSource.getInputFieldValue(inputCardType).data
                         } else {
                             val campaign = Form.Message.Meta.InputCard.FieldType.Campaign
@@ -2046,7 +2046,7 @@ class MessagesRepository private constructor(private val application: Applicatio
 		// Only a first send, with no retry type, writes each message with its starting status.
 		if (retryType == null) {
 			messages.forEach {
-				val hasAttachment = StringUtils.isNotNull(it.attachment) || localPaths.isNotEmpty()
+				val hasAttachment = StringUtils.isNotNull(it.attachment) || it.extras?.localFilePath != null
 				val status = if (hasAttachment) {
 					// 10485760 bytes is 10 × 1024 × 1024.
 					val size = StringUtils.toLong(it.extras?.localFileSize.toString())
