@@ -30,7 +30,7 @@ class InitiateTriggerUseCase(private val triggersRepository: TriggersRepository)
         isHidden = isHidden,
         addToWidget = addToWidget,
         screenCapture = screenCapture,
-        persistent = source,
-        feedbackInfo = persistent
+        persistent = persistent,
+        feedbackInfo = source
     )
 }
