@@ -19,8 +19,8 @@ internal class FileUploadBody(
         val fileLength = contentLength().toDouble()
         val buffer = ByteArray(8192)
         val inputStream = FileInputStream(file)
-        // Read or write failures are swallowed here, so the listener still receives 100 and the
-        // stream is closed even when the upload failed.
+        // Read or write failures close the stream and are rethrown, so the listener does not
+        // receive 100 when the upload failed.
         runCatching {
             var uploaded = 0.0
             var read: Int
@@ -40,7 +40,7 @@ internal class FileUploadBody(
                 lastProgress = currentProgress
                 sink.write(buffer, 0, read)
             }
-        }
+        }.onFailure { inputStream.close() }.getOrThrow()
         //progress completed
         progressListener?.invoke(messageId, 100)
         inputStream.close()
