@@ -32,8 +32,7 @@ class AuthenticateUseCase(private val settings: SettingsRepository) {
                     Result.success(Unit)
                 } else {
                     val error = response.errorBody()?.string()
-                        ?.let { JsonHelper.getGson().fromJson(it, JsonObject::class.java) }
-                        ?.getAsJsonObject("error")
+                        ?.let { runCatching { JsonHelper.getGson().fromJson(it, JsonObject::class.java)?.getAsJsonObject("error") }.getOrNull() }
                     Result.failure(
                         Result.Failure(
                             message = error?.get("message")?.asString ?: response.message(),
