@@ -71,7 +71,7 @@ object WmsEventFeed {
                     runCatching { handle(application, event.asJsonObject) }.onFailure { LiveChatUtil.log(it) }
                 }
             }
-            if (feed === coroutineContext[Job]) dropped(application)
+            if (isActive && feed === coroutineContext[Job]) dropped(application)
         }
     }
 
