@@ -86,6 +86,7 @@ class ArticlesRepository private constructor(
                     syncArticles(null, userLanguage, categoryId, true)
                 }
             }
+            .flowOn(Dispatchers.IO)
 
     suspend fun loadPage(categoryId: String?, userLanguage: String?, filter: String?, offset: Int, limit: Int): Result =
         fetchPage(categoryId, userLanguage, filter, offset, limit, false)
