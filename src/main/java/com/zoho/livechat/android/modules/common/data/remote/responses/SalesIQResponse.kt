@@ -35,7 +35,7 @@ class SalesIQResponse<T>(
          */
         fun <T> from(response: Response<JsonObject>, gson: Gson, type: Class<T>?): SalesIQResponse<T> {
             val body = response.body() ?: response.errorBody()?.string()?.let { runCatching { gson.fromJson(it, JsonObject::class.java) }.getOrNull() }
-            if (response.isSuccessful && body != null) {
+            if (response.isSuccessful && body != null && body.get("success")?.takeIf { it.isJsonPrimitive }?.asBoolean != false) {
                 val data = body.get("data")?.takeIf { type != null && !it.isJsonNull }?.let { gson.fromJson(it, type) }
                 return SalesIQResponse(
                     true,
