@@ -244,7 +244,7 @@ class PreChatFormViewModel(application: Application) : AndroidViewModel(applicat
                             chatReopenMessage,
                             items,
                             ConversationType.Chat,
-                            { chatStartCallback(true, it) },
+                            { chatStartCallback(it != null, it) },
                             startChatCallback
                         )
                         // Returning here leaves the callback to the new startChat call, so it is not
