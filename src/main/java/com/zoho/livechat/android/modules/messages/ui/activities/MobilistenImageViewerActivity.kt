@@ -75,8 +75,8 @@ class MobilistenImageViewerActivity : LiveChatActivity() {
             if (param != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     param.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
-                    // This assigns rather than ORs, so it replaces every window flag set earlier.
-                    param.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                    // This ORs the flag in, so window flags set earlier are kept.
+                    param.flags = param.flags or WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                 }
             }
             w.attributes = param
@@ -173,9 +173,9 @@ class MobilistenImageViewerActivity : LiveChatActivity() {
             }
             binding.toolbar.setOnMenuItemClickListener { item ->
                 val files = viewModel.imageFiles.value
-                // This throws if the image list is still empty or shorter than the current page
-                // index.
-                val item2 = files[binding.pager.currentItem]
+                // The click is ignored if the image list is still empty or shorter than the
+                // current page index.
+                val item2 = files.getOrNull(binding.pager.currentItem) ?: return@setOnMenuItemClickListener false
                 var fName = fileName
                 // This keeps everything from the first dot onward, so "a.b.png" becomes ".b.png".
                 if (fName.contains(".")) {
@@ -188,6 +188,7 @@ class MobilistenImageViewerActivity : LiveChatActivity() {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         ImageLoader.downloadFile(this@MobilistenImageViewerActivity, null, this@MobilistenImageViewerActivity.fileName, item2.file)
                     } else if (ContextCompat.checkSelfPermission(this@MobilistenImageViewerActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        file = item2.file
                         permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     } else {
                         ImageLoader.downloadFile(this@MobilistenImageViewerActivity, null, fileName, item2.file)
@@ -297,8 +298,8 @@ class MobilistenImageViewerActivity : LiveChatActivity() {
         }
 
     /**
-     * The download after the grant uses `file`, which selectImage set to the page matching
-     * messageId.
+     * The download after the grant uses `file`, which the download action set to the page shown
+     * when the permission was requested.
      */
     private fun handlePermissionResult(isGranted: Boolean) {
         if (isGranted) {
