@@ -84,6 +84,13 @@ class ConversationsDbHelper private constructor(private val context: Context) :
                 put("LMTIME", chat.lastmsgtime)
                 put("LAST_INITIATED_TIME", chat.chatLastInitiatedTime)
                 chat.endTime?.let { put("END_TIME", it) }
+                chat.missedTime?.let { put("MISSED_TIME", it) }
+                put("TIMER_START_TIME", chat.timerStartTime)
+                put("TIMER_END_TIME", chat.timerEndTime)
+                put("WAITING_TIMER_START_TIME", chat.waitingTimerStartTime)
+                put("QUEUE_START_TIME", chat.queueStartTime)
+                put("QUEUE_END_TIME", chat.queueEndTime)
+                put("SHOW_QUEUE", if (chat.showQueue) 1 else 0)
                 put("ATTENDER_ID", chat.attenderId)
                 put("ATTENDER", chat.attenderName)
                 put("ATTENDER_EMAIL", chat.attenderEmail)
