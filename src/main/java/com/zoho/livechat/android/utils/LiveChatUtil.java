@@ -446,8 +446,9 @@ public final class LiveChatUtil {
         if (chat == null || chat.getVisitorid() == null) {
             return;
         }
+        java.net.HttpURLConnection connection = null;
         try {
-            java.net.HttpURLConnection connection = network.ApiClient.openConnection(app.network.JsonHelper.INSTANCE.formatUrl(
+            connection = network.ApiClient.openConnection(app.network.JsonHelper.INSTANCE.formatUrl(
                     "visitor/v2/%1$s/conversations/%2$s/events", getScreenName(), chat.getVisitorid()));
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
@@ -458,9 +459,12 @@ public final class LiveChatUtil {
             if (connection.getResponseCode() != 200) {
                 log("sendRequest | " + code + " | " + livechat.ui.view.StringUtils.readStream(connection.getErrorStream()));
             }
-            connection.disconnect();
         } catch (Exception e) {
             log(e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -581,8 +585,9 @@ public final class LiveChatUtil {
      */
     public static void syncFormConfiguration(boolean isTriggeredChat, Runnable callback) {
         new Thread(() -> {
+            java.net.HttpURLConnection connection = null;
             try {
-                java.net.HttpURLConnection connection = network.ApiClient.openConnection(
+                connection = network.ApiClient.openConnection(
                         app.network.JsonHelper.formatUrl("visitor/v2/%1$s/forms", getScreenName()));
                 if (connection.getResponseCode() == 200) {
                     com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(
@@ -599,6 +604,10 @@ public final class LiveChatUtil {
                 }
             } catch (Exception e) {
                 log(e);
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             new android.os.Handler(android.os.Looper.getMainLooper()).post(callback);
         }).start();
