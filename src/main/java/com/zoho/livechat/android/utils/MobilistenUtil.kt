@@ -10,7 +10,11 @@ object MobilistenUtil {
     @JvmStatic
     fun showToast(resId: Int) {
         val application = MobilistenInitProvider.e() ?: return
-        Toast.makeText(application, resId, Toast.LENGTH_SHORT).show()
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Toast.makeText(application, resId, Toast.LENGTH_SHORT).show()
+        } else {
+            Handler(Looper.getMainLooper()).post { Toast.makeText(application, resId, Toast.LENGTH_SHORT).show() }
+        }
     }
 
     /** Shows [text] as a short toast, on the main thread. */
