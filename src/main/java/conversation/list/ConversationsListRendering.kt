@@ -38,6 +38,7 @@ class ConversationsListRendering(builder: ConversationsListRenderingBuilder) {
             listItemClickListener = rendering.listItemClickListener
             retryItemClickListener = rendering.retryItemClickListener
             loadMoreStatus = rendering.loadMoreStatus
+            onLastItemScrolled = rendering.onLastItemScrolled
             conversationsListState = rendering.conversationsListState
         }
 
