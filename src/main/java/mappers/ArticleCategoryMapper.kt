@@ -9,7 +9,7 @@ internal fun ArticleCategoryResponse.toResourceCategory(): ResourceCategory {
     // The name is taken from the first translation entry
     val name = this.nameTranslations
         ?.asJsonObjectOrNull()
-        ?.entrySet()?.first()?.value
+        ?.entrySet()?.firstOrNull()?.value
         ?.asJsonObjectOrNull()
         ?.get("name")
         ?.asStringOrNull()
