@@ -54,17 +54,20 @@ object CrashReportFiles {
         AppScopes.ioScope.launch {
             val response = try {
                 val connection = ApiClient.openConnection(JsonHelper.formatUrl(path))
-                connection.requestMethod = "POST"
-                connection.doOutput = true
-                connection.outputStream.use {
-                    it.write(JSONObject().put("crash_reports", reports.toString()).toString().toByteArray())
+                try {
+                    connection.requestMethod = "POST"
+                    connection.doOutput = true
+                    connection.outputStream.use {
+                        it.write(JSONObject().put("crash_reports", reports.toString()).toString().toByteArray())
+                    }
+                    val code = connection.responseCode
+                    val body = (if (code in 200..299) connection.inputStream else connection.errorStream)
+                        ?.bufferedReader()?.use { it.readText() }
+                    val json = body?.let { runCatching { JSONObject(it) }.getOrNull() }
+                    i_2(if (code in 200..299) null else "HTTP $code", json)
+                } finally {
+                    connection.disconnect()
                 }
-                val code = connection.responseCode
-                val body = (if (code in 200..299) connection.inputStream else connection.errorStream)
-                    ?.bufferedReader()?.use { it.readText() }
-                connection.disconnect()
-                val json = body?.let { runCatching { JSONObject(it) }.getOrNull() }
-                i_2(if (code in 200..299) null else "HTTP $code", json)
             } catch (e: IOException) {
                 i_2(e.toString(), null)
             } catch (e: JSONException) {
