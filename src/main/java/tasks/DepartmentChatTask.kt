@@ -10,6 +10,7 @@ import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.utils.LiveChatUtil
 import livechat.ui.view.StringUtils
 import network.ApiClient
+import java.net.HttpURLConnection
 
 /**
  * Joins the visitor's conversation [visitorId] (the server's conversation id, kept as the chat's
@@ -26,12 +27,13 @@ class DepartmentChatTask(
     fun execute() = start()
 
     override fun run() {
+        var connection: HttpURLConnection? = null
         try {
             if (chatId == null || visitorId == null) {
                 listener?.onError(null, -1, null)
                 return
             }
-            val connection = ApiClient.openConnection(
+            connection = ApiClient.openConnection(
                 JsonHelper.formatUrl("visitor/v2/%1\$s/conversations/%2\$s/join", LiveChatUtil.getScreenName(), visitorId)
             )
             connection.requestMethod = "POST"
@@ -54,7 +56,9 @@ class DepartmentChatTask(
             }
         } catch (e: Exception) {
             LiveChatUtil.log(e)
+            listener?.onError(chatId, -1, null)
         } finally {
+            connection?.disconnect()
             listener?.onComplete()
             listener = null
         }
