@@ -168,6 +168,7 @@ class ChatViewHolder(val rootView: View) {
             hintView.visibility = View.GONE
         } else {
             hintView.text = name
+            hintView.visibility = View.VISIBLE
         }
     }
 
