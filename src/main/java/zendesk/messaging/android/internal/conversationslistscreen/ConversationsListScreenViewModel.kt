@@ -78,6 +78,7 @@ internal class ConversationsListScreenViewModel(
             return null
         }
         val entry = conversation.toEntry()
+        conversationCache.putEntries(listOf(entry))
         listStorage.save(ConversationsListUIPersistenceItem(entry.id, entry.participantName, entry.avatarUrl, entry.lastMessage))
         state.value = state.value.copy(
             conversations = listOf(entry) + state.value.conversations,
