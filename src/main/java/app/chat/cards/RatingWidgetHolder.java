@@ -93,7 +93,7 @@ public class RatingWidgetHolder extends BaseMessageHolder implements View.OnClic
                 RatingWidgetHolder.this.detailCallback.onImageClick(message);
             }
         });
-        if (message.isLastMessage() && chat != null && (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5)) {
+        if (message.isLastMessage() && chat != null && (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5) && message.getMeta() != null && message.getMeta().getInputCard() != null) {
             hidden = false;
             ratingContainer.setVisibility(View.VISIBLE);
             // The input card must be present here; the level sets how many stars are shown and all
