@@ -12,12 +12,12 @@ import retrofit2.Response
 internal fun <T> callServer(call: () -> Response<JsonObject>, read: (JsonObject?) -> T): SalesIQResult<T> =
     runCatching {
         val response = call()
-        if (response.isSuccessful) {
+        if (response.isSuccessful && response.body()?.get("success")?.takeIf { it.isJsonPrimitive }?.asBoolean != false) {
             val data = response.body()?.get("data")?.takeIf { it.isJsonObject }?.asJsonObject
             SalesIQResult.success(read(data))
         } else {
-            val error = response.errorBody()?.string()
-                ?.let { JsonHelper.getGson().fromJson(it, JsonObject::class.java) }
+            val error = (response.body() ?: response.errorBody()?.string()
+                ?.let { JsonHelper.getGson().fromJson(it, JsonObject::class.java) })
                 ?.getAsJsonObject("error")
             SalesIQResult.error<T>(
                 SalesIQResult.Error(
