@@ -98,6 +98,9 @@ public class TriggersEndpoints {
         for (String name : new String[] {"action_type", "topic_id", "text", "action_value", "lang"}) {
             trigger.addProperty(name, text(body, name));
         }
+        for (String name : new String[] {"persistent", "feedback_info"}) {
+            trigger.addProperty(name, body.has(name) && body.get(name).getAsBoolean());
+        }
         trigger.addProperty("time", System.currentTimeMillis());
         triggers.add(trigger);
         reply(exchange, 200, success(trigger));

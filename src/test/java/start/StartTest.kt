@@ -60,6 +60,29 @@ class StartTest {
     }
 
     @Test
+    fun onlyTheFiveSentCrashReportsAreDeleted() {
+        repeat(6) { i ->
+            val crash = IllegalStateException("boom $i").apply {
+                stackTrace = arrayOf(StackTraceElement("com.zoho.livechat.android.ui.activities.ChatActivity", "onCreate", "ChatActivity.kt", 14))
+            }
+            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), crash)
+            // Report files are named by the millisecond.
+            Thread.sleep(2)
+        }
+        assertEquals(6, CrashReportFiles.listFiles().size)
+
+        Host.start()
+        val deadline = System.currentTimeMillis() + 60_000
+        while (CrashReportFiles.listFiles().size > 1 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+        }
+        Thread.sleep(500)
+        // One request carries five reports; the sixth stays for the next start.
+        assertEquals(5, server.crashReports().size)
+        assertEquals(1, CrashReportFiles.listFiles().size)
+    }
+
+    @Test
     fun crashOutsideTheComponentIsNotStored() {
         val crash = IllegalStateException("host").apply {
             stackTrace = arrayOf(StackTraceElement("com.example.host.MainActivity", "onCreate", "MainActivity.kt", 3))

@@ -46,6 +46,18 @@ class TriggersTest {
     }
 
     @Test
+    fun persistentTriggerIsSentPersistentWithoutFeedbackInfo() {
+        val sent = runBlocking {
+            InitiateTriggerUseCase(repository).sendTrigger(TriggerActionType.Clicked, "topic-2", text = "Hi", actionValue = null,
+                trigger = null, isHidden = false, persistent = true)
+        }
+        assertTrue(sent.isSuccess)
+        val trigger = server.triggers.triggers().single()
+        assertTrue(trigger.get("persistent").asBoolean)
+        assertFalse(trigger.get("feedback_info").asBoolean)
+    }
+
+    @Test
     fun refusedTriggerFailsAndIsNotKept() {
         val refused = send(" ")
         assertEquals(400, (refused.error as com.zoho.livechat.android.modules.common.result.SalesIQResult.Error).code)

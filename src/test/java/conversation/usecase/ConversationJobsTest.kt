@@ -46,11 +46,17 @@ class ConversationJobsTest {
     @After
     fun stop() = server.stop()
 
-    /** The chat screen's part: the local chat row and the visitor's question, then the open. */
-    private fun openConversation(key: String): SalesIQChat = runBlocking {
+    /** The chat screen's part before the open: the local chat row, without a chat id, and the visitor's question. */
+    private fun localChat(key: String): Message {
         ConversationsDbHelper.syncConversation(SalesIQChat(key, null, null, 0L, 1))
         val question = Message(acknowledgementKey = key, id = "q-$key", messageType = Message.MessageType.Question, content = "Hello")
         MessageRepository().insertMessage(question.toMessageEntity(SettingsModel.getGson(), ""))
+        return question
+    }
+
+    /** The chat screen's part: the local chat row and the visitor's question, then the open. */
+    private fun openConversation(key: String): SalesIQChat = runBlocking {
+        val question = localChat(key)
         val result = ChatCreator(repository).createChat(key, "Hello", null, conversationOpened = false,
             suppressInitialMessages = false, source = null, department = null, topicId = null, message = question)
         assertTrue(result.error?.toString(), result.isSuccess)
@@ -87,6 +93,32 @@ class ConversationJobsTest {
         server.conversations().setOperatorsOnline(true)
         val refused = LeaveAsMissedConversationUseCase(repository).startChat(missed.chid, "ack-missed", "dep-1", "Hello", null)
         assertEquals(1420, (refused.error as com.zoho.livechat.android.modules.common.result.SalesIQResult.Error).code)
+    }
+
+    @Test
+    fun leaveMessageForLocalChatStoresTheServersIds() = runBlocking {
+        server.conversations().setOperatorsOnline(false)
+        localChat("ack-local")
+
+        val result = LeaveAsMissedConversationUseCase(repository).startChat(null, "ack-local", "dep-1", "Hello", null)
+        assertTrue(result.isSuccess)
+        val missed = LiveChatUtil.getChatFromConvID("ack-local")!!
+        assertEquals(result.data!!.chatId, missed.chid)
+        assertEquals(3, missed.status)
+    }
+
+    @Test
+    fun syncKeepsTimerAndQueueState() {
+        ConversationsDbHelper.syncConversation(SalesIQChat("ack-queue", null, null, 0L, 1).apply {
+            timerStartTime = 1000L
+            timerEndTime = 60L
+            queueStartTime = 2000L
+            queueEndTime = 30L
+            showQueue = true
+        })
+        val stored = LiveChatUtil.getChatFromConvID("ack-queue")!!
+        assertEquals(listOf(1000L, 60L, 2000L, 30L), listOf(stored.timerStartTime, stored.timerEndTime, stored.queueStartTime, stored.queueEndTime))
+        assertTrue(stored.showQueue)
     }
 
     @Test

@@ -65,4 +65,10 @@ class EmailExportTaskTest {
         assertEquals(listOf("error chat-1 6074", "complete"), export(emptyList()).seen)
         assertTrue(server.transcripts.mails().isEmpty())
     }
+
+    @Test
+    fun unreachableServerGivesAnError() {
+        server.stop()
+        assertEquals(listOf("error chat-1 -1", "complete"), export(listOf("visitor@example.com")).seen)
+    }
 }
