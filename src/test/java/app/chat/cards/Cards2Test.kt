@@ -9,6 +9,7 @@ import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.ui.activities.ArticlesActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,6 +83,27 @@ class Cards2Test : ListHost() {
         relayout()
         assertEquals(listOf("e1"), asked)
         assertEquals("Added", holder.action(1).labelView.text.toString())
+    }
+
+    @Test
+    fun reusedCardAsksForThePageItShows() {
+        val asked = mutableListOf<String?>()
+        ZohoLiveChat.ChatActions.register("addToCart")
+        ZohoLiveChat.ChatActions.setActionListener(SalesIQActionListener { payload, listener -> asked.add(payload.id); listener.onSuccess("Added") })
+        val holder = show(carousel) as DisplayCardHolder
+        holder.elementsRecycler.smoothScrollToPosition(1)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        holder.action(1).actionLayout.performClick()
+        // The row is reused for the next carousel, which starts again on its first page.
+        val next = Message(id = "d2", messageType = Message.MessageType.Text, meta = Message.Meta(displayCard = Message.Meta.DisplayCard(
+            title = "Hats",
+            elements = listOf(Message.Meta.DisplayCard.Element(id = "h1"), Message.Meta.DisplayCard.Element(id = "h2")),
+            actions = mutableListOf(Message.Meta.DisplayCard.Action(type = "client_action", label = "Add", name = "add", clientActionName = "addToCart"))
+        )))
+        (list.adapter as app.chat.adapter.MessageTextBinder).updateMessages(listOf(next))
+        assertSame(holder, relayout())
+        holder.action(0).actionLayout.performClick()
+        assertEquals(listOf("e2", "h1"), asked)
     }
 
     @Test

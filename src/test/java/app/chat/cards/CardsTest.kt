@@ -40,6 +40,15 @@ class CardsTest : ListHost() {
     }
 
     @Test
+    fun emailWithSpacesAroundIsSentTrimmed() {
+        val holder = show(card(Message.MessageType.WidgetInputEmail, Message.Meta.InputCard(placeholder = "Email"))) as EmailInputViewHolder
+        holder.inputField.setText(" ann@example.com ")
+        holder.submitButton.performClick()
+        assertEquals(View.GONE, holder.errorText.visibility)
+        assertEquals(listOf("ann@example.com", Message.MessageType.WidgetInputEmail, "ann@example.com", null), answers.single())
+    }
+
+    @Test
     fun nameIsSentOnceNotBlank() {
         val holder = show(card(Message.MessageType.WidgetInputName, Message.Meta.InputCard(value = "  "))) as NameInputCard
         holder.submitLayout.performClick()
@@ -115,6 +124,15 @@ class CardsTest : ListHost() {
         assertEquals(listOf("+44 2079460000", Message.MessageType.WidgetInputTelephone, "+44 2079460000", null), answers.single())
     }
 
+    @Test
+    fun prefilledPhoneWithoutCodeIsSentWithTheDefaultCode() {
+        shadowOf(activity.getSystemService(android.telephony.TelephonyManager::class.java)).setNetworkCountryIso("gb")
+        val holder = show(card(Message.MessageType.WidgetInputTelephone, Message.Meta.InputCard(value = "2079460000"))) as PhoneInputViewHolder
+        assertEquals("+44", holder.countryCodeText.text.toString())
+        holder.submitButton.performClick()
+        assertEquals(listOf("+44 2079460000", Message.MessageType.WidgetInputTelephone, "+44 2079460000", null), answers.single())
+    }
+
     private val options = com.google.gson.JsonParser.parseString("""[{"text":"Small","id":"s"},{"text":"Large","id":"l"}]""")
 
     /** The buttons of the screen the card opened, after its opening delay. */
@@ -152,6 +170,17 @@ class CardsTest : ListHost() {
         (form.getChildAt(0) as EditText).setText("2")
         form.button(activity.getString(R.string.siq_submit)).performClick()
         assertEquals(listOf("Small: 2\nLarge: ", Message.MessageType.WidgetForm, """{"s":"2","l":""}""", null), answers.single())
+    }
+
+    @Test
+    fun newestCardWithoutInputCardStillShows() {
+        // Cards of an open chat that came without meta: the button is left out, the others keep their default labels.
+        val button = show(Message(id = "w1", messageType = Message.MessageType.WidgetButton, content = "Pick one")) as ButtonWidgetHolder
+        assertEquals(View.GONE, button.actionButton.visibility)
+        val form = show(Message(id = "w2", messageType = Message.MessageType.WidgetForm, content = "Your details")) as CardViewHolder
+        assertEquals(activity.getString(R.string.siq_fill_form), form.actionLabel.text.toString())
+        val sheet = show(Message(id = "w3", messageType = Message.MessageType.WidgetActionSheet, content = "Anything else?")) as InputCardViewHolder
+        assertEquals(activity.getString(R.string.siq_reply), sheet.inputLabel.text.toString())
     }
 
     private fun InputCardViewHolder2.option(index: Int) =
@@ -195,6 +224,23 @@ class CardsTest : ListHost() {
         rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         send.performClick()
         assertEquals(listOf("Blue", Message.MessageType.WidgetInputDropdown, """[{"value":"b","label":"Blue"}]""", null), answers.single())
+    }
+
+    @Test
+    fun dropdownListsAnOptionWithoutLabel() {
+        val colours = com.google.gson.JsonParser.parseString("""[{"label":null,"value":"x"},{"label":"Blue","value":"b"}]""")
+        val holder = show(card(Message.MessageType.WidgetInputDropdown, Message.Meta.InputCard(placeholder = "Colour", options = colours))) as DropdownInputViewHolder
+        holder.dropdownTrigger.performClick()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        val rows = dialog.findViewById<RecyclerView>(R.id.options_list)
+        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 800, 800)
+        val row = { i: Int -> rows.findViewHolderForAdapterPosition(i) as DropdownInputViewHolder.OptionsAdapter.OptionViewHolder }
+        assertEquals("", row(0).labelView.text.toString())
+        assertEquals("Blue", row(1).labelView.text.toString())
+        row(1).itemView.performClick()
+        dialog.findViewById<TextView>(R.id.messagePrompt).performClick()
+        assertEquals("Blue", answers.single()[0])
     }
 
     @Test
