@@ -471,7 +471,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
     }
 
-    private val attachmentLauncher =
+    val attachmentLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult -> onFormResult(result) }
 
     private val mediaLauncher =
@@ -727,7 +727,6 @@ class ChatFragment(override val layoutResId: Int = 0) :
     var lastText: String = ""
 
     var dialog2: AlertDialog? = null
-    val backPressedCallback: ActivityResultLauncher<Intent>
     private var appBar: AlertDialog? = null
 
     private var loadingOlderMessages = false
@@ -777,7 +776,6 @@ class ChatFragment(override val layoutResId: Int = 0) :
         composerEnabled = lazy { LiveChatUtil.isChatEnabled() }
         lazyDelegate = activityViewModels<ChatViewModel>()
         // The launchers registered above, under the names the screen launches them by
-        backPressedCallback = attachmentLauncher
         recordAudioPermissionLauncher = permissionLauncher
         resultLauncher = mediaLauncher
         cameraPermissionLauncher = mediaPermissionLauncher
@@ -1855,7 +1853,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
 
     /** Lets the visitor pick images or videos from the gallery; the pick comes back to onFormResult. */
     private fun openGallery() {
-        backPressedCallback.launch(Intent(Intent.ACTION_GET_CONTENT).apply {
+        attachmentLauncher.launch(Intent(Intent.ACTION_GET_CONTENT).apply {
             type = "image/*"
             putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
             addCategory(Intent.CATEGORY_OPENABLE)
@@ -5732,7 +5730,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             type = "*/*"
             addCategory(Intent.CATEGORY_OPENABLE)
         }
-        backPressedCallback.launch(intent)
+        attachmentLauncher.launch(intent)
     }
 
     override fun onTimerTick(l1: Long) {
@@ -6893,7 +6891,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
                     putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
                     addCategory(Intent.CATEGORY_OPENABLE)
                 }
-                fragment.backPressedCallback.launch(intent)
+                fragment.attachmentLauncher.launch(intent)
             }
             DrawableResources.ic_attachment_file -> fragment.openFilePicker()
             DrawableResources.ic_attachment_screenshot -> app.lifecycle.ActivityLifecycleTracker.getInstance().getPreviousActivity()?.window?.decorView?.let { screen ->
