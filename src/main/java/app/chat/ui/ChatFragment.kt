@@ -1418,7 +1418,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
      * Choosing "change" reopens the email entry dialog.
      */
     private fun onEmailDialogDismissed(dialog1: DialogInterface?, which1: Int) {
-        dismissEmailDialog()
+        showEmailDialog()
     }
 
     private fun getMimeTypes(types: List<String>?): Array<String> {
@@ -4374,7 +4374,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
         }
     }
 
-    fun dismissEmailDialog() {
+    fun showEmailDialog() {
         // Without a context the builder is null, and every later step is skipped, so no dialog
         // appears.
         val builder = context?.let { AlertDialogHelper.createBuilder(it) }
@@ -6177,7 +6177,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             return true
         }
         if (itemId == 1) {
-            dismissEmailDialog()
+            showEmailDialog()
             return true
         }
         if (itemId == 3) {
