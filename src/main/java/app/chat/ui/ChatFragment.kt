@@ -454,11 +454,6 @@ class ChatFragment(override val layoutResId: Int = 0) :
     }
 
     // Creating Animation
-    val slideInAnimation by lazy {
-        // This is null if first read before the fragment is attached to a context.
-        this.context?.let { AnimationUtils.loadAnimation(it, R.anim.slide_in) }
-    }
-
     val slideOutAnimation: Animation? by lazy {
         this.context?.let { AnimationUtils.loadAnimation(it, R.anim.slide_out) }
     }
