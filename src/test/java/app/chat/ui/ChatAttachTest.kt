@@ -174,6 +174,23 @@ class ChatAttachTest {
     }
 
     @Test
+    fun fileUploadCardWithoutLimitsTakesASingleFile() {
+        server.messages.putPastMessage("conv1", "\$bot", "Bot", "Your receipt, please")
+        server.messages.messages("conv1").last().apply {
+            addProperty("type", "widget_file_upload")
+            add("meta", JsonParser.parseString("""{"inputCard":{"allowedFileExtensions":["pdf"]}}"""))
+        }
+        val screen = controller.setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.siq_chat_list)
+        Host.settle { list.findViewHolderForAdapterPosition(0) is FileUploadCardHolder }
+        (list.findViewHolderForAdapterPosition(0) as FileUploadCardHolder).uploadButton.performClick()
+        val picker = shadowOf(screen).nextStartedActivityForResult.intent
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, Intent().setData(document(screen, "receipt.pdf", 1000)))
+        Host.settle { server.messages.messages("conv1").size == 2 }
+        assertEquals(listOf(1000), server.messages.messages("conv1").drop(1).map { it.getAsJsonObject("attachment").get("size").asInt })
+    }
+
+    @Test
     fun heldSendContainerRecordsAVoiceNoteSentOnReleaseOrCancelledBySliding() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val screen = controller.setup().get()

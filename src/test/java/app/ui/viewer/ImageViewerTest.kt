@@ -152,4 +152,20 @@ class ImageViewerTest {
             ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         }
     }
+
+    @Test
+    fun belowQDownloadAfterTheGrantSavesThePageShown() {
+        val activity = open()
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
+        try {
+            pager(activity).setCurrentItem(0, false)
+            tap(activity, R.id.image_viewer_download)
+            val request = shadowOf(activity).lastRequestedPermission
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+            assertEquals("image m-1", File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "old.png").readText())
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+    }
 }
