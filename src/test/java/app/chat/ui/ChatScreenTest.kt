@@ -1,6 +1,10 @@
 package app.chat.ui
 
 import android.content.DialogInterface
+import android.os.Looper
+import android.view.InsetsSource
+import android.view.InsetsState
+import android.view.WindowInsets
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.gson.JsonParser
@@ -13,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.ChatServer
 import start.Host
@@ -43,6 +48,19 @@ class ChatScreenTest {
         val opened = server.conversations().conversations().values.single()
         assertEquals("Hello there", opened.get("question").asString)
         assertEquals("dep-1", opened.getAsJsonObject("department").get("id").asString)
+    }
+
+    @Test
+    fun keyboardOpeningLeavesTheScreenWorking() {
+        Host.startVisitor(server, "screen-secret")
+        val screen = controller.setup().get()
+        // The window reports the keyboard as shown, as the system does when the input is tapped.
+        val insets = screen.window.decorView.viewRootImpl.insetsController
+        val state = InsetsState(insets.state, true)
+        state.getOrCreateSource(InsetsSource.ID_IME, WindowInsets.Type.ime()).setFrame(0, 1200, 1080, 1920).setVisible(true)
+        insets.onStateChanged(state)
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.send("Hello there") { server.conversations().conversations().isNotEmpty() }
     }
 
     @Test
