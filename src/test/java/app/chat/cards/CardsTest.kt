@@ -218,12 +218,18 @@ class CardsTest : ListHost() {
         val send = dialog.findViewById<TextView>(R.id.messagePrompt)
         send.performClick()
         assertEquals("Pick at least 1 option", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
-        val rows = dialog.findViewById<RecyclerView>(R.id.options_list)
-        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        rows.layout(0, 0, 800, 800)
+        val rows = laidOutOptions(dialog)
         rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         send.performClick()
         assertEquals(listOf("Blue", Message.MessageType.WidgetInputDropdown, """[{"value":"b","label":"Blue"}]""", null), answers.single())
+    }
+
+    /** The options dialog's list, laid out so its rows exist. */
+    private fun laidOutOptions(dialog: android.app.Dialog): RecyclerView {
+        val rows = dialog.findViewById<RecyclerView>(R.id.options_list)
+        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 800, 800)
+        return rows
     }
 
     @Test
@@ -232,9 +238,7 @@ class CardsTest : ListHost() {
         val holder = show(card(Message.MessageType.WidgetInputDropdown, Message.Meta.InputCard(placeholder = "Colour", options = colours))) as DropdownInputViewHolder
         holder.dropdownTrigger.performClick()
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
-        val rows = dialog.findViewById<RecyclerView>(R.id.options_list)
-        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        rows.layout(0, 0, 800, 800)
+        val rows = laidOutOptions(dialog)
         val row = { i: Int -> rows.findViewHolderForAdapterPosition(i) as DropdownInputViewHolder.OptionsAdapter.OptionViewHolder }
         assertEquals("", row(0).labelView.text.toString())
         assertEquals("Blue", row(1).labelView.text.toString())
@@ -249,9 +253,7 @@ class CardsTest : ListHost() {
         val holder = show(card(Message.MessageType.WidgetInputDropdown, Message.Meta.InputCard(placeholder = "Colour", options = colours))) as DropdownInputViewHolder
         holder.dropdownTrigger.performClick()
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
-        val rows = dialog.findViewById<RecyclerView>(R.id.options_list)
-        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        rows.layout(0, 0, 800, 800)
+        val rows = laidOutOptions(dialog)
         rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.checkBox).performClick()
         dialog.findViewById<TextView>(R.id.messagePrompt).performClick()
         assertEquals("Blue", answers.single()[0])

@@ -129,12 +129,21 @@ class ImageViewerTest {
         assertEquals(activity.getString(R.string.image_viewer_download_done), ShadowToast.getTextOfLatestToast())
     }
 
-    @Test
-    fun belowQDownloadWaitsForTheStoragePermission() {
-        val activity = open()
+    /** Runs [block] as on Android P, where saving to Downloads needs the storage permission. */
+    private fun belowQ(block: () -> Unit) {
         val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
         try {
+            block()
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+    }
+
+    @Test
+    fun belowQDownloadWaitsForTheStoragePermission() {
+        val activity = open()
+        belowQ {
             val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "new.png")
             val permission = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             tap(activity, R.id.image_viewer_download)
@@ -148,24 +157,18 @@ class ImageViewerTest {
             val again = shadowOf(activity).lastRequestedPermission
             activity.onRequestPermissionsResult(again.requestCode, permission, intArrayOf(PackageManager.PERMISSION_GRANTED))
             assertEquals("image m-3", saved.readText())
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         }
     }
 
     @Test
     fun belowQDownloadAfterTheGrantSavesThePageShown() {
         val activity = open()
-        val sdk = Build.VERSION.SDK_INT
-        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
-        try {
+        belowQ {
             pager(activity).setCurrentItem(0, false)
             tap(activity, R.id.image_viewer_download)
             val request = shadowOf(activity).lastRequestedPermission
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
             assertEquals("image m-1", File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "old.png").readText())
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         }
     }
 }
