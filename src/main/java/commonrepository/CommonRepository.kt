@@ -23,7 +23,7 @@ class CommonRepository private constructor() {
             val call = retrofit.callFactory().newCall(Request.Builder().url(url).build())
             call.execute().use { response ->
                 val body = response.body?.string()?.let { JsonHelper.getGson().fromJson(it, JsonObject::class.java) }
-                if (response.isSuccessful && body?.get("success")?.takeIf { it.isJsonPrimitive }?.asBoolean != false) {
+                if (response.isSuccessful && !JsonHelper.saysFailure(body)) {
                     Result.success(body?.get("data"))
                 } else {
                     val error = body?.getAsJsonObject("error")

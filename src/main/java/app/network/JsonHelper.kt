@@ -3,6 +3,7 @@ package app.network
 import app.attachments.AttachmentModels
 import app.repository.SettingsRepository
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -30,6 +31,9 @@ object JsonHelper {
                 .build()
                 .also { retrofit = it }
     }
+
+    /** Whether an answer's body says `"success": false`, whatever the HTTP status. */
+    fun saysFailure(body: JsonObject?): Boolean = body?.get("success")?.takeIf { it.isJsonPrimitive }?.asBoolean == false
 
     /**
      * The full URL of a server path, its `%n$s` parts filled from [args].

@@ -12,7 +12,7 @@ import retrofit2.Response
 internal fun <T> callServer(call: () -> Response<JsonObject>, read: (JsonObject?) -> T): SalesIQResult<T> =
     runCatching {
         val response = call()
-        if (response.isSuccessful && response.body()?.get("success")?.takeIf { it.isJsonPrimitive }?.asBoolean != false) {
+        if (response.isSuccessful && !JsonHelper.saysFailure(response.body())) {
             val data = response.body()?.get("data")?.takeIf { it.isJsonObject }?.asJsonObject
             SalesIQResult.success(read(data))
         } else {

@@ -1,5 +1,6 @@
 package com.zoho.livechat.android.modules.common.data.remote.responses
 
+import app.network.JsonHelper
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.zoho.livechat.android.modules.common.result.SalesIQResult
@@ -35,7 +36,7 @@ class SalesIQResponse<T>(
          */
         fun <T> from(response: Response<JsonObject>, gson: Gson, type: Class<T>?): SalesIQResponse<T> {
             val body = response.body() ?: response.errorBody()?.string()?.let { runCatching { gson.fromJson(it, JsonObject::class.java) }.getOrNull() }
-            if (response.isSuccessful && body != null && body.get("success")?.takeIf { it.isJsonPrimitive }?.asBoolean != false) {
+            if (response.isSuccessful && body != null && !JsonHelper.saysFailure(body)) {
                 val data = body.get("data")?.takeIf { type != null && !it.isJsonNull }?.let { gson.fromJson(it, type) }
                 return SalesIQResponse(
                     true,
