@@ -214,10 +214,8 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
 					durationText.setTextColor(ColorUtils.getAttrColor(getContext(), AttrResources.rightDurationColor));
 					progressSeekBar.getThumb().setTint(ColorUtils.getAttrColor(getContext(), AttrResources.rightSeekThumbColor));
 				}
-				if (isLeftMessage()) {
-					errorIcon.setVisibility(View.GONE);
-				} else {
-					errorIcon.setVisibility(View.GONE);
+				errorIcon.setVisibility(View.GONE);
+				if (!isLeftMessage()) {
 					updateStatus(message);
 				}
 			}

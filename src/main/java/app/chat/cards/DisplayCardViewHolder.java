@@ -210,11 +210,8 @@ public class DisplayCardViewHolder extends BaseMessageHolder {
             }
 
             Message.Meta.DisplayCard.Element element = (Message.Meta.DisplayCard.Element) elements.get(position);
-            if(element.getImage() != null) {
-                ImageLoader.loadImage(holder.image, element.getImage());
-            } else {
-                ImageLoader.loadImage(holder.image, null);
-            }
+            // A null image clears the view and drops a load still running for the previous element.
+            ImageLoader.loadImage(holder.image, element.getImage());
             holder.title.setText(element.getTitle());
 
             MessageTextBinder.setMessageText(holder.subtitle, element.getSubTitle(), message, true, false);

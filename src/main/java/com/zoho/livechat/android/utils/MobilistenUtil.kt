@@ -10,11 +10,8 @@ object MobilistenUtil {
     @JvmStatic
     fun showToast(resId: Int) {
         val application = MobilistenInitProvider.e() ?: return
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            Toast.makeText(application, resId, Toast.LENGTH_SHORT).show()
-        } else {
-            Handler(Looper.getMainLooper()).post { Toast.makeText(application, resId, Toast.LENGTH_SHORT).show() }
-        }
+        val show = Runnable { Toast.makeText(application, resId, Toast.LENGTH_SHORT).show() }
+        if (Looper.myLooper() == Looper.getMainLooper()) show.run() else Handler(Looper.getMainLooper()).post(show)
     }
 
     /** Shows [text] as a short toast, on the main thread. */
