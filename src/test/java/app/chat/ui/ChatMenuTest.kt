@@ -48,10 +48,11 @@ class ChatMenuTest {
     @Test
     fun endChatThenEmailTheTranscript() {
         val screen = controller.setup().get()
-        screen.send("Hello there") { server.conversations().conversations().isNotEmpty() && screen.menu().findItem(2) != null }
+        val fragment = screen.chatFragment
+        // The screen has the conversation the stand-in opened before the visitor ends it.
+        screen.send("Hello there") { fragment.chat?.visitorid != null && screen.menu().findItem(2) != null }
         assertEquals("End chat", screen.menu().findItem(2).title.toString())
         screen.select(2)
-        val fragment = screen.chatFragment
         confirm { fragment.chat?.status == 4 }
         val chat = fragment.chat!!
         assertEquals(4, chat.status)
@@ -110,7 +111,7 @@ class ChatMenuTest {
     @Test
     fun emptyAddressSendsNoTranscript() {
         val screen = controller.setup().get()
-        screen.send("Hello there") { server.conversations().conversations().isNotEmpty() && screen.menu().findItem(2) != null }
+        screen.send("Hello there") { screen.chatFragment.chat?.visitorid != null && screen.menu().findItem(2) != null }
         screen.select(2)
         confirm { screen.menu().findItem(1) != null } // the chat ended: the transcript is offered
         screen.select(1)
