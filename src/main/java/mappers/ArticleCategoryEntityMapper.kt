@@ -31,6 +31,7 @@ fun ArticleCategoryResponse.toEntity(languageCode: String): ArticleCategoryEntit
         departmentId = departmentId,
         enabled = enabled,
         order = order,
+        language = languageCode,
         parentCategoryId = parentCategoryId
     )
 }

@@ -26,7 +26,7 @@ fun ArticleEntity.toSalesIQArticle(): SalesIQArticle {
         modifiedTime = longOrZero(modifiedTime),
         content = content,
         rating = -1,
-        creatorName = modifier.toJsonObjectOrNull()?.get("name")?.asStringOrNull()
+        creatorName = creator.toJsonObjectOrNull()?.get("name")?.asStringOrNull()
     )
 }
 

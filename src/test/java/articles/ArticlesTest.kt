@@ -110,6 +110,10 @@ class ArticlesTest {
         @Suppress("UNCHECKED_CAST")
         val categories = sections.fetchSection("s1", "fr", true).getValueOrNull() as List<SalesIQResource.Category>
         assertEquals(listOf("Livraison", "Paiements"), categories.map { it.name })
+        // Stored in French, the section asked for in English is fetched again.
+        @Suppress("UNCHECKED_CAST")
+        val english = sections.fetchSection("s1", "en", false).getValueOrNull() as List<SalesIQResource.Category>
+        assertEquals(listOf("Delivery", "Payments"), english.map { it.name })
         assertEquals(1019, sections.fetchSection("s9", "fr", true).getFailure()?.code)
     }
 
@@ -150,7 +154,7 @@ class ArticlesTest {
             JsonParser.parseString(
                 """{"id":"$id","title":"$title","category":{"id":"$categoryId","name":"$categoryId"},"enabled":true,
                 "slug":"${title.lowercase().replace(' ', '-')}","department_id":"d1","language":{"id":"$language","code":"$language"},
-                "creator":{"id":"u1","name":"Ann","image_url":"/images/ann.png"},"modifier":{"id":"u1","name":"Ann"},
+                "creator":{"id":"u1","name":"Ann","image_url":"/images/ann.png"},"modifier":{"id":"u2","name":"Bob"},
                 "created_time":1,"modified_time":$modified,"stats":{"viewed":$viewed,"liked":0,"disliked":0},"content":"$content"}"""
             ).asJsonObject
 

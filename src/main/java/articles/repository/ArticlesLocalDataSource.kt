@@ -30,7 +30,7 @@ internal class ArticlesLocalDataSource(context: Context) :
         db.execSQL(
             "CREATE TABLE $CATEGORIES (id TEXT PRIMARY KEY, name TEXT, articles_count INTEGER, " +
                 "articles_modified_time INTEGER, children_count INTEGER, department_id TEXT, enabled INTEGER, " +
-                "sort_order INTEGER, parent_category_id TEXT)"
+                "sort_order INTEGER, parent_category_id TEXT, language TEXT)"
         )
     }
 
@@ -157,7 +157,8 @@ internal class ArticlesLocalDataSource(context: Context) :
         departmentId = text("department_id"),
         enabled = long("enabled")?.let { it != 0L },
         order = int("sort_order"),
-        parentCategoryId = text("parent_category_id")
+        parentCategoryId = text("parent_category_id"),
+        language = text("language")
     )
 
     private fun ArticleCategoryEntity.toValues() = ContentValues().apply {
@@ -170,6 +171,7 @@ internal class ArticlesLocalDataSource(context: Context) :
         put("enabled", enabled)
         put("sort_order", order)
         put("parent_category_id", parentCategoryId)
+        put("language", language)
     }
 
     companion object {

@@ -157,15 +157,16 @@ class ArticlesRepository private constructor(
 
     /**
      * The categories under [sectionId] (the top-level ones when null), named in [locale]; from the
-     * device unless forced or none are stored.
+     * device unless forced or none are stored in that language.
      */
     suspend fun fetchSection(sectionId: String?, locale: String?, forceRefresh: Boolean): Result = io {
-        val stored = local.categories().filter { it.parentCategoryId == sectionId }
+        val language = locale ?: Locale.getDefault().language
+        val stored = local.categories().filter { it.parentCategoryId == sectionId && it.language == language }
         if (!forceRefresh && stored.isNotEmpty()) return@io Result.success(stored.toSalesIQResources())
         val result = remote.getSections(sectionId)
         @Suppress("UNCHECKED_CAST")
         val categories = (result.getValueOrNull() as? List<ArticleCategoryResponse>)
-            ?.toEntities(locale ?: Locale.getDefault().language)
+            ?.toEntities(language)
             ?: return@io result
         local.upsertCategories(categories)
         Result.success(categories.toSalesIQResources())

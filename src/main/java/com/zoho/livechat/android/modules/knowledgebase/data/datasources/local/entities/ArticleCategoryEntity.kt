@@ -12,5 +12,6 @@ data class ArticleCategoryEntity(
     val departmentId: String?,
     val enabled: Boolean?,
     val order: Int?,
-    val parentCategoryId: String?
+    val parentCategoryId: String?,
+    val language: String? = null
 )
