@@ -1,8 +1,8 @@
 package app.chat.adapter
 
 import android.text.Html
+import android.text.SpannableString
 import android.text.method.LinkMovementMethod
-import android.text.util.Linkify
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -42,6 +42,7 @@ import app.chat.listeners.FormActionListener
 import app.color.DepartmentHelper
 import app.color.ColorUtils
 import app.color.DownloadManager
+import app.text.MessageSpans
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.knowledgebase.domain.entities.SalesIQResource
@@ -390,7 +391,7 @@ class MessageTextBinder(
             view.text = Html.fromHtml(text.toString(), Html.FROM_HTML_MODE_LEGACY)
             view.setTextColor(ColorUtils.getAttrColor(view.context, if (isIncoming) android.R.attr.textColorPrimary else android.R.attr.textColorPrimaryInverse))
             if (!isOldMessage) {
-                Linkify.addLinks(view, Linkify.WEB_URLS or Linkify.EMAIL_ADDRESSES)
+                view.text = SpannableString(view.text).also { MessageSpans.addLinks(it) }
                 view.movementMethod = LinkMovementMethod.getInstance()
             } else {
                 view.movementMethod = null

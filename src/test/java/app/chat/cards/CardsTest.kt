@@ -319,6 +319,21 @@ class CardsTest : ListHost() {
     }
 
     @Test
+    fun newestCardsLinkWithOwnTextStaysTappable() {
+        val message = card(Message.MessageType.WidgetInputEmail, Message.Meta.InputCard(placeholder = "Email"))
+        val holder = show(message.copy(content = "Mail us, or <a href=\"https://example.com/help\">read the help</a>")) as EmailInputViewHolder
+        val text = holder.messageTextView.text as android.text.Spanned
+        assertEquals(listOf("https://example.com/help"), text.getSpans(0, text.length, android.text.style.URLSpan::class.java).map { it.url })
+    }
+
+    @Test
+    fun statusLinesLinkWithOwnTextStaysTappable() {
+        val holder = show(Message(id = "i2", messageType = Message.MessageType.InfoMessage, content = "See <a href=\"https://example.com/help\">the help</a>")) as LinkTextHolder
+        val text = holder.messageText.text as android.text.Spanned
+        assertEquals(listOf("https://example.com/help"), text.getSpans(0, text.length, android.text.style.URLSpan::class.java).map { it.url })
+    }
+
+    @Test
     fun sharedArticleOpensItsScreen() {
         val meta = Message.Meta(resourceId = "a1", resourceTitle = "Pay &amp; ship")
         val holder = show(Message(id = "r1", messageType = Message.MessageType.Article, meta = meta)) as ResourceItemHolder
