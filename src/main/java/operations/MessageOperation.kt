@@ -50,6 +50,15 @@ class MessageOperation(private val handler: MessageActionsHandler? = null) : Dia
         if (!isAdded) show(fragmentManager, tag)
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system (a rotation), the sheet has no message or handler: it closes, and a long press opens it again.
+        if (handler == null) {
+            showsDialog = false
+            dismissAllowingStateLoss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val labels = actions.map {
             getString(

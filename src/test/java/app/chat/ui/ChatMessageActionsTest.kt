@@ -132,6 +132,18 @@ class ChatMessageActionsTest {
     }
 
     @Test
+    fun sheetOpenOnRotationClosesInsteadOfActingOnNothing() {
+        Host.settle { row("Hello there") != null }
+        row("Hello there")!!.performLongClick()
+        Host.settle { screen.supportFragmentManager.findFragmentByTag("message_actions") != null }
+        controller.recreate()
+        screen = controller.get()
+        Host.settle()
+        assertEquals(null, screen.supportFragmentManager.findFragmentByTag("message_actions"))
+        assertFalse((ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true)
+    }
+
+    @Test
     fun failedMessageIsSentOnRetry() {
         // The stand-in is down while the visitor sends: the message fails, and is sent again on retry.
         val port = SettingsRepository.getInstance().baseUrl.substringAfterLast(":").trimEnd('/').toInt()
