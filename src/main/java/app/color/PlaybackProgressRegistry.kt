@@ -34,4 +34,8 @@ object PlaybackProgressRegistry {
 
     @JvmStatic
     fun getListener(key: String): ProgressListener? = listeners[key]
+
+    /** Forgets every listener: the rows they update are gone with their screen. */
+    @JvmStatic
+    fun clearListeners() = listeners.clear()
 }

@@ -251,6 +251,7 @@ import app.chat.listeners.FormActionListener
 import app.chat.listeners.MessageSelectionListener
 import app.triggers.TriggerActionType
 import app.color.AudioPlayerUtil
+import app.color.PlaybackProgressRegistry
 import app.resources2.LayoutResources
 import chat.errors.ChatError
 import chat.errors.TriggerNotAvailable
@@ -6119,6 +6120,7 @@ class ChatFragment(override val layoutResId: Int = 0) :
             }
         }
         AudioPlayerUtil.release()
+        PlaybackProgressRegistry.clearListeners()
 
 
     }

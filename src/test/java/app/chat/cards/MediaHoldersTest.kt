@@ -8,11 +8,13 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.color.AudioPlayerUtil
 import app.color.FileNameGenerator
+import app.color.PlaybackProgressRegistry
 import com.google.gson.JsonParser
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -48,7 +50,7 @@ class MediaHoldersTest {
     @After
     fun stop() {
         AudioPlayerUtil.release()
-        controller.pause().stop().destroy()
+        if (!controller.get().isDestroyed) controller.pause().stop().destroy()
         server.stop()
     }
 
@@ -125,5 +127,10 @@ class MediaHoldersTest {
         Host.settle { screen.firstRow<AudioMessageViewHolder>().progressSeekBar.progress >= 3000 }
         assertTrue(AudioPlayerUtil.isPlaying(AudioPlayerUtil.getPlayingKey()))
         assertTrue(screen.firstRow<AudioMessageViewHolder>().progressSeekBar.progress >= 3000)
+
+        // Closed, the screen leaves no row listening for the clip.
+        val key = AudioPlayerUtil.getPlayingKey()!!
+        controller.pause().stop().destroy()
+        assertNull(PlaybackProgressRegistry.getListener(key))
     }
 }
