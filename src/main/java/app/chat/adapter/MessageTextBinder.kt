@@ -388,10 +388,9 @@ class MessageTextBinder(
                 return
             }
             view.visibility = View.VISIBLE
-            view.text = Html.fromHtml(text.toString(), Html.FROM_HTML_MODE_LEGACY)
+            view.text = SpannableString(Html.fromHtml(text.toString(), Html.FROM_HTML_MODE_LEGACY)).also { if (!isOldMessage) MessageSpans.addLinks(it) }
             view.setTextColor(ColorUtils.getAttrColor(view.context, if (isIncoming) android.R.attr.textColorPrimary else android.R.attr.textColorPrimaryInverse))
             if (!isOldMessage) {
-                view.text = SpannableString(view.text).also { MessageSpans.addLinks(it) }
                 view.movementMethod = LinkMovementMethod.getInstance()
             } else {
                 view.movementMethod = null
